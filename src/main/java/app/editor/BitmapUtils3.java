@@ -1,0 +1,40 @@
+package app.editor;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import java.util.Arrays;
+
+public class BitmapUtils3 {
+
+    public static int hashBitmap(Bitmap bitmap) {
+        // Needs width × height ints. A 1000×1000 bitmap takes about 4 MB.
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        // The hash covers pixel values only, not dimensions. A 2×1 and a 1×2 bitmap with the same
+        // pixels hash alike.
+        return Arrays.hashCode(pixels);
+    }
+
+    public static void loadBitmap(Context context, final String url, final ResultCallback2<Bitmap> callback) {
+        // Without a callback the load is never started.
+        if (callback == null) {
+            return;
+        }
+        ImageRequest<Bitmap> imgReq = ImageLoader.with(context).asBitmap();
+        imgReq.load(url);
+        imgReq.into(new BitmapTarget<Bitmap>() {
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                // The failure is passed on as a RuntimeException carrying the url.
+                callback.onError(new RuntimeException("Failed to load: "+url));
+            }
+
+            @Override
+            public void onResourceReady(Bitmap resource, Target<? super Bitmap> transition) {
+                callback.onResult(resource);
+            }
+        });
+    }
+}

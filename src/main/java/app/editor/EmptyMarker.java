@@ -1,0 +1,9 @@
+package app.editor;
+
+/**
+ * Marker interface.
+ */
+
+public interface EmptyMarker
+{
+}

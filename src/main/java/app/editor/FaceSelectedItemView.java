@@ -1,0 +1,115 @@
+package app.editor;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import cn.garrilix.lib.ImageFile;
+import cn.garrilix.lib.exception.OtherException;
+
+import com.selfie.beautycam.camera.makeup.R;
+
+import java.io.FileNotFoundException;
+
+import app.editor.vu;
+import app.editor.y20;
+import app.editor.z20;
+import app.editor.zu;
+
+/**
+ * A selected-image tile that inflates albums_selected_item into itself and shows one image with a
+ * close button.
+ */
+public class FaceSelectedItemView extends LinearLayout
+{
+	public LayoutInflater inflater;
+	public ImageView imageView;
+	public ImageView closeButton;
+	public Bitmap bitmap;
+	public Handler handler;
+	public Uri uri;
+	public Context context;
+	public FaceSelectedItemView(Context context,LayoutInflater inflater,Handler handler) {
+		super(context);
+		this.context=context;
+		this.inflater=inflater;
+		this.handler=handler;
+		initViews();
+	}
+
+	public final void initViews() {
+		inflater.inflate(R.layout.albums_selected_item, this);
+		imageView=(ImageView) findViewById(R.id.image);
+		closeButton=(ImageView) findViewById(R.id.close_btn);
+	}
+	
+	/**
+	 * Returns false and sends a what=3 message to the handler when decoding runs out of memory,
+	 * the file is missing, or no bitmap is set. An OtherException alone does not mark failure, so
+	 * the result then depends on the bitmap field.
+	 */
+	public boolean loadImage(Uri uri){
+		this.uri=uri;
+		boolean succeed = true;
+		// The decode target is a square whose side is this dimension, truncated to whole pixels.
+		int size = (int) context.getResources().getDimension(R.dimen.jigsawSelectedImageWidth1);
+		try {
+			if(this.uri != null){
+				bitmap = ImageFile.openImage(context, this.uri, size, size);
+			}
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
+			succeed = false;
+		} catch (OtherException e) {
+			e.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			succeed = false;
+		}
+		
+		if (bitmap != null) {
+			imageView.setImageBitmap(bitmap);
+		} else {
+			succeed = false;
+		}
+		
+		if (!succeed) {
+			Message msg = Message.obtain();
+			msg.what = 3;
+			if (handler != null) {
+				handler.sendMessage(msg);
+			}
+		}
+		
+		return succeed;
+	}
+	
+	/**
+	 * Unlike loadImage, this loads through the request chain at the same square size and sends no
+	 * handler message.
+	 */
+	public void loadImageInto(Uri uri, y20<Bitmap> listener) {
+		this.uri = uri;
+		int size = (int) context.getResources().getDimension(R.dimen.jigsawSelectedImageWidth1);
+		zu<Bitmap> builder = vu.u(context).m();
+		builder.f0(listener);
+		zu request = builder.a(new z20().P(size));
+		request.t0(uri);
+		request.q0(imageView);
+	}
+	
+	public Uri getUri(){
+		return uri;
+	}
+	
+	public void setOnCloseClickListener(View.OnClickListener listener){
+		closeButton.setOnClickListener(listener);
+	}
+	
+}

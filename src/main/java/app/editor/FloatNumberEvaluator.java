@@ -1,0 +1,14 @@
+package app.editor;
+
+/**
+ *	浮点数估值器。
+ */
+public class FloatNumberEvaluator implements Evaluator<Number> {
+	@Override
+	public Float evaluate(float fraction, Number startValue, Number endValue) {
+		float start = startValue.floatValue();
+		float full = endValue.floatValue();
+		// Linear interpolation: fraction 0.25 from 10 to 30 gives 15.
+		return start+ fraction*(full-start);
+	}
+}

@@ -1,0 +1,33 @@
+package app.editor;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import cn.garrilix.lib.makeup;
+import cn.fenlavo.motu.effectlib.BaseImageFiltersParam;
+import cn.fenlavo.motu.effectlib.MakeupUnit;
+
+public class HairDyeFilter extends FilterParamHolder {
+    public MakeupUnit mu = null;
+
+    public HairDyeFilter(BaseImageFiltersParam baseImageFiltersParam) {
+        super(baseImageFiltersParam);
+        // mu stays null for any other params type, and applyHairDye then does nothing.
+        if (params instanceof MakeupUnit) {
+            mu = (MakeupUnit)params;
+        }
+    }
+
+    public void applyHairDye(int[] pixels, int width, int height, Context context) {
+        if (mu == null) {
+            return;
+        }
+
+        // pixels is both source and destination, so the image is dyed in place. Channels go in
+        // blue, green, red order. Strength is the unit's alpha scaled by its makeup type's total
+        // alpha.
+        makeup.hairDye(pixels, pixels, width, height,
+                (byte)(Color.blue(mu.getMainColor())), (byte)(Color.green(mu.getMainColor())),
+                (byte)(Color.red(mu.getMainColor())), mu.getAlpha() * mu.getMakeupType().getTotalAlpha());
+    }
+}

@@ -1,0 +1,84 @@
+package app.editor;
+
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+
+import com.google.android.material.card.MaterialCardView;
+
+/**
+ * Keeps a card's stroke color and width and pushes both into the card's foreground drawable and
+ * content padding.
+ */
+public class MaterialCardHelper {
+
+    public int strokeColor;
+    public int strokeWidth;
+    public final MaterialCardView cardView;
+
+    public MaterialCardHelper(MaterialCardView materialCardView)
+    {
+        cardView = materialCardView;
+    }
+
+    public final void updateContentPadding()
+    {
+        // Each side is the card's content padding plus the stroke width, so content clears the
+        // stroke; padding 8 with stroke 2 gives 10.
+        int left = this.cardView.getContentPaddingLeft() + this.strokeWidth;
+        int top = this.cardView.getContentPaddingTop() + this.strokeWidth;
+        int right = this.cardView.getContentPaddingRight() + this.strokeWidth;
+        int bottom = this.cardView.getContentPaddingBottom() + this.strokeWidth;
+        this.cardView.h(left, top, right, bottom);
+    }
+
+    public final Drawable createForegroundDrawable()
+    {
+        GradientDrawable localGradientDrawable = new GradientDrawable();
+        localGradientDrawable.setCornerRadius(this.cardView.getRadius());
+        // -1 means no stroke color was set
+        if (this.strokeColor != -1)
+            localGradientDrawable.setStroke(this.strokeWidth, this.strokeColor);
+        return localGradientDrawable;
+    }
+
+    public int getStrokeColor()
+    {
+        return this.strokeColor;
+    }
+
+    public int getStrokeWidth()
+    {
+        return this.strokeWidth;
+    }
+
+    public void loadAttributes(TypedArray paramTypedArray)
+    {
+        // The -1 default matches the no-stroke check in createForegroundDrawable; width defaults
+        // to 0.
+        strokeColor = paramTypedArray.getColor(Styleable.CARD_STROKE_COLOR, -1);
+        strokeWidth = paramTypedArray.getDimensionPixelSize(Styleable.CARD_STROKE_WIDTH, 0);
+        updateForeground();
+        updateContentPadding();
+    }
+
+    public void setStrokeColor(int paramInt)
+    {
+        this.strokeColor = paramInt;
+        updateForeground();
+    }
+
+    public void setStrokeWidth(int paramInt)
+    {
+        // Width affects both the stroke and the padding, while a color change only redraws the
+        // foreground.
+        this.strokeWidth = paramInt;
+        updateForeground();
+        updateContentPadding();
+    }
+
+    public void updateForeground()
+    {
+        this.cardView.setForeground(createForegroundDrawable());
+    }
+}

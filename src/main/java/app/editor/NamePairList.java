@@ -1,0 +1,24 @@
+package app.editor;
+
+import java.util.Arrays;
+
+public class NamePairList extends FilterGroup2 {
+
+    public NamePairList(String key1, String name1, String key2, String name2) {
+        super(null);
+
+        // A pair is added only when both its key and name are non-null. setPairs, by contrast,
+        // always sets two entries.
+        if (key1 != null && name1 != null) {
+            addFilter(new Drawable2(key1, name1));
+        }
+
+        if (key2 != null && name2 != null) {
+            addFilter(new Drawable2(key2, name2));
+        }
+    }
+
+    public void setPairs(String key1, String name1, String key2, String name2) {
+        setFilters(Arrays.asList(new Drawable2(key1, name1), new Drawable2(key2, name2)));
+    }
+}

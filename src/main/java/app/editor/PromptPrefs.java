@@ -1,0 +1,168 @@
+package app.editor;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import cn.garrilix.motu.photowonder.MainApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PromptPrefs {
+    public static SharedPreferences prefs;
+
+    public static void recordNotifyShown() {
+        long now = System.currentTimeMillis();
+        int count = prefs.getInt("dp_notify_showed_num", 0) + 1;
+        prefs.edit().putInt("dp_notify_showed_num", count).putLong("dp_notify_last_show_time", now).apply();
+    }
+
+    public static void resetNotifyShownCount() {
+        prefs.edit().putInt("dp_notify_showed_num", 3).apply();
+    }
+
+    public static boolean isFilterNotifyOn() {
+        return prefs.getBoolean("dp_filter_notify_switch", false);
+    }
+
+    public static boolean isMakeUpNotifyOn() {
+        return prefs.getBoolean("dp_make_up_notify_switch", false);
+    }
+
+    public static boolean isStickerNotifyOn() {
+        return prefs.getBoolean("dp_sticker_notify_switch", false);
+    }
+
+    public static boolean isRated() {
+        return prefs.getBoolean("is_rated", false);
+    }
+
+    public static int getMainPageShownCount() {
+        return prefs.getInt("main_page_showed_count", 0);
+    }
+
+    public static int getNoOrganicRateInterval() {
+        return prefs.getInt("no_organic_home_result_rate_pop_interval", 3);
+    }
+
+    public static int getOrganicRateInterval() {
+        return prefs.getInt("organic_home_result_rate_pop_interval", 3);
+    }
+
+    public static int getRcMaxShow() {
+        return prefs.getInt("rc_max_show", 3);
+    }
+
+    public static boolean isRcSwitchOn() {
+        return AppPrefs.isOrganUserEffective() ? prefs.getBoolean("rc_sw_organ", false) : prefs.getBoolean("rc_sw_notorgan", false);
+    }
+
+    public static long getRateDialogShownTime() {
+        return prefs.getLong("rate_dialog_showed_time", 0L);
+    }
+
+    public static int getRateDialogShownCount() {
+        return prefs.getInt("rate_dialog_showed_count", 0);
+    }
+
+    public static boolean isSEnabled() {
+        return prefs.getBoolean("is_s_e", true);
+    }
+
+    public static boolean isSOEnabled() {
+        return prefs.getBoolean("is_s_o", true);
+    }
+
+    public static void applyServerConfig(String value) {
+        try {
+            JSONObject json = new JSONObject(value);
+            prefs.edit().putBoolean("is_s_e", json.optBoolean("is_s_e", true)).apply();
+        } catch (JSONException e) {
+        }
+    }
+
+    public static void registerCallbacks() {
+        fetchConfig(ConfigConstants.ConfigKeys.primaryId, onFirstResult);
+        fetchConfig(ConfigConstants.ConfigKeys.secondaryId, onSecondResult);
+        fetchConfig(ConfigConstants.ConfigKeys.tertiaryId, onThirdResult);
+        fetchConfig(ConfigConstants.ConfigKeys.quaternaryId, onFourthResult);
+    }
+
+    public static void fetchConfig(String str, final ResultCallback resultCallback) {
+        ConfigFetcher.fetch(str, new ConfigFetcher.Listener() {
+            @Override
+            public void onConfigReceived(String str, String str2) {
+                resultCallback.onResult(str, str2);
+            }
+        });
+    }
+
+    static {
+        prefs = MainApplication.getAppInstance().getSharedPreferences("data_callback", 0);
+    }
+
+    public static ResultCallback onFirstResult = new ResultCallback() {
+        @Override
+        public void onResult(String str, String str2) {
+            if (!TextUtils.isEmpty(str2)) {
+                StoreSdk.setChannel(str2);
+            }
+        }
+    };
+    public static ResultCallback onSecondResult = new ResultCallback() {
+        @Override
+        public void onResult(String str, String str2) {
+            if (!TextUtils.isEmpty(str2)) {
+                ConfigSaver.saveConfig(str2);
+            }
+        }
+    };
+    public static ResultCallback onThirdResult = new ResultCallback() {
+        @Override
+        public void onResult(String str, String str2) {
+            if (!TextUtils.isEmpty(str2)) {
+                AppContext.applyConfig(str2);
+            }
+        }
+    };
+    public static ResultCallback onFourthResult = new ResultCallback() {
+        @Override
+        public void onResult(String str, String str2) {
+            if (!TextUtils.isEmpty(str2)) {
+                applyServerConfig(str2);
+            }
+        }
+    };
+
+    public interface ResultCallback {
+        void onResult(String str, String str2);
+    }
+
+    public static void markPicCreated() {
+        prefs.edit().putBoolean("is_create_pic", true).apply();
+    }
+
+    public static void markRated() {
+        prefs.edit().putBoolean("is_rated", true).apply();
+    }
+
+    public static void setMainPageShownCount(int count) {
+        prefs.edit().putInt("main_page_showed_count", count).apply();
+    }
+
+    public static void setRateDialogClickBtn(boolean clickBtn) {
+        prefs.edit().putBoolean("rate_dialog_click_btn", clickBtn).apply();
+    }
+
+    public static void setRateDialogShownTime(long time) {
+        prefs.edit().putLong("rate_dialog_showed_time", time).apply();
+    }
+
+    public static void setRateDialogShownCount(int count) {
+        prefs.edit().putInt("rate_dialog_showed_count", count).apply();
+    }
+
+    public static void setResultRateDialogShownTime(long time) {
+        prefs.edit().putLong("result_rate_dialog_showed_time", time).apply();
+    }
+}

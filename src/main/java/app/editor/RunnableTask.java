@@ -1,0 +1,8 @@
+package app.editor;
+
+/**
+ * Declares nothing, so subclasses must supply run().
+ */
+public abstract class RunnableTask implements Runnable
+{
+}

@@ -1,0 +1,139 @@
+package app.editor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.teldato.resstore.ui.StoreCenterActivity;
+import com.teldato.resstore.ui.StoreCenterDetailsActivity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Static entry point. Most actions do nothing until init has accepted a complete config.
+ */
+public class StoreSdk {
+
+    public static WeakReference<Context> appContext;
+    public static Handler mainHandler;
+
+    public static Callback2 statProvider;
+    public static ResultCallback3 loginProvider;
+    public static EffectSelectListener cloudProvider;
+    public static boolean initialized;
+
+    public static Callback2 getStatProvider() {
+        return statProvider;
+    }
+
+    public static ResultCallback3 getLoginProvider() {
+        return loginProvider;
+    }
+
+    public static EffectSelectListener getCloudProvider() {
+        return cloudProvider;
+    }
+
+    public static class InitConfig {
+        public Context context;
+        public String appId;
+        public String appSecret;
+        public String userId;
+        public String channel;
+
+        /**
+         * channel is optional; every other field must be set.
+         */
+        public boolean isIncomplete() {
+            return TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret) || TextUtils.isEmpty(userId) || context == null;
+        }
+    }
+
+    public static void init(InitConfig config) {
+        // An incomplete config returns silently and leaves initialized false.
+        if (config.isIncomplete()) return;
+        // Only the application context is kept, and only weakly, so appContext.get() may later
+        // return null.
+        Context context = config.context.getApplicationContext();
+        appContext = new WeakReference<>(context);
+        SdkConfig.init(context, config.appId, config.appSecret, config.userId);
+        StickerCache.init(context, config.channel);
+        ImageCache.initialize(context, config.channel);
+        LocalPacks.init(context);
+        DownloadManager.getInstance(context);
+        mainHandler = new Handler(Looper.getMainLooper());
+        // Set last, so runOnMain never reaches a null handler, and an exception in any step above
+        // leaves the flag false.
+        initialized = true;
+    }
+
+    public static void setChannel(String channel) {
+        SdkConfig.applyRemoteConfig(channel);
+    }
+
+    public static void runOnMain(Runnable runnable) {
+        if (!initialized) return;
+        mainHandler.post(runnable);
+    }
+
+    /**
+     * Does not check initialized; it is skipped when no user id is set.
+     */
+    public static void preloadImage(Context context) {
+        String userId = SdkConfig.getUserId();
+        if (TextUtils.isEmpty(userId)) return;
+        ImageRequest2<ImageDrawable> request = ImageLoader3.with(context).asDrawable();
+        request.load(userId);
+        request.preload();
+    }
+
+    /**
+     * initialized and the stat and login providers are left as they are.
+     */
+    public static void release() {
+        ItemRepository.getInstance().reset();
+        cloudProvider = null;
+    }
+
+    public static void setDebugMode(boolean enabled) {
+    }
+
+    public static void reportStoreStat() {
+        if (!initialized) return;
+        EventTracker.builder().send(appContext.get(), "rs_stat");
+    }
+
+    public static void setStatProvider(Callback2 provider) {
+        statProvider = provider;
+    }
+
+    public static void setLoginProvider(ResultCallback3 provider) {
+        loginProvider = provider;
+    }
+
+    public static void setCloudProvider(EffectSelectListener provider) {
+        cloudProvider = provider;
+    }
+
+    public static void openStoreDetails(Activity activity, String demandId) {
+        if (!initialized) return;
+        StoreCenterDetailsActivity.start(activity, demandId);
+    }
+
+    public static void openStore(Activity activity) {
+        if (!initialized) return;
+        // "rs_otr" serves both as the start tag and as the page tag of the click event.
+        StoreCenterActivity.startForResult(activity, "rs_otr");
+        EventTracker.EventBuilder eb = EventTracker.builder();
+        eb.put("pgtg", "rs_otr");
+        eb.put("cltg", "rs_sc_ent");
+        eb.sendClick(activity);
+    }
+
+    public static void openLibraryPage(Context context, String feature) {
+        if (!initialized) return;
+        RouteNavigator.getInstance().build("/blllib/rtr").withString("frm", feature).withString("sbs_tg", "skr").navigation(context);
+    }
+}

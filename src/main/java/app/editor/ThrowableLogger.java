@@ -1,0 +1,7 @@
+package app.editor;
+
+public class ThrowableLogger {
+
+    public static void logThrowable(Throwable th) {
+    }
+}

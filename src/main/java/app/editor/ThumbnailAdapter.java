@@ -1,0 +1,207 @@
+package app.editor;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * This is a grid with the header at position 0, thumbnails at 1 to count, and the footer at the
+ * last position.
+ */
+public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public Context context;
+    public StickerItem2 data;
+
+    public int itemSize;
+    public final LayoutInflater inflater;
+
+    public ImageOptions normalOptions;
+    public ImageOptions selectedOptions;
+
+    public ThumbnailAdapter(Context context, int itemSize) {
+        super();
+
+        this.context = context;
+        this.inflater = LayoutInflater.from(this.context);
+
+        // Thumbnails use the thumbnail corner radius and placeholder, both while loading and on
+        // error. The header cover uses the cover radius and placeholder.
+        ImageOptions roundCorners = normalOptions = ImageOptions.withTransform(new RoundedCorners(this.context.getResources().getDimensionPixelOffset(DimenIds.thumbnail_corner_radius)));
+        roundCorners.placeholder(IntRes.thumbnail_placeholder);
+        normalOptions.error(IntRes.thumbnail_placeholder);
+        selectedOptions = ImageOptions.withTransform(new RoundedCorners(this.context.getResources().getDimensionPixelOffset(DimenIds.cover_corner_radius))).placeholder(IntRes.cover_placeholder).error(IntRes.cover_placeholder);
+
+        this.itemSize = itemSize;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh = null;
+        if (viewType == 0) {
+            vh = new HeaderViewHolder(inflater.inflate(LayoutIds2.thumbnail_header, parent, false));
+        } else if (viewType == 2) {
+            vh = new FooterViewHolder(inflater.inflate(LayoutIds2.thumbnail_footer, parent, false));
+        } else {
+            vh = new ThumbnailViewHolder(inflater.inflate(LayoutIds2.thumbnail_item, parent, false));
+        }
+        return vh;
+    }
+
+    @Override
+    public int getItemCount() {
+        // Null data shows nothing, not even the header or footer. Otherwise two rows are added, so
+        // 10 thumbs give 12 items with the footer at 11.
+        return data == null ? 0 : data.getThumbCount()+2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // The types are 0 for the header, 2 for the footer and 1 for a thumbnail. They must match
+        // the branches in onCreateViewHolder.
+        if (position <= 0) {
+            return 0;
+        }
+        if (position == getItemCount() - 1) {
+            return 2;
+        }
+        return 1;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof HeaderViewHolder) {
+            HeaderViewHolder vh = (HeaderViewHolder) holder;
+            // A header holder is filled only once, on its first bind. A later setData does not
+            // refresh it unless a new holder is created.
+            if (vh.pendingBind) {
+                vh.title.setText(data.getTitle());
+                vh.count.setText(context.getString(Strings.thumbnail_count, data.getThumbCount()));
+                ImageRequest u = ImageLoader3.with(context);
+                u.applyOptions(selectedOptions);
+                u.load(data.getCover()).into(vh.cover);
+                vh.pendingBind = false;
+            }
+        } else if (holder instanceof FooterViewHolder) {
+
+        } else {
+            ThumbnailViewHolder vh = (ThumbnailViewHolder) holder;
+
+            ImageView imageView = vh.thumbnail;
+            // This forces a square of itemSize pixels. The thumbnail's parent must be a
+            // FrameLayout, or this cast throws.
+            FrameLayout.LayoutParams llp = (FrameLayout.LayoutParams) imageView.getLayoutParams();
+            llp.height = this.itemSize;
+            llp.width = this.itemSize;
+
+            if(imageView!=null){
+                ImageRequest u = ImageLoader3.with(context);
+                u.setOptions(normalOptions);
+                // Subtract 1 because the header takes position 0, so adapter position 1 is
+                // thumbnail index 0.
+                u.load(data.getPath(position - 1)).into(imageView);
+            }
+
+            vh.bind(data.getId(), position - 1);
+        }
+    }
+
+    /**
+     * The header and footer span 4 columns and a thumbnail spans 1. This assumes the grid has 4
+     * spans.
+     */
+    public int getSpanSize(int position) {
+        if (position == 0) {
+            return 4;
+        }
+        if (position == getItemCount() - 1) {
+            return 4;
+        }
+        return 1;
+    }
+
+    /**
+     * This replaces the whole data set and triggers a full rebind.
+     */
+    public void setData(StickerItem2 data) {
+        this.data = data;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The holder keeps the id and index from its latest bind so the click event reports the item
+     * it is currently showing.
+     */
+    public static class ThumbnailViewHolder extends RecyclerView.ViewHolder {
+
+        public ImageView thumbnail;
+
+        public int position;
+
+        public String itemId;
+
+        public ThumbnailViewHolder(View itemView) {
+            super(itemView);
+            thumbnail = (ImageView) itemView.findViewById(IdRes.thumbnail_image);
+
+            itemView.findViewById(IdRes.thumbnail_index);
+            this.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    EventTracker.EventBuilder eb = EventTracker.builder();
+                    eb.put("pgtg", "rs_dtl");
+                    eb.put("miimn", position);
+                    eb.put("cltg", "rs_st_im");
+                    eb.put("miid", itemId);
+                    eb.send(v.getContext(), "rs_cmn_cl");
+                }
+            });
+        }
+
+        /**
+         * This runs on every bind, so a recycled holder reports its new item.
+         */
+        public void bind(String itemId, int position) {
+            this.position = position;
+            this.itemId = itemId;
+        }
+
+    }
+
+    public static class FooterViewHolder extends RecyclerView.ViewHolder {
+
+        public FooterViewHolder(View itemView) {
+            super(itemView);
+        }
+
+    }
+
+    public static class HeaderViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView title;
+        public TextView count;
+
+        public ImageView cover;
+
+        /**
+         * This is true only for a freshly created holder.
+         */
+        public boolean pendingBind = false;
+
+        public HeaderViewHolder(View itemView) {
+            super(itemView);
+            cover = (ImageView) itemView.findViewById(IdRes.header_cover);
+            title = (TextView) itemView.findViewById(IdRes.header_title);
+            count = (TextView) itemView.findViewById(IdRes.header_count);
+            pendingBind = true;
+        }
+
+    }
+
+}

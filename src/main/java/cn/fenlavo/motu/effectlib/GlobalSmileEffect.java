@@ -1,0 +1,286 @@
+package cn.fenlavo.motu.effectlib;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
+
+import cn.garrilix.lib.makeup;
+import cn.fenlavo.motu.layout.BeautifySeekLayout;
+import cn.fenlavo.motu.photowonder.BeautifyGuideActivity;
+
+import java.util.concurrent.Callable;
+
+import app.editor.AppContext;
+import app.editor.AppSettings;
+import app.editor.ArrayRes;
+import editor.ChainContinuation;
+import editor.ChainTask;
+import app.editor.DimenRes;
+import app.editor.DrawableRes;
+import app.editor.LayoutController2;
+import app.editor.SnapSeekBarController;
+import app.editor.StatsReporter2;
+import app.editor.StringRes;
+import app.editor.ViewIds;
+
+import imagelayer.CompatAsyncTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Smile warp effect. After a face is found, the seek bar degree warps mOriginBitmap into
+ * mNewBitmap.
+ */
+public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListener, View.OnClickListener {
+
+    private View mBtnOriginal;
+    private Bitmap mPerformedBitmap;
+    private Bitmap mNewBitmap;
+    private BeautifySeekLayout mSeekLayout;
+    /**
+     * Used as the seek bar's start and for the first warp after detection, so the two agree.
+     */
+    private int defautDegree = 25;
+
+    public GlobalSmileEffect(LayoutController2 layoutController) {
+        super(layoutController);
+        // Detection is run by this effect's own task in perform instead.
+        mShouldDetectFace = false;
+        mReportType = "smile";
+    }
+
+    @Override
+    public void enterEditMode() {
+
+        super.enterEditMode();
+        getLayoutController().setTitleRes(StringRes.smile);
+    }
+
+    /**
+     * Left empty so the base perform does no new-state setup for this effect.
+     */
+    @Override
+    public void setNewStateBack() {
+    }
+
+    @Override
+    public boolean onCancel() {
+        // Restore the pre-edit bitmap before super.onCancel recycles mOriginBitmap.
+        getGroundImage().setBitmap(mPreStateBitmap);
+        if (mSeekLayout != null) {
+            mSeekLayout.getBottomLayout().setPadding(0, 0, 0, 0);
+            removeMenuLayout(mSeekLayout);
+        }
+        return super.onCancel();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Only the guide button has this listener, and it is set in perform after mSeekLayout
+        // exists.
+        if (view.getId() == mSeekLayout.getGuideBtn().getId()) {
+            showGuide();
+        }
+    }
+
+    @Override
+    public boolean onOk() {
+        if (mSeekLayout != null) {
+            if (mSeekLayout.getBottomLayout() != null) {
+                mSeekLayout.getBottomLayout().setPadding(0, 0, 0, 0);
+            }
+            removeMenuLayout(mSeekLayout);
+        }
+        return super.onOk();
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (v.getId() == ViewIds.btn_original) {
+            mEvent.setEvent(event);
+            final int action = mEvent.getPointerCount();
+            // Only a count of exactly 1 is handled. Value 0 shows the original and 1 returns to
+            // edit mode.
+            if ((pointerCnt = mEvent.getHistorySize()) == 1) {
+                if (action == 0) {
+                    getScreenControl().prepareShowOriginal();
+                    showOriginMode();
+                    getLayoutController().setTitleRes(StringRes.original);
+                    JSONObject obj = new JSONObject();
+                    try {
+                        obj.put("action", "click");
+                        obj.put("from", mReportType);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    StatsReporter2.reportEvent(getActivity()
+                            .getApplicationContext(), "compare", obj);
+                } else if (action == 1) {
+                    enterEditMode();
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Detects a face and applies the default warp off the UI thread. Without a face, a tip is
+     * shown instead.
+     */
+    public class FaceDetectAsyncTask extends CompatAsyncTask<Void, Void, Boolean> {
+
+        private Dialog mDialog;
+
+        private FaceDetectAsyncTask() {
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            mDialog = AppContext.getInstance().createLoadingDialog(getLayoutController().getActivity());
+            mDialog.show();
+        }
+
+        @Override
+        public Boolean doInBackground(Void... voids) {
+            boolean result = getScreenControl().getFaceDetector().detectFace();
+            if (result) {
+                // Writes the default warp into mNewBitmap, which perform has already set as the
+                // ground image.
+                updateSmileWithDegree(defautDegree);
+            }
+            return result;
+        }
+
+        @Override
+        public void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            if (mDialog != null && mDialog.isShowing()) {
+                mDialog.dismiss();
+            }
+            if (result) {
+                // Show the guide only once
+                if (!AppSettings.getFunctionNewFlag(""
+                        + StringRes.smile_guide_key)) {
+                    AppSettings.setFunctionNewFlag(""
+                            + StringRes.smile_guide_key, true);
+                    showGuide();
+                }
+            } else {
+                getScreenControl().showTips(ArrayRes.no_face_tips);
+            }
+        }
+    }
+
+    @Override
+    public void perform() {
+        super.perform();
+        getGroundImage().setTranslatable(true);
+        getGroundImage().setScalable(true);
+    	mSeekLayout = new BeautifySeekLayout(getLayoutController().getActivity(), null);
+    	addMenuLayout(mSeekLayout);
+        mSeekLayout.setSeekbarType(true);
+        mSeekLayout.setVisibility(View.VISIBLE);
+        mSeekLayout.hideArrows();
+        mSeekLayout.getButton().setVisibility(View.GONE);
+        mSeekLayout.getGuideBtn().setVisibility(View.VISIBLE);
+        mSeekLayout.getGuideBtn().setOnClickListener(this);
+        mSeekLayout.getBottomLayout().setPadding(getLayoutController().getActivity().getResources()
+                .getDimensionPixelSize(DimenRes.seek_layout_padding_left), 0, 0, 0);
+        // Starts at defautDegree, the same degree the detection task warps with.
+        SnapSeekBarController controler = new SnapSeekBarController(mSeekLayout, this, defautDegree);
+
+        mBtnOriginal = mSeekLayout.findViewById(ViewIds.btn_original);
+        mBtnOriginal.setVisibility(View.VISIBLE);
+        mBtnOriginal.setOnTouchListener(this);
+
+        reportShow("compare");
+        try {
+            // Warps write into this copy, so the bitmap kept in mPreStateBitmap is not changed.
+            mNewBitmap = Bitmap.createBitmap(getGroundImageBitmap());
+            setGroundImageBitmap(mNewBitmap);
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Started last because it writes into mNewBitmap, which must already be set above.
+        FaceDetectAsyncTask task = new FaceDetectAsyncTask();
+        task.executeOnExecutor(CompatAsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void showGuide() {
+        Intent intent = new Intent(getLayoutController().getActivity(), BeautifyGuideActivity.class);
+        // Extras carry resource ids, not loaded resources.
+        intent.putExtra("image_id", DrawableRes.smile_guide_image);
+        intent.putExtra("image_id_2", DrawableRes.smile_guide_image_2);
+        intent.putExtra("text_id", StringRes.smile_guide_tips);
+        intent.putExtra("show_common_tips", false);
+        getLayoutController().getActivity().startActivity(intent);
+    }
+
+    @Override
+    public void stopUpdate(int degree, boolean isInProgress) {
+
+        // Every committed seek bar change warps again on a background executor.
+        updateSmileWithDegreeInbackgound(degree);
+    }
+
+    @Override
+    public void update(int degree) {
+    }
+
+    /**
+     * Ratio is degree / 100, so 25 gives 0.25. It always starts from mOriginBitmap, so successive
+     * degrees do not stack. The buffer serves as both input and output of the warp. Errors are
+     * only logged.
+     */
+    private void updateSmileWithDegree(int degree) {
+        float ratio = ((float) degree / 100);
+        try {
+            int w = mOriginBitmap.getWidth();
+            int h = mOriginBitmap.getHeight();
+            int[] iBuffer = new int[w * h];
+            mOriginBitmap.getPixels(iBuffer, 0, w, 0, 0, w, h);
+            makeup.warpSmile(iBuffer, iBuffer, w, h, ratio);
+            mNewBitmap.setPixels(iBuffer, 0, w, 0, 0, w, h);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void updateSmileWithDegreeInbackgound(final int degree) {
+        final Dialog dialog = AppContext.getInstance().createLoadingDialog(getLayoutController().getActivity());
+
+        // Three steps: show the dialog, warp on the background executor, then dismiss and show
+        // mNewBitmap on the UI thread.
+        ChainTask.call(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                dialog.show();
+                return null;
+            }
+        }).onSuccess(new ChainContinuation<Void, Object>() {
+            @Override
+            public Object then(ChainTask<Void> task) throws Exception {
+                updateSmileWithDegree(degree);
+                return null;
+            }
+        }, ChainTask.BACKGROUND_EXECUTOR).continueWith(new ChainContinuation<Object, Object>() {
+            @Override
+            public Object then(ChainTask<Object> task) throws Exception {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                setGroundImageBitmap(mNewBitmap);
+                return null;
+            }
+        }, ChainTask.UI_THREAD_EXECUTOR);
+    }
+}

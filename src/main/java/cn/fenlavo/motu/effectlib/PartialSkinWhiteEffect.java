@@ -1,0 +1,264 @@
+package cn.fenlavo.motu.effectlib;
+
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.os.AsyncTask;
+
+import cn.garrilix.lib.filters.SmoothSkinProcessor;
+import cn.garrilix.lib.makeup;
+import cn.fenlavo.motu.photowonder.MotuToastDialog;
+
+import app.editor.AntiAliasPaint;
+import app.editor.AppSettings;
+import app.editor.BitmapUtils2;
+import app.editor.DrawableRes;
+import app.editor.IntegerRes;
+import app.editor.LayoutController2;
+import app.editor.StringRes;
+import app.editor.ToastUtils;
+
+/**
+ * Dark-circle brush and auto effect: manual strokes process only the painted area, while the auto
+ * mode blends an unprocessed snapshot with a processed copy by the slider ratio.
+ */
+public class PartialSkinWhiteEffect extends PartialIntelligentEffect {
+    public String TAG = "PartialSkinSmoothEffect_OK";
+    private int[] modifyColor = new int[1];
+
+    private Bitmap mStageBitmap;
+    private Bitmap mAutoBitmap;
+
+    /**
+     * Slider value, mapped to a blend weight as mMergeRatio / 100, so 50 gives 0.5.
+     */
+    private int mMergeRatio = 50; // 0--100
+    /**
+     * Horizontal scale of the image matrix when the effect opened; manual strokes are sized
+     * against it.
+     */
+    private float originalscale = 1.0f;
+
+    private int mOriPixels[] = null;
+
+    public PartialSkinWhiteEffect(LayoutController2 controller) {
+        super(controller);
+
+        mToastDrawable = DrawableRes.auto_toast;
+        mToastId = StringRes.dark_circles_toast;
+
+        mEffectRoundFactor = 1f;
+        MAX_FINGER_ROUND = controller.getActivity().getResources().getInteger(IntegerRes.max_finger_round);
+        MIN_FINGER_ROUND = controller.getActivity().getResources().getInteger(IntegerRes.min_finger_round);
+        MID_FINGER_ROUND = (MAX_FINGER_ROUND + MIN_FINGER_ROUND) / 2;
+
+
+        mLableResource = StringRes.partial_label;
+        mTitleResource = StringRes.dark_circles_title;
+        isShowGuide = false;
+        mKey = "guide_darkCircles";
+        mDrawableId = DrawableRes.partial_guide;
+        mReportType = "dark_rim";
+    }
+
+    @Override
+    public void perform() {
+        DEFAULT_POSITION = AppSettings.getSkinWhiteLevel();
+        mIsShowPathView = true;
+        super.perform();
+        setNewStateBack();
+        float[] values = new float[9];
+        getGroundImage().getMatrix().getValues(values);
+        // Read after super.perform() so the baseline is the matrix the user first sees.
+        originalscale = values[0];
+        reportShow("compare");
+    }
+
+    @Override
+    public void prepare() {
+        super.prepare();
+        setEnableZoomView(true);
+        // One-element array handed to produceArea; reset to 0 on every prepare.
+        modifyColor[0] = 0;
+
+        int width = getGroundImage().width;
+        int height = getGroundImage().height;
+        // A full ARGB copy of the image taken when the effect is prepared, width * height ints.
+        mOriPixels = new int[width * height];
+        getGroundImageBitmap().getPixels(mOriPixels, 0, width, 0, 0, width, height);
+    }
+
+    @Override
+    public void setAutoProgress(int value) {
+        mMergeRatio = value;
+    }
+
+    public class DarkRimPerformTask extends AsyncTask<Object, Void, Void> {
+        private boolean isOutOfMemory;
+
+        private DarkRimPerformTask() {
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            // In manual mode, a pending result is pushed to undo before the next stroke changes
+            // the bitmap.
+            if (!PartialSkinWhiteEffect.this.ismIsAutoEffect()) {
+                if (mIsHasUnsavedOperation)
+                    addForUndoRedo();
+            }
+        }
+
+        @Override
+        public Void doInBackground(Object... params) {
+            isOutOfMemory = false;
+
+            try {
+                Path path = null;
+                if (params[0] != null) path = (Path) params[0];
+                Paint paint = null;
+                if (params[1] != null) paint = (AntiAliasPaint) params[1];
+
+                if (getGroundImage() == null) return null;
+                Bitmap scaledBitmap = getGroundImageBitmap();
+                if (scaledBitmap == null) return null;
+
+                int width = scaledBitmap.getWidth();
+                int height = scaledBitmap.getHeight();
+
+                int[] pixels = new int[width * height];
+                scaledBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+                if (!PartialSkinWhiteEffect.this.ismIsAutoEffect()) {
+                    float[] values = new float[9];
+                    getGroundImage().getMatrix().getValues(values);
+                    float x = values[0];
+                    // Zoom relative to the opening scale. With originalscale 0.5 and a current
+                    // scale of 1.0, x is 2 and a 40 px stroke becomes 20 bitmap pixels.
+                    x = x / originalscale;
+                    float strokeWidth = paint.getStrokeWidth();
+                    paint.setStrokeWidth(strokeWidth / x);
+                    int[] mask = BitmapUtils2.rasterizePathMask(width, height, path, paint);
+                    // Skips processing if no mask came back or its size differs from the pixel
+                    // buffer.
+                    if (mask != null && mask.length == pixels.length) {
+                        SmoothSkinProcessor.produceArea(pixels, mask, width, height, modifyColor);
+                        scaledBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+                    }
+                    // Restores the caller's stroke width so the shared paint is not shrunk again
+                    // on the next stroke.
+                    paint.setStrokeWidth(strokeWidth);
+                    return null;
+                }
+                // The snapshot and processed copy are rebuilt only on the first auto pass or when
+                // either is missing; later slider moves re-blend the cached pair, so the effect
+                // does not stack.
+                if (!mIsHasUnsavedOperation || mStageBitmap == null || mAutoBitmap == null) {
+                    //保持自动处理结果
+                    if (mStageBitmap == null) {
+                        mStageBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    }
+                    scaledBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+                    mStageBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+                    byte[] eyeRimMusk = new byte[width * height];
+                    int[] mask = new int[width * height];
+                    makeup.GetEyeRimMusk(eyeRimMusk, width, height);
+                    for (int i = 0; i < mask.length; ++i) {
+                        // Only mask bytes equal to exactly 1 are marked; every other value stays
+                        // 0.
+                        if (eyeRimMusk[i] == 1) mask[i] = 1;
+                    }
+                    SmoothSkinProcessor.produceArea(pixels, mask, width, height, modifyColor);
+                    if (mAutoBitmap == null) {
+                        mAutoBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    }
+                    mAutoBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+                }
+                double mergeRatio = (double) mMergeRatio / 100.0d;
+
+                int[] dstPixels = BitmapUtils2.blendPixels(mStageBitmap, mAutoBitmap, mergeRatio);
+                scaledBitmap.setPixels(dstPixels, 0, width, 0, 0, width, height);
+                // Marks the cached pair as current, so the next auto update only re-blends.
+                mIsHasUnsavedOperation = true;
+
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+                // The flag makes onPostExecute show a toast and close the activity; other
+                // exceptions are only logged.
+                isOutOfMemory = true;
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+            // These flags are set even when the controller or image has already gone.
+            setmIsInit(true);
+            mModified = true;
+            if (getLayoutController() == null) return;
+            if (getGroundImage() == null) return;
+
+            if (isOutOfMemory) {
+                ToastUtils.showLongToastRes(StringRes.out_of_memory);
+                getLayoutController().finishActivity();
+            } else {
+                refreshGroundImage();
+                if (!PartialSkinWhiteEffect.this.ismIsAutoEffect()) {
+                    addForUndoRedo();
+                    // After a manual stroke, the result goes to undo and the slider is reset.
+                    resetAutoProgress();
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onOk() {
+        // Persists the current slider position for the next session.
+        AppSettings.setSkinWhiteLevel(DEFAULT_POSITION);
+        return super.onOk();
+    }
+
+
+    @Override
+    public void update(Path path, AntiAliasPaint paint) {
+        new DarkRimPerformTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path, paint);
+    }
+
+    @Override
+    public void addForUndoRedo() {
+        this.getLayoutController().getMosaicHelper().addBitmap(getGroundImageBitmap(), false);
+    }
+
+    @Override
+    public void setNewStateBack() {
+    }
+
+    @Override
+    public void doAutoEffect() {
+        super.doAutoEffect();
+
+        // Allocated before detection, so after this only mStageBitmap and the unsaved flag decide
+        // whether the pair is rebuilt.
+        mAutoBitmap = Bitmap.createBitmap(mOriginalBitmap.getWidth(), mOriginalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        // last argument: detection mode
+        getScreenControl().runAutoDetection(mLeftEyeCenter, mRightEyeCenter, null, new MotuToastDialog.ToastDismissListener() {
+            @Override
+            public void onToastDialogDismiss() {
+                // Runs once the detection toast closes; the empty path and fresh paint go through
+                // the auto branch.
+                update(new Path(), new AntiAliasPaint());
+            }
+        }, 1);
+    }
+
+    @Override
+    public void updateAutoEffect() {
+        update(new Path(), new AntiAliasPaint());
+    }
+}

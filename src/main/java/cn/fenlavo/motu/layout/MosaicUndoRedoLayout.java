@@ -1,0 +1,95 @@
+package cn.fenlavo.motu.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import cn.fenlavo.lib.view.TwoWaysRangeSeekBar;
+
+import app.editor.ClickGuard;
+import app.editor.DrawableRes;
+import app.editor.LayoutIds;
+import app.editor.Logger4;
+import app.editor.ViewIds;
+
+/**
+ * Fills the inherited seekBar from its own layout.
+ */
+public class MosaicUndoRedoLayout extends SeekBarLayout implements View.OnClickListener {
+
+	public interface UndoRedoListener {
+
+		void undo();
+
+		void redo();
+	}
+
+	public UndoRedoListener listener;
+
+	public ImageView undoButton;
+	public ImageView redoButton;
+	public RelativeLayout undoContainer;
+	public RelativeLayout redoContainer;
+
+	public MosaicUndoRedoLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		int layoutId = LayoutIds.mosaic_undo_redo;
+		View view = LayoutInflater.from(context).inflate(layoutId, this);
+		seekBar = (TwoWaysRangeSeekBar) view.findViewById(ViewIds.seek_bar);
+		undoButton = (ImageView) view.findViewById(ViewIds.undo_icon);
+		redoButton = (ImageView) view.findViewById(ViewIds.redo_icon);
+		redoContainer = (RelativeLayout) view.findViewById(ViewIds.redo_container);
+		undoContainer = (RelativeLayout) view.findViewById(ViewIds.undo_container);
+
+		redoContainer.setOnClickListener(this);
+		undoContainer.setOnClickListener(this);
+	}
+
+	public void setOnUndoRedoListener(UndoRedoListener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * Redo comes first in the parameters. Each button gets its enabled or disabled icon to match.
+	 */
+	public void updateUndoRedo(boolean redoEnable, boolean undoEnable) {
+		// Any failure is logged and swallowed, and the buttons may be left partly updated.
+		try {
+			undoButton.setEnabled(undoEnable);
+			redoButton.setEnabled(redoEnable);
+			if (redoEnable) {
+				redoButton.setImageResource(DrawableRes.redo_enabled);
+			} else {
+				redoButton.setImageResource(DrawableRes.redo_disabled);
+			}
+			if (undoEnable) {
+				undoButton.setImageResource(DrawableRes.undo_enabled);
+			} else {
+				undoButton.setImageResource(DrawableRes.undo_disabled);
+			}
+
+		} catch (Exception e) {
+			Logger4.log("test", "Exception setUndoRedo");
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The fast-click check runs before the listener check. Clicks come from the containers,
+		// not the icons.
+		if (ClickGuard.isFastClick())
+			return;
+
+		if (listener == null)
+			return;
+		if (v.getId() == ViewIds.undo_container) {
+			listener.undo();
+		} else if (v.getId() == ViewIds.redo_container) {
+			listener.redo();
+		}
+	}
+}

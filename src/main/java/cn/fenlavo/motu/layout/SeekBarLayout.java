@@ -1,0 +1,22 @@
+package cn.fenlavo.motu.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import cn.fenlavo.lib.view.TwoWaysRangeSeekBar;
+
+/**
+ * Base holding seekBar, which stays null until a subclass assigns it.
+ */
+public class SeekBarLayout extends RelativeLayout {
+	public TwoWaysRangeSeekBar seekBar;
+
+	public SeekBarLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public TwoWaysRangeSeekBar getSeekBar() {
+		return seekBar;
+	}
+}

@@ -1,0 +1,27 @@
+package cn.fenlavo.motu.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+
+import cn.fenlavo.lib.view.TwoWaysRangeSeekBar;
+
+import app.editor.LayoutIds;
+import app.editor.ViewIds;
+
+public class SixDegreeBarLayout extends SeekBarLayout {
+    public SixDegreeBarLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        inflateSeekBar(context);
+    }
+
+    /**
+     * Binds the inherited seekBar; it must run before seekBar is used, and the cast fails if the
+     * id names another view type.
+     */
+    public final void inflateSeekBar(Context context) {
+        LayoutInflater.from(context).inflate(LayoutIds.sixDegreeBar, this);
+        seekBar = (TwoWaysRangeSeekBar) findViewById(ViewIds.sixDegreeSeekBar);
+        seekBar.invalidate();
+    }
+}

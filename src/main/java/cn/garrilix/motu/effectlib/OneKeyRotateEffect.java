@@ -1,0 +1,106 @@
+package cn.garrilix.motu.effectlib;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import cn.garrilix.lib.RotateOrFlipType;
+import cn.garrilix.lib.utils.BitmapUtils;
+import cn.garrilix.motu.layout.RotateMenuLayout;
+import cn.garrilix.motu.photowonder.MainApplication;
+
+import app.editor.CropErrorLogger;
+import editor.LayoutController;
+import editor.RotateMenuBinder;
+import app.editor.StatsReporter;
+
+/**
+ * Rotations and flips change the ground image directly on each button press. perform() never calls
+ * super.perform(), so no ProcessTask is queued.
+ */
+public class OneKeyRotateEffect extends OneKeyEffect implements RotateMenuBinder.RotateListener {
+
+    public RotateMenuLayout mMenuLayout = null;
+
+    public OneKeyRotateEffect(LayoutController layoutController) {
+        super(layoutController);
+        mShouldDetectFace = true;
+        setType(50);
+    }
+
+    @Override
+    public boolean onCancel() {
+        releaseMenuLayout();
+        return super.onCancel();
+    }
+
+    @Override
+    public boolean onOk() {
+        releaseMenuLayout();
+        return super.onOk();
+    }
+
+    @Override
+    public void perform() {
+        getGroundImage().reset();
+        getGroundImage().setScalable(false);
+        getGroundImage().setMovable(false);
+        mMenuLayout = new RotateMenuLayout(getLayoutController().getActivity(), null);
+        addMenuLayout(mMenuLayout);
+        StatsReporter.getInstance(MainApplication.getAppInstance()).reportEvent("kes", "ve_rotate");
+        new RotateMenuBinder(this, mMenuLayout.getButtonBar());
+    }
+
+    @Override
+    public void onButtonClicked(int id) {
+        // Button ids 0-3 pick the operation. Any other id is ignored.
+        switch (id) {
+            case 0:
+                rotateImage(RotateOrFlipType.ANTICLOCKWISE);
+                break;
+            case 1:
+                rotateImage(RotateOrFlipType.CLOCKWISE);
+                break;
+            case 2:
+                rotateImage(RotateOrFlipType.LEFT_RIGHT);
+                break;
+            case 3:
+                rotateImage(RotateOrFlipType.UP_DOWN);
+                break;
+        }
+    }
+
+    @Override
+    public boolean applyEffect(Context context, Bitmap src) {
+        return true;
+    }
+
+    @Override
+    public void onResult(Bitmap result) {
+    }
+
+    public final void releaseMenuLayout() {
+        if (mMenuLayout != null) {
+            removeMenuLayout(mMenuLayout);
+            mMenuLayout = null;
+        }
+    }
+
+    public void rotateImage(RotateOrFlipType type) {
+        // 旋转图片
+        try {
+            // A null result leaves the ground image unchanged. An OutOfMemoryError is reported and
+            // also leaves it as it was.
+            Bitmap mRotateResultBitmap = BitmapUtils.rotateOrFlipImage(type, getGroundImage().getBitmap(), true);
+            if (mRotateResultBitmap != null) {
+                getGroundImage().setBitmap(mRotateResultBitmap);
+                getGroundImage().refresh();
+            }
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+            CropErrorLogger.report(getScreenControl());
+        }
+        // Runs after success and failure alike.
+        getGroundImage().reset();
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.zalratec.funbody.reshape.ui;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import app.editor.ImageLoader;
+import app.editor.LayoutIds;
+import app.editor.ViewIds;
+import cn.fenlavo.motu.layout.IntelligentBeautyMenuLayout;
+import cn.fenlavo.motu.photowonder.BaseWonderActivity;
+
+import com.zalratec.funface.view.FFFaceImageView;
+
+/**
+ * 功能编辑页
+ */
+public class FBEditActivity extends BaseWonderActivity {
+    //图片展示view
+    public FFFaceImageView faceImageView;
+    //功能菜单
+    public IntelligentBeautyMenuLayout menuLayout;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The layout must be set before initViews, or its findViewById lookups would find no
+        // views.
+        setContentView(LayoutIds.activity_fb_edit);
+
+        initViews();
+    }
+
+    //初始化
+    public void initViews() {
+        faceImageView = (FFFaceImageView) findViewById(ViewIds.fb_edit_image);
+        menuLayout = (IntelligentBeautyMenuLayout) findViewById(ViewIds.fb_edit_menu);
+
+        // The image to edit arrives as the intent data.
+        Uri sourceUri = getIntent().getData();
+        ImageLoader.with(this).load(sourceUri).into(faceImageView);
+
+        // Both callbacks always return true.
+        menuLayout.setmCallback(new IntelligentBeautyMenuLayout.AutoManualCallback() {
+            @Override
+            public boolean clickManual() {
+                return true;
+            }
+
+            @Override
+            public boolean clickAuto() {
+                return true;
+            }
+        });
+        // The menu opens in auto mode.
+        menuLayout.setAutoMode(true);
+    }
+}

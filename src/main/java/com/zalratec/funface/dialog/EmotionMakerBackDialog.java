@@ -1,0 +1,42 @@
+package com.zalratec.funface.dialog;
+
+import android.view.View;
+
+import app.editor.StatsReporter2;
+import app.editor.ViewIds;
+
+public class EmotionMakerBackDialog extends BaseDialog implements View.OnClickListener {
+
+  public BackDialogListener listener;
+
+  public interface BackDialogListener {
+
+    public void onSave();
+    public void onExit();
+  }
+
+  @Override
+  public StatsReporter2.Event getTracker() {
+    StatsReporter2.Event tracker = super.getTracker();
+    tracker.put("sbs", Boolean.TRUE);
+    return tracker;
+  }
+
+  @Override
+  public void onClick(View v) {
+    int vId = v.getId();
+    if (vId == ViewIds.emotionBackSave) {
+      trackClick("se_sv");
+      listener.onSave();
+      dismiss();
+    } else if (vId == ViewIds.emotionBackExit) {
+      trackClick("se_exit");
+      listener.onExit();
+    }
+  }
+
+  @Override
+  public String getDialogName() {
+    return "se_em_bck_dlg";
+  }
+}

@@ -1,0 +1,101 @@
+package com.zalratec.funface.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.zalratec.funface.SeTakePhotoActivity;
+
+import app.editor.AppContextHolder;
+import app.editor.LayoutIds;
+import app.editor.Logger3;
+import app.editor.StatsReporter2;
+import app.editor.StyleIds;
+import app.editor.ViewIds;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Bottom-anchored dialog offering to take a new photo. Click events go to the srdk stats key.
+ */
+public class ScanRetainDialog extends Dialog implements View.OnClickListener {
+    public ScanRetainDialog(Context context) {
+        super(context, StyleIds.bottomDialog);
+        // configureWindow requests a window feature, which must happen before setContentView.
+        // bindButtons needs the inflated content, so it comes after.
+        configureWindow();
+        setContentView(LayoutIds.dialogScanRetain);
+        setCanceledOnTouchOutside(false);
+        bindButtons();
+    }
+
+    public final void bindButtons() {
+        findViewById(ViewIds.scanRetainClose).setOnClickListener(this);
+        findViewById(ViewIds.scanRetainCancel).setOnClickListener(this);
+        findViewById(ViewIds.scanRetainTakePhoto).setOnClickListener(this);
+    }
+
+    public final void configureWindow() {
+        Window window = getWindow();
+        // With no window, the bottom gravity, full width and animation are not applied at all.
+        if (window == null) {
+            return;
+        }
+        window.requestFeature(1);
+        window.getDecorView().setPadding(0, 0, 0, 0);
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        attributes.width = -1;
+        attributes.height = -2;
+        attributes.windowAnimations = StyleIds.bottomDialogAnimation;
+        attributes.gravity = 80;
+        window.setAttributes(attributes);
+        window.setBackgroundDrawableResource(android.R.color.transparent);
+    }
+
+    public final void trackClick(String target) {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("action", "click");
+            object.put("srdc", target);
+        } catch (JSONException e) {
+            if (Logger3.enabled) {
+                Logger3.debug("ScanRetainDialog", e.getMessage());
+            }
+        }
+        StatsReporter2.report(AppContextHolder.get(), "srdk", object);
+    }
+
+    public final void openTakePhoto() {
+        // Dismissed before launching, so the dialog is already gone when the photo screen opens.
+        dismiss();
+        SeTakePhotoActivity.launchFromChange(getContext());
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Default back handling cancels and dismisses the dialog; the event is recorded after
+        // that.
+        super.onBackPressed();
+        trackClick("srdb");
+    }
+
+    @Override
+    public void onClick(View view) {
+        int viewId = view.getId();
+        if (viewId == ViewIds.scanRetainClose) {
+            dismiss();
+            trackClick("srdcl");
+        } else if (viewId == ViewIds.scanRetainCancel) {
+            dismiss();
+            trackClick("srdw");
+        } else if (viewId == ViewIds.scanRetainTakePhoto) {
+            openTakePhoto();
+            trackClick("srda");
+        }
+    }
+
+
+}

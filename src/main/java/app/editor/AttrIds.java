@@ -7,7 +7,7 @@ public final class AttrIds {
     /**
      * These are plain literals, so they must equal the ids generated for these attributes.
      */
-    public static final int arrowPosition = 2130771991;
-    public static final int arrowColor = 2130771992;
-    public static final int closeDrawable = 2130771999;
+    public static final int enterAnim = 2130771991;
+    public static final int exitAnim = 2130771992;
+    public static final int countdownAnim = 2130771999;
 }

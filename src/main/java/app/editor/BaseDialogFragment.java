@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -38,7 +39,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
 
     public void setMessage(int stringId, int gravity) {
         // Layouts without a message view are tolerated: the call then does nothing.
-        TextView textView = rootView.findViewById(ViewIds.message);
+        TextView textView = rootView.findViewById(R.id.message);
         if (textView != null) {
             textView.setText(stringId);
             textView.setGravity(gravity);
@@ -51,7 +52,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         // Compact layouts keep their existing padding; otherwise vertical padding is replaced and
         // left and right become 0.
         if (!compactLayout) {
-            int padding = (int) getResources().getDimension(DimenRes.messagePadding);
+            int padding = (int) getResources().getDimension(R.dimen.messagePadding);
             textView.setPadding(0, padding, 0, padding);
         }
     }
@@ -67,7 +68,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     }
 
     public void setPositiveButton(int id) {
-        TextView button = rootView.findViewById(ViewIds.positiveButton);
+        TextView button = rootView.findViewById(R.id.positiveButton);
         if (null == button) {
             return;
         }
@@ -83,7 +84,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     }
 
     public void setNegativeButton(int id) {
-        TextView button = rootView.findViewById(ViewIds.negativeButton);
+        TextView button = rootView.findViewById(R.id.negativeButton);
         if (null == button) {
             return;
         }
@@ -100,7 +101,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
 
         // The divider is shown only along with a negative button and is not null-checked, so a
         // layout with that button must also contain it.
-        rootView.findViewById(ViewIds.buttonDivider).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.buttonDivider).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -122,9 +123,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.dialogLayout, container, false);
+        rootView = inflater.inflate(R.layout.dialogLayout, container, false);
 
-        radioGroup = rootView.findViewById(ViewIds.radioGroup);
+        radioGroup = rootView.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(checkedListener);
         return rootView;
     }

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -107,8 +108,8 @@ public class BitmapCache2 {
             Context context = host.getMainView().getContext();
             // Indeterminate and not cancelable, so the user waits for onPostExecute to dismiss it.
             waitDialog = ProgressDialog.show(context,
-                    context.getString(StringRes.wait_title),
-                    context.getString(StringRes.wait_message),
+                    context.getString(R.string.wait_title),
+                    context.getString(R.string.wait_message),
                     true, false);
         } else {
             waitingForSave = false;

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
@@ -262,7 +263,7 @@ public class BottomGalleryAdapter extends BaseAdapter {
 			// at position 0 is not framed.
 			if (position == selectedIndex && effectType !=AddingEffectType.Cleavage) {
 				if(productType == null || (!productType.isFrame() && !productType.equals("bubble")) || position != 0) {
-					Bitmap framed = BitmapUtils2.addFrame(bitmap, context.getResources().getDimension(DimenRes.selected_frame_width), context.getResources().getColor(ColorRes.selected_frame_color), 3);
+					Bitmap framed = BitmapUtils2.addFrame(bitmap, context.getResources().getDimension(R.dimen.selected_frame_width), context.getResources().getColor(R.color.selected_frame_color), 3);
 					// If framing gives null, the plain bitmap is kept.
 					if (framed != null) {
 						bitmap = framed;
@@ -291,44 +292,44 @@ public class BottomGalleryAdapter extends BaseAdapter {
 		if (offset == 1 && position == 0) {
 			// The button row is inflated fresh each time and returned before any bitmap is
 			// applied.
-			view = (RelativeLayout) inflater.inflate(LayoutIds2.gallery_item, parent, false).findViewById(ViewIds.prefab_panel);
-			ImageView v = (ImageView) view.findViewById(ViewIds.prefab_icon);
+			view = (RelativeLayout) inflater.inflate(R.layout.gallery_item, parent, false).findViewById(R.id.prefab_panel);
+			ImageView v = (ImageView) view.findViewById(R.id.prefab_icon);
 			// The full icon means downloaded material exists for this type.
 			if((!productType.isFrame() && SettingsStore.getCount(productType.getPath()) > 0)
 					|| (productType.isFrame() && SettingsStore.hasFrameResources())) {
-				v.setImageResource(DrawableRes.add_button_full);
+				v.setImageResource(R.drawable.add_button_full);
 			} else {
-				v.setImageResource(DrawableRes.add_button_empty);
+				v.setImageResource(R.drawable.add_button_empty);
 			}
 			return view;
 		}
 
 		// The button row has its own panel, so it is never reused for a normal item. A reused view
 		// is reset to the normal background because it may still show the selected one.
-		if (convertView != null && convertView instanceof RelativeLayout && convertView.getId() != ViewIds.prefab_panel) {
+		if (convertView != null && convertView instanceof RelativeLayout && convertView.getId() != R.id.prefab_panel) {
 			view = (RelativeLayout) convertView;
-			((ImageView)view.findViewById(ViewIds.item_background)).setBackgroundResource(DrawableRes.item_bg_normal);
+			((ImageView)view.findViewById(R.id.item_background)).setBackgroundResource(R.drawable.item_bg_normal);
 		} else {
-			View convertV = inflater.inflate(LayoutIds2.gallery_item, parent, false);
+			View convertV = inflater.inflate(R.layout.gallery_item, parent, false);
 			if(effectType == AddingEffectType.Cleavage) {
-				view = (RelativeLayout) convertV.findViewById(ViewIds.cleavage_panel);
+				view = (RelativeLayout) convertV.findViewById(R.id.cleavage_panel);
 			} else if (productType != null && productType.isFrame()) {
-				view = (RelativeLayout) convertV.findViewById(ViewIds.frame_panel);
+				view = (RelativeLayout) convertV.findViewById(R.id.frame_panel);
 			} else {
-				view = (RelativeLayout) convertV.findViewById(ViewIds.normal_panel);
+				view = (RelativeLayout) convertV.findViewById(R.id.normal_panel);
 			}
 		}
 		
 		if (position == selectedIndex && effectType == AddingEffectType.Cleavage) {
-			((ImageView)view.findViewById(ViewIds.item_background)).setBackgroundResource(DrawableRes.item_bg_selected);
+			((ImageView)view.findViewById(R.id.item_background)).setBackgroundResource(R.drawable.item_bg_selected);
 		}
 
 		// set image
 		if (bitmap != null) {
 			if(effectType == AddingEffectType.Cleavage) {
-				((ImageView) view.findViewById(ViewIds.item_background)).setImageBitmap(bitmap);
+				((ImageView) view.findViewById(R.id.item_background)).setImageBitmap(bitmap);
 			} else {
-				((ImageView) view.findViewById(ViewIds.item_image)).setImageBitmap(bitmap);
+				((ImageView) view.findViewById(R.id.item_image)).setImageBitmap(bitmap);
 			}
 		} else {
 			// A missing bitmap collapses the row to zero width and hides it, instead of showing an
@@ -411,7 +412,7 @@ public class BottomGalleryAdapter extends BaseAdapter {
 		if(effectType == AddingEffectType.Text) {
 			TypedArray imgs = null;
 			Resources re_text = context.getResources();
-			TypedArray typeArrays = re_text.obtainTypedArray(ArrayRes.text_bubbles);
+			TypedArray typeArrays = re_text.obtainTypedArray(R.array.text_bubbles);
 			assetNames = new String[typeArrays.length()];
 			for(int i = 0; i< typeArrays.length(); i ++) {
 				imgs = re_text.obtainTypedArray(typeArrays.getResourceId(i, 0));
@@ -491,7 +492,7 @@ public class BottomGalleryAdapter extends BaseAdapter {
 			Resources resources = context.getResources();
 			TypedArray imgs = null;
 			TypedArray typeArrays = resources.obtainTypedArray(
-					ArrayRes.text_bubbles);
+					R.array.text_bubbles);
 			for (int i = 0; i < typeArrays.length(); i++) {
 
 				imgs = resources.obtainTypedArray(typeArrays.getResourceId(i, 0));

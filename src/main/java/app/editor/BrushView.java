@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -55,7 +56,7 @@ public class BrushView extends ImageView implements View.OnTouchListener, IPaint
             this.paint.setColor(Color.argb(76, 255, 255, 255));
             canvas.drawCircle(this.lastPoint.x, this.lastPoint.y, 2 + (this.drawState.getStrokeWidth() / 2), this.paint);
 
-            this.paint.setStrokeWidth(this.context.getResources().getDimensionPixelSize(DimenRes.brush_cursor_stroke));
+            this.paint.setStrokeWidth(this.context.getResources().getDimensionPixelSize(R.dimen.brush_cursor_stroke));
             this.paint.setStyle(Paint.Style.STROKE);
             this.paint.setColor(Color.argb(255, 255, 255, 255));
             canvas.drawCircle(this.lastPoint.x, this.lastPoint.y, this.drawState.getStrokeWidth() / 2, this.paint);

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -45,7 +46,7 @@ public class EffectListAdapter extends BaseAdapter {
    }
 
    public int getItemLayoutId() {
-      return LayoutIds.effectItem;
+      return R.layout.effectItem;
    }
 
    public void loadModals() {
@@ -120,9 +121,9 @@ public class EffectListAdapter extends BaseAdapter {
       public ImageView selectedView;
 
       public EffectViewHolder(Context context, View view) {
-         this.titleView = (TextView)view.findViewById(ViewIds.effectTitle);
-         this.iconView = (ImageView)view.findViewById(ViewIds.effectIcon);
-         this.selectedView = (ImageView)view.findViewById(ViewIds.effectSelected);
+         this.titleView = (TextView)view.findViewById(R.id.effectTitle);
+         this.iconView = (ImageView)view.findViewById(R.id.effectIcon);
+         this.selectedView = (ImageView)view.findViewById(R.id.effectSelected);
       }
 
       public void bind(EffectModal modal, Drawable drawable, boolean selected) {

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -324,7 +325,7 @@ public class EffectPicker extends Base implements AdapterView.OnItemClickListene
 				
 			}
 		} catch (EncryptException e1) {
-			ToastUtils.showLongToastRes(StringRes.decrypt_failed);
+			ToastUtils.showLongToastRes(R.string.decrypt_failed);
 			e1.printStackTrace();
 			return;
 		} catch (OutOfMemoryError e1) {

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
 import android.widget.ImageView;
@@ -40,7 +41,7 @@ public class FaceDetectionCallback implements FaceCallback
 	@Override
 	public void onPreExecute()
 	{
-		this.faceView = this.editor.createLoadingView(AnimRes.loading);
+		this.faceView = this.editor.createLoadingView(R.anim.loading);
 		AnimationDrawable animatedDrawable = (AnimationDrawable)this.faceView.getDrawable();
 		animatedDrawable.start();
 		this.editor.addOverlayView(this.faceView);

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -27,9 +28,9 @@ public class FaceTextureModel extends FaceRenderer2 {
 	@Override
 	public Map<String, Integer> getTextureMap() {
 		if (textureIds.isEmpty()) {
-			textureIds.put("cheekCBTexture", DrawableRes.cheekCbTexture);
-			textureIds.put("eyebrowOverTexture", DrawableRes.eyebrowOverTexture);
-			textureIds.put("tearOverTexture", DrawableRes.tearOverTexture);
+			textureIds.put("cheekCBTexture", R.drawable.cheekCbTexture);
+			textureIds.put("eyebrowOverTexture", R.drawable.eyebrowOverTexture);
+			textureIds.put("tearOverTexture", R.drawable.tearOverTexture);
 		}
 		return textureIds;
 	}

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Resources;
@@ -76,11 +77,11 @@ public class FilterListAdapter extends BaseAdapter {
 
             if (position == 0) {
                 viewHolder.iconView.setSelected(false);
-                viewHolder.titleView.setText(StringRes.filter_header_title);
+                viewHolder.titleView.setText(R.string.filter_header_title);
                 if (AppSettings.getCount(productType.getPath()) > 0) {
-                    viewHolder.iconView.setImageResource(DrawableRes.filter_header_icon_new);
+                    viewHolder.iconView.setImageResource(R.drawable.filter_header_icon_new);
                 } else {
-                    viewHolder.iconView.setImageResource(DrawableRes.filter_header_icon);
+                    viewHolder.iconView.setImageResource(R.drawable.filter_header_icon);
                 }
             } else {
                 ImageFilters imageFilters = getItem(position);
@@ -135,8 +136,8 @@ public class FilterListAdapter extends BaseAdapter {
         public ImageView iconView;
 
         public ViewHolder(View view) {
-            this.titleView = ((TextView) view.findViewById(ViewIds.filter_name));
-            this.iconView = ((ImageView) view.findViewById(ViewIds.filter_icon));
+            this.titleView = ((TextView) view.findViewById(R.id.filter_name));
+            this.iconView = ((ImageView) view.findViewById(R.id.filter_icon));
         }
     }
 
@@ -151,7 +152,7 @@ public class FilterListAdapter extends BaseAdapter {
     }
 
     public int getItemLayout() {
-        return LayoutIds.filter_list_item;
+        return R.layout.filter_list_item;
     }
 
     public void loadFilters() {
@@ -185,7 +186,7 @@ public class FilterListAdapter extends BaseAdapter {
          * 显示进度提示
          */
         public final void showDialog() {
-            progressDialog = ProgressDialog.show(context, null, context.getString(StringRes.loading));
+            progressDialog = ProgressDialog.show(context, null, context.getString(R.string.loading));
         }
 
         public final Bitmap roundCorners(Bitmap bitmap, float roundPixels) {
@@ -273,17 +274,17 @@ public class FilterListAdapter extends BaseAdapter {
                 int arrayId = -1;
                 switch (productType) {
                     case EFFECT_SCENE:
-                        arrayId = ArrayRes.scene_filters;
+                        arrayId = R.array.scene_filters;
                         break;
                     case EFFECT_ART:
                         arrayId = android.os.Build.VERSION.SDK_INT > 19 ?
-                                ArrayRes.art_filters : ArrayRes.art_filters_legacy;
+                                R.array.art_filters : R.array.art_filters_legacy;
                         break;
                     case EFFECT_CLASSIC:
-                        arrayId = ArrayRes.classic_filters;
+                        arrayId = R.array.classic_filters;
                         break;
                     default:
-                        arrayId = ArrayRes.default_filters;
+                        arrayId = R.array.default_filters;
                         break;
                 }
 
@@ -313,7 +314,7 @@ public class FilterListAdapter extends BaseAdapter {
                 }
                 arrayRes.recycle();
 
-                int borderlength = context.getResources().getDimensionPixelSize(DimenRes.filter_thumb_size);
+                int borderlength = context.getResources().getDimensionPixelSize(R.dimen.filter_thumb_size);
                 int origW = sourceBitmap.getWidth();
                 int origH = sourceBitmap.getHeight();
                 int newW, newH;

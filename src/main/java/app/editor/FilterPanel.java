@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -102,22 +103,22 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
         this.extend = extend;
         mContext = context;
         // Group names are read first because labels, colours and sorting compare against them.
-        redGroupName = mContext.getString(StringRes2.redGroupName);
-        blueGroupName = mContext.getString(StringRes2.blueGroupName);
-        yellowGroupName = mContext.getString(StringRes2.yellowGroupName);
-        grayGroupName = mContext.getString(StringRes2.grayGroupName);
-        mirrorGroupName = mContext.getString(StringRes2.mirrorGroupName);
+        redGroupName = mContext.getString(R.string.redGroupName);
+        blueGroupName = mContext.getString(R.string.blueGroupName);
+        yellowGroupName = mContext.getString(R.string.yellowGroupName);
+        grayGroupName = mContext.getString(R.string.grayGroupName);
+        mirrorGroupName = mContext.getString(R.string.mirrorGroupName);
 
         filterColors = new HashMap<String, Integer>();
-        filterColors.put(redGroupName, mContext.getResources().getColor(ColorRes.red));
-        filterColors.put(blueGroupName, mContext.getResources().getColor(ColorRes.blue));
-        filterColors.put(yellowGroupName, mContext.getResources().getColor(ColorRes.yellow));
-        filterColors.put(grayGroupName, mContext.getResources().getColor(ColorRes.gray));
-        filterColors.put(mirrorGroupName, mContext.getResources().getColor(ColorRes.mirror));
+        filterColors.put(redGroupName, mContext.getResources().getColor(R.color.red));
+        filterColors.put(blueGroupName, mContext.getResources().getColor(R.color.blue));
+        filterColors.put(yellowGroupName, mContext.getResources().getColor(R.color.yellow));
+        filterColors.put(grayGroupName, mContext.getResources().getColor(R.color.gray));
+        filterColors.put(mirrorGroupName, mContext.getResources().getColor(R.color.mirror));
         this.root=root;
-        groupContainer = (LinearLayout) root.findViewById(ViewIds2.groupContainer);
+        groupContainer = (LinearLayout) root.findViewById(R.id.groupContainer);
 
-        mirrorFilter = (LinearLayout) groupContainer.findViewById(ViewIds2.mirrorLayout);
+        mirrorFilter = (LinearLayout) groupContainer.findViewById(R.id.mirrorLayout);
         // With extend 0 the mirror bar is hidden. Mirror effects and their views are created only
         // when extend is 1.
         if (this.extend == 0) {
@@ -127,29 +128,29 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
         mirrorBaseBar = new ItemViewHolder2(mContext,mirrorFilter);
         mirrorBaseBar.setLabel(mirrorGroupName);
 
-        redFilter = (LinearLayout) groupContainer.findViewById(ViewIds2.redLayout);
+        redFilter = (LinearLayout) groupContainer.findViewById(R.id.redLayout);
         redFilter.setOnClickListener(this);
         redBaseBar = new ItemViewHolder2(mContext,redFilter);
         redBaseBar.setLabel(redGroupName);
 
 
-        blueFilter = (LinearLayout) groupContainer.findViewById(ViewIds2.blueLayout);
+        blueFilter = (LinearLayout) groupContainer.findViewById(R.id.blueLayout);
         blueFilter.setOnClickListener(this);
         blueBaseBar = new ItemViewHolder2(mContext,blueFilter);
         blueBaseBar.setLabel(blueGroupName);
 
 
-        yellowFilter = (LinearLayout) groupContainer.findViewById(ViewIds2.yellowLayout);
+        yellowFilter = (LinearLayout) groupContainer.findViewById(R.id.yellowLayout);
         yellowFilter.setOnClickListener(this);
         yellowBaseBar = new ItemViewHolder2(mContext,yellowFilter);
         yellowBaseBar.setLabel(yellowGroupName);
 
-        grayFilter = (LinearLayout) groupContainer.findViewById(ViewIds2.grayLayout);
+        grayFilter = (LinearLayout) groupContainer.findViewById(R.id.grayLayout);
         grayFilter.setOnClickListener(this);
         grayBaseBar = new ItemViewHolder2(mContext,grayFilter);
         grayBaseBar.setLabel(grayGroupName);
 
-        filterContainer = (PEFilterContainer)root.findViewById(ViewIds2.filterContainer);
+        filterContainer = (PEFilterContainer)root.findViewById(R.id.filterContainer);
         filterContainer.setHandler(new Handler());
         filterContainer.setOnScrollStateChangedListener(new PEFilterContainer.OnScrollStateChangedListener() {
             @Override
@@ -220,8 +221,8 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
 
         });
         this.panelView = panelView;
-        seekbar = (TwoWaysRangeSeekBar) panelView.findViewById(ViewIds2.intensityBar);
-        percenter = (TextView) panelView.findViewById(ViewIds2.percentText);
+        seekbar = (TwoWaysRangeSeekBar) panelView.findViewById(R.id.intensityBar);
+        percenter = (TextView) panelView.findViewById(R.id.percentText);
         this.onIntensityChangedListener = onIntensityChangedListener;
         this.selectionListener = selectionListener;
         seekbar.setOnRangeSeekBarChangeListener(this);
@@ -415,24 +416,24 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
 
             switch (groupName){
                 case "Mirror":
-                    selectedFilter.setLabelColor(mContext.getResources().getColor(ColorRes.mirror));
-                    selectedFilter.setIconResource(DrawableIds.mirrorSelected);
+                    selectedFilter.setLabelColor(mContext.getResources().getColor(R.color.mirror));
+                    selectedFilter.setIconResource(R.drawable.mirrorSelected);
                     break;
                 case "Red":
-                    selectedFilter.setLabelColor(mContext.getResources().getColor(ColorRes.red));
-                    selectedFilter.setIconResource(DrawableIds.redSelected);
+                    selectedFilter.setLabelColor(mContext.getResources().getColor(R.color.red));
+                    selectedFilter.setIconResource(R.drawable.redSelected);
                     break;
                 case "Blue":
-                    selectedFilter.setLabelColor(mContext.getResources().getColor(ColorRes.blue));
-                    selectedFilter.setIconResource(DrawableIds.blueSelected);
+                    selectedFilter.setLabelColor(mContext.getResources().getColor(R.color.blue));
+                    selectedFilter.setIconResource(R.drawable.blueSelected);
                     break;
                 case "Yellow":
-                    selectedFilter.setLabelColor(mContext.getResources().getColor(ColorRes.yellow));
-                    selectedFilter.setIconResource(DrawableIds.yellowSelected);
+                    selectedFilter.setLabelColor(mContext.getResources().getColor(R.color.yellow));
+                    selectedFilter.setIconResource(R.drawable.yellowSelected);
                     break;
                 case "Gray":
-                    selectedFilter.setLabelColor(mContext.getResources().getColor(ColorRes.gray));
-                    selectedFilter.setIconResource(DrawableIds.graySelected);
+                    selectedFilter.setLabelColor(mContext.getResources().getColor(R.color.gray));
+                    selectedFilter.setIconResource(R.drawable.graySelected);
                     break;
             }
         }
@@ -441,99 +442,99 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
     public final void initEffectLists(Context context) {
         effectLists = new ArrayList<FilterParam>();
 
-        FilterParam none = new FilterParam("original", context.getString(StringRes2.originalLabel), DrawableIds.original, null);
-        none.setLabel(context.getString(StringRes2.originalDescription));
+        FilterParam none = new FilterParam("original", context.getString(R.string.originalLabel), R.drawable.original, null);
+        none.setLabel(context.getString(R.string.originalDescription));
         effectLists.add(none);
 
         FilterParam mirror;
         if (extend == 1) {
-            mirror = new FilterParam("mirror4", "mirror4", DrawableIds.mirror4, null);
-            mirror.setLabel(context.getString(StringRes2.mirrorGroupName));
+            mirror = new FilterParam("mirror4", "mirror4", R.drawable.mirror4, null);
+            mirror.setLabel(context.getString(R.string.mirrorGroupName));
             effectLists.add(mirror);
 
-            FilterParam horizon = new FilterParam("horizon", "horizon", DrawableIds.horizon, null);
-            horizon.setLabel(context.getString(StringRes2.mirrorGroupName));
+            FilterParam horizon = new FilterParam("horizon", "horizon", R.drawable.horizon, null);
+            horizon.setLabel(context.getString(R.string.mirrorGroupName));
             horizon.setPercent(100);
             effectLists.add(horizon);
 
-            FilterParam vertical = new FilterParam("vertical", "vertical", DrawableIds.vertical, null);
-            vertical.setLabel(context.getString(StringRes2.mirrorGroupName));
+            FilterParam vertical = new FilterParam("vertical", "vertical", R.drawable.vertical, null);
+            vertical.setLabel(context.getString(R.string.mirrorGroupName));
             vertical.setPercent(100);
             effectLists.add(vertical);
         }
 
-        FilterParam ashe = new FilterParam("ashe", context.getString(StringRes2.ashe), DrawableIds.ashe, null);
-        ashe.setLabel(context.getString(StringRes2.blueGroupName));
+        FilterParam ashe = new FilterParam("ashe", context.getString(R.string.ashe), R.drawable.ashe, null);
+        ashe.setLabel(context.getString(R.string.blueGroupName));
         effectLists.add(ashe);
 
-        FilterParam sejuani = new FilterParam("sejuani", context.getString(StringRes2.sejuani), DrawableIds.sejuani, null);
-        sejuani.setLabel(context.getString(StringRes2.blueGroupName));
+        FilterParam sejuani = new FilterParam("sejuani", context.getString(R.string.sejuani), R.drawable.sejuani, null);
+        sejuani.setLabel(context.getString(R.string.blueGroupName));
         effectLists.add(sejuani);
 
-        FilterParam evelynn = new FilterParam("evelynn", context.getString(StringRes2.evelynn), DrawableIds.evelynn, null);
-        evelynn.setLabel(context.getString(StringRes2.blueGroupName));
+        FilterParam evelynn = new FilterParam("evelynn", context.getString(R.string.evelynn), R.drawable.evelynn, null);
+        evelynn.setLabel(context.getString(R.string.blueGroupName));
         effectLists.add(evelynn);
 
-        FilterParam sona = new FilterParam("sona", context.getString(StringRes2.sona), DrawableIds.sona, null);
-        sona.setLabel(context.getString(StringRes2.redGroupName));
+        FilterParam sona = new FilterParam("sona", context.getString(R.string.sona), R.drawable.sona, null);
+        sona.setLabel(context.getString(R.string.redGroupName));
         effectLists.add(sona);
 
-        FilterParam ctianmei_smooth_speedup = new FilterParam("ctianmei_smooth_speedup", context.getString(StringRes2.ctianmeiLabel), DrawableIds.ctianmei, null);
-        ctianmei_smooth_speedup.setLabel(context.getString(StringRes2.redGroupName));
+        FilterParam ctianmei_smooth_speedup = new FilterParam("ctianmei_smooth_speedup", context.getString(R.string.ctianmeiLabel), R.drawable.ctianmei, null);
+        ctianmei_smooth_speedup.setLabel(context.getString(R.string.redGroupName));
         effectLists.add(ctianmei_smooth_speedup);
 
-        FilterParam cmeibai_smooth_speedup = new FilterParam("cmeibai_smooth_speedup", context.getString(StringRes2.cmeibaiLabel), DrawableIds.cmeibai, null);
-        cmeibai_smooth_speedup.setLabel(context.getString(StringRes2.redGroupName));
+        FilterParam cmeibai_smooth_speedup = new FilterParam("cmeibai_smooth_speedup", context.getString(R.string.cmeibaiLabel), R.drawable.cmeibai, null);
+        cmeibai_smooth_speedup.setLabel(context.getString(R.string.redGroupName));
         effectLists.add(cmeibai_smooth_speedup);
 
-        FilterParam cllomo_smooth_speedup = new FilterParam("cllomo_smooth_speedup", context.getString(StringRes2.cllomoLabel), DrawableIds.cllomo, null);
-        cllomo_smooth_speedup.setLabel(context.getString(StringRes2.yellowGroupName));
+        FilterParam cllomo_smooth_speedup = new FilterParam("cllomo_smooth_speedup", context.getString(R.string.cllomoLabel), R.drawable.cllomo, null);
+        cllomo_smooth_speedup.setLabel(context.getString(R.string.yellowGroupName));
         effectLists.add(cllomo_smooth_speedup);
 
 
-        FilterParam cqingxin_smooth_speedup = new FilterParam("cqingxin_smooth_speedup", context.getString(StringRes2.cqingxinLabel), DrawableIds.cqingxin, null);
-        cqingxin_smooth_speedup.setLabel(context.getString(StringRes2.yellowGroupName));
+        FilterParam cqingxin_smooth_speedup = new FilterParam("cqingxin_smooth_speedup", context.getString(R.string.cqingxinLabel), R.drawable.cqingxin, null);
+        cqingxin_smooth_speedup.setLabel(context.getString(R.string.yellowGroupName));
         effectLists.add(cqingxin_smooth_speedup);
 
-        FilterParam clrixi_smooth_speedup = new FilterParam("clrixi_smooth_speedup", context.getString(StringRes2.clrixiLabel), DrawableIds.clrixi, null);
-        clrixi_smooth_speedup.setLabel(context.getString(StringRes2.blueGroupName));
+        FilterParam clrixi_smooth_speedup = new FilterParam("clrixi_smooth_speedup", context.getString(R.string.clrixiLabel), R.drawable.clrixi, null);
+        clrixi_smooth_speedup.setLabel(context.getString(R.string.blueGroupName));
         effectLists.add(clrixi_smooth_speedup);
 
-        FilterParam clfugu_smooth_speedup = new FilterParam("clfugu_smooth_speedup", context.getString(StringRes2.clfuguLabel), DrawableIds.clfugu, null);
-        clfugu_smooth_speedup.setLabel(context.getString(StringRes2.yellowGroupName));
+        FilterParam clfugu_smooth_speedup = new FilterParam("clfugu_smooth_speedup", context.getString(R.string.clfuguLabel), R.drawable.clfugu, null);
+        clfugu_smooth_speedup.setLabel(context.getString(R.string.yellowGroupName));
         effectLists.add(clfugu_smooth_speedup);
 
-        FilterParam clweimei_smooth_speedup = new FilterParam("clweimei_smooth_speedup", context.getString(StringRes2.clweimeiLabel), DrawableIds.clweimei, null);
-        clweimei_smooth_speedup.setLabel(context.getString(StringRes2.redGroupName));
+        FilterParam clweimei_smooth_speedup = new FilterParam("clweimei_smooth_speedup", context.getString(R.string.clweimeiLabel), R.drawable.clweimei, null);
+        clweimei_smooth_speedup.setLabel(context.getString(R.string.redGroupName));
         effectLists.add(clweimei_smooth_speedup);
 
-        FilterParam clvivid_smooth_speedup = new FilterParam("clvivid_smooth_speedup", context.getString(StringRes2.clvividLabel), DrawableIds.clvivid, null);
-        clvivid_smooth_speedup.setLabel(context.getString(StringRes2.redGroupName));
+        FilterParam clvivid_smooth_speedup = new FilterParam("clvivid_smooth_speedup", context.getString(R.string.clvividLabel), R.drawable.clvivid, null);
+        clvivid_smooth_speedup.setLabel(context.getString(R.string.redGroupName));
         effectLists.add(clvivid_smooth_speedup);
 
 
-        FilterParam qiuSe = new FilterParam("qiu_se", context.getString(StringRes2.qiuSeLabel), DrawableIds.qiuSe, null);
-        qiuSe.setLabel(context.getString(StringRes2.yellowGroupName));
+        FilterParam qiuSe = new FilterParam("qiu_se", context.getString(R.string.qiuSeLabel), R.drawable.qiuSe, null);
+        qiuSe.setLabel(context.getString(R.string.yellowGroupName));
         effectLists.add(qiuSe);
 
-        FilterParam fuGu = new FilterParam("fu_gu", context.getString(StringRes2.fuGuLabel), DrawableIds.fuGu, null);
-        fuGu.setLabel(context.getString(StringRes2.redGroupName));
+        FilterParam fuGu = new FilterParam("fu_gu", context.getString(R.string.fuGuLabel), R.drawable.fuGu, null);
+        fuGu.setLabel(context.getString(R.string.redGroupName));
         effectLists.add(fuGu);
 
-        FilterParam lomopath = new FilterParam("lomopath", context.getString(StringRes2.lomopathLabel), DrawableIds.lomopath, null);
-        lomopath.setLabel(context.getString(StringRes2.yellowGroupName));
+        FilterParam lomopath = new FilterParam("lomopath", context.getString(R.string.lomopathLabel), R.drawable.lomopath, null);
+        lomopath.setLabel(context.getString(R.string.yellowGroupName));
         effectLists.add(lomopath);
 
-        FilterParam huiYi = new FilterParam("hui_yi", context.getString(StringRes2.huiYiLabel), DrawableIds.huiYi, null);
-        huiYi.setLabel(context.getString(StringRes2.yellowGroupName));
+        FilterParam huiYi = new FilterParam("hui_yi", context.getString(R.string.huiYiLabel), R.drawable.huiYi, null);
+        huiYi.setLabel(context.getString(R.string.yellowGroupName));
         effectLists.add(huiYi);
 
-        FilterParam heiBai = new FilterParam("hei_bai", context.getString(StringRes2.heiBaiLabel), DrawableIds.heiBai, null);
-        heiBai.setLabel(context.getString(StringRes2.grayGroupName));
+        FilterParam heiBai = new FilterParam("hei_bai", context.getString(R.string.heiBaiLabel), R.drawable.heiBai, null);
+        heiBai.setLabel(context.getString(R.string.grayGroupName));
         effectLists.add(heiBai);
 
-        FilterParam heiBaiBlue = new FilterParam("hei_bai_blue", context.getString(StringRes2.heiBaiBlueLabel), DrawableIds.heiBaiBlue, null);
-        heiBaiBlue.setLabel(context.getString(StringRes2.grayGroupName));
+        FilterParam heiBaiBlue = new FilterParam("hei_bai_blue", context.getString(R.string.heiBaiBlueLabel), R.drawable.heiBaiBlue, null);
+        heiBaiBlue.setLabel(context.getString(R.string.grayGroupName));
         effectLists.add(heiBaiBlue);
 
 
@@ -563,28 +564,28 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
                 }catch(NumberFormatException e){}
                 switch (itemStr){
                     case 0:
-                        cur = new FilterParam("sepia", context.getString(StringRes2.sepiaLabel), DrawableIds.sepia, null);
-                        cur.setLabel(context.getString(StringRes2.yellowGroupName));
+                        cur = new FilterParam("sepia", context.getString(R.string.sepiaLabel), R.drawable.sepia, null);
+                        cur.setLabel(context.getString(R.string.yellowGroupName));
                         localEffectLists.add(cur);
                         break;
                     case 1:
-                        cur = new FilterParam("vignette", context.getString(StringRes2.vignetteLabel), DrawableIds.vignette, null);
-                        cur.setLabel(context.getString(StringRes2.yellowGroupName));
+                        cur = new FilterParam("vignette", context.getString(R.string.vignetteLabel), R.drawable.vignette, null);
+                        cur.setLabel(context.getString(R.string.yellowGroupName));
                         localEffectLists.add(cur);
                         break;
                     case 2:
-                        cur = new FilterParam("lookup", context.getString(StringRes2.lookupLabel), DrawableIds.lookup, null);
-                        cur.setLabel(context.getString(StringRes2.blueGroupName));
+                        cur = new FilterParam("lookup", context.getString(R.string.lookupLabel), R.drawable.lookup, null);
+                        cur.setLabel(context.getString(R.string.blueGroupName));
                         localEffectLists.add(cur);
                         break;
                     case 3:
-                        cur = new FilterParam("tonecurve", context.getString(StringRes2.tonecurveLabel), DrawableIds.tonecurve, null);
-                        cur.setLabel(context.getString(StringRes2.yellowGroupName));
+                        cur = new FilterParam("tonecurve", context.getString(R.string.tonecurveLabel), R.drawable.tonecurve, null);
+                        cur.setLabel(context.getString(R.string.yellowGroupName));
                         localEffectLists.add(cur);
                         break;
                     case 4:
-                        cur = new FilterParam("sketch", context.getString(StringRes2.sketchLabel), DrawableIds.sketch, null);
-                        cur.setLabel(context.getString(StringRes2.grayGroupName));
+                        cur = new FilterParam("sketch", context.getString(R.string.sketchLabel), R.drawable.sketch, null);
+                        cur.setLabel(context.getString(R.string.grayGroupName));
                         localEffectLists.add(cur);
                         break;
                 }
@@ -793,7 +794,7 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
         // A label with no group colour gets the default border colour.
         Integer color = filterColors.get(filter.getLabel());
         if (color == null) {
-            color = mContext.getResources().getColor(ColorRes.defaultColor);
+            color = mContext.getResources().getColor(R.color.defaultColor);
         }
         filterView.setIconBorderColor(color);
 
@@ -1001,7 +1002,7 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
             public void onAnimationStart(Animation animation) {
                 // The icon shows a placeholder while it moves. The selected-state styling replaces
                 // it when the animation ends.
-                imageView.setImageResource(DrawableIds.swapPlaceholder);
+                imageView.setImageResource(R.drawable.swapPlaceholder);
             }
 
             @Override

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,7 +25,7 @@ public class GlDrawUtil
     // 在画布左下角绘制水印，宽度为画布短边的0.32倍
     public static void drawWatermark(Context context, Canvas canvas)
     {
-        Bitmap watermarkBitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.watermark);
+        Bitmap watermarkBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.watermark);
         if ((watermarkBitmap != null) && (!watermarkBitmap.isRecycled())) {
             int padding = DensityUtil.dpToPx(context, 8);
             int canvasWidth = canvas.getWidth();

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -257,7 +258,7 @@ public class ImageEditor implements View.OnTouchListener {
 					String tag = "SaveAndShareCompareActivity";
 					String msg = "clicked the watermark";
 					Logger4.debug(tag, msg);
-					EffectModal modal = new EffectModal(this.editorHost.getActivity().getString(StringRes.watermark), AddingWatermarkEffect.class.getSimpleName(), "Watermark");
+					EffectModal modal = new EffectModal(this.editorHost.getActivity().getString(R.string.watermark), AddingWatermarkEffect.class.getSimpleName(), "Watermark");
 					this.editorHost.applyModal(modal);
 				}
 			}
@@ -390,20 +391,20 @@ public class ImageEditor implements View.OnTouchListener {
 
 		this.editorHost = editorHost;
 		this.activity = editorHost.getActivity();
-		final ImageView mainView = (ImageView)this.activity.findViewById(ViewIds.mainImage);
+		final ImageView mainView = (ImageView)this.activity.findViewById(R.id.mainImage);
 		this.mainOverlay = new ZoomImageView2(mainView, mainBitmap, this);
 
-		ImageView secondaryView = (ImageView)this.activity.findViewById(ViewIds.secondaryImage);
+		ImageView secondaryView = (ImageView)this.activity.findViewById(R.id.secondaryImage);
 		this.secondaryOverlay = new ZoomImageView2(secondaryView, this.mainOverlay.getBitmap(), this);
 
-		this.contentLayout = (RelativeLayout)this.activity.findViewById(ViewIds.contentLayout);
-		this.overlayLayout =  (RelativeLayout)this.activity.findViewById(ViewIds.overlayLayout);
+		this.contentLayout = (RelativeLayout)this.activity.findViewById(R.id.contentLayout);
+		this.overlayLayout =  (RelativeLayout)this.activity.findViewById(R.id.overlayLayout);
 
 		this.mainOverlay.reset();
 
 		this.contentLayout.removeView(secondaryOverlay.getImageView());
 
-		this.faceImageView = (ImageView)this.activity.findViewById(ViewIds.backgroundImage);
+		this.faceImageView = (ImageView)this.activity.findViewById(R.id.backgroundImage);
 		BitmapLoadTask task = new BitmapLoadTask(this.activity, this.faceImageView);
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mainBitmap);
 
@@ -1489,7 +1490,7 @@ public class ImageEditor implements View.OnTouchListener {
 		// The item does not move until the finger has travelled beyond the touchSlop dimension
 		// from the start. Until then the zoom view shows the start point.
 		if (!this.exceededThreshold) {
-			float threshold = this.activity.getResources().getDimension(DimenRes.touchSlop);
+			float threshold = this.activity.getResources().getDimension(R.dimen.touchSlop);
 			float gap = FloatPoint.distance(this.startPoint, pointState.start);
 
 			if (gap > threshold) {
@@ -2219,7 +2220,7 @@ public class ImageEditor implements View.OnTouchListener {
 	 * handleBackKey, so the activity must be an ImageAdapterActivity.
 	 */
 	public void showConfirmDialog(int fileType) {
-		int messageId = ImageAdapterActivity.fromCamera ? StringRes.exitConfirmCamera : StringRes.exitConfirmAlbum;
+		int messageId = ImageAdapterActivity.fromCamera ? R.string.exitConfirmCamera : R.string.exitConfirmAlbum;
 
 		DialogFactory.createConfirmDialog(messageId, new BaseDialogFragment.NegativeCallback()
 		{
@@ -2340,9 +2341,9 @@ public class ImageEditor implements View.OnTouchListener {
 		loadingOverlayView.setLayoutParams(params);
 		loadingOverlayView.setImageResource(resourceId);
 
-		loadingOverlayView.setBackgroundResource(ColorRes.loadingBackground);
+		loadingOverlayView.setBackgroundResource(R.color.loadingBackground);
 
-		loadingOverlayView.setPadding(0, 0, 0, this.activity.getResources().getDimensionPixelOffset(DimenRes.loadingPaddingBottom));
+		loadingOverlayView.setPadding(0, 0, 0, this.activity.getResources().getDimensionPixelOffset(R.dimen.loadingPaddingBottom));
 
 		loadingOverlayView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,12 +31,12 @@ public class ItemViewHolder2 {
     //region Public Methods
     public void bindViews(LinearLayout itemLayout) {
         // Bind Resources to Fonts
-        label = (TextView) itemLayout.findViewById(ViewIds2.itemLabel);
+        label = (TextView) itemLayout.findViewById(R.id.itemLabel);
         // The label's typeface is FontCache entry 4.
         label.setTypeface(FontCache.getFont(4));
 
         // Bind Resources to ImageView
-        iconView = (ImageView) itemLayout.findViewById(ViewIds2.itemIcon);
+        iconView = (ImageView) itemLayout.findViewById(R.id.itemIcon);
     }
 
     public void clearIcon() {

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -31,9 +32,9 @@ public class LayerThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         imageOptions = ImageOptions
-                .f0(new RoundedCorners(context.getResources().getDimensionPixelOffset(DimenIds.f)));
-        imageOptions.R(IntRes.e);
-        imageOptions.g(IntRes.e);
+                .f0(new RoundedCorners(context.getResources().getDimensionPixelOffset(R.dimen.f)));
+        imageOptions.R(R.drawable.e);
+        imageOptions.g(R.drawable.e);
         this.itemHeight = itemHeight;
         placeholderOptions = new ImageOptions();
     }
@@ -54,7 +55,7 @@ public class LayerThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ThumbnailViewHolder(inflater.inflate(LayoutIds2.s, parent, false));
+        return new ThumbnailViewHolder(inflater.inflate(R.layout.s, parent, false));
     }
 
     @Override
@@ -142,10 +143,10 @@ public class LayerThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public ThumbnailViewHolder(View itemView) {
             super(itemView);
-            container = itemView.findViewById(IdRes.N);
-            cover = (ImageView) itemView.findViewById(IdRes.O);
-            badge = (ImageView) itemView.findViewById(IdRes.P);
-            progressView = (CircleProgressView) itemView.findViewById(IdRes.Q);
+            container = itemView.findViewById(R.id.N);
+            cover = (ImageView) itemView.findViewById(R.id.O);
+            badge = (ImageView) itemView.findViewById(R.id.P);
+            progressView = (CircleProgressView) itemView.findViewById(R.id.Q);
 
             progressListener = new DownloadTask2.ProgressListener() {
                 @Override

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +39,7 @@ import cn.fenlavo.motu.photowonder.MotuProgressDialog;
 
 import com.meetme.android.horizontallistview.HorizontalListView;
 
-import imagecontrol.ImageControl;
+import app.editor.ImageControl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +75,7 @@ public class LayoutController2 {
     private EffectListAdapter menuAdapter;
 
     //底边栏id
-    private final int[] bottomItemIds = {ViewIds.makeupTab, ViewIds.beautyTab, ViewIds.bodyTab};
+    private final int[] bottomItemIds = {R.id.makeupTab, R.id.beautyTab, R.id.bodyTab};
     //Mosaic效果布局
     private MosaicUndoRedoLayout undoRedoLayout;
     //需要设置一个Overly盖住效果图操作的View
@@ -90,7 +91,7 @@ public class LayoutController2 {
 
     public TopBarLayout getTopBar() {
         if (topBar == null && rootView != null) {
-            topBar = (TopBarLayout) rootView.findViewById(ViewIds.effectTopBar);
+            topBar = (TopBarLayout) rootView.findViewById(R.id.effectTopBar);
         }
         return topBar;
     }
@@ -104,16 +105,16 @@ public class LayoutController2 {
     }
 
     private void initTopBar(LayoutInflater layoutInflater) {
-        topBar = (TopBarLayout) rootView.findViewById(ViewIds.effectTopBar);
+        topBar = (TopBarLayout) rootView.findViewById(R.id.effectTopBar);
 
         topBar.setVisibility(View.INVISIBLE);
-        setLeftView(LayoutIds.topBarCancel);
-        setRightView(LayoutIds.topBarOk);
+        setLeftView(R.layout.topBarCancel);
+        setRightView(R.layout.topBarOk);
 
     }
 
     private void initTopBarButtons(LayoutInflater layoutInflater) {
-        backTopBar = (TopBarLayout) rootView.findViewById(ViewIds.mainTopBar);
+        backTopBar = (TopBarLayout) rootView.findViewById(R.id.mainTopBar);
         backTopBar.setVisibility(View.VISIBLE);
 
         backTopBar.setOnBackClickListener(new TopBarLayout.OnBackClickListener() {
@@ -133,15 +134,15 @@ public class LayoutController2 {
         //一键拍的美化效果
         if (activity.getIntent().getBooleanExtra("pwcamera", false)) {
             // The camera flow also gets a text on the left of the main top bar.
-            View v = layoutInflater.inflate(LayoutIds.topBarLeftText, null);
-            leftText = (TextView) v.findViewById(ViewIds.topBarText);
+            View v = layoutInflater.inflate(R.layout.topBarLeftText, null);
+            leftText = (TextView) v.findViewById(R.id.topBarText);
             backTopBar.setLeftView(v);
-            leftText.setText(StringRes.cameraLeftText);
+            leftText.setText(R.string.cameraLeftText);
         }
 
 
-        undoButton = (ImageButton) backTopBar.findViewById(ViewIds.undoButton);
-        redoButton = (ImageButton) backTopBar.findViewById(ViewIds.redoButton);
+        undoButton = (ImageButton) backTopBar.findViewById(R.id.undoButton);
+        redoButton = (ImageButton) backTopBar.findViewById(R.id.redoButton);
 
         undoButton.setOnClickListener(new View.OnClickListener() {
 
@@ -166,20 +167,20 @@ public class LayoutController2 {
         });
 
 
-        View v = layoutInflater.inflate(LayoutIds.topBarSave, null);
-        rightText = (TextView) v.findViewById(ViewIds.topBarText);
+        View v = layoutInflater.inflate(R.layout.topBarSave, null);
+        rightText = (TextView) v.findViewById(R.id.topBarText);
         backTopBar.setRightView(v);
-        rightText.setText(StringRes.save);
+        rightText.setText(R.string.save);
         // Later checks override earlier ones: a pending result wins over the camera flow, which
         // wins over the gallery.
         if (ImageAdapterActivity.fromGallery) {
-            rightText.setText(StringRes.galleryConfirm);
+            rightText.setText(R.string.galleryConfirm);
         }
         if (ImageAdapterActivity.fromPwCamera) {
-            rightText.setText(StringRes.cameraConfirm);
+            rightText.setText(R.string.cameraConfirm);
         }
         if (ImageAdapterActivity.resultState != -1) {
-            rightText.setText(StringRes.resultConfirm);
+            rightText.setText(R.string.resultConfirm);
         }
         v.setOnClickListener(new SaveClickListener());
 
@@ -204,13 +205,13 @@ public class LayoutController2 {
         LayoutInflater layoutInflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        rootView = layoutInflater.inflate(LayoutIds.editorLayout, null);
+        rootView = layoutInflater.inflate(R.layout.editorLayout, null);
         activity.setContentView(rootView);
 
-        container = (RelativeLayout) rootView.findViewById(ViewIds.container);
-        effectList = (AdapterView) rootView.findViewById(ViewIds.effectList);
-        subMenuList = (HorizontalListView) rootView.findViewById(ViewIds.subMenuList);
-        extraLayout = (RelativeLayout) rootView.findViewById(ViewIds.extraLayout);
+        container = (RelativeLayout) rootView.findViewById(R.id.container);
+        effectList = (AdapterView) rootView.findViewById(R.id.effectList);
+        subMenuList = (HorizontalListView) rootView.findViewById(R.id.subMenuList);
+        extraLayout = (RelativeLayout) rootView.findViewById(R.id.extraLayout);
         if (extraLayout != null) {
             AppContext.setupExtraLayout(extraLayout);
         }
@@ -218,7 +219,7 @@ public class LayoutController2 {
 
         initTopBar(layoutInflater);
         initTopBarButtons(layoutInflater);
-        bottomBar = rootView.findViewById(ViewIds.bottomBar);
+        bottomBar = rootView.findViewById(R.id.bottomBar);
         bottomBar.setVisibility(View.VISIBLE);
         //底部栏设置按钮
         setBottomItemListeners();
@@ -242,7 +243,7 @@ public class LayoutController2 {
             public void run() {
 
                 //设置体型Button的状态
-                BottomItemLayout liquidItem = (BottomItemLayout) rootView.findViewById(ViewIds.bodyTab);
+                BottomItemLayout liquidItem = (BottomItemLayout) rootView.findViewById(R.id.bodyTab);
                 // The "new" mark on the body tab shows only when this is not a fresh install, and
                 // only until that tab is tapped once (the tap calls setBodyReshapeDone).
                 if (!AppSettings.isFreshInstall() && !AppSettings.isBodyReshapeDone()) {
@@ -260,7 +261,7 @@ public class LayoutController2 {
             }
         });
 
-        topMarginView = rootView.findViewById(ViewIds.topMarginView);
+        topMarginView = rootView.findViewById(R.id.topMarginView);
 
     }
 
@@ -304,24 +305,24 @@ public class LayoutController2 {
             case ACCESSORY:
             case STICKER:
             case TEXT:
-                arrayId = ArrayRes.stickerEffects;
+                arrayId = R.array.stickerEffects;
                 break;
 
             case BUBBLE:
-                arrayId = ArrayRes.bubbleEffects;
+                arrayId = R.array.bubbleEffects;
                 break;
 
             case MOSAIC:
-                arrayId = ArrayRes.mosaicEffects;
+                arrayId = R.array.mosaicEffects;
                 break;
 
             case SCRAWL:
-                arrayId = ArrayRes.scrawlEffects;
+                arrayId = R.array.scrawlEffects;
                 break;
 
             case FRAME_N:
             case FRAME_HV:
-                arrayId = ArrayRes.frameEffects;
+                arrayId = R.array.frameEffects;
                 break;
             default:
                 break;
@@ -447,11 +448,11 @@ public class LayoutController2 {
             } catch (JSONException e) {
 
             }
-            if (v.getId() == ViewIds.makeupTab) {
+            if (v.getId() == R.id.makeupTab) {
                 StatsReporter2.onEvent(getActivity().getApplicationContext(), "mub", jsonObject);
-            } else if (v.getId() == ViewIds.beautyTab) {
+            } else if (v.getId() == R.id.beautyTab) {
                 StatsReporter2.onEvent(getActivity().getApplicationContext(), "mbb", jsonObject);
-            } else if (v.getId() == ViewIds.bodyTab) {
+            } else if (v.getId() == R.id.bodyTab) {
                 // mark the active button.;
                 BottomItemLayout item = (BottomItemLayout) v;
                 item.setNew(false);
@@ -462,7 +463,7 @@ public class LayoutController2 {
                 // Leaving makeup for another tab, or tapping the makeup tab while it is already
                 // selected, cancels an active makeup effect. Tapping makeup while it is unselected
                 // keeps the effect.
-                if (v.getId() == ViewIds.makeupTab && v.isSelected() || v.getId() != ViewIds.makeupTab) {
+                if (v.getId() == R.id.makeupTab && v.isSelected() || v.getId() != R.id.makeupTab) {
                     if (currentEffect instanceof GlobalMakeupEffect) {
                         currentEffect.onCancel();
                     }
@@ -608,7 +609,7 @@ public class LayoutController2 {
         subMenuList.setVisibility(View.VISIBLE);
         AdapterView.OnItemClickListener listener = new ItemClickListener();
         subMenuList.setOnItemClickListener(listener);
-        if (actButton.getId() == ViewIds.makeupTab) {
+        if (actButton.getId() == R.id.makeupTab) {
             // Opening the makeup tab applies the item at index 1 at once, so the makeup list must
             // hold at least two entries.
             applyModal((EffectModal) menuAdapter.getItem(1));
@@ -620,11 +621,11 @@ public class LayoutController2 {
 
         // report the event.
         String tabTitle = "Unknown";
-        if (actButton.getId() == ViewIds.makeupTab) {
+        if (actButton.getId() == R.id.makeupTab) {
             tabTitle = "pe_mkp_tb_mkp";
-        } else if (actButton.getId() == ViewIds.beautyTab) {
+        } else if (actButton.getId() == R.id.beautyTab) {
             tabTitle = "pe_mkp_tb_bty";
-        } else if (actButton.getId() == ViewIds.bodyTab) {
+        } else if (actButton.getId() == R.id.bodyTab) {
             tabTitle = "pe_mkp_tb_shpbd";
         }
 
@@ -642,14 +643,14 @@ public class LayoutController2 {
      */
     private EffectListAdapter createSubMenuAdapter(View actButton) {
         EffectListAdapter adapter = null;
-        if (actButton.getId() == ViewIds.beautyTab) {
+        if (actButton.getId() == R.id.beautyTab) {
             adapter = new EffectListAdapter(this.activity,
-                    ArrayRes.beautyEffects, getEffectState());
-        } else if (actButton.getId() == ViewIds.makeupTab) {
-            adapter = new EffectListAdapter(this.activity, ArrayRes.makeupEffects,
+                    R.array.beautyEffects, getEffectState());
+        } else if (actButton.getId() == R.id.makeupTab) {
+            adapter = new EffectListAdapter(this.activity, R.array.makeupEffects,
                     getEffectState());
-        } else if (actButton.getId() == ViewIds.bodyTab) {
-            adapter = new EffectListAdapter(this.activity, ArrayRes.bodyEffects,
+        } else if (actButton.getId() == R.id.bodyTab) {
+            adapter = new EffectListAdapter(this.activity, R.array.bodyEffects,
                     getEffectState());
         }
         return adapter;
@@ -991,7 +992,7 @@ public class LayoutController2 {
             // next save builds a fresh dialog that cannot be cancelled.
             if (progressDialog == null || !progressDialog.isShowing()) {
                 progressDialog = MotuProgressDialog.showProgress(activity,
-                        StringRes.saving, 0);
+                        R.string.saving, 0);
                 progressDialog.setCancelable(false);
                 progressDialog.setProgressListener(new MotuProgressDialog.ProgressListener() {
 
@@ -1006,7 +1007,7 @@ public class LayoutController2 {
                         // ends. Otherwise the editor stays open and only the save is recorded.
                         if (ImageAdapterActivity.fromGallery) {
                             ToastUtils.showShortToastText(activity
-                                    .getString(StringRes.savedToast));
+                                    .getString(R.string.savedToast));
                             returnResult(actionHandler.getSavedUri());
                         } else {
                             saveImage(actionHandler.getSavedUri());
@@ -1052,22 +1053,22 @@ public class LayoutController2 {
                     switch (rc) {
                         case -8: {
                             if (null != progressDialog) {
-                                progressDialog.showThenAutoDismiss(StringRes.saveFailed,
-                                        StringRes.saveIoError);
+                                progressDialog.showThenAutoDismiss(R.string.saveFailed,
+                                        R.string.saveIoError);
                             }
                             break;
                         }
                         case -7: {
                             if (null != progressDialog) {
-                                progressDialog.showThenAutoDismiss(StringRes.saveFailed,
-                                        StringRes.saveNotAvailable);
+                                progressDialog.showThenAutoDismiss(R.string.saveFailed,
+                                        R.string.saveNotAvailable);
                             }
                             break;
                         }
                         case -1: {
                             if (null != progressDialog) {
-                                progressDialog.showThenAutoDismiss(StringRes.saveFailed,
-                                        StringRes.saveException);
+                                progressDialog.showThenAutoDismiss(R.string.saveFailed,
+                                        R.string.saveException);
                             }
                             break;
                         }
@@ -1369,7 +1370,7 @@ public class LayoutController2 {
                     actionHandler.setSavedState(false, null);
                     if (ImageAdapterActivity.fromPwCamera) {
                         rightText.setText(activity.getResources().getString(
-                                StringRes.save));
+                                R.string.save));
                     }
                     // Makeup stays on its own screen after OK. Other effects leave edit mode and
                     // restore the normal layout.
@@ -1544,7 +1545,7 @@ public class LayoutController2 {
         }
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) topMarginView.getLayoutParams();
         lp.topMargin = (int) getActivity().getResources().getDimension(fullscreen ?
-                DimenRes.fullscreenTopMargin : DimenRes.normalTopMargin);
+                R.dimen.fullscreenTopMargin : R.dimen.normalTopMargin);
         topMarginView.setLayoutParams(lp);
     }
 

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 
 public class LocaleUtils2 {
@@ -14,7 +15,7 @@ public class LocaleUtils2 {
         if (context == null) {
             return "zh-CN";
         }
-        return context.getResources().getString(StringRes.language_tag);
+        return context.getResources().getString(R.string.language_tag);
     }
 
     /**
@@ -27,7 +28,7 @@ public class LocaleUtils2 {
         if (context == null) {
             return false;
         }
-        String language = context.getResources().getString(StringRes.language_tag);
+        String language = context.getResources().getString(R.string.language_tag);
         return "zh-CN".equals(language) || "zh-TW".equals(language);
     }
 
@@ -41,7 +42,7 @@ public class LocaleUtils2 {
         if (context == null) {
             return false;
         }
-        String language = context.getResources().getString(StringRes.language_tag);
+        String language = context.getResources().getString(R.string.language_tag);
         return "ja".equals(language);
     }
 }

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -35,9 +36,9 @@ public class LongLegView extends LinearLayout {
     public LongLegView(Context context, int maxStretch, int maxShrink, int mode, ImageEditor host) {
         super(context);
         setVisibility(GONE);
-        LayoutInflater.from(context).inflate(LayoutIds.long_leg_view, this,
+        LayoutInflater.from(context).inflate(R.layout.long_leg_view, this,
                 true);
-        stretchView = (PartialStretchableView) findViewById(ViewIds.partial_stretchable_view);
+        stretchView = (PartialStretchableView) findViewById(R.id.partial_stretchable_view);
         // Checked after inflation. setHeightRange divides by maxStretch, so zero would turn the
         // ratios into Infinity or NaN rather than throw.
         if (maxStretch <= 0 || maxShrink <= 0) {

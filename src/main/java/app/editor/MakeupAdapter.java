@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -46,19 +47,19 @@ public class MakeupAdapter
         // -2 is WRAP_CONTENT width and -1 is MATCH_PARENT height.
         this.listParams = new AbsListView.LayoutParams(-2, -1);
         this.iconParams = new RelativeLayout.LayoutParams(
-                this.context.getResources().getDimensionPixelSize(DimenRes.iconSize),
-                this.context.getResources().getDimensionPixelSize(DimenRes.iconSize));
+                this.context.getResources().getDimensionPixelSize(R.dimen.iconSize),
+                this.context.getResources().getDimensionPixelSize(R.dimen.iconSize));
         // 13 is CENTER_IN_PARENT.
         this.iconParams.addRule(13);
-        this.iconParams.setMargins(this.context.getResources().getDimensionPixelSize(DimenRes.iconMargin),
+        this.iconParams.setMargins(this.context.getResources().getDimensionPixelSize(R.dimen.iconMargin),
                 0,
-                this.context.getResources().getDimensionPixelSize(DimenRes.iconMargin), 0);
+                this.context.getResources().getDimensionPixelSize(R.dimen.iconMargin), 0);
         // The lock badge is a 14dp square.
         int lockSize = DisplayUtil.dpToPx(14.0F);
         this.lockParams = new RelativeLayout.LayoutParams(lockSize, lockSize);
         // lock badge sits on the icon's right and top edges
-        this.lockParams.addRule(7, ViewIds.makeupIcon);
-        this.lockParams.addRule(6, ViewIds.makeupIcon);
+        this.lockParams.addRule(7, R.id.makeupIcon);
+        this.lockParams.addRule(6, R.id.makeupIcon);
     }
 
     @Override
@@ -127,12 +128,12 @@ public class MakeupAdapter
             if (this.makeupType == MakeupConstants.MakeupType.ONEKEY) {
                 // The foreground image is fixed per type. The per-item bitmap goes into the
                 // background below.
-                iconView.setImageResource(DrawableRes.onekeyIconForeground);
+                iconView.setImageResource(R.drawable.onekeyIconForeground);
             } else {
-                iconView.setImageResource(DrawableRes.iconForeground);
+                iconView.setImageResource(R.drawable.iconForeground);
             }
             iconView.setLayoutParams(this.iconParams);
-            iconView.setId(ViewIds.makeupIcon);
+            iconView.setId(R.id.makeupIcon);
 
             lockView.setLayoutParams(this.lockParams);
             Integer lockTag = 123;
@@ -140,7 +141,7 @@ public class MakeupAdapter
             layout.addView(iconView);
             layout.addView(lockView);
         } else {
-            iconView = (ImageView) convertView.findViewById(ViewIds.makeupIcon);
+            iconView = (ImageView) convertView.findViewById(R.id.makeupIcon);
             lockView = (ImageView) convertView.findViewWithTag(123);
         }
 

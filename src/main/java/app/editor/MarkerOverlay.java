@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -30,7 +31,7 @@ public class MarkerOverlay extends Magnifier{
         ImageView imageView = new ImageView(context);
         imageView.setLayoutParams(params);
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
-        Bitmap distanceBitmap = ((BitmapDrawable) context.getResources().getDrawable(DrawableRes.overlay_marker)).getBitmap();
+        Bitmap distanceBitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.overlay_marker)).getBitmap();
         marker = new ImageLayer(imageView, distanceBitmap, edit);
         marker.setRotatable(false);
         marker.setScalable(false);

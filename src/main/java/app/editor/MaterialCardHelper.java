@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -56,8 +57,8 @@ public class MaterialCardHelper {
     {
         // The -1 default matches the no-stroke check in createForegroundDrawable; width defaults
         // to 0.
-        strokeColor = paramTypedArray.getColor(Styleable.CARD_STROKE_COLOR, -1);
-        strokeWidth = paramTypedArray.getDimensionPixelSize(Styleable.CARD_STROKE_WIDTH, 0);
+        strokeColor = paramTypedArray.getColor(R.styleable.MaterialCardView_strokeColor, -1);
+        strokeWidth = paramTypedArray.getDimensionPixelSize(R.styleable.MaterialCardView_strokeWidth, 0);
         updateForeground();
         updateContentPadding();
     }

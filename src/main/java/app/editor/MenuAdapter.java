@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -30,12 +31,12 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemHolder> {
         this.context = context.getApplicationContext();
         this.listener = listener;
         items = new ArrayList<>();
-        addItem(DrawableRes.firstMenuIcon, StringRes.firstMenuTitle, 0);
-        addItem(DrawableRes.secondMenuIcon, StringRes.secondMenuTitle, 1);
-        addItem(DrawableRes.thirdMenuIcon, StringRes.thirdMenuTitle, 2);
-        addItem(DrawableRes.fourthMenuIcon, StringRes.fourthMenuTitle, 3);
+        addItem(R.drawable.firstMenuIcon, R.string.firstMenuTitle, 0);
+        addItem(R.drawable.secondMenuIcon, R.string.secondMenuTitle, 1);
+        addItem(R.drawable.thirdMenuIcon, R.string.thirdMenuTitle, 2);
+        addItem(R.drawable.fourthMenuIcon, R.string.fourthMenuTitle, 3);
         // RATE is -1, so it cannot clash with the 0-based actions of the other entries.
-        addItem(DrawableRes.lastMenuIcon, StringRes.lastMenuTitle, RATE);
+        addItem(R.drawable.lastMenuIcon, R.string.lastMenuTitle, RATE);
         // The first entry starts selected. onBindViewHolder records its view as selectedView, so a
         // later click can clear its highlight.
         items.get(0).selected = true;
@@ -51,7 +52,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemHolder> {
                 {
                     // This entry only shakes its icon instead of being selected
                     ValueAnimator va = ValueAnimator.ofInt(0, -10, 0, 10, 0, -10, 0).setDuration(400);
-                    final View icon = itemView.findViewById(ViewIds.menuItemIcon);
+                    final View icon = itemView.findViewById(R.id.menuItemIcon);
                     va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -93,7 +94,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemHolder> {
 
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ItemHolder(LayoutInflater.from(context).inflate(LayoutIds.menuItem, parent, false));
+        return new ItemHolder(LayoutInflater.from(context).inflate(R.layout.menuItem, parent, false));
     }
 
     public static boolean isEnabled() {
@@ -106,8 +107,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemHolder> {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            image = itemView.findViewById(ViewIds.menuItemIcon);
-            title = itemView.findViewById(ViewIds.menuItemTitle);
+            image = itemView.findViewById(R.id.menuItemIcon);
+            title = itemView.findViewById(R.id.menuItemTitle);
         }
 
         public void bind(MenuItem item) {

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -136,14 +137,14 @@ public class PickerFragment extends Fragment implements StickerAdapter3.OnSticke
         }
 
         // Read here because the scroll tasks created with the view use it.
-        scrollDistance = getResources().getDimensionPixelSize(DimenIds.scroll_distance);
+        scrollDistance = getResources().getDimensionPixelSize(R.dimen.scroll_distance);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(LayoutIds2.fragment_picker, container, false);
+        final View view = inflater.inflate(R.layout.fragment_picker, container, false);
 
-        viewPager = (SPViewPager) view.findViewById(IdRes.picker_pager);
+        viewPager = (SPViewPager) view.findViewById(R.id.picker_pager);
 
         // Setup listener to show store if necessary
         viewPager.setShowSubsStore(storeListener);
@@ -165,7 +166,7 @@ public class PickerFragment extends Fragment implements StickerAdapter3.OnSticke
                 }
             }
         });
-        recyclerView = (RecyclerView) view.findViewById(IdRes.item_list);
+        recyclerView = (RecyclerView) view.findViewById(R.id.item_list);
 
         layoutManager = new LinearLayoutManager(r());
         layoutManager.z2(LinearLayoutManager.HORIZONTAL);
@@ -173,7 +174,7 @@ public class PickerFragment extends Fragment implements StickerAdapter3.OnSticke
         adapter = new StickerAdapter3(r());
         recyclerView.setAdapter(adapter);
 
-        bottomBar = view.findViewById(IdRes.bottom_bar);
+        bottomBar = view.findViewById(R.id.bottom_bar);
 
         scrollLeftTask = new Runnable() {
             @Override

@@ -1,5 +1,7 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
+
 /**
  * Ids of two raw resources, read once when the class initialises.
  */

@@ -5,6 +5,6 @@ package app.editor;
  */
 public final class ResourceIds2 {
     public static final int layoutFirst = 2131493053;
-    public static final int layoutSecond = 2131493057;
+    public static final int activityMotionSticker = 2131493057;
     public static final int layoutThird = 2131493058;
 }

@@ -3,7 +3,7 @@ package app.editor;
 import android.content.Context;
 import android.text.TextUtils;
 
-import dgb.BaseHttpTask;
+import app.editor.BaseHttpTask;
 
 import java.io.DataOutputStream;
 import java.io.IOException;

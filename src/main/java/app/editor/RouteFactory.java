@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Intent;
 
 /**
@@ -12,38 +13,38 @@ public class RouteFactory {
     public static ItemData forCamera(Intent extra) {
         // The argument order is title, message, button text, icon, banner, color, small icon,
         // intent, and every method keeps it.
-        return new ItemData(RouteTexts.cameraTitle, RouteTexts.cameraMessage, RouteTexts.cameraButton,
-                RouteImages.cameraIcon, RouteImages.cameraBanner,
-                RouteColors.camera, RouteImages.cameraSmallIcon, extra);
+        return new ItemData(R.string.cameraTitle, R.string.cameraMessage, R.string.cameraButton,
+                R.drawable.cameraIcon, R.drawable.cameraBanner,
+                R.color.camera, R.drawable.cameraSmallIcon, extra);
     }
 
     public static ItemData forAlbum(Intent extra) {
-        return new ItemData(RouteTexts.albumTitle, RouteTexts.albumMessage, RouteTexts.albumButton,
-                RouteImages.albumIcon, RouteImages.albumBanner,
-                RouteColors.album, RouteImages.albumSmallIcon, extra);
+        return new ItemData(R.string.albumTitle, R.string.albumMessage, R.string.albumButton,
+                R.drawable.albumIcon, R.drawable.albumBanner,
+                R.color.album, R.drawable.albumSmallIcon, extra);
     }
 
     public static ItemData forCollage(Intent extra) {
-        return new ItemData(RouteTexts.collageTitle, RouteTexts.collageMessage, RouteTexts.collageButton,
-                RouteImages.collageIcon, RouteImages.collageBanner,
-                RouteColors.collage, RouteImages.collageSmallIcon, extra);
+        return new ItemData(R.string.collageTitle, R.string.collageMessage, R.string.collageButton,
+                R.drawable.collageIcon, R.drawable.collageBanner,
+                R.color.collage, R.drawable.collageSmallIcon, extra);
     }
 
     public static ItemData forBeauty(Intent extra) {
-        return new ItemData(RouteTexts.beautyTitle, RouteTexts.beautyMessage, RouteTexts.beautyButton,
-                RouteImages.beautyIcon, RouteImages.beautyBanner,
-                RouteColors.beauty, RouteImages.beautySmallIcon, extra);
+        return new ItemData(R.string.beautyTitle, R.string.beautyMessage, R.string.beautyButton,
+                R.drawable.beautyIcon, R.drawable.beautyBanner,
+                R.color.beauty, R.drawable.beautySmallIcon, extra);
     }
 
     public static ItemData forSticker(Intent extra) {
-        return new ItemData(RouteTexts.stickerTitle, RouteTexts.stickerMessage, RouteTexts.stickerButton,
-                RouteImages.stickerIcon, RouteImages.stickerBanner,
-                RouteColors.sticker, RouteImages.stickerSmallIcon, extra);
+        return new ItemData(R.string.stickerTitle, R.string.stickerMessage, R.string.stickerButton,
+                R.drawable.stickerIcon, R.drawable.stickerBanner,
+                R.color.sticker, R.drawable.stickerSmallIcon, extra);
     }
 
     public static ItemData forFrame(Intent extra) {
-        return new ItemData(RouteTexts.frameTitle, RouteTexts.frameMessage, RouteTexts.frameButton,
-                RouteImages.frameIcon, RouteImages.frameBanner,
-                RouteColors.frame, RouteImages.frameSmallIcon, extra);
+        return new ItemData(R.string.frameTitle, R.string.frameMessage, R.string.frameButton,
+                R.drawable.frameIcon, R.drawable.frameBanner,
+                R.color.frame, R.drawable.frameSmallIcon, extra);
     }
 }

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -40,10 +41,10 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.BaseView
         // View type 1 is the header, matching getItemViewType; only sticker items get this adapter
         // as click listener.
         if (viewType == 1) {
-            View itemView = LayoutInflater.from(context).inflate(LayoutIds2.headerItem, parent, false);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.headerItem, parent, false);
             viewHolder = new StickerAdapter.ActionViewHolder(itemView);
         } else {
-            View itemView = LayoutInflater.from(context).inflate(LayoutIds2.stickerItem, parent, false);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.stickerItem, parent, false);
             itemView.setOnClickListener(this);
             viewHolder = new StickerAdapter.ImageViewHolder(itemView);
         }
@@ -147,8 +148,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.BaseView
         public ImageViewHolder(View itemView) {
             super(itemView);
 
-            image = itemView.findViewById(IdRes.image);
-            ImageView labelImage = itemView.findViewById(IdRes.labelImage);
+            image = itemView.findViewById(R.id.image);
+            ImageView labelImage = itemView.findViewById(R.id.labelImage);
 
         }
 
@@ -172,9 +173,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.BaseView
         public ActionViewHolder(View itemView) {
             super(itemView);
 
-            TextView text = itemView.findViewById(IdRes.headerText);
-            ripple = itemView.findViewById(IdRes.ripple);
-            subscribeView = itemView.findViewById(IdRes.subscribeButton);
+            TextView text = itemView.findViewById(R.id.headerText);
+            ripple = itemView.findViewById(R.id.ripple);
+            subscribeView = itemView.findViewById(R.id.subscribeButton);
         }
 
         @Override

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -40,7 +41,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<StickerAdapter3.Sticke
         // The application context is kept so the adapter does not hold on to the context it was
         // created with.
         this.context = context.getApplicationContext();
-        this.requestOptions.placeholder(IntRes.placeholder);
+        this.requestOptions.placeholder(R.drawable.placeholder);
     }
 
     @Override
@@ -63,7 +64,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<StickerAdapter3.Sticke
         // For an item not yet downloaded, the click starts the download and the listener is not
         // called. Only downloaded items reach the listener.
         if (!item.isDownloaded()) {
-            final RingProgressView progressView = v.findViewById(IdRes.progress);
+            final RingProgressView progressView = v.findViewById(R.id.progress);
 
             if (progressView != null) {
                 DownloadManager manager = DownloadManager.getInstance(this.context);
@@ -149,15 +150,15 @@ public class StickerAdapter3 extends RecyclerView.Adapter<StickerAdapter3.Sticke
         public StickerViewHolder(View itemView) {
             super(itemView);
             itemId = null;
-            thumbnail = itemView.findViewById(IdRes.thumbnail);
-            progressView = itemView.findViewById(IdRes.progress);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            progressView = itemView.findViewById(R.id.progress);
         }
 
         public void bind(StickerItem2 item) {
             // History items get a fixed icon and a hidden progress ring. Their itemId is null, so
             // no download callback reaches them.
             if (item.getType().equals(BaseItem.Type.STICKER_HISTORY)) {
-                ImageLoader3.with(StickerAdapter3.this.context).loadResource(IntRes.stickerHistory).into(thumbnail);
+                ImageLoader3.with(StickerAdapter3.this.context).loadResource(R.drawable.stickerHistory).into(thumbnail);
                 progressView.hide();
                 itemId = null;
             } else {
@@ -188,7 +189,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<StickerAdapter3.Sticke
         @Override
         public void onError(int errorCode, Throwable e) {
             Toast.makeText(StickerAdapter3.this.context, StickerAdapter3.this.context
-                    .getResources().getString(Strings.downloadFailed), Toast.LENGTH_SHORT).show();
+                    .getResources().getString(R.string.downloadFailed), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -62,13 +63,13 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
   @Override
   public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     if (viewType == 1) {
-      View bannerView = inflater.inflate(LayoutIds2.BANNER, parent, false);
+      View bannerView = inflater.inflate(R.layout.BANNER, parent, false);
       return new BannerViewHolder(context, bannerView);
     }else if (viewType == 2) {
-      View footerView = inflater.inflate(LayoutIds2.FOOTER, parent, false);
+      View footerView = inflater.inflate(R.layout.FOOTER, parent, false);
       return new FooterViewHolder(footerView);
     } else {
-      View itemView = inflater.inflate(LayoutIds2.ITEM, parent, false);
+      View itemView = inflater.inflate(R.layout.ITEM, parent, false);
       return new ItemViewHolder(context, itemView);
     }
   }
@@ -151,8 +152,8 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
       // end of the bind.
       bannerHolder.bannerPager.stopAutoScroll();
       final int count = bannerUrls.length;
-      int margin = context.getResources().getDimensionPixelOffset(DimenIds.ITEM_MARGIN);
-      int size = context.getResources().getDimensionPixelSize(DimenIds.ITEM_SIZE);
+      int margin = context.getResources().getDimensionPixelOffset(R.dimen.ITEM_MARGIN);
+      int size = context.getResources().getDimensionPixelSize(R.dimen.ITEM_SIZE);
 
       // Makes the dot count equal the url count by adding dots or removing the surplus from the
       // end. For example, 2 dots and 5 urls add 3.
@@ -161,7 +162,7 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
         if (childCount < count) {
           for (int i = childCount; i < count; i++) {
             View dot = new View(context);
-            dot.setBackgroundResource(IntRes.DOT_BACKGROUND);
+            dot.setBackgroundResource(R.drawable.DOT_BACKGROUND);
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
             lp.leftMargin = margin;
@@ -230,12 +231,12 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
 
     public BannerViewHolder(Context context, View view){
       super(view);
-      bannerPager = (SCBannerViewPager) view.findViewById(IdRes.BANNER_PAGER);
+      bannerPager = (SCBannerViewPager) view.findViewById(R.id.BANNER_PAGER);
       ViewGroup.LayoutParams lp = bannerPager.getLayoutParams();
       // Banner height is the screen width times SCALE_RATIO. For example, a width of 1080 with a
       // ratio of 0.4 gives 432.
       lp.height = (int) (ScreenUtils.getScreenWidth(context.getApplicationContext()) * SCBannerViewPager.SCALE_RATIO);
-      indicatorContainer = (LinearLayout) view.findViewById(IdRes.INDICATOR_CONTAINER);
+      indicatorContainer = (LinearLayout) view.findViewById(R.id.INDICATOR_CONTAINER);
     }
   }
 
@@ -253,7 +254,7 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
 
     public ItemViewHolder(Context context, View view){
       super(view);
-      recyclerView = (RecyclerView) view.findViewById(IdRes.RECYCLER_VIEW);
+      recyclerView = (RecyclerView) view.findViewById(R.id.RECYCLER_VIEW);
       final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
       recyclerView.setLayoutManager(layoutManager);
       recyclerView.setAdapter(new StoreThumbAdapter(context));
@@ -290,8 +291,8 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
           lastState = newState;
         }
       });
-      titleView = (TextView) view.findViewById(IdRes.TITLE_VIEW);
-      moreButton = (View) view.findViewById(IdRes.MORE_BUTTON);
+      titleView = (TextView) view.findViewById(R.id.TITLE_VIEW);
+      moreButton = (View) view.findViewById(R.id.MORE_BUTTON);
     }
   }
 

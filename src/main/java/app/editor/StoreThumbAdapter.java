@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -30,12 +31,12 @@ public class StoreThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   public StoreThumbAdapter(Context context) {
     this.context = context;
     this.inflater = LayoutInflater.from(context);
-    int radius = context.getResources().getDimensionPixelOffset(DimenIds.coverCornerRadius);
+    int radius = context.getResources().getDimensionPixelOffset(R.dimen.coverCornerRadius);
     // Covers get rounded corners and a placeholder shown both while loading and on error. Tag
     // images use plain options.
     this.largeOptions = RequestOptions.bitmapTransform(new RoundedCorners(radius));
-    this.largeOptions.placeholder(IntRes.coverPlaceholder);
-    this.largeOptions.error(IntRes.coverPlaceholder);
+    this.largeOptions.placeholder(R.drawable.coverPlaceholder);
+    this.largeOptions.error(R.drawable.coverPlaceholder);
     this.smallOptions = new RequestOptions();
   }
 
@@ -47,7 +48,7 @@ public class StoreThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    return new ThumbHolder(this.inflater.inflate(LayoutIds2.storeCoverItem, parent, false));
+    return new ThumbHolder(this.inflater.inflate(R.layout.storeCoverItem, parent, false));
   }
 
   @Override
@@ -176,10 +177,10 @@ public class StoreThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
           ThumbHolder.this.downloadView.showBeforeDownload();
         }
       };
-      this.root = itemView.findViewById(IdRes.coverRoot);
-      this.image = (ImageView) itemView.findViewById(IdRes.coverImage);
-      this.tagImage = (ImageView) itemView.findViewById(IdRes.coverTagImage);
-      this.downloadView = (CircleProgressView) itemView.findViewById(IdRes.coverProgress);
+      this.root = itemView.findViewById(R.id.coverRoot);
+      this.image = (ImageView) itemView.findViewById(R.id.coverImage);
+      this.tagImage = (ImageView) itemView.findViewById(R.id.coverTagImage);
+      this.downloadView = (CircleProgressView) itemView.findViewById(R.id.coverProgress);
     }
   }
 }

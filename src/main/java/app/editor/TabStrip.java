@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.TypedValue;
@@ -43,8 +44,8 @@ public class TabStrip {
         Resources r = this.context.getResources();
         normalColor = r.getColor(ResourceIds.firstResId);
         selectedColor = r.getColor(ResourceIds.secondResId);
-        normalSize = r.getDimensionPixelSize(DimenIds.tabTextNormal);
-        selectedSize = r.getDimensionPixelSize(DimenIds.tabTextSelected);
+        normalSize = r.getDimensionPixelSize(R.dimen.tabTextNormal);
+        selectedSize = r.getDimensionPixelSize(R.dimen.tabTextSelected);
     }
 
     public final void scrollTabIntoView(int index) {
@@ -94,7 +95,7 @@ public class TabStrip {
         final int N = items.size();
         for (int i = 0; i < N; i ++) {
             final int idx = i;
-            View v = inflater.inflate(LayoutIds2.tabItem, container,false);
+            View v = inflater.inflate(R.layout.tabItem, container,false);
             TabHolder tab = new TabHolder(v);
             tabs.add(tab);
 
@@ -149,8 +150,8 @@ public class TabStrip {
         public View indicator;
 
         public TabHolder(View layout) {
-            label = (TextView) layout.findViewById(IdRes.tabLabel);
-            indicator = layout.findViewById(IdRes.tabIndicator);
+            label = (TextView) layout.findViewById(R.id.tabLabel);
+            indicator = layout.findViewById(R.id.tabIndicator);
         }
     }
 

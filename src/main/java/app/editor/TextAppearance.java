@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -29,24 +30,24 @@ public class TextAppearance {
     public TextAppearance(Context context, int styleResId) {
         // The array must be recycled after the last read, so every read stays above the recycle at
         // the end.
-        TypedArray typedArray = context.obtainStyledAttributes(styleResId, Styleable.TextAppearance);
-        this.textSize = typedArray.getDimension(Styleable.TextAppearance_android_textSize, 0.0f);
-        this.textColor = AttrUtils.getColorStateList(context, typedArray, Styleable.TextAppearance_android_textColor);
-        AttrUtils.getColorStateList(context, typedArray, Styleable.TextAppearance_android_textColorHint);
-        AttrUtils.getColorStateList(context, typedArray, Styleable.TextAppearance_android_textColorLink);
-        this.textStyle = typedArray.getInt(Styleable.TextAppearance_android_textStyle, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(styleResId, R.styleable.TextAppearance);
+        this.textSize = typedArray.getDimension(R.styleable.TextAppearance_android_textSize, 0.0f);
+        this.textColor = AttrUtils.getColorStateList(context, typedArray, R.styleable.TextAppearance_android_textColor);
+        AttrUtils.getColorStateList(context, typedArray, R.styleable.TextAppearance_android_textColorHint);
+        AttrUtils.getColorStateList(context, typedArray, R.styleable.TextAppearance_android_textColorLink);
+        this.textStyle = typedArray.getInt(R.styleable.TextAppearance_android_textStyle, 0);
         // Defaults to 1, which createTypeface maps to SANS_SERIF when no family name resolves.
-        this.fontFamily = typedArray.getInt(Styleable.TextAppearance_android_typeface, 1);
-        int fontIndex = AttrUtils.getIndexWithValue(typedArray, Styleable.TextAppearance_fontFamily, Styleable.TextAppearance_android_fontFamily);
+        this.fontFamily = typedArray.getInt(R.styleable.TextAppearance_android_typeface, 1);
+        int fontIndex = AttrUtils.getIndexWithValue(typedArray, R.styleable.TextAppearance_fontFamily, R.styleable.TextAppearance_android_fontFamily);
         // fontId and fontName come from the same attribute index. fontId stays 0 when the value is
         // not a resource reference.
         this.fontId = typedArray.getResourceId(fontIndex, 0);
         this.fontName = typedArray.getString(fontIndex);
-        typedArray.getBoolean(Styleable.TextAppearance_textAllCaps, false);
-        this.shadowColor = AttrUtils.getColorStateList(context, typedArray, Styleable.TextAppearance_android_shadowColor);
-        this.shadowDx = typedArray.getFloat(Styleable.TextAppearance_android_shadowDx, 0.0f);
-        this.shadowDy = typedArray.getFloat(Styleable.TextAppearance_android_shadowDy, 0.0f);
-        this.shadowRadius = typedArray.getFloat(Styleable.TextAppearance_android_shadowRadius, 0.0f);
+        typedArray.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
+        this.shadowColor = AttrUtils.getColorStateList(context, typedArray, R.styleable.TextAppearance_android_shadowColor);
+        this.shadowDx = typedArray.getFloat(R.styleable.TextAppearance_android_shadowDx, 0.0f);
+        this.shadowDy = typedArray.getFloat(R.styleable.TextAppearance_android_shadowDy, 0.0f);
+        this.shadowRadius = typedArray.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0.0f);
         typedArray.recycle();
     }
 

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -69,7 +70,7 @@ public final class TextInputIndicator {
 	public TextInputIndicator(TextInputLayout inputLayout) {
 		this.context = inputLayout.getContext();
 		this.inputLayout = inputLayout;
-		this.translationYOffset = this.context.getResources().getDimensionPixelSize(DimenIds.captionTranslateY);
+		this.translationYOffset = this.context.getResources().getDimensionPixelSize(R.dimen.captionTranslateY);
 	}
 
 	public void setErrorTextAppearance(int errorTextAppearance) {
@@ -102,7 +103,7 @@ public final class TextInputIndicator {
 			this.cancelCurrentAnimation();
 			if(helperTextEnabled) {
 				this.helperView = new AppCompatTextView(this.context);
-				this.helperView.setId(ViewIds.helperText);
+				this.helperView.setId(R.id.helperText);
 				if(this.typeface != null) {
 					this.helperView.setTypeface(this.typeface);
 				}
@@ -446,7 +447,7 @@ public final class TextInputIndicator {
 			this.cancelCurrentAnimation();
 			if(enabled) {
 				this.errorView = new AppCompatTextView(this.context);
-				this.errorView.setId(ViewIds.errorText);
+				this.errorView.setId(R.id.errorText);
 				if(this.typeface != null) {
 					this.errorView.setTypeface(this.typeface);
 				}

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,10 +34,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Thumbnails use the thumbnail corner radius and placeholder, both while loading and on
         // error. The header cover uses the cover radius and placeholder.
-        ImageOptions roundCorners = normalOptions = ImageOptions.withTransform(new RoundedCorners(this.context.getResources().getDimensionPixelOffset(DimenIds.thumbnail_corner_radius)));
-        roundCorners.placeholder(IntRes.thumbnail_placeholder);
-        normalOptions.error(IntRes.thumbnail_placeholder);
-        selectedOptions = ImageOptions.withTransform(new RoundedCorners(this.context.getResources().getDimensionPixelOffset(DimenIds.cover_corner_radius))).placeholder(IntRes.cover_placeholder).error(IntRes.cover_placeholder);
+        ImageOptions roundCorners = normalOptions = ImageOptions.withTransform(new RoundedCorners(this.context.getResources().getDimensionPixelOffset(R.dimen.thumbnail_corner_radius)));
+        roundCorners.placeholder(R.drawable.thumbnail_placeholder);
+        normalOptions.error(R.drawable.thumbnail_placeholder);
+        selectedOptions = ImageOptions.withTransform(new RoundedCorners(this.context.getResources().getDimensionPixelOffset(R.dimen.cover_corner_radius))).placeholder(R.drawable.cover_placeholder).error(R.drawable.cover_placeholder);
 
         this.itemSize = itemSize;
     }
@@ -45,11 +46,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh = null;
         if (viewType == 0) {
-            vh = new HeaderViewHolder(inflater.inflate(LayoutIds2.thumbnail_header, parent, false));
+            vh = new HeaderViewHolder(inflater.inflate(R.layout.thumbnail_header, parent, false));
         } else if (viewType == 2) {
-            vh = new FooterViewHolder(inflater.inflate(LayoutIds2.thumbnail_footer, parent, false));
+            vh = new FooterViewHolder(inflater.inflate(R.layout.thumbnail_footer, parent, false));
         } else {
-            vh = new ThumbnailViewHolder(inflater.inflate(LayoutIds2.thumbnail_item, parent, false));
+            vh = new ThumbnailViewHolder(inflater.inflate(R.layout.thumbnail_item, parent, false));
         }
         return vh;
     }
@@ -82,7 +83,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // refresh it unless a new holder is created.
             if (vh.pendingBind) {
                 vh.title.setText(data.getTitle());
-                vh.count.setText(context.getString(Strings.thumbnail_count, data.getThumbCount()));
+                vh.count.setText(context.getString(R.string.thumbnail_count, data.getThumbCount()));
                 ImageRequest u = ImageLoader3.with(context);
                 u.applyOptions(selectedOptions);
                 u.load(data.getCover()).into(vh.cover);
@@ -148,9 +149,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ThumbnailViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(IdRes.thumbnail_image);
+            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail_image);
 
-            itemView.findViewById(IdRes.thumbnail_index);
+            itemView.findViewById(R.id.thumbnail_index);
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -196,9 +197,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(IdRes.header_cover);
-            title = (TextView) itemView.findViewById(IdRes.header_title);
-            count = (TextView) itemView.findViewById(IdRes.header_count);
+            cover = (ImageView) itemView.findViewById(R.id.header_cover);
+            title = (TextView) itemView.findViewById(R.id.header_title);
+            count = (TextView) itemView.findViewById(R.id.header_count);
             pendingBind = true;
         }
 

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -89,13 +90,13 @@ public class ToolbarPanel implements View.OnClickListener, Animator.AnimatorList
       // the value.
       this.showAnimator = ValueAnimator.ofFloat(new float[]{-20.0F, 0.0F}).setDuration(200L);
       this.hideAnimator = ValueAnimator.ofFloat(new float[]{0.0F, -20.0F}).setDuration(200L);
-      this.outlineButton = this.panel.findViewById(ViewIds2.outlineButton);
-      this.enabledButton = this.panel.findViewById(ViewIds2.enabledButton);
-      this.levelButton = this.panel.findViewById(ViewIds2.levelButton);
-      this.levelIcon = (ImageView)this.panel.findViewById(ViewIds2.levelIcon);
-      this.timerButton = this.panel.findViewById(ViewIds2.timerButton);
-      this.timerIcon = (ImageView)this.panel.findViewById(ViewIds2.timerIcon);
-      this.timerLabel = (TextView)this.panel.findViewById(ViewIds2.timerLabel);
+      this.outlineButton = this.panel.findViewById(R.id.outlineButton);
+      this.enabledButton = this.panel.findViewById(R.id.enabledButton);
+      this.levelButton = this.panel.findViewById(R.id.levelButton);
+      this.levelIcon = (ImageView)this.panel.findViewById(R.id.levelIcon);
+      this.timerButton = this.panel.findViewById(R.id.timerButton);
+      this.timerIcon = (ImageView)this.panel.findViewById(R.id.timerIcon);
+      this.timerLabel = (TextView)this.panel.findViewById(R.id.timerLabel);
       this.timerButton.setOnClickListener(this);
       this.outlineButton.setOnClickListener(this);
       this.enabledButton.setOnClickListener(this);
@@ -137,7 +138,7 @@ public class ToolbarPanel implements View.OnClickListener, Animator.AnimatorList
       this.timerLabel.setTextColor(Color.parseColor("#AD58D1"));
       switch(this.timerMode) {
       case 0:
-         this.timerIcon.setImageResource(DrawableIds.timerOff);
+         this.timerIcon.setImageResource(R.drawable.timerOff);
          this.timerLabel.setTextColor(Color.parseColor("#FF4A4A4A"));
          this.timerLabel.setText("off");
          break;
@@ -150,20 +151,20 @@ public class ToolbarPanel implements View.OnClickListener, Animator.AnimatorList
       case 9:
       // Unknown modes show "off" but leave timerMode unchanged.
       default:
-         this.timerIcon.setImageResource(DrawableIds.timerOff);
+         this.timerIcon.setImageResource(R.drawable.timerOff);
          this.timerLabel.setTextColor(Color.parseColor("#FF4A4A4A"));
          this.timerLabel.setText("off");
          break;
       case 3:
-         this.timerIcon.setImageResource(DrawableIds.timer3s);
+         this.timerIcon.setImageResource(R.drawable.timer3s);
          this.timerLabel.setText("3s");
          break;
       case 5:
-         this.timerIcon.setImageResource(DrawableIds.timer5s);
+         this.timerIcon.setImageResource(R.drawable.timer5s);
          this.timerLabel.setText("5s");
          break;
       case 10:
-         this.timerIcon.setImageResource(DrawableIds.timer10s);
+         this.timerIcon.setImageResource(R.drawable.timer10s);
          this.timerLabel.setText("10s");
       }
 
@@ -177,25 +178,25 @@ public class ToolbarPanel implements View.OnClickListener, Animator.AnimatorList
       FaceTrackManager.getInstance().setConfidence(0.1F * (float)newLevel);
       switch(newLevel) {
       case 0:
-         this.levelIcon.setImageResource(DrawableIds.level0);
+         this.levelIcon.setImageResource(R.drawable.level0);
          break;
       case 1:
-         this.levelIcon.setImageResource(DrawableIds.level1);
+         this.levelIcon.setImageResource(R.drawable.level1);
          break;
       case 2:
-         this.levelIcon.setImageResource(DrawableIds.level2);
+         this.levelIcon.setImageResource(R.drawable.level2);
          break;
       case 3:
-         this.levelIcon.setImageResource(DrawableIds.level3);
+         this.levelIcon.setImageResource(R.drawable.level3);
          break;
       case 4:
-         this.levelIcon.setImageResource(DrawableIds.level4);
+         this.levelIcon.setImageResource(R.drawable.level4);
          break;
       case 5:
-         this.levelIcon.setImageResource(DrawableIds.level5);
+         this.levelIcon.setImageResource(R.drawable.level5);
          break;
       default:
-         this.levelIcon.setImageResource(DrawableIds.level0);
+         this.levelIcon.setImageResource(R.drawable.level0);
       }
 
       this.level = newLevel;

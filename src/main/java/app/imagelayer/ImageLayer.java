@@ -1,5 +1,6 @@
 package app.imagelayer;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -16,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.editor.AntiAliasPaint;
-import app.editor.DimenRes;
 import app.editor.FloatPoint;
 import app.editor.ImageEditor;
 import app.editor.QuadPoints;
@@ -89,8 +89,8 @@ public class ImageLayer {
 		
 		topParams = host.getHost().getTopBar().getLayoutParams();
 		bottomParams = this.host.getHost().getBottomBar().getLayoutParams();
-		int hBorder = context.getResources().getDimensionPixelSize(DimenRes.horizontalPadding);
-		int vBorder = context.getResources().getDimensionPixelSize(DimenRes.verticalPadding);
+		int hBorder = context.getResources().getDimensionPixelSize(R.dimen.horizontalPadding);
+		int vBorder = context.getResources().getDimensionPixelSize(R.dimen.verticalPadding);
 		int statusBarHeight = getStatusBarHeight(context);
 		this.horizontalPadding = hBorder;
 		this.verticalPadding = vBorder;
@@ -220,7 +220,7 @@ public class ImageLayer {
 		if (sizeMode == mode) return;
 		
 		Resources r = imageView.getContext().getResources();
-		int statusBarHeight = r.getDimensionPixelSize(DimenRes.verticalPadding);
+		int statusBarHeight = r.getDimensionPixelSize(R.dimen.verticalPadding);
 		sizeMode = mode;
 		switch (mode) {
 			case BIG_SIZE:
@@ -230,7 +230,7 @@ public class ImageLayer {
 				maxHeight = ScreenSize.getScreenHeight() - topParams.height - bottomParams.height - statusBarHeight;
 				break;
 			case SMALL_SIZE:
-				int pixelSize = r.getDimensionPixelSize(DimenRes.smallBottomBarHeight);
+				int pixelSize = r.getDimensionPixelSize(R.dimen.smallBottomBarHeight);
 				maxHeight = ScreenSize.getScreenHeight() - topParams.height - pixelSize - statusBarHeight;
 				break;
 			default:
@@ -389,7 +389,7 @@ public class ImageLayer {
 	
 	public int getBorderSize() {
 		Resources r = imageView.getContext().getResources();
-		return r.getDimensionPixelSize(DimenRes.verticalPadding);
+		return r.getDimensionPixelSize(R.dimen.verticalPadding);
 	}
 	
 	public FloatPoint getCenter() {

@@ -9,14 +9,14 @@ import android.text.TextUtils;
 
 import app.editor.AppInfo;
 import app.editor.DebugLog2;
-import common.VersionUtils;
+import app.editor.VersionUtils;
 
 import cn.garrilix.camera.util.CameraAttrs;
 import cn.garrilix.lib.utils.DisplayUtils;
 import cn.garrilix.motu.material.utils.ProductType;
 import cn.garrilix.motu.photowonder.MainApplication;
 
-import legacy.LegacyData;
+import app.editor.LegacyData;
 
 import java.io.File;
 import java.util.Calendar;

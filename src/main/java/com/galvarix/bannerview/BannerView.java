@@ -1,5 +1,6 @@
 package com.galvarix.bannerview;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Message;
@@ -17,12 +18,9 @@ import com.galvarix.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 
-import app.editor.DimenRes;
-import app.editor.LayoutIds;
 import app.editor.LoopPagerAdapter;
 import app.editor.MessageHandler;
 import app.editor.ScreenSize;
-import app.editor.ViewIds;
 import app.editor.WeakHandlerDelegate;
 
 /**
@@ -65,8 +63,8 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
     }
 
     public void init(Context context) {
-        int imageWidth = getResources().getDimensionPixelSize(DimenRes.banner_image_width);
-        int imageHeight = getResources().getDimensionPixelSize(DimenRes.banner_image_height);
+        int imageWidth = getResources().getDimensionPixelSize(R.dimen.banner_image_width);
+        int imageHeight = getResources().getDimensionPixelSize(R.dimen.banner_image_height);
         setupBanner(context, imageWidth, imageHeight);
     }
 
@@ -79,15 +77,15 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
     }
 
     public void inflateViews(int imageWidth, int imageHeight) {
-        ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(LayoutIds.banner_view, this, true);
-        viewPager = (BannerViewPager) viewGroup.findViewById(ViewIds.banner_view_pager);
+        ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.banner_view, this, true);
+        viewPager = (BannerViewPager) viewGroup.findViewById(R.id.banner_view_pager);
         // adapter is still null here when called from the constructor. setAdapter attaches the
         // real one later.
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(1);
 
 
-        indicator = (CirclePageIndicator) viewGroup.findViewById(ViewIds.banner_indicator);
+        indicator = (CirclePageIndicator) viewGroup.findViewById(R.id.banner_indicator);
         // Page changes reach this view through the indicator once start() binds it to the pager.
         indicator.setOnPageChangeListener(this);
         indicator.setSnap(true);

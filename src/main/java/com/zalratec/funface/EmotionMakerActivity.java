@@ -1,5 +1,6 @@
 package com.zalratec.funface;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +23,6 @@ import app.editor.ConfigManager;
 import app.editor.FaceRenderer;
 import app.editor.ImageLoader;
 import app.editor.ImageRequest;
-import app.editor.LayoutIds;
 import app.editor.MenuAdapter;
 import app.editor.Model72Renderer;
 import app.editor.PageItem;
@@ -30,7 +30,6 @@ import app.editor.ResultCallback2;
 import app.editor.ResultHelper;
 import app.editor.StatsReporter2;
 import app.editor.SubscribeConfig;
-import app.editor.ViewIds;
 import cn.fenlavo.motu.photowonder.BaseWonderActivity;
 
 import com.zalratec.funface.gl.FFBaseSurfaceView;
@@ -173,10 +172,10 @@ public class EmotionMakerActivity extends BaseWonderActivity {
         // that time.
         ready = true;
 
-        faceImageView = (FFFaceImageView) findViewById(ViewIds.em_face_image);
-        container = (ViewGroup) findViewById(ViewIds.em_container);
-        effectList = (RecyclerView) findViewById(ViewIds.em_effect_list);
-        hintText = (TextView) findViewById(ViewIds.em_compare);
+        faceImageView = (FFFaceImageView) findViewById(R.id.em_face_image);
+        container = (ViewGroup) findViewById(R.id.em_container);
+        effectList = (RecyclerView) findViewById(R.id.em_effect_list);
+        hintText = (TextView) findViewById(R.id.em_compare);
         ImageRequest<Bitmap> imgRequest = ImageLoader.with(this).asBitmap();
         imgRequest.setUri(sourceUri);
         imgRequest.into(faceImageView);
@@ -209,7 +208,7 @@ public class EmotionMakerActivity extends BaseWonderActivity {
         }));
 
         //返回按钮
-        View back = findViewById(ViewIds.em_back);
+        View back = findViewById(R.id.em_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,7 +218,7 @@ public class EmotionMakerActivity extends BaseWonderActivity {
         });
 
         //保存按钮
-        saveButton = findViewById(ViewIds.em_save);
+        saveButton = findViewById(R.id.em_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -401,7 +400,7 @@ public class EmotionMakerActivity extends BaseWonderActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_emotion_maker);
+        setContentView(R.layout.activity_emotion_maker);
         //解析图片
         Intent intent = getIntent();
         sourceUri = intent.getData();

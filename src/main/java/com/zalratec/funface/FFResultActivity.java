@@ -1,5 +1,6 @@
 package com.zalratec.funface;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,12 +17,8 @@ import android.widget.TextView;
 
 import app.editor.AppContext;
 import app.editor.DensityUtil;
-import app.editor.DrawableRes;
 import app.editor.ImageLoader;
 import app.editor.ImageRequest;
-import app.editor.LayoutIds;
-import app.editor.StringRes;
-import app.editor.ViewIds;
 import cn.fenlavo.motu.photowonder.BaseWonderActivity;
 
 /**
@@ -85,11 +82,11 @@ public class FFResultActivity extends BaseWonderActivity {
 
     public final void initViews() {
         // initViews sets its own content view, so it must run before loadImage fills actionBar.
-        setContentView(LayoutIds.activity_ff_result);
+        setContentView(R.layout.activity_ff_result);
 
-        actionBar = (LinearLayout) findViewById(ViewIds.ff_result_actions);
+        actionBar = (LinearLayout) findViewById(R.id.ff_result_actions);
 
-        View backButton = findViewById(ViewIds.ff_result_back);
+        View backButton = findViewById(R.id.ff_result_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +95,7 @@ public class FFResultActivity extends BaseWonderActivity {
             }
         });
 
-        View homeButton = findViewById(ViewIds.ff_result_home);
+        View homeButton = findViewById(R.id.ff_result_home);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +105,7 @@ public class FFResultActivity extends BaseWonderActivity {
         });
 
         //分享按钮点击区域
-        View shareButton = findViewById(ViewIds.ff_result_share);
+        View shareButton = findViewById(R.id.ff_result_share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +115,7 @@ public class FFResultActivity extends BaseWonderActivity {
             }
         });
 
-        previewImage = (ImageView) findViewById(ViewIds.ff_result_image);
+        previewImage = (ImageView) findViewById(R.id.ff_result_image);
     }
 
     public final void loadImage(Intent intent) {
@@ -128,25 +125,25 @@ public class FFResultActivity extends BaseWonderActivity {
         imageRequest.setUri(sourceUri);
         imageRequest.into(previewImage);
         // Each button opens the editor with its mode number from 1 to 4.
-        addActionButton(DrawableRes.ic_result_mode_1, StringRes.result_mode_1, new View.OnClickListener() {
+        addActionButton(R.drawable.ic_result_mode_1, R.string.result_mode_1, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppContext.openEditor(FFResultActivity.this, sourceUri, 1);
             }
         });
-        addActionButton(DrawableRes.ic_result_mode_2, StringRes.result_mode_2, new View.OnClickListener() {
+        addActionButton(R.drawable.ic_result_mode_2, R.string.result_mode_2, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppContext.openEditor(FFResultActivity.this, sourceUri, 2);
             }
         });
-        addActionButton(DrawableRes.ic_result_mode_3, StringRes.result_mode_3, new View.OnClickListener() {
+        addActionButton(R.drawable.ic_result_mode_3, R.string.result_mode_3, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppContext.openEditor(FFResultActivity.this, sourceUri, 3);
             }
         });
-        addActionButton(DrawableRes.ic_result_mode_4, StringRes.result_mode_4, new View.OnClickListener() {
+        addActionButton(R.drawable.ic_result_mode_4, R.string.result_mode_4, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppContext.openEditor(FFResultActivity.this, sourceUri, 4);

@@ -1,5 +1,6 @@
 package com.zalratec.funface;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -14,12 +15,10 @@ import com.zalratec.funface.view.FFFaceImageView;
 import app.editor.FaceDetectHelper;
 import app.editor.ImageLoader;
 import app.editor.ImageRequest;
-import app.editor.LayoutIds;
 import app.editor.Logger3;
 import app.editor.FaceVertexUtil;
 import app.editor.ResultCallback2;
 import app.editor.TextureRenderer2;
-import app.editor.ViewIds;
 
 /**
  * Shows the image from the intent URI. Once the bitmap reaches the view, faces are detected, and a
@@ -35,10 +34,10 @@ public class FaceCropActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityFaceCrop);
+        setContentView(R.layout.activityFaceCrop);
 
-        imageView = (FFFaceImageView) findViewById(ViewIds.faceImageView);
-        container = (LinearLayout) findViewById(ViewIds.cropContainer);
+        imageView = (FFFaceImageView) findViewById(R.id.faceImageView);
+        container = (LinearLayout) findViewById(R.id.cropContainer);
         Uri data = getIntent().getData();
 
         ImageRequest<Bitmap> request = ImageLoader.with(this).asBitmap();

@@ -1,5 +1,6 @@
 package com.zalratec.funface;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,11 +19,9 @@ import app.editor.BitmapUtils3;
 import app.editor.DisplayUtil;
 import app.editor.FaceDetectHelper;
 import app.editor.FaceVertexUtil;
-import app.editor.LayoutIds;
 import app.editor.Logger3;
 import app.editor.ResultCallback2;
 import app.editor.TextureRenderer;
-import app.editor.ViewIds;
 
 /**
  * Runs a strict chain: load and detect the background, add its view, then load and detect the
@@ -49,9 +48,9 @@ public class FaceMixActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityFaceMix);
+        setContentView(R.layout.activityFaceMix);
 
-        container = (LinearLayout) findViewById(ViewIds.mixContainer);
+        container = (LinearLayout) findViewById(R.id.mixContainer);
 
         Intent intent = getIntent();
         foregroundUrl = intent.getStringExtra("extra_fg_img_url");

@@ -1,5 +1,6 @@
 package com.zalratec.funface;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -20,9 +21,7 @@ import app.editor.FrameBuffer;
 import app.editor.ImageRequest2;
 import app.editor.ImageLoader3;
 import app.editor.LandmarkRenderer;
-import app.editor.LayoutIds;
 import app.editor.TextureDisplay;
-import app.editor.ViewIds;
 
 /**
  * Shows the picked image, then, once face detection returns, overlays a GL view that warps the
@@ -139,15 +138,15 @@ public class FacePredictionActivity extends Activity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.facePrediction);
-        faceImageView = findViewById(ViewIds.faceImageView);
-        LinearLayout bottomLayout = findViewById(ViewIds.bottomLayout);
-        container = findViewById(ViewIds.container);
+        setContentView(R.layout.facePrediction);
+        faceImageView = findViewById(R.id.faceImageView);
+        LinearLayout bottomLayout = findViewById(R.id.bottomLayout);
+        container = findViewById(R.id.container);
         Uri uri = getIntent().getData();
         ImageRequest2<Bitmap> ir = ImageLoader3.with(this).asBitmap();
         ir.load(uri);
         ir.into(faceImageView);
-        toggleButton = findViewById(ViewIds.toggleButton);
+        toggleButton = findViewById(R.id.toggleButton);
         toggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +170,7 @@ public class FacePredictionActivity extends Activity{
                 }
             }
         });
-        seekBar = findViewById(ViewIds.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

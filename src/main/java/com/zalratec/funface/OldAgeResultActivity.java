@@ -1,5 +1,6 @@
 package com.zalratec.funface;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,7 +32,6 @@ import app.editor.BitmapRenderer;
 import app.editor.BitmapTarget;
 import app.editor.ClickGuard;
 import app.editor.ColorCurves2;
-import app.editor.DrawableRes;
 import app.editor.FaceDeformationRenderer;
 import app.editor.FaceLandmarks;
 import app.editor.FaceRenderer;
@@ -40,13 +40,10 @@ import app.editor.GlUtils;
 import app.editor.ImageLoader3;
 import app.editor.ImageRequest2;
 import app.editor.ImageSaver;
-import app.editor.LayoutIds;
 import app.editor.Logger3;
 import app.editor.StatsReporter2;
-import app.editor.StringRes;
 import app.editor.Target;
 import app.editor.TextureDisplay;
-import app.editor.ViewIds;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,7 +99,7 @@ public interface BitmapCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.OLDAGE_RESULT_ACTIVITY);
+        setContentView(R.layout.OLDAGE_RESULT_ACTIVITY);
         mCurrentUri = getIntent().getData();
         FFFaceModelBase modelBase = getIntent().getParcelableExtra("face_info");
         mFaceModelCloud = FFFaceModelCloud.fromModel(modelBase);
@@ -133,15 +130,15 @@ public interface BitmapCallback {
 
     private void initViews() {
         AppContext.showLoading(this);
-        mShareBtn = findViewById(ViewIds.OLDAGE_BTN_SHARE);
-        mSaveBtn = findViewById(ViewIds.OLDAGE_BTN_SAVE);
-        mTitle = (TextView) findViewById(ViewIds.OLDAGE_TITLE);
-        mTextSeekTips = (TextView) findViewById(ViewIds.OLDAGE_TEXT_SEEK_TIPS);
+        mShareBtn = findViewById(R.id.OLDAGE_BTN_SHARE);
+        mSaveBtn = findViewById(R.id.OLDAGE_BTN_SAVE);
+        mTitle = (TextView) findViewById(R.id.OLDAGE_TITLE);
+        mTextSeekTips = (TextView) findViewById(R.id.OLDAGE_TEXT_SEEK_TIPS);
         this.bindButtons();
-        this.mBubbleSeekBar = (BubbleSeekBar) this.findViewById(ViewIds.OLDAGE_SEEK_BAR);
+        this.mBubbleSeekBar = (BubbleSeekBar) this.findViewById(R.id.OLDAGE_SEEK_BAR);
         // Progress 0..50 maps to 0..1; this seeds the renderers when the GL surface is created.
         effect = mBubbleSeekBar.getProgress() / 50f;
-        this.mContainer = (ViewGroup) this.findViewById(ViewIds.OLDAGE_GLCONTAINER);
+        this.mContainer = (ViewGroup) this.findViewById(R.id.OLDAGE_GLCONTAINER);
         mBubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l_2() {
             public void a(BubbleSeekBar param1BubbleSeekBar, int param1Int, float param1Float, boolean param1Boolean) {
                 super.a(param1BubbleSeekBar, param1Int, param1Float, param1Boolean);
@@ -315,9 +312,9 @@ public interface BitmapCallback {
     }
 
     private void bindButtons() {
-        ((ImageView) this.findViewById(ViewIds.OLDAGE_BTN_BACK)).setOnClickListener(this);
-        ImageView button = (ImageView) this.findViewById(ViewIds.OLDAGE_BTN_HOME);
-        button.setImageResource(DrawableRes.FUNFACE_HOME);
+        ((ImageView) this.findViewById(R.id.OLDAGE_BTN_BACK)).setOnClickListener(this);
+        ImageView button = (ImageView) this.findViewById(R.id.OLDAGE_BTN_HOME);
+        button.setImageResource(R.drawable.FUNFACE_HOME);
         button.setOnClickListener(this);
     }
 
@@ -338,13 +335,13 @@ public interface BitmapCallback {
             return;
         }
         int id = view.getId();
-        if (id == ViewIds.OLDAGE_BTN_BACK) {
+        if (id == R.id.OLDAGE_BTN_BACK) {
             trackClick("scb");
             backToCamera();
-        } else if (id == ViewIds.OLDAGE_BTN_HOME) {
+        } else if (id == R.id.OLDAGE_BTN_HOME) {
             trackClick("scho");
             exitToHome();
-        } else if (id == ViewIds.OLDAGE_BTN_SAVE) {
+        } else if (id == R.id.OLDAGE_BTN_SAVE) {
             // Each level is saved at most once; later saves at the same level only show the saved
             // toast.
             if (!mShare[levelIndex]) {
@@ -354,10 +351,10 @@ public interface BitmapCallback {
             } else {
                 Toast.makeText(
                         view.getContext(),
-                        getString(StringRes.JR_IMAGE_SAVED),
+                        getString(R.string.JR_IMAGE_SAVED),
                         Toast.LENGTH_SHORT).show();
             }
-        } else if (id == ViewIds.OLDAGE_BTN_SHARE) {
+        } else if (id == R.id.OLDAGE_BTN_SHARE) {
             sendEvent("scsh", true);
             shareImage();
         }

@@ -1,5 +1,6 @@
 package com.zalratec.funface;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,10 +22,8 @@ import app.editor.ClickGuard;
 import app.editor.FaceImageSaver;
 import app.editor.ImageLoader3;
 import app.editor.ImageRequest2;
-import app.editor.LayoutIds;
 import app.editor.Logger3;
 import app.editor.StatsReporter2;
-import app.editor.ViewIds;
 
 import org.json.JSONObject;
 
@@ -57,14 +56,14 @@ public class SeEditorPhotoActivity extends BaseWonderActivity implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutIds.SE_EDITOR_ACTIVITY);
-        imageView = findViewById(ViewIds.SE_PINCHIMAGEVIEW);
-        selectImage = findViewById(ViewIds.DONE_BTN);
+        this.setContentView(R.layout.SE_EDITOR_ACTIVITY);
+        imageView = findViewById(R.id.SE_PINCHIMAGEVIEW);
+        selectImage = findViewById(R.id.DONE_BTN);
         selectImage.setOnClickListener(this);
-        back = findViewById(ViewIds.OLDAGE_BTN_BACK);
+        back = findViewById(R.id.OLDAGE_BTN_BACK);
         back.setOnClickListener(this);
         // The rotate control is the view with id OLDAGE_BTN_HOME in this layout.
-        rotate=findViewById(ViewIds.OLDAGE_BTN_HOME);
+        rotate=findViewById(R.id.OLDAGE_BTN_HOME);
         rotate.setOnClickListener(this);
         uri = this.getIntent().getData();
         fromPage = this.getIntent().getStringExtra("from_page");

@@ -1,5 +1,6 @@
 package com.zalratec.funface;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,14 +30,11 @@ import app.editor.FaceDetectHelper;
 import app.editor.FaceImageSaver;
 import app.editor.ImageLoader3;
 import app.editor.ImageRequest2;
-import app.editor.LayoutIds;
 import app.editor.Logger3;
 import app.editor.NetworkUtil;
 import app.editor.ResultCallback2;
 import app.editor.StatsReporter2;
-import app.editor.StringRes;
 import app.editor.Target;
-import app.editor.ViewIds;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -183,7 +181,7 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
         // and the screen still closes below.
         if ("frm_emtn_mkr".equals(fromPage)) {
             if (model == faceModel) {
-                Toast.makeText(this, StringRes.cloudDetectFailed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.cloudDetectFailed, Toast.LENGTH_SHORT).show();
             } else {
                 EmotionMakerActivity.start(this, capturedUri, reportBundle, model);
             }
@@ -225,7 +223,7 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
     }
 
     private void startDotsAnimation() {
-        final TextView dotsView = (TextView) findViewById(ViewIds.scanDotsText);
+        final TextView dotsView = (TextView) findViewById(R.id.scanDotsText);
         // Value 4 maps to an empty string, so the text cycles ".", "..", "...", blank every 1.5 s
         // until the animator is ended.
         dotsAnimator = ValueAnimator.ofInt(1, 4);
@@ -265,16 +263,16 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
     }
 
     private void bindViews() {
-        photoView = (ImageView) findViewById(ViewIds.scanPhotoImage);
-        faceFrameView = (ImageView) findViewById(ViewIds.scanFaceFrame);
-        ImageView dotImage = (ImageView) findViewById(ViewIds.scanDotImage);
-        ImageView dotImage2 = (ImageView) findViewById(ViewIds.scanDotImageSecond);
-        retryHintView = (TextView) findViewById(ViewIds.scanRetryHint);
-        closeButton = (ImageView) findViewById(ViewIds.scanCloseButton);
+        photoView = (ImageView) findViewById(R.id.scanPhotoImage);
+        faceFrameView = (ImageView) findViewById(R.id.scanFaceFrame);
+        ImageView dotImage = (ImageView) findViewById(R.id.scanDotImage);
+        ImageView dotImage2 = (ImageView) findViewById(R.id.scanDotImageSecond);
+        retryHintView = (TextView) findViewById(R.id.scanRetryHint);
+        closeButton = (ImageView) findViewById(R.id.scanCloseButton);
         closeButton.setOnClickListener(this);
         inputUri = getIntent().getData();
-        scanView = (FaceScanView) findViewById(ViewIds.faceScanView);
-        tipTextView = (TextView) findViewById(ViewIds.scanTipText);
+        scanView = (FaceScanView) findViewById(R.id.faceScanView);
+        tipTextView = (TextView) findViewById(R.id.scanTipText);
         retainDialog = new ScanRetainDialog(this);
     }
 
@@ -485,7 +483,7 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityScanPhoto);
+        setContentView(R.layout.activityScanPhoto);
         startTimeMillis = System.currentTimeMillis();
         bindViews();
         loadInputPhoto();

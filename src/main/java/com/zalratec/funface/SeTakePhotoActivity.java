@@ -1,5 +1,6 @@
 package com.zalratec.funface;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -37,7 +38,6 @@ import app.editor.ClickGuard;
 import app.editor.DisplayUtil;
 import app.editor.FaceImageSaver;
 import app.editor.FeatureFlags;
-import app.editor.LayoutIds;
 import app.editor.Logger3;
 import app.editor.MatrixUtils;
 import app.editor.PermissionChecker;
@@ -45,7 +45,6 @@ import app.editor.ReceiverManager;
 import app.editor.RouteNavigator;
 import app.editor.StatsReporter2;
 import app.editor.ViewFadeAnimator;
-import app.editor.ViewIds;
 import app.editor.WorkerHandler;
 
 public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnClickListener, View.OnTouchListener {
@@ -246,17 +245,17 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
     }
 
     public final void initLayouts() {
-        cameraLayout = (RelativeLayout) findViewById(ViewIds.camera_layout);
-        resultLayout = (RelativeLayout) findViewById(ViewIds.result_layout);
+        cameraLayout = (RelativeLayout) findViewById(R.id.camera_layout);
+        resultLayout = (RelativeLayout) findViewById(R.id.result_layout);
         DisplayUtil.hasNavigationBar(getApplicationContext());
     }
 
     public final void initButtons() {
-        rotateButton = (RotateButtonView) findViewById(ViewIds.rotate_button);
+        rotateButton = (RotateButtonView) findViewById(R.id.rotate_button);
         rotateButton.setOnClickListener(this);
-        closeButton = (ImageView) findViewById(ViewIds.close_button);
-        switchCameraButton = (ImageView) findViewById(ViewIds.switch_camera_button);
-        albumButton = (ImageView) findViewById(ViewIds.album_button);
+        closeButton = (ImageView) findViewById(R.id.close_button);
+        switchCameraButton = (ImageView) findViewById(R.id.switch_camera_button);
+        albumButton = (ImageView) findViewById(R.id.album_button);
         if (!FeatureFlags.isEnabled()) {
             switchCameraButton.setVisibility(View.GONE);
         }
@@ -266,12 +265,12 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
     }
 
     public final void initCamera() {
-        beautifulView = (BeautifullView) findViewById(ViewIds.beautiful_view);
-        cameraView = (CameraGLSurfaceView) findViewById(ViewIds.camera_view);
-        previewImage = (ImageView) findViewById(ViewIds.preview_image);
+        beautifulView = (BeautifullView) findViewById(R.id.beautiful_view);
+        cameraView = (CameraGLSurfaceView) findViewById(R.id.camera_view);
+        previewImage = (ImageView) findViewById(R.id.preview_image);
         previewImage.setVisibility(View.GONE);
         cameraView.setOnTouchListener(this);
-        focusView = new ViewFadeAnimator(findViewById(ViewIds.focus_view));
+        focusView = new ViewFadeAnimator(findViewById(R.id.focus_view));
 
         cameraView.setOnCameraSwitchListener(new CameraGLSurfaceView.CameraSwitchListener() {
             @Override
@@ -492,7 +491,7 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
 
         // Window features must be requested before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.take_photo);
+        setContentView(R.layout.take_photo);
 
         DisplayUtil.loadDisplayMetrics(this);
         DisplayUtil.loadStatusBarHeight(this);

@@ -1,5 +1,6 @@
 package com.zalratec.motionstickerlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -63,11 +64,8 @@ import app.editor.CameraHandler;
 import app.editor.FadeTextHelper;
 import app.editor.ResIds;
 import app.editor.CameraUtil;
-import app.editor.DrawableIds;
-import app.editor.ViewIds2;
 import app.editor.UnsupportedFeature;
 import app.editor.ResourceIds2;
-import app.editor.StringRes2;
 import app.editor.FaceTrackManager;
 import app.editor.FadeTipAnimator;
 import app.editor.ActivityPermissions;
@@ -298,8 +296,8 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
 
     public final void initCollageViews()
     {
-        collageProgressView = (CollageProcessView) findViewById(ViewIds2.collageProgress);
-        View container = findViewById(ViewIds2.modePanel);
+        collageProgressView = (CollageProcessView) findViewById(R.id.collageProgress);
+        View container = findViewById(R.id.modePanel);
         modePanel = new FilterPanel2(container, new FilterPanel2.Listener()
         {
             @Override
@@ -379,7 +377,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
 
     public final void initBeautyPanel()
     {
-        beautyPanelView = findViewById(ViewIds2.beautyPanel);
+        beautyPanelView = findViewById(R.id.beautyPanel);
         beautyPanel = new ToolbarPanel(beautyPanelView, new ToolbarPanel.ToolbarListener()
         {
             @Override
@@ -391,7 +389,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
                 FadeTextHelper.showFadingText(
                         toastView,
                         1500,
-                        getString(enabled ? StringRes2.blurCornerOn : StringRes2.blurCornerOff));
+                        getString(enabled ? R.string.blurCornerOn : R.string.blurCornerOff));
             }
 
             @Override
@@ -399,7 +397,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
             {
                 beautyEnabled = enabled;
                 FadeTextHelper.showFadingText(toastView, 1500, getString(
-                        beautyEnabled ? StringRes2.filterShadowOn : StringRes2.filterShadowOff));
+                        beautyEnabled ? R.string.filterShadowOn : R.string.filterShadowOff));
                 PrefsManager.getInstance().setFilterShadowSwitch(beautyEnabled);
                 currentFilter.refresh();
                 cameraView.setFilter(currentFilter);
@@ -412,7 +410,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
             {
                 maxCaptureCount = seconds;
                 FadeTextHelper.showFadingText(toastView, 1500,
-                        getString(StringRes2.delayFormat, seconds));
+                        getString(R.string.delayFormat, seconds));
                 JSONObject param = new JSONObject();
                 try
                 {
@@ -438,13 +436,13 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
                 {
                     cameraView.setFaceTrackEnabled(true);
                 }
-                FadeTextHelper.showFadingText(toastView, 1500, getString(StringRes2.beautyLevelFormat, currentLevel));
+                FadeTextHelper.showFadingText(toastView, 1500, getString(R.string.beautyLevelFormat, currentLevel));
             }
 
         });
 
         cameraView.setFaceTrackEnabled(beautyPanel.getLevel() > 0 || stickerSelected);
-        animatedImageView = (ImageView) findViewById(ViewIds2.animatedImage);
+        animatedImageView = (ImageView) findViewById(R.id.animatedImage);
     }
 
     /**
@@ -490,24 +488,24 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
 
     public final void initFilterViews()
     {
-        filterContainer = (LinearLayout) findViewById(ViewIds2.filterContainer);
-        filterListLayout = (LinearLayout) filterContainer.findViewById(ViewIds2.filterList);
+        filterContainer = (LinearLayout) findViewById(R.id.filterContainer);
+        filterListLayout = (LinearLayout) filterContainer.findViewById(R.id.filterList);
 
-        filterView = (PEFilterContainer) filterContainer.findViewById(ViewIds2.filterView);
+        filterView = (PEFilterContainer) filterContainer.findViewById(R.id.filterView);
 
-        effectButton = (MsThemeImageView) findViewById(ViewIds2.effectButton);
+        effectButton = (MsThemeImageView) findViewById(R.id.effectButton);
 
         effectButton.setOnClickListener(this);
         filterListLayout.setOnTouchListener(this);
 
 
-        findViewById(ViewIds2.closeButton).setOnClickListener(this);
+        findViewById(R.id.closeButton).setOnClickListener(this);
 
         filterView.initViews();
         filterView.hide(false);
-        toastView = (TextView) findViewById(ViewIds2.toastView);
+        toastView = (TextView) findViewById(R.id.toastView);
 
-        filterPanel = new FilterPanel(this, filterContainer, findViewById(ViewIds2.filterBar),
+        filterPanel = new FilterPanel(this, filterContainer, findViewById(R.id.filterBar),
                 new FilterPanel.FilterChangeListener()
                 {
                     // The "original" filter ignores the intensity slider and keeps filterStrength
@@ -528,7 +526,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
                         applyFilter(item);
                     }
                 }, null, launchSource);
-        filterBar = findViewById(ViewIds2.filterBar);
+        filterBar = findViewById(R.id.filterBar);
         filterBar.setOnTouchListener(this);
     }
 
@@ -537,7 +535,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
      */
     public final void initStickerList()
     {
-        RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds2.stickerList);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.stickerList);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 5));
         recyclerView.setHasFixedSize(true);
         StickerListAdapter listAdapter = new StickerListAdapter(this);
@@ -580,30 +578,30 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
         });
 
 
-        overlayView = findViewById(ViewIds2.overlayView);
+        overlayView = findViewById(R.id.overlayView);
 
-        hintContainer = findViewById(ViewIds2.hintContainer);
-        retakeButton = (MsThemeImageView) findViewById(ViewIds2.retakeButton);
+        hintContainer = findViewById(R.id.hintContainer);
+        retakeButton = (MsThemeImageView) findViewById(R.id.retakeButton);
 
-        MsThemeImageView watermarkImage = (MsThemeImageView) findViewById(ViewIds2.watermarkImage);
+        MsThemeImageView watermarkImage = (MsThemeImageView) findViewById(R.id.watermarkImage);
     }
 
     public final void initMainViews()
     {
         indicatorLocation = new int[2];
-        hintText = (TextView) findViewById(ViewIds2.hintText);
-        touchLayer = (RelativeLayout) findViewById(ViewIds2.touchLayer);
+        hintText = (TextView) findViewById(R.id.hintText);
+        touchLayer = (RelativeLayout) findViewById(R.id.touchLayer);
 
-        indicatorView = (ImageView) findViewById(ViewIds2.indicatorView);
-        indicatorIcon = (ImageView) findViewById(ViewIds2.indicatorIcon);
-        previewImageView = (ImageView) findViewById(ViewIds2.previewImage);
+        indicatorView = (ImageView) findViewById(R.id.indicatorView);
+        indicatorIcon = (ImageView) findViewById(R.id.indicatorIcon);
+        previewImageView = (ImageView) findViewById(R.id.previewImage);
 
         touchLayer.setOnClickListener(this);
 
-        mainPreviewButton = (MsThemeImageView) findViewById(ViewIds2.mainPreviewButton);
-        backButton = (MsThemeImageView) findViewById(ViewIds2.backButton);
-        leftButton = (MsThemeImageView) findViewById(ViewIds2.leftButton);
-        rightButton = (MsThemeImageView) findViewById(ViewIds2.rightButton);
+        mainPreviewButton = (MsThemeImageView) findViewById(R.id.mainPreviewButton);
+        backButton = (MsThemeImageView) findViewById(R.id.backButton);
+        leftButton = (MsThemeImageView) findViewById(R.id.leftButton);
+        rightButton = (MsThemeImageView) findViewById(R.id.rightButton);
 
         // Switching cameras needs both a front and a back camera.
         if (!CameraUtil.hasFrontAndBackCamera())
@@ -611,25 +609,25 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
             leftButton.setVisibility(View.GONE);
         }
 
-        recordButtonView = findViewById(ViewIds2.recordButton);
-        galleryButton = (MsThemeImageView) findViewById(ViewIds2.galleryButton);
+        recordButtonView = findViewById(R.id.recordButton);
+        galleryButton = (MsThemeImageView) findViewById(R.id.galleryButton);
 
-        overlayTipView = findViewById(ViewIds2.overlayTip);
+        overlayTipView = findViewById(R.id.overlayTip);
         // Shown while MotionSticker is enabled. The gallery button hides it for good by disabling
         // it.
         overlayTipView.setVisibility(MotionSticker.getInstance().isEnabled() ? View.VISIBLE : View.GONE);
 
-        captureProgressBar = (CaptureProgressBar) findViewById(ViewIds2.captureProgressBar);
+        captureProgressBar = (CaptureProgressBar) findViewById(R.id.captureProgressBar);
 
-        RelativeLayout modeContainer = (RelativeLayout) findViewById(ViewIds2.modeContainer);
+        RelativeLayout modeContainer = (RelativeLayout) findViewById(R.id.modeContainer);
         swipeHelper = new SwipeHelper(modeContainer);
 
-        switchButton = (MsThemeImageView) findViewById(ViewIds2.switchButton);
-        menuButton = (ImageView) findViewById(ViewIds2.menuButton);
-        touchOverlay = findViewById(ViewIds2.touchOverlay);
+        switchButton = (MsThemeImageView) findViewById(R.id.switchButton);
+        menuButton = (ImageView) findViewById(R.id.menuButton);
+        touchOverlay = findViewById(R.id.touchOverlay);
 
 
-        filterButton = (MsThemeImageView) findViewById(ViewIds2.filterButton);
+        filterButton = (MsThemeImageView) findViewById(R.id.filterButton);
         filterButton.setOnClickListener(this);
         switchButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -643,9 +641,9 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
 
     public final void initCameraView()
     {
-        cameraView = (CameraGLSurfaceView) findViewById(ViewIds2.cameraView);
+        cameraView = (CameraGLSurfaceView) findViewById(R.id.cameraView);
 
-        fpsView = (TextView) findViewById(ViewIds2.fpsText);
+        fpsView = (TextView) findViewById(R.id.fpsText);
         fpsView.setVisibility(View.GONE);
 
         cameraView.setOnFpsListener(new CameraGLSurfaceView.OnFpsListener()
@@ -653,7 +651,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
         });
 
 
-        fpsAfView = (TextView) findViewById(ViewIds2.faFpsText);
+        fpsAfView = (TextView) findViewById(R.id.faFpsText);
         fpsAfView.setVisibility(View.GONE);
 
         cameraView.setOnFAFpsListener(new CameraGLSurfaceView.OnFaFpsListener()
@@ -678,10 +676,10 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
 
         orientationListener = new DeviceOrientationListener(getApplicationContext());
 
-        focusController = new FadeTipAnimator(findViewById(ViewIds2.focusView));
+        focusController = new FadeTipAnimator(findViewById(R.id.focusView));
 
 
-        cameraSwitchView = findViewById(ViewIds2.cameraSwitchView);
+        cameraSwitchView = findViewById(R.id.cameraSwitchView);
         cameraView.setOnCameraSwitchListener(new CameraGLSurfaceView.OnCameraSwitchListener()
         {
             @Override
@@ -889,7 +887,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
         beautyEnabled = PrefsManager.getInstance().isFilterShadowOn();
         if (beautyPanelView != null)
         {
-            beautyPanelView.findViewById(ViewIds2.shadowToggle).setSelected(beautyEnabled);
+            beautyPanelView.findViewById(R.id.shadowToggle).setSelected(beautyEnabled);
         }
 
         // countdown ticks: arg1 carries the remaining count
@@ -1108,7 +1106,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
         // A tap on the preview or the effect button captures at once when there is no countdown.
         // Otherwise it starts the countdown at maxCaptureCount. Pending ticks are removed first so
         // two countdowns never run at once.
-        if (v == touchLayer || v.getId() == ViewIds2.effectButton)
+        if (v == touchLayer || v.getId() == R.id.effectButton)
         {
             if (maxCaptureCount == 0)
             {
@@ -1183,7 +1181,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
         else if (v == filterButton)
         {
         }
-        else if (v.getId() == ViewIds2.closeButton)
+        else if (v.getId() == R.id.closeButton)
         {
             mode = MODE_NORMAL;
             applyModeState();
@@ -1202,8 +1200,8 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
     public final void showTipOnLaunch()
     {
         launchCount = LaunchCounter.getCount();
-        tipView = findViewById(ViewIds2.tipView);
-        filterTipView = findViewById(ViewIds2.filterTipView);
+        tipView = findViewById(R.id.tipView);
+        filterTipView = findViewById(R.id.filterTipView);
 
         if (launchCount > 0 && launchCount > 2)
         {
@@ -1328,7 +1326,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
                             if (showCaptureHint)
                             {
                                 toastView.setVisibility(View.VISIBLE);
-                                FadeTextHelper.showFadingText(toastView, 1500, getString(StringRes2.cancelHint));
+                                FadeTextHelper.showFadingText(toastView, 1500, getString(R.string.cancelHint));
                             }
                             indicatorIcon.setVisibility(View.GONE);
                             indicatorView.setVisibility(View.GONE);
@@ -1470,34 +1468,34 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
                 startCaptureWithAnalytics(-1);
                 break;
             case 1:
-                setShotIcon(DrawableIds.countdown1);
+                setShotIcon(R.drawable.countdown1);
                 break;
             case 2:
-                setShotIcon(DrawableIds.countdown2);
+                setShotIcon(R.drawable.countdown2);
                 break;
             case 3:
-                setShotIcon(DrawableIds.countdown3);
+                setShotIcon(R.drawable.countdown3);
                 break;
             case 4:
-                setShotIcon(DrawableIds.countdown4);
+                setShotIcon(R.drawable.countdown4);
                 break;
             case 5:
-                setShotIcon(DrawableIds.countdown5);
+                setShotIcon(R.drawable.countdown5);
                 break;
             case 6:
-                setShotIcon(DrawableIds.countdown6);
+                setShotIcon(R.drawable.countdown6);
                 break;
             case 7:
-                setShotIcon(DrawableIds.countdown7);
+                setShotIcon(R.drawable.countdown7);
                 break;
             case 8:
-                setShotIcon(DrawableIds.countdown8);
+                setShotIcon(R.drawable.countdown8);
                 break;
             case 9:
-                setShotIcon(DrawableIds.countdown9);
+                setShotIcon(R.drawable.countdown9);
                 break;
             case 10:
-                setShotIcon(DrawableIds.countdown10);
+                setShotIcon(R.drawable.countdown10);
                 break;
         }
 
@@ -1953,7 +1951,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
         try
         {
             JSONObject params = new JSONObject();
-            params.put("if", sourceResId == ViewIds2.effectButton);
+            params.put("if", sourceResId == R.id.effectButton);
             params.put("fr", CameraManager.usesBackCamera);
             params.put("id", stickerId);
             params.put("bl", MotionSticker.getInstance().getStickerCount());

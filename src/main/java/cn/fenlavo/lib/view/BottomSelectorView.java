@@ -1,5 +1,6 @@
 package cn.fenlavo.lib.view;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -18,13 +19,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.editor.DrawableRes;
-import app.editor.LayoutIds;
 import app.editor.LocaleUtils2;
 import app.editor.ScreenSize;
-import app.editor.StyleableAttrs;
-import app.editor.TextStyleRes;
-import app.editor.ViewIds;
 
 public class BottomSelectorView extends LinearLayout implements View.OnClickListener {
 
@@ -46,7 +42,7 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
 	 * reference is final, but readAttributes may overwrite the entries: background style 0 sets
 	 * all three to 0, which means no background.
 	 */
-	public final int[] backgroundResIds = {DrawableRes.SELECTOR_LEFT_BG, DrawableRes.SELECTOR_CENTER_BG, DrawableRes.SELECTOR_RIGHT_BG};
+	public final int[] backgroundResIds = {R.drawable.SELECTOR_LEFT_BG, R.drawable.SELECTOR_CENTER_BG, R.drawable.SELECTOR_RIGHT_BG};
 	public List<Drawable> drawables;
 	public List<String> textList;
 	public List<Integer> iconResIds;
@@ -111,15 +107,15 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
 
 	public final View createLayoutItem(int id) {
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(context)
-				.inflate(LayoutIds.ITEM_LAYOUT, this, false);
+				.inflate(R.layout.ITEM_LAYOUT, this, false);
 
 		layout.setId(id);
 		layout.setOnClickListener(this);
 		
-		TextView textView = (TextView) layout.findViewById(ViewIds.TEXT_VIEW);
+		TextView textView = (TextView) layout.findViewById(R.id.TEXT_VIEW);
 		textView.setTextAppearance(context, this.textAppearance);
 		textView.setText(textList.get(id));
-		ImageView imageView = (ImageView) layout.findViewById(ViewIds.ICON_VIEW);
+		ImageView imageView = (ImageView) layout.findViewById(R.id.ICON_VIEW);
 		imageView.setImageResource(iconResIds.get(id));
 		
 		layoutItems[id] = layout;
@@ -144,7 +140,7 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
 
 		textView.setText(textList.get(id));
 		textView.setGravity(Gravity.CENTER);
-		textView.setTextAppearance(context, TextStyleRes.DEFAULT_TEXT_STYLE);
+		textView.setTextAppearance(context, R.style.DEFAULT_TEXT_STYLE);
 		textView.setMaxLines(2);
 		// Offset by 100 so the label's id differs from its container's index id. setBadgeVisible
 		// anchors the badge to this id with RIGHT_OF.
@@ -161,13 +157,13 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
 		this.itemLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
 		
 		// Read the attributes.
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.SELECTOR_ATTRS);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BottomSelectorView);
 		
 		// The selector type: 1 for images, 3 for inflated layouts, others for texts.
-		this.selectorType = a.getInt(StyleableAttrs.SELECTOR_TYPE, 1);
+		this.selectorType = a.getInt(R.styleable.BottomSelectorView_selectorType, 1);
 		
 		// Set the items.
-		int itemsResId = a.getResourceId(StyleableAttrs.ITEMS, 0);
+		int itemsResId = a.getResourceId(R.styleable.BottomSelectorView_items, 0);
 		if (itemsResId != 0) {
 			TypedArray items = context.getResources().obtainTypedArray(itemsResId);
 			// The item count comes from the main array. For type 3, the text array is read with
@@ -181,13 +177,13 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
 					drawables.add(items.getDrawable(i));
 				}
 			} else if (selectorType == 3) {
-				textAppearance = a.getResourceId(StyleableAttrs.TEXT_APPEARANCE, 0);
+				textAppearance = a.getResourceId(R.styleable.BottomSelectorView_textAppearance, 0);
 				
 				iconResIds = new ArrayList<Integer>();
 				for (int i=0; i<itemCount; i++) {
 					iconResIds.add(items.getResourceId(i, 0));
 				}
-				int textResId = a.getResourceId(StyleableAttrs.TEXT_ITEMS, 0);
+				int textResId = a.getResourceId(R.styleable.BottomSelectorView_textItems, 0);
 				TypedArray textItems = context.getResources().obtainTypedArray(textResId);
 				textList = new ArrayList<String>();
 				for (int i=0; i<itemCount; i++) {
@@ -206,11 +202,11 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
 		}
 
 		// The item backgrounds.
-		int backgroundStyle = a.getInt(StyleableAttrs.BACKGROUND_STYLE, 0);
+		int backgroundStyle = a.getInt(R.styleable.BottomSelectorView_backgroundStyle, 0);
 		if (backgroundStyle == 0) {
 			backgroundResIds[2] = backgroundResIds[1] = backgroundResIds[0] = 0;
 		} else if (backgroundStyle == 2){
-			itemsResId = a.getResourceId(StyleableAttrs.BACKGROUND_ARRAY, 0);
+			itemsResId = a.getResourceId(R.styleable.BottomSelectorView_backgroundArray, 0);
 			if (itemsResId != 0) {
 				TypedArray typedArray = context.getResources().obtainTypedArray(itemsResId);
 				// The custom backgrounds apply only when the array has exactly three entries;
@@ -363,7 +359,7 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
 					// Create and add the new badge.
 					ImageView badge = new ImageView(context);
 					badgeViews[index] = badge;
-					Drawable drawableNew = context.getResources().getDrawable(DrawableRes.BADGE_ICON);
+					Drawable drawableNew = context.getResources().getDrawable(R.drawable.BADGE_ICON);
 					drawableNew.setBounds(0, 0, drawableNew.getMinimumWidth(), drawableNew.getMinimumHeight());
 					badge.setImageDrawable(drawableNew);
 					badge.setScaleType(ImageView.ScaleType.CENTER);

@@ -1,5 +1,6 @@
 package cn.fenlavo.lib.view;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -8,8 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.editor.DrawableRes;
-import app.editor.StyleableAttrs;
 
 public class LockableView extends RelativeLayout {
 	public ImageView contentView;
@@ -34,7 +33,7 @@ public class LockableView extends RelativeLayout {
 		
 		// lock icon
 		lockIcon = new ImageView(context);
-		lockIcon.setImageResource(DrawableRes.LOCK_ICON);
+		lockIcon.setImageResource(R.drawable.LOCK_ICON);
 		
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// -1 is RelativeLayout.TRUE; it pins the icon to the bottom-right corner.
@@ -43,9 +42,9 @@ public class LockableView extends RelativeLayout {
 		addView(lockIcon, lp);
 		
 		// Recycled in finally so the TypedArray is released even if reading the attribute throws.
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.LOCKABLE_ATTRS, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LockableView, 0, 0);
 		try {
-			locked = a.getBoolean(StyleableAttrs.LOCKED, false);
+			locked = a.getBoolean(R.styleable.LockableView_locked, false);
 		} finally {
 			a.recycle();
 		}

@@ -1,5 +1,6 @@
 package cn.fenlavo.lib.view;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -10,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.editor.DimenRes;
 
 public class SelectSlider extends View {
 
@@ -43,7 +43,7 @@ public class SelectSlider extends View {
 
     public final void initView(int mPosY) {
         handleRadius = getContext().getResources()
-                .getDimensionPixelSize(DimenRes.HANDLE_SIZE) / 2;
+                .getDimensionPixelSize(R.dimen.HANDLE_SIZE) / 2;
         setOnTouchListener(touchListener);
         needsInit = true;
         needsLayout = true;

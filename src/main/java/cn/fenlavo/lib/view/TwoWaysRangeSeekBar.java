@@ -1,5 +1,6 @@
 package cn.fenlavo.lib.view;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -21,8 +22,6 @@ import android.view.ViewConfiguration;
 
 import java.util.ArrayList;
 
-import app.editor.DrawableRes;
-import app.editor.StyleableAttrs;
 import app.editor.Logger4;
 
 /**
@@ -90,62 +89,62 @@ public class TwoWaysRangeSeekBar extends View {
     public TwoWaysRangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                StyleableAttrs.TwoWaysRangeSeekBar);
-        int minProgress = typedArray.getInt(StyleableAttrs.TwoWaysRangeSeekBar_minValue, 0);
-        int maxProgress = typedArray.getInt(StyleableAttrs.TwoWaysRangeSeekBar_maxValue, 0);
+                R.styleable.TwoWaysRangeSeekBar);
+        int minProgress = typedArray.getInt(R.styleable.TwoWaysRangeSeekBar_minValue, 0);
+        int maxProgress = typedArray.getInt(R.styleable.TwoWaysRangeSeekBar_maxValue, 0);
         // Only when both minValue and maxValue are 0 or absent does it fall back to
         // rangeMin/rangeMax, which default to 0..100.
         if (minProgress == 0 && maxProgress == 0) {
-            minProgress = typedArray.getInt(StyleableAttrs.TwoWaysRangeSeekBar_rangeMin, 0);
-            maxProgress = typedArray.getInt(StyleableAttrs.TwoWaysRangeSeekBar_rangeMax, 100);
+            minProgress = typedArray.getInt(R.styleable.TwoWaysRangeSeekBar_rangeMin, 0);
+            maxProgress = typedArray.getInt(R.styleable.TwoWaysRangeSeekBar_rangeMax, 100);
         }
-        boolean horizontal = typedArray.getInt(StyleableAttrs.TwoWaysRangeSeekBar_orientation, 0) == 0;
-        int thumbResId = typedArray.getResourceId(StyleableAttrs.TwoWaysRangeSeekBar_thumb,
-                DrawableRes.seek_thumb);
+        boolean horizontal = typedArray.getInt(R.styleable.TwoWaysRangeSeekBar_orientation, 0) == 0;
+        int thumbResId = typedArray.getResourceId(R.styleable.TwoWaysRangeSeekBar_thumb,
+                R.drawable.seek_thumb);
         selectedColor = typedArray
-                .getColor(StyleableAttrs.TwoWaysRangeSeekBar_selectedColor, Color.argb(0x00, 0x00,
+                .getColor(R.styleable.TwoWaysRangeSeekBar_selectedColor, Color.argb(0x00, 0x00,
                         0x00, 0x00));
-        if (typedArray.hasValue(StyleableAttrs.TwoWaysRangeSeekBar_gradientStartColor)) {
-            gradientStartColor = typedArray.getColor(StyleableAttrs.TwoWaysRangeSeekBar_gradientStartColor, -1);
+        if (typedArray.hasValue(R.styleable.TwoWaysRangeSeekBar_gradientStartColor)) {
+            gradientStartColor = typedArray.getColor(R.styleable.TwoWaysRangeSeekBar_gradientStartColor, -1);
         }
-        if (typedArray.hasValue(StyleableAttrs.TwoWaysRangeSeekBar_gradientEndColor)) {
-            gradientEndColor = typedArray.getColor(StyleableAttrs.TwoWaysRangeSeekBar_gradientEndColor, -1);
+        if (typedArray.hasValue(R.styleable.TwoWaysRangeSeekBar_gradientEndColor)) {
+            gradientEndColor = typedArray.getColor(R.styleable.TwoWaysRangeSeekBar_gradientEndColor, -1);
         }
-        trackWidth = typedArray.getDimension(StyleableAttrs.TwoWaysRangeSeekBar_trackWidth, 0);
+        trackWidth = typedArray.getDimension(R.styleable.TwoWaysRangeSeekBar_trackWidth, 0);
         trackHeight = trackWidth;
-        stepRadius = typedArray.getDimension(StyleableAttrs.TwoWaysRangeSeekBar_stepRadius, 0);
-        stepCount = typedArray.getInteger(StyleableAttrs.TwoWaysRangeSeekBar_stepCount, 0);
-        int progress = typedArray.getInt(StyleableAttrs.TwoWaysRangeSeekBar_progress, 0);
+        stepRadius = typedArray.getDimension(R.styleable.TwoWaysRangeSeekBar_stepRadius, 0);
+        stepCount = typedArray.getInteger(R.styleable.TwoWaysRangeSeekBar_stepCount, 0);
+        int progress = typedArray.getInt(R.styleable.TwoWaysRangeSeekBar_progress, 0);
 
         setHorizontal(horizontal);
 
-        int trackShape = typedArray.getInteger(StyleableAttrs.TwoWaysRangeSeekBar_trackShape,
+        int trackShape = typedArray.getInteger(R.styleable.TwoWaysRangeSeekBar_trackShape,
                 0);
         // init must run before setSelectedValue; otherwise the range is still empty and every
         // value maps to 0. No listener exists yet, so that call notifies nobody.
         init(minProgress, maxProgress, selectedColor, thumbResId, thumbResId);
         setSelectedValue(progress);
         // default track color
-        trackColor = typedArray.getInteger(StyleableAttrs.TwoWaysRangeSeekBar_trackColor,
+        trackColor = typedArray.getInteger(R.styleable.TwoWaysRangeSeekBar_trackColor,
                 DEFAULT_COLOR);
         // trackShape 0 selects the rounded track; any other value uses the track bitmap.
         roundRectTrack = trackShape == 0;
 
-        unselectedColor = typedArray.getInteger(StyleableAttrs.TwoWaysRangeSeekBar_unselectedColor,
+        unselectedColor = typedArray.getInteger(R.styleable.TwoWaysRangeSeekBar_unselectedColor,
                 Color.WHITE);
-        showThumbRing = typedArray.getBoolean(StyleableAttrs.TwoWaysRangeSeekBar_showThumbRing,
+        showThumbRing = typedArray.getBoolean(R.styleable.TwoWaysRangeSeekBar_showThumbRing,
                 false);
-        fixedStepRadius = typedArray.getBoolean(StyleableAttrs.TwoWaysRangeSeekBar_fixedStepRadius,
+        fixedStepRadius = typedArray.getBoolean(R.styleable.TwoWaysRangeSeekBar_fixedStepRadius,
                 false);
 
-        allStepsSelectedColor = typedArray.getBoolean(StyleableAttrs.TwoWaysRangeSeekBar_allStepsSelectedColor,
+        allStepsSelectedColor = typedArray.getBoolean(R.styleable.TwoWaysRangeSeekBar_allStepsSelectedColor,
                 true);
 
         if (!roundRectTrack) {
             // A non-rounded track requires a decodable trackBitmap, because its size is read right
             // away.
             sliderBitmap = BitmapFactory.decodeResource(getResources(),
-                    typedArray.getResourceId(StyleableAttrs.TwoWaysRangeSeekBar_trackBitmap,
+                    typedArray.getResourceId(R.styleable.TwoWaysRangeSeekBar_trackBitmap,
                             0));
             bitmapHalfWidth = 0.5f * sliderBitmap.getWidth();
             bitmapHalfHeight = 0.5f * sliderBitmap.getHeight();
@@ -743,7 +742,7 @@ public class TwoWaysRangeSeekBar extends View {
             absoluteMinValue = max;
         }
         init(absoluteMinValue, absoluteMaxValue, selectedColor,
-                DrawableRes.seek_thumb, DrawableRes.seek_thumb);
+                R.drawable.seek_thumb, R.drawable.seek_thumb);
     }
 
     public void setNotifyWhileDragging(boolean flag) {

@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.dialog;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -7,9 +8,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.editor.ClickGuard;
-import app.editor.LayoutIds;
-import app.editor.StyleIds;
-import app.editor.ViewIds;
 
 /**
  * 仿照系统提示对话框，定义样式
@@ -29,14 +27,14 @@ public class MotuAlertDialog extends Dialog implements View.OnClickListener{
 	 * title, message or button never shows.
 	 */
 	public MotuAlertDialog(Context context) {
-		super(context, StyleIds.motu_alert_dialog);
+		super(context, R.style.motu_alert_dialog);
 		this.context = context;
-		setContentView(LayoutIds.motu_alert_dialog);
-		messageView = (TextView) findViewById(ViewIds.alert_message);
-		firstButton = (Button)findViewById(ViewIds.alert_first_button);
-		secondButton = (Button)findViewById(ViewIds.alert_second_button);
-		thirdButton = (Button)findViewById(ViewIds.alert_third_button);
-		titleView = (TextView)findViewById(ViewIds.alert_title);
+		setContentView(R.layout.motu_alert_dialog);
+		messageView = (TextView) findViewById(R.id.alert_message);
+		firstButton = (Button)findViewById(R.id.alert_first_button);
+		secondButton = (Button)findViewById(R.id.alert_second_button);
+		thirdButton = (Button)findViewById(R.id.alert_third_button);
+		titleView = (TextView)findViewById(R.id.alert_title);
 
 		firstButton.setOnClickListener(this);
 		secondButton.setOnClickListener(this);
@@ -115,17 +113,17 @@ public class MotuAlertDialog extends Dialog implements View.OnClickListener{
 		
 		int id = v.getId();
 		// The listener runs before dismiss, while the dialog is still showing.
-		if (id == ViewIds.alert_first_button) {
+		if (id == R.id.alert_first_button) {
 			if (firstListener != null){
 				firstListener.onConfirm();
 			}
 			dismiss();
-		} else if (id == ViewIds.alert_second_button) {
+		} else if (id == R.id.alert_second_button) {
 			if (secondListener != null){
 				secondListener.onConfirm();
 			}
 			dismiss();
-		} else if (id == ViewIds.alert_third_button) {
+		} else if (id == R.id.alert_third_button) {
 			if (thirdListener != null){
 				thirdListener.onConfirm();
 			}

@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -12,7 +13,6 @@ import app.editor.EffectPicker;
 import app.editor.FileUtils2;
 import app.editor.FrameImageSet;
 import app.editor.LayoutController2;
-import app.editor.StringRes;
 import app.editor.ToastUtils;
 
 import app.imagelayer.ImageLayer;
@@ -307,7 +307,7 @@ public class AddingNewFrameEffect extends AddingEffect {
             }
 
             // Reached only when there is no frame. Errors fall through to return false.
-            ToastUtils.showLongToastRes(StringRes.frame_add_failed);
+            ToastUtils.showLongToastRes(R.string.frame_add_failed);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception ex) {

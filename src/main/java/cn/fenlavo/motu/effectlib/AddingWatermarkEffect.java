@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -15,9 +16,7 @@ import java.util.List;
 import app.editor.BitmapUtils2;
 import app.editor.ConfigManager;
 import app.editor.LayoutController2;
-import app.editor.LayoutIds;
 import app.editor.PageItem;
-import app.editor.ViewIds;
 
 import app.imagelayer.ImageLayer;
 
@@ -144,11 +143,11 @@ public class AddingWatermarkEffect extends AddingEffect implements AdapterView.O
             if (convertView != null && convertView instanceof RelativeLayout) {
                 view = (RelativeLayout) convertView;
             } else {
-                view = (RelativeLayout) inflater.inflate(LayoutIds.watermark_item, parent, false);
+                view = (RelativeLayout) inflater.inflate(R.layout.watermark_item, parent, false);
             }
-            ((ImageView) view.findViewById(ViewIds.watermark_image)).setImageBitmap(bitmap);
+            ((ImageView) view.findViewById(R.id.watermark_image)).setImageBitmap(bitmap);
 
-            View vip = view.findViewById(ViewIds.vip_badge);
+            View vip = view.findViewById(R.id.vip_badge);
 
             vip.setVisibility(pageItem.isVip() ? View.VISIBLE : View.GONE);
 

@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -8,9 +9,8 @@ import android.widget.RelativeLayout;
 
 import app.editor.ImageEditor;
 import app.editor.LayoutController2;
-import editor.Logger;
+import app.editor.Logger;
 import app.editor.StatsReporter2;
-import app.editor.ViewIds;
 import app.editor.ZoomImageView2;
 
 import org.json.JSONException;
@@ -57,7 +57,7 @@ public abstract class Effect {
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                layoutParams.addRule(RelativeLayout.ABOVE, ViewIds.bottom_bar);
+                layoutParams.addRule(RelativeLayout.ABOVE, R.id.bottom_bar);
             }
             mLayoutController.getContainer().addView(v, layoutParams);
             return true;

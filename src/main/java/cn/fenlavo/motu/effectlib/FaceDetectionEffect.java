@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Point;
@@ -8,7 +9,6 @@ import java.util.Iterator;
 
 import app.editor.LayoutController2;
 import app.editor.SnapSeekBarController;
-import app.editor.StringRes;
 import app.imagelayer.ImageLayer;
 
 public abstract class FaceDetectionEffect extends AddingEffect implements SnapSeekBarController.ProgressListener, FaceCallback {
@@ -53,7 +53,7 @@ public abstract class FaceDetectionEffect extends AddingEffect implements SnapSe
      */
     public void showFaceDetectionDialog() {
         Context context = this.mContext;
-        this.mProgressDialog = ProgressDialog.show(context, null, context.getString(StringRes.FACE_DETECTING));
+        this.mProgressDialog = ProgressDialog.show(context, null, context.getString(R.string.FACE_DETECTING));
     }
 
     /**

@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -22,8 +23,6 @@ import app.editor.ImageWarpHelper;
 import app.editor.LayoutController2;
 import app.editor.SnapSeekBarController;
 import app.editor.StatsReporter2;
-import app.editor.StringRes;
-import app.editor.ViewIds;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -219,7 +218,7 @@ public class GlobalAutoBeautyEffect extends GlobalEffect implements SnapSeekBarC
      * leaves the event unconsumed.
      */
     public boolean onTouch(View v, MotionEvent event) {
-        if (v.getId() == ViewIds.ORIGINAL_BUTTON) {
+        if (v.getId() == R.id.ORIGINAL_BUTTON) {
             this.mEvent.setMotionEvent(event);
             int action = this.mEvent.getAction();
             if ((this.pointerCnt = this.mEvent.getPointerCount()) == 1) {
@@ -228,7 +227,7 @@ public class GlobalAutoBeautyEffect extends GlobalEffect implements SnapSeekBarC
                     if (this.LAST_LEVEL != 0) {
                         showOriginMode();
                     }
-                    getLayoutController().setTitleRes(StringRes.COMPARE);
+                    getLayoutController().setTitleRes(R.string.COMPARE);
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put("action", "click");
@@ -241,7 +240,7 @@ public class GlobalAutoBeautyEffect extends GlobalEffect implements SnapSeekBarC
                     if (this.LAST_LEVEL != 0) {
                         enterEditMode();
                     }
-                    getLayoutController().setTitleRes(StringRes.EDIT);
+                    getLayoutController().setTitleRes(R.string.EDIT);
                 }
             }
         }
@@ -259,11 +258,11 @@ public class GlobalAutoBeautyEffect extends GlobalEffect implements SnapSeekBarC
             this.mLevel = AppSettings.getAutoBeautyLevel();
             this.mMenuLayout = new AutoBeautyLayout(getLayoutController().getActivity(), null);
             addMenuLayout(this.mMenuLayout);
-            this.mBtnOriginal = (TextView) this.mMenuLayout.findViewById(ViewIds.ORIGINAL_BUTTON);
+            this.mBtnOriginal = (TextView) this.mMenuLayout.findViewById(R.id.ORIGINAL_BUTTON);
             this.mBtnOriginal.setVisibility(0);
             this.mBtnOriginal.setOnTouchListener(this);
             reportShow("compare");
-            this.mManualDegreeBar = (SixDegreeBarLayout) this.mMenuLayout.findViewById(ViewIds.SIX_DEGREE_BAR);
+            this.mManualDegreeBar = (SixDegreeBarLayout) this.mMenuLayout.findViewById(R.id.SIX_DEGREE_BAR);
             // Level to slider position; for example level 3 gives 60.
             this.DEFAULT_POSITION = this.mLevel * 20;
             new SnapSeekBarController(this.mManualDegreeBar, this, this.DEFAULT_POSITION, false);

@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -12,12 +13,9 @@ import cn.fenlavo.motu.layout.BeautifySeekLayout;
 import app.editor.AppContext;
 import app.editor.BitmapFilters;
 import app.editor.BitmapUtils2;
-import app.editor.DimenRes;
 import app.editor.LayoutController2;
 import app.editor.SnapSeekBarController;
 import app.editor.StatsReporter2;
-import app.editor.StringRes;
-import app.editor.ViewIds;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +64,7 @@ public class GlobalBetterSkinEffect extends GlobalEffect implements View.OnTouch
         if (!mIsReturnOrinigal) {
             super.enterEditMode();
         }
-        getLayoutController().setTitleRes(StringRes.better_skin);
+        getLayoutController().setTitleRes(R.string.better_skin);
     }
 
     @Override
@@ -96,7 +94,7 @@ public class GlobalBetterSkinEffect extends GlobalEffect implements View.OnTouch
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (v.getId() == ViewIds.btn_original) {
+        if (v.getId() == R.id.btn_original) {
             mEvent.setEvent(event);
             final int action = mEvent.getPointerCount();
             // Only a count of exactly 1 is handled. Value 0 shows the original and 1 returns to
@@ -106,7 +104,7 @@ public class GlobalBetterSkinEffect extends GlobalEffect implements View.OnTouch
                     getScreenControl().prepareShowOriginal();
                     mNewBitmap = getGroundImageBitmap();
                     showOriginMode();
-                    getLayoutController().setTitleRes(StringRes.original);
+                    getLayoutController().setTitleRes(R.string.original);
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put("action", "click");
@@ -137,10 +135,10 @@ public class GlobalBetterSkinEffect extends GlobalEffect implements View.OnTouch
 		mSeekLayout.hideArrows();
 		mSeekLayout.getButton().setVisibility(View.GONE);
 		mSeekLayout.getBottomLayout().setPadding(getLayoutController().getActivity().getResources()
-				.getDimensionPixelSize(DimenRes.seek_layout_padding_left), 0, 0, 0);
+				.getDimensionPixelSize(R.dimen.seek_layout_padding_left), 0, 0, 0);
 		SnapSeekBarController controler = new SnapSeekBarController(mSeekLayout, this, 56);
 
-		mBtnOriginal = mSeekLayout.findViewById(ViewIds.btn_original);
+		mBtnOriginal = mSeekLayout.findViewById(R.id.btn_original);
 		mBtnOriginal.setVisibility(View.VISIBLE);
 		mBtnOriginal.setOnTouchListener(this);
 

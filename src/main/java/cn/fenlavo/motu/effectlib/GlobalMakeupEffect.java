@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,21 +28,17 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.editor.ActivityUtils;
-import app.editor.AnimRes;
 import app.editor.AntiAliasPaint;
 import app.editor.AppContext;
 import app.editor.AppContextHolder;
 import app.editor.AppSettings;
 import app.editor.CommandHistory;
 import app.editor.CommonUtils;
-import app.editor.DimenRes;
-import app.editor.DrawableRes;
 import app.editor.FaceBeauty;
 import app.editor.FloatPoint;
 import app.editor.ImageEditor;
 import app.editor.ItemAddingLayout.OnAddingListener;
 import app.editor.LayoutController2;
-import app.editor.LayoutIds;
 import app.editor.Logger3;
 import app.editor.MakeupAdapter;
 import app.editor.MakeupConfig2;
@@ -55,10 +52,9 @@ import app.editor.SharedStateHelper;
 import app.editor.SimpleMotionEventAdapter;
 import app.editor.SnapSeekBarController;
 import app.editor.StatsReporter2;
-import app.editor.StringRes;
 import app.editor.StrokeOverlayView;
 import app.editor.ToastUtils;
-import imagelayer.ImageAsyncTask;
+import app.editor.ImageAsyncTask;
 import app.imagelayer.ImageLayer;
 
 import org.json.JSONException;
@@ -245,49 +241,49 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 			switch (mCurrentMode) {
 			case 0:
 				accessoryScale *= 0.7f;
-				exceptAccIdleft = DrawableRes.LEFT_EYE_ICON;
-				exceptAccIdright = DrawableRes.RIGHT_EYE_ICON;
+				exceptAccIdleft = R.drawable.LEFT_EYE_ICON;
+				exceptAccIdright = R.drawable.RIGHT_EYE_ICON;
 				exceptAccIdsLeft[0] = exceptAccIdleft;
 				exceptAccIdsRight[0] = exceptAccIdright;
 				exceptAccIdsLeft[1] = exceptAccIdleft;
 				exceptAccIdsRight[1] = exceptAccIdright;
 
-				exceptAccIdsLeft[2] = DrawableRes.CENTER_ICON;
-				exceptAccIdsRight[2] = DrawableRes.CENTER_ICON;
-				exceptAccIdsLeft[3] = DrawableRes.CENTER_ICON;
-				exceptAccIdsRight[3] = DrawableRes.CENTER_ICON;
+				exceptAccIdsLeft[2] = R.drawable.CENTER_ICON;
+				exceptAccIdsRight[2] = R.drawable.CENTER_ICON;
+				exceptAccIdsLeft[3] = R.drawable.CENTER_ICON;
+				exceptAccIdsRight[3] = R.drawable.CENTER_ICON;
 				baseWidthFactor = 0.6f;
 				break;
 
 			case 1: // foundation
-				exceptAccIdleft = exceptAccIdright = DrawableRes.DOT_ICON;
+				exceptAccIdleft = exceptAccIdright = R.drawable.DOT_ICON;
 				break;
 
 			case 2: // lipstick
 				baseWidthFactor = 0.4f;
 				accessoryScale *= 0.7f;
-				exceptAccIdleft = DrawableRes.LEFT_EYE_ICON;
-				exceptAccIdright = DrawableRes.RIGHT_EYE_ICON;
+				exceptAccIdleft = R.drawable.LEFT_EYE_ICON;
+				exceptAccIdright = R.drawable.RIGHT_EYE_ICON;
 				break;
 
 			case 3: // blush
 				baseWidthFactor = 0.3f;
 				accessoryScale *= 1.5f;
-				exceptAccIdleft = exceptAccIdright = DrawableRes.CENTER_ICON;
+				exceptAccIdleft = exceptAccIdright = R.drawable.CENTER_ICON;
 				break;
 
 			case 5: // eyeshadow
 			case 6: // eyeline
 			case 7: // eyelash
 				accessoryScale *= 0.7f;
-				exceptAccIdleft = DrawableRes.LEFT_EYE_ICON;
-				exceptAccIdright = DrawableRes.RIGHT_EYE_ICON;
+				exceptAccIdleft = R.drawable.LEFT_EYE_ICON;
+				exceptAccIdright = R.drawable.RIGHT_EYE_ICON;
 				baseWidthFactor = 0.6f;
 				break;
 
 			case 8: // cool eye
 				accessoryScale *= 1.5f;
-				exceptAccIdleft = exceptAccIdright = DrawableRes.CENTER_ICON;
+				exceptAccIdleft = exceptAccIdright = R.drawable.CENTER_ICON;
 				break;
 
 			default:
@@ -308,7 +304,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 				mPreAdjustPoints.add(mLeft);
 				mPreAdjustPoints.add(mRight);
 			}
-			exceptAccIdleft = exceptAccIdright = DrawableRes.DOT_ICON;
+			exceptAccIdleft = exceptAccIdright = R.drawable.DOT_ICON;
 		}
 
 		// Each Point is copied, so dragging edits only the post list and the pre list can restore
@@ -444,12 +440,12 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 		}
 		mRoundView = getScreenControl().showOverlayLayer(true);
 		mRoundView.setRadius(getLayoutController().getActivity()
-				.getResources().getDimensionPixelSize(DimenRes.ROUND_RADIUS));
+				.getResources().getDimensionPixelSize(R.dimen.ROUND_RADIUS));
 
 		mZoomViewHolder.setBeautifyRoundView(mRoundView);
 		mZoomViewHolder.setShowPath(true);
 		mZoomViewHolder.setRadius(getLayoutController().getActivity()
-				.getResources().getDimensionPixelSize(DimenRes.ROUND_RADIUS));
+				.getResources().getDimensionPixelSize(R.dimen.ROUND_RADIUS));
 
 		// This effect takes the touches while painting. removeMaskView hands them back to the
 		// screen control.
@@ -562,7 +558,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 
 	private void enterAdjustMode() {
 		getLayoutController().setTitle(
-				getActivity().getString(StringRes.ADJUST_TITLE_FORMAT,
+				getActivity().getString(R.string.ADJUST_TITLE_FORMAT,
 						mMenuLayout.getLipstickTypeText(mCurrentMode)));
 		getScreenControl().setMagicMode(true);
 		getLayoutController().setBackBarVisible(false);
@@ -739,7 +735,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 						case MotionEvent.ACTION_DOWN:
 							showOriginMode();
 							getLayoutController().setTitleRes(
-									StringRes.COMPARE_HINT);
+									R.string.COMPARE_HINT);
 							JSONObject j = new JSONObject();
 							try {
 								j.put("action", "click");
@@ -754,7 +750,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 						case MotionEvent.ACTION_UP:
 							enterEditMode();
 							getLayoutController().setTitleRes(
-									StringRes.TITLE_DEFAULT);
+									R.string.TITLE_DEFAULT);
 							break;
 
 						default:
@@ -1168,7 +1164,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 		} else {
 			getScreenControl().setMagicEnabled(false);
 		}
-		getLayoutController().setTitleRes(StringRes.TITLE_DEFAULT);
+		getLayoutController().setTitleRes(R.string.TITLE_DEFAULT);
 
 		removeMenuLayout(mAdjustLayout);
 		addMenuLayout(mMenuLayout);
@@ -1368,9 +1364,9 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 		if (!isFaceCached) {
 			int resid;
 			if (hasFace) {
-				resid = DrawableRes.FACE_ANIM_FOUND;
+				resid = R.drawable.FACE_ANIM_FOUND;
 			} else {
-				resid = DrawableRes.FACE_ANIM_SEARCH;
+				resid = R.drawable.FACE_ANIM_SEARCH;
 			}
 
 			animView.setImageResource(resid);
@@ -1407,7 +1403,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 		isFaceDetecteing = true;
 		if (!isFaceCached) {
 			animView = getScreenControl().createLoadingView(
-					AnimRes.LOADING_ANIM);
+					R.anim.LOADING_ANIM);
 			final AnimationDrawable loadingAnimation = (AnimationDrawable) animView
 					.getDrawable();
 			loadingAnimation.start();
@@ -1467,7 +1463,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 				Intent intent = new Intent(getActivity(),
 						FunctionGuideActivity.class);
 				intent.putExtra("layoutResource",
-						LayoutIds.FUNCTION_GUIDE_LAYOUT);
+						R.layout.FUNCTION_GUIDE_LAYOUT);
 				ActivityUtils.startActivity(getActivity(), intent);
 			}
 		}
@@ -1648,7 +1644,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 							.get(mCurrentMode));
 				}
 			} else {
-				ToastUtils.showLongToastRes(StringRes.SET_EYE_FAILED);
+				ToastUtils.showLongToastRes(R.string.SET_EYE_FAILED);
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,18 +15,13 @@ import java.util.concurrent.Callable;
 
 import app.editor.AppContext;
 import app.editor.AppSettings;
-import app.editor.ArrayRes;
-import editor.ChainContinuation;
-import editor.ChainTask;
-import app.editor.DimenRes;
-import app.editor.DrawableRes;
+import app.editor.ChainContinuation;
+import app.editor.ChainTask;
 import app.editor.LayoutController2;
 import app.editor.SnapSeekBarController;
 import app.editor.StatsReporter2;
-import app.editor.StringRes;
-import app.editor.ViewIds;
 
-import imagelayer.CompatAsyncTask;
+import app.editor.CompatAsyncTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +52,7 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
     public void enterEditMode() {
 
         super.enterEditMode();
-        getLayoutController().setTitleRes(StringRes.smile);
+        getLayoutController().setTitleRes(R.string.smile);
     }
 
     /**
@@ -99,7 +95,7 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (v.getId() == ViewIds.btn_original) {
+        if (v.getId() == R.id.btn_original) {
             mEvent.setEvent(event);
             final int action = mEvent.getPointerCount();
             // Only a count of exactly 1 is handled. Value 0 shows the original and 1 returns to
@@ -108,7 +104,7 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
                 if (action == 0) {
                     getScreenControl().prepareShowOriginal();
                     showOriginMode();
-                    getLayoutController().setTitleRes(StringRes.original);
+                    getLayoutController().setTitleRes(R.string.original);
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put("action", "click");
@@ -164,13 +160,13 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
             if (result) {
                 // Show the guide only once
                 if (!AppSettings.getFunctionNewFlag(""
-                        + StringRes.smile_guide_key)) {
+                        + R.string.smile_guide_key)) {
                     AppSettings.setFunctionNewFlag(""
-                            + StringRes.smile_guide_key, true);
+                            + R.string.smile_guide_key, true);
                     showGuide();
                 }
             } else {
-                getScreenControl().showTips(ArrayRes.no_face_tips);
+                getScreenControl().showTips(R.array.no_face_tips);
             }
         }
     }
@@ -189,11 +185,11 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
         mSeekLayout.getGuideBtn().setVisibility(View.VISIBLE);
         mSeekLayout.getGuideBtn().setOnClickListener(this);
         mSeekLayout.getBottomLayout().setPadding(getLayoutController().getActivity().getResources()
-                .getDimensionPixelSize(DimenRes.seek_layout_padding_left), 0, 0, 0);
+                .getDimensionPixelSize(R.dimen.seek_layout_padding_left), 0, 0, 0);
         // Starts at defautDegree, the same degree the detection task warps with.
         SnapSeekBarController controler = new SnapSeekBarController(mSeekLayout, this, defautDegree);
 
-        mBtnOriginal = mSeekLayout.findViewById(ViewIds.btn_original);
+        mBtnOriginal = mSeekLayout.findViewById(R.id.btn_original);
         mBtnOriginal.setVisibility(View.VISIBLE);
         mBtnOriginal.setOnTouchListener(this);
 
@@ -216,9 +212,9 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
     private void showGuide() {
         Intent intent = new Intent(getLayoutController().getActivity(), BeautifyGuideActivity.class);
         // Extras carry resource ids, not loaded resources.
-        intent.putExtra("image_id", DrawableRes.smile_guide_image);
-        intent.putExtra("image_id_2", DrawableRes.smile_guide_image_2);
-        intent.putExtra("text_id", StringRes.smile_guide_tips);
+        intent.putExtra("image_id", R.drawable.smile_guide_image);
+        intent.putExtra("image_id_2", R.drawable.smile_guide_image_2);
+        intent.putExtra("text_id", R.string.smile_guide_tips);
         intent.putExtra("show_common_tips", false);
         getLayoutController().getActivity().startActivity(intent);
     }

@@ -10,7 +10,7 @@ import java.util.UUID;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import app.editor.BitmapFilters;
-import editor.SmoothFilter;
+import app.editor.SmoothFilter;
 
 /**
  * Singleton holding one smoothed bitmap, keyed by a tag taken from the source pixels. A new tag

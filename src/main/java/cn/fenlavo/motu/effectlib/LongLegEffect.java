@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -12,14 +13,11 @@ import android.widget.Toast;
 import cn.fenlavo.motu.layout.LongLegMenuLayout;
 import cn.fenlavo.motu.photowonder.LongLegGuideActivity;
 
-import app.editor.DimenRes;
 import app.editor.DisplayUtil;
 import app.editor.LayoutController2;
 import app.editor.LongLegView;
 import app.editor.SnapSeekBarController;
 import app.editor.StatsReporter2;
-import app.editor.StringRes;
-import app.editor.ViewIds;
 import app.imagelayer.ImageLayer;
 
 import org.json.JSONException;
@@ -79,7 +77,7 @@ public class LongLegEffect extends Effect implements View.OnTouchListener,
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.guideButton) {
+        if (id == R.id.guideButton) {
             showGuideActivity();
         } else if (id == 0xffffff) {
             boolean show = !mMenuLayout.hasVisibleSlider();
@@ -149,7 +147,7 @@ public class LongLegEffect extends Effect implements View.OnTouchListener,
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN && v.getId() == ViewIds.compareButton) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && v.getId() == R.id.compareButton) {
             // Slider visibility is saved so ACTION_UP can restore it. mCompareMode is set only if
             // the stretch view was showing, so only then is it shown again.
             mReshowSlider = mMenuLayout.hasVisibleSlider();
@@ -162,7 +160,7 @@ public class LongLegEffect extends Effect implements View.OnTouchListener,
                 mCompareMode = true;
             }
 
-            getLayoutController().setTitleRes(StringRes.compareTitle);
+            getLayoutController().setTitleRes(R.string.compareTitle);
             JSONObject json = new JSONObject();
             try {
                 json.put("action", "click");
@@ -173,7 +171,7 @@ public class LongLegEffect extends Effect implements View.OnTouchListener,
             StatsReporter2
                     .report(getActivity().getApplicationContext(), "compare", json);
         } else if (event.getAction() == MotionEvent.ACTION_UP
-                && v.getId() == ViewIds.compareButton) {
+                && v.getId() == R.id.compareButton) {
             if (mCompareMode) {
                 mLongLegView.setVisibility(View.VISIBLE);
                 getGroundImage().getImageView().setVisibility(View.GONE);
@@ -181,7 +179,7 @@ public class LongLegEffect extends Effect implements View.OnTouchListener,
             }
             mMenuLayout.setSliderShown(mReshowSlider);
             mReshowSlider = false;
-            getLayoutController().setTitleRes(StringRes.longLegTitle);
+            getLayoutController().setTitleRes(R.string.longLegTitle);
         }
         // Returning false lets the button go on handling the event.
         return false;
@@ -298,12 +296,12 @@ public class LongLegEffect extends Effect implements View.OnTouchListener,
         int bottomMargin = getLayoutController()
                 .getActivity()
                 .getResources()
-                .getDimensionPixelSize(DimenRes.imagePadding)
+                .getDimensionPixelSize(R.dimen.imagePadding)
                 + getGroundImage().getBorderSize()
                 + getLayoutController()
                 .getActivity()
                 .getResources()
-                .getDimensionPixelSize(DimenRes.bottomBarHeight);
+                .getDimensionPixelSize(R.dimen.bottomBarHeight);
 
         RelativeLayout parent = getScreenControl().getContentLayout();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mLongLegViewWidth,
@@ -335,7 +333,7 @@ public class LongLegEffect extends Effect implements View.OnTouchListener,
         int displayWidth = getGroundImage().getImageView().getLayoutParams().width;
         int displayHeight = getGroundImage().getImageView().getLayoutParams().height;
         int borderGap = getLayoutController().getActivity()
-                .getResources().getDimensionPixelSize(DimenRes.imagePadding);
+                .getResources().getDimensionPixelSize(R.dimen.imagePadding);
         int realDisplayHeight = displayHeight - borderGap * 2;
         float realDisplayHeightF = realDisplayHeight;
         float realDisplayHeightF2 = realDisplayHeightF / MAX_SCALE;
@@ -420,7 +418,7 @@ public class LongLegEffect extends Effect implements View.OnTouchListener,
             mLongLegView.adjustHeight(Math.abs(realValue), realValue > 0);
             mLongLegView.invalidate();
         } else {
-            Toast.makeText(getActivity(), StringRes.imageTooLarge,
+            Toast.makeText(getActivity(), R.string.imageTooLarge,
                     Toast.LENGTH_SHORT).show();
         }
     }

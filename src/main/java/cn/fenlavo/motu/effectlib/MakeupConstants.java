@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,10 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.editor.AssetUtils;
-import app.editor.DrawableRes;
 import app.editor.MakeupConfig2;
 import app.editor.MakeupParser;
-import app.editor.StringRes;
 
 /**
  * Asset folder names, default strengths and palettes for the makeup types, plus helpers that build
@@ -184,18 +183,18 @@ public class MakeupConstants {
 
     public static final int[] lipstickTypeString = {
             0,
-            StringRes.ZIRUN,
-            StringRes.SHUIRUN,
-            StringRes.YAGUANG,
-            StringRes.YAOCHUN
+            R.string.ZIRUN,
+            R.string.SHUIRUN,
+            R.string.YAGUANG,
+            R.string.YAOCHUN
     };
 
     public static final int[] lipstickTypeDrawable = {
             0,
-            DrawableRes.ZIRUN,
-            DrawableRes.SHUIRUN,
-            DrawableRes.YAGUANG,
-            DrawableRes.YAOCHUN
+            R.drawable.ZIRUN,
+            R.drawable.SHUIRUN,
+            R.drawable.YAGUANG,
+            R.drawable.YAOCHUN
     };
 
     /**

@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,20 +18,15 @@ import cn.fenlavo.motu.layout.SeekBarLayout;
 import app.editor.AntiAliasPaint;
 import app.editor.BitmapCache;
 import app.editor.ClickGuard;
-import editor.ColorRes;
-import app.editor.DrawableRes;
 import app.editor.EffectPicker;
 import app.editor.ErrorHandler;
 import app.editor.FloatPoint;
-import app.editor.IntegerRes;
 import app.editor.LayoutController2;
 import app.editor.PhotoZoomView;
-import editor.ScreenControl;
+import app.editor.ScreenControl;
 import app.editor.ScreenSize;
 import app.editor.SnapSeekBarController;
 import app.editor.StatsReporter2;
-import app.editor.StringRes;
-import app.editor.ViewIds;
 
 import app.imagelayer.ImageLayer;
 
@@ -60,23 +56,23 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 
 	public PartialBoobsEnlargeEffect(LayoutController2 layoutController) {
 		super(layoutController);
-		mToastId = StringRes.boobsEnlargeToast;
+		mToastId = R.string.boobsEnlargeToast;
 		mShowToast = false;
 		mTouchType = 1;
 		mEffectRoundFactor = 0.7f;
 		MAX_FINGER_ROUND = layoutController.getActivity().getResources()
-				.getInteger(IntegerRes.maxFingerRound);
+				.getInteger(R.integer.maxFingerRound);
 		MIN_FINGER_ROUND = layoutController.getActivity().getResources()
-				.getInteger(IntegerRes.minFingerRound);
+				.getInteger(R.integer.minFingerRound);
 		// Integer midpoint of the two resource values.
 		MID_FINGER_ROUND = (MAX_FINGER_ROUND + MIN_FINGER_ROUND) / 2;
 		mLableResource = 0;
-		mTitleResource = StringRes.boobsEnlargeTitle;
+		mTitleResource = R.string.boobsEnlargeTitle;
 		isShowGuide = true;
 		mKey = "guide_boobs_enlarge";
-		mDrawableId = DrawableRes.boobsEnlargeGuide;
-		mDrawableId2 = DrawableRes.boobsEnlargeGuide2;
-		mTipsId = StringRes.boobsEnlargeTips;
+		mDrawableId = R.drawable.boobsEnlargeGuide;
+		mDrawableId2 = R.drawable.boobsEnlargeGuide2;
+		mTipsId = R.string.boobsEnlargeTips;
 		mShowCommonTips = false;
 		mReportType = "breast";
 	}
@@ -150,14 +146,14 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 	public void onAccessoryMoved(ImageLayer layer) {
 		if (layer == mAccessoryImage1 || layer == mAccessoryImage2) {
 			Bitmap bitmap = BitmapCache.loadBitmap(getLayoutController()
-					.getActivity(), DrawableRes.boobsIndicator, getScreenControl());
+					.getActivity(), R.drawable.boobsIndicator, getScreenControl());
 			getScreenControl().leftIndicator.setIcon(bitmap);
 			// A moved or deleted circle puts the bar back at 0. The next release enlarges only at
 			// the circles' positions at that moment.
 			resetProgress();
 		} else if (layer == mCleavageControl) {
 			Bitmap bitmap = BitmapCache.loadBitmap(getLayoutController()
-					.getActivity(), DrawableRes.cleavageIndicator, getScreenControl());
+					.getActivity(), R.drawable.cleavageIndicator, getScreenControl());
 			getScreenControl().leftIndicator.setIcon(bitmap);
 		}
 	}
@@ -334,7 +330,7 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 		mCleavageView.setOnClickListener(this);
 		mBteastEnlargeView = mBottomMenuLayout.getShowBreastEnlargeView();
 		mBteastEnlargeView.setOnClickListener(this);
-		mBottomMenuLayout.findViewById(ViewIds.compareButton).setOnTouchListener(
+		mBottomMenuLayout.findViewById(R.id.compareButton).setOnTouchListener(
 				this);
 		reportShow("compare");
 
@@ -366,7 +362,7 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 		getScreenControl().initIndicators();
 		getScreenControl().resetSelection();
 		Bitmap bitmap = BitmapCache.loadBitmap(getLayoutController()
-				.getActivity(), DrawableRes.boobsIndicator, getScreenControl());
+				.getActivity(), R.drawable.boobsIndicator, getScreenControl());
 		getScreenControl().leftIndicator.setIcon(bitmap);
 		getGroundImage().getImageView().setOnTouchListener(getScreenControl());
 		getScreenControl().setAccessoryListener(this);
@@ -413,7 +409,7 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 				getScreenControl().leftIndicator.hide();
 			}
 			Bitmap bitmap = BitmapCache.loadBitmap(getLayoutController()
-					.getActivity(), DrawableRes.boobsIndicator, getScreenControl());
+					.getActivity(), R.drawable.boobsIndicator, getScreenControl());
 			getScreenControl().leftIndicator.setIcon(bitmap);
 
 			setBoobsControlEnabled(true);
@@ -443,7 +439,7 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 				if (getScreenControl().getAccessories().remove(mCleavageControl)) {
 					getScreenControl().getAccessories().add(mCleavageControl);
 					Bitmap bitmap = BitmapCache.loadBitmap(getLayoutController()
-							.getActivity(), DrawableRes.cleavageIndicator, getScreenControl());
+							.getActivity(), R.drawable.cleavageIndicator, getScreenControl());
 					getScreenControl().leftIndicator.setIcon(bitmap);
 					getScreenControl().leftIndicator.attachTo(mCleavageControl);
 				}
@@ -513,7 +509,7 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 	public boolean onTouch(View v, MotionEvent event) {
 		if (v != null && event != null) {
 			final int viewId = v.getId();
-			if (viewId == ViewIds.compareButton) {
+			if (viewId == R.id.compareButton) {
 				mEvent.setEvent(event);
 				int action = mEvent.getAction();
 				pointerCnt = mEvent.getPointerCount();
@@ -532,7 +528,7 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 						mPerformedBitmap = getGroundImageBitmap();
 						showOriginMode();
 						getLayoutController().setTitleRes(
-								StringRes.originalImage);
+								R.string.originalImage);
 						v.setPressed(true);
 						JSONObject json = new JSONObject();
 						try {
@@ -633,11 +629,11 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 		Paint mPaint = new AntiAliasPaint();
 		mPaint.setStyle(Paint.Style.FILL);
 		Resources mRes = getActivity().getResources();
-		mPaint.setColor(mRes.getColor(ColorRes.circleFill));
+		mPaint.setColor(mRes.getColor(R.color.circleFill));
 		canvas.drawOval(new RectF(2.0f, 2.0f, mBitmap.getWidth() - 2,
 				mBitmap.getHeight() - 2), mPaint);
 		mPaint.setStyle(Paint.Style.STROKE);
-		mPaint.setColor(mRes.getColor(ColorRes.circleStroke));
+		mPaint.setColor(mRes.getColor(R.color.circleStroke));
 		mPaint.setStrokeWidth(5);
 		canvas.drawCircle(circleRadius, circleRadius, (int) paddingRadius, mPaint);
 
@@ -681,7 +677,7 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 		int lastIndex = count - 1;
 
 		Bitmap leftIndicatorBitmap = BitmapCache.loadBitmap(getLayoutController()
-				.getActivity(), DrawableRes.cleavageIndicator, getScreenControl());
+				.getActivity(), R.drawable.cleavageIndicator, getScreenControl());
 		getScreenControl().leftIndicator.setIcon(leftIndicatorBitmap);
 		getScreenControl().leftIndicator.attachToIndex(lastIndex);
 		updateCleavageAlpha(mBottomMenuLayout.getAlphaLayout().getSeekBar().getProgress());

@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -17,7 +18,6 @@ import cn.fenlavo.motu.photowonder.BeautifyGuideActivity;
 
 import app.editor.AntiAliasPaint;
 import app.editor.ClickGuard;
-import app.editor.DimenRes;
 import app.editor.ErrorHandler;
 import app.editor.FloatPoint;
 import app.editor.ImageEditor;
@@ -26,11 +26,9 @@ import app.editor.MotionEventAdapter;
 import app.editor.PointState;
 import app.editor.SnapSeekBarController;
 import app.editor.StatsReporter2;
-import app.editor.StringRes;
 import app.editor.StrokeOverlayView;
 import app.editor.TouchEvent;
 import app.editor.ToastUtils;
-import app.editor.ViewIds;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -189,7 +187,7 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 		getGroundImage().getImageView().setOnTouchListener(this);
 		mRoundView = getScreenControl().showOverlayLayer(mIsShowPathView);
 		
-		mBtnOriginal = mMenuLayout.findViewById(ViewIds.btn_original);
+		mBtnOriginal = mMenuLayout.findViewById(R.id.btn_original);
 		mBtnOriginal.setVisibility(View.VISIBLE);
 		mBtnOriginal.setOnTouchListener(this);
 	}
@@ -226,7 +224,7 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 		if (ClickGuard.isFastClick()) {
 			return;
 		}
-		ToastUtils.showTopToast(StringRes.move_button_tip);
+		ToastUtils.showTopToast(R.string.move_button_tip);
 	}
 	
 	public void moveUp() {
@@ -356,7 +354,7 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (v.getId() == ViewIds.btn_original) {
+		if (v.getId() == R.id.btn_original) {
 			mEvent.setEvent(event);
             int pointerCount = mEvent.getPointerCount();
             // Here the history size is treated as the pointer count and getPointerCount as the
@@ -374,7 +372,7 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 					}
                 	mPerformedBitmap = getGroundImageBitmap();
                 	showOriginMode();
-                	getLayoutController().setTitleRes(StringRes.title_original);
+                	getLayoutController().setTitleRes(R.string.title_original);
     				JSONObject compare = new JSONObject();
     				try {
     					compare.put("action", "click");
@@ -539,7 +537,7 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 			// Previews the new radius with the ring at screen centre, raised by the
 			// round_view_offset_y dimension.
 			showRoundView(new FloatPoint(ImageEditor.screenWidth / 2, ImageEditor.screenHeight / 2
-					- getLayoutController().getActivity().getResources().getDimension(DimenRes.round_view_offset_y)));
+					- getLayoutController().getActivity().getResources().getDimension(R.dimen.round_view_offset_y)));
 		}
 
 	}

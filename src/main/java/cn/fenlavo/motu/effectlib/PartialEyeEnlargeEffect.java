@@ -1,16 +1,14 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
 import app.editor.AppSettings;
-import app.editor.DrawableRes;
 import app.editor.ErrorHandler;
 import app.editor.EyeCorrector;
 import app.editor.FloatPoint;
-import app.editor.IntegerRes;
 import app.editor.LayoutController2;
-import app.editor.StringRes;
 
 import cn.garrilix.lib.filters.CMTProcessor;
 import cn.fenlavo.motu.photowonder.MotuToastDialog;
@@ -70,20 +68,20 @@ public class PartialEyeEnlargeEffect extends PartialIntelligentEffect {
 
 	public PartialEyeEnlargeEffect(LayoutController2 layoutController) {
 		super(layoutController);
-		mToastId = StringRes.eye_enlarge_toast;
-		mToastDrawable = DrawableRes.eye_enlarge_toast;
+		mToastId = R.string.eye_enlarge_toast;
+		mToastDrawable = R.drawable.eye_enlarge_toast;
 		mTouchType = 1;
 		mEffectRoundFactor = 0.7f;
 
-		MAX_FINGER_ROUND = getLayoutController().getActivity().getResources().getInteger(IntegerRes.eye_enlarge_max_round);
-		MIN_FINGER_ROUND = getLayoutController().getActivity().getResources().getInteger(IntegerRes.eye_enlarge_min_round);
+		MAX_FINGER_ROUND = getLayoutController().getActivity().getResources().getInteger(R.integer.eye_enlarge_max_round);
+		MIN_FINGER_ROUND = getLayoutController().getActivity().getResources().getInteger(R.integer.eye_enlarge_min_round);
 		MID_FINGER_ROUND = (MAX_FINGER_ROUND + MIN_FINGER_ROUND) / 2;
-		mLableResource = StringRes.eye_enlarge_label;
-		mTitleResource = StringRes.eye_enlarge_title;
+		mLableResource = R.string.eye_enlarge_label;
+		mTitleResource = R.string.eye_enlarge_title;
 		isShowGuide = false;
 
         mKey = "guide_eyeenlarge";
-        mDrawableId = DrawableRes.eye_enlarge_guide;
+        mDrawableId = R.drawable.eye_enlarge_guide;
         mReportType="enlarg_eye";
 	}
 	
@@ -122,7 +120,7 @@ public class PartialEyeEnlargeEffect extends PartialIntelligentEffect {
             try {
                 // A missing or unparsable resource keeps the scale at 1.
                 enlargeScale = Float.valueOf(getLayoutController().getActivity().getResources()
-                        .getString(StringRes.eye_enlarge_scale));
+                        .getString(R.string.eye_enlarge_scale));
             } catch (Exception e) {
                 // keep the default scale
             }

@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.graphics.Bitmap;
 import android.graphics.Path;
 import android.os.AsyncTask;
@@ -7,10 +8,7 @@ import android.os.AsyncTask;
 import app.editor.AntiAliasPaint;
 import app.editor.AppSettings;
 import app.editor.BitmapUtils2;
-import app.editor.DrawableRes;
-import app.editor.IntegerRes;
 import app.editor.LayoutController2;
-import app.editor.StringRes;
 import app.editor.ToastUtils;
 
 import cn.garrilix.lib.makeup;
@@ -33,20 +31,20 @@ public class PartialEyeLightupEffect extends PartialIntelligentEffect {
 
 	public PartialEyeLightupEffect(LayoutController2 layoutController) {
 		super(layoutController);
-		mToastId = StringRes.eye_lightup_toast;
-		mToastDrawable = DrawableRes.eye_lightup_toast;
+		mToastId = R.string.eye_lightup_toast;
+		mToastDrawable = R.drawable.eye_lightup_toast;
 		mEffectRoundFactor = 1.0f;
 		MAX_FINGER_ROUND = layoutController.getActivity().getResources()
-				.getInteger(IntegerRes.eye_lightup_max_round);
+				.getInteger(R.integer.eye_lightup_max_round);
 		MIN_FINGER_ROUND = layoutController.getActivity().getResources()
-				.getInteger(IntegerRes.eye_lightup_min_round);
+				.getInteger(R.integer.eye_lightup_min_round);
 		MID_FINGER_ROUND = (MAX_FINGER_ROUND + MIN_FINGER_ROUND) / 2;
-		mLableResource = StringRes.eye_lightup_toast;
-		mTitleResource = StringRes.eye_lightup_title;
+		mLableResource = R.string.eye_lightup_toast;
+		mTitleResource = R.string.eye_lightup_title;
 		isShowGuide = false;
 
         mKey = "guide_lightupeye";
-        mDrawableId=DrawableRes.eye_lightup_guide;
+        mDrawableId=R.drawable.eye_lightup_guide;
         mReportType="bright_eye";
 	}
 
@@ -228,7 +226,7 @@ public class PartialEyeLightupEffect extends PartialIntelligentEffect {
 				return;
 			// Running out of memory closes the activity instead of showing a partial result.
 			if (isOutOfMemory) {
-				ToastUtils.showLongToastRes(StringRes.out_of_memory);
+				ToastUtils.showLongToastRes(R.string.out_of_memory);
 				getLayoutController().finishActivity();
 			} else {
 				refreshGroundImage();

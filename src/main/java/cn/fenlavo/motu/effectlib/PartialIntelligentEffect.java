@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Dialog;
 import android.view.View;
 
@@ -11,13 +12,11 @@ import cn.fenlavo.motu.layout.SeekBarLayout;
 import cn.fenlavo.motu.photowonder.MotuToastDialog;
 
 import app.editor.AppContext;
-import app.editor.DrawableRes;
 import app.editor.FloatPoint;
 import app.editor.LayoutController2;
 import app.editor.SnapSeekBarController;
-import app.editor.StringRes;
 
-import imagelayer.BackgroundTask;
+import app.editor.BackgroundTask;
 
 /**
  * 美化基类
@@ -102,8 +101,8 @@ public abstract class PartialIntelligentEffect extends PartialEffect implements
         // Auto mode is refused when detection is required and found no face. Returning false
         // signals that the switch did not happen.
         if (!isHasFace && needDetectFace()) {
-            MotuToastDialog.showToast(getActivity(), StringRes.no_face_detected,
-                    DrawableRes.no_face_icon, 2000);
+            MotuToastDialog.showToast(getActivity(), R.string.no_face_detected,
+                    R.drawable.no_face_icon, 2000);
             return false;
         }
 

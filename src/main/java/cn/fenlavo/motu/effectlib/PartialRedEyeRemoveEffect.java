@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.graphics.Bitmap;
 
 import cn.garrilix.lib.filters.CMTProcessor;
@@ -7,9 +8,7 @@ import cn.garrilix.lib.filters.CMTProcessor;
 import app.editor.AppSettings;
 import app.editor.ErrorHandler;
 import app.editor.FloatPoint;
-import app.editor.IntegerRes;
 import app.editor.LayoutController2;
-import app.editor.StringRes;
 
 /**
  * 消除红眼特效
@@ -20,18 +19,18 @@ public class PartialRedEyeRemoveEffect extends PartialEffect {
 
     public PartialRedEyeRemoveEffect(LayoutController2 controller) {
         super(controller);
-        mToastId = StringRes.red_eye_toast;
+        mToastId = R.string.red_eye_toast;
 
         mTouchType = 1;
         mEffectRoundFactor = 1f;
         MAX_FINGER_ROUND = controller.getActivity().getResources()
-                .getInteger(IntegerRes.red_eye_max_finger_round);
+                .getInteger(R.integer.red_eye_max_finger_round);
         MIN_FINGER_ROUND = controller.getActivity().getResources()
-                .getInteger(IntegerRes.red_eye_min_finger_round);
+                .getInteger(R.integer.red_eye_min_finger_round);
         // Integer midpoint, e.g. min 10 and max 30 give 20.
         MID_FINGER_ROUND = (MAX_FINGER_ROUND + MIN_FINGER_ROUND) / 2;
-        mLableResource = StringRes.red_eye_label;
-        mTitleResource = StringRes.red_eye_title;
+        mLableResource = R.string.red_eye_label;
+        mTitleResource = R.string.red_eye_title;
         isShowGuide = false;
         mReportType = "red_eye";
     }

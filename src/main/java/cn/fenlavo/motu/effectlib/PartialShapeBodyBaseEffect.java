@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,12 +16,10 @@ import app.editor.AppContextHolder;
 import app.editor.AppSettings;
 import app.editor.ErrorHandler;
 import app.editor.FloatPoint;
-import app.editor.IntegerRes;
 import app.editor.LayoutController2;
 import app.editor.Magnifier;
 import app.editor.PhotoZoomView;
 import app.editor.ScreenControl;
-import app.editor.StringRes;
 import app.editor.WorkerHandler;
 
 import app.imagelayer.ImageLayer;
@@ -56,11 +55,11 @@ public abstract class PartialShapeBodyBaseEffect extends PartialIntelligentEffec
         defaultAutoDegree = 15;
         mTouchType = 2;
         mEffectRoundFactor = 2f / 3f;
-        MAX_FINGER_ROUND = controller.getActivity().getResources().getInteger(IntegerRes.shape_max_finger_round);
-        MIN_FINGER_ROUND = controller.getActivity().getResources().getInteger(IntegerRes.shape_min_finger_round);
+        MAX_FINGER_ROUND = controller.getActivity().getResources().getInteger(R.integer.shape_max_finger_round);
+        MIN_FINGER_ROUND = controller.getActivity().getResources().getInteger(R.integer.shape_min_finger_round);
         // Integer average, e.g. max 30 and min 11 give 20.
         MID_FINGER_ROUND = (MAX_FINGER_ROUND+MIN_FINGER_ROUND)/2;
-        mLableResource = StringRes.shape_body_label;
+        mLableResource = R.string.shape_body_label;
         mTitleResource = titleResourceId;
         isShowGuide = false;
         mKey = key;

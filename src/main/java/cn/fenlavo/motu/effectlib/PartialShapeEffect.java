@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -29,13 +30,10 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 
 import app.editor.AppContext;
-import app.editor.DrawableRes;
 import app.editor.FloatPoint;
 import app.editor.LayoutController2;
 import app.editor.SnapSeekBarController;
-import app.editor.StringRes;
 import app.editor.ToastUtils;
-import app.editor.ViewIds;
 import app.imagelayer.ImageLayer;
 
 public class PartialShapeEffect extends PartialEffect implements
@@ -268,7 +266,7 @@ public class PartialShapeEffect extends PartialEffect implements
 			// showGuide runs first, so a first-run guide suppresses the no-face toast.
 			boolean isShowGuide = showGuide();
 			if (!detect_result && !isShowGuide) { // 没有检测到人脸
-				ToastUtils.showCenterToast(StringRes.no_face_detected);
+				ToastUtils.showCenterToast(R.string.no_face_detected);
 			}
 
 			// The eye and mouth points come from makeup only when detection succeeds. Otherwise
@@ -369,8 +367,8 @@ public class PartialShapeEffect extends PartialEffect implements
 		// The guide is shown only once, and its flag is saved with commit before returning.
 		if (!sf.getBoolean("guide_shape", false)) {
 			Intent intent = new Intent(c, BeautifyGuideActivity.class);
-			intent.putExtra("image_id", DrawableRes.shape_guide);
-			intent.putExtra("text_id", StringRes.shape_guide_text);
+			intent.putExtra("image_id", R.drawable.shape_guide);
+			intent.putExtra("text_id", R.string.shape_guide_text);
 			intent.putExtra("tip", true);
 			c.startActivity(intent);
 			sf.edit().putBoolean("guide_shape", true).commit();
@@ -700,7 +698,7 @@ public class PartialShapeEffect extends PartialEffect implements
 	public void perform() {
 		mToastId = 0;
 		mLableResource = 0;
-		mTitleResource = StringRes.shape_title;
+		mTitleResource = R.string.shape_title;
 
 		this.isShowGuide = false;
 
@@ -727,7 +725,7 @@ public class PartialShapeEffect extends PartialEffect implements
 		addMenuLayout(mBottomMenuLayout);
 		
 		// 消除底部透传点击事件
-		View shape_frame_layout = mBottomMenuLayout.findViewById(ViewIds.shape_frame_layout);
+		View shape_frame_layout = mBottomMenuLayout.findViewById(R.id.shape_frame_layout);
 		shape_frame_layout.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -737,10 +735,10 @@ public class PartialShapeEffect extends PartialEffect implements
 		});
 
 		// 瘦脸眼睛拖拽条按钮
-		mEyeBar = (DegreeBarLayout) mBottomMenuLayout.findViewById(ViewIds.eye_bar);
-		mThinBar = (DegreeBarLayout) mBottomMenuLayout.findViewById(ViewIds.thin_bar);
+		mEyeBar = (DegreeBarLayout) mBottomMenuLayout.findViewById(R.id.eye_bar);
+		mThinBar = (DegreeBarLayout) mBottomMenuLayout.findViewById(R.id.thin_bar);
 		
-		mBtnOriginal = mBottomMenuLayout.findViewById(ViewIds.btn_original);
+		mBtnOriginal = mBottomMenuLayout.findViewById(R.id.btn_original);
 		mBtnOriginal.setVisibility(View.VISIBLE);
 		mBtnOriginal.setOnTouchListener(PartialShapeEffect.this);
 		
@@ -790,7 +788,7 @@ public class PartialShapeEffect extends PartialEffect implements
 	
 	public void showFaceDetectionDialog() {
 		mProgressDialog = ProgressDialog.show(getLayoutController().getActivity(), null,
-				getLayoutController().getActivity().getString(StringRes.face_detecting));
+				getLayoutController().getActivity().getString(R.string.face_detecting));
 	}
 
 	private void onBarChanged() {

@@ -1,16 +1,15 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import app.editor.DrawableRes;
 import app.editor.FloatPoint;
 import app.editor.LayoutController2;
 import app.editor.ScreenSize;
-import app.editor.StringRes;
 
 /**
  * The flip state of the guide is recorded as rotation 0 or 180 when the user confirms.
@@ -26,7 +25,7 @@ public class PartialShapeHipEffect extends PartialShapeBodyBaseEffect {
 	private static int sLastAccessoryRotate = 0;
 
 	public PartialShapeHipEffect(LayoutController2 controller) {
-		super(controller, StringRes.shape_hip_title, "shape_hip");
+		super(controller, R.string.shape_hip_title, "shape_hip");
 	}
 
 	public static int getLastAccessoryRotate() {
@@ -96,7 +95,7 @@ public class PartialShapeHipEffect extends PartialShapeBodyBaseEffect {
 	@Override
 	public void initAccessory() {
 
-		Drawable accessory = getActivity().getResources().getDrawable(DrawableRes.hip_guide);
+		Drawable accessory = getActivity().getResources().getDrawable(R.drawable.hip_guide);
 		Bitmap bitmap = ((BitmapDrawable) accessory).getBitmap();
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();

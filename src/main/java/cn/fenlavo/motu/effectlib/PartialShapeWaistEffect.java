@@ -1,15 +1,14 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import app.editor.DrawableRes;
 import app.editor.FloatPoint;
 import app.editor.LayoutController2;
 import app.editor.ScreenSize;
-import app.editor.StringRes;
 
 /**
  * Waist effect: two mirrored inward passes on either side of the guide centre.
@@ -18,12 +17,12 @@ public class PartialShapeWaistEffect extends PartialShapeBodyBaseEffect {
 	private static final String TAG = "FBSWaist";
 
 	public PartialShapeWaistEffect(LayoutController2 controller) {
-		super(controller, StringRes.shape_waist_title, "shape_waist");
+		super(controller, R.string.shape_waist_title, "shape_waist");
 	}
 
 	@Override
 	public void initAccessory() {
-		Drawable accessory = getActivity().getResources().getDrawable(DrawableRes.waist_guide);
+		Drawable accessory = getActivity().getResources().getDrawable(R.drawable.waist_guide);
 		Bitmap bitmap = ((BitmapDrawable) accessory).getBitmap();
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();

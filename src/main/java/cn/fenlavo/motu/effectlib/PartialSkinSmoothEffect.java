@@ -1,16 +1,14 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.graphics.Bitmap;
 
 import cn.garrilix.lib.filters.CMTProcessor;
 
 import app.editor.AppSettings;
-import app.editor.DrawableRes;
 import app.editor.ErrorHandler;
 import app.editor.FloatPoint;
-import app.editor.IntegerRes;
 import app.editor.LayoutController2;
-import app.editor.StringRes;
 
 /**
  * Smooths a circle under one touch point, inside a square copied from the ground bitmap.
@@ -30,17 +28,17 @@ public class PartialSkinSmoothEffect extends PartialEffect {
 	public PartialSkinSmoothEffect(LayoutController2 controller) {
 		super(controller);
 
-		mToastId = StringRes.skin_smooth_toast;
+		mToastId = R.string.skin_smooth_toast;
 		mTouchType = 1;
 		mEffectRoundFactor = 1.0f;
-		MAX_FINGER_ROUND = controller.getActivity().getResources().getInteger(IntegerRes.smooth_max_finger_round);
-		MIN_FINGER_ROUND = controller.getActivity().getResources().getInteger(IntegerRes.smooth_min_finger_round);
+		MAX_FINGER_ROUND = controller.getActivity().getResources().getInteger(R.integer.smooth_max_finger_round);
+		MIN_FINGER_ROUND = controller.getActivity().getResources().getInteger(R.integer.smooth_min_finger_round);
 		MID_FINGER_ROUND = (MAX_FINGER_ROUND+MIN_FINGER_ROUND)/2;
-		mLableResource = StringRes.skin_smooth_label;
-		mTitleResource = StringRes.skin_smooth_title;
+		mLableResource = R.string.skin_smooth_label;
+		mTitleResource = R.string.skin_smooth_title;
 		isShowGuide = true;
 		mKey = "guide_skinsmooth";
-		mDrawableId = DrawableRes.skin_smooth_guide;
+		mDrawableId = R.drawable.skin_smooth_guide;
         mReportType = "anti_acne";
 	}
 

@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -12,10 +13,7 @@ import cn.fenlavo.motu.photowonder.MotuToastDialog;
 import app.editor.AntiAliasPaint;
 import app.editor.AppSettings;
 import app.editor.BitmapUtils2;
-import app.editor.DrawableRes;
-import app.editor.IntegerRes;
 import app.editor.LayoutController2;
-import app.editor.StringRes;
 import app.editor.ToastUtils;
 
 /**
@@ -44,20 +42,20 @@ public class PartialSkinWhiteEffect extends PartialIntelligentEffect {
     public PartialSkinWhiteEffect(LayoutController2 controller) {
         super(controller);
 
-        mToastDrawable = DrawableRes.auto_toast;
-        mToastId = StringRes.dark_circles_toast;
+        mToastDrawable = R.drawable.auto_toast;
+        mToastId = R.string.dark_circles_toast;
 
         mEffectRoundFactor = 1f;
-        MAX_FINGER_ROUND = controller.getActivity().getResources().getInteger(IntegerRes.max_finger_round);
-        MIN_FINGER_ROUND = controller.getActivity().getResources().getInteger(IntegerRes.min_finger_round);
+        MAX_FINGER_ROUND = controller.getActivity().getResources().getInteger(R.integer.max_finger_round);
+        MIN_FINGER_ROUND = controller.getActivity().getResources().getInteger(R.integer.min_finger_round);
         MID_FINGER_ROUND = (MAX_FINGER_ROUND + MIN_FINGER_ROUND) / 2;
 
 
-        mLableResource = StringRes.partial_label;
-        mTitleResource = StringRes.dark_circles_title;
+        mLableResource = R.string.partial_label;
+        mTitleResource = R.string.dark_circles_title;
         isShowGuide = false;
         mKey = "guide_darkCircles";
-        mDrawableId = DrawableRes.partial_guide;
+        mDrawableId = R.drawable.partial_guide;
         mReportType = "dark_rim";
     }
 
@@ -204,7 +202,7 @@ public class PartialSkinWhiteEffect extends PartialIntelligentEffect {
             if (getGroundImage() == null) return;
 
             if (isOutOfMemory) {
-                ToastUtils.showLongToastRes(StringRes.out_of_memory);
+                ToastUtils.showLongToastRes(R.string.out_of_memory);
                 getLayoutController().finishActivity();
             } else {
                 refreshGroundImage();

@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -11,10 +12,7 @@ import cn.fenlavo.motu.photowonder.MotuToastDialog;
 import app.editor.AntiAliasPaint;
 import app.editor.AppSettings;
 import app.editor.BitmapUtils2;
-import app.editor.DrawableRes;
-import app.editor.IntegerRes;
 import app.editor.LayoutController2;
-import app.editor.StringRes;
 import app.editor.ToastUtils;
 
 /**
@@ -46,20 +44,20 @@ public class PartialTeethWhiteEffect extends PartialIntelligentEffect {
 
     public PartialTeethWhiteEffect(LayoutController2 controller){
         super(controller);
-        mToastDrawable = DrawableRes.auto_toast;
-        mToastId = StringRes.teeth_white_toast;
+        mToastDrawable = R.drawable.auto_toast;
+        mToastId = R.string.teeth_white_toast;
 
         mEffectRoundFactor = 1f;
-        MAX_FINGER_ROUND = controller.getActivity().getResources().getInteger(IntegerRes.max_finger_round);
-        MIN_FINGER_ROUND = controller.getActivity().getResources().getInteger(IntegerRes.min_finger_round);
+        MAX_FINGER_ROUND = controller.getActivity().getResources().getInteger(R.integer.max_finger_round);
+        MIN_FINGER_ROUND = controller.getActivity().getResources().getInteger(R.integer.min_finger_round);
         MID_FINGER_ROUND = (MAX_FINGER_ROUND + MIN_FINGER_ROUND) / 2;
 
 
-        mLableResource = StringRes.partial_label;
-        mTitleResource = StringRes.teeth_white_title;
+        mLableResource = R.string.partial_label;
+        mTitleResource = R.string.teeth_white_title;
         isShowGuide = false;
         mKey = "guide_teethWhite";
-        mDrawableId = DrawableRes.partial_guide;
+        mDrawableId = R.drawable.partial_guide;
         mReportType = "teeth_white";
     }
 
@@ -207,7 +205,7 @@ public class PartialTeethWhiteEffect extends PartialIntelligentEffect {
             if (getGroundImage() == null) return;
 
             if (isOutOfMemory) {
-                ToastUtils.showLongToastRes(StringRes.out_of_memory);
+                ToastUtils.showLongToastRes(R.string.out_of_memory);
                 getLayoutController().finishActivity();
             } else {
                 refreshGroundImage();

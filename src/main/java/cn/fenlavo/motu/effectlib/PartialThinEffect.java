@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -11,12 +12,9 @@ import cn.fenlavo.motu.photowonder.MotuToastDialog;
 import app.editor.AppContext;
 import app.editor.AppContextHolder;
 import app.editor.AppSettings;
-import app.editor.DrawableRes;
 import app.editor.ErrorHandler;
 import app.editor.FloatPoint;
-import app.editor.IntegerRes;
 import app.editor.LayoutController2;
-import app.editor.StringRes;
 
 /**
  * 瘦脸
@@ -55,21 +53,21 @@ public class PartialThinEffect extends PartialIntelligentEffect {
     public PartialThinEffect(LayoutController2 screenControl) {
         super(screenControl);
 
-        mToastId = StringRes.thinToast;
-        mToastDrawable = DrawableRes.thinToastImage;
+        mToastId = R.string.thinToast;
+        mToastDrawable = R.drawable.thinToastImage;
         mTouchType = 2;
         mEffectRoundFactor = 0.67f;
 
-        MAX_FINGER_ROUND = screenControl.getActivity().getResources().getInteger(IntegerRes.maxFingerRound);
-        MIN_FINGER_ROUND = screenControl.getActivity().getResources().getInteger(IntegerRes.minFingerRound);
+        MAX_FINGER_ROUND = screenControl.getActivity().getResources().getInteger(R.integer.maxFingerRound);
+        MIN_FINGER_ROUND = screenControl.getActivity().getResources().getInteger(R.integer.minFingerRound);
         MID_FINGER_ROUND = (MAX_FINGER_ROUND + MIN_FINGER_ROUND) / 2;
 
-        mLableResource = StringRes.thinLabel;
-        mTitleResource = StringRes.thinTitle;
+        mLableResource = R.string.thinLabel;
+        mTitleResource = R.string.thinTitle;
 
         isShowGuide = false;
         mKey = "guide_thin";
-        mDrawableId = DrawableRes.thinIcon;
+        mDrawableId = R.drawable.thinIcon;
         mReportType = "slim";
         setEnableZoomView(true);
     }

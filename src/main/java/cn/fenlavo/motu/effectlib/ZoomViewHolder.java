@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.effectlib;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.graphics.Matrix;
 import android.graphics.Path;
@@ -8,12 +9,10 @@ import android.view.View;
 import cn.fenlavo.motu.layout.ShapeImageView;
 
 import app.editor.AntiAliasPaint;
-import app.editor.DimenRes;
 import app.editor.FloatPoint;
 import app.editor.ImageEditor;
 import app.editor.ScreenSize;
 import app.editor.StrokeOverlayView;
-import app.editor.ViewIds;
 
 /**
  * Shows a magnified part of the main bitmap in one of two frames and switches frames when the
@@ -56,16 +55,16 @@ public class ZoomViewHolder {
 	 * Looks up all views from the activity layout, so the activity must already hold these ids.
 	 */
 	private void init(Activity activity) {
-		mZoomViewLeft = (ShapeImageView) activity.findViewById(ViewIds.zoomViewLeft);
+		mZoomViewLeft = (ShapeImageView) activity.findViewById(R.id.zoomViewLeft);
 		mZoomViewLeft.setScreenControl(mScreenControl);
 		mZoomViewLeft.setZoomViewHolder(this);
-		mZoomViewRight = (ShapeImageView) activity.findViewById(ViewIds.zoomViewRight);
+		mZoomViewRight = (ShapeImageView) activity.findViewById(R.id.zoomViewRight);
 		mZoomViewRight.setScreenControl(mScreenControl);
 		mZoomViewRight.setZoomViewHolder(this);
 		
-		mZoomFrameLeft = activity.findViewById(ViewIds.zoomFrameLeft);
-		mZoomFrameRight = activity.findViewById(ViewIds.zoomFrameRight);
-		mViewLength = (int) mActivity.getResources().getDimension(DimenRes.zoomViewLength);
+		mZoomFrameLeft = activity.findViewById(R.id.zoomFrameLeft);
+		mZoomFrameRight = activity.findViewById(R.id.zoomFrameRight);
+		mViewLength = (int) mActivity.getResources().getDimension(R.dimen.zoomViewLength);
 	}
 	
 	public void setBeautifyRoundView(StrokeOverlayView beautifyRoundView) {

@@ -1,11 +1,11 @@
 package cn.fenlavo.motu.layout;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
-import app.editor.LayoutIds;
 
 /**
  * Inflates its layout straight into itself and keeps no state, so resetState has nothing to clear.
@@ -17,7 +17,7 @@ public class AutoBeautyLayout extends RelativeLayout {
 
     public AutoBeautyLayout(Context context, AttributeSet attr) {
         super(context, attr);
-        int id = LayoutIds.auto_beauty_layout;
+        int id = R.layout.auto_beauty_layout;
         this.context = context;
         inflater = LayoutInflater.from(context);
         inflater.inflate(id, this);

@@ -1,13 +1,12 @@
 package cn.fenlavo.motu.layout;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.editor.LayoutIds;
-import app.editor.ViewIds;
 
 /**
  * Panel with a degree bar plus action and guide buttons. The inherited mSeekBar always follows
@@ -23,21 +22,21 @@ public class BeautifySeekLayout extends SeekBarLayout {
     public BeautifySeekLayout(Context context, AttributeSet attr) {
         super(context, attr);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contentView = inflater.inflate(LayoutIds.beautify_seek_layout, this);
-        seekBarLayout = (DegreeBarLayout) contentView.findViewById(ViewIds.degree_bar);
+        View contentView = inflater.inflate(R.layout.beautify_seek_layout, this);
+        seekBarLayout = (DegreeBarLayout) contentView.findViewById(R.id.degree_bar);
 
         // Must run after seekBarLayout is found, because it reads the bar from it. False selects
         // the normal, non-range bar.
         setSeekbarType(false);
-        button = contentView.findViewById(ViewIds.beautify_button);
-        guideButton = contentView.findViewById(ViewIds.guide_button);
-        bottomLayout = (RelativeLayout) contentView.findViewById(ViewIds.bottom_layout);
+        button = contentView.findViewById(R.id.beautify_button);
+        guideButton = contentView.findViewById(R.id.guide_button);
+        bottomLayout = (RelativeLayout) contentView.findViewById(R.id.bottom_layout);
     }
 
     // 隐藏左右箭头
     public void hideArrows() {
-        seekBarLayout.findViewById(ViewIds.degree_left_icon).setVisibility(View.GONE);
-        seekBarLayout.findViewById(ViewIds.degree_right_icon).setVisibility(View.GONE);
+        seekBarLayout.findViewById(R.id.degree_left_icon).setVisibility(View.GONE);
+        seekBarLayout.findViewById(R.id.degree_right_icon).setVisibility(View.GONE);
     }
 
     public RelativeLayout getBottomLayout() {

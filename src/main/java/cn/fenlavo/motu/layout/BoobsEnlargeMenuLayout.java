@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.layout;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -12,10 +13,6 @@ import android.widget.TextView;
 
 import com.meetme.android.horizontallistview.HorizontalListView;
 
-import app.editor.AnimRes;
-import app.editor.DrawableRes;
-import app.editor.LayoutIds;
-import app.editor.ViewIds;
 
 /**
  * Menu where the degree bar and the gallery replace each other. The alpha slider and its
@@ -38,13 +35,13 @@ public class BoobsEnlargeMenuLayout extends SeekBarLayout {
         super(context, attr);
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(context);
-        View layout = inflater.inflate(LayoutIds.boobs_enlarge_menu_layout, this);
+        View layout = inflater.inflate(R.layout.boobs_enlarge_menu_layout, this);
 
-        degreeBarLayout = (DegreeBarLayout) layout.findViewById(ViewIds.degree_bar);
+        degreeBarLayout = (DegreeBarLayout) layout.findViewById(R.id.degree_bar);
         // Needs degreeBarLayout already found. Starts in range mode, so mSeekBar points at the
         // range bar.
         setSeekbarType(true);
-        alphaLayout = (VerticalDegreeBarLayout) layout.findViewById(ViewIds.alpha_layout);
+        alphaLayout = (VerticalDegreeBarLayout) layout.findViewById(R.id.alpha_layout);
         // Consumes touches that no child of the alpha panel handles, so they do not fall through
         // to views underneath.
         alphaLayout.setOnTouchListener(new OnTouchListener() {
@@ -54,15 +51,15 @@ public class BoobsEnlargeMenuLayout extends SeekBarLayout {
                 return true;
             }
         });
-        alphaText = (TextView) layout.findViewById(ViewIds.alpha_text);
+        alphaText = (TextView) layout.findViewById(R.id.alpha_text);
 
         // inflate with a parent returns this layout, so searching this finds the same views as
         // layout.findViewById.
-        showBreastEnlargeView = (ImageView) findViewById(ViewIds.show_breast_enlarge);
-        showBreastEnlargeView.setImageResource(DrawableRes.breast_enlarge_icon);
-        showCleavageView = (ImageView) findViewById(ViewIds.show_cleavage);
-        showCleavageView.setImageResource(DrawableRes.cleavage_icon);
-        gallery = (HorizontalListView) findViewById(ViewIds.gallery);
+        showBreastEnlargeView = (ImageView) findViewById(R.id.show_breast_enlarge);
+        showBreastEnlargeView.setImageResource(R.drawable.breast_enlarge_icon);
+        showCleavageView = (ImageView) findViewById(R.id.show_cleavage);
+        showCleavageView.setImageResource(R.drawable.cleavage_icon);
+        gallery = (HorizontalListView) findViewById(R.id.gallery);
 
         // The alpha controls start hidden. The gallery's starting visibility comes from the XML.
         setAlphaViewsVisibility(View.INVISIBLE);
@@ -71,7 +68,7 @@ public class BoobsEnlargeMenuLayout extends SeekBarLayout {
     public void hideGallery() {
         // The state swaps back only when the out-animation ends, so the gallery stays visible
         // while it animates away. The alpha views hide at once.
-        Animation hideAnimation = AnimationUtils.loadAnimation(context, AnimRes.gallery_out);
+        Animation hideAnimation = AnimationUtils.loadAnimation(context, R.anim.gallery_out);
         hideAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -86,8 +83,8 @@ public class BoobsEnlargeMenuLayout extends SeekBarLayout {
             public void onAnimationEnd(Animation animation) {
                 gallery.setVisibility(View.GONE);
                 degreeBarLayout.setVisibility(View.VISIBLE);
-                showCleavageView.setImageResource(DrawableRes.cleavage_icon);
-                showBreastEnlargeView.setImageResource(DrawableRes.breast_enlarge_icon);
+                showCleavageView.setImageResource(R.drawable.cleavage_icon);
+                showBreastEnlargeView.setImageResource(R.drawable.breast_enlarge_icon);
             }
 
         });
@@ -101,13 +98,13 @@ public class BoobsEnlargeMenuLayout extends SeekBarLayout {
             return;
         }
         gallery.setVisibility(View.VISIBLE);
-        Animation showAnimation = AnimationUtils.loadAnimation(context, AnimRes.gallery_in);
+        Animation showAnimation = AnimationUtils.loadAnimation(context, R.anim.gallery_in);
         gallery.startAnimation(showAnimation);
         setAlphaViewsVisibility(View.VISIBLE);
 
         degreeBarLayout.setVisibility(View.GONE);
-        showCleavageView.setImageResource(DrawableRes.cleavage_icon_active);
-        showBreastEnlargeView.setImageResource(DrawableRes.breast_enlarge_icon_active);
+        showCleavageView.setImageResource(R.drawable.cleavage_icon_active);
+        showBreastEnlargeView.setImageResource(R.drawable.breast_enlarge_icon_active);
     }
 
     public SeekBarLayout getAlphaLayout() {

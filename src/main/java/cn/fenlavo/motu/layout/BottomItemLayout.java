@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.layout;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -10,10 +11,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.editor.DrawableRes;
-import app.editor.LayoutIds;
-import app.editor.StyleableAttrs;
-import app.editor.ViewIds;
 
 /**
  * Bottom toolbar item with an icon, a label and a "new" badge, configured from XML attributes.
@@ -40,31 +37,31 @@ public class BottomItemLayout extends RelativeLayout implements View.OnTouchList
 
         setFocusable(true);
         LayoutInflater inflater = LayoutInflater.from(context);
-        contentView = inflater.inflate(LayoutIds.bottom_item_layout, this);
+        contentView = inflater.inflate(R.layout.bottom_item_layout, this);
 
         setOnTouchListener(this);
-        icon = (ImageView) contentView.findViewById(ViewIds.item_icon);
-        newMark = (ImageView) contentView.findViewById(ViewIds.item_new_mark);
-        label = (TextView) contentView.findViewById(ViewIds.item_label);
+        icon = (ImageView) contentView.findViewById(R.id.item_icon);
+        newMark = (ImageView) contentView.findViewById(R.id.item_new_mark);
+        label = (TextView) contentView.findViewById(R.id.item_label);
 
         // getResourceId returns 0 when an attribute is absent, so each attribute below is applied
         // only when its id is > 0.
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.BottomItemLayout);
-        int backgroundRes = array.getResourceId(StyleableAttrs.BottomItemLayout_background, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BottomItemLayout);
+        int backgroundRes = array.getResourceId(R.styleable.BottomItemLayout_background, 0);
         if (backgroundRes > 0) {
             contentView.setBackgroundResource(backgroundRes);
         }
-        int labelRes = array.getResourceId(StyleableAttrs.BottomItemLayout_text, 0);
+        int labelRes = array.getResourceId(R.styleable.BottomItemLayout_text, 0);
         if (labelRes > 0) {
             label.setText(labelRes);
         }
-        textStyleRes = array.getResourceId(StyleableAttrs.BottomItemLayout_textAppearance, 0);
+        textStyleRes = array.getResourceId(R.styleable.BottomItemLayout_textAppearance, 0);
         if (textStyleRes > 0) {
             label.setTextAppearance(context, textStyleRes);
         }
 
-        array.getResourceId(StyleableAttrs.BottomItemLayout_textColor, 0);
-        int foregroundRes = array.getResourceId(StyleableAttrs.BottomItemLayout_foreground, 0);
+        array.getResourceId(R.styleable.BottomItemLayout_textColor, 0);
+        int foregroundRes = array.getResourceId(R.styleable.BottomItemLayout_foreground, 0);
         if (foregroundRes > 0) {
             icon.setImageResource(foregroundRes);
         }
@@ -101,7 +98,7 @@ public class BottomItemLayout extends RelativeLayout implements View.OnTouchList
 
     public void setNew(boolean enable) {
         if (enable) {
-            newMark.setImageResource(DrawableRes.new_mark);
+            newMark.setImageResource(R.drawable.new_mark);
         } else {
             // Resource 0 clears the image, hiding the badge while keeping its view in the layout.
             newMark.setImageResource(0);

@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.layout;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -11,11 +12,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import app.editor.ClickGuard;
-import app.editor.DrawableRes;
 import app.editor.ImageEditor;
-import app.editor.LayoutIds;
-import app.editor.StringRes;
-import app.editor.ViewIds;
 
 /**
  * Crop toolbar. Toggles between crop preview and editing, shows or hides the ratio toolbar, and
@@ -42,11 +39,11 @@ public class CropBarLayout extends RelativeLayout implements View.OnClickListene
     public CropBarLayout(Context context, AttributeSet attr) {
         super(context, attr);
         LayoutInflater inflater = LayoutInflater.from(context);
-        rootView = inflater.inflate(LayoutIds.crop_bar_layout, this);
-        cropToggle = (TextView) rootView.findViewById(ViewIds.crop_toggle);
-        toolbarToggle = (TextView) rootView.findViewById(ViewIds.crop_toolbar_toggle);
-        originalButton = (TextView) rootView.findViewById(ViewIds.crop_original);
-        toolBar = rootView.findViewById(ViewIds.crop_toolbar);
+        rootView = inflater.inflate(R.layout.crop_bar_layout, this);
+        cropToggle = (TextView) rootView.findViewById(R.id.crop_toggle);
+        toolbarToggle = (TextView) rootView.findViewById(R.id.crop_toolbar_toggle);
+        originalButton = (TextView) rootView.findViewById(R.id.crop_original);
+        toolBar = rootView.findViewById(R.id.crop_toolbar);
 
     }
 
@@ -55,21 +52,21 @@ public class CropBarLayout extends RelativeLayout implements View.OnClickListene
      * unknown ids are ignored.
      */
     public void updateButton(int viewId, boolean enable) {
-        if (viewId == ViewIds.crop_original) {
+        if (viewId == R.id.crop_original) {
             originalButton.setEnabled(enable);
-        } else if (viewId == ViewIds.crop_toolbar_toggle) {
+        } else if (viewId == R.id.crop_toolbar_toggle) {
             toolbarToggle.setEnabled(enable);
-        } else if (viewId == ViewIds.crop_toggle) {
+        } else if (viewId == R.id.crop_toggle) {
             if (enable) {
-                cropToggle.setText(StringRes.crop_toggle_enabled_text);
-                Drawable drawable = getResources().getDrawable(DrawableRes.crop_toggle_enabled);
+                cropToggle.setText(R.string.crop_toggle_enabled_text);
+                Drawable drawable = getResources().getDrawable(R.drawable.crop_toggle_enabled);
                 // setCompoundDrawables draws with the bounds already set on the drawable, so they
                 // are set to intrinsic size first.
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 cropToggle.setCompoundDrawables(null, drawable, null, null);
             } else {
-                cropToggle.setText(StringRes.crop_toggle_disabled_text);
-                Drawable drawable = getResources().getDrawable(DrawableRes.crop_toggle_disabled);
+                cropToggle.setText(R.string.crop_toggle_disabled_text);
+                Drawable drawable = getResources().getDrawable(R.drawable.crop_toggle_disabled);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 cropToggle.setCompoundDrawables(null, drawable, null, null);
             }
@@ -82,13 +79,13 @@ public class CropBarLayout extends RelativeLayout implements View.OnClickListene
      */
     public void setCropMode(boolean isCutMode) {
         if (isCutMode) {
-            updateButton(ViewIds.crop_original, false);
-            updateButton(ViewIds.crop_toggle, true);
-            updateButton(ViewIds.crop_toolbar_toggle, false);
+            updateButton(R.id.crop_original, false);
+            updateButton(R.id.crop_toggle, true);
+            updateButton(R.id.crop_toolbar_toggle, false);
         } else {
-            updateButton(ViewIds.crop_original, true);
-            updateButton(ViewIds.crop_toggle, false);
-            updateButton(ViewIds.crop_toolbar_toggle, true);
+            updateButton(R.id.crop_original, true);
+            updateButton(R.id.crop_toggle, false);
+            updateButton(R.id.crop_toolbar_toggle, true);
         }
     }
 
@@ -98,7 +95,7 @@ public class CropBarLayout extends RelativeLayout implements View.OnClickListene
         // toggle isPreview twice.
         if (ClickGuard.isFastClick())
             return;
-        if (v.getId() == ViewIds.crop_toggle) {
+        if (v.getId() == R.id.crop_toggle) {
             // 切图
             if (isPreview) {
                 screenControl.cancelCrop(this);
@@ -109,7 +106,7 @@ public class CropBarLayout extends RelativeLayout implements View.OnClickListene
                 screenControl.applyCrop(this);
                 isPreview = true;
             }
-        } else if (v.getId() == ViewIds.crop_toolbar_toggle) {
+        } else if (v.getId() == R.id.crop_toolbar_toggle) {
             if (toolBar.getVisibility() != View.VISIBLE) {
                 toolBar.setVisibility(View.VISIBLE);
             } else {

@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.layout;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -10,9 +11,6 @@ import android.widget.TextView;
 
 import cn.fenlavo.lib.view.TwoWaysRangeSeekBar;
 
-import app.editor.LayoutIds;
-import app.editor.StyleableAttrs;
-import app.editor.ViewIds;
 
 /**
  * Seek bar with a label and side icons. Its layout holds both a normal and a range bar, and
@@ -40,23 +38,23 @@ public class DegreeBarLayout extends SeekBarLayout {
     }
 
     public final void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.DegreeBarLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DegreeBarLayout);
         // title
-        String labelText = a.getString(StyleableAttrs.DegreeBarLayout_label);
+        String labelText = a.getString(R.styleable.DegreeBarLayout_label);
         setLabel(labelText);
 
         // normal seekbar or range seekbar mode
-        boolean rangeMode = a.getBoolean(StyleableAttrs.DegreeBarLayout_rangeMode, false);
+        boolean rangeMode = a.getBoolean(R.styleable.DegreeBarLayout_rangeMode, false);
         // Recorded so that a later setType with the same mode returns early.
         isRangeType = rangeMode;
         if (rangeMode) {
             mSeekBar.setVisibility(GONE);
-            mSeekBar = (TwoWaysRangeSeekBar) findViewById(ViewIds.range_seek_bar);
+            mSeekBar = (TwoWaysRangeSeekBar) findViewById(R.id.range_seek_bar);
             mSeekBar.setVisibility(VISIBLE);
         }
 
         // 是否隐藏加减号
-        int rightSrc = a.getResourceId(StyleableAttrs.DegreeBarLayout_rightSrc, 0);
+        int rightSrc = a.getResourceId(R.styleable.DegreeBarLayout_rightSrc, 0);
         // The rightSrc attribute fills leftIcon, and leftSrc fills rightIcon below.
         if (rightSrc > 0) {
             leftIcon.setImageResource(rightSrc);
@@ -65,14 +63,14 @@ public class DegreeBarLayout extends SeekBarLayout {
         }
 
         // 是否隐藏加减号
-        int leftSrc = a.getResourceId(StyleableAttrs.DegreeBarLayout_leftSrc, 0);
+        int leftSrc = a.getResourceId(R.styleable.DegreeBarLayout_leftSrc, 0);
         if (leftSrc > 0) {
             rightIcon.setImageResource(leftSrc);
         } else {
             rightIcon.setVisibility(GONE);
         }
         // 是否隐藏加减号
-        boolean noIconFlag = a.getBoolean(StyleableAttrs.DegreeBarLayout_noIcon, false);
+        boolean noIconFlag = a.getBoolean(R.styleable.DegreeBarLayout_noIcon, false);
         // noIcon overrides the per-side choices above. False makes both icons visible, even one
         // hidden for lacking a source.
         if (noIconFlag) {
@@ -84,11 +82,11 @@ public class DegreeBarLayout extends SeekBarLayout {
 
     public final void initView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(LayoutIds.degree_bar_layout, this);
-        leftIcon = (ImageView) findViewById(ViewIds.degree_left_icon);
-        rightIcon = (ImageView) findViewById(ViewIds.degree_right_icon);
-        label = (TextView) findViewById(ViewIds.degree_label);
-        mSeekBar = (TwoWaysRangeSeekBar) findViewById(ViewIds.normal_seek_bar);
+        inflater.inflate(R.layout.degree_bar_layout, this);
+        leftIcon = (ImageView) findViewById(R.id.degree_left_icon);
+        rightIcon = (ImageView) findViewById(R.id.degree_right_icon);
+        label = (TextView) findViewById(R.id.degree_label);
+        mSeekBar = (TwoWaysRangeSeekBar) findViewById(R.id.normal_seek_bar);
         // The normal bar is the default until rangeMode or setType selects the range bar.
         mSeekBar.invalidate();
         mSeekBar.setVisibility(VISIBLE);
@@ -125,13 +123,13 @@ public class DegreeBarLayout extends SeekBarLayout {
         isRangeType = isRangeMode;
         if (isRangeMode) {// set to range type
             mSeekBar.setVisibility(GONE);
-            mSeekBar = (TwoWaysRangeSeekBar) findViewById(ViewIds.range_seek_bar);
+            mSeekBar = (TwoWaysRangeSeekBar) findViewById(R.id.range_seek_bar);
             mSeekBar.invalidate();
             mSeekBar.setVisibility(View.VISIBLE);
 
         } else {// set to normal type
             mSeekBar.setVisibility(GONE);
-            mSeekBar = (TwoWaysRangeSeekBar) findViewById(ViewIds.normal_seek_bar);
+            mSeekBar = (TwoWaysRangeSeekBar) findViewById(R.id.normal_seek_bar);
             mSeekBar.invalidate();
             mSeekBar.setVisibility(VISIBLE);
 

@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.layout;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -21,15 +22,11 @@ import com.meetme.android.horizontallistview.HorizontalListView;
 
 import java.util.HashMap;
 
-import app.editor.ArrayRes;
 import app.editor.DisplayUtil;
 import app.editor.FilterListAdapter;
 import app.editor.ImageEditor;
 import app.editor.LayoutController2;
-import app.editor.LayoutIds;
 import app.editor.ScreenSize;
-import app.editor.StringRes;
-import app.editor.ViewIds;
 import app.imagelayer.ImageLayer;
 
 /**
@@ -50,7 +47,7 @@ public class EffectMenuLayout extends RelativeLayout implements BottomSelectorVi
     public LayoutController2 controller;
 
     public final int[] tabIds = {
-            ArrayRes.effect_portrait_tab, ArrayRes.effect_classic_tab, ArrayRes.effect_scene_tab, ArrayRes.effect_art_tab
+            R.array.effect_portrait_tab, R.array.effect_classic_tab, R.array.effect_scene_tab, R.array.effect_art_tab
     };
 
     public final ProductType[] tabTypes = {
@@ -79,7 +76,7 @@ public class EffectMenuLayout extends RelativeLayout implements BottomSelectorVi
         // On KITKAT and older, the fourth (art) tab uses the legacy array. tabIds is an instance
         // field, so this changes only this menu.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
-            tabIds[3] = ArrayRes.effect_art_tab_legacy;
+            tabIds[3] = R.array.effect_art_tab_legacy;
 
         this.context = context;
         this.host = host;
@@ -87,15 +84,15 @@ public class EffectMenuLayout extends RelativeLayout implements BottomSelectorVi
         currentType = initType;
         currentIndex = initIndex;
 
-        rootView = LayoutInflater.from(context).inflate(LayoutIds.effect_menu, this);
-        selector = (BottomSelectorView) rootView.findViewById(ViewIds.bottom_selector);
+        rootView = LayoutInflater.from(context).inflate(R.layout.effect_menu, this);
+        selector = (BottomSelectorView) rootView.findViewById(R.id.bottom_selector);
         selector.setOnItemClickListener(this);
-        gallery = (HorizontalListView) rootView.findViewById(ViewIds.effect_gallery);
-        degreeBar = (VerticalDegreeBarLayout) rootView.findViewById(ViewIds.vertical_degree_bar);
+        gallery = (HorizontalListView) rootView.findViewById(R.id.effect_gallery);
+        degreeBar = (VerticalDegreeBarLayout) rootView.findViewById(R.id.vertical_degree_bar);
         degreeBar.setVisibility(View.GONE);
-        alphaText = (TextView) rootView.findViewById(ViewIds.alpha_text);
+        alphaText = (TextView) rootView.findViewById(R.id.alpha_text);
         alphaText.setVisibility(View.GONE);
-        compareText = (TextView) rootView.findViewById(ViewIds.compare_btn);
+        compareText = (TextView) rootView.findViewById(R.id.compare_btn);
         compareText.setOnTouchListener(this);
         compareText.setVisibility(View.INVISIBLE);
 
@@ -245,7 +242,7 @@ public class EffectMenuLayout extends RelativeLayout implements BottomSelectorVi
     }
 
     public final void openOriginalEffect() {
-        EffectModal modal = new EffectModal(controller.getActivity().getResources().getString(StringRes.original), "OneKeyOriginalEffect", "Orignal");
+        EffectModal modal = new EffectModal(controller.getActivity().getResources().getString(R.string.original), "OneKeyOriginalEffect", "Orignal");
         controller.applyModal(modal);
     }
 
@@ -261,7 +258,7 @@ public class EffectMenuLayout extends RelativeLayout implements BottomSelectorVi
 
         if (compare) {
             savedTitle = controller.getTitle().toString();
-            controller.setTitleRes(StringRes.original);
+            controller.setTitleRes(R.string.original);
         } else {
             controller.setTitle(savedTitle);
         }
@@ -270,10 +267,10 @@ public class EffectMenuLayout extends RelativeLayout implements BottomSelectorVi
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (v.getId() == ViewIds.compare_btn)
+            if (v.getId() == R.id.compare_btn)
                 setCompareMode(true);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (v.getId() == ViewIds.compare_btn)
+            if (v.getId() == R.id.compare_btn)
                 setCompareMode(false);
         }
 

@@ -1,13 +1,12 @@
 package cn.fenlavo.motu.layout;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.editor.LayoutIds;
-import app.editor.ViewIds;
 
 /**
  * Auto/manual switcher. After setAutoMode exactly one of the two panels is visible and exactly one
@@ -28,17 +27,17 @@ public class IntelligentBeautyMenuLayout extends RelativeLayout {
 
     public IntelligentBeautyMenuLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(LayoutIds.intelligent_beauty_menu, this);
+        LayoutInflater.from(context).inflate(R.layout.intelligent_beauty_menu, this);
 
-        autoView = findViewById(ViewIds.auto_btn);
-        manualView = findViewById(ViewIds.manual_btn);
-        compareView = findViewById(ViewIds.compare_view);
+        autoView = findViewById(R.id.auto_btn);
+        manualView = findViewById(R.id.manual_btn);
+        compareView = findViewById(R.id.compare_view);
 
-        autoDegreeBar = (DegreeBarLayout) findViewById(ViewIds.auto_degree_bar);
-        manualDegreeBar = (DegreeBarLayout) findViewById(ViewIds.manual_degree_bar);
+        autoDegreeBar = (DegreeBarLayout) findViewById(R.id.auto_degree_bar);
+        manualDegreeBar = (DegreeBarLayout) findViewById(R.id.manual_degree_bar);
 
-        autoPanel = findViewById(ViewIds.auto_panel);
-        manualPanel = findViewById(ViewIds.manual_panel);
+        autoPanel = findViewById(R.id.auto_panel);
+        manualPanel = findViewById(R.id.manual_panel);
 
         autoView.setOnClickListener(new OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.layout;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -9,8 +10,6 @@ import android.widget.TextView;
 
 import cn.fenlavo.lib.view.SelectSlider;
 
-import app.editor.LayoutIds;
-import app.editor.ViewIds;
 
 /**
  * Two sliders mark a vertical range. topSliderActive is true while topSlider is the upper one.
@@ -35,13 +34,13 @@ public class LongLegMenuLayout extends RelativeLayout implements SelectSlider.On
 
 	public LongLegMenuLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		view = LayoutInflater.from(context).inflate(LayoutIds.long_leg_menu, this);
-		verticalBar = (VerticalDegreeBarLayout) view.findViewById(ViewIds.vertical_degree_bar);
-		alphaText = (TextView) view.findViewById(ViewIds.alpha_text);
-		compareBtn = (TextView) view.findViewById(ViewIds.compare_btn);
-		guideBtn = view.findViewById(ViewIds.guide_btn);
-		topSlider = (SelectSlider) view.findViewById(ViewIds.top_slider);
-		bottomSlider = (SelectSlider) view.findViewById(ViewIds.bottom_slider);
+		view = LayoutInflater.from(context).inflate(R.layout.long_leg_menu, this);
+		verticalBar = (VerticalDegreeBarLayout) view.findViewById(R.id.vertical_degree_bar);
+		alphaText = (TextView) view.findViewById(R.id.alpha_text);
+		compareBtn = (TextView) view.findViewById(R.id.compare_btn);
+		guideBtn = view.findViewById(R.id.guide_btn);
+		topSlider = (SelectSlider) view.findViewById(R.id.top_slider);
+		bottomSlider = (SelectSlider) view.findViewById(R.id.bottom_slider);
 		topSlider.setOnSlideListener(this);
 		bottomSlider.setOnSlideListener(this);
 

@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.layout;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -9,9 +10,6 @@ import android.widget.TextView;
 
 import cn.fenlavo.motu.effectlib.MakeupController;
 
-import app.editor.LayoutIds;
-import app.editor.StringRes;
-import app.editor.ViewIds;
 
 /**
  * Makeup edit bar with brush/eraser choice and on/off toggles for face, eye and lipstick.
@@ -35,18 +33,18 @@ public class MakeupAdjustLayout extends RelativeLayout implements View.OnClickLi
 	public MakeupAdjustLayout(Context context) {
 		super(context);
 
-		View view = LayoutInflater.from(context).inflate(LayoutIds.makeup_adjust, this);
+		View view = LayoutInflater.from(context).inflate(R.layout.makeup_adjust, this);
 
-		hintPanel = findViewById(ViewIds.hint_panel);
-		secondaryPanel = findViewById(ViewIds.secondary_panel);
-		brushButton = findViewById(ViewIds.brush_btn);
-		eraserButton = findViewById(ViewIds.eraser_btn);
-		eyeButton = findViewById(ViewIds.eye_btn);
-		faceButton = findViewById(ViewIds.face_btn);
-		lipstickButton = findViewById(ViewIds.lipstick_btn);
-		hintText = (TextView) findViewById(ViewIds.hint_text);
+		hintPanel = findViewById(R.id.hint_panel);
+		secondaryPanel = findViewById(R.id.secondary_panel);
+		brushButton = findViewById(R.id.brush_btn);
+		eraserButton = findViewById(R.id.eraser_btn);
+		eyeButton = findViewById(R.id.eye_btn);
+		faceButton = findViewById(R.id.face_btn);
+		lipstickButton = findViewById(R.id.lipstick_btn);
+		hintText = (TextView) findViewById(R.id.hint_text);
 
-		view.findViewById(ViewIds.question_btn).setOnClickListener(this);
+		view.findViewById(R.id.question_btn).setOnClickListener(this);
 		brushButton.setOnClickListener(this);
 		eraserButton.setOnClickListener(this);
 		eyeButton.setOnClickListener(this);
@@ -70,12 +68,12 @@ public class MakeupAdjustLayout extends RelativeLayout implements View.OnClickLi
 
 	public void hideHintPanel() {
 		hintPanel.setVisibility(View.GONE);
-		hintText.setText(StringRes.makeup_hint_closed);
+		hintText.setText(R.string.makeup_hint_closed);
 	}
 
 	public void showHintPanel() {
 		hintPanel.setVisibility(View.VISIBLE);
-		hintText.setText(StringRes.makeup_hint_open);
+		hintText.setText(R.string.makeup_hint_open);
 		// Selects the brush through a simulated click, so it goes through onClick and takes effect
 		// only once a listener is set.
 		brushButton.performClick();
@@ -93,27 +91,27 @@ public class MakeupAdjustLayout extends RelativeLayout implements View.OnClickLi
 
 		int id = v.getId();
 
-		if (id == ViewIds.question_btn) {
+		if (id == R.id.question_btn) {
 			listener.clickQuestion();
-		} else if (id == ViewIds.brush_btn) {
+		} else if (id == R.id.brush_btn) {
 			brushButton.setSelected(true);
 			eraserButton.setSelected(false);
 			listener.clickBrush();
-		} else if (id == ViewIds.eraser_btn) {
+		} else if (id == R.id.eraser_btn) {
 			brushButton.setSelected(false);
 			eraserButton.setSelected(true);
 			listener.clickEraser();
-		} else if (id == ViewIds.eye_btn) {
+		} else if (id == R.id.eye_btn) {
 			// The listener gets the new state before the flag flips. For example, with eyeOn true
 			// it calls clickEye(false), then eyeOn becomes false.
 			listener.clickEye(!eyeOn);
 			eyeOn = !eyeOn;
 			eyeButton.setSelected(eyeOn);
-		} else if (id == ViewIds.face_btn) {
+		} else if (id == R.id.face_btn) {
 			listener.clickFace(!faceOn);
 			faceOn = !faceOn;
 			faceButton.setSelected(faceOn);
-		} else if (id == ViewIds.lipstick_btn) {
+		} else if (id == R.id.lipstick_btn) {
 			// If clickLipstick throws, the exception is swallowed and the flag and button keep
 			// their old state.
 			try {

@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.layout;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -12,8 +13,6 @@ import cn.fenlavo.motu.material.model.DrawBrush;
 import com.galvarix.bannerview.BannerView;
 
 import app.editor.ClickGuard;
-import app.editor.LayoutIds;
-import app.editor.ViewIds;
 
 /**
  * Mosaic tool bar with image/eraser modes and an optional banner.
@@ -38,11 +37,11 @@ public class MosaicBarLayout extends RelativeLayout implements View.OnClickListe
 
 	public MosaicBarLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		View view = LayoutInflater.from(context).inflate(LayoutIds.mosaic_bar, this);
-		degreeBar = (DegreeBarLayout) view.findViewById(ViewIds.seek_bar);
-		imageButton = (ImageView) view.findViewById(ViewIds.mosaic_image_btn);
-		bannerView = (BannerView) findViewById(ViewIds.banner_view);
-		eraserButton = (ImageView) view.findViewById(ViewIds.mosaic_eraser_btn);
+		View view = LayoutInflater.from(context).inflate(R.layout.mosaic_bar, this);
+		degreeBar = (DegreeBarLayout) view.findViewById(R.id.seek_bar);
+		imageButton = (ImageView) view.findViewById(R.id.mosaic_image_btn);
+		bannerView = (BannerView) findViewById(R.id.banner_view);
+		eraserButton = (ImageView) view.findViewById(R.id.mosaic_eraser_btn);
 
 		imageButton.setOnClickListener(this);
 		// Image mode starts selected.
@@ -87,7 +86,7 @@ public class MosaicBarLayout extends RelativeLayout implements View.OnClickListe
 		if (ClickGuard.isFastClick())
 			return;
 
-		if (v.getId() == ViewIds.mosaic_image_btn) {
+		if (v.getId() == R.id.mosaic_image_btn) {
 			eraserButton.setSelected(false);
 			imageButton.setSelected(true);
 			// Requires a listener to be set before any click.
@@ -98,7 +97,7 @@ public class MosaicBarLayout extends RelativeLayout implements View.OnClickListe
 			} else {
 				setBannerVisible(true);
 			}
-		} else if (v.getId() == ViewIds.mosaic_eraser_btn) {
+		} else if (v.getId() == R.id.mosaic_eraser_btn) {
 			eraserButton.setSelected(true);
 			imageButton.setSelected(false);
 			listener.onDrawTypeChanged(DrawType.Eraser);

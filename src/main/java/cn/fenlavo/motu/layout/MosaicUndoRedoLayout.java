@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.layout;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -10,10 +11,7 @@ import android.widget.RelativeLayout;
 import cn.fenlavo.lib.view.TwoWaysRangeSeekBar;
 
 import app.editor.ClickGuard;
-import app.editor.DrawableRes;
-import app.editor.LayoutIds;
 import app.editor.Logger4;
-import app.editor.ViewIds;
 
 /**
  * Fills the inherited seekBar from its own layout.
@@ -36,13 +34,13 @@ public class MosaicUndoRedoLayout extends SeekBarLayout implements View.OnClickL
 
 	public MosaicUndoRedoLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		int layoutId = LayoutIds.mosaic_undo_redo;
+		int layoutId = R.layout.mosaic_undo_redo;
 		View view = LayoutInflater.from(context).inflate(layoutId, this);
-		seekBar = (TwoWaysRangeSeekBar) view.findViewById(ViewIds.seek_bar);
-		undoButton = (ImageView) view.findViewById(ViewIds.undo_icon);
-		redoButton = (ImageView) view.findViewById(ViewIds.redo_icon);
-		redoContainer = (RelativeLayout) view.findViewById(ViewIds.redo_container);
-		undoContainer = (RelativeLayout) view.findViewById(ViewIds.undo_container);
+		seekBar = (TwoWaysRangeSeekBar) view.findViewById(R.id.seek_bar);
+		undoButton = (ImageView) view.findViewById(R.id.undo_icon);
+		redoButton = (ImageView) view.findViewById(R.id.redo_icon);
+		redoContainer = (RelativeLayout) view.findViewById(R.id.redo_container);
+		undoContainer = (RelativeLayout) view.findViewById(R.id.undo_container);
 
 		redoContainer.setOnClickListener(this);
 		undoContainer.setOnClickListener(this);
@@ -61,14 +59,14 @@ public class MosaicUndoRedoLayout extends SeekBarLayout implements View.OnClickL
 			undoButton.setEnabled(undoEnable);
 			redoButton.setEnabled(redoEnable);
 			if (redoEnable) {
-				redoButton.setImageResource(DrawableRes.redo_enabled);
+				redoButton.setImageResource(R.drawable.redo_enabled);
 			} else {
-				redoButton.setImageResource(DrawableRes.redo_disabled);
+				redoButton.setImageResource(R.drawable.redo_disabled);
 			}
 			if (undoEnable) {
-				undoButton.setImageResource(DrawableRes.undo_enabled);
+				undoButton.setImageResource(R.drawable.undo_enabled);
 			} else {
-				undoButton.setImageResource(DrawableRes.undo_disabled);
+				undoButton.setImageResource(R.drawable.undo_disabled);
 			}
 
 		} catch (Exception e) {
@@ -86,9 +84,9 @@ public class MosaicUndoRedoLayout extends SeekBarLayout implements View.OnClickL
 
 		if (listener == null)
 			return;
-		if (v.getId() == ViewIds.undo_container) {
+		if (v.getId() == R.id.undo_container) {
 			listener.undo();
-		} else if (v.getId() == ViewIds.redo_container) {
+		} else if (v.getId() == R.id.redo_container) {
 			listener.redo();
 		}
 	}

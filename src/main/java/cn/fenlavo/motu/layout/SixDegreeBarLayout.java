@@ -1,13 +1,12 @@
 package cn.fenlavo.motu.layout;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
 import cn.fenlavo.lib.view.TwoWaysRangeSeekBar;
 
-import app.editor.LayoutIds;
-import app.editor.ViewIds;
 
 public class SixDegreeBarLayout extends SeekBarLayout {
     public SixDegreeBarLayout(Context context, AttributeSet attrs) {
@@ -20,8 +19,8 @@ public class SixDegreeBarLayout extends SeekBarLayout {
      * id names another view type.
      */
     public final void inflateSeekBar(Context context) {
-        LayoutInflater.from(context).inflate(LayoutIds.sixDegreeBar, this);
-        seekBar = (TwoWaysRangeSeekBar) findViewById(ViewIds.sixDegreeSeekBar);
+        LayoutInflater.from(context).inflate(R.layout.sixDegreeBar, this);
+        seekBar = (TwoWaysRangeSeekBar) findViewById(R.id.sixDegreeSeekBar);
         seekBar.invalidate();
     }
 }

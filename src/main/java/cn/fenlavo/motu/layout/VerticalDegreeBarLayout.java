@@ -1,13 +1,12 @@
 package cn.fenlavo.motu.layout;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
 import cn.fenlavo.lib.view.TwoWaysRangeSeekBar;
 
-import app.editor.LayoutIds;
-import app.editor.ViewIds;
 
 public class VerticalDegreeBarLayout extends SeekBarLayout {
 
@@ -21,8 +20,8 @@ public class VerticalDegreeBarLayout extends SeekBarLayout {
      * Inflates the vertical bar into this view and binds the inherited seekBar.
      */
     public final void inflateVerticalBar(Context context) {
-        LayoutInflater.from(context).inflate(LayoutIds.verticalDegreeBar, this);
-        seekBar = (TwoWaysRangeSeekBar) findViewById(ViewIds.verticalDegreeSeekBar);
+        LayoutInflater.from(context).inflate(R.layout.verticalDegreeBar, this);
+        seekBar = (TwoWaysRangeSeekBar) findViewById(R.id.verticalDegreeSeekBar);
         seekBar.invalidate();
     }
 

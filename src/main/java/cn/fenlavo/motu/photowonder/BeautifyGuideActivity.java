@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.photowonder;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.editor.ClickGuard;
-import app.editor.LayoutIds;
-import app.editor.ViewIds;
 
 /**
  * Full-screen guide whose main image, texts and tip panels all come from intent extras read in
@@ -36,9 +35,9 @@ public class BeautifyGuideActivity extends BaseWonderActivity {
     }
 
     public final void bindViews() {
-        imageView = (ImageView) findViewById(ViewIds.guide_image);
-        textView = (TextView) findViewById(ViewIds.guide_text);
-        closeButton = findViewById(ViewIds.close_button);
+        imageView = (ImageView) findViewById(R.id.guide_image);
+        textView = (TextView) findViewById(R.id.guide_text);
+        closeButton = findViewById(R.id.close_button);
 
         // The image is applied even when imageId is 0; only the text is guarded.
         imageView.setImageResource(imageId);
@@ -47,32 +46,32 @@ public class BeautifyGuideActivity extends BaseWonderActivity {
         }
 
         if (showTip) {
-            findViewById(ViewIds.guide_tip).setVisibility(View.VISIBLE);
+            findViewById(R.id.guide_tip).setVisibility(View.VISIBLE);
         } else {
-            findViewById(ViewIds.guide_tip).setVisibility(View.GONE);
+            findViewById(R.id.guide_tip).setVisibility(View.GONE);
         }
         
         if(showCommonTips) {
-            findViewById(ViewIds.common_tips).setVisibility(View.VISIBLE);
+            findViewById(R.id.common_tips).setVisibility(View.VISIBLE);
         } else {
-            findViewById(ViewIds.common_tips).setVisibility(View.GONE);
+            findViewById(R.id.common_tips).setVisibility(View.GONE);
         }
         
         // The extra guide container is shown when either the second image or the second text is
         // set. When neither is set, only the two child views are hidden and the container keeps
         // its layout visibility.
         if (imageId2 != 0) {
-            findViewById(ViewIds.extra_guide).setVisibility(View.VISIBLE);
-            ((ImageView) findViewById(ViewIds.extra_guide_image)).setImageResource(imageId2);
+            findViewById(R.id.extra_guide).setVisibility(View.VISIBLE);
+            ((ImageView) findViewById(R.id.extra_guide_image)).setImageResource(imageId2);
         } else {
-            ((ImageView) findViewById(ViewIds.extra_guide_image)).setVisibility(View.GONE);
+            ((ImageView) findViewById(R.id.extra_guide_image)).setVisibility(View.GONE);
         }
 
         if (textId2 != 0) {
-            findViewById(ViewIds.extra_guide).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(ViewIds.extra_guide_text)).setText(textId2);
+            findViewById(R.id.extra_guide).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.extra_guide_text)).setText(textId2);
         } else {
-            ((TextView) findViewById(ViewIds.extra_guide_text)).setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.extra_guide_text)).setVisibility(View.GONE);
         }
     }
 
@@ -83,7 +82,7 @@ public class BeautifyGuideActivity extends BaseWonderActivity {
         try {
             getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 
-            setContentView(LayoutIds.beautify_guide);
+            setContentView(R.layout.beautify_guide);
 
             imageId = getIntent().getIntExtra("image_id", 0);
             imageId2 = getIntent().getIntExtra("image_id_2", 0);

@@ -1,9 +1,9 @@
 package cn.fenlavo.motu.photowonder;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.os.Bundle;
 import android.view.View;
 
-import app.editor.ViewIds;
 
 /**
  * Shows whatever layout arrives in "layoutResource". A tap on its last_page view closes it.
@@ -27,7 +27,7 @@ public class FunctionGuideActivity extends BaseWonderActivity implements View.On
 
 			setContentView(layoutRes);
 
-			View lastPageView = findViewById(ViewIds.last_page);
+			View lastPageView = findViewById(R.id.last_page);
 			if (lastPageView == null) {
 				finish();
 				return;

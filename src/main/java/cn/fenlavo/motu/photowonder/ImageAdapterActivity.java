@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.photowonder;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -35,7 +36,6 @@ import app.editor.MediaPaths;
 import app.editor.SaveTask;
 import app.editor.SharedStateHelper;
 import app.editor.StatsReporter;
-import app.editor.StringRes;
 import app.editor.ToastUtils;
 
 import org.json.JSONException;
@@ -182,10 +182,10 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
                     ErrorHandler.handleOutOfMemory(controller.getEffectManager());
                     System.gc();
 
-                    ToastUtils.showShortToastRes(StringRes.open_image_memory_error);
+                    ToastUtils.showShortToastRes(R.string.open_image_memory_error);
                 } else {
                     Logger4.debug("ImageAdapterActivity", "open error!!!~~~ rst:" + status);
-                    ToastUtils.showShortToastRes(StringRes.open_image_error);
+                    ToastUtils.showShortToastRes(R.string.open_image_error);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -323,7 +323,7 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
             }
         } else if (requestCode == 14) {
             if (resultCode == RESULT_OK) {
-                EffectModal glwe = new EffectModal(getString(StringRes.water_reflection), "GlobalWaterReflectionEffect", "");
+                EffectModal glwe = new EffectModal(getString(R.string.water_reflection), "GlobalWaterReflectionEffect", "");
                 controller.applyModal(glwe);
 
             }
@@ -444,7 +444,7 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
                 // Menu toggles the panels and shows a hint when they end up all hidden.
                 controller.swapVisibilities();
                 if (!controller.hasVisibleView()) {
-                    ToastUtils.showLongToastRes(StringRes.menu_hidden_tip);
+                    ToastUtils.showLongToastRes(R.string.menu_hidden_tip);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

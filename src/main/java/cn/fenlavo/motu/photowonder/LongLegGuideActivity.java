@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.photowonder;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,9 +9,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.ViewPager;
 
 import app.editor.AppSettings;
-import app.editor.LayoutIds;
 import app.editor.ViewArrayPagerAdapter;
-import app.editor.ViewIds;
 
 /**
  * Two-page guide that ends when the close button on the last page is tapped.
@@ -29,14 +28,14 @@ public class LongLegGuideActivity extends BaseWonderActivity implements View.OnC
             getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT,
                     ViewGroup.LayoutParams.FILL_PARENT);
 
-            setContentView(LayoutIds.long_leg_guide);
+            setContentView(R.layout.long_leg_guide);
 
-            ViewPager viewPager = (ViewPager) findViewById(ViewIds.long_leg_pager);
+            ViewPager viewPager = (ViewPager) findViewById(R.id.long_leg_pager);
 
             LayoutInflater inflater = LayoutInflater.from(this);
-            View firstPage = inflater.inflate(LayoutIds.long_leg_guide_first, null);
+            View firstPage = inflater.inflate(R.layout.long_leg_guide_first, null);
 
-            View lastPage = inflater.inflate(LayoutIds.long_leg_guide_last, null);
+            View lastPage = inflater.inflate(R.layout.long_leg_guide_last, null);
             // The array order is the pager order, so the close button is only reachable on the
             // second page.
             guideViews = new View[2];
@@ -45,7 +44,7 @@ public class LongLegGuideActivity extends BaseWonderActivity implements View.OnC
             viewPager.setAdapter(new ViewArrayPagerAdapter(guideViews));
 
             // The close button is looked up in the inflated last page, not in the activity layout.
-            View closeButton = lastPage.findViewById(ViewIds.close_button);
+            View closeButton = lastPage.findViewById(R.id.close_button);
             closeButton.setOnClickListener(this);
             // The shown flag is set only after the pages and close button are ready; an earlier
             // failure leaves it unchanged.

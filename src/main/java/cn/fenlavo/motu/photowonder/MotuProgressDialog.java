@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.photowonder;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -14,10 +15,6 @@ import android.widget.TextView;
 
 import cn.fenlavo.motu.dialog.MotuAlertDialog;
 
-import app.editor.DrawableRes;
-import app.editor.LayoutIds;
-import app.editor.StringRes;
-import app.editor.ViewIds;
 
 /**
  * Full-screen translucent dialog that shows a spinner while loading and an icon once done. The
@@ -157,12 +154,12 @@ public class MotuProgressDialog extends Dialog {
 			case STATE_COMPLETE:
 				progressBar.setVisibility(View.GONE);
 				iconView.setVisibility(View.VISIBLE);
-				iconView.setBackgroundResource(DrawableRes.progress_complete_icon);
+				iconView.setBackgroundResource(R.drawable.progress_complete_icon);
 				break;
 			case STATE_SUCCESS:
 				progressBar.setVisibility(View.GONE);
 				iconView.setVisibility(View.VISIBLE);
-				iconView.setBackgroundResource(DrawableRes.progress_success_icon);
+				iconView.setBackgroundResource(R.drawable.progress_success_icon);
 				break;
 			case STATE_LOADING:
 				progressBar.setVisibility(View.VISIBLE);
@@ -196,13 +193,13 @@ public class MotuProgressDialog extends Dialog {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds.progress_dialog);
+		setContentView(R.layout.progress_dialog);
 		handler = new Handler(Looper.getMainLooper());
 
-		titleView = (TextView) findViewById(ViewIds.dialog_title);
-		messageView = (TextView) findViewById(ViewIds.dialog_message);
-		iconView = (ImageView) findViewById(ViewIds.dialog_icon);
-		progressBar = (ProgressBar) findViewById(ViewIds.dialog_progress);
+		titleView = (TextView) findViewById(R.id.dialog_title);
+		messageView = (TextView) findViewById(R.id.dialog_message);
+		iconView = (ImageView) findViewById(R.id.dialog_icon);
+		progressBar = (ProgressBar) findViewById(R.id.dialog_progress);
 
 		viewsReady = true;
 		updateViews();
@@ -233,14 +230,14 @@ public class MotuProgressDialog extends Dialog {
 		// Stops repeated touches from stacking several confirmation dialogs.
 		if (confirmDialog == null || !confirmDialog.isShowing()) {
 			MotuAlertDialog dialog = new MotuAlertDialog(getContext());
-			dialog.setMessageRes(StringRes.cancel_progress_message);
-			dialog.setFirstButtonRes(StringRes.cancel_progress_confirm, new MotuAlertDialog.ButtonListener() {
+			dialog.setMessageRes(R.string.cancel_progress_message);
+			dialog.setFirstButtonRes(R.string.cancel_progress_confirm, new MotuAlertDialog.ButtonListener() {
 				@Override
 				public void onConfirm() {
 					cancel();
 				}
 			});
-			dialog.setSecondButtonRes(StringRes.cancel_progress_dismiss, null);
+			dialog.setSecondButtonRes(R.string.cancel_progress_dismiss, null);
 			confirmDialog = dialog;
 			confirmDialog.show();
 		}

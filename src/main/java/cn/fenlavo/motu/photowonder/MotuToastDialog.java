@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.photowonder;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -10,8 +11,6 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.editor.LayoutIds;
-import app.editor.ViewIds;
 
 /**
  * Dialog showing an optional icon and message that dismisses itself durationMs after it is
@@ -118,9 +117,9 @@ public class MotuToastDialog extends Dialog {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds.toast_dialog);
-		messageView = (TextView) findViewById(ViewIds.dialog_message);
-		iconView = (ImageView) findViewById(ViewIds.dialog_icon);
+		setContentView(R.layout.toast_dialog);
+		messageView = (TextView) findViewById(R.id.dialog_message);
+		iconView = (ImageView) findViewById(R.id.dialog_icon);
 		setCanceledOnTouchOutside(false);
 		// Content set before show is applied here, once the views exist, and the countdown starts.
 		showTimed(iconResId, messageResId);

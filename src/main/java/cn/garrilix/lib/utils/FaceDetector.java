@@ -12,7 +12,7 @@ import com.baidu.idl.facesdk.FaceInfo;
 import com.baidu.idl.facesdk.FaceSDK;
 
 import app.editor.LandmarkTable;
-import editor.ScreenControl;
+import app.editor.ScreenControl;
 import app.editor.Vec2;
 
 /**

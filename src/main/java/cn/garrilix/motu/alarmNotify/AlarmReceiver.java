@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import common.AlarmNotifier;
+import app.editor.AlarmNotifier;
 
 public class AlarmReceiver extends BroadcastReceiver {
 

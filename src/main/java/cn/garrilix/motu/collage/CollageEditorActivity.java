@@ -33,15 +33,15 @@ import com.selfie.beautycam.camera.makeup.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.FragmentHost;
-import common.FragmentTabAdapter;
+import app.editor.FragmentHost;
+import app.editor.FragmentTabAdapter;
 import app.editor.StatsReporter;
-import common.ViewUtils;
+import app.editor.ViewUtils;
 import app.editor.ClickThrottle;
-import common.BaseFragment;
+import app.editor.BaseFragment;
 import app.editor.CollageRenderer;
-import common.CollageModeFragment;
-import common.CollageConfig;
+import app.editor.CollageModeFragment;
+import app.editor.CollageConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -49,7 +49,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.selfie.beautycam.camera.makeup.R;
 
-import i.BackgroundTask;
+import app.editor.BackgroundTask;
 
 import app.editor.Album;
 import app.editor.AlbumListAdapter;

@@ -9,7 +9,7 @@ import app.editor.CropErrorLogger;
 import app.editor.CropOverlayView;
 import app.editor.EffectTool;
 import app.editor.ImageCornerEditor;
-import editor.LayoutController;
+import app.editor.LayoutController;
 import app.editor.MotionTracker;
 import app.editor.StatsReporter;
 import app.editor.Vec2;

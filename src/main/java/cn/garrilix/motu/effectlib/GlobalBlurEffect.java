@@ -28,15 +28,15 @@ import cn.garrilix.motu.photowonder.MainApplication;
 
 import com.selfie.beautycam.camera.makeup.R;
 
-import image.FaceFrame;
+import app.editor.FaceFrame;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-import editor.Analytics;
+import app.editor.Analytics;
 import app.editor.CropErrorLogger;
-import editor.EffectParams;
-import editor.LayoutController;
+import app.editor.EffectParams;
+import app.editor.LayoutController;
 import app.editor.SeekBarBinder;
 
 // 背景模糊

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import app.editor.CropErrorLogger;
 import app.editor.EffectTool;
-import editor.LayoutController;
+import app.editor.LayoutController;
 import app.editor.MotionTracker;
 import app.editor.SeekBarBinder;
 

@@ -13,7 +13,7 @@ import cn.garrilix.motu.photowonder.MainApplication;
 import com.selfie.beautycam.camera.makeup.R;
 
 import app.editor.CropErrorLogger;
-import common.LayoutController;
+import app.editor.LayoutController;
 import app.editor.StatsReporter;
 
 /**

@@ -11,10 +11,10 @@ import cn.garrilix.motu.layout.WaterReflectionLayout;
 
 import com.selfie.beautycam.camera.makeup.R;
 
-import core.BackgroundTask;
+import app.editor.BackgroundTask;
 
 import app.editor.CropErrorLogger;
-import common.LayoutController;
+import app.editor.LayoutController;
 import app.editor.SeekBarBinder;
 
 /**

@@ -11,11 +11,11 @@ import cn.garrilix.lib.filters.GaussianBlur;
 import cn.garrilix.motu.model.DrawBrush;
 import cn.garrilix.motu.photowonder.MotuProgressDialog;
 
-import core.BackgroundTask;
+import app.editor.BackgroundTask;
 
 import app.editor.AntiAliasPaint3;
-import editor.LayoutController;
-import editor.ScreenControl;
+import app.editor.LayoutController;
+import app.editor.ScreenControl;
 
 /**
  * Draw effect whose brush paints from a bitmap built off the UI thread: the ground image with the

@@ -9,7 +9,7 @@ import cn.garrilix.lib.filters.SmoothSkinProcessor;
 import cn.garrilix.motu.photowonder.MotuProgressDialog;
 import cn.garrilix.motu.view.TopBarLayout;
 
-import core.FaceFrame;
+import app.editor.FaceFrame;
 
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -17,7 +17,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import app.editor.AppLog;
 import app.editor.CropErrorLogger;
 import app.editor.EffectTool;
-import editor.LayoutController;
+import app.editor.LayoutController;
 import app.editor.TempImageCache;
 
 /**

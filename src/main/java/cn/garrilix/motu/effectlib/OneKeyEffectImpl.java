@@ -13,10 +13,10 @@ import cn.garrilix.lib.filters.onekey.Original;
 import cn.garrilix.motu.layout.EffectMenuLayout;
 import cn.garrilix.motu.layout.VerticalDegreeBarLayout;
 
-import core.FaceFrame;
+import app.editor.FaceFrame;
 
 import app.editor.CropErrorLogger;
-import editor.LayoutController;
+import app.editor.LayoutController;
 import app.editor.SeekBarBinder;
 
 /**

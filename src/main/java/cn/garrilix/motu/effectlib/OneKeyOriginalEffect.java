@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import editor.LayoutController;
+import app.editor.LayoutController;
 
 /**
  * Applies no filter. applyEffect leaves the copy unchanged and onResult discards it, so the ground

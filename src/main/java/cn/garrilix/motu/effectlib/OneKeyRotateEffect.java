@@ -9,8 +9,8 @@ import cn.garrilix.motu.layout.RotateMenuLayout;
 import cn.garrilix.motu.photowonder.MainApplication;
 
 import app.editor.CropErrorLogger;
-import editor.LayoutController;
-import editor.RotateMenuBinder;
+import app.editor.LayoutController;
+import app.editor.RotateMenuBinder;
 import app.editor.StatsReporter;
 
 /**

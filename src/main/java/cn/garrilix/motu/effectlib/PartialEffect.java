@@ -22,13 +22,13 @@ import com.selfie.beautycam.camera.makeup.R;
 import app.editor.EffectTool;
 import app.editor.SeekBarBinder;
 import app.editor.BrushView2;
-import editor.ScreenControl;
-import editor.ScreenEvent;
+import app.editor.ScreenControl;
+import app.editor.ScreenEvent;
 import app.editor.ViewportRenderer;
-import editor.ErrorHandler;
-import editor.LayoutController;
-import editor.ImageCanvas;
-import editor.EffectParams;
+import app.editor.ErrorHandler;
+import app.editor.LayoutController;
+import app.editor.ImageCanvas;
+import app.editor.EffectParams;
 
 /**
  * Base for brush-style tools. Screen touches are mapped through the inverse image matrix into

@@ -16,12 +16,12 @@ import com.selfie.beautycam.camera.makeup.R;
 
 import java.util.concurrent.Callable;
 
-import editor.ScreenControl;
-import editor.TaskStep;
-import editor.LayoutController;
-import editor.TaskChain;
-import editor.ImageCanvas;
-import editor.EffectParams;
+import app.editor.ScreenControl;
+import app.editor.TaskStep;
+import app.editor.LayoutController;
+import app.editor.TaskChain;
+import app.editor.ImageCanvas;
+import app.editor.EffectParams;
 
 /**
  * Remover tool. A traced stroke is inpainted as a whole in preview-only mode, instead of being

@@ -67,7 +67,7 @@ import app.editor.d9;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import task.BackgroundTask;
+import app.editor.BackgroundTask;
 
 /**
  * DCIM_PATH is read once, when the class loads. The scan only uses its last path segment, e.g.

@@ -23,16 +23,16 @@ import cn.garrilix.motu.photowonder.ImageAdapterActivity;
 import com.meetme.android.horizontallistview.HorizontalListView;
 import com.selfie.beautycam.camera.makeup.R;
 
-import frame.FaceFrame;
+import app.editor.FaceFrame;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import editor.Analytics;
+import app.editor.Analytics;
 import app.editor.FilterListAdapter2;
-import editor.LayoutController;
-import editor.ScreenControl;
+import app.editor.LayoutController;
+import app.editor.ScreenControl;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import overlay.FaceFrame;
+import app.editor.FaceFrame;
 
 import app.editor.AntiAliasPaint3;
 import app.editor.ScreenControl;

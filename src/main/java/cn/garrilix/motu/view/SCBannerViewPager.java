@@ -14,7 +14,6 @@ import app.editor.ImageOptions;
 import app.editor.RoundedCorners;
 import app.editor.ScaleTransformer;
 import app.editor.ScreenUtils;
-import app.editor.Styleables;
 
 public class SCBannerViewPager extends ViewPager {
 
@@ -45,7 +44,7 @@ public class SCBannerViewPager extends ViewPager {
         super(context, attrs);
         this.context = context;
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.BannerViewPager);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BannerViewPager);
         loopEnabled = typedArray.getBoolean(2, true);
         itemWidthRatio = typedArray.getFloat(5, 1550f / (float) 1800f);
         heightRatio = typedArray.getFloat(9, 0.52666664F);

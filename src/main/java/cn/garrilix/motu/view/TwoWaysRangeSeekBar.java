@@ -22,7 +22,7 @@ import android.view.ViewConfiguration;
 import java.util.ArrayList;
 
 import app.editor.Logger4;
-import app.editor.StyleableAttrs;
+import com.selfie.beautycam.camera.makeup.R;
 
 /**
  * Single-thumb seek bar. The selected span is drawn from the position of value 0 to the thumb, so
@@ -96,7 +96,7 @@ public class TwoWaysRangeSeekBar extends View {
 
     public TwoWaysRangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.TwoWaysRangeSeekBar);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TwoWaysRangeSeekBar);
 
         int min = array.getInt(6, 0);
         int max = array.getInt(12, 0);

@@ -1,5 +1,6 @@
 package com.teldato.resstore.ui;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -21,9 +22,7 @@ import app.editor.Callback2;
 import app.editor.DefaultResourceItem;
 import app.editor.DownloadManager;
 import app.editor.EventTracker;
-import app.editor.IdRes;
 import app.editor.ItemRepository;
-import app.editor.LayoutIds2;
 import app.editor.MakeupItem;
 import app.editor.ReportTag;
 import app.editor.ResourceItem;
@@ -75,7 +74,7 @@ public class StoreCenterActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
-        setContentView(LayoutIds2.storeCenter);
+        setContentView(R.layout.storeCenter);
         initViews();
     }
 
@@ -112,8 +111,8 @@ public class StoreCenterActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final void initViews() {
-        closeButton = ViewClickBinder.bind(this, IdRes.back, this);
-        listView = (RecyclerView) findViewById(IdRes.storeList);
+        closeButton = ViewClickBinder.bind(this, R.id.back, this);
+        listView = (RecyclerView) findViewById(R.id.storeList);
         listView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new StoreHomeAdapter(this);
         listView.setAdapter(adapter);
@@ -254,8 +253,8 @@ public class StoreCenterActivity extends BaseActivity implements View.OnClickLis
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                     if (emptyView == null) {
-                        emptyView = ((ViewStub) findViewById(IdRes.errorStub)).inflate();
-                        ViewClickBinder.bindChild(emptyView, IdRes.retry, new View.OnClickListener() {
+                        emptyView = ((ViewStub) findViewById(R.id.errorStub)).inflate();
+                        ViewClickBinder.bindChild(emptyView, R.id.retry, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 loadData();
@@ -269,7 +268,7 @@ public class StoreCenterActivity extends BaseActivity implements View.OnClickLis
 
     public final void showLoading() {
         requestStartTime = System.currentTimeMillis();
-        loadingDialog = new LoadingDialog(this, LayoutIds2.loadingDialog);
+        loadingDialog = new LoadingDialog(this, R.layout.loadingDialog);
         // Cancelling the loading dialog closes the page.
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override

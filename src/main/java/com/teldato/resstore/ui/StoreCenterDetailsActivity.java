@@ -1,5 +1,6 @@
 package com.teldato.resstore.ui;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,20 +17,16 @@ import com.teldato.resstore.ui.details.DownloadProgressButton;
 import com.teldato.resstore.ui.dlg.LoadingDialog;
 
 import app.editor.Callback2;
-import app.editor.DimenIds;
 import app.editor.DownloadManager;
 import app.editor.DownloadTask2;
 import app.editor.EffectSelectListener;
 import app.editor.EventTracker;
-import app.editor.IdRes;
 import app.editor.ItemRepository;
-import app.editor.LayoutIds2;
 import app.editor.ScreenUtils;
 import app.editor.SdkConfig;
 import app.editor.StickerCache;
 import app.editor.StickerItem2;
 import app.editor.StoreSdk;
-import app.editor.Strings;
 import app.editor.ThumbnailAdapter;
 
 public class StoreCenterDetailsActivity extends BaseActivity implements View.OnClickListener {
@@ -78,7 +75,7 @@ public class StoreCenterDetailsActivity extends BaseActivity implements View.OnC
                     return;
                 }
                 product = item;
-                setContentView(LayoutIds2.storeDetails);
+                setContentView(R.layout.storeDetails);
                 initDetailsView();
                 loading.dismiss();
             }
@@ -90,7 +87,7 @@ public class StoreCenterDetailsActivity extends BaseActivity implements View.OnC
                 }
                 loading.dismiss();
                 Toast.makeText(getApplicationContext(),
-                        Strings.loadFailed, Toast.LENGTH_SHORT).show();
+                        R.string.loadFailed, Toast.LENGTH_SHORT).show();
                 finish();
             }
         });
@@ -132,12 +129,12 @@ public class StoreCenterDetailsActivity extends BaseActivity implements View.OnC
     }
 
     public final void initDetailsView() {
-        recyclerView = (RecyclerView) findViewById(IdRes.detailsList);
-        downloadButton = (DownloadProgressButton) findViewById(IdRes.downloadButton);
-        progressView = findViewById(IdRes.progressPanel);
+        recyclerView = (RecyclerView) findViewById(R.id.detailsList);
+        downloadButton = (DownloadProgressButton) findViewById(R.id.downloadButton);
+        progressView = findViewById(R.id.progressPanel);
         Context context = getApplicationContext();
         int screenWidth = ScreenUtils.getScreenWidth(context);
-        int padding = getResources().getDimensionPixelOffset(DimenIds.sideMargin);
+        int padding = getResources().getDimensionPixelOffset(R.dimen.sideMargin);
         // Thumbnail height follows the usable width. Example: a 1080 px screen with 24 px margins
         // gives 1032 / 5.35, which truncates to 192 px.
         screenWidth -= padding * 2;
@@ -154,7 +151,7 @@ public class StoreCenterDetailsActivity extends BaseActivity implements View.OnC
                 return adapter.getSpanSize(position);
             }
         });
-        backButton = findViewById(IdRes.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this);
 
         // Unlocked or stored stickers go straight to the apply state, since 101 is any value above
@@ -235,11 +232,11 @@ public class StoreCenterDetailsActivity extends BaseActivity implements View.OnC
         // setOnClickListener makes the button clickable again after setClickable(false).
         progressView.setVisibility(View.VISIBLE);
         if (progress > 100) {
-            downloadButton.setCurrentText(getResources().getString(Strings.apply));
+            downloadButton.setCurrentText(getResources().getString(R.string.apply));
             downloadButton.setState(3);
             downloadButton.setOnClickListener(this);
         } else if (progress < 0) {
-            downloadButton.setCurrentText(getResources().getString(Strings.download));
+            downloadButton.setCurrentText(getResources().getString(R.string.download));
             downloadButton.setState(0);
             downloadButton.setOnClickListener(this);
         } else {
@@ -276,7 +273,7 @@ public class StoreCenterDetailsActivity extends BaseActivity implements View.OnC
                 @Override
                 public void onError(final int i, final Throwable throwable) {
                     Toast.makeText(getApplicationContext(),
-                            Strings.loadFailed, Toast.LENGTH_SHORT).show();
+                            R.string.loadFailed, Toast.LENGTH_SHORT).show();
                 }
             };
 

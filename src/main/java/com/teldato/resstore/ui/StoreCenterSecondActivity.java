@@ -1,5 +1,6 @@
 package com.teldato.resstore.ui;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,9 +18,7 @@ import java.util.ArrayList;
 
 import app.editor.DownloadManager;
 import app.editor.EventTracker;
-import app.editor.IdNames;
 import app.editor.ItemRepository;
-import app.editor.LayoutIds2;
 import app.editor.ResourceItem;
 import app.editor.TabStrip;
 
@@ -61,7 +60,7 @@ public class StoreCenterSecondActivity extends BaseActivity implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.store_center_second);
+        setContentView(R.layout.store_center_second);
         // With no intent, selectedItem keeps its default of 0.
         if (getIntent() != null) {
             selectedItem = getIntent().getIntExtra("select_item", 0);
@@ -79,9 +78,9 @@ public class StoreCenterSecondActivity extends BaseActivity implements View.OnCl
     }
 
     public final void initViews() {
-        pager = (SCSViewPager) findViewById(IdNames.pager);
-        tabLayout = (LinearLayout) findViewById(IdNames.tab_layout);
-        tabAdapter = new TabStrip(this, tabLayout, (HorizontalScrollView) findViewById(IdNames.tab_scroll_view));
+        pager = (SCSViewPager) findViewById(R.id.pager);
+        tabLayout = (LinearLayout) findViewById(R.id.tab_layout);
+        tabAdapter = new TabStrip(this, tabLayout, (HorizontalScrollView) findViewById(R.id.tab_scroll_view));
         tabAdapter.setOnTabSelectListener(new TabStrip.OnTabSelectListener() {
             @Override
             public void onTabSelected(int index) {
@@ -113,7 +112,7 @@ public class StoreCenterSecondActivity extends BaseActivity implements View.OnCl
             }
         });
 
-        closeView = findViewById(IdNames.close);
+        closeView = findViewById(R.id.close);
         closeView.setOnClickListener(this);
 
         final LoadingDialog loadingDialog = new LoadingDialog(this);

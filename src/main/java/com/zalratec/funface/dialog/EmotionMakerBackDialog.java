@@ -1,9 +1,9 @@
 package com.zalratec.funface.dialog;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.view.View;
 
 import app.editor.StatsReporter2;
-import app.editor.ViewIds;
 
 public class EmotionMakerBackDialog extends BaseDialog implements View.OnClickListener {
 
@@ -25,11 +25,11 @@ public class EmotionMakerBackDialog extends BaseDialog implements View.OnClickLi
   @Override
   public void onClick(View v) {
     int vId = v.getId();
-    if (vId == ViewIds.emotionBackSave) {
+    if (vId == R.id.emotionBackSave) {
       trackClick("se_sv");
       listener.onSave();
       dismiss();
-    } else if (vId == ViewIds.emotionBackExit) {
+    } else if (vId == R.id.emotionBackExit) {
       trackClick("se_exit");
       listener.onExit();
     }

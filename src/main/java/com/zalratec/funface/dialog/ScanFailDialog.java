@@ -1,5 +1,6 @@
 package com.zalratec.funface.dialog;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Dialog;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -12,11 +13,8 @@ import android.widget.Button;
 import cn.fenlavo.motu.photowonder.BaseWonderActivity;
 
 import app.editor.AppContextHolder;
-import app.editor.LayoutIds;
 import app.editor.Logger3;
 import app.editor.StatsReporter2;
-import app.editor.StyleIds;
-import app.editor.ViewIds;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +31,7 @@ public class ScanFailDialog extends Dialog implements View.OnClickListener {
     public Button confirmButton;
 
     public ScanFailDialog(BaseWonderActivity baseWonderActivity, String reason) {
-        this(baseWonderActivity, StyleIds.bottomDialog, reason);
+        this(baseWonderActivity, R.style.bottomDialog, reason);
     }
 
     public ScanFailDialog(BaseWonderActivity activity, int themeResId, String reason) {
@@ -52,7 +50,7 @@ public class ScanFailDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.width = -1;
         attributes.height = -2;
-        attributes.windowAnimations = StyleIds.bottomDialogAnimation;
+        attributes.windowAnimations = R.style.bottomDialogAnimation;
         attributes.gravity = 80;
         window.setAttributes(attributes);
         window.setBackgroundDrawableResource(android.R.color.transparent);
@@ -68,7 +66,7 @@ public class ScanFailDialog extends Dialog implements View.OnClickListener {
         // content with these params.
         layoutParams = new ViewGroup.LayoutParams(displayMetrics.widthPixels, -2);
         setCanceledOnTouchOutside(false);
-        setContentView(LayoutIds.dialogScanFail);
+        setContentView(R.layout.dialogScanFail);
     }
 
     public final void trackClick(String target) {
@@ -116,7 +114,7 @@ public class ScanFailDialog extends Dialog implements View.OnClickListener {
         View inflate = LayoutInflater.from(getContext()).inflate(layoutResID, null);
         // The inflated layout must contain a Button with id scanFailConfirm; if it is missing,
         // this line throws.
-        this.confirmButton = (Button) inflate.findViewById(ViewIds.scanFailConfirm);
+        this.confirmButton = (Button) inflate.findViewById(R.id.scanFailConfirm);
         this.confirmButton.setOnClickListener(this);
         super.setContentView(inflate, this.layoutParams);
     }

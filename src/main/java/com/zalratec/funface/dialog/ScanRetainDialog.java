@@ -1,5 +1,6 @@
 package com.zalratec.funface.dialog;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -9,11 +10,8 @@ import android.view.WindowManager;
 import com.zalratec.funface.SeTakePhotoActivity;
 
 import app.editor.AppContextHolder;
-import app.editor.LayoutIds;
 import app.editor.Logger3;
 import app.editor.StatsReporter2;
-import app.editor.StyleIds;
-import app.editor.ViewIds;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,19 +21,19 @@ import org.json.JSONObject;
  */
 public class ScanRetainDialog extends Dialog implements View.OnClickListener {
     public ScanRetainDialog(Context context) {
-        super(context, StyleIds.bottomDialog);
+        super(context, R.style.bottomDialog);
         // configureWindow requests a window feature, which must happen before setContentView.
         // bindButtons needs the inflated content, so it comes after.
         configureWindow();
-        setContentView(LayoutIds.dialogScanRetain);
+        setContentView(R.layout.dialogScanRetain);
         setCanceledOnTouchOutside(false);
         bindButtons();
     }
 
     public final void bindButtons() {
-        findViewById(ViewIds.scanRetainClose).setOnClickListener(this);
-        findViewById(ViewIds.scanRetainCancel).setOnClickListener(this);
-        findViewById(ViewIds.scanRetainTakePhoto).setOnClickListener(this);
+        findViewById(R.id.scanRetainClose).setOnClickListener(this);
+        findViewById(R.id.scanRetainCancel).setOnClickListener(this);
+        findViewById(R.id.scanRetainTakePhoto).setOnClickListener(this);
     }
 
     public final void configureWindow() {
@@ -49,7 +47,7 @@ public class ScanRetainDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.width = -1;
         attributes.height = -2;
-        attributes.windowAnimations = StyleIds.bottomDialogAnimation;
+        attributes.windowAnimations = R.style.bottomDialogAnimation;
         attributes.gravity = 80;
         window.setAttributes(attributes);
         window.setBackgroundDrawableResource(android.R.color.transparent);
@@ -85,13 +83,13 @@ public class ScanRetainDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == ViewIds.scanRetainClose) {
+        if (viewId == R.id.scanRetainClose) {
             dismiss();
             trackClick("srdcl");
-        } else if (viewId == ViewIds.scanRetainCancel) {
+        } else if (viewId == R.id.scanRetainCancel) {
             dismiss();
             trackClick("srdw");
-        } else if (viewId == ViewIds.scanRetainTakePhoto) {
+        } else if (viewId == R.id.scanRetainTakePhoto) {
             openTakePhoto();
             trackClick("srda");
         }

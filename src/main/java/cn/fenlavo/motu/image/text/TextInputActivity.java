@@ -1,5 +1,6 @@
 package cn.fenlavo.motu.image.text;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -14,8 +15,6 @@ import android.widget.ImageView;
 import cn.fenlavo.motu.photowonder.BaseWonderActivity;
 
 import app.editor.ClickGuard;
-import app.editor.LayoutIds;
-import app.editor.ViewIds;
 
 /**
  * Screen for editing a text bubble's string. It returns the edited text under the same extra key
@@ -32,17 +31,17 @@ public class TextInputActivity extends BaseWonderActivity implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.text_input_activity);
+        setContentView(R.layout.text_input_activity);
 
         Intent i = getIntent();
         // This is null when the caller passes no text, and the field then starts empty.
         preText = i.getStringExtra("text_bubble_pre_str");
         i.getBooleanExtra(KEY_SHOW_CLEAR_BUTTON, false);
 
-        editText = (EditText) findViewById(ViewIds.text_input_edit);
-        cancelButton = (Button) findViewById(ViewIds.text_input_cancel);
-        confirmButton = (Button) findViewById(ViewIds.text_input_confirm);
-        clearButton = (ImageView) findViewById(ViewIds.text_input_clear);
+        editText = (EditText) findViewById(R.id.text_input_edit);
+        cancelButton = (Button) findViewById(R.id.text_input_cancel);
+        confirmButton = (Button) findViewById(R.id.text_input_confirm);
+        clearButton = (ImageView) findViewById(R.id.text_input_clear);
         if (preText != null) {
             editText.setText(preText);
         }
@@ -55,8 +54,8 @@ public class TextInputActivity extends BaseWonderActivity implements View.OnClic
 
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
-        findViewById(ViewIds.text_input_outside).setOnTouchListener(this);
-        findViewById(ViewIds.text_input_content).setOnTouchListener(this);
+        findViewById(R.id.text_input_outside).setOnTouchListener(this);
+        findViewById(R.id.text_input_content).setOnTouchListener(this);
         clearButton.setOnClickListener(this);
     }
 
@@ -67,16 +66,16 @@ public class TextInputActivity extends BaseWonderActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds.text_input_confirm) {
+        if (v.getId() == R.id.text_input_confirm) {
             Intent i = new Intent();
             // An empty string comes back if the field was cleared. Null is never returned here.
             i.putExtra("text_bubble_pre_str", editText.getText().toString());
             setResult(RESULT_OK, i);
             finish();
-        } else if (v.getId() == ViewIds.text_input_cancel) {
+        } else if (v.getId() == R.id.text_input_cancel) {
             setResult(RESULT_CANCELED);
             finish();
-        } else if (v.getId() == ViewIds.text_input_clear) {
+        } else if (v.getId() == R.id.text_input_clear) {
             editText.setText("");
         }
     }
@@ -85,9 +84,9 @@ public class TextInputActivity extends BaseWonderActivity implements View.OnClic
     public boolean onTouch(View v, MotionEvent event) {
         // Not consumed, so touches inside the content area never reach the close-on-outside-tap
         // branch.
-        if (v.getId() == ViewIds.text_input_content) {
+        if (v.getId() == R.id.text_input_content) {
             return false;
-        } else if (v.getId() == ViewIds.text_input_outside) {
+        } else if (v.getId() == R.id.text_input_outside) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // Closes only on release, and only if ClickGuard does not report a rapid repeat.
                 if (!ClickGuard.isFastClick()) finish();

@@ -14,7 +14,7 @@ import java.io.IOException;
 
 import app.editor.BaseParam;
 import app.editor.ChangeBackgroundParam;
-import editor.FilterStorage;
+import app.editor.FilterStorage;
 
 import org.json.JSONArray;
 import org.json.JSONException;

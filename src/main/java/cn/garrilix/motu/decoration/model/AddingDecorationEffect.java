@@ -7,13 +7,13 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.editor.EffectSelectListener;
-import editor.ImageFilters;
+import cn.garrilix.motu.material.model.ImageFilters;
 import app.editor.ImagePickerLauncher;
 import app.editor.ImageLoader3;
 import app.editor.ImageRequest2;
-import editor.LayoutController;
+import app.editor.LayoutController;
 import app.editor.RecentItems;
-import editor.ScreenControl;
+import app.editor.ScreenControl;
 import app.editor.StickerItem2;
 import app.editor.StoreSdk;
 
@@ -23,7 +23,7 @@ import cn.garrilix.motu.galvarix.bannerview.BannerView;
 import com.teldato.resstore.model.BaseItem;
 import com.teldato.resstore.ui.picker.StickerPicker;
 
-import image.FaceFrame;
+import app.editor.FaceFrame;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;

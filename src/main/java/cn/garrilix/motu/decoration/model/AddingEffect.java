@@ -3,7 +3,7 @@ package cn.garrilix.motu.decoration.model;
 import android.widget.RelativeLayout;
 
 import app.editor.EffectTool;
-import editor.LayoutController;
+import app.editor.LayoutController;
 import app.editor.MotionTracker;
 
 import com.selfie.beautycam.camera.makeup.R;

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.editor.Styleables;
+import com.selfie.beautycam.camera.makeup.R;
 
 /**
  * Flat bar with rounded corners, filled from the left by percent of the measured width.
@@ -37,12 +37,12 @@ public class RSHorizontalProgressBar extends View {
     }
 
     public final void initAttrs(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.RSHorizontalProgressBar);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RSHorizontalProgressBar);
         // Without attributes it starts half filled with an 8 px corner radius.
-        percent = ta.getFloat(Styleables.RSHorizontalProgressBar_percent, 0.5f);
-        int progressColor = ta.getColor(Styleables.RSHorizontalProgressBar_progressColor, 0xFF43E9C4);
-        int backgroundColor = ta.getColor(Styleables.RSHorizontalProgressBar_bgColor, 0xFFF6F7F9);
-        cornerRadius = ta.getDimensionPixelSize(Styleables.RSHorizontalProgressBar_radius, 8);
+        percent = ta.getFloat(R.styleable.RSHorizontalProgressBar_percent, 0.5f);
+        int progressColor = ta.getColor(R.styleable.RSHorizontalProgressBar_progressColor, 0xFF43E9C4);
+        int backgroundColor = ta.getColor(R.styleable.RSHorizontalProgressBar_bgColor, 0xFFF6F7F9);
+        cornerRadius = ta.getDimensionPixelSize(R.styleable.RSHorizontalProgressBar_radius, 8);
         ta.recycle();
 
         progressRect = new RectF();

@@ -1,13 +1,12 @@
 package com.teldato.resstore.ui.dlg;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 
-import app.editor.IdRes;
-import app.editor.LayoutIds2;
 import app.editor.ResIds2;
 
 public class LoadingDialog extends BaseDialog {
@@ -15,7 +14,7 @@ public class LoadingDialog extends BaseDialog {
     public View iconView;
 
     public LoadingDialog(Context context) {
-        this(context, LayoutIds2.dialog_loading);
+        this(context, R.layout.dialog_loading);
     }
 
     @Override
@@ -28,7 +27,7 @@ public class LoadingDialog extends BaseDialog {
 
         setContentView(resId);
 
-        iconView = findViewById(IdRes.loading_icon);
+        iconView = findViewById(R.id.loading_icon);
         // One full turn, 0 to 360 degrees, every 400 ms, linear and repeating until dismiss.
         rotateAnimator = ValueAnimator.ofInt(0, 360).setDuration(400);
         rotateAnimator.setInterpolator(new LinearInterpolator());

@@ -1,10 +1,9 @@
 package com.teldato.resstore.ui.dlg;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.os.Bundle;
 import android.view.View;
 
-import app.editor.IdRes;
-import app.editor.LayoutIds2;
 import app.editor.ViewClickBinder;
 
 /**
@@ -25,8 +24,8 @@ public class RestoreDialog extends BaseDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Content is set in onCreate, so the buttons exist only once the dialog is first created.
-        setContentView(LayoutIds2.dialog_restore);
-        ViewClickBinder.bindDialogClick(this, IdRes.restore_confirm, new View.OnClickListener() {
+        setContentView(R.layout.dialog_restore);
+        ViewClickBinder.bindDialogClick(this, R.id.restore_confirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no listener, confirm does nothing and the dialog stays open.
@@ -35,7 +34,7 @@ public class RestoreDialog extends BaseDialog {
                 }
             }
         });
-        ViewClickBinder.bindDialogClick(this, IdRes.restore_cancel, new View.OnClickListener() {
+        ViewClickBinder.bindDialogClick(this, R.id.restore_cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Goes through cancel(), so cancel and dismiss listeners both fire.

@@ -1,11 +1,11 @@
 package com.teldato.resstore.ui.dlg;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 
-import app.editor.IdRes;
 
 //订阅弹窗保留
 public class SubRetainDialog extends BaseDialog implements View.OnClickListener, DialogInterface.OnDismissListener {
@@ -41,9 +41,9 @@ public class SubRetainDialog extends BaseDialog implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.retain_close) {
+        if (id == R.id.retain_close) {
             dismiss();
-        } else if (id == IdRes.retain_submit) {
+        } else if (id == R.id.retain_submit) {
             // The button's current label is what gets submitted.
             listener.onSubmit(submitButton.getText().toString());
         }

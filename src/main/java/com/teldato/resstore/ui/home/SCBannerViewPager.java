@@ -1,5 +1,6 @@
 package com.teldato.resstore.ui.home;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -16,17 +17,12 @@ import com.teldato.resstore.ui.StoreCenterDetailsActivity;
 import java.util.LinkedList;
 import java.util.Queue;
 
-import app.editor.DimenIds;
 import app.editor.EventTracker;
-import app.editor.IdRes;
-import app.editor.IntRes;
 import app.editor.ItemRepository;
-import app.editor.LayoutIds2;
 import app.editor.ScaleTransformer;
 import app.editor.ScreenUtils;
 import app.editor.StickerCache;
 import app.editor.StickerItem2;
-import app.editor.Styleables;
 import app.editor.av;
 import app.editor.m00;
 import app.editor.pd;
@@ -54,18 +50,18 @@ public class SCBannerViewPager extends ViewPager {
     public SCBannerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.SCBannerViewPager);
-        infinite = typedArray.getBoolean(Styleables.SCBannerViewPager_infinite, false);
-        pageTransformEnabled = typedArray.getBoolean(Styleables.SCBannerViewPager_pageTransformEnabled, true);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SCBannerViewPager);
+        infinite = typedArray.getBoolean(R.styleable.SCBannerViewPager_infinite, false);
+        pageTransformEnabled = typedArray.getBoolean(R.styleable.SCBannerViewPager_pageTransformEnabled, true);
         // With the defaults on a 1080 px screen, itemWidth is about 930 px and itemHeight about
         // 489 px.
-        widthRatio = typedArray.getFloat(Styleables.SCBannerViewPager_widthRatio, 0.8611111f);
-        heightRatio = typedArray.getFloat(Styleables.SCBannerViewPager_heightRatio, 0.52666664f);
-        transformX = typedArray.getFloat(Styleables.SCBannerViewPager_transformX, 0f);
-        transformY = typedArray.getFloat(Styleables.SCBannerViewPager_transformY, 0f);
+        widthRatio = typedArray.getFloat(R.styleable.SCBannerViewPager_widthRatio, 0.8611111f);
+        heightRatio = typedArray.getFloat(R.styleable.SCBannerViewPager_heightRatio, 0.52666664f);
+        transformX = typedArray.getFloat(R.styleable.SCBannerViewPager_transformX, 0f);
+        transformY = typedArray.getFloat(R.styleable.SCBannerViewPager_transformY, 0f);
         // Must be non-zero: it divides the side gap into the page margin.
-        pageSpacing = typedArray.getInteger(Styleables.SCBannerViewPager_pageSpacing, 3);
-        autoScrollDelay = typedArray.getInteger(Styleables.SCBannerViewPager_autoScrollDelay, 3000);
+        pageSpacing = typedArray.getInteger(R.styleable.SCBannerViewPager_pageSpacing, 3);
+        autoScrollDelay = typedArray.getInteger(R.styleable.SCBannerViewPager_autoScrollDelay, 3000);
 
         // Runs after all attributes are read, because sizes and the transformer depend on them.
         init(context);
@@ -90,9 +86,9 @@ public class SCBannerViewPager extends ViewPager {
         itemWidth = (int) (ScreenUtils.getScreenWidth(context) * widthRatio);
         itemHeight = (int) (heightRatio * itemWidth);
         requestOptions = z20.f0(new m00(context.getResources().
-                getDimensionPixelOffset(DimenIds.banner_corner_radius)));
-        requestOptions.R(IntRes.banner_placeholder);
-        requestOptions.g(IntRes.banner_placeholder);
+                getDimensionPixelOffset(R.dimen.banner_corner_radius)));
+        requestOptions.R(R.drawable.banner_placeholder);
+        requestOptions.g(R.drawable.banner_placeholder);
         //根据case动态生成一个adapter
         createAdapter();
         setAdapter(adapter);
@@ -166,14 +162,14 @@ public class SCBannerViewPager extends ViewPager {
                 // New views get the fixed item size; recycled ones keep it and are made visible
                 // again.
                 if (recycledViews.isEmpty()) {
-                    view = LayoutInflater.from(context).inflate(LayoutIds2.item_banner, container, false);
-                    imageView = (ImageView) view.findViewById(IdRes.banner_image);
+                    view = LayoutInflater.from(context).inflate(R.layout.item_banner, container, false);
+                    imageView = (ImageView) view.findViewById(R.id.banner_image);
                     ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                     layoutParams.width = itemWidth;
                     layoutParams.height = itemHeight;
                 } else {
                     view = recycledViews.poll();
-                    imageView = (ImageView) view.findViewById(IdRes.banner_image);
+                    imageView = (ImageView) view.findViewById(R.id.banner_image);
                     view.setVisibility(VISIBLE);
                 }
 

@@ -1,5 +1,6 @@
 package com.teldato.resstore.ui.picker;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -19,8 +20,6 @@ import java.util.List;
 import app.editor.StickerAdapter;
 import app.editor.PickerFragment;
 import app.editor.StickerItem2;
-import app.editor.IdRes;
-import app.editor.LayoutIds2;
 
 /**
  * Pages sticker groups as grids, one page per unlocked item, and forwards each sticker click to
@@ -90,8 +89,8 @@ public class SPViewPager extends ViewPager implements StickerAdapter.ItemClickLi
         View v = recycledViews.size() > 0 ? recycledViews.pop() : null;
 
         if (v == null) {
-          v = LayoutInflater.from(context).inflate(LayoutIds2.t, container, false);
-          RecyclerView list = v.findViewById(IdRes.S);
+          v = LayoutInflater.from(context).inflate(R.layout.t, container, false);
+          RecyclerView list = v.findViewById(R.id.S);
 
           // The grid has 3 columns, so the span of 3 below fills one row.
           GridLayoutManager gridLayoutManager = new GridLayoutManager(SPViewPager.this.getContext(), 3);
@@ -108,7 +107,7 @@ public class SPViewPager extends ViewPager implements StickerAdapter.ItemClickLi
           });
         }
 
-        adapter = (StickerAdapter) ((RecyclerView) v.findViewById(IdRes.S)).getAdapter();
+        adapter = (StickerAdapter) ((RecyclerView) v.findViewById(R.id.S)).getAdapter();
         if (adapter != null) {
           adapter.setData(item, SPViewPager.this);
           // Keyed by page position so refreshPages can push new data into pages already on screen.

@@ -1,5 +1,6 @@
 package com.teldato.resstore.ui.picker;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -30,9 +31,6 @@ import app.editor.StickerItem2;
 import app.editor.ItemRepository;
 import app.editor.StickerHistory;
 import app.editor.ViewClickBinder;
-import app.editor.IdRes;
-import app.editor.LayoutIds2;
-import app.editor.Strings;
 import app.editor.ResIds2;
 import app.editor.SdkConfig;
 import app.editor.EventTracker;
@@ -181,7 +179,7 @@ public class StickerPicker extends BaseDialog implements StickerStoreAdapter.OnI
             }
             if (dlg.isShowing()) {
               dlg.dismiss();
-              Toast.makeText(getContext(), Strings.g, Toast.LENGTH_SHORT).show();
+              Toast.makeText(getContext(), R.string.g, Toast.LENGTH_SHORT).show();
             }
           }
         });
@@ -189,19 +187,19 @@ public class StickerPicker extends BaseDialog implements StickerStoreAdapter.OnI
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds2.f);
+    setContentView(R.layout.f);
     Window window = getWindow();
     window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     // The override below also makes the outside area non-clickable.
     setCanceledOnTouchOutside(false);
-    ViewClickBinder.bindDialogClick(this, IdRes.f, new View.OnClickListener() {
+    ViewClickBinder.bindDialogClick(this, R.id.f, new View.OnClickListener() {
       @Override public void onClick(View v) {
         cancel();
       }
     });
 
-    ViewClickBinder.bindDialogClick(this, IdRes.n, new View.OnClickListener() {
+    ViewClickBinder.bindDialogClick(this, R.id.n, new View.OnClickListener() {
       @Override public void onClick(View v) {
         StoreCenterActivity.start(getContext(), "rs_pkr");
 
@@ -212,7 +210,7 @@ public class StickerPicker extends BaseDialog implements StickerStoreAdapter.OnI
       }
     });
 
-    viewPager = (SPViewPager) findViewById(IdRes.s);
+    viewPager = (SPViewPager) findViewById(R.id.s);
     viewPager.setShowSubsStore(subsStoreCallback);
     viewPager.setVisibility(View.GONE);
     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -233,14 +231,14 @@ public class StickerPicker extends BaseDialog implements StickerStoreAdapter.OnI
       }
     });
 
-    stickerList = (RecyclerView) findViewById(IdRes.o);
+    stickerList = (RecyclerView) findViewById(R.id.o);
     LinearLayoutManager manager = new LinearLayoutManager(getContext());
     manager.setOrientation(LinearLayoutManager.HORIZONTAL);
     stickerList.setLayoutManager(manager);
     stickerAdapter = new StickerStoreAdapter(getContext());
     stickerList.setAdapter(stickerAdapter);
 
-    emptyView = findViewById(IdRes.r);
+    emptyView = findViewById(R.id.r);
 
     loadStickers();
   }
@@ -347,7 +345,7 @@ public class StickerPicker extends BaseDialog implements StickerStoreAdapter.OnI
 
   @Override public void setCanceledOnTouchOutside(boolean cancel) {
     super.setCanceledOnTouchOutside(cancel);
-    View outside = findViewById(IdRes.g);
+    View outside = findViewById(R.id.g);
 
     if (cancel) {
       outside.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.teldato.resstore.ui.second;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -14,11 +15,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.editor.DimenIds;
 import app.editor.EventTracker;
-import app.editor.IdRes;
 import app.editor.LayerThumbnailAdapter;
-import app.editor.LayoutIds2;
 import app.editor.ResourceItem;
 import app.editor.ScreenUtils;
 import app.editor.TaggedScrollListener;
@@ -59,9 +57,9 @@ public class SCSViewPager extends ViewPager {
         createAdapter();
         setAdapter(pagerAdapter);
         recycledViews = new LinkedList<>();
-        gridGap = context.getResources().getDimensionPixelOffset(DimenIds.grid_gap);
-        context.getResources().getDimensionPixelOffset(DimenIds.grid_vertical_gap);
-        edgePadding = context.getResources().getDimensionPixelOffset(DimenIds.grid_edge_padding);
+        gridGap = context.getResources().getDimensionPixelOffset(R.dimen.grid_gap);
+        context.getResources().getDimensionPixelOffset(R.dimen.grid_vertical_gap);
+        edgePadding = context.getResources().getDimensionPixelOffset(R.dimen.grid_edge_padding);
         // Width of one cell in the two-column grid
         itemWidth = (ScreenUtils.getScreenWidth(context.getApplicationContext()) - 2 * edgePadding - 1 * gridGap) / 2;
     }
@@ -117,13 +115,13 @@ public class SCSViewPager extends ViewPager {
                 RecyclerView grid;
                 LayerThumbnailAdapter adapter;
                 if (recycledView == null) {
-                    recycledView = LayoutInflater.from(context).inflate(LayoutIds2.store_category_page, container, false);
-                    grid = (RecyclerView) recycledView.findViewById(IdRes.category_grid);
+                    recycledView = LayoutInflater.from(context).inflate(R.layout.store_category_page, container, false);
+                    grid = (RecyclerView) recycledView.findViewById(R.id.category_grid);
                     grid.setLayoutManager(new GridLayoutManager(context, 2));
                     adapter = new LayerThumbnailAdapter(context, itemWidth);
                     grid.setAdapter(adapter);
                 } else {
-                    grid = (RecyclerView) recycledView.findViewById(IdRes.category_grid);
+                    grid = (RecyclerView) recycledView.findViewById(R.id.category_grid);
                 }
                 // Both new and recycled pages keep the adapter first attached to their grid, which
                 // is then refilled for this category.

@@ -1,11 +1,10 @@
 package com.zalratec.funbody.reshape.ui;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.net.Uri;
 import android.os.Bundle;
 
 import app.editor.ImageLoader;
-import app.editor.LayoutIds;
-import app.editor.ViewIds;
 import cn.fenlavo.motu.layout.IntelligentBeautyMenuLayout;
 import cn.fenlavo.motu.photowonder.BaseWonderActivity;
 
@@ -26,15 +25,15 @@ public class FBEditActivity extends BaseWonderActivity {
 
         // The layout must be set before initViews, or its findViewById lookups would find no
         // views.
-        setContentView(LayoutIds.activity_fb_edit);
+        setContentView(R.layout.activity_fb_edit);
 
         initViews();
     }
 
     //初始化
     public void initViews() {
-        faceImageView = (FFFaceImageView) findViewById(ViewIds.fb_edit_image);
-        menuLayout = (IntelligentBeautyMenuLayout) findViewById(ViewIds.fb_edit_menu);
+        faceImageView = (FFFaceImageView) findViewById(R.id.fb_edit_image);
+        menuLayout = (IntelligentBeautyMenuLayout) findViewById(R.id.fb_edit_menu);
 
         // The image to edit arrives as the intent data.
         Uri sourceUri = getIntent().getData();

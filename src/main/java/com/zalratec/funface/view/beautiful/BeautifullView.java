@@ -1,5 +1,6 @@
 package com.zalratec.funface.view.beautiful;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -14,7 +15,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import app.editor.DrawableRes;
 import app.editor.IntPair;
 
 /**
@@ -67,9 +67,9 @@ public class BeautifullView extends View {
     public final void initBitmaps() {
         Resources resources = getResources();
         foreBitmap = BitmapFactory.decodeResource(resources,
-                DrawableRes.beautifulFront);
+                R.drawable.beautifulFront);
         backBitmap = BitmapFactory.decodeResource(resources,
-                DrawableRes.beautifulBack);
+                R.drawable.beautifulBack);
         // Only the fore bitmap's size is kept, and the back bitmap uses the same pivot and
         // offsets.
         bitmapWidth = foreBitmap.getWidth();

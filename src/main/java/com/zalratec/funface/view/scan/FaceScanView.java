@@ -1,5 +1,6 @@
 package com.zalratec.funface.view.scan;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -26,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.editor.DisplayUtil;
-import app.editor.DrawableRes;
 import app.editor.FacePathBuilder;
 
 /**
@@ -218,7 +218,7 @@ public class FaceScanView extends View {
         sweepRect = new RectF();
 
         maskXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
-        icon = getResources().getDrawable(DrawableRes.scanIcon);
+        icon = getResources().getDrawable(R.drawable.scanIcon);
         iconHeight = icon.getIntrinsicHeight();
 
         cutXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);

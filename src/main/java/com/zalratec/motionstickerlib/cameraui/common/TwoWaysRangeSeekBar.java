@@ -1,5 +1,6 @@
 package com.zalratec.motionstickerlib.cameraui.common;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -19,9 +20,7 @@ import android.view.ViewConfiguration;
 
 import java.util.ArrayList;
 
-import app.editor.DrawableIds;
 import app.editor.Logger;
-import app.editor.RangeSeekBarAttrs;
 
 public class TwoWaysRangeSeekBar extends View
 {
@@ -80,54 +79,54 @@ public class TwoWaysRangeSeekBar extends View
     public TwoWaysRangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, RangeSeekBarAttrs.attributes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RangeSeekBar);
 
         int angular = 0, progress = 0;
 
-        angular = a.getInt(RangeSeekBarAttrs.minValue, 0);
-        progress = a.getInt(RangeSeekBarAttrs.maxValue, 0);
+        angular = a.getInt(R.styleable.RangeSeekBar_minValue, 0);
+        progress = a.getInt(R.styleable.RangeSeekBar_maxValue, 0);
 
         // Falls back to the absolute range, with defaults of 0..100, only when both of the first
         // attributes are 0 or absent.
         if(angular == 0 && progress == 0){
-            angular = a.getInt(RangeSeekBarAttrs.absoluteMinValue, 0);
-            progress = a.getInt(RangeSeekBarAttrs.absoluteMaxValue, 100);
+            angular = a.getInt(R.styleable.RangeSeekBar_absoluteMinValue, 0);
+            progress = a.getInt(R.styleable.RangeSeekBar_absoluteMaxValue, 100);
         }
 
 
-        int defaultResId = a.getResourceId(RangeSeekBarAttrs.thumbDrawable, DrawableIds.seekBarThumb);
+        int defaultResId = a.getResourceId(R.styleable.RangeSeekBar_thumbDrawable, R.drawable.seekBarThumb);
         // Defaults to fully transparent, so the filled segment and ticks are invisible unless a
         // colour is given.
-        primaryColor = a.getColor(RangeSeekBarAttrs.primaryColor, Color.argb(0, 0, 0, 0));
+        primaryColor = a.getColor(R.styleable.RangeSeekBar_primaryColor, Color.argb(0, 0, 0, 0));
 
         // Set before initialize, which raises either size to at least 2 pixels.
-        trackHeight = trackWidth = a.getDimension(RangeSeekBarAttrs.trackSize, 0);
-        pointRadius = a.getDimension(RangeSeekBarAttrs.pointRadius, 0);
-        stepCount = a.getInteger(RangeSeekBarAttrs.stepCount, 0);
+        trackHeight = trackWidth = a.getDimension(R.styleable.RangeSeekBar_trackSize, 0);
+        pointRadius = a.getDimension(R.styleable.RangeSeekBar_pointRadius, 0);
+        stepCount = a.getInteger(R.styleable.RangeSeekBar_stepCount, 0);
 
-        int invisibleMin = a.getInt(RangeSeekBarAttrs.defaultValue, 0);
+        int invisibleMin = a.getInt(R.styleable.RangeSeekBar_defaultValue, 0);
 
-        setHorizontal(a.getInt(RangeSeekBarAttrs.orientation, 0) == 0);
+        setHorizontal(a.getInt(R.styleable.RangeSeekBar_orientation, 0) == 0);
 
-        int drawSelf = a.getInteger(RangeSeekBarAttrs.drawMode, 0);
+        int drawSelf = a.getInteger(R.styleable.RangeSeekBar_drawMode, 0);
 
         initialize(angular, progress, primaryColor, defaultResId, defaultResId);
         // Must follow initialize, since converting the value needs the min and max that initialize
         // sets.
         setSelectedValue(invisibleMin);
 
-        progressColor = a.getInteger(RangeSeekBarAttrs.progressColor, DEFAULT_COLOR);
+        progressColor = a.getInteger(R.styleable.RangeSeekBar_progressColor, DEFAULT_COLOR);
         drawDefault = drawSelf == 0;
-        tickColor = a.getInteger(RangeSeekBarAttrs.tickColor, Color.WHITE);
-        showThumbHighlight = a.getBoolean(RangeSeekBarAttrs.showThumbHighlight, false);
-        hideTicks = a.getBoolean(RangeSeekBarAttrs.hideTicks, false);
-        allTicksPrimary = a.getBoolean(RangeSeekBarAttrs.allTicksPrimary, true);
+        tickColor = a.getInteger(R.styleable.RangeSeekBar_tickColor, Color.WHITE);
+        showThumbHighlight = a.getBoolean(R.styleable.RangeSeekBar_showThumbHighlight, false);
+        hideTicks = a.getBoolean(R.styleable.RangeSeekBar_hideTicks, false);
+        allTicksPrimary = a.getBoolean(R.styleable.RangeSeekBar_allTicksPrimary, true);
 
         // The track bitmap is decoded only in custom draw mode, where drawHorizontalTrack and
         // drawVerticalTrack use it.
         if (!drawDefault) {
             trackBitmap = BitmapFactory.decodeResource(getResources(), a
-                    .getResourceId(RangeSeekBarAttrs.trackDrawable, 0));
+                    .getResourceId(R.styleable.RangeSeekBar_trackDrawable, 0));
             halfTrackBitmapWidth = trackBitmap.getWidth() * .5f;
             halfTrackBitmapHeight = trackBitmap.getHeight() * .5f;
         }
@@ -684,7 +683,7 @@ public class TwoWaysRangeSeekBar extends View
             absoluteMinValue = max;
         }
         initialize(absoluteMinValue,absoluteMaxValue,primaryColor,
-                DrawableIds.seekBarThumb,DrawableIds.seekBarThumb);
+                R.drawable.seekBarThumb,R.drawable.seekBarThumb);
     }
 
     public void setNotifyWhileDragging(boolean flag) {

@@ -1,5 +1,6 @@
 package com.zalratec.motionstickerlib.cameraui.filter;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -7,8 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.editor.Styleables;
-import app.editor.ViewIds2;
 
 import com.zalratec.motionstickerlib.cameraui.common.RoundImageView;
 
@@ -34,9 +33,9 @@ public class FilterView extends LinearLayout {
     }
 
     public final void readStyleAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleables.filterView);
-        text = array.getString(Styleables.filterViewText);
-        iconResId = array.getResourceId(Styleables.filterViewIcon, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.filterView);
+        text = array.getString(R.styleable.filterView_text);
+        iconResId = array.getResourceId(R.styleable.filterView_icon, 0);
     }
 
     public int getIndex() {
@@ -58,10 +57,10 @@ public class FilterView extends LinearLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        iconView = (RoundImageView) findViewById(ViewIds2.fl_selected_img_btn1);
-        newArrivingView = (RoundImageView) findViewById(ViewIds2.fl_new_arriving_mark);
-        label = (TextView) findViewById(ViewIds2.fl_filter_title);
-        selectedIndicator = findViewById(ViewIds2.fl_filter_selecting_line);
+        iconView = (RoundImageView) findViewById(R.id.fl_selected_img_btn1);
+        newArrivingView = (RoundImageView) findViewById(R.id.fl_new_arriving_mark);
+        label = (TextView) findViewById(R.id.fl_filter_title);
+        selectedIndicator = findViewById(R.id.fl_filter_selecting_line);
         iconView.setImageResource(iconResId);
         label.setText(text);
         setSelected(false);

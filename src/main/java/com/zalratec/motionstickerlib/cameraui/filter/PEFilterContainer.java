@@ -1,5 +1,6 @@
 package com.zalratec.motionstickerlib.cameraui.filter;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -14,7 +15,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import app.editor.ScreenUtils2;
-import app.editor.ViewIds2;
 
 public class PEFilterContainer extends HorizontalScrollView {
     public interface OnScrollStateChangedListener {
@@ -207,7 +207,7 @@ public class PEFilterContainer extends HorizontalScrollView {
      * adds another set of listeners.
      */
     public void initViews() {
-        linearLayout = (LinearLayout) findViewById(ViewIds2.scroll_linearaout);
+        linearLayout = (LinearLayout) findViewById(R.id.scroll_linearaout);
 
         slideInAnimator.addListener(new Animator.AnimatorListener() {
             @Override

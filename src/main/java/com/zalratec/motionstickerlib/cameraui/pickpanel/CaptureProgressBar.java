@@ -1,5 +1,6 @@
 package com.zalratec.motionstickerlib.cameraui.pickpanel;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -8,7 +9,6 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.editor.ColorRes;
 import app.editor.DensityUtil;
 
 /**
@@ -16,7 +16,7 @@ import app.editor.DensityUtil;
  * invalidating itself for as long as the renderer reports that another frame is needed.
  */
 public class CaptureProgressBar extends View {
-    public int color = getResources().getColor(ColorRes.captureProgress);
+    public int color = getResources().getColor(R.color.captureProgress);
     public int radius;
     public ProgressRenderer renderer;
 

@@ -1,5 +1,6 @@
 package com.zalratec.motionstickerlib.cameraui.setting;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -16,8 +17,6 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import app.editor.ColorRes;
-import app.editor.StyleableRes;
 
 /**
  * Shows its drawable rotated by -currentDegree and turns it toward targetDegree at 270 degrees per
@@ -55,12 +54,12 @@ public class RotateImageView extends ImageView {
         this.radius = 0.0F;
 
         this.paint = new Paint();
-        this.paint.setColor(getResources().getColor(ColorRes.rotateCircle));
+        this.paint.setColor(getResources().getColor(R.color.rotateCircle));
         // Styled attributes are skipped in the layout editor.
         if (isInEditMode())
             return;
-        TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, StyleableRes.RotateImageView);
-        boolean bool = localTypedArray.getBoolean(StyleableRes.RotateImageView_upright, true);
+        TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.RotateImageView);
+        boolean bool = localTypedArray.getBoolean(R.styleable.RotateImageView_upright, true);
         localTypedArray.recycle();
         // animEndTime is 0, so the first draw snaps straight to 90 without animating.
         if (!bool)

@@ -1,5 +1,6 @@
 package com.zalratec.motionstickerlib.cameraui.stickercenter;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,13 +10,12 @@ import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.editor.DrawableIds;
 
 /**
  * Shows the heart bitmap recoloured. Its measured size always equals the bitmap's pixel size.
  */
 public class HeartImageView extends ImageView {
-    public Bitmap heartBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.heart);
+    public Bitmap heartBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.heart);
 
     public HeartImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);

@@ -1,5 +1,6 @@
 package com.zalratec.motionstickerlib.cameraui.stickercenter;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -8,7 +9,6 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import app.editor.DrawableIds;
 
 public class StickerPromptHeartView extends RelativeLayout {
     /**
@@ -33,7 +33,7 @@ public class StickerPromptHeartView extends RelativeLayout {
 
     public final void preloadBitmap(Context context) {
         // The decoded bitmap is not kept.
-        BitmapFactory.decodeResource(getResources(), DrawableIds.promptHeart);
+        BitmapFactory.decodeResource(getResources(), R.drawable.promptHeart);
     }
 
     @Override

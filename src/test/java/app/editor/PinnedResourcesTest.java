@@ -1,0 +1,40 @@
+package app.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.res.Resources;
+
+import org.robolectric.RuntimeEnvironment;
+
+import cn.garrilix.motu.photowonder.MainApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Boots the application and reads resources through the numeric ids that the code holds as
+ * literals, so that an id that drifts from the generated table fails here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PinnedResourcesTest {
+
+    @Test
+    public void applicationStartsAndPinnedIdsResolve() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        assertSame(app, MainApplication.getAppInstance());
+        assertTrue(MainApplication.isAppReady());
+        Resources r = app.getResources();
+        assertTrue(r.getDimensionPixelSize(ResIds.itemMargin) >= 0);
+        assertTrue(r.getDimension(ResIds.previewTopMargin) >= 0);
+        assertNotEquals(r.getColor(ResourceIds.firstResId), r.getColor(ResourceIds.secondResId));
+        assertEquals("layout", r.getResourceTypeName(ResourceConstants.resId));
+        assertEquals("layout", r.getResourceTypeName(ResourceIds2.activityMotionSticker));
+        assertEquals("id", r.getResourceTypeName(RemoteViewIds.container));
+        assertEquals("raw", r.getResourceTypeName(ResourceIds3.RES_ID_FIRST));
+        assertEquals("drawable", r.getResourceTypeName(ResourceIdsA.firstId));
+    }
+}

@@ -2,10 +2,13 @@ package app.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
+import android.util.TypedValue;
+import android.view.animation.AnimationUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,5 +39,13 @@ public class PinnedResourcesTest {
         assertEquals("id", r.getResourceTypeName(RemoteViewIds.container));
         assertEquals("raw", r.getResourceTypeName(ResourceIds3.RES_ID_FIRST));
         assertEquals("drawable", r.getResourceTypeName(ResourceIdsA.firstId));
+        assertNotNull(AnimationUtils.loadAnimation(app, AttrIds.countdownAnim));
+        for (int attr : StyleableIds.bottomSelectorViewAttrs) {
+            assertEquals("attr", r.getResourceTypeName(attr));
+        }
+        // Library styles survive the type swap: the app theme resolves an AppCompat attribute.
+        TypedValue value = new TypedValue();
+        app.setTheme(com.selfie.beautycam.camera.makeup.R.style.AppTheme);
+        assertTrue(app.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, value, true));
     }
 }

@@ -29,7 +29,7 @@ public class RotateTextView extends TextView implements FocusStateListener {
     }
 
     public final void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.rotateTextViewAttrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.rotatableView);
         orientation = a.getInt(0, 4);
         a.recycle();
     }

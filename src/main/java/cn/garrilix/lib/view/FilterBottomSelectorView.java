@@ -188,7 +188,7 @@ public class FilterBottomSelectorView extends LinearLayout implements View.OnCli
     {
         mLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
         int backgroundGroupResId = 0;
-        TypedArray ta = mContext.obtainStyledAttributes(attrs, StyleableIds.filterBottomSelectorAttrs);
+        TypedArray ta = mContext.obtainStyledAttributes(attrs, StyleableIds.bottomSelectorViewAttrs);
         // Attribute slots: 0 background type, 1 background group, 2 items array, 3 selector type,
         // 4 text array, 5 tab text style.
         mSelectorType = ta.getInt(3, IMAGE_SELECTOR);

@@ -14,6 +14,7 @@ import com.selfie.beautycam.camera.makeup.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.garrilix.lib.utils.DisplayUtils;
 
 /**
  * Holds its own copy of the folder list and keeps at most one folder selected after a click.
@@ -83,13 +84,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
             // Integer division runs before the doubling. With a 1080 px screen and dp(28) = 84,
             // this gives 996 / 7 = 142, and 142 * 2 = 284.
-            int itemWidth = (DisplayUtils.getScreenWidth(MainApplication.getAppInstance()) - DisplayUtils.dp(28)) / 7 * 2;
+            int itemWidth = (ScreenSize.getScreenWidth() - DisplayUtils.dpToPx(28)) / 7 * 2;
             ViewGroup.LayoutParams bgFirstParams = bgFirst.getLayoutParams();
-            bgFirstParams.width = itemWidth - DisplayUtils.dp(20);
+            bgFirstParams.width = itemWidth - DisplayUtils.dpToPx(20);
             bgFirst.setLayoutParams(bgFirstParams);
 
             ViewGroup.LayoutParams bgSecondParams = bgSecond.getLayoutParams();
-            bgSecondParams.width = itemWidth - DisplayUtils.dp(10);
+            bgSecondParams.width = itemWidth - DisplayUtils.dpToPx(10);
             bgSecond.setLayoutParams(bgSecondParams);
 
             ViewGroup.LayoutParams chooseIconParams = chooseIcon.getLayoutParams();
@@ -131,11 +132,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                     .transform(
                             new MultiTransformation<>(
                                     new CenterCrop(),
-                                    new RoundedCorners(DisplayUtils.dp(4))
+                                    new RoundedCorners(DisplayUtils.dpToPx(4))
                             )
                     );
             ImageLoader3.with(MainApplication.getAppInstance())
-                    .load(item.path)
+                    .load(item.coverPath)
                     .apply(options)
                     .into(photo);
 

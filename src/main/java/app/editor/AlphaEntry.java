@@ -1,6 +1,6 @@
 package app.editor;
 
-public class AlphaEntry extends ParsedEntry {
+public class AlphaEntry extends BaseParam {
 	public int alpha=255;
 	public String name;
 	

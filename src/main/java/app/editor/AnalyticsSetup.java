@@ -12,16 +12,16 @@ public class AnalyticsSetup {
      */
     public static void init(Context context) {
         Context appContext = context.getApplicationContext();
-        AdManager.ConfigBuilder appConfig = new AdManager.ConfigBuilder();
+        StoreSdk.InitConfig appConfig = new StoreSdk.InitConfig();
         appConfig.monthlyProductId = "20190524_monthly";
         appConfig.yearlyProductId = "20190524_yearly";
         appConfig.sixMonthProductId = "20190524_6months";
         appConfig.deviceId = DeviceIdProvider.getDeviceId();
         appConfig.context = appContext;
-        AdManager.init(appConfig);
+        StoreSdk.init(appConfig);
 
-        // Every event AdManager reports is forwarded to StatsReporter, and errors are dropped.
-        AdManager.setLoginProvider(new EventListener() {
+        // Every event StoreSdk reports is forwarded to StatsReporter, and errors are dropped.
+        StoreSdk.setLoginProvider(new EventListener() {
             @Override
             public void onSuccess(String eventId, JSONObject params) {
                 StatsReporter.getInstance(appContext).sendEvent(eventId, params);
@@ -32,7 +32,7 @@ public class AnalyticsSetup {
         });
 
         // All four lifecycle callbacks do nothing.
-        AdManager.setStatProvider(new LifecycleListener() {
+        StoreSdk.setStatProvider(new LifecycleListener() {
             @Override
             public void onPause() {
             }

@@ -239,4 +239,99 @@ public class AppPrefs {
     public static long getInstallTime() {
         return getPrefs().getLong("key_install_time", 0);
     }
+
+    public static boolean isProductViewed(int productId) {
+        return getPrefs().getBoolean("product_viewed_" + productId, false);
+    }
+
+    /**
+     * Writes a flag under the same key as {@link #setFlagShown}, either way.
+     */
+    public static void setFlagForId(int flag, boolean shown) {
+        getPrefs().edit().putBoolean(String.valueOf(flag), shown).apply();
+    }
+
+    /**
+     * The red points on the home entries: each "enable" records that its entry was clicked.
+     */
+    public static void enableErp() {
+        getPrefs().edit().putBoolean("erp_enabled", true).apply();
+    }
+
+    public static boolean isErpEnabled() {
+        return getPrefs().getBoolean("erp_enabled", false);
+    }
+
+    public static void enableGrp() {
+        getPrefs().edit().putBoolean("grp_enabled", true).apply();
+    }
+
+    public static boolean isGrpEnabled() {
+        return getPrefs().getBoolean("grp_enabled", false);
+    }
+
+    public static void enableMbrp() {
+        getPrefs().edit().putBoolean("mbrp_enabled", true).apply();
+    }
+
+    public static boolean isMbrpEnabled() {
+        return getPrefs().getBoolean("mbrp_enabled", false);
+    }
+
+    public static int getAutoScrollCount() {
+        return getPrefs().getInt("auto_scroll_count", 0);
+    }
+
+    public static void setAutoScrollCount(int count) {
+        getPrefs().edit().putInt("auto_scroll_count", count).apply();
+    }
+
+    /**
+     * The recently used decorations, as a comma separated list.
+     */
+    public static String getRecentDecorationList() {
+        return getPrefs().getString("recent_decoration_list", "");
+    }
+
+    public static void setRecentDecorationList(String list) {
+        getPrefs().edit().putString("recent_decoration_list", list).apply();
+    }
+
+    /**
+     * The guides are on unless their switch is stored off.
+     */
+    public static boolean isBigPicGuideEnabled() {
+        return getPrefs().getBoolean("big_pic_guide_enabled", true);
+    }
+
+    public static boolean isBigPicGuideShown() {
+        return getPrefs().getBoolean("big_pic_guide_shown", false);
+    }
+
+    public static void setBigPicGuideShown(boolean shown) {
+        getPrefs().edit().putBoolean("big_pic_guide_shown", shown).apply();
+    }
+
+    public static boolean isWaterMarkGuideEnabled() {
+        return getPrefs().getBoolean("water_mark_guide_enabled", true);
+    }
+
+    public static boolean isWaterMarkGuideShown() {
+        return getPrefs().getBoolean("water_mark_guide_shown", false);
+    }
+
+    public static void setWaterMarkGuideShown(boolean shown) {
+        getPrefs().edit().putBoolean("water_mark_guide_shown", shown).apply();
+    }
+
+    /**
+     * The index of the camera filter last chosen, or defaultIndex when none was saved.
+     */
+    public static int getSavedCameraFilter(int defaultIndex) {
+        return getPrefs().getInt("saved_camera_filter_index", defaultIndex);
+    }
+
+    public static void setSavedCameraFilter(int index) {
+        getPrefs().edit().putInt("saved_camera_filter_index", index).apply();
+    }
 }

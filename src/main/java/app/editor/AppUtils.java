@@ -68,7 +68,7 @@ public class AppUtils {
 	 * ms ago gives 57000. A clock set earlier than the install time gives 67000.
 	 */
 	public static long getRemainingMillis() {
-		long count = 67000 - (System.currentTimeMillis() - DeviceInfo.getInstallTime());
+		long count = 67000 - (System.currentTimeMillis() - AppPrefs.getInstallTime());
 		if (count < 0) {
 			count = 0;
 		} else if (count > 67000) {

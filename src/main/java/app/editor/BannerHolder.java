@@ -18,7 +18,7 @@ public class BannerHolder extends BaseClickAdapter {
 
         //按屏幕宽度设置banner的高度
         ViewGroup.LayoutParams params = bannerPager.getLayoutParams();
-        double screenWidth = (float) ScreenUtils.getScreenWidth(MainApplication.getAppInstance());
+        double screenWidth = (float) ScreenSize.getScreenWidth();
         // Height is about 0.278 of screen width, e.g. 1080 px gives (int)(675 × 0.4444) = 299 px.
         params.height = (int) (screenWidth * 0.625 * 0.4444);
 

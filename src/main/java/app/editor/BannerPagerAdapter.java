@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.selfie.beautycam.camera.makeup.R;
+import androidx.viewpager.widget.PagerAdapter;
 
-import app.editor.pd;
+import com.selfie.beautycam.camera.makeup.R;
 
 /**
  * Banner pager that cycles through three fixed pages.
  */
-public class BannerPagerAdapter extends pd {
+public class BannerPagerAdapter extends PagerAdapter {
     public RecommendClickListener[] pages;
     public LayoutInflater inflater;
 
@@ -28,12 +28,12 @@ public class BannerPagerAdapter extends pd {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View)object);
     }
 
     @Override
-    public Object j(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View view = inflater.inflate(R.layout.header_vpage_item, container, false);
         // Positions wrap by the page count, e.g. position 7 shows page 1. The wrapped index is
         // what bind receives.
@@ -44,19 +44,19 @@ public class BannerPagerAdapter extends pd {
     }
 
     @Override
-    public boolean k(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view.equals(object);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         // A count of Integer.MAX_VALUE lets swiping keep going instead of stopping at the third
         // page.
         return Integer.MAX_VALUE;
     }
 
     @Override
-    public int f(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 }

@@ -22,7 +22,7 @@ public abstract class BaseClickAdapter {
             json.put("pay", pay);
             json.put("fd_tp", fd_tp);
             json.put("fd_pos", fd_pos);
-            Analytics.getInstance(MainApplication.getAppInstance()).sendEvent("pg_cl", json);
+            StatsReporter.getInstance(MainApplication.getAppInstance()).sendEvent("pg_cl", json);
         } catch (JSONException e) {
         }
     }

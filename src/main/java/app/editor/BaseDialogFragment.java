@@ -118,7 +118,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         super.onCreate(savedInstanceState);
         // The style has to be set before the dialog is created, which is why this happens in
         // onCreate.
-        setStyle(DialogFragment.STYLE_NO_TITLE, StyleRes.dialogTheme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogTheme);
     }
 
     @Override

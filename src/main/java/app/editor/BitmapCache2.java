@@ -43,20 +43,20 @@ public class BitmapCache2 {
 
         @Override
         public Void doInBackground(Bitmap... params) {
-            Logger4.log("CheckPoint", "Save Run");
+            Logger.debug("CheckPoint", "Save Run");
             writeBitmap(params[0]);
             return null;
         }
 
         @Override
         public void onPostExecute(Void result) {
-            Logger4.log("CheckPoint", "Save finished.");
+            Logger.debug("CheckPoint", "Save finished.");
             if (listener != null) {
                 listener.onSaved();
             }
             if (waitingForSave) {
                 waitingForSave = false;
-                Logger4.log("CheckPoint", "after processing");
+                Logger.debug("CheckPoint", "after processing");
                 if (undoRedo != null) {
                     undoRedo.reset(getCachedBitmap());
                 } else {
@@ -104,7 +104,7 @@ public class BitmapCache2 {
         // While a save is still running, show a dialog and apply the bitmap once it finishes
         if (saveTask.getStatus() == AsyncTask.Status.RUNNING) {
             waitingForSave = true;
-            Logger4.log("CheckPoint", "Waiting");
+            Logger.debug("CheckPoint", "Waiting");
             Context context = host.getMainView().getContext();
             // Indeterminate and not cancelable, so the user waits for onPostExecute to dismiss it.
             waitDialog = ProgressDialog.show(context,
@@ -113,7 +113,7 @@ public class BitmapCache2 {
                     true, false);
         } else {
             waitingForSave = false;
-            Logger4.log("CheckPoint", "Donot wait");
+            Logger.debug("CheckPoint", "Donot wait");
 
             Bitmap bitmap = getCachedBitmap();
             if (bitmap != null) {
@@ -181,7 +181,7 @@ public class BitmapCache2 {
             BufferedOutputStream oStream = new BufferedOutputStream(
                     new FileOutputStream(file));
 
-            Logger4.log("CheckPoint", "prepare to compress");
+            Logger.debug("CheckPoint", "prepare to compress");
             image.compress(Bitmap.CompressFormat.PNG, 100, oStream);
             oStream.flush();
             oStream.close();

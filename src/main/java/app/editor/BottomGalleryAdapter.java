@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 
 import app.material.MaterialPaths;
 import app.material.MaterialPaths.DataType;
-import cn.fenlavo.lib.exception.DataTypeException;
-import cn.fenlavo.lib.exception.EncryptException;
+import cn.garrilix.lib.exception.DataTypeException;
+import cn.garrilix.lib.exception.EncryptException;
 import cn.fenlavo.motu.effectlib.AddingEffectType;
 import cn.fenlavo.motu.material.model.ProductInformation;
 import cn.fenlavo.motu.material.model.TextBubble;
@@ -295,8 +295,8 @@ public class BottomGalleryAdapter extends BaseAdapter {
 			view = (RelativeLayout) inflater.inflate(R.layout.gallery_item, parent, false).findViewById(R.id.prefab_panel);
 			ImageView v = (ImageView) view.findViewById(R.id.prefab_icon);
 			// The full icon means downloaded material exists for this type.
-			if((!productType.isFrame() && SettingsStore.getCount(productType.getPath()) > 0)
-					|| (productType.isFrame() && SettingsStore.hasFrameResources())) {
+			if((!productType.isFrame() && AppSettings.getCount(productType.getPath()) > 0)
+					|| (productType.isFrame() && AppSettings.hasFrameResources())) {
 				v.setImageResource(R.drawable.add_button_full);
 			} else {
 				v.setImageResource(R.drawable.add_button_empty);

@@ -67,7 +67,7 @@ public class BrushView extends ImageView implements View.OnTouchListener, IPaint
     }
 
     public FloatPoint lastPoint;
-    public BitmapPaint paint;
+    public AntiAliasPaint paint;
     public boolean drawing;
     public TouchEvent gestureDetector;
     public boolean multiTouch;
@@ -75,24 +75,24 @@ public class BrushView extends ImageView implements View.OnTouchListener, IPaint
 
     public boolean onTouch(View view, MotionEvent motionEvent) {
         this.gestureDetector.setEvent(motionEvent);
-        if (this.gestureDetector.getHistorySize() == 1) {
+        if (this.gestureDetector.getPointerCount() == 1) {
             this.multiTouch = false;
             if (this.editorHost.getEffectState().getGestureDetector().onTouchEvent(motionEvent)) {
                 return true;
             }
             this.gestureDetector.setEvent(motionEvent);
-            if (this.gestureDetector.getHistorySize() == 1) {
+            if (this.gestureDetector.getPointerCount() == 1) {
                 FloatPoint p = new FloatPoint();
                 p.x = this.gestureDetector.getX();
                 p.y = this.gestureDetector.getY();
                 this.lastPoint = p;
-                p = p.inverseTransform(this.editorHost.getEffectState().getMainOverlay().getDisplayMatrix());
-                switch (this.gestureDetector.getPointerCount()) {
+                p = p.inverseTransform(this.editorHost.getEffectState().getMainOverlay().getMatrix());
+                switch (this.gestureDetector.getAction()) {
                     case 0:
                         this.drawing = true;
                         this.cursorVisible = false;
                         if (this.drawState != null) {
-                            this.drawState.setMatrix(this.brushStore.getDisplayMatrix());
+                            this.drawState.setMatrix(this.brushStore.getMatrix());
                         }
                         if (this.editorHost.getOverlayView() != null &&
                                 this.editorHost.getOverlayView() instanceof MosaicBarLayout) {
@@ -107,7 +107,7 @@ public class BrushView extends ImageView implements View.OnTouchListener, IPaint
                         if (this.drawing) {
                             this.drawing = false;
                             if (this.drawState != null) {
-                                this.drawState.endStroke(p, this.gestureDetector.getHistorySize());
+                                this.drawState.endStroke(p, this.gestureDetector.getPointerCount());
                             }
                             break;
                         }
@@ -115,7 +115,7 @@ public class BrushView extends ImageView implements View.OnTouchListener, IPaint
                     case 2:
                         if (this.drawing) {
                             if (this.drawState != null) {
-                                this.drawState.moveStroke(p, this.gestureDetector.getHistorySize());
+                                this.drawState.moveStroke(p, this.gestureDetector.getPointerCount());
                             }
                             break;
                         }
@@ -127,7 +127,7 @@ public class BrushView extends ImageView implements View.OnTouchListener, IPaint
             if (this.drawing) {
                 if (this.drawState != null) {
                     FloatPoint p = this.lastPoint.inverseTransform(this.editorHost
-                            .getEffectState().getMainOverlay().getDisplayMatrix());
+                            .getEffectState().getMainOverlay().getMatrix());
                     this.drawState.endStroke(p, 1);
                 }
             }
@@ -181,7 +181,7 @@ public class BrushView extends ImageView implements View.OnTouchListener, IPaint
             this.drawState = (new ShadowStrokeRenderer(this.canvas, this, this.bitmap, this.editorHost.getMosaicHelper()));
             this.drawState.setColor(brush.getColor());
         } else if (brush.getBrushType() == 100) {
-            if (brush.isDownloaded()) {
+            if (brush.isDownload()) {
                 Bitmap[] bitmaps = brush.getDataDrawables();
                 if (bitmaps != null) {
                     this.drawState = (new BitmapFrameSprite(bitmaps, brush.getSpace(), this.canvas, this, bitmap, this.editorHost.getMosaicHelper()));

@@ -105,7 +105,7 @@ public class BrushView2 extends View {
             ex.printStackTrace();
         } catch (OutOfMemoryError outOfMemoryError) {
             outOfMemoryError.printStackTrace();
-            CropErrorLogger.handleOutOfMemory(this.listener);
+            ErrorHandler.handleOutOfMemory(this.listener);
         }
     }
 

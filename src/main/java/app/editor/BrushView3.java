@@ -28,7 +28,7 @@ public class BrushView3 extends ImageView implements View.OnTouchListener, Brush
     public GroundImage renderer;
     public Context context;
     public boolean isPreview;
-    public EffectParams touchPoint = new EffectParams();
+    public Vec2 touchPoint = new Vec2();
     public boolean isDrawing = false;
     public boolean showCursor = false;
     public int penWidth = 50;
@@ -37,7 +37,7 @@ public class BrushView3 extends ImageView implements View.OnTouchListener, Brush
     public Bitmap bitmap;
     public Canvas canvas;
     public LayoutController host;
-    public ImageCanvas cursorPaint = new ImageCanvas();
+    public AntiAliasPaint3 cursorPaint = new AntiAliasPaint3();
 
     public Bitmap groundBaseBitmap = null;
 
@@ -139,12 +139,12 @@ public class BrushView3 extends ImageView implements View.OnTouchListener, Brush
             motion.setEvent(event);
             // single pointer: drive the current stroke
             if (motion.getPointerCount() == 1) {
-                touchPoint = new EffectParams();
+                touchPoint = new Vec2();
                 touchPoint.x = motion.getX();
                 touchPoint.y = motion.getY();
                 // Converts view coordinates to bitmap coordinates through the inverse of the
                 // ground image matrix.
-                EffectParams p = touchPoint.mapByInverse(host.getEditorSession().getGroundImage().getImageMatrix());
+                Vec2 p = touchPoint.mapByInverse(host.getEditorSession().getGroundImage().getImageMatrix());
                 switch (motion.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         isDrawing = true;
@@ -168,7 +168,7 @@ public class BrushView3 extends ImageView implements View.OnTouchListener, Brush
                                 currentState.endStroke(p, motion.getPointerCount());
                                 // Only the non-preview view commits the stroke with penBrush.
                                 if (!isPreview)
-                                    host.getMosaicHelper().commitStroke(penBrush);
+                                    host.getMosaicHelper().recordOperation(penBrush);
                             }
                         }
                         break;
@@ -190,7 +190,7 @@ public class BrushView3 extends ImageView implements View.OnTouchListener, Brush
                 if (currentState != null) {
                     currentState.endStroke(touchPoint.mapByInverse(host.getEditorSession().getGroundImage().getImageMatrix()), 1);
                     if (!isPreview)
-                        host.getMosaicHelper().commitStroke(penBrush);
+                        host.getMosaicHelper().recordOperation(penBrush);
                 }
             }
             isDrawing = false;
@@ -227,7 +227,7 @@ public class BrushView3 extends ImageView implements View.OnTouchListener, Brush
             // The base bitmap is fetched from the session on first use. If it is still null, the
             // current state is kept.
             if (getmGroundBaseBitmap() == null)
-                setmGroundBaseBitmap(host.getEditorSession().getGroundBaseBitmap());
+                setmGroundBaseBitmap(host.getEditorSession().getCurrentBitmap());
             if (getmGroundBaseBitmap() == null) {
                 // 还没有初始化好
                 return;
@@ -292,7 +292,7 @@ public class BrushView3 extends ImageView implements View.OnTouchListener, Brush
                     BitmapTarget<Bitmap> bt;
                     bt = new BitmapTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, LoadTransition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             // Keeps the write index inside the array.
                             if (loadedCount < stickers.length)
                                 stickers[loadedCount++] = resource;

@@ -26,7 +26,7 @@ public class CameraCorrectPreview extends SurfaceView implements SurfaceHolder.C
             mCamera.setPreviewDisplay(holder);
             mCamera.startPreview();
         } catch (Exception error) {
-            Logger2.e("CameraCorrectPreview", "Error setting camera preview: " + error.getMessage());
+            Logger.logError("CameraCorrectPreview", "Error setting camera preview: " + error.getMessage());
         }
     }
 
@@ -53,7 +53,7 @@ public class CameraCorrectPreview extends SurfaceView implements SurfaceHolder.C
             mCamera.startPreview();
 
         } catch (Exception e) {
-            Logger2.e("CameraCorrectPreview", "Error starting camera preview: " + e.getMessage());
+            Logger.logError("CameraCorrectPreview", "Error starting camera preview: " + e.getMessage());
         }
     }
 }

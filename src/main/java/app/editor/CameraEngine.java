@@ -171,8 +171,8 @@ public class CameraEngine {
                                 CameraEngine.getListener().onOpened(false);
                             }
                         } catch (RuntimeException e) {
-                            if (Logger3.debugEnabled) {
-                                Logger3.logError("CameraEngine", "open camera exception: ", e);
+                            if (DebugConfig.loggingEnabled) {
+                                Logger.logError("CameraEngine", "open camera exception: ", e);
                             }
                             if (CameraEngine.getListener() != null) {
                                 CameraEngine.getListener().onError(e);
@@ -200,8 +200,8 @@ public class CameraEngine {
                                 CameraEngine.getListener().onOpened(true);
                             }
                         } catch (RuntimeException e) {
-                            if (Logger3.debugEnabled) {
-                                Logger3.logError("CameraEngine", "open camera exception: ", e);
+                            if (DebugConfig.loggingEnabled) {
+                                Logger.logError("CameraEngine", "open camera exception: ", e);
                             }
                             if (CameraEngine.getListener() != null) {
                                 CameraEngine.getListener().onError(e);
@@ -220,8 +220,8 @@ public class CameraEngine {
                 // still run.
                 camera.setPreviewCallback((Camera.PreviewCallback) null);
             } catch (Exception e) {
-                if (Logger3.debugEnabled) {
-                    Logger3.logError("CameraEngine", "releaseCamera setPreviewCallback exception", e);
+                if (DebugConfig.loggingEnabled) {
+                    Logger.logError("CameraEngine", "releaseCamera setPreviewCallback exception", e);
                 }
             }
             camera.stopPreview();
@@ -285,8 +285,8 @@ public class CameraEngine {
                         CameraEngine.getCamera().setPreviewTexture(tex);
                         CameraEngine.getCamera().startPreview();
                     } catch (Exception e) {
-                        if (Logger3.debugEnabled) {
-                            Logger3.logError("CameraEngine", "startPreview error", e);
+                        if (DebugConfig.loggingEnabled) {
+                            Logger.logError("CameraEngine", "startPreview error", e);
                         }
                         if (CameraEngine.getListener() != null) {
                             CameraEngine.getListener().onError(e);

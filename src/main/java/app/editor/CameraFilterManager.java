@@ -108,7 +108,7 @@ public class CameraFilterManager {
         this.context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if ("android.intent.action.SCREEN_ON".equals(intent.getAction()) && NetworkUtils2.isNetworkAvailable(context)) {
+                if ("android.intent.action.SCREEN_ON".equals(intent.getAction()) && NetworkUtils.isNetworkAvailable(context)) {
                     CameraFilterManager.this.tryShow(context);
                 }
             }

@@ -52,8 +52,8 @@ public class CameraFocusManager {
         }
         mapToFocusRect(rectWidth, rectHeight, 1.0f, touchX, touchY, previewWidth,
                 previewHeight, this.focusAreas.get(0).rect);
-        if (Logger3.enabled) {
-            Logger3.debug("CameraFocusManager", "[initializeFocusAreas] focusWidth : " + rectWidth + " focusHeight : " + rectHeight + " x : " + touchX + " y : " + touchY + " previewWidth : " + previewWidth + " previewHeight : " + previewHeight);
+        if (DebugConfig.loggingEnabled) {
+            Logger.debug("CameraFocusManager", "[initializeFocusAreas] focusWidth : " + rectWidth + " focusHeight : " + rectHeight + " x : " + touchX + " y : " + touchY + " previewWidth : " + previewWidth + " previewHeight : " + previewHeight);
         }
     }
 
@@ -64,8 +64,8 @@ public class CameraFocusManager {
         }
         // The metering area is 1.5 times the size of the focus area.
         mapToFocusRect(rectWidth, rectHeight, 1.5f, touchX, touchY, previewWidth, previewHeight, this.meteringAreas.get(0).rect);
-        if (Logger3.enabled) {
-            Logger3.debug("CameraFocusManager", "[initializeMeteringAreas] focusWidth : " + rectWidth + " focusHeight : " + rectHeight + " x : " + touchX + " y : " + touchY + " previewWidth : " + previewWidth + " previewHeight : " + previewHeight);
+        if (DebugConfig.loggingEnabled) {
+            Logger.debug("CameraFocusManager", "[initializeMeteringAreas] focusWidth : " + rectWidth + " focusHeight : " + rectHeight + " x : " + touchX + " y : " + touchY + " previewWidth : " + previewWidth + " previewHeight : " + previewHeight);
         }
     }
 
@@ -80,13 +80,13 @@ public class CameraFocusManager {
 
     public void focusOnCamera(Camera camera, int rectWidth, int rectHeight, int touchX,
                               int touchY, int previewWidth, int previewHeight) {
-        if (Logger3.enabled) {
-            Logger3.debug("CameraFocusManager", "isAutoFocusSupported : " + this.autoFocusSupported + " isFocusAreaSupported : " + this.focusAreaSupported + " isMeteringAreaSupported: " + this.meteringAreaSupported);
+        if (DebugConfig.loggingEnabled) {
+            Logger.debug("CameraFocusManager", "isAutoFocusSupported : " + this.autoFocusSupported + " isFocusAreaSupported : " + this.focusAreaSupported + " isMeteringAreaSupported: " + this.meteringAreaSupported);
         }
 
         if (this.autoFocusSupported) {
-            if (Logger3.enabled) {
-                Logger3.debug("CameraFocusManager", "can not support auto focus .");
+            if (DebugConfig.loggingEnabled) {
+                Logger.debug("CameraFocusManager", "can not support auto focus .");
             }
             if (camera == null) return;
 
@@ -96,17 +96,17 @@ public class CameraFocusManager {
              if (this.focusAreaSupported) {
                  initFocusArea(rectWidth, rectHeight, touchX, touchY, previewWidth, previewHeight);
                  parameters.setFocusAreas(this.focusAreas);
-                 if (Logger3.enabled) {
-                     Logger3.debug("CameraFocusManager", "mFocusArea is : " + this.focusAreas.get(0).rect.toString());
+                 if (DebugConfig.loggingEnabled) {
+                     Logger.debug("CameraFocusManager", "mFocusArea is : " + this.focusAreas.get(0).rect.toString());
                  }
-             } else if (Logger3.enabled) {
-                 Logger3.debug("CameraFocusManager", "can not support set focus area .");
+             } else if (DebugConfig.loggingEnabled) {
+                 Logger.debug("CameraFocusManager", "can not support set focus area .");
              }
              if (this.meteringAreaSupported) {
                  initMeteringArea(rectWidth, rectHeight, touchX, touchY, previewWidth, previewHeight);
                  parameters.setMeteringAreas(this.meteringAreas);
-             } else if (Logger3.enabled) {
-                 Logger3.debug("CameraFocusManager", "can not support set metering areas .");
+             } else if (DebugConfig.loggingEnabled) {
+                 Logger.debug("CameraFocusManager", "can not support set metering areas .");
              }
 
             try {
@@ -118,8 +118,8 @@ public class CameraFocusManager {
                     }
                 });
             } catch (Exception e) {
-                if (Logger3.enabled) {
-                    Logger3.error("CameraFocusManager", " camera auto focus failed. ", e);
+                if (DebugConfig.loggingEnabled) {
+                    Logger.logError("CameraFocusManager", " camera auto focus failed. ", e);
                 }
             }
         }

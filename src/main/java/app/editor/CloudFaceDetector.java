@@ -10,6 +10,7 @@ import com.zalratec.funface.idl.FFFaceModelCloud;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.garrilix.motu.photowonder.MainApplication;
 
 /**
  * Face detection through an upload, with raw responses cached in the "ff_fc" preferences under "c"
@@ -73,8 +74,8 @@ public class CloudFaceDetector {
         uploader.setCallback(new ImageUploader.UploadCallback() {
             @Override
             public void onResponse(int code, String response) {
-                if (Logger3.enabled) {
-                    Logger3.log("DetectFaceInfoByRequest", "responseCode = " + code + ",message=" + response);
+                if (DebugConfig.loggingEnabled) {
+                    Logger.debug("DetectFaceInfoByRequest", "responseCode = " + code + ",message=" + response);
                 }
 
                 // A non-200 code is only reported; the response is still cached and parsed below.
@@ -137,8 +138,8 @@ public class CloudFaceDetector {
         int bitmapHeight = bitmap.getHeight();
         try {
             JSONObject mainJson = new JSONObject(data);
-            if (Logger3.enabled) {
-                Logger3.log("DetectFaceInfoByRequest", mainJson.toString(2));
+            if (DebugConfig.loggingEnabled) {
+                Logger.debug("DetectFaceInfoByRequest", mainJson.toString(2));
             }
             JSONObject resultJson = mainJson.optJSONObject("result");
             // Stays -1 when "result" is not an object or lacks "face_num", which selects the array
@@ -150,37 +151,37 @@ public class CloudFaceDetector {
             if (faceNum > 0) {
                 JSONArray faceList;
                 faceList = resultJson.optJSONArray("face_list");
-                if (Logger3.enabled) {
-                    Logger3.logf("DetectFaceInfoByRequest", "parsing v3: %s", faceList);
+                if (DebugConfig.loggingEnabled) {
+                    Logger.debug("DetectFaceInfoByRequest", "parsing v3: %s", faceList);
                 }
 
                 // isNull(0) is also true for an empty array, so an empty list ends at the failure
                 // event below.
                 if (faceList != null && !faceList.isNull(0)) {
                     FFFaceModelCloud face = FFFaceModelCloud.fromJson((JSONObject) faceList.get(0), bitmapWidth, bitmapHeight);
-                    if (Logger3.enabled) {
-                        Logger3.logf("DetectFaceInfoByRequest", "parsed face v3: %s", face);
+                    if (DebugConfig.loggingEnabled) {
+                        Logger.debug("DetectFaceInfoByRequest", "parsed face v3: %s", face);
                     }
                     return face;
                 }
             } else if (faceNum == -1) {
-                if (Logger3.enabled) {
-                    Logger3.log("DetectFaceInfoByRequest", "parsing v2...");
+                if (DebugConfig.loggingEnabled) {
+                    Logger.debug("DetectFaceInfoByRequest", "parsing v2...");
                 }
                 JSONArray faceList = mainJson.optJSONArray("result");
                 if (faceList != null && !faceList.isNull(0)) {
                     FFFaceModelCloud face = FFFaceModelCloud.fromJson72((JSONObject) faceList.get(0), bitmapWidth, bitmapHeight);
-                    if (Logger3.enabled) {
-                        Logger3.logf("DetectFaceInfoByRequest", "parsed face v2: %s", face);
+                    if (DebugConfig.loggingEnabled) {
+                        Logger.debug("DetectFaceInfoByRequest", "parsed face v2: %s", face);
                     }
                     return face;
                 }
-            } else if (Logger3.enabled) {
-                Logger3.logf("DetectFaceInfoByRequest", "parsed face failed: %s", mainJson);
+            } else if (DebugConfig.loggingEnabled) {
+                Logger.debug("DetectFaceInfoByRequest", "parsed face failed: %s", mainJson);
             }
         } catch (JSONException e) {
-            if (Logger3.enabled) {
-                Logger3.logError("DetectFaceInfoByRequest", " parse json exception. ", e);
+            if (DebugConfig.loggingEnabled) {
+                Logger.logError("DetectFaceInfoByRequest", " parse json exception. ", e);
             }
             sendErrorEvent(e.getMessage());
             return null;
@@ -202,10 +203,10 @@ public class CloudFaceDetector {
             stat.put("action", "show");
             stat.put("sfr", error);
         } catch (JSONException e) {
-            if (Logger3.enabled) {
-                Logger3.log("DetectFaceInfoByRequest", e.getMessage());
+            if (DebugConfig.loggingEnabled) {
+                Logger.debug("DetectFaceInfoByRequest", e.getMessage());
             }
         }
-        StatsReporter2.report(AppContextHolder.get(), "sfks", stat);
+        StatsReporter.reportEvent(MainApplication.getAppInstance(), "sfks", stat);
     }
 }

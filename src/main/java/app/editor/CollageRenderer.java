@@ -24,7 +24,6 @@ import cn.garrilix.lib.ImageFile;
 import cn.garrilix.lib.PointsCaculation;
 import cn.garrilix.lib.ProgressBarControl;
 import cn.garrilix.lib.RotateOrFlipType;
-import cn.garrilix.lib.ScreenInfo;
 import cn.garrilix.lib.exception.OtherException;
 import cn.garrilix.lib.exception.SDCardFullException;
 import cn.garrilix.lib.filters.GaussianBlur;
@@ -506,7 +505,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 	/**
 	 * draws the logo of the given config into bitmap, if a config is given
 	 */
-	public Bitmap applyWatermark(PageItem config, Bitmap bitmap) {
+	public Bitmap applyWatermark(ImageSource config, Bitmap bitmap) {
 		if(config != null){
 			//adding logo
 			drawLogo(config, bitmap);
@@ -517,7 +516,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 	/**
 	 * draw logo at the bottom-left corner, a quarter of the bitmap width wide
 	 */
-	public final Bitmap drawLogo(PageItem config, Bitmap bitmap) {
+	public final Bitmap drawLogo(ImageSource config, Bitmap bitmap) {
 		// Scales the logo to a quarter of the bitmap width and places it 25 px from the left and
 		// bottom edges. Example: a 1080 px wide output and a 300 px logo give 1080 / 4 = 270
 		// (integer division), so ratio is 0.9.
@@ -719,7 +718,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 					}
 
 					if (AppPrefs.isWatermarkAdded()) {
-						applyWatermark(ConfigManager.getInstance(activity).getConfig(), bitmap);
+						applyWatermark(WatermarkManager.getInstance(activity).getCurrentWatermark(), bitmap);
 					}
 					
 					try {
@@ -1602,7 +1601,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 		RelativeLayout.LayoutParams textParam = (RelativeLayout.LayoutParams)textView.getLayoutParams();
 		
 		int textBottom = textParam.height + textParam.topMargin + this.scrollOffset - scrollView.getScrollY();
-		int scrollBottom = ScreenInfo.getScreenHeight(activity) - activity.getResources().getDimensionPixelSize(R.dimen.collage_text_style_height);
+		int scrollBottom = ScreenSize.getScreenHeight() - activity.getResources().getDimensionPixelSize(R.dimen.collage_text_style_height);
 		if(textBottom < scrollBottom){
 			return;
 		}

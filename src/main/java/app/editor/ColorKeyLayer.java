@@ -89,7 +89,7 @@ public class ColorKeyLayer implements EffectRenderer {
 
     @Override
     public void prepareMaterial(Context context, ImageSession session,
-                                EffectParams param, float viewScale, int id) {
+                                Vec2 param, float viewScale, int id) {
         sourceBitmap = session.getSourceBitmap(context, viewScale);
         maskBitmap = session.getMaskBitmap(context, viewScale);
 
@@ -99,7 +99,7 @@ public class ColorKeyLayer implements EffectRenderer {
 
     @Override
     public void drawOverlay(Canvas canvas, Bitmap input, Rect src, Rect dst,
-                            ImageCanvas ps, float viewScale) {
+                            AntiAliasPaint3 ps, float viewScale) {
         // Mask size follows the session size times viewScale: 1000x800 at 0.5 gives 500x400.
         Bitmap bitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) (width * viewScale), (int) (height * viewScale),
                 false);

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.selfie.beautycam.camera.makeup.R;
 
-import app.editor.CropModel.CropSettings;
+import app.editor.layer.CropSettings;
 
 /**
  * 裁剪View
@@ -86,8 +86,8 @@ public class CropOverlayView extends View
             }
         }
 
-        viewHeight = this.cropInfo.getCropSettings().getImage().getHeight();
-        viewWidth = this.cropInfo.getCropSettings().getImage().getWidth();
+        viewHeight = this.cropInfo.getCropSettings().getBitmap().getHeight();
+        viewWidth = this.cropInfo.getCropSettings().getBitmap().getWidth();
     }
 
     /**
@@ -250,7 +250,7 @@ public class CropOverlayView extends View
             e.printStackTrace();
             // Any drawing failure is logged together with the crop state instead of escaping
             // onDraw.
-            CropErrorLogger.log(cropInfo);
+            Logger.logError("CropOverlayView", String.valueOf(cropInfo));
         }
     }
 }

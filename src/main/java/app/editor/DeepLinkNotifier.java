@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class DeepLinkNotifier
 {
     // 应用包名
-    public static final String PACKAGE_NAME = AppConfig.PACKAGE_NAME;
+    public static final String PACKAGE_NAME = AppConfig.packageName;
     
     // 相机深度链接
     public static final String CAMERA_DEEPLINK = "LifieCamera" + "://" + PACKAGE_NAME + "/" + "cn.garrilix.gpucamera.ActivityGPUCamera"; // cn.garrilix.gpucamera.ActivityGPUCamera

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.material.MaterialPaths;
 
-import cn.fenlavo.lib.exception.EncryptException;
+import cn.garrilix.lib.exception.EncryptException;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -83,14 +83,14 @@ public class DownloadManager {
                 tasks.put(id, task);
             }
             final long t = System.currentTimeMillis();
-            task.setProgressListener(new DownloadTask2.ProgressListener() {
+            task.setListener(new DownloadTask2.ProgressListener() {
                 @Override
                 public void onProgress(long percent, long total) {
                     if (percent >= total) {
                         synchronized (tasks) {
                             tasks.remove(id);
                         }
-                        ImageCache.addImage(MaterialStore.getInstance().getMaterial(id));
+                        ImageCache.addItem(MaterialManager.getInstance().findById(id));
                         callback.onComplete();
                         ItemRepository.getInstance().notifyListeners(contextRef.get());
                     }
@@ -120,7 +120,7 @@ public class DownloadManager {
         if (item == null || TextUtils.isEmpty(url)) {
             requestByUrl(id, new HttpRequester.ResponseHandler() {
                 @Override
-                public void onSuccess(JSONObject json) {
+                public void onResponse(JSONObject json) {
                     try {
                         ItemRepository.getInstance().saveItem(json);
                         ResourceItem2 item = ItemRepository.getInstance().getItem(id);
@@ -152,13 +152,13 @@ public class DownloadManager {
 
         if (!attachListener(id, listener)) {
             final DownloadTask2 task = new DownloadTask2(downloadUrl,
-                    StickerCache.getDiskCacheDir(id),
+                    StickerCache.getImageDirPath(id),
                     StickerCache.getCachePath(downloadUrl));
             synchronized (tasks) {
                 tasks.put(id, task);
             }
             final long t = System.currentTimeMillis();
-            task.setProgressListener(new DownloadTask2.ProgressListener() {
+            task.setListener(new DownloadTask2.ProgressListener() {
                 @Override
                 public void onProgress(long percent, long total) {
                     if (percent >= total) {
@@ -243,7 +243,7 @@ public class DownloadManager {
             task = tasks.get(id);
         }
         if (task != null) {
-            task.replaceListener(listener);
+            task.removeListener(listener);
         }
     }
 

@@ -130,10 +130,10 @@ public class DownloadTask2 extends AsyncTask<Void, Long, Void> {
     public final void notifyError(final int statusCode, final Throwable e) {
         // Callbacks run on the main thread, in this order: login provider, the single listener,
         // then the list.
-        AdManager.runOnMain(new Runnable() {
+        StoreSdk.runOnMain(new Runnable() {
             @Override
             public void run() {
-                ResultCallback3 callback = AdManager.getLoginProvider();
+                EventListener callback = StoreSdk.getLoginProvider();
                 if (callback != null) {
                     callback.onError(e);
                 }

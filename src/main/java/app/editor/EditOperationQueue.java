@@ -49,10 +49,10 @@ public class EditOperationQueue implements View.OnClickListener {
         // Inserting shifts any stale later entries past count.
         checkPoints.add(position, cp);
 
-        // A new edit clears the saved uri, so getUri returns null until the next save.
+        // A new edit clears the saved uri, so getSavedUri returns null until the next save.
         uri = null;
 
-        Logger2.debug(
+        Logger.debug(
                 "OperationQueue",
                 String.format("addCheckPoint. pos: %d    num: %d", position, count));
     }
@@ -84,12 +84,12 @@ public class EditOperationQueue implements View.OnClickListener {
 
             applyCheckPoint(cp);
 
-             Logger2.debug(
+             Logger.debug(
              "OperationQueue",
              String.format("redo. pos: %d    num: %d", position,
              count));
         } else {
-            Logger2.debug(
+            Logger.debug(
                     "OperationQueue",
                     String.format("cannot redo. pos: %d    num: %d", position,
                             count));
@@ -109,11 +109,11 @@ public class EditOperationQueue implements View.OnClickListener {
 
             applyCheckPoint(cp);
 
-            Logger2.debug(
+            Logger.debug(
                     "OperationQueue",
                     String.format("undo. pos: %d    num: %d", position, count));
         } else {
-            Logger2.debug("OperationQueue",
+            Logger.debug("OperationQueue",
                     String.format("cannot undo. pos: %d    num: %d", position,
                             count));
         }
@@ -132,7 +132,7 @@ public class EditOperationQueue implements View.OnClickListener {
         return true;
     }
 
-    public Uri getUri() {
+    public Uri getSavedUri() {
         return uri;
     }
 
@@ -163,7 +163,7 @@ public class EditOperationQueue implements View.OnClickListener {
 
     //region Checkpoint Helpers
     public final ImageSaver createCheckPoint(int currentPos, Bitmap bitmap) {
-        Logger2.debug("OperationQueue", "getCheckPoint");
+        Logger.debug("OperationQueue", "getCheckPoint");
 
         ImageSaver imageSaver = new ImageSaver(currentPos, host.getEditorSession());
         // Saving starts as soon as the checkpoint is made. applyCheckPoint later waits for it to
@@ -175,14 +175,14 @@ public class EditOperationQueue implements View.OnClickListener {
 
 
     public final void applyCheckPoint(ImageSaver cp) {
-        Logger2.debug("OperationQueue", "setCheckPoint");
+        Logger.debug("OperationQueue", "setCheckPoint");
 
         try {
             // Failures go to ErrorHandler and are not rethrown, so undo and redo still return
             // true.
             cp.finishOrWait();
         } catch (Exception ex){
-            ErrorHandler.handle(host.getEditorSession());
+            ErrorHandler.handleOutOfMemory(host.getEditorSession());
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 
 import app.imagelayer.ImageLayer;
 import app.material.MaterialPaths;
-import cn.fenlavo.lib.exception.EncryptException;
+import cn.garrilix.lib.exception.EncryptException;
 import cn.fenlavo.motu.effectlib.AddingEffectType;
 import cn.fenlavo.motu.effectlib.DynamicFrameParams;
 import cn.fenlavo.motu.material.utils.ProductType;
@@ -26,7 +26,7 @@ import java.util.List;
  * Bottom-gallery picker for one effect type. A click loads the chosen material as a mutable
  * ARGB_8888 bitmap, or as frame parameters, and hands it to the listener.
  */
-public class EffectPicker extends Base implements AdapterView.OnItemClickListener {
+public class EffectPicker implements AdapterView.OnItemClickListener {
 	public LayoutController2 host = null;
 	public Activity activity = null;
 	
@@ -132,7 +132,7 @@ public class EffectPicker extends Base implements AdapterView.OnItemClickListene
 		public Void doInBackground(Void... params) {
 			try {
 				// An unzip failure is only logged. onPostExecute then decodes null and stops.
-				FileCleaner.unzip(adapter.sdFiles.get(index-1).getPath(), outputPath);
+				FileUtils2.unzip(adapter.sdFiles.get(index-1).getPath(), outputPath);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -200,12 +200,12 @@ public class EffectPicker extends Base implements AdapterView.OnItemClickListene
 						// unzip to unzipDir/dynamicframe/<name>/.
 						if (params.inputString.contains(ProductType.FRAME_N
 								.getPath())) {
-							params.outputString = FileCleaner.unzipDir
+							params.outputString = FileUtils2.unzipDir
 									+ "frame" + "/"
 									+ adapter.sdFiles.get(position - 1).getName()
 									+ "/";
 						} else {
-							params.outputString = FileCleaner.unzipDir
+							params.outputString = FileUtils2.unzipDir
 									+ "dynamicframe" + "/"
 									+ adapter.sdFiles.get(position - 1).getName()
 									+ "/";
@@ -251,11 +251,11 @@ public class EffectPicker extends Base implements AdapterView.OnItemClickListene
 					// this returns, and the task calls the listener itself.
 					if (adapter.sdFiles.get(position - 1).getPath()
 							.contains(ProductType.FRAME_HV.getPath())) {
-						String xieBaPath = FileCleaner.unzipDir + "frame_lace/"
+						String xieBaPath = FileUtils2.unzipDir + "frame_lace/"
 								+ adapter.sdFiles.get(position - 1).getName()
 								+ "/";
 						String previewPath = xieBaPath + "v";
-						if (host.getEffectState().getMainOverlay().isHorizontal()) {
+						if (host.getEffectState().getMainOverlay().isLandscape()) {
 							previewPath = xieBaPath + "h";
 						}
 						File file = new File(previewPath);
@@ -297,7 +297,7 @@ public class EffectPicker extends Base implements AdapterView.OnItemClickListene
 					// Asset frames are read from FRAME_N path + "_img/v" or "_img/h" + name,
 					// matching the main overlay's orientation.
 					String folder = "_img/v";
-					if (host.getEffectState().getMainOverlay().isHorizontal()) {
+					if (host.getEffectState().getMainOverlay().isLandscape()) {
 						folder = "_img/h";
 					}
 					BufferedInputStream is = new BufferedInputStream(activity
@@ -381,7 +381,7 @@ public class EffectPicker extends Base implements AdapterView.OnItemClickListene
 				applyEffect(index);
 				selectedIndex = index;
 				op.pendingIndex = 1;
-				op.leftIndicator.setSelectedIndex(1);
+				op.leftIndicator.selectItem(1);
 				return;
 			}
 		
@@ -422,7 +422,7 @@ public class EffectPicker extends Base implements AdapterView.OnItemClickListene
 			
 			// A negative pendingIndex means nothing was selected, so the indicator is reset.
 			if (currentIndex >= 0) {
-				op.leftIndicator.setSelectedIndex(1);
+				op.leftIndicator.selectItem(1);
 			} else {
 				op.leftIndicator.reset();
 			}
@@ -451,7 +451,7 @@ public class EffectPicker extends Base implements AdapterView.OnItemClickListene
 			op.activeIndex = currentIndex;
 			
 			if (currentIndex >= 0) {
-				op.leftIndicator.setSelectedIndex(1);
+				op.leftIndicator.selectItem(1);
 			}
 			
 			selectedIndex = index;

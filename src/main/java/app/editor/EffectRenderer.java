@@ -11,7 +11,7 @@ import android.graphics.Rect;
  */
 public interface EffectRenderer {
 	// 选中一个特效面板后，进行相应的初始化
-	void prepareMaterial(Context context, ImageSession imageSession, EffectParams params, float screenScale, int secenType);
+	void prepareMaterial(Context context, ImageSession imageSession, Vec2 params, float screenScale, int secenType);
 
 	boolean isActive();
 
@@ -21,7 +21,7 @@ public interface EffectRenderer {
 	Bitmap renderBitmap(Context context, Bitmap srcBitmap);
 	
 	// 绘制当前特效覆盖
-	void drawOverlay(Canvas canvas, Bitmap backImage, Rect bitmapToScreen, Rect screenRegion, ImageCanvas imageCanvas, float screenScale);
+	void drawOverlay(Canvas canvas, Bitmap backImage, Rect bitmapToScreen, Rect screenRegion, AntiAliasPaint3 imageCanvas, float screenScale);
 
 	// 处理当前特效覆盖的Touch事件
 	boolean handleTouch(TouchEvent event, int currentX, int currentY, int groundImageIndex);

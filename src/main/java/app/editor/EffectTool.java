@@ -161,7 +161,7 @@ public abstract class EffectTool
 	    return mLayoutController.getEditorSession();		
 	}
 	
-	public ZoomImageView getGroundImage()
+	public GroundImage getGroundImage()
 	{
 	    return getScreenControl().getGroundImage();
 	}

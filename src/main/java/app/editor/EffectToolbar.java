@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
-import cn.garrilix.lib.Animations;
-import cn.garrilix.lib.ScreenInfo;
 import cn.garrilix.lib.view.BottomSelectorView;
 import cn.garrilix.motu.photowonder.ImageAdapterActivity;
 import cn.garrilix.motu.photowonder.MainApplication;
@@ -56,7 +54,7 @@ public class EffectToolbar extends RelativeLayout
     public final EffectGalleryAdapter createAdapter(Activity activity) {
         // About five and a half items fit across the screen. A 1080-pixel width gives 196-pixel
         // items.
-        int itemWidth = (int)(ScreenInfo.getScreenWidth() / 5.5f);
+        int itemWidth = (int)(ScreenSize.getScreenWidth() / 5.5f);
 
         EffectGalleryAdapter adapter =
                 new EffectGalleryAdapter(activity, R.array.main_edit_catelog_conf, itemWidth);
@@ -139,7 +137,7 @@ public class EffectToolbar extends RelativeLayout
             return;
         }
 
-        Animations.startGalleryAnimation(activity, gallery);
+        TipUtils.animateIn(activity, gallery);
         gallery.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         gallery.setVisibility(View.VISIBLE);

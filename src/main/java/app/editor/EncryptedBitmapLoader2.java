@@ -3,7 +3,7 @@ package app.editor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import cn.fenlavo.lib.exception.EncryptException;
+import cn.garrilix.lib.exception.EncryptException;
 
 import java.io.File;
 import java.io.FileInputStream;

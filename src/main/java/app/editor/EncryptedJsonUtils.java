@@ -27,9 +27,9 @@ public class EncryptedJsonUtils
         try
         {
             jsonObject = item instanceof StickerItem2 ? buildFileListJson(new File(
-                    StickerCache.getImageDirPath(item.getId())))
-                    : buildBrushConfigJson(new File(ImageCache.getImagePath(item.getId())));
-            item.setConfig(jsonObject);
+                    StickerCache.getImageDirPath(item.getItemId())))
+                    : buildBrushConfigJson(new File(ImageCache.getImagePath(item.getItemId())));
+            item.parseFields(jsonObject);
         }
         catch (JSONException e)
         {

@@ -14,7 +14,7 @@ public class EventTracker {
     public static void log(Context context, String event, JSONObject params) {
         // Events go to whatever callback StoreSdk.getLoginProvider returns. With none, the event
         // is silently dropped.
-        ResultCallback3 callback = StoreSdk.getLoginProvider();
+        EventListener callback = StoreSdk.getLoginProvider();
         if (callback != null) {
             callback.onSuccess(event, params);
         }

@@ -38,7 +38,7 @@ public class FaceBeauty {
         if (isNeedUpdate()) {
             updateBeauty();
             if (!initDone) {
-                int resultCode = FaceSdkInitializer.initFaceSdk(owner.getHost().getContext(), null);
+                int resultCode = FaceSdkInitializer.initFaceSdk(owner.getHost().getActivity(), null);
                 if (resultCode == 0) {
                     try {
                         // Waits one second after a successful SDK init before the single retry; an
@@ -85,7 +85,7 @@ public class FaceBeauty {
      * 更新美颜信息
      */
     public final void updateBeauty() {
-        Bitmap mossic = owner.getHost().getBitmapProvider().getBeautyBitmap();
+        Bitmap mossic = owner.getHost().getBitmapController().getBeautyBitmap();
         if (mossic != null) {
             try {
                 // Only the first run detects. A false result is stored as well, so later instances
@@ -128,7 +128,7 @@ public class FaceBeauty {
         try {
             beautyReady = detectAndInitSafe(bitmap);
             if (beautyReady) {
-                beautyReady = makeup.InitVariousMakeup(MakeupConfig.variousMakeupData);
+                beautyReady = makeup.InitVariousMakeup(LandmarkTable.landmarkCoords);
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();

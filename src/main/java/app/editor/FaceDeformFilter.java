@@ -120,8 +120,8 @@ public abstract class FaceDeformFilter {
      */
     public void drawFace(int textureId, boolean drawNormal) {
         if (textureId <= 0) {
-            if (Logger3.enabled) {
-                Logger3.log("FFEM-dfm-dpl", "textureId is not usable");
+            if (DebugConfig.loggingEnabled) {
+                Logger.debug("FFEM-dfm-dpl", "textureId is not usable");
             }
             return;
         }

@@ -96,8 +96,8 @@ public class FaceDeformationRenderer {
     public void draw(int textureId, boolean isFlip) {
         // Zero or negative ids never draw. The method returns after optional logging.
         if (textureId <= 0) {
-            if (Logger3.enabled) {
-                Logger3.error("FaceDeformationCameraDisplay", "textureId is not usable");
+            if (DebugConfig.loggingEnabled) {
+                Logger.logError("FaceDeformationCameraDisplay", "textureId is not usable");
             }
             return;
         }
@@ -172,8 +172,8 @@ public class FaceDeformationRenderer {
     }
 
     public void release() {
-        if (Logger3.enabled) {
-            Logger3.info("FaceDeformationCameraDisplay", "release is call");
+        if (DebugConfig.loggingEnabled) {
+            Logger.info("FaceDeformationCameraDisplay", "release is call");
         }
         GlUtils.deleteTexture(bufferId);
     }

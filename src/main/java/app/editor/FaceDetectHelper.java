@@ -13,7 +13,7 @@ public class FaceDetectHelper {
     public static void detectFaces(Context context, Bitmap sourceBitmap, ResultCallback2<FFFaceModel72> resultCallback){
         int bitmapWidth = sourceBitmap.getWidth();
         int bitmapHeight = sourceBitmap.getHeight();
-        Logger3.logFormat("FFSDK-Crop", "detecting image size: (%d, %d)...", bitmapWidth, bitmapHeight);
+        Logger.debug("FFSDK-Crop", "detecting image size: (%d, %d)...", bitmapWidth, bitmapHeight);
         FaceModelLoader.detectFaceAsync(context, sourceBitmap, resultCallback);
     }
 

@@ -28,7 +28,7 @@ public class FaceDetectionCallback implements FaceCallback
 	public void onPostExecute()
 	{
 		// The animation reflects the last onResult.
-		int staticRes = this.faceFound ? TextureIds.faceFoundAnim : TextureIds.faceMissingAnim;
+		int staticRes = this.faceFound ? R.drawable.faceFoundAnim : R.drawable.faceMissingAnim;
 		this.faceView.setImageResource(staticRes);
 		AnimationDrawable animatedDrawable = (AnimationDrawable)this.faceView.getDrawable();
 		animatedDrawable.start();

@@ -25,8 +25,8 @@ public class FaceImageSaver {
         // The name looks like ".facePredictionTmp123456789.jpg". The leading dot hides the file
         // from normal listings.
         String nameTmp = FACE_PREDICTION_TEMP_FILE_PRE + +System.currentTimeMillis() + ".jpg";
-        if (Logger3.DEBUG) {
-            Logger3.debug(TAG, "save image name is " + nameTmp);
+        if (DebugConfig.loggingEnabled) {
+            Logger.debug(TAG, "save image name is " + nameTmp);
         }
 
         for (String name : saveTo.list()) {
@@ -51,8 +51,8 @@ public class FaceImageSaver {
             Uri uri = Uri.fromFile(outfile);
             return uri;
         } catch (Exception e) {
-            if (Logger3.DEBUG) {
-                Logger3.error(TAG, "save error", e);
+            if (DebugConfig.loggingEnabled) {
+                Logger.logError(TAG, "save error", e);
             }
         }
         return null;

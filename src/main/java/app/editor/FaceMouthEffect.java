@@ -1,5 +1,7 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -32,8 +34,8 @@ public class FaceMouthEffect extends FaceModelBase {
 	@Override
 	public Map<String, Integer> getTextureMap() {
 		if (textureMap.isEmpty()) {
-			textureMap.put("mouthOverTexture", TextureIds.mouthOverTexture);
-			textureMap.put("mouthCBTexture", TextureIds.mouthCbTexture);
+			textureMap.put("mouthOverTexture", R.drawable.mouthOverTexture);
+			textureMap.put("mouthCBTexture", R.drawable.mouthCbTexture);
 		}
 		return textureMap;
 	}

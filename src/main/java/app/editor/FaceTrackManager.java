@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import cn.garrilix.lib.utils.DisplayUtils;
 
 /**
  * Singleton that shrinks each camera preview frame, converts it to ARGB, runs the face tracker
@@ -72,8 +73,8 @@ public class FaceTrackManager {
 
     public int trackerMode;
 
-    public static final int frontScale = DensityUtil.isHighDensity(MotionSticker.getInstance().getContext()) ? 2 : 1;
-    public static final int backScale = DensityUtil.isHighDensity(MotionSticker.getInstance().getContext()) ? 2 : 1;
+    public static final int frontScale = DisplayUtils.isHighDensity(MotionSticker.getInstance().getContext()) ? 2 : 1;
+    public static final int backScale = DisplayUtils.isHighDensity(MotionSticker.getInstance().getContext()) ? 2 : 1;
 
     public boolean landscape;
 
@@ -87,7 +88,7 @@ public class FaceTrackManager {
      * Faces are cleared on the first miss that finds failCount already at this value. With 9,
      * misses 1 to 9 only count up, and the 10th clears the faces.
      */
-    public static long maxMissFrames = DensityUtil.isHighDensity(MotionSticker.getInstance().getContext()) ? 6 : 9; // 最大丢失帧数
+    public static long maxMissFrames = DisplayUtils.isHighDensity(MotionSticker.getInstance().getContext()) ? 6 : 9; // 最大丢失帧数
     /**
      * Static and overwritten by applyConfig, so every instance shares the last value chosen.
      */
@@ -166,7 +167,7 @@ public class FaceTrackManager {
 
         tracker.set_isFineAlign(false);
         tracker.set_isVerifyLive(false);
-        if (DensityUtil.isHighDensity(MotionSticker.getInstance().getContext())){
+        if (DisplayUtils.isHighDensity(MotionSticker.getInstance().getContext())){
             tracker.set_min_face_size(30);
         }else {
             tracker.set_min_face_size(25);
@@ -427,7 +428,7 @@ public class FaceTrackManager {
         this.needsReinit = true;
         this.mirrored = config.lockedX;
         cameraConfig = config;
-        if (DensityUtil.isHighDensity(MotionSticker.getInstance().getContext())) {
+        if (DisplayUtils.isHighDensity(MotionSticker.getInstance().getContext())) {
             if (previewWidth == 1920 && previewHeight == 1080) {
                 downsampleFactor = 6;
             } else {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 
 import cn.garrilix.lib.CommonControl;
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.lib.utils.PhoneBasicUtil;
 
 import com.facebook.share.model.ShareLinkContent;
@@ -28,17 +28,17 @@ public class FacebookShareHandler extends ShareLauncher
     public boolean shareToTarget(Activity activity, Uri fileUri, String shareMessage, String shareLink, String sendChannel, ShareLauncher.ShareCallback shareCallback, boolean saveFile)
     {
         if (!PhoneBasicUtil.checkApkExist(activity, "com.facebook.katana")) {
-            ToastMaker.showToastShort(activity.getString(R.string.application_not_install, activity.getString(R.string.share_facebook)));
+            ToastUtils.showShortToastText(activity.getString(R.string.application_not_install, activity.getString(R.string.share_facebook)));
             return true;
         } else {
             // When canShow is false the dialog is skipped silently and true is still returned.
             if (ShareDialog.canShow(ShareLinkContent.class)) {
                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-                builder.m(shareLink);
-                builder.l(sendChannel);
+                builder.setContentTitle(shareLink);
+                builder.setContentDescription(sendChannel);
                 // shareMessage is parsed as a Uri here, so it goes through Uri parsing rather than
                 // as plain text.
-                builder.f(Uri.parse(shareMessage));
+                builder.setContentUrl(Uri.parse(shareMessage));
                 ShareDialog.show(activity, ((ShareLinkContent.Builder) builder).build());
             }
             return true;
@@ -49,12 +49,12 @@ public class FacebookShareHandler extends ShareLauncher
     public boolean shareToApp(Activity activity, String shareMessage, Uri fileUri, ShareLauncher.ShareCallback shareCallback)
     {
         if (!PhoneBasicUtil.checkApkExist(activity, "com.facebook.katana")) {
-            ToastMaker.showToastShort(activity.getString(R.string.application_not_install, activity.getString(R.string.share_facebook)));
+            ToastUtils.showShortToastText(activity.getString(R.string.application_not_install, activity.getString(R.string.share_facebook)));
             return true;
         }
         // Only the photo share checks the network.
         if (!CommonControl.isNetworkAvailable(activity)) {
-            ToastMaker.showToastShort(R.string.network_unavailable);
+            ToastUtils.showShortToastRes(R.string.network_unavailable);
             return true;
         } else {
             if (ShareDialog.canShow(SharePhotoContent.class)) {
@@ -76,15 +76,15 @@ public class FacebookShareHandler extends ShareLauncher
     public boolean shareWithText(Activity activity, Uri fileUri, String shareMessage, String shareLink, String sendChannel, ShareLauncher.ShareCallback shareCallback, boolean saveFile)
     {
         if (!PhoneBasicUtil.checkApkExist(activity, "com.facebook.katana")) {
-            ToastMaker.showToastShort(activity.getString(R.string.application_not_install, activity.getString(R.string.share_facebook)));
+            ToastUtils.showShortToastText(activity.getString(R.string.application_not_install, activity.getString(R.string.share_facebook)));
             return true;
         }
         // Same link share as shareToTarget; fileUri, shareCallback and saveFile are ignored.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent.Builder linkContentBuilder = new ShareLinkContent.Builder();
-            linkContentBuilder.m(shareLink);
-            linkContentBuilder.l(sendChannel);
-            linkContentBuilder.f(Uri.parse(shareMessage));
+            linkContentBuilder.setContentTitle(shareLink);
+            linkContentBuilder.setContentDescription(sendChannel);
+            linkContentBuilder.setContentUrl(Uri.parse(shareMessage));
             ShareLinkContent shareContent = linkContentBuilder.build();
             ShareDialog.show(activity, shareContent);
 
@@ -96,7 +96,7 @@ public class FacebookShareHandler extends ShareLauncher
     public boolean shareWithOptions(Activity activity, String shareMessage, String shareLink, float param4, int param5, String sendChannel, ShareLauncher.ShareCallback shareCallback)
     {
         if (!PhoneBasicUtil.checkApkExist(activity, "com.facebook.katana")) {
-            ToastMaker.showToastShort(activity.getString(R.string.application_not_install, activity.getString(R.string.share_facebook)));
+            ToastUtils.showShortToastText(activity.getString(R.string.application_not_install, activity.getString(R.string.share_facebook)));
             return true;
         }
         // The only addition to the base behaviour is the installed check.

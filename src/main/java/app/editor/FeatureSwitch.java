@@ -7,5 +7,5 @@ public interface FeatureSwitch {
 
     boolean isAvailable();
 
-    boolean isEnabled();
+    boolean isPullDownAvailable();
 }

@@ -75,11 +75,8 @@ public class FileUtils2 {
 		zip.close();
 	}
 
-	/**
-	 * Delegates to AppGlobals.stickerFilter rather than AccessoryUtils.
-	 */
 	public static boolean isAccessory(String sticker) {
-		return AppGlobals.stickerFilter.isAccessory(sticker);
+		return AccessoryUtils.isAccessory(sticker);
 	}
 
 }

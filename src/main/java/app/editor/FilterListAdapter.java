@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.fenlavo.lib.filters.onekey.CustomOneKeyFilter;
+import cn.garrilix.lib.filters.onekey.CustomOneKeyFilter;
 import cn.fenlavo.motu.effectlib.EffectFactory;
 import cn.fenlavo.motu.material.model.ImageFilters;
 import cn.fenlavo.motu.material.utils.ProductType;
@@ -58,7 +58,7 @@ public class FilterListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return getItem(position) != null ? getItem(position).getFilterId() : -1;
+        return getItem(position) != null ? getItem(position).getProductId() : -1;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class FilterListAdapter extends BaseAdapter {
                     viewHolder.titleView.setText(imageFilters.mProductName);
                     viewHolder.iconView.setImageBitmap(imageFilters.getDataBitmap());
 
-                    if (selectedId == imageFilters.getFilterId()) {
+                    if (selectedId == imageFilters.getProductId()) {
                         viewHolder.iconView.setSelected(true);
                     } else {
                         viewHolder.iconView.setSelected(false);
@@ -169,7 +169,7 @@ public class FilterListAdapter extends BaseAdapter {
 
     public void setSelectedId(int position) {
         if (getItem(position) != null)
-            this.selectedId = getItem(position).getFilterId();
+            this.selectedId = getItem(position).getProductId();
         else
             this.selectedId = -1;
     }
@@ -248,11 +248,11 @@ public class FilterListAdapter extends BaseAdapter {
                                         ImageFilters filters = new ImageFilters(jsonString, true, context);
                                         filters.mProductType = productType;
                                         filters.setContext(context);
-                                        filters.setCustom(true);
+                                        filters.setAssetType(false);
                                         filters.setClassName("CustomOneKeyFilter");
-                                        filters.setFilterId(Integer.parseInt(file.getName()));
+                                        filters.mProductId = Integer.parseInt(file.getName());
                                         filters.mLastModified = config.lastModified();
-                                        if (filters.isValid()) {
+                                        if (filters.isInitialized()) {
                                             tempFilters.add(filters);
                                         } else {
                                             FileUtils2.isAccessory(file.getPath());
@@ -294,15 +294,15 @@ public class FilterListAdapter extends BaseAdapter {
                     for (int i = 0; i < arrayRes.length(); i++) {
                         TypedArray filter = resources.obtainTypedArray(arrayRes.getResourceId(i, 0));
                         ImageFilters filters = new ImageFilters();
-                        filters.setCustom(false);
+                        filters.setAssetType(true);
                         filters.mProductType = productType;
                         filters.setContext(context);
-                        filters.setFilterId(filter.getInt(3, 0));
+                        filters.mProductId = filter.getInt(3, 0);
                         filters.mProductName = filter.getString(0);
                         filters.setClassName(filter.getString(1));
                         filters.mDescription = filter.getString(2);
 
-                        if (filters.isValid()) {
+                        if (filters.isInitialized()) {
                             tempFilters.add(filters);
                         }
                         filter.recycle();
@@ -343,7 +343,7 @@ public class FilterListAdapter extends BaseAdapter {
                 for (int i = 0; i < tempFilters.size(); i++) {
                     Bitmap smallbitmap = Bitmap.createBitmap(smallthumbBitmap, 0, 0, borderlength, borderlength);
                     ImageFilters filters = tempFilters.get(i);
-                    if (filters.isCustom()) {
+                    if (!filters.isAssetType()) {
                         CustomOneKeyFilter effect = (CustomOneKeyFilter) EffectFactory.getEffectFromClassName(
                                 filters.getClassName(),
                                 null);

@@ -248,12 +248,12 @@ public class FilterListAdapter2 extends BaseAdapter
             catch (OutOfMemoryError e)
             {
                 e.printStackTrace();
-                CropErrorLogger.logError(this.screenControl);
+                ErrorHandler.handleOutOfMemory(this.screenControl);
             }
             catch (Exception e)
             {
                 e.printStackTrace();
-                CropErrorLogger.logError(this.screenControl);
+                ErrorHandler.handleOutOfMemory(this.screenControl);
             }
 
             return convertView;
@@ -629,7 +629,7 @@ public class FilterListAdapter2 extends BaseAdapter
                     return -1;
                 }catch(OutOfMemoryError e){
                     e.printStackTrace();
-                    CropErrorLogger.logError(screenControl);
+                    ErrorHandler.handleOutOfMemory(screenControl);
                     return -1;
                 }
                 catch(ExceptionInInitializerError e){
@@ -698,7 +698,7 @@ public class FilterListAdapter2 extends BaseAdapter
                     e.printStackTrace();
                 }catch(OutOfMemoryError e){
                     e.printStackTrace();
-                    CropErrorLogger.logError(screenControl);
+                    ErrorHandler.handleOutOfMemory(screenControl);
                 }
             }
         }

@@ -16,6 +16,15 @@ import cn.garrilix.camera.ui.PEFilterContainer;
 import cn.garrilix.lib.utils.DisplayUtils;
 import cn.garrilix.motu.photowonder.MainApplication;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+
 import com.selfie.beautycam.camera.makeup.R;
 
 import java.util.ArrayList;
@@ -68,7 +77,7 @@ public class FilterManager {
         this(false, context, panel, filterContainer, source, listener, takePictureListener);
     }
 
-    public void reset() {
+    public void destroy() {
         // After this, methods that use filterContainer or listener need them set again before use.
         this.filterContainer = null;
         this.listener = null;
@@ -216,7 +225,7 @@ public class FilterManager {
     /**
      * 显示颜色滤镜
      */
-    public void showMagicGroup() {
+    public void showColorPanel() {
         if (selectedFilter != null) {
             // Index 1 is the entry right after "original". Nothing is shown if no group member has
             // been selected yet.
@@ -239,7 +248,7 @@ public class FilterManager {
     /**
      * 选择当前列表里的下一个滤镜
      */
-    public void selectNextFilter() {
+    public void nextFilter() {
         // 如果颜色滤镜面板正在显示，则在滤镜组里切换
         if (colorFilterPanel.isShown()) {
             if (currentFilter instanceof FilterGroup) {
@@ -268,7 +277,7 @@ public class FilterManager {
     /**
      * 选择当前列表里的上一个滤镜
      */
-    public void selectPreviousFilter() {
+    public void previousFilter() {
         // 如果颜色滤镜面板正在显示，则在滤镜组里切换
         if (colorFilterPanel.isShown()) {
             if (currentFilter instanceof FilterGroup) {
@@ -300,7 +309,7 @@ public class FilterManager {
      */
     public void setOrientation(int degree) {
         // Only runs while the colour panel is shown, and only rotates the colour views.
-        // applyOrientation handles the main filter row.
+        // setRotation handles the main filter row.
         if (!CameraFeatures.SUPPORT_MULTI_ORIENTATION || !isColorPanelShown())
             return;
 
@@ -314,11 +323,11 @@ public class FilterManager {
     /**
      * 设置滤镜变化监听器
      */
-    public void setListener(FilterListener listener) {
+    public void setFilterListener(FilterListener listener) {
         this.listener = listener;
     }
 
-    public void applyOrientation(int degree) {
+    public void setRotation(int degree) {
         if (!CameraFeatures.SUPPORT_MULTI_ORIENTATION) {
             return;
         }
@@ -330,9 +339,8 @@ public class FilterManager {
 
     // 获取目前选择的滤镜，并在界面上选中
     public final void selectInitialFilter() {
-        AppPrefs2 prefs = AppPrefs2.getInstance();
         // 从偏好设置里获取滤镜的索引值
-        int savedFilter = prefs.getSavedCameraFilter(filtersById.size() + 0);
+        int savedFilter = AppPrefs.getSavedCameraFilter(filtersById.size() + 0);
 
         // 获取偏好设置里的索引值
         if (savedFilter < filters.size()) {
@@ -389,7 +397,7 @@ public class FilterManager {
     /**
      * 显示/隐藏 滤镜配置项.
      */
-    public boolean toggleFilterPanel() {
+    public boolean toggleMenu() {
         // Hiding returns false and showing returns true, so callers learn the new visibility.
         if (filterContainer.isShown()) {
             filterContainer.hide(true);
@@ -434,8 +442,8 @@ public class FilterManager {
 
         // 当切换过滤镜时，就认为用户已经知道这个新滤镜，关闭小红点
         int index = filtersById.indexOfValue(currentFilter);
-        if (index > -1 && FilterDlConfig.isNewFilter(index)) {
-            FilterDlConfig.markFilterSeen(index);
+        if (index > -1 && FilterDlConfig.isFilterNewTag(index)) {
+            FilterDlConfig.clearFilterNewTag(index);
             filterView.setNewArriving(false);
         }
 
@@ -459,7 +467,7 @@ public class FilterManager {
         // 提供的"小红点"
         int i = filtersById.indexOfValue(info);
         // Shows the red dot on downloaded filters that are still marked as new.
-        if (i > -1 && FilterDlConfig.isNewFilter(i)) {
+        if (i > -1 && FilterDlConfig.isFilterNewTag(i)) {
             FilterView filterView = filterViews.get(info.key);
             filterView.setNewArriving(true);
         }
@@ -469,7 +477,7 @@ public class FilterManager {
 
             @Override
             public void onClick(View v) {
-                if (ClickThrottle.isFastClick())
+                if (ClickThrottle.tryAcquire())
                     return;
 
                 // Uses the view's present position in the layout, which can differ from its tag
@@ -497,7 +505,7 @@ public class FilterManager {
         });
     }
 
-    public void refreshFilterViews() {
+    public void refresh() {
         // 加载新的滤镜信息
         loadFilters(context);
 
@@ -524,7 +532,7 @@ public class FilterManager {
      */
     public final void loadFilters(final Context context) {
         List<ColorFilterInfo> newFilters = null;
-        String supportedFilters = FilterDlConfig.getSupportedFilters();
+        String supportedFilters = FilterDlConfig.getFilterFinishSeq();
         if (TextUtils.isEmpty(supportedFilters))
             return;
 
@@ -534,7 +542,7 @@ public class FilterManager {
         if (filterArray.length <= 0)
             return;
 
-        // Remembers how many downloaded filters the previous load had, so refreshFilterViews can
+        // Remembers how many downloaded filters the previous load had, so refresh can
         // tell how many new ones arrived.
         savedFilterCount = filtersById.size();
         filtersById.clear();
@@ -624,7 +632,7 @@ public class FilterManager {
         if (!isEnabled())
             return;
         info.filter = createFilter(context, info.key);
-        LogUtil.log("changeFilter", "info=" + info.name);
+        Logger.debug("changeFilter", "info=" + info.name);
 
         this.currentFilter = info;
         updateFilterSelection(orientation % 2 == 0);
@@ -633,8 +641,8 @@ public class FilterManager {
             listener.onFilterSelected(info);
         }
 
-        // 将选中滤镜的索引值保存到AppPrefs2中去
-        AppPrefs2.getInstance().setSavedCameraFilter(filters.indexOf(currentFilter));
+        // 将选中滤镜的索引值保存到AppPrefs中去
+        AppPrefs.setSavedCameraFilter(filters.indexOf(currentFilter));
     }
 
     /**
@@ -659,7 +667,7 @@ public class FilterManager {
     }
 
     // 根据滤镜类型新建一个滤镜效果
-    public static EffectFilterHolder createFilter(Context context, String filterType) {
+    public static GPUImageFilter createFilter(Context context, String filterType) {
         // A null or unknown key falls back to the "original" effect, so this never returns a
         // result for an unrecognised type other than that.
         if (filterType == null || filterType.equals("original")) {
@@ -691,31 +699,31 @@ public class FilterManager {
         }else if(filterType.equals("clfugu_smooth_speedup")) {
                 return FilterFactory.create(context, "clfugu_smooth_speedup");
         }else if (filterType.equals("Sepia")) {
-            return new SepiaFilter();
+            return new GPUImageSepiaToneFilter();
         }
         else if (filterType.equals("Vignette")) {
             PointF centerPoint = new PointF();
             // Centre of the frame in normalised 0..1 coordinates.
             centerPoint.x = 0.5f;
             centerPoint.y = 0.5f;
-            return new VignetteFilter(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.3f,
+            return new GPUImageVignetteFilter(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.3f,
                     0.75f);
         }
         else if (filterType.equals("Tonecurve")) {
-            ToneCurveFilter filter = new ToneCurveFilter();
-            filter.loadCurve(context.getResources().openRawResource(
+            GPUImageToneCurveFilter filter = new GPUImageToneCurveFilter();
+            filter.setFromCurveFileInputStream(context.getResources().openRawResource(
                     R.raw.tone_cuver_sample));
 
             return filter;
         }
         else if (filterType.equals("Lookup")) {
-            BitmapInputFilter filter = new LookupFilter();
+            GPUImageTwoInputFilter filter = new GPUImageLookupFilter();
             filter.setBitmap(BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.lookup_amatorka));
             return filter;
         }
         else if (filterType.equals("Sketch")) {
-            return new SketchFilter();
+            return new GPUImageSketchFilter();
         }
         else if (filterType.equals("red_color")) {
             HueFilter filter = new HueFilter(context);
@@ -759,7 +767,7 @@ public class FilterManager {
         }
         // 反色功能
         else if (filterType.equals("inverted")) {
-            return new InvertedFilter();
+            return new GPUImageColorInvertFilter();
         }
         else {
             return FilterFactory.create(context, "original");
@@ -800,7 +808,7 @@ public class FilterManager {
     /**
      * 隐藏滤镜配置项
      */
-    public boolean hideFilterContainer() {
+    public boolean collapseMenu() {
         // Returns true only if the container was showing and is now hidden.
         if (filterContainer.isShown()) {
             filterContainer.hide(true);
@@ -844,7 +852,7 @@ public class FilterManager {
 
                     @Override
                     public void onClick(View v) {
-                        if (ClickThrottle.isFastClick())
+                        if (ClickThrottle.tryAcquire())
                             return;
 
                         // 再次点击时，触发拍照动作
@@ -886,7 +894,7 @@ public class FilterManager {
         return colorFilterPanel.isShown();
     }
 
-    public boolean isFilterContainerShown() {
+    public boolean isMenuShown() {
         return filterContainer.isShown();
     }
 

@@ -344,7 +344,7 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("ms_fctc",currentSelectedItem);
-            Analytics.logEvent(mContext,"ms_ftc",jsonObject);
+            StatsReporter.reportEvent(mContext,"ms_ftc",jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -66,9 +66,9 @@ public class FocusOverlayManager {
         }
 
         public void run() {
-            Logger2.verbose(FocusOverlayManager.TAG, "ContinuousCaptureRunnable--run");
+            Logger.verbose(FocusOverlayManager.TAG, "ContinuousCaptureRunnable--run");
             if (!isCancelled()) {
-                Logger2.verbose(FocusOverlayManager.TAG, "ContinuousCaptureRunnable--open");
+                Logger.verbose(FocusOverlayManager.TAG, "ContinuousCaptureRunnable--open");
                 // State 2 is set before posting, so the capture itself runs on the handler's
                 // looper and not on this worker thread.
                 FocusOverlayManager.this.focusState = 2;
@@ -91,9 +91,9 @@ public class FocusOverlayManager {
         }
 
         public void run() {
-            Logger2.verbose(FocusOverlayManager.TAG, "ShutterDownCaptureRunnable--run");
+            Logger.verbose(FocusOverlayManager.TAG, "ShutterDownCaptureRunnable--run");
             if (!isCancelled()) {
-                Logger2.verbose(FocusOverlayManager.TAG, "ShutterDownCaptureRunnable--open");
+                Logger.verbose(FocusOverlayManager.TAG, "ShutterDownCaptureRunnable--open");
                 FocusOverlayManager.this.focusState = 2;
                 FocusOverlayManager.this.focusHandler.obtainMessage(3, Boolean.valueOf(false)).sendToTarget();
             }
@@ -122,7 +122,7 @@ public class FocusOverlayManager {
 
         public void cancel() {
             this.cancelled = true;
-            Logger2.info(FocusOverlayManager.TAG, "CaptureRunnable--cancel");
+            Logger.info(FocusOverlayManager.TAG, "CaptureRunnable--cancel");
         }
 
         /**
@@ -151,7 +151,7 @@ public class FocusOverlayManager {
             switch (msg.what) {
                 // Posted by onAutoFocus after a delay of 300 or 1500 ms.
                 case 0:
-                    Logger2.error(FocusOverlayManager.TAG, "RESET_TOUCH_FOCUS--open");
+                    Logger.logError(FocusOverlayManager.TAG, "RESET_TOUCH_FOCUS--open");
                     FocusOverlayManager.this.cancelAutoFocus();
                     if (CameraAttrs.isCompatibleDevice()) {
                         FocusOverlayManager.this.callback.resetTouchArea();
@@ -159,7 +159,7 @@ public class FocusOverlayManager {
                     FocusOverlayManager.this.pauseFaceDetection();
                     return;
                 case 2:
-                    Logger2.info(FocusOverlayManager.TAG, "CAPTURE_CONTINUOUS");
+                    Logger.info(FocusOverlayManager.TAG, "CAPTURE_CONTINUOUS");
                     FocusOverlayManager focusOverlayManager = FocusOverlayManager.this;
                     if (((Boolean) msg.obj).booleanValue()) {
                         noAutoFocusNeeded = true;
@@ -167,7 +167,7 @@ public class FocusOverlayManager {
                     focusOverlayManager.doContinuousCapture(noAutoFocusNeeded);
                     return;
                 case 3:
-                    Logger2.info(FocusOverlayManager.TAG, "CAPTURE_SHUTTER_DOWN");
+                    Logger.info(FocusOverlayManager.TAG, "CAPTURE_SHUTTER_DOWN");
                     FocusOverlayManager focusOverlayManager2 = FocusOverlayManager.this;
                     if (((Boolean) msg.obj).booleanValue()) {
                         noAutoFocusNeeded = true;
@@ -237,12 +237,12 @@ public class FocusOverlayManager {
      */
     public void onSingleTapUp(int x, int y, boolean hasFocusRect, boolean hasMeteringRect) {
         if (this.autoFocusSupported && this.focusReady && this.focusState != 1) {
-            Logger2.debug(TAG, "FocusOverlayManager--onSingleTapUp");
+            Logger.debug(TAG, "FocusOverlayManager--onSingleTapUp");
             if (this.focusAreas != null && this.focusState != 1) {
                 // After a finished focus the old areas are dropped, so fresh ones are allocated
                 // below.
                 if (this.focusState == 3 || this.focusState == 4) {
-                    Logger2.debug(TAG, "FocusOverlayManager--onSingleTapUp--resetTouchFocus");
+                    Logger.debug(TAG, "FocusOverlayManager--onSingleTapUp--resetTouchFocus");
                     clearFocusAreas();
                 }
             }
@@ -255,11 +255,11 @@ public class FocusOverlayManager {
                 int previewWidth = this.previewWidth;
                 int previewHeight = this.previewHeight;
                 if (this.focusAreasSupported) {
-                    Logger2.debug(TAG, "FocusOverlayManager--onSingleTapUp--initializeFocusAreas");
+                    Logger.debug(TAG, "FocusOverlayManager--onSingleTapUp--initializeFocusAreas");
                     initializeFocusAreas(width, height, x, y, previewWidth, previewHeight, hasFocusRect);
                 }
                 if (this.meteringAreasSupported) {
-                    Logger2.debug(TAG, "FocusOverlayManager--onSingleTapUp--initializeMeteringAreas");
+                    Logger.debug(TAG, "FocusOverlayManager--onSingleTapUp--initializeMeteringAreas");
                     initializeMeteringAreas(width, height, x, y, previewWidth, previewHeight, hasMeteringRect);
                 }
                 // Without focus-area support the ring is always centered, wherever the tap landed.
@@ -276,7 +276,7 @@ public class FocusOverlayManager {
                 if (hasFocusRect || hasMeteringRect) {
                     this.callback.focusCamera();
                 }
-                Logger2.debug(TAG, "FocusOverlayManager--onSingleTapUp--autoFocus");
+                Logger.debug(TAG, "FocusOverlayManager--onSingleTapUp--autoFocus");
                 startAutoFocus();
             }
         }
@@ -293,9 +293,9 @@ public class FocusOverlayManager {
      * Only reset messages (what 0) are dropped. Queued capture messages 2 and 3 survive.
      */
     public void removePendingMessages(String reason) {
-        Logger2.info(TAG, "removeMessages by " + reason);
+        Logger.info(TAG, "removeMessages by " + reason);
         this.focusHandler.removeMessages(0);
-        Logger2.error(TAG, "removeMessages--close");
+        Logger.logError(TAG, "removeMessages--close");
     }
 
     public void clearFocusAreas() {
@@ -345,7 +345,7 @@ public class FocusOverlayManager {
     public final void updateMatrix() {
         if (this.previewWidth != 0 && this.previewHeight != 0) {
             Matrix matrix = new Matrix();
-            CameraUtils2.prepareMatrix(matrix, this.mirror, this.displayOrientation, this.previewWidth, this.previewHeight);
+            CameraUtil.mapFocusMatrix(matrix, this.mirror, this.displayOrientation, this.previewWidth, this.previewHeight);
             matrix.invert(this.focusMatrix);
             this.focusReady = this.focusRenderer != null;
         }
@@ -361,7 +361,7 @@ public class FocusOverlayManager {
      * focusRenderer must already be set.
      */
     public void setPreviewSize(int width, int height) {
-        Logger2.info(TAG, "setPreviewSize[" + width + "," + height + "]");
+        Logger.info(TAG, "setPreviewSize[" + width + "," + height + "]");
         if (this.previewWidth != width || this.previewHeight != height) {
             this.previewWidth = width;
             this.previewHeight = height;
@@ -380,7 +380,7 @@ public class FocusOverlayManager {
         if (this.focusRenderer.getVisibility() != 0 || (this.focusSettled && this.shutterDownCaptureThread.isCancelled())) {
             shouldSetDoSnap = false;
         }
-        Logger2.info(TAG, "shouldSetDoSnapAfterShutterDown--" + shouldSetDoSnap);
+        Logger.info(TAG, "shouldSetDoSnapAfterShutterDown--" + shouldSetDoSnap);
         return shouldSetDoSnap;
     }
 
@@ -414,25 +414,25 @@ public class FocusOverlayManager {
      * set.
      */
     public void updateFocusUI(String reason) {
-        Logger2.debug(TAG, "FocusOverlayManager--updateFocusUI-->" + reason);
+        Logger.debug(TAG, "FocusOverlayManager--updateFocusUI-->" + reason);
         if (this.focusReady) {
             FocusRenderer focusRenderer = this.focusRenderer;
-            Logger2.warn(TAG, "updateFocusUI.mState=" + this.focusState);
+            Logger.logWarning(TAG, "updateFocusUI.mState=" + this.focusState);
             if (this.focusState == 0) {
                 if (this.focusAreas == null) {
-                    Logger2.debug(TAG, "updateFocusUI--clear");
+                    Logger.debug(TAG, "updateFocusUI--clear");
                     focusRenderer.clear();
                 } else {
-                    Logger2.debug(TAG, "updateFocusUI--showStart");
+                    Logger.debug(TAG, "updateFocusUI--showStart");
                 }
             } else if (this.focusState == 1) {
-                Logger2.debug(TAG, "updateFocusUI--showStart");
+                Logger.debug(TAG, "updateFocusUI--showStart");
                 focusRenderer.onFocusStart();
             } else if (this.focusState == 3) {
-                Logger2.debug(TAG, "updateFocusUI--STATE_SUCCESS");
+                Logger.debug(TAG, "updateFocusUI--STATE_SUCCESS");
                 focusRenderer.onFocusSuccess(false);
             } else if (this.focusState == 4) {
-                Logger2.debug(TAG, "updateFocusUI--STATE_FAIL");
+                Logger.debug(TAG, "updateFocusUI--STATE_FAIL");
                 focusRenderer.onFocusFail(false);
             }
         }
@@ -448,7 +448,7 @@ public class FocusOverlayManager {
         }
         removePendingMessages("autoFocus");
         updateFocusUI("autoFocus");
-        Logger2.warn(TAG, "Start autofocus.");
+        Logger.logWarning(TAG, "Start autofocus.");
         this.callback.startFocusAutoFocus();
     }
 
@@ -460,15 +460,15 @@ public class FocusOverlayManager {
     public final void calculateTapArea(int focusWidth, int focusHeight, float areaMultiple, int x, int y, int previewWidth, int previewHeight, Rect rect) {
         int areaWidth = (int) (((float) focusWidth) * areaMultiple);
         int areaHeight = (int) (((float) focusHeight) * areaMultiple);
-        int left = CameraUtils2.clamp(x - (areaWidth / 2), 0, previewWidth - areaWidth);
-        int top = CameraUtils2.clamp(y - (areaHeight / 2), 0, previewHeight - areaHeight);
+        int left = CameraUtil.clamp(x - (areaWidth / 2), 0, previewWidth - areaWidth);
+        int top = CameraUtil.clamp(y - (areaHeight / 2), 0, previewHeight - areaHeight);
         RectF rectF = new RectF((float) left, (float) top, (float) (left + areaWidth), (float) (top + areaHeight));
         this.focusMatrix.mapRect(rectF);
-        CameraUtils2.rectFToRect(rectF, rect);
+        CameraUtil.rectFToRect(rectF, rect);
     }
 
     public final void cancelAutoFocus() {
-        Logger2.warn(TAG, "Cancel autofocus with updating ui.");
+        Logger.logWarning(TAG, "Cancel autofocus with updating ui.");
         clearFocusAreas();
         // The preview is stopped only when a focus run is in progress.
         if (this.focusState == 1) {
@@ -483,12 +483,12 @@ public class FocusOverlayManager {
     }
 
     public void doFocus() {
-        Logger2.debug(TAG, "FocusOverlayManager--doFocus");
+        Logger.debug(TAG, "FocusOverlayManager--doFocus");
         onSingleTapUp(this.previewWidth / 2, (this.previewHeight / 2) + this.focusRenderer.getStartTop(), false, false);
     }
 
     public void doFocusAfterCameraOpen() {
-        Logger2.debug(TAG, "FocusOverlayManager--doFocusAfterCameraOpen");
+        Logger.debug(TAG, "FocusOverlayManager--doFocusAfterCameraOpen");
         onSingleTapUp(this.previewWidth / 2, this.previewHeight / 2, false, false);
     }
 
@@ -500,7 +500,7 @@ public class FocusOverlayManager {
     public void doSnapAfterShutterClick(boolean isShutterUp) {
         if (!this.shutterCapturePending) {
             if (!isShutterUp) {
-                Logger2.debug(TAG, "FocusOverlayManager--doSanpAfterShutterClick");
+                Logger.debug(TAG, "FocusOverlayManager--doSanpAfterShutterClick");
                 this.shutterCapturePending = true;
                 // (0, 0) means no focus point, as after reset(), so focus goes to the center.
                 if (this.focusX == 0 && this.focusY == 0) {
@@ -559,9 +559,9 @@ public class FocusOverlayManager {
      */
     public void onAutoFocus(boolean focused, boolean hasCaptureData, boolean startCheck) {
         boolean continuousCaptureScheduled = false;
-        Logger2.debug(TAG, "onAutoFocus");
+        Logger.debug(TAG, "onAutoFocus");
         if (this.focusState == 1) {
-            Logger2.info(TAG, "onAutoFocus--" + this.continuousCapturePending + "--" + this.shutterCapturePending);
+            Logger.info(TAG, "onAutoFocus--" + this.continuousCapturePending + "--" + this.shutterCapturePending);
             if (this.continuousCapturePending) {
                 // Cancelling first makes the old instance skip its post if its run() hasn't
                 // reached the check yet.

@@ -20,31 +20,31 @@ public class FontCache {
       case 1:
          if (lightFont == null) {
             // The application context's assets are used, so no activity is held by the cache.
-            lightFont = Typeface.createFromAsset(AppHolder.getInstance().getContext().getApplicationContext().getAssets(), "fonts/Roboto-Light.ttf");
+            lightFont = Typeface.createFromAsset(MotionSticker.getInstance().getContext().getApplicationContext().getAssets(), "fonts/Roboto-Light.ttf");
          }
 
          return lightFont;
       case 2:
          if (thinFont == null) {
-            thinFont = Typeface.createFromAsset(AppHolder.getInstance().getContext().getApplicationContext().getAssets(), "fonts/Roboto-Thin.ttf");
+            thinFont = Typeface.createFromAsset(MotionSticker.getInstance().getContext().getApplicationContext().getAssets(), "fonts/Roboto-Thin.ttf");
          }
 
          return thinFont;
       case 3:
          if (regularFont == null) {
-            regularFont = Typeface.createFromAsset(AppHolder.getInstance().getContext().getApplicationContext().getAssets(), "fonts/Roboto-Regular.ttf");
+            regularFont = Typeface.createFromAsset(MotionSticker.getInstance().getContext().getApplicationContext().getAssets(), "fonts/Roboto-Regular.ttf");
          }
 
          return regularFont;
       case 4:
          if (mediumFont == null) {
-            mediumFont = Typeface.createFromAsset(AppHolder.getInstance().getContext().getApplicationContext().getAssets(), "fonts/Roboto-Medium.ttf");
+            mediumFont = Typeface.createFromAsset(MotionSticker.getInstance().getContext().getApplicationContext().getAssets(), "fonts/Roboto-Medium.ttf");
          }
 
          return mediumFont;
       default:
          if (lightFont == null) {
-            lightFont = Typeface.createFromAsset(AppHolder.getInstance().getContext().getApplicationContext().getAssets(), "fonts/Roboto-Light.ttf");
+            lightFont = Typeface.createFromAsset(MotionSticker.getInstance().getContext().getApplicationContext().getAssets(), "fonts/Roboto-Light.ttf");
          }
 
          return lightFont;

@@ -23,16 +23,16 @@ public class FrameImageSet {
 	public int leftWidth;
 	public int topWidthInner;
 	public int leftWidthInner;
-	public int centerColor = Color.WHITE;
-	public Bitmap centerBitmap;
+	public int color = Color.WHITE;
+	public Bitmap center;
 	public Bitmap part0;
 	public Bitmap part1;
 	public Bitmap part2;
 	public Bitmap part3;
-	public Bitmap edgeBitmap;
-	public Bitmap cornerBitmap;
-	public Bitmap bitmap2;
-	public Bitmap bitmap4;
+	public Bitmap bottomEdge;
+	public Bitmap rightEdge;
+	public Bitmap topEdge;
+	public Bitmap leftEdge;
 
 	/**
 	 * Opens name from assets or as a file path. Returns null if it cannot be opened.
@@ -100,12 +100,12 @@ public class FrameImageSet {
 			}
 			inputStream = openStream(context, bFromAssets, prefixPath + '2');
 			if (inputStream != null) {
-				bitmap2 = BitmapFactory.decodeStream(inputStream);
+				topEdge = BitmapFactory.decodeStream(inputStream);
 				inputStream.close();
 			}
 			inputStream = openStream(context, bFromAssets, prefixPath + '4');
 			if (inputStream != null) {
-				bitmap4 = BitmapFactory.decodeStream(inputStream);
+				leftEdge = BitmapFactory.decodeStream(inputStream);
 				inputStream.close();
 			}
 			// "center" is required. "color" reads four 0–255 channels. Any other value needs image
@@ -115,30 +115,30 @@ public class FrameImageSet {
 				int r = config.getInt("centercolorr");
 				int g = config.getInt("centercolorg");
 				int b = config.getInt("centercolorb");
-				centerColor = Color.argb(a, r, g, b);
+				color = Color.argb(a, r, g, b);
 			} else {
 				inputStream = openStream(context, bFromAssets, prefixPath + '5');
-				centerBitmap = BitmapFactory.decodeStream(inputStream);
+				center = BitmapFactory.decodeStream(inputStream);
 				inputStream.close();
 			}
 
-			// Any number other than 4 or 9 leaves part1–part3, edgeBitmap and cornerBitmap null.
+			// Any number other than 4 or 9 leaves part1–part3, bottomEdge and rightEdge null.
 			if (number == 4) {
 				// the remaining corners and edges are transformed copies of the first corner and the edge images
 				part1 = BitmapUtils2.applyOrientation(ModeConstants.FLIP_HORIZONTAL,
 						part0, false);
-				part2 = BitmapUtils2.applyOrientation(ModeConstants.FLIP_BOTH,
+				part2 = BitmapUtils2.applyOrientation(ModeConstants.ROTATE_180,
 						part0, false);
 				part3 = BitmapUtils2.applyOrientation(ModeConstants.FLIP_VERTICAL,
 						part0, false);
-				edgeBitmap = BitmapUtils2.applyOrientation(ModeConstants.FLIP_VERTICAL,
-						bitmap2, false);
-				cornerBitmap = BitmapUtils2.applyOrientation(ModeConstants.FLIP_HORIZONTAL,
-						bitmap4, false);
+				bottomEdge = BitmapUtils2.applyOrientation(ModeConstants.FLIP_VERTICAL,
+						topEdge, false);
+				rightEdge = BitmapUtils2.applyOrientation(ModeConstants.FLIP_HORIZONTAL,
+						leftEdge, false);
 
 			} else if (number == 9) {
 				// Files map to fields out of numeric order: '3' goes to part1, '9' to part2, '7'
-				// to part3, '8' to edgeBitmap and '6' to cornerBitmap.
+				// to part3, '8' to bottomEdge and '6' to rightEdge.
 				inputStream = openStream(context, bFromAssets, prefixPath + '3');
 				part1 = BitmapFactory.decodeStream(inputStream);
 				inputStream.close();
@@ -152,11 +152,11 @@ public class FrameImageSet {
 				inputStream.close();
 
 				inputStream = openStream(context, bFromAssets, prefixPath + '8');
-				edgeBitmap = BitmapFactory.decodeStream(inputStream);
+				bottomEdge = BitmapFactory.decodeStream(inputStream);
 				inputStream.close();
 
 				inputStream = openStream(context, bFromAssets, prefixPath + '6');
-				cornerBitmap = BitmapFactory.decodeStream(inputStream);
+				rightEdge = BitmapFactory.decodeStream(inputStream);
 				inputStream.close();
 
 			}
@@ -187,6 +187,6 @@ public class FrameImageSet {
 	 * checked.
 	 */
 	public boolean isComplete() {
-		return part0 != null && bitmap2 != null && bitmap4 != null;
+		return part0 != null && topEdge != null && leftEdge != null;
 	}
 }

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
+import cn.garrilix.lib.utils.DisplayUtils;
 
 public class GlDrawUtil
 {
@@ -27,7 +28,7 @@ public class GlDrawUtil
     {
         Bitmap watermarkBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.watermark);
         if ((watermarkBitmap != null) && (!watermarkBitmap.isRecycled())) {
-            int padding = DensityUtil.dpToPx(context, 8);
+            int padding = DisplayUtils.dpToPx(8);
             int canvasWidth = canvas.getWidth();
             int canvasHeight = canvas.getHeight();
             // Example: a 1080×1920 canvas gives targetSize 345, placed 8dp from the left and
@@ -44,8 +45,8 @@ public class GlDrawUtil
 
             int left = padding;
             int right = padding + targetSize;
-            int top = canvasHeight - DensityUtil.dpToPx(context, 8) - scaledHeight;
-            int bottom = canvasHeight - DensityUtil.dpToPx(context, 8);
+            int top = canvasHeight - DisplayUtils.dpToPx(8) - scaledHeight;
+            int bottom = canvasHeight - DisplayUtils.dpToPx(8);
             Rect destRect = new Rect(left, top, right, bottom);
 
             canvas.drawBitmap(watermarkBitmap, null, destRect, null);

@@ -18,6 +18,7 @@ public class GroundImage
 	public CropSettings overview = null;
 	public float maxScale = 10f;
 	public float minScale = 1f / 3;
+	public SizeMode.ImageControlSize sizeMode = SizeMode.ImageControlSize.NORMAL_SIZE;
 
 	public GroundImage(ImageView control,
 			Bitmap image,
@@ -129,7 +130,7 @@ public class GroundImage
 		}
 	}
 
-	public final Bitmap renderOverview(WatermarkImage overlay) {
+	public final Bitmap renderOverview(ImageSource overlay) {
 		Bitmap vBitmap = getBitmap();
 		Canvas vCanvas = new Canvas(vBitmap);
 		AntiAliasPaint vPaint = new AntiAliasPaint();
@@ -151,11 +152,22 @@ public class GroundImage
 		return getBitmap();
 	}
 
+	/**
+	 * A new size fits the image into the view again; asking for the current size keeps the matrix.
+	 */
+	public void setControlSize(SizeMode.ImageControlSize size) {
+		if (sizeMode == size) {
+			return;
+		}
+		sizeMode = size;
+		reset();
+	}
+
 	public GestureDetector getGestureDetector() {
 		return gestureDetector;
 	}
 
-	public Bitmap getOverviewBitmap(WatermarkImage overlay) {
+	public Bitmap getOverviewBitmap(ImageSource overlay) {
 		if (overlay == null) {
 			return getBitmap();
 		}

@@ -77,7 +77,7 @@ public class ImageCache {
      * The file name is the decimal hashCode of url, so the same url always maps to the same file.
      */
     public static File getCacheFile(String url) {
-        return new File(new FileReader.PathBuilder(cacheDirPath).build(String.valueOf(url.hashCode())));
+        return new File(new FileReader.PathBuilder(cacheDirPath).getPath(String.valueOf(url.hashCode())));
     }
 
     public static String[] getStoredIds() {
@@ -90,8 +90,8 @@ public class ImageCache {
 
     public static String getImagePath(String name) {
         FileReader.PathBuilder builder = new FileReader.PathBuilder(imageDirPath);
-        builder.append(name);
-        return builder.build("img");
+        builder.addDir(name);
+        return builder.getPath("img");
     }
 
     /**
@@ -100,8 +100,8 @@ public class ImageCache {
     public static String getItemDirPath(BrushItem item) {
         final String dirNamePart = item.isAllSelected() ? "" : "_part";
         FileReader.PathBuilder builder = new FileReader.PathBuilder(imageDirPath);
-        builder.append(item + dirNamePart);
-        return builder.build("img");
+        builder.addDir(item + dirNamePart);
+        return builder.getPath("img");
     }
 
     /**
@@ -142,7 +142,7 @@ public class ImageCache {
     }
 
     public interface Callback {
-        void onDone();
+        void onComplete();
     }
 
 }

@@ -1,5 +1,7 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -46,17 +48,17 @@ public class ImageCacheManager {
 
 		@Override
 		protected Void doInBackground(Bitmap... bitmaps) {
-			Logger4.log("CheckPoint", "Save Run");
+			Logger.debug("CheckPoint", "Save Run");
 			saveBitmapToFile(bitmaps[0]);
 			return null;
 		}
 
 		protected void onPostExecute(Void Result) {
-			Logger4.log("CheckPoint", "Save finished.");
+			Logger.debug("CheckPoint", "Save finished.");
 			try {
 				if (waiting == true) {
 					waiting = false;
-					Logger4.log("CheckPoint", "after processing");
+					Logger.debug("CheckPoint", "after processing");
 				}
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -71,13 +73,13 @@ public class ImageCacheManager {
 		// While a save runs, this only shows a non-cancelable dialog and loads nothing.
 		if (saveTask.getStatus() == AsyncTask.Status.RUNNING) {
 			waiting = true;
-			Logger4.log("CheckPoint", "Waiting");
+			Logger.debug("CheckPoint", "Waiting");
 			final Context context = host.getMainView().getContext();
-			progressDialog = ProgressDialog.show(context, context.getString(app.editor.EditorStrings.wait_title),
-					context.getString(EditorStrings.wait_message), true, false);
+			progressDialog = ProgressDialog.show(context, context.getString(R.string.wait_title),
+					context.getString(R.string.wait_message), true, false);
 		} else {
 			waiting = false;
-			Logger4.log("CheckPoint", "Donot wait");
+			Logger.debug("CheckPoint", "Donot wait");
 			ImageRequest<Bitmap> request = ImageLoader.load(host.overlayLayout).asBitmap();
 			request.setFile(new File(cacheDir, fileName));
 			request.into(new BitmapTarget<Bitmap>() {
@@ -94,7 +96,7 @@ public class ImageCacheManager {
 						@Override
 						public void onFinish(Bitmap bitmap) {
 							host.setMainBitmap(bitmap);
-							host.getMainOverlay().refresh();
+							host.getMainOverlay().refreshMatrix();
 						}
 					});
 				}

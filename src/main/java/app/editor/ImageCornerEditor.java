@@ -8,7 +8,7 @@ import android.widget.ImageView;
  * 
  *
  */
-public class ImageCornerEditor extends ImageTool.CropSettings {
+public class ImageCornerEditor extends app.editor.layer.CropSettings {
 
 	public static int currentIndex;
 	/**
@@ -23,7 +23,7 @@ public class ImageCornerEditor extends ImageTool.CropSettings {
 		for(int i=0; i<corners.length; i++){
 			corners[i]=new Vec2();
 		}
-		setZoomEnabled(false);
+		setScaleEnabled(false);
 		setRotateEnabled(false);
 	}
 

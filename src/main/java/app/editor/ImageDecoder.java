@@ -10,28 +10,28 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Holds encoded image bytes and decodes them according to DisplayOptions; saveToFile re-encodes
+ * Holds encoded image bytes and decodes them according to SaveParams; saveToFile re-encodes
  * them with JpegEncoder.
  */
 public class ImageDecoder implements ImageSaver{
 
     public LightConfig config = AppConfigHolder.getInstance().getConfig();
     public byte[] data;
-    public DisplayOptions params;
+    public SaveParams params;
     public BitmapCodec encoder = new JpegEncoder();
 
     @Override
     public boolean saveToFile(String savePath) {
         String path = savePath;
-        // A sample size outside 1..100 falls back to config.c(), and a null path falls back to
-        // config.f().
+        // A sample size outside 1..100 falls back to config.getQuality(), and a null path falls
+        // back to config.getSavePath().
         int sample = params.getSampleSize();
         if(sample <= 0 || sample > 100){
-            sample = config.c();
+            sample = config.getQuality();
         }
         
         if(savePath == null){
-            path = config.f();
+            path = config.getSavePath();
         }
         
         Bitmap bmp = decodeBitmap();
@@ -62,8 +62,8 @@ public class ImageDecoder implements ImageSaver{
                 } else {
                     // Without caching, the source size is capped, e.g. 4000x3000 with both caps at
                     // 2048 gives 2048x2048.
-                    w = Math.min(config.e(), opt.outWidth);
-                    h = Math.min(config.d(), opt.outHeight);
+                    w = Math.min(config.getMaxWidth(), opt.outWidth);
+                    h = Math.min(config.getMaxHeight(), opt.outHeight);
                 }
             } finally {
                 if(is != null){
@@ -104,21 +104,21 @@ public class ImageDecoder implements ImageSaver{
     
     public static class Builder {
         public byte[] bytes;
-        public DisplayOptions params;
+        public SaveParams params;
 
         public Builder setBytes(byte[] bytes) {
             this.bytes = bytes;
             return this;
         }
 
-        public Builder setParams(DisplayOptions params) {
+        public Builder setParams(SaveParams params) {
             this.params = params;
             return this;
         }
 
         /**
          * Null or empty bytes are rejected. Missing params default to
-         * DisplayOptions.createDefault().
+         * SaveParams.createDefault().
          */
         public ImageDecoder build() {
             if(bytes == null || bytes.length == 0){
@@ -127,7 +127,7 @@ public class ImageDecoder implements ImageSaver{
             ImageDecoder hd = new ImageDecoder();
             hd.data = bytes;
             if(params == null){
-                hd.params = DisplayOptions.createDefault();
+                hd.params = SaveParams.createDefault();
             } else {
                 hd.params = params;
             }

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.imagelayer.ImageLayer;
-import app.imagelayer.TaskRunner;
 import cn.fenlavo.motu.effectlib.AddingDecorationEffect;
 import cn.fenlavo.motu.effectlib.AddingWatermarkEffect;
 import cn.fenlavo.motu.effectlib.Effect;
@@ -165,7 +164,7 @@ public class ImageEditor implements View.OnTouchListener {
 	public Matrix savedMatrix;
 
 	public boolean touchEnabled;
-	public OverlayPreviewView secondaryPreview;
+	public BrushView secondaryPreview;
 
 	public FaceBeauty gestureListener;
 	
@@ -257,7 +256,7 @@ public class ImageEditor implements View.OnTouchListener {
 				if (this.mainOverlay.isOverviewHit(currentStart)) {
 					String tag = "SaveAndShareCompareActivity";
 					String msg = "clicked the watermark";
-					Logger4.debug(tag, msg);
+					Logger.debug(tag, msg);
 					EffectModal modal = new EffectModal(this.editorHost.getActivity().getString(R.string.watermark), AddingWatermarkEffect.class.getSimpleName(), "Watermark");
 					this.editorHost.applyModal(modal);
 				}
@@ -266,7 +265,7 @@ public class ImageEditor implements View.OnTouchListener {
 			// The overview is refreshed only once the finger lifts, and never while skipOverlay is
 			// set.
 			if (gestureEnded && !skipOverlay) {
-				this.mainOverlay.refreshOverview(); 
+				this.mainOverlay.updateOverview(); 
 			}
 
 			if (this.previewView != null) {
@@ -330,7 +329,7 @@ public class ImageEditor implements View.OnTouchListener {
 		this.faceTask = new FaceDetectionTask(new FaceDetectionCallback(this, callback), 
 				getHost().getEffectState());
 		
-		this.faceTask.executeOnExecutor(TaskRunner.THREAD_POOL_EXECUTOR, scale);
+		this.faceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, scale);
 	}
 
 	/**
@@ -440,7 +439,7 @@ public class ImageEditor implements View.OnTouchListener {
 		leftView.setLayoutParams(params);
 
 		leftView.setScaleType(ImageView.ScaleType.MATRIX);
-		BitmapDrawable leftDrawable = (BitmapDrawable)activity.getResources().getDrawable(TextureIds.indicatorLeft);
+		BitmapDrawable leftDrawable = (BitmapDrawable)activity.getResources().getDrawable(R.drawable.indicatorLeft);
 		Bitmap leftBitmap = leftDrawable.getBitmap();
 
 		ImageView rightView = new ImageView(activity);
@@ -448,7 +447,7 @@ public class ImageEditor implements View.OnTouchListener {
 
 		rightView.setScaleType(ImageView.ScaleType.MATRIX);
 
-		BitmapDrawable rightDrawable = (BitmapDrawable)activity.getResources().getDrawable(TextureIds.indicatorRight);
+		BitmapDrawable rightDrawable = (BitmapDrawable)activity.getResources().getDrawable(R.drawable.indicatorRight);
 		Bitmap rightBitmap = rightDrawable.getBitmap();
 
 		this.rightIndicator = new MarkerOverlay(leftView, leftBitmap, rightView, rightBitmap, this);
@@ -463,7 +462,7 @@ public class ImageEditor implements View.OnTouchListener {
 		leftView.setLayoutParams(params);
 
 		leftView.setScaleType(ImageView.ScaleType.MATRIX);
-		BitmapDrawable leftDrawable = (BitmapDrawable)activity.getResources().getDrawable(TextureIds.indicatorLeft);
+		BitmapDrawable leftDrawable = (BitmapDrawable)activity.getResources().getDrawable(R.drawable.indicatorLeft);
 		Bitmap leftBitmap = leftDrawable.getBitmap();
 
 		ImageView rightView = new ImageView(activity);
@@ -471,7 +470,7 @@ public class ImageEditor implements View.OnTouchListener {
 
 		rightView.setScaleType(ImageView.ScaleType.MATRIX);
 
-		BitmapDrawable rightDrawable = (BitmapDrawable)activity.getResources().getDrawable(TextureIds.indicatorRight);
+		BitmapDrawable rightDrawable = (BitmapDrawable)activity.getResources().getDrawable(R.drawable.indicatorRight);
 		Bitmap rightBitmap = rightDrawable.getBitmap();
 
 		this.leftIndicator = new Magnifier(leftView, leftBitmap, rightView, rightBitmap, this);
@@ -533,7 +532,7 @@ public class ImageEditor implements View.OnTouchListener {
 		addContentView(stickerView);
 		this.accessories.add(sticker);
 		float pos = offset;
-		sticker.setPosition(pos, pos);
+		sticker.translate(pos, pos);
 		if (this.leftIndicator != null) {
 			this.leftIndicator.selectItem(this.accessories.size() - 1);
 		}
@@ -555,13 +554,13 @@ public class ImageEditor implements View.OnTouchListener {
 			return null;
 		}
 		FloatPoint center = getMainOverlay().getCenter();
-		float yPos = center.y - SystemBarUtils.getHeight(this.activity) / 2;
+		float yPos = center.y - ImageLayer.getStatusBarHeight(this.activity) / 2;
 
 		ImageView stickerView = new ImageView(this.activity);
 		PhotoZoomView sticker = new PhotoZoomView(stickerView, source, this, includeSafeArea);
 		addContentView(stickerView);
 		this.accessories.add(sticker);
-		sticker.setPosition(0.0F, yPos / 2.0F);
+		sticker.translate(0.0F, yPos / 2.0F);
 
 		updateIndicatorIndex();
 		sticker.refreshMatrix();
@@ -764,9 +763,9 @@ public class ImageEditor implements View.OnTouchListener {
 		imageView.setLayoutParams(params);
 
 		if (mode == 1) {
-			imageView.setImageResource(TextureIds.selectionAnimPair);
+			imageView.setImageResource(R.drawable.selectionAnimPair);
 		} else {
-			imageView.setImageResource(TextureIds.selectionAnimArea);
+			imageView.setImageResource(R.drawable.selectionAnimArea);
 		}
 
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -901,7 +900,7 @@ public class ImageEditor implements View.OnTouchListener {
 					e.printStackTrace();
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
-					ErrorHandler.recover(this);
+					ErrorHandler.handleOutOfMemory(this);
 				}
 			}
 		} else if (this.brushMode) {
@@ -913,7 +912,7 @@ public class ImageEditor implements View.OnTouchListener {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
-				ErrorHandler.recover(this);
+				ErrorHandler.handleOutOfMemory(this);
 			}
 		} else {
 			handleDefaultTouch(dx, dy, rotation, point3);
@@ -954,7 +953,7 @@ public class ImageEditor implements View.OnTouchListener {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-			ErrorHandler.recover(this);
+			ErrorHandler.handleOutOfMemory(this);
 		}
 
 		// Always true, so the view keeps delivering the rest of the gesture.
@@ -1046,7 +1045,7 @@ public class ImageEditor implements View.OnTouchListener {
 				ImageLayer v = (ImageLayer)this.accessories.get(this.accessories.size() - 1);
 
 				Bitmap dstBitmap = v.getBitmap();
-				dstBitmap = BitmapUtils2.applyOrientation(ModeConstants.FLIP, dstBitmap, false);
+				dstBitmap = BitmapUtils2.applyOrientation(ModeConstants.FLIP_HORIZONTAL, dstBitmap, false);
 				v.setBitmap(dstBitmap);
 
 				v.invalidateView();
@@ -1096,7 +1095,7 @@ public class ImageEditor implements View.OnTouchListener {
 			// In flipMode the item gets rotation (dAngle) as well as move and scale.
 			if (this.flipMode.booleanValue()) {
 				PhotoZoomView currentAccessory = (PhotoZoomView)this.accessories.get(this.activeIndex);
-				currentAccessory.applyGesture(dx, dy, scale, true, this.currentStart, this.currentEnd, this.mirrored, dAngle);
+				currentAccessory.transformWith(dx, dy, scale, true, this.currentStart, this.currentEnd, this.mirrored, dAngle);
 
 				if ((this.effect instanceof ZoomViewHolder.ZoomViewCallback)) {
 					float[] matrixValues = new float[9];
@@ -1287,7 +1286,7 @@ public class ImageEditor implements View.OnTouchListener {
 				this.mainOverlay.syncMatrix();
 			}
 		} else if ((this.activeIndex == -5) && (!this.flipMode.booleanValue())) {
-			this.mainOverlay.zoomChildrenWithoutPivot(dx, dy, scale, false, this.currentStart, this.currentEnd);
+			this.mainOverlay.scaleAndTranslate(dx, dy, scale, false, this.currentStart, this.currentEnd);
 			if (this.gestureEnded) {
 				this.mainOverlay.syncMatrix();
 			}
@@ -1298,7 +1297,7 @@ public class ImageEditor implements View.OnTouchListener {
 			}
 			if (this.flipMode.booleanValue()) {
 				TextSticker sticker = (TextSticker)this.accessories.get(this.activeIndex);
-				sticker.applyGesture(dx, dy, scale, true, this.currentStart, this.currentEnd, this.mirrored, dAngle);
+				sticker.transformWith(dx, dy, scale, true, this.currentStart, this.currentEnd, this.mirrored, dAngle);
 			} else {
 				int totalAccessories = this.accessories.size();
 				if ((this.activeIndex >= totalAccessories) || (this.activeIndex < 0)) {
@@ -1775,7 +1774,7 @@ public class ImageEditor implements View.OnTouchListener {
 
 			if (this.flipMode.booleanValue()) {
 				PhotoZoomView currentAccessory = (PhotoZoomView)this.accessories.get(this.activeIndex);
-				currentAccessory.applyGesture(dx, dy, scale, true, this.currentStart, this.currentEnd, this.mirrored, dAngle);
+				currentAccessory.transformWith(dx, dy, scale, true, this.currentStart, this.currentEnd, this.mirrored, dAngle);
 
 				if ((this.effect instanceof ZoomViewHolder.ZoomViewCallback)) {
 					float[] matrixValues = new float[9];
@@ -2123,7 +2122,7 @@ public class ImageEditor implements View.OnTouchListener {
 	}
 
 	/**
-	 * Any failure while cropping, OutOfMemoryError included, goes to ErrorHandler.recover. Crop
+	 * Any failure while cropping, OutOfMemoryError included, goes to ErrorHandler.handleOutOfMemory. Crop
 	 * mode is set on the bar either way.
 	 */
 	public void applyCrop(CropBarLayout cropBar) {
@@ -2132,10 +2131,10 @@ public class ImageEditor implements View.OnTouchListener {
 			showCroppedPreview(crop);
 		} catch (Exception e) {
 			e.printStackTrace();
-			ErrorHandler.recover(this);
+			ErrorHandler.handleOutOfMemory(this);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-			ErrorHandler.recover(this);
+			ErrorHandler.handleOutOfMemory(this);
 		}
 
 		if (cropBar != null)

@@ -158,7 +158,7 @@ public class ImageLoadController extends ImageFile {
                 progressDialog.dismiss();
             }
         } catch (Exception e) {
-            AppLog.error("MainImageControl", e.getMessage());
+            Logger.logError("MainImageControl", e.getMessage());
         }
 
         if (bitmapCallback != null)
@@ -196,7 +196,7 @@ public class ImageLoadController extends ImageFile {
      * Returns false while a save is running. The callback is replaced even then, so the running
      * save reports to the newest callback.
      */
-    public boolean saveImageAsync(Context context, Bitmap bitmap, Object tag, ResultCallback callback) {
+    public boolean saveBitmapWithCallback(Context context, Bitmap bitmap, Object tag, ResultCallback callback) {
         resultCallback = callback;
         if (saveTask == null || saveTask.getStatus() != AsyncTask.Status.RUNNING) {
             saveTask = new SaveTask();
@@ -209,7 +209,7 @@ public class ImageLoadController extends ImageFile {
         }
     }
 
-    public boolean saveUriAsync(Context context, Uri uri, Object tag, ResultCallback callback) {
+    public boolean loadImage(Context context, Uri uri, Object tag, ResultCallback callback) {
         resultCallback = callback;
         if (saveTask == null || saveTask.getStatus() != AsyncTask.Status.RUNNING) {
             saveTask = new SaveTask();
@@ -224,7 +224,7 @@ public class ImageLoadController extends ImageFile {
         this.context = context;
     }
 
-    public void setBitmapCallback(BitmapCallback l) {
+    public void setCallback(BitmapCallback l) {
         bitmapCallback = l;
     }
 
@@ -286,14 +286,14 @@ public class ImageLoadController extends ImageFile {
 
             Uri newUri = ImageFileUtilsCompat.saveImageByDefaultType(context, bitmap, Directories.getCustomRootPath(), fileName, 100);
             long end = System.currentTimeMillis();
-            DebugLog2.debug("MainImageControl", "save end time: " + (end - start));
+            Logger.debug("MainImageControl", "save end time: " + (end - start));
 
             return newUri;
         }
 
         public final Uri copyUriToFile(Context context, Uri uri) throws IOException {
             long start = System.currentTimeMillis();
-            if (SdcardChecker.isFull()) {
+            if (ImageFileUtilsCompat.isSdcardFull()) {
                 final SdcardFullDialog dialog = new SdcardFullDialog(context);
                 dialog.show();
             }
@@ -342,8 +342,8 @@ public class ImageLoadController extends ImageFile {
                 newFile.delete();
             }
 
-            DebugLog2.debug("MainImageControl", "prepath: " + prefile.getPath());
-            DebugLog2.debug("MainImageControl", "to path: " + newFile.getPath());
+            Logger.debug("MainImageControl", "prepath: " + prefile.getPath());
+            Logger.debug("MainImageControl", "to path: " + newFile.getPath());
             InputStream in = new FileInputStream(prefile);
             OutputStream out = new FileOutputStream(newFile);
             byte[] buffer = new byte[10240];
@@ -356,7 +356,7 @@ public class ImageLoadController extends ImageFile {
             in.close();
             out.close();
             long end = System.currentTimeMillis();
-            DebugLog2.debug("MainImageControl", "rename end time: " + (end - start));
+            Logger.debug("MainImageControl", "rename end time: " + (end - start));
 
             // Only files outside the temp directory are handed to the media scanner.
             if (!newFile.getPath().startsWith(Directories.getTempPath())) {

@@ -6,15 +6,17 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.fenlavo.lib.exception.OtherException;
-import cn.fenlavo.lib.exception.SDCardFullException;
+import cn.garrilix.lib.exception.OtherException;
+import cn.garrilix.lib.exception.SDCardFullException;
 
 import java.io.IOException;
 
-import app.editor.uw;
-import app.editor.vu;
-import app.editor.z20;
-import app.editor.zu;
+import cn.garrilix.lib.utils.ImageFileUtilsCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Loads the image at uri at width x height on this thread. It always replies with what=1, obj set
@@ -45,7 +47,7 @@ public class ImageLoadThread extends Thread {
 
 	@Override
 	public void run() {
-		Logger.log("OpenMainImageThread", "start open pe_main image");
+		Logger.debug("OpenMainImageThread", "start open pe_main image");
 		
 		// Error codes: 0 for success, -5 for out of memory, -2 for an IO error. Any other failure
 		// leaves -1.
@@ -55,11 +57,11 @@ public class ImageLoadThread extends Thread {
 			Uri newUri = uri;
 			Integer newWidth = width;
 			Integer newHeight = height;
-			zu request = vu.u(context.getApplicationContext()).m()
-					.a(new z20().e(uw.a));
-			request.t0(newUri);
+			RequestBuilder<Bitmap> request = Glide.with(context.getApplicationContext()).asBitmap()
+					.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
+			request = request.load(newUri);
 			// get() blocks this thread until the load finishes.
-			result = (Bitmap) request.D0(newWidth, newHeight).get();
+			result = (Bitmap) request.submit(newWidth, newHeight).get();
 
 			//save image to gallery
 			if (saveToGallery && AppSettings.isLegacyMode()) {
@@ -73,9 +75,9 @@ public class ImageLoadThread extends Thread {
                 // Only save types 0 and 1 write a file. Any other type saves nothing and still
                 // reports 0.
                 if (AppSettings.getSaveType() == 0) {
-                    ImageSaver2.saveImageByType(context,result, MediaPaths.getSaveDir(), imgPath + "_" + String.valueOf(count), 0,100);
+                    ImageFileUtilsCompat.saveImage(context,result, MediaPaths.getSaveDir(), imgPath + "_" + String.valueOf(count), 0,100);
                 } else if (AppSettings.getSaveType() == 1) {
-                    ImageSaver2.saveImageByType(context,result, MediaPaths.getSaveDir(), imgPath + "_" + String.valueOf(count), 1,100);
+                    ImageFileUtilsCompat.saveImage(context,result, MediaPaths.getSaveDir(), imgPath + "_" + String.valueOf(count), 1,100);
                 }
             }
 			errorCode = 0;
@@ -92,7 +94,7 @@ public class ImageLoadThread extends Thread {
 		} catch (Exception e){
 			e.printStackTrace();
 		}
-		Logger.log("OpenMainImageThread", "image loaded");
+		Logger.debug("OpenMainImageThread", "image loaded");
 
 		Message msg = new Message();
 		msg.what = 1;

@@ -4,14 +4,14 @@ import android.content.Context;
 
 public class ImageLoaderHolder {
 
-    public static s40 instance;
+    public static CacheServer instance;
 
-    public static s40 getInstance(Context context) {
+    public static CacheServer getInstance(Context context) {
         if (instance == null) {
             Context context2 = context.getApplicationContext();
-            s40.b_2 builder = new s40.b_2(context2);
-            builder.c(DownloaderFactory.create(context.getApplicationContext()));
-            instance = builder.a();
+            CacheServer.Builder builder = new CacheServer.Builder(context2);
+            builder.cacheDirectory(DownloaderFactory.create(context.getApplicationContext()));
+            instance = builder.build();
         }
         return instance;
     }

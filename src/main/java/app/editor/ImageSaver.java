@@ -56,7 +56,7 @@ public class ImageSaver {
             e.printStackTrace();
         } catch (final OutOfMemoryError e) {
             e.printStackTrace();
-            CropErrorLogger.handleOutOfMemory(editor);
+            ErrorHandler.handleOutOfMemory(editor);
         }
         if (result != null) {
             result.deleteOnExit();
@@ -65,20 +65,20 @@ public class ImageSaver {
     public class SaveTask extends AsyncTask<Bitmap, Void, Void> {
         @Override
         public Void doInBackground(final Bitmap... params) {
-            Logger2.info("CheckPoint", "Save Run");
+            Logger.info("CheckPoint", "Save Run");
             writeBitmapFile(params[0]);
             return null;
         }
 
         @Override
         public void onPostExecute(final Void result) {
-            Logger2.info("CheckPoint", "Save finished.");
+            Logger.info("CheckPoint", "Save finished.");
             try {
                 // saving is true only when finishOrWait had to wait. This clears it and closes its
                 // dialog but does not load the bitmap.
                 if (saving) {
                     saving = false;
-                    Logger2.info("CheckPoint", "after processing");
+                    Logger.info("CheckPoint", "after processing");
                 }
 
                 if (progressDialog != null) {
@@ -106,16 +106,16 @@ public class ImageSaver {
         // into the editor now and the controller is reset.
         if (saveTask.getStatus() == AsyncTask.Status.RUNNING) {
             saving = true;
-            Logger2.info("CheckPoint", "Waiting");
+            Logger.info("CheckPoint", "Waiting");
             progressDialog = MotuProgressDialog.showLoading(editor.getView().getContext());
         } else {
             saving = false;
-            Logger2.info("CheckPoint", "Donot wait");
+            Logger.info("CheckPoint", "Donot wait");
             Bitmap resultBitmap = loadSavedBitmap();
             if (resultBitmap != null) {
                 editor.setBitmap(resultBitmap);
             }
-            editor.getController().reset();
+            editor.getGroundImage().reset();
         }
     }
 
@@ -153,7 +153,7 @@ public class ImageSaver {
             if (resultFile.exists()) {
                 bitmap = BitmapFactory.decodeFile(resultFile.toString());
                 if (bitmap == null) {
-                    return editor.getBitmap();
+                    return editor.getCurrentBitmap();
                 }
 
                 resultBitmap = bitmap.copy(bitmap.getConfig(), true);
@@ -167,7 +167,7 @@ public class ImageSaver {
             }
         } catch (final OutOfMemoryError e) {
             e.printStackTrace();
-            CropErrorLogger.handleOutOfMemory(editor);
+            ErrorHandler.handleOutOfMemory(editor);
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -211,7 +211,7 @@ public class ImageSaver {
             saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, copiedView);
         } catch (final OutOfMemoryError e) {
             e.printStackTrace();
-            CropErrorLogger.handleOutOfMemory(editor);
+            ErrorHandler.handleOutOfMemory(editor);
         } catch (final Exception e) {
             e.printStackTrace();
         }

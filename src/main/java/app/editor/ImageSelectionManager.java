@@ -310,14 +310,14 @@ public class ImageSelectionManager {
         public void onPostExecute(final Bitmap result) {
             // Runs on the main thread, so item.bitmap is written only here.
             if(cancelled) {
-                AppLog.d("ImageSelectionManager", "Bitmap load canceled: " + item.uri);
+                Logger.debug("ImageSelectionManager", "Bitmap load canceled: " + item.uri);
 
                 if(result != null) {
                     result.recycle();
                 }
 
             } else if(result != null) {
-                AppLog.d("ImageSelectionManager", "Bitmap loaded: " + item.uri);
+                Logger.debug("ImageSelectionManager", "Bitmap loaded: " + item.uri);
                 item.bitmap = result;
             }
         }

@@ -122,8 +122,8 @@ public class ImageUploader {
             dos.write(uploadBytes, 0, len);
             byteBuffer.close();
 
-            if(Logger3.enabled){
-                Logger3.info("UploadUtil", "img size = " + len);
+            if(DebugConfig.loggingEnabled){
+                Logger.info("UploadUtil", "img size = " + len);
             }
             // A CRLF ends the file bytes before the closing delimiter. The trailing "--" marks the
             // last part.
@@ -138,11 +138,11 @@ public class ImageUploader {
             int response_code = conn.getResponseCode();
             // 消耗了多少时间 单位是秒
             long cost_time = (System.currentTimeMillis() - startTime) / 1000;
-            if(Logger3.enabled){Logger3.debug("UploadUtil", "response code:" + response_code);}
+            if(DebugConfig.loggingEnabled){Logger.debug("UploadUtil", "response code:" + response_code);}
             // Only 200 reads the body. Any other code, including other 2xx codes, goes to the
             // error branch.
             if (response_code == 200) {
-                if(Logger3.enabled){Logger3.debug("UploadUtil", "request success");}
+                if(DebugConfig.loggingEnabled){Logger.debug("UploadUtil", "request success");}
                 InputStream input = conn.getInputStream();
                 StringBuffer responseSb = new StringBuffer();
                 int ss;
@@ -152,10 +152,10 @@ public class ImageUploader {
                     responseSb.append((char) ss);
                 }
                 final String responseStr = responseSb.toString();
-                if(Logger3.enabled){Logger3.debug("UploadUtil", "result : " + responseStr);}
+                if(DebugConfig.loggingEnabled){Logger.debug("UploadUtil", "result : " + responseStr);}
                 notifyResult(200, responseStr);
             } else {
-                if(Logger3.enabled){Logger3.debug("UploadUtil", "request error");}
+                if(DebugConfig.loggingEnabled){Logger.debug("UploadUtil", "request error");}
                 notifyResult(response_code, "upload fail：error=" + conn.getResponseMessage());
 
             }
@@ -163,11 +163,11 @@ public class ImageUploader {
             String message = e.getMessage();
             // A null exception message is replaced with "no message", so data is never null.
             notifyResult(3, "upload fail：error = " + (message == null ? "no message" : message));
-            if(Logger3.enabled){Logger3.error("UploadUtil", e);}
+            if(DebugConfig.loggingEnabled){Logger.logError("UploadUtil", e);}
         } catch (IOException e) {
             String message = e.getMessage();
             notifyResult(3, "upload fail：error = " + (message == null ? "no message" : message));
-            if(Logger3.enabled){Logger3.error("UploadUtil", e);}
+            if(DebugConfig.loggingEnabled){Logger.logError("UploadUtil", e);}
         }
     }
 
@@ -181,7 +181,7 @@ public class ImageUploader {
             return;
         }
         try {
-            if(Logger3.enabled){Logger3.info("UploadUtil", "请求的URL=" + httpUrl);}
+            if(DebugConfig.loggingEnabled){Logger.info("UploadUtil", "请求的URL=" + httpUrl);}
 
             new Thread(new Runnable() {
                 @Override
@@ -194,7 +194,7 @@ public class ImageUploader {
             // Reached only if creating or starting the thread throws. It reports the same status
             // as a null bitmap.
             notifyResult(2, "文件不存在");
-            if(Logger3.enabled){Logger3.error("UploadUtil", e);}
+            if(DebugConfig.loggingEnabled){Logger.logError("UploadUtil", e);}
         }
     }
 

@@ -167,7 +167,7 @@ public class ItemRepository {
                             @Override
                             public void onSuccess(ArrayList<StickerItem2> t) {
                                 MakeupItem item = MakeupItem.create(makeupItem.getKey(),
-                                        makeupItem.getTitle(), t);
+                                        makeupItem.getName(), t);
                                 // Only the response that fills the last null slot reaches
                                 // callback.onSuccess; each failing group forwards its own onError.
                                 itemList.set(index, item);

@@ -45,7 +45,7 @@ public class ItemViewHolder2 {
 
     public void resetLabelColor() {
         // Resolves the color resource id to a color value.
-        label.setTextColor(icon.getResources().getColor(ColorIds.textDefaultColor));
+        label.setTextColor(icon.getResources().getColor(R.color.white));
     }
 
     public void setIconResource(int resId) {

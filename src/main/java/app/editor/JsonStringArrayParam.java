@@ -20,13 +20,13 @@ public class JsonStringArrayParam extends StickerItem2
 	@Override
 	public String getThumbPath(int index)
 	{
-		// index is not range-checked, and the entry is appended to basePath with no separator.
-		return basePath + thumbPaths[index];
+		// index is not range-checked, and the entry is appended to pathPrefix with no separator.
+		return pathPrefix + thumbPaths[index];
 	}
 
 	@Override
 	public String getPath(int index)
 	{
-		return basePath + stickerPaths[index];
+		return pathPrefix + stickerPaths[index];
 	}
 }

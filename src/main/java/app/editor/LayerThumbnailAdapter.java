@@ -70,7 +70,7 @@ public class LayerThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (cover != null) {
             ImageRequest imageRequest = ImageLoader3.u(context);
             imageRequest.B(imageOptions);
-            imageRequest.w(item.e()).q0(cover);
+            imageRequest.w(item.getMicPath()).q0(cover);
         }
 
         thumbnailViewHolder.container.setOnClickListener(new View.OnClickListener() {
@@ -90,32 +90,32 @@ public class LayerThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // The badge is set to GONE when there is no badge image, so a recycled row does not keep
         // an old one.
-        if (!TextUtils.isEmpty(item.h())) {
+        if (!TextUtils.isEmpty(item.getTicCode())) {
             thumbnailViewHolder.badge.setVisibility(View.VISIBLE);
             ImageRequest imageRequest = ImageLoader3.u(context);
             imageRequest.B(placeholderOptions);
-            imageRequest.w(item.h()).q0(thumbnailViewHolder.badge);
+            imageRequest.w(item.getTicCode()).q0(thumbnailViewHolder.badge);
         } else {
             thumbnailViewHolder.badge.setVisibility(View.GONE);
         }
-        // Progress is hidden when f() is non-empty or o() is true; otherwise the pre-download
-        // state is shown.
-        if (!TextUtils.isEmpty(item.f())) {
+        // Progress is hidden for an item with a product id or an unlocked one; otherwise the
+        // pre-download state is shown.
+        if (!TextUtils.isEmpty(item.getPictureId())) {
             thumbnailViewHolder.progressView.setVisibility(View.GONE);
-        } else if (item.o()) {
+        } else if (item.isUnlocked()) {
             thumbnailViewHolder.progressView.setVisibility(View.GONE);
         } else {
             thumbnailViewHolder.progressView.showBeforeDownload();
             thumbnailViewHolder.progressView.setVisibility(View.VISIBLE);
             // A click-to-download handler is set only when attachListener returns false; when it
             // returns true, no handler is set here.
-            if (!DownloadManager.getInstance(context).attachListener(item.a(), thumbnailViewHolder.progressListener)) {
+            if (!DownloadManager.getInstance(context).attachListener(item.getItemId(), thumbnailViewHolder.progressListener)) {
                 thumbnailViewHolder.progressView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         thumbnailViewHolder.progressView.showDownloading();
-                        DownloadManager.getInstance(context).downloadTask(item.a(),
-                                item.i(), thumbnailViewHolder.progressListener);
+                        DownloadManager.getInstance(context).downloadTask(item.getItemId(),
+                                item.getBzPath(), thumbnailViewHolder.progressListener);
 
                         EventTracker.EventBuilder eventBuilder = EventTracker.builder();
                         eventBuilder.put("pgtg", "rs_sec");

@@ -114,7 +114,7 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
     private BottomSelectorView tabLayout;
     private RelativeLayout adBannerLayout;
 
-    private boolean isSaveDialogShowing;
+    public boolean isSaveDialogShowing;
 
     private ToolItem scrawlConfig;
 
@@ -196,7 +196,7 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
             return;
         }
 
-        ProductType productType = FilterStorage.getProductTypeByName(product);
+        ProductType productType = ProductCatalog.getProductTypeByName(product);
 
         int resId = 0;
         switch (productType) {
@@ -276,7 +276,7 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
         if (this.currentEffect.isImageFilter() == false) {
             this.currentEffect.updateView(product, defaultFilterId);
         } else if (effectMenu != null) {
-            ProductType type = FilterStorage.getProductTypeByName(product);
+            ProductType type = ProductCatalog.getProductTypeByName(product);
 
             if (type.isEffectType()) {
                 effectMenu.selectFilter(type, defaultFilterId);
@@ -300,7 +300,7 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
                     if (mosaicLayout != null) {
                         mosaicLayout.setOnUndoRedoListener(null);
                     }
-                    getEditorSession().getImageControl().setControlSize(ImageControlTypes.SizeMode.ImageControlSize.NORMAL_SIZE);
+                    getEditorSession().getGroundImage().setControlSize(SizeMode.ImageControlSize.NORMAL_SIZE);
                 }
             }
         }
@@ -339,7 +339,7 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
             });
             dialog.show();
             isSaveDialogShowing = true;
-            Analytics.getInstance(activity).reportEvent(STATISTIC_KEY_KSS, STATISTIC_KEY_SGS);
+            StatsReporter.getInstance(activity).reportEvent(STATISTIC_KEY_KSS, STATISTIC_KEY_SGS);
 
         } else {
             isSaveDialogShowing = false;
@@ -370,7 +370,7 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
             if (mosaicLayout != null) {
                 mosaicLayout.setOnUndoRedoListener(null);
             }
-            getEditorSession().getImageControl().setControlSize(ImageControlTypes.SizeMode.ImageControlSize.NORMAL_SIZE);
+            getEditorSession().getGroundImage().setControlSize(SizeMode.ImageControlSize.NORMAL_SIZE);
             reportKeyEditorEvent("value_editor_ok_click");
 
         }
@@ -392,7 +392,7 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
                     if (mosaicLayout != null) {
                         mosaicLayout.setOnUndoRedoListener(null);
                     }
-                    getEditorSession().getImageControl().setControlSize(ImageControlTypes.SizeMode.ImageControlSize.NORMAL_SIZE);
+                    getEditorSession().getGroundImage().setControlSize(SizeMode.ImageControlSize.NORMAL_SIZE);
                 }
 
             }
@@ -429,7 +429,7 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
             e.printStackTrace();
         }
 
-        Analytics.getInstance(MainApplication.getAppInstance()).sendEvent(STATISTIC_KEY_PAGE_KEY_EDITOR, jsonObject);
+        StatsReporter.getInstance(MainApplication.getAppInstance()).sendEvent(STATISTIC_KEY_PAGE_KEY_EDITOR, jsonObject);
 
     }
 
@@ -538,7 +538,7 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
                         int sliceWidth = (int) (60 * density);
                         if (Math.abs(deltaPos) > sliceWidth) {
                             CounterDoubleClick.handle();
-                            Logger2.c(TAG, "----  delta = " + deltaPos);
+                            Logger.debug(TAG, "----  delta = " + deltaPos);
                             if (deltaPos > 0) {
                                 effectMenu.selectPreviousFilter();
                             } else if (deltaPos < 0) {
@@ -605,8 +605,8 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
         }
         // The activity must be an ImageAdapterActivity, or this cast throws. effectClass is put
         // back to 0 whenever editing ends.
-        if (((ImageAdapterActivity) activity).effectClass != 0) {
-            ((ImageAdapterActivity) activity).effectClass = 0;
+        if (((ImageAdapterActivity) activity).mEffectClassName != 0) {
+            ((ImageAdapterActivity) activity).mEffectClassName = 0;
         }
         currentEffect = null;
     }
@@ -635,7 +635,7 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
      * The session's effect is set before performEffect runs, so the effect finds itself on the
      * session.
      */
-    void showIconPanel(ToolItem config) {
+    public void showIconPanel(ToolItem config) {
 
         currentEffect = EffectFactory2.getInstance(null).createEffect(config.getName(), config.getLabel(), this);
 
@@ -669,7 +669,7 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
         EffectFactory2.getInstance(null).performEffectWithArgs(currentEffect, getEditorSession(), productType, defaultFilterId);
     }
 
-    void showSectionPanel(int sectionId) {
+    public void showSectionPanel(int sectionId) {
         // Tapping the section tab again while its panel is present does nothing.
         if (hasSectionPanel && actionLayout.getChildCount() > 0) {
             return;
@@ -798,7 +798,7 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
     }
 
     private void reportEditAction(String action) {
-        Analytics.getInstance(activity).reportEvent(STATISTIC_KEY_KSC, action);
+        StatsReporter.getInstance(activity).reportEvent(STATISTIC_KEY_KSC, action);
     }
 
     private void setTopBarTitle(String text) {
@@ -819,13 +819,13 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Analytics.getInstance(activity).sendEvent("click", data);
+        StatsReporter.getInstance(activity).sendEvent("click", data);
 
         saveImage();
         reportKeyEditorEvent("value_editor_save_click");
     }
 
-    public void showPanelByType(ProductType type) {
+    public void showPanelForType(ProductType type) {
         // The action area is emptied first so the childCount guards in showSectionPanel,
         // showStickerPanel and showScrawlPanel's callers don't return early. Tab indices here
         // match tabClickListener: 0 effect, 1 section, 2 sticker, 3 scrawl.
@@ -1009,6 +1009,17 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
         return activity;
     }
 
+    public Context getContext() {
+        return activity;
+    }
+
+    /**
+     * Whether the filter list shows its loading progress: only for the menu of the first launch.
+     */
+    public boolean getFilterState() {
+        return isFirstLaunch;
+    }
+
     public View getOverlayView() {
         return overlayView;
     }
@@ -1114,7 +1125,7 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
             public void onRightClick() {
 
                 // isActive is cleared before the save starts.
-                ImageAdapterActivity.isActive = false;
+                ImageAdapterActivity.sIsRunning = false;
                 onSaveClicked();
             }
 
@@ -1211,7 +1222,7 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
                     public void onSuccess() {
                         // returnToCaller sends the saved URI back through setResult and finishes.
                         // Otherwise the activity opens its result page with the URI.
-                        if (ImageAdapterActivity.returnToCaller) {
+                        if (ImageAdapterActivity.sIsFromGallery) {
                             returnResult(getEditOperationQueue().getSavedUri());
                         } else {
                             sendResultToActivity(getEditOperationQueue().getSavedUri());
@@ -1283,19 +1294,19 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
         // load callback runs, with no URI. With no watermark to draw, the current checkpoint's
         // temp file is reused. Otherwise a fresh bitmap is rendered with the watermark, which may
         // be null.
-        if (ImageAdapterActivity.fromPwCamera && getEditOperationQueue().isSaved()) {
+        if (ImageAdapterActivity.sFromPwCamera && getEditOperationQueue().isSaved()) {
             new ImageLoadController().loadImage(activity, null, null, resultCallback);
         } else {
 
             ImageSource currentWatermark = null;
-            if (DeviceInfo.isWatermarkAdded()) {
+            if (AppPrefs.isWatermarkAdded()) {
                 currentWatermark = WatermarkManager.getInstance(activity).getCurrentWatermark();
             }
 
             if (getEditOperationQueue().getCurrent() != null && getEditOperationQueue().getCurrent().getTempUri() != null && (currentWatermark == null || currentWatermark.isEmpty())) {
                 new ImageLoadController().loadImage(activity, getEditOperationQueue().getCurrent().getTempUri(), null, resultCallback);
             } else {
-                Bitmap bitmap = getEditorSession().getImageControl().createBitmap(currentWatermark);
+                Bitmap bitmap = getEditorSession().getGroundImage().getOverviewBitmap(currentWatermark);
 
                 new ImageLoadController().saveBitmapWithCallback(activity, bitmap, null, resultCallback);
             }
@@ -1318,7 +1329,7 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
             reportKeyEditorEvent("value_editor_ok_show");
             reportKeyEditorEvent("value_editor_cancel_show");
         }
-        editorSession.getImageControl().refresh();
+        editorSession.getGroundImage().refresh();
     }
 
     private boolean isSaveInProgress() {
@@ -1334,7 +1345,7 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
                 data.put("hb_rec_show", "ImageAdapterActivity");
                 data.put("hb_rec_show_from", "form_photo_editor");
 
-                Analytics.getInstance(MainApplication.getAppInstance()).sendEvent("hb_rec_k_pw", data);
+                StatsReporter.getInstance(MainApplication.getAppInstance()).sendEvent("hb_rec_k_pw", data);
             }catch (JSONException e){
                 e.printStackTrace();
             }

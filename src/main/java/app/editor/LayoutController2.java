@@ -16,8 +16,8 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.fenlavo.lib.filters.OneKeyFilter;
-import cn.fenlavo.lib.filters.onekey.CustomOneKeyFilter;
+import cn.garrilix.lib.filters.OneKeyFilter;
+import cn.garrilix.lib.filters.onekey.CustomOneKeyFilter;
 import cn.fenlavo.motu.effectlib.AddingNewFrameEffect;
 import cn.fenlavo.motu.effectlib.AddingWatermarkEffect;
 import cn.fenlavo.motu.effectlib.Effect;
@@ -31,7 +31,7 @@ import cn.fenlavo.motu.effectlib.PartialEffect;
 import cn.fenlavo.motu.layout.BottomItemLayout;
 import cn.fenlavo.motu.layout.EffectMenuLayout;
 import cn.fenlavo.motu.layout.MosaicUndoRedoLayout;
-import cn.fenlavo.motu.layout.TopBarLayout;
+import cn.garrilix.motu.view.TopBarLayout;
 import cn.fenlavo.motu.material.model.ImageFilters;
 import cn.fenlavo.motu.material.utils.ProductType;
 import cn.fenlavo.motu.photowonder.ImageAdapterActivity;
@@ -39,7 +39,7 @@ import cn.fenlavo.motu.photowonder.MotuProgressDialog;
 
 import com.meetme.android.horizontallistview.HorizontalListView;
 
-import app.editor.ImageControl;
+import app.imagelayer.ImageLayer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +69,7 @@ public class LayoutController2 {
     private boolean effectActive = false;
 
     private Effect currentEffect;
-    private RelativeLayout extraLayout;
+    public RelativeLayout extraLayout;
 
     private HorizontalListView subMenuList;
     private EffectListAdapter menuAdapter;
@@ -117,7 +117,7 @@ public class LayoutController2 {
         backTopBar = (TopBarLayout) rootView.findViewById(R.id.mainTopBar);
         backTopBar.setVisibility(View.VISIBLE);
 
-        backTopBar.setOnBackClickListener(new TopBarLayout.OnBackClickListener() {
+        backTopBar.setOnBackClickListener(new TopBarLayout.BackClickListener() {
             @Override
             public void onBackClick() {
                 JSONObject object = new JSONObject();
@@ -126,7 +126,7 @@ public class LayoutController2 {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatsReporter2.onEvent(getActivity().getApplicationContext(), "mback", object);
+                StatsReporter.reportEvent(getActivity().getApplicationContext(), "mback", object);
                 onBackPressed();
             }
         });
@@ -152,7 +152,7 @@ public class LayoutController2 {
                 // After each undo or redo the buttons are refreshed from the queue, and the
                 // gesture listener is told the image changed.
                 setUndoRedoEnabled(actionHandler.canUndo(), actionHandler.canRedo());
-                getEffectState().getGestureListener().setChanged(true);
+                getEffectState().getGestureListener().setNeedUpdate(true);
             }
         });
 
@@ -162,7 +162,7 @@ public class LayoutController2 {
             public void onClick(View v) {
                 actionHandler.redo();
                 setUndoRedoEnabled(actionHandler.canUndo(), actionHandler.canRedo());
-                getEffectState().getGestureListener().setChanged(true);
+                getEffectState().getGestureListener().setNeedUpdate(true);
             }
         });
 
@@ -449,15 +449,15 @@ public class LayoutController2 {
 
             }
             if (v.getId() == R.id.makeupTab) {
-                StatsReporter2.onEvent(getActivity().getApplicationContext(), "mub", jsonObject);
+                StatsReporter.reportEvent(getActivity().getApplicationContext(), "mub", jsonObject);
             } else if (v.getId() == R.id.beautyTab) {
-                StatsReporter2.onEvent(getActivity().getApplicationContext(), "mbb", jsonObject);
+                StatsReporter.reportEvent(getActivity().getApplicationContext(), "mbb", jsonObject);
             } else if (v.getId() == R.id.bodyTab) {
                 // mark the active button.;
                 BottomItemLayout item = (BottomItemLayout) v;
                 item.setNew(false);
                 AppSettings.setBodyReshapeDone();
-                StatsReporter2.onEvent(getActivity().getApplicationContext(), "mbbd", jsonObject);
+                StatsReporter.reportEvent(getActivity().getApplicationContext(), "mbbd", jsonObject);
             }
             try {
                 // Leaving makeup for another tab, or tapping the makeup tab while it is already
@@ -629,10 +629,10 @@ public class LayoutController2 {
             tabTitle = "pe_mkp_tb_shpbd";
         }
 
-        StatsReporter2.EventBuilder event = StatsReporter2.newEvent();
+        StatsReporter.EventBuilder event = StatsReporter.newEventBuilder();
         event.put("action", "show");
         event.put("vw_tb_tp", tabTitle);
-        event.report(activity, "pe_mkp_tb_sh");
+        event.send(activity, "pe_mkp_tb_sh");
     }
 
     /**
@@ -714,7 +714,7 @@ public class LayoutController2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        StatsReporter2.onEvent(getActivity().getApplicationContext(), "mpf", data);
+        StatsReporter.reportEvent(getActivity().getApplicationContext(), "mpf", data);
 
         // mark the selection.
         this.menuAdapter.setSelectedPosition(index);
@@ -759,7 +759,7 @@ public class LayoutController2 {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            StatsReporter2.onEvent(getActivity().getApplicationContext(), "mpf", data);
+            StatsReporter.reportEvent(getActivity().getApplicationContext(), "mpf", data);
 
 
             // mark the selection.
@@ -885,7 +885,7 @@ public class LayoutController2 {
                     undoRedo.setOnUndoRedoListener(null);
                 }
                 getEffectState().getMainOverlay().setSizeMode(
-                        ImageControl.ImageControlSize.NORMAL_SIZE);
+                        ImageLayer.ImageControlSize.NORMAL_SIZE);
                 // Cleared last, after restoreLayout has used it to decide on the sub-menu.
                 currentEffect = null;
                 onEffectFinished();
@@ -962,7 +962,7 @@ public class LayoutController2 {
          * already saved with no uri, so back does not ask to confirm.
          */
         public SaveClickListener() {
-            PageItem item = ConfigManager.getInstance(getActivity()).getCurrentItem();
+            ImageSource item = WatermarkManager.getInstance(getActivity()).getCurrentWatermark();
             if (ImageAdapterActivity.fromPwCamera && (item == null || item.isEmpty())) {
                 actionHandler.setSavedState(true, null);
             }
@@ -982,7 +982,7 @@ public class LayoutController2 {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    StatsReporter2.onEvent(getActivity().getApplicationContext(), "pe_maos", eventData);
+                    StatsReporter.reportEvent(getActivity().getApplicationContext(), "pe_maos", eventData);
                 }
             }
         }
@@ -994,7 +994,7 @@ public class LayoutController2 {
                 progressDialog = MotuProgressDialog.showProgress(activity,
                         R.string.saving, 0);
                 progressDialog.setCancelable(false);
-                progressDialog.setProgressListener(new MotuProgressDialog.ProgressListener() {
+                progressDialog.setListener(new MotuProgressDialog.ProgressListener() {
 
                     @Override
                     public void onDismissed() {
@@ -1030,7 +1030,7 @@ public class LayoutController2 {
 
             if (!AppContext.canSave(actionHandler
                     .isSupported())) {
-                Logger3.log("LayoutController", "forbidden saving from outside");
+                Logger.debug("LayoutController", "forbidden saving from outside");
                 return;
             }
 
@@ -1073,7 +1073,7 @@ public class LayoutController2 {
                             break;
                         }
                         case 0: {
-                            PageItem item = ConfigManager.getInstance(activity).getCurrentItem();
+                            ImageSource item = WatermarkManager.getInstance(activity).getCurrentWatermark();
                             // The saved state is recorded only while the activity is still alive.
                             if (null != activity && !activity.isFinishing()) {
                                 actionHandler.setSavedState(true, uri);
@@ -1099,22 +1099,22 @@ public class LayoutController2 {
                 return;
             }
             Bitmap saveBmp = null;
-            PageItem item = null;
+            ImageSource item = null;
             if (addWatermark) {
-                Logger4.log("LayoutController",
+                Logger.debug("LayoutController",
                         "isAddWatermark=" + addWatermark);
-                item = ConfigManager.getInstance(activity).getCurrentItem();
+                item = WatermarkManager.getInstance(activity).getCurrentWatermark();
             }
             // item is fetched only when addWatermark is set, so without a watermark this saves the
             // checkpoint file by uri whenever one exists. A bitmap is rendered only when the
             // checkpoint has no uri, or when a non-empty item must be drawn into the output.
-            if (actionHandler.getCurrentCheckPoint().getUri() == null
+            if (actionHandler.getCurrentCheckPoint().getSavedUri() == null
                     || item != null && !item.isEmpty()) {
                 saveBmp = getEffectState().getMainOverlay()
                         .createOutputBitmap(item);
                 new SaveTask().saveBitmap(activity, saveBmp, null, cb);
             } else {
-                new SaveTask().saveUri(activity, actionHandler.getCurrentCheckPoint().getUri(),
+                new SaveTask().saveUri(activity, actionHandler.getCurrentCheckPoint().getSavedUri(),
                         null, cb);
             }
         }
@@ -1290,7 +1290,7 @@ public class LayoutController2 {
         // 进入界面的时候，mainoverlay 进入编辑状态
         try {
             if (getEffectState().getMainOverlay() != null) {
-                getEffectState().getMainOverlay().enterEditMode();
+                getEffectState().getMainOverlay().setEdited(true);
             }
         } catch (Exception e) {
 
@@ -1337,7 +1337,7 @@ public class LayoutController2 {
         }
 
         public void onClick(View v) {
-            if (ClickGuard.isFastClick()) {
+            if (ClickThrottle.tryAcquire()) {
                 return;
             }
             // effect is the one that was current when this listener was bound. The apply methods
@@ -1387,7 +1387,7 @@ public class LayoutController2 {
                     }
 
                     getEffectState().getMainOverlay().setSizeMode(
-                            ImageControl.ImageControlSize.NORMAL_SIZE);
+                            ImageLayer.ImageControlSize.NORMAL_SIZE);
 
                     onEffectFinished();
                 }

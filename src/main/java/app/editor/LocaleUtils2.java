@@ -33,6 +33,16 @@ public class LocaleUtils2 {
     }
 
     /**
+     * True only for the simplified Chinese (zh-CN) resources.
+     */
+    public static boolean isSimplifiedChinese(Context context) {
+        if (context == null) {
+            return false;
+        }
+        return "zh-CN".equals(context.getResources().getString(R.string.language_tag));
+    }
+
+    /**
      * 判断是否是日文语言环境
      *
      * @param context 上下文对象

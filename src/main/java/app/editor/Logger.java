@@ -28,6 +28,16 @@ public class Logger {
     }
 
     /**
+     * Info level log (no output, like the other levels).
+     * @param tag 日志标签，用于标识日志来源
+     * @param message 日志消息内容
+     * @param args 动态参数
+     */
+    public static void info(String tag, String message, Object ... args) {
+        log(Log.INFO, tag, message, args);
+    }
+
+    /**
      * 警告级别日志（空实现）
      * @param tag 日志标签，用于标识日志来源
      * @param message 日志消息内容
@@ -36,11 +46,29 @@ public class Logger {
     }
 
     /**
+     * Warning level log with its cause (no output).
+     */
+    public static void logWarning(String tag, String message, Throwable t) {
+    }
+
+    /**
      * 错误级别日志（空实现）
      * @param tag 日志标签，用于标识日志来源
      * @param message 日志消息内容
      */
     public static void logError(String tag, String message) {
+    }
+
+    /**
+     * Error level log with its cause (no output).
+     */
+    public static void logError(String tag, String message, Throwable t) {
+    }
+
+    /**
+     * Error level log of a throwable alone (no output).
+     */
+    public static void logError(String tag, Throwable t) {
     }
 
     /**

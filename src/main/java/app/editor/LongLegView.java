@@ -142,7 +142,7 @@ public class LongLegView extends LinearLayout {
 
             Bitmap src = copyBitmap(input);
             if (src == null) {
-                Logger4.d("LongLegView", "The bitmap is null or has been recycled.");
+                Logger.debug("LongLegView", "The bitmap is null or has been recycled.");
                 return;
             }
 

@@ -14,14 +14,16 @@ import android.widget.RelativeLayout;
 
 import java.util.List;
 
+import app.imagelayer.ImageLayer;
+
 /**
  * Selection marker for host accessories: its own image sits on the selected layer's anchor, a
  * stroke overlay outlines the layer, and a loupe view is placed at the layer's translation.
  */
-public class Magnifier extends Layers.ImageLayer {
+public class Magnifier extends ImageLayer {
     public boolean active = true;
     public boolean enabled = true;
-    public Layers.ImageLayer loupeView;
+    public ImageLayer loupeView;
     public ImageView overlayView;
     public Bitmap overlayBitmap;
     public RelativeLayout container;
@@ -29,8 +31,8 @@ public class Magnifier extends Layers.ImageLayer {
     public Magnifier(ImageView imageView, Bitmap bitmap, ImageView loupeImageView,
                      Bitmap loupeBitmap, ImageEditor host) {
         super(imageView, bitmap, host);
-        this.container = host.getLayerContainer();
-        this.loupeView = new Layers.ImageLayer(loupeImageView, loupeBitmap, host);
+        this.container = host.getContentLayout();
+        this.loupeView = new ImageLayer(loupeImageView, loupeBitmap, host);
         this.loupeView.setRotatable(false);
         this.loupeView.setScalable(false);
         this.container.addView(this.loupeView.imageView);
@@ -39,7 +41,7 @@ public class Magnifier extends Layers.ImageLayer {
         this.setScalable(false);
     }
 
-    public final void positionOverlay(Layers.ImageLayer base) {
+    public final void positionOverlay(ImageLayer base) {
         float[] floats = new float[9];
         base.getMatrix().getValues(floats);
         Matrix matrix = new Matrix();
@@ -53,7 +55,7 @@ public class Magnifier extends Layers.ImageLayer {
         this.loupeView.imageView.setVisibility(View.VISIBLE);
     }
 
-    public void showOverlay(final Layers.ImageLayer base) {
+    public void showOverlay(final ImageLayer base) {
         try {
             this.drawOverlay(base);
             if (this.enabled) {
@@ -69,7 +71,7 @@ public class Magnifier extends Layers.ImageLayer {
     /**
      * Zero-sized layers are skipped because Bitmap.createBitmap rejects a zero width or height.
      */
-    public final void drawOverlay(final Layers.ImageLayer base) {
+    public final void drawOverlay(final ImageLayer base) {
         // just stroke
         if (base.imageWidth == 0 || base.imageHeight == 0) {
             return;
@@ -183,7 +185,7 @@ public class Magnifier extends Layers.ImageLayer {
 
     public final void refresh() {
         if (this.active) {
-            List<Layers.ImageLayer> items = this.host.getAccessories();
+            List<ImageLayer> items = this.host.getAccessories();
             // While active, selects the last accessory; with no accessories the index is -1 and
             // selectItem throws.
             this.selectItem(items.size() - 1);
@@ -214,7 +216,7 @@ public class Magnifier extends Layers.ImageLayer {
             throw new IllegalArgumentException();
         }
 
-        Layers.ImageLayer item = (Layers.ImageLayer) this.host.getAccessories().get(index);
+        ImageLayer item = (ImageLayer) this.host.getAccessories().get(index);
         if (item.getImageView().getVisibility() != View.VISIBLE) {
             // hidden layers cannot be selected
             return false;
@@ -223,8 +225,8 @@ public class Magnifier extends Layers.ImageLayer {
         this.active = true;
 
         this.showOverlay(item);
-        double x = item.getCorners().anchor.x;
-        double y = item.getCorners().anchor.y;
+        double x = item.getCorners().topLeft.x;
+        double y = item.getCorners().topLeft.y;
 
         // Centers this marker image on the item's anchor point.
         this.matrix.reset();
@@ -242,10 +244,10 @@ public class Magnifier extends Layers.ImageLayer {
         return true;
     }
 
-    public boolean selectView(Layers.ImageLayer view) {
+    public boolean selectView(ImageLayer view) {
         // The label is copied even when the view is not among the accessories.
         setLabel(view.getLabel());
-        List<Layers.ImageLayer> items = this.host.getAccessories();
+        List<ImageLayer> items = this.host.getAccessories();
         if (items == null || items.size() <= 0) {
             return false;
         }

@@ -103,7 +103,7 @@ public class MagnifyingBrush extends StrokeTool2 {
         lastY3 = my2;
 
         if (getZoomView() != null) {
-            Matrix matrix = getEditor().getController().getOverlay().getCanvasView().getTransformMatrix();
+            Matrix matrix = getEditor().getHost().getEffectState().getMainOverlay().getMatrix();
             if (matrix == null) return;
             FloatPoint zoomViewPoint = pos.transform(matrix); // 屏幕坐标转换
             updateZoomRadius(getStrokeWidth());
@@ -120,7 +120,7 @@ public class MagnifyingBrush extends StrokeTool2 {
     @Override
     public void endStroke(FloatPoint pos, int pointerCount) {
         // The finished stroke is handed to the editor on release.
-        getEditor().setImage(getBitmap2(), false);
+        getEditor().addCheckPoint(getBitmap2(), false);
 
         if (getZoomView() != null) {
             getZoomView().hideZoomView(); // 隐藏放大镜

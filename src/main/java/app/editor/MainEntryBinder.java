@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.garrilix.lib.utils.RuntimeCheck;
 import cn.garrilix.motu.photowonder.MainApplication;
 
 import com.selfie.beautycam.camera.makeup.R;
@@ -32,7 +33,7 @@ public class MainEntryBinder extends BaseClickAdapter implements View.OnClickLis
         // has already run.
         mRedPoint = h.findViewById(R.id.red_piont);
         // The dot is shown only when both conditions hold, and this method never hides it.
-        if (!DeviceInfo.isMainProcess() && !AppPrefs2.getInstance().isMbrpEnabled()) {
+        if (!RuntimeCheck.isUiProcess() && !AppPrefs.isMbrpEnabled()) {
             mRedPoint.setVisibility(View.VISIBLE);
         }
     }
@@ -60,7 +61,7 @@ public class MainEntryBinder extends BaseClickAdapter implements View.OnClickLis
                 bundle.putInt("ad_from", 1001);
                 bundle.putBoolean(ImagePickerLauncher.FROM_MAIN_KEY, true);
                 ImagePickerLauncher.startPickerChecked((Activity) view.getContext(), "from_main", bundle);
-                Analytics.getInstance(MainApplication.getAppInstance()).reportPageClick("page_main", "1");
+                StatsReporter.getInstance(MainApplication.getAppInstance()).reportPageClick("page_main", "1");
                 break;
             }
 
@@ -68,15 +69,15 @@ public class MainEntryBinder extends BaseClickAdapter implements View.OnClickLis
                 openRecommendDetail(view);
                 // Once enableMbrp is recorded, isMbrpEnabled is true, so later binds no longer
                 // show the dot.
-                AppPrefs2.getInstance().enableMbrp();
+                AppPrefs.enableMbrp();
                 mRedPoint.setVisibility(View.GONE);
-                Analytics.getInstance(MainApplication.getAppInstance()).reportPageClick("page_main", "12");
+                StatsReporter.getInstance(MainApplication.getAppInstance()).reportPageClick("page_main", "12");
                 break;
             }
 
             case R.id.makeup_center:
                 PermissionLauncher.startNoExtras((Activity) view.getContext(), true);
-                Analytics.getInstance(MainApplication.getAppInstance()).reportPageClick("page_main", "2");
+                StatsReporter.getInstance(MainApplication.getAppInstance()).reportPageClick("page_main", "2");
                 break;
         }
     }

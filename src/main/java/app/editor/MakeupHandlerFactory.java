@@ -3,12 +3,11 @@ package app.editor;
 import cn.garrilix.motu.effectlib.MakeupConstants;
 
 /**
- * Maps type to a parameter handler. type and params must be set by a subclass or same-package code
- * before createHandler runs.
+ * Maps type to a parameter handler. type and params must be set before createHandler runs.
  */
 public class MakeupHandlerFactory {
-    protected int type;
-    protected String[] params;
+    public int type;
+    public String[] params;
     protected BaseParam handler;
 
     public int getType() {
@@ -23,7 +22,7 @@ public class MakeupHandlerFactory {
      * Returns false for unknown types, which leave handler unchanged. Also returns false when
      * parse fails, but handler then keeps the failed instance.
      */
-    boolean createHandler() {
+    public boolean createHandler() {
         switch (type) {
             case 1:
             case 8:

@@ -32,8 +32,8 @@ public class MakeupItem extends ResourceItem {
             final JSONArray lrtoken = new JSONArray();
             if (stickers != null) {
                 for (StickerItem2 s : stickers) {
-                    token.put(s.getToken());
-                    lrtoken.put(s.getLrToken());
+                    token.put(s.getItemId());
+                    lrtoken.put(s.getItemId());
                 }
             }
             if (token.length() > 0) {

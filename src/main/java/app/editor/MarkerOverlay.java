@@ -27,7 +27,7 @@ public class MarkerOverlay extends Magnifier{
         super(overlayView,magnifier,mask,maskBitmap,edit);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         Context context=overlayView.getContext();
-        container = edit.getLayerContainer();
+        container = edit.getContentLayout();
         ImageView imageView = new ImageView(context);
         imageView.setLayoutParams(params);
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
@@ -79,7 +79,7 @@ public class MarkerOverlay extends Magnifier{
             marker.imageView.setVisibility(View.GONE);
     }
     public boolean dispatchTouch(FloatPoint touchStartPoint, int touchSlop) {
-        if (marker.getView().getVisibility() == View.VISIBLE) {
+        if (marker.getImageView().getVisibility() == View.VISIBLE) {
             return marker.containsPoint(touchStartPoint, touchSlop);
         }
         return false;

@@ -38,7 +38,7 @@ public class MaterialListTask extends AsyncTask<Void, Long, String> {
     @Override
     public String doInBackground(Void... voids) {
         try {
-            String baseUrl = AppHolder.getInstance().getBaseUrl();
+            String baseUrl = MotionSticker.getInstance().getBaseUrl();
             if (TextUtils.isEmpty(baseUrl)) {
                 throw new MalformedURLException("Base url not set");
             }

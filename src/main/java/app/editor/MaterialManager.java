@@ -74,7 +74,7 @@ public class MaterialManager {
   }
 
   public void fetchRemote(final Context context, String url, final ResultCallback<ArrayList<BrushItem>> callback) {
-    DownloadManager.getInstance(context).requestByName(url, new NetRequest.ResponseHandler() {
+    DownloadManager.getInstance(context).requestByName(url, new HttpRequester.ResponseHandler() {
       @Override
       public void onFailure(int errorEventValue, Exception e) {
         callback.onError(errorEventValue, e);
@@ -84,7 +84,7 @@ public class MaterialManager {
       public void onResponse(JSONObject root) {
         final ArrayList<BrushItem> list = new ArrayList<>();
         try {
-          JSONObject json = CryptoUtils.getDecryptedJsonObject(root, "dt");
+          JSONObject json = EncryptedJsonUtils.getDecryptedJsonObject(root, "dt");
           String prefix = json.optString("pf");
           JSONArray array = json.optJSONArray("ls");
           for (int i = 0; i < array.length(); i++) {

@@ -97,7 +97,7 @@ public class MaterialPagerAdapter extends LoopPagerAdapter {
     }
     
     public boolean isTagEmpty(BrushItem item) {
-        return TextUtils.isEmpty(item.getVipTag());
+        return TextUtils.isEmpty(item.getPictureId());
     }
     
     /**
@@ -160,7 +160,7 @@ public class MaterialPagerAdapter extends LoopPagerAdapter {
                     iconViews[slot].getIconImage().setImageBitmap(ar[0].getIcon());
                 } else {
                     ImageLoader.with(context)
-                            .load(ar[0].getThumbUrl())
+                            .load(ar[0].getMicPath())
                             .into(iconViews[slot].getIconImage());
                 }
     
@@ -210,7 +210,7 @@ public class MaterialPagerAdapter extends LoopPagerAdapter {
                             //download item
                             DownloadManager.getInstance(context).startDownload(
                                     ar[0].getItemId(),
-                                    ar[0].getDownloadUrl(),
+                                    ar[0].getBzPath(),
                                     new DownloadTask2.ProgressListener() {
                                         @Override
                                         public void onProgress(long now, long max) {

@@ -119,7 +119,7 @@ public class MediaImageUtils {
         }
 
         // Rotation runs after scaling, so the rotated copy is made from the smaller bitmap.
-        int orientation = ImageOrientation.getRotation(context, uri, useBitmapShader);
+        int orientation = getRotation(context, uri);
         if (orientation != 0) {
             Matrix matrix = new Matrix();
             matrix.setRotate(orientation);

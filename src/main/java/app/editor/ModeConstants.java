@@ -5,9 +5,9 @@ package app.editor;
  */
 public class ModeConstants
 {
-    public static final ModeConstants MODE_A = new ModeConstants();
-    public static final ModeConstants MODE_B = new ModeConstants();
-    public static final ModeConstants MODE_C = new ModeConstants();
-    public static final ModeConstants MODE_D = new ModeConstants();
-    public static final ModeConstants MODE_E = new ModeConstants();
+    public static final ModeConstants ROTATE_RIGHT = new ModeConstants();
+    public static final ModeConstants ROTATE_LEFT = new ModeConstants();
+    public static final ModeConstants FLIP_HORIZONTAL = new ModeConstants();
+    public static final ModeConstants FLIP_VERTICAL = new ModeConstants();
+    public static final ModeConstants ROTATE_180 = new ModeConstants();
 }

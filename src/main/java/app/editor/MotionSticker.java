@@ -24,6 +24,8 @@ public class MotionSticker {
 
 	public int style;
 
+	public int timerMode;
+
 	public ErrorListener errorListener = null;
 
 	/**
@@ -239,6 +241,24 @@ public class MotionSticker {
 
 	public void setStyle(int style) {
 		this.style = style;
+	}
+
+	/**
+	 * The capture timer in seconds (0 = off), kept for the next camera toolbar.
+	 */
+	public int getTimerMode() {
+		return timerMode;
+	}
+
+	public void setTimerMode(int timerMode) {
+		this.timerMode = timerMode;
+	}
+
+	/**
+	 * The backend's base URL with a trailing slash; material paths are appended to it.
+	 */
+	public String getBaseUrl() {
+		return ConfigFetcher.getBaseUrl(context) + "/";
 	}
 
 	public interface ErrorListener {

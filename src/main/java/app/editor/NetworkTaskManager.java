@@ -154,7 +154,7 @@ public class NetworkTaskManager {
                         error = "er_client";
                     }
                     d.put("er", error);
-                    Analytics.logEvent(context, "ms_scllf", d);
+                    StatsReporter.reportEvent(context, "ms_scllf", d);
                 } catch (JSONException e) {
                 }
             }

@@ -65,7 +65,7 @@ public class OlderVideoItem extends BaseClickAdapter {
         coverImageView = (ImageView) holder.getView(R.id.change_older_iv);
         videoView = (SurfaceVideoView) holder.getView(com.selfie.beautycam.camera.makeup.R.id.older_video);
         videoPlayer = new VideoPreview(videoView, coverImageView, position,
-                new String[]{videoUrl, coverUrl, "10", layoutType});
+                new String[]{coverUrl, videoUrl, "10", layoutType});
 
         videoPlayer.setClickListener(new VideoPreview.ClickListener() {
             @Override

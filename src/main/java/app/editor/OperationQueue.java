@@ -27,38 +27,38 @@ public class OperationQueue implements View.OnClickListener {
     }
 
     public boolean redo() {
-        if (ClickGuard.isBlocked()) {
+        if (ClickThrottle.tryAcquire()) {
             return false;
         }
 
         // Redo works only while entries left by an earlier undo remain past position.
         if (position >= count - 1) {
-            LogUtil.debug("OperationQueue", String.format("cannot pe_redo. pos: %d    num: %d", position, count));
+            Logger.debug("OperationQueue", String.format("cannot pe_redo. pos: %d    num: %d", position, count));
             return false;
         }
 
         ++position;
         editor.onEffectFinished();
         applyCheckPoint(checkPoints.get(position));
-        LogUtil.debug("OperationQueue", String.format("pe_redo. pos: %d    num: %d", position, count));
+        Logger.debug("OperationQueue", String.format("pe_redo. pos: %d    num: %d", position, count));
         return true;
     }
 
     public boolean undo() {
-        if (ClickGuard.isBlocked()) {
+        if (ClickThrottle.tryAcquire()) {
             return false;
         }
 
         // Index 0 is the oldest checkpoint; undo stops there.
         if (position <= 0) {
-            LogUtil.debug("OperationQueue", String.format("cannot pe_undo. pos: %d    num: %d", position, count));
+            Logger.debug("OperationQueue", String.format("cannot pe_undo. pos: %d    num: %d", position, count));
             return false;
         }
 
         --position;
         editor.onEffectFinished();
         applyCheckPoint(checkPoints.get(position));
-        LogUtil.debug("OperationQueue", String.format("pe_undo. pos: %d    num: %d", position, count));
+        Logger.debug("OperationQueue", String.format("pe_undo. pos: %d    num: %d", position, count));
         return true;
     }
 
@@ -87,7 +87,7 @@ public class OperationQueue implements View.OnClickListener {
 
         // Any new edit clears the saved Uri.
         savedUri = null;
-        LogUtil.debug("OperationQueue", String.format("addCheckPoint. pos: %d    num: %d", position, count));
+        Logger.debug("OperationQueue", String.format("addCheckPoint. pos: %d    num: %d", position, count));
     }
 
     public ImageCacheManager getCurrentCheckPoint() {
@@ -115,7 +115,7 @@ public class OperationQueue implements View.OnClickListener {
     }
 
     public final ImageCacheManager createCheckPoint(final int pos, final Bitmap bmp) {
-        LogUtil.debug("OperationQueue", "getCheckPoint");
+        Logger.debug("OperationQueue", "getCheckPoint");
 
         ImageCacheManager cacheManager = new ImageCacheManager(pos, editor.getEffectState());
         // Saving runs asynchronously; the checkpoint is returned before the bitmap is stored.
@@ -125,7 +125,7 @@ public class OperationQueue implements View.OnClickListener {
     }
 
     public final void applyCheckPoint(final ImageCacheManager cacheManager) {
-        LogUtil.debug("OperationQueue", "setCheckPoint");
+        Logger.debug("OperationQueue", "setCheckPoint");
 
         try {
             // Restore failures are only logged, so undo and redo still return true.

@@ -18,7 +18,7 @@ public class PermissionLauncher
      */
     public static void startChecked(Activity activity, int mode, Bundle flags)
     {
-        if (!SdcardChecker.isAvailable()) {
+        if (!PermissionUtils.hasStoragePermissions()) {
             PermissionDialog.newInstance().show(activity.getFragmentManager(), "");
         } else {
             ActivityLauncher.launch(activity, mode, flags);

@@ -6,6 +6,10 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
+
 import cn.garrilix.motu.photowonder.MainApplication;
 
 import java.util.ArrayList;
@@ -39,7 +43,7 @@ public class PermissionUtils {
         for (String permission : permissions) {
             // Keeps only permissions for which the helper says a rationale should be shown, in
             // input order.
-            if (ActivityPermissionHelper.shouldShowRationale(activity, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 arrayList.add(permission);
             }
         }
@@ -54,7 +58,7 @@ public class PermissionUtils {
     public static boolean isGranted(String permission) {
         // Runtime permissions start at API 23; earlier they are granted at install. 0 is
         // PackageManager.PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 23 || ContextPermissionHelper.checkSelfPermission(MainApplication.getAppInstance(), permission) == 0;
+        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(MainApplication.getAppInstance(), permission) == 0;
     }
 
     public static boolean hasStoragePermissions() {
@@ -83,15 +87,15 @@ public class PermissionUtils {
         try {
             Context appContext = context.getApplicationContext();
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("cam", ContextPermissionHelper.getPermissionState(appContext, "android.permission.CAMERA"));
-            jsonObject.put("strg_w", ContextPermissionHelper.getPermissionState(appContext, "android.permission.WRITE_EXTERNAL_STORAGE"));
-            jsonObject.put("strg_r", ContextPermissionHelper.getPermissionState(appContext, "android.permission.READ_EXTERNAL_STORAGE"));
+            jsonObject.put("cam", PermissionChecker.checkSelfPermission(appContext, "android.permission.CAMERA"));
+            jsonObject.put("strg_w", PermissionChecker.checkSelfPermission(appContext, "android.permission.WRITE_EXTERNAL_STORAGE"));
+            jsonObject.put("strg_r", PermissionChecker.checkSelfPermission(appContext, "android.permission.READ_EXTERNAL_STORAGE"));
             // canDrawOverlays exists only from API 23, so older systems report overlay access as
             // true.
             jsonObject.put("alrt", Build.VERSION.SDK_INT >= 23 ? Settings.canDrawOverlays(context) : true);
-            jsonObject.put("rec_aud", ContextPermissionHelper.getPermissionState(appContext, "android.permission.RECORD_AUDIO"));
+            jsonObject.put("rec_aud", PermissionChecker.checkSelfPermission(appContext, "android.permission.RECORD_AUDIO"));
             // A JSONException from any put skips the whole report, so nothing partial is sent.
-            EventReporter.getInstance(context).report("cpsr", jsonObject);
+            StatsReporter.getInstance(context).sendEvent("cpsr", jsonObject);
         } catch (JSONException e) {
         }
     }
@@ -100,9 +104,9 @@ public class PermissionUtils {
      * Returns true as soon as one permission is denied and the helper reports no rationale for it.
      * Returns false when all are granted or every denied one has a rationale.
      */
-    public static boolean shouldShowRationale(Activity activity, String[] permissions) {
+    public static boolean shouldOpenSettings(Activity activity, String[] permissions) {
         for (String permission : permissions) {
-            if (!isGranted(permission) && !ActivityPermissionHelper.shouldShowRationale(activity, permission)) {
+            if (!isGranted(permission) && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 return true;
             }
         }

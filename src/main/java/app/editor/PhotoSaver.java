@@ -79,17 +79,17 @@ public class PhotoSaver {
     public void applyResult() {
         if (saveTask.getStatus() == AsyncTask.Status.RUNNING) {
             waiting = true;
-            Logger2.log("CheckPoint", "Waiting");
+            Logger.debug("CheckPoint", "Waiting");
             progressDialog = MotuProgressDialog.showLoading(host
-                    .getContentView().getContext());
+                    .getView().getContext());
         } else {
             waiting = false;
-            Logger2.log("CheckPoint", "Donot wait");
+            Logger.debug("CheckPoint", "Donot wait");
             Bitmap bitmap = loadBitmap();
             if (bitmap != null) {
                 host.setBitmap(bitmap);
             }
-            host.getLayer().getView().invalidate();
+            host.getGroundImage().getView().invalidate();
         }
     }
 
@@ -101,12 +101,12 @@ public class PhotoSaver {
         if (saveTask.getStatus() == AsyncTask.Status.RUNNING) {
             waiting = true;
             this.target = target;
-            Logger2.log("CheckPoint", "Waiting");
+            Logger.debug("CheckPoint", "Waiting");
             progressDialog = MotuProgressDialog.showLoading(host
-                    .getContentView().getContext());
+                    .getView().getContext());
         } else {
             waiting = false;
-            Logger2.log("CheckPoint", "Donot wait");
+            Logger.debug("CheckPoint", "Donot wait");
             target.reset(loadBitmap());
             this.target = null;
         }
@@ -137,7 +137,7 @@ public class PhotoSaver {
             if (fl.exists()) {
                 Bitmap bmTmp = BitmapFactory.decodeFile(fl.toString());
                 if (bmTmp == null) {
-                    return host.getBitmap();
+                    return host.getCurrentBitmap();
                 } else {
                     Bitmap bm = null;
                     // BitmapFactory returns an immutable bitmap by default, and the copy with
@@ -170,7 +170,7 @@ public class PhotoSaver {
             fl.createNewFile();
             BufferedOutputStream out = new BufferedOutputStream(
                     new FileOutputStream(fl));
-            Logger2.log("CheckPoint", "prepare to compress");
+            Logger.debug("CheckPoint", "prepare to compress");
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
@@ -228,14 +228,14 @@ public class PhotoSaver {
 
         @Override
         public Void doInBackground(Bitmap... bitmaps) {
-            Logger2.log("CheckPoint", "Save Run");
+            Logger.debug("CheckPoint", "Save Run");
             saveBitmapToFile(bitmaps[0]);
             return null;
         }
 
         @Override
         public void onPostExecute(Void result) {
-            Logger2.log("CheckPoint", "Save finished.");
+            Logger.debug("CheckPoint", "Save finished.");
             if (listener != null) {
                 listener.onSaved();
             }
@@ -243,7 +243,7 @@ public class PhotoSaver {
             // running. The loading dialog is dismissed after the result is applied.
             if (waiting) {
                 waiting = false;
-                Logger2.log("CheckPoint", "after processing");
+                Logger.debug("CheckPoint", "after processing");
                 if (target != null) {
                     target.reset(loadBitmap());
                 } else {
@@ -251,7 +251,7 @@ public class PhotoSaver {
                     if (bitmap != null) {
                         host.setBitmap(bitmap);
                     }
-                    host.getLayer().getView().invalidate();
+                    host.getGroundImage().getView().invalidate();
                 }
                 if (progressDialog != null)
                     progressDialog.dismiss();

@@ -81,7 +81,7 @@ public class PhotoZoomView extends ImageLayer
 
 		// 第一次手动缩放后放大最大倍数相对
 		float[] _c = new float[9];// 第一次手动缩放后的
-		host.getMainOverlay().getImageMatrix().getValues(_c);
+		host.getMainOverlay().getMatrix().getValues(_c);
 		// Limits are relative to the overlay scale recorded as currentScale in canMove; sp stays 1
 		// while the overlay keeps that scale.
 		float sp = _c[Matrix.MSCALE_X] / currentScale;
@@ -196,7 +196,7 @@ public class PhotoZoomView extends ImageLayer
 		minScale = x_scale < y_scale ? x_scale * 0.001f : y_scale * 0.001f;
 
 		float[] _c = new float[9];
-		host.getMainOverlay().getImageMatrix().getValues(_c);
+		host.getMainOverlay().getMatrix().getValues(_c);
 		// Baseline for sp in transformWith.
 		currentScale = _c[Matrix.MSCALE_X] / 1;
 		imageView.invalidate();

@@ -240,7 +240,7 @@ public class PickerFragment extends Fragment implements StickerAdapter3.OnSticke
 
             @Override
             public void onError(int code, Throwable exception) {
-                Toast.makeText(r(), app.editor.Strings.load_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(r(), R.string.loadFailed, Toast.LENGTH_SHORT).show();
             }
         });
     }

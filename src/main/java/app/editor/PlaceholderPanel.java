@@ -14,4 +14,21 @@ public class PlaceholderPanel extends Magnifier {
 	public boolean handleEvent(FloatPoint pts, int evtType) {
 		throw null;
 	}
+
+	/**
+	 * Set while the frame may not be moved.
+	 */
+	public boolean locked;
+
+	public boolean isInsideBounds(FloatPoint point, int padding) {
+		return containsPoint(point, padding);
+	}
+
+	public boolean checkHandleHit(FloatPoint point, int padding) {
+		return handleTouch(point, padding);
+	}
+
+	public void clearSelection() {
+		this.active = false;
+	}
 }

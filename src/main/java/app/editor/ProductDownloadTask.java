@@ -139,7 +139,7 @@ public class ProductDownloadTask extends AsyncTask<Void, Long, Void> {
                 // cancelled is checked before every read, so setting it stops the loop after at
                 // most one more 4 KB chunk.
                 while (!cancelled && (len = inputStream.read(buffer)) != -1) {
-                    AppLog.log("downloadtask","read file size "+len+"sum "+downloadedSize+"total "+totalSize);
+                    Logger.debug("downloadtask","read file size "+len+"sum "+downloadedSize+"total "+totalSize);
                     outStream.write(buffer, 0, len);
                     downloadedSize += len;
                     // publishProgress hands the values to onProgressUpdate on the UI thread.
@@ -200,7 +200,7 @@ public class ProductDownloadTask extends AsyncTask<Void, Long, Void> {
         // Runs on the UI thread after doInBackground returns, on success or failure, and
         // unregisters the task by its string id.
         DownloadRegistry.getInstance().removeTask(productInfo.mProductId+"");
-        AppPrefs2.getInstance().setFlagForId(productInfo.mProductId, false);
+        AppPrefs.setFlagForId(productInfo.mProductId, false);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class ProductDownloadTask extends AsyncTask<Void, Long, Void> {
                 itemFolder.renameTo(new File(itemFolder.getParent() + "/icon"));
                 new File(itemFolder.getParent() + "/" + info.mProductId + "_img").renameTo(new File(itemFolder.getParent() + "/img"));
 
-                DownloadRegistry.getInstance().add(new DownloadedMaterial(itemFolder.getParent()));
+                DownloadRegistry.getInstance().add(new IconFolderList(itemFolder.getParent()));
                 // Equal values report exactly 100%. This happens only when the item folder was
                 // found.
                 publishProgress(totalSize, totalSize);

@@ -3,6 +3,7 @@ package app.editor;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import cn.garrilix.lib.Directories;
 import cn.garrilix.motu.materialstore.ProductType;
 
 import java.util.HashMap;
@@ -189,9 +190,21 @@ public class ProductTypeMap {
 		nameById.put(10010, "live_enter");
 	}
 	
+	/**
+	 * The folder that downloaded material of this type is unpacked into, e.g.
+	 * "<material folder>accessory/"; null for a type without a name.
+	 */
 	public static String getDefaultName(ProductType productType, boolean assets)
 	{
-		return DeviceIdProvider.getDeviceId();
+		initTypeByName();
+		for (Map.Entry<String, ProductType> entry : typeByName.entrySet())
+		{
+			if (entry.getValue() == productType)
+			{
+				return Directories.getMaterialFolderPath() + entry.getKey() + "/";
+			}
+		}
+		return null;
 	}
 
 	/**

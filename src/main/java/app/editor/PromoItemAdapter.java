@@ -117,11 +117,11 @@ public class PromoItemAdapter extends BaseClickAdapter implements View.OnClickLi
                 reportClick("5", pos, "3", true);
                 break;
             case 4:
-                AdManager.openStoreDetails((Activity) v.getContext(), "14446359");
+                StoreSdk.openStoreDetails((Activity) v.getContext(), "14446359");
                 reportClick("5", pos, "4", false);
                 break;
             case 5:
-                AdManager.openStoreDetails((Activity) v.getContext(), "11422343");
+                StoreSdk.openStoreDetails((Activity) v.getContext(), "11422343");
                 reportClick("5", pos, "5", true);
                 break;
             case 6:
@@ -137,7 +137,7 @@ public class PromoItemAdapter extends BaseClickAdapter implements View.OnClickLi
                 reportClick("5", pos, "7", false);
                 break;
             case 8:
-                AdManager.openStoreDetails((Activity) v.getContext(), "11491124");
+                StoreSdk.openStoreDetails((Activity) v.getContext(), "11491124");
                 reportClick("5", pos, "8", true);
                 break;
             case 9:

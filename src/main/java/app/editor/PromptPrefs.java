@@ -82,10 +82,10 @@ public class PromptPrefs {
     }
 
     public static void registerCallbacks() {
-        fetchConfig(ConfigConstants.ConfigKeys.primaryId, onFirstResult);
-        fetchConfig(ConfigConstants.ConfigKeys.secondaryId, onSecondResult);
-        fetchConfig(ConfigConstants.ConfigKeys.tertiaryId, onThirdResult);
-        fetchConfig(ConfigConstants.ConfigKeys.quaternaryId, onFourthResult);
+        fetchConfig(ModelConfig.ConfigKeys.primaryId, onFirstResult);
+        fetchConfig(ModelConfig.ConfigKeys.secondaryId, onSecondResult);
+        fetchConfig(ModelConfig.ConfigKeys.tertiaryId, onThirdResult);
+        fetchConfig(ModelConfig.ConfigKeys.quaternaryId, onFourthResult);
     }
 
     public static void fetchConfig(String str, final ResultCallback resultCallback) {
@@ -113,7 +113,7 @@ public class PromptPrefs {
         @Override
         public void onResult(String str, String str2) {
             if (!TextUtils.isEmpty(str2)) {
-                ConfigSaver.saveConfig(str2);
+                AbTestConfig.saveConfig(str2);
             }
         }
     };

@@ -8,12 +8,13 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.motu.resultpage.rate.RateGuideActivity;
 
 import com.selfie.beautycam.camera.makeup.R;
 
 import java.util.Locale;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * A panel with a rate prompt and a hand animation. Arabic locales use a mirrored set of views.
@@ -70,7 +71,7 @@ public class RateCard extends PanelView {
     @Override
     public boolean shouldShowPanel() {
         // Shown if it was already displayed, or otherwise only when a network is available.
-        return rateShown || NetworkUtils2.isNetworkAvailable(context);
+        return rateShown || NetworkUtils.isNetworkAvailable(context);
     }
 
 
@@ -83,12 +84,12 @@ public class RateCard extends PanelView {
             // If startActivity throws, for example when no market app takes the intent, the toast
             // is shown. In that case the broadcast and the guide are skipped.
             context.startActivity(MarketUtils.Rating.getRateIntent(context));
-            LocalBroadcaster.getInstance(context).sendBroadcast(new Intent("go_rate"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("go_rate"));
             if (MarketUtils.Rating.shouldShowGuide(context)) {
                 RateGuideActivity.start(context);
             }
         } catch (Exception unused) {
-            ToastMaker.showToastShort(R.string.mark_dialog_market_not_found);
+            ToastUtils.showShortToastRes(R.string.mark_dialog_market_not_found);
         }
     }
 

@@ -60,7 +60,7 @@ public class RateCardView extends PanelView {
     public boolean shouldShowPanel() {
         // Once inflated, the card keeps showing. Before that it needs a network, the Rc switch on,
         // no earlier click, and a show count below the limit.
-        return inflated || (NetworkUtils2.isNetworkAvailable(context)
+        return inflated || (NetworkUtils.isNetworkAvailable(context)
                 && PromptPrefs.isRcSwitchOn()
                 && AppPrefs.hasRcClicked() == false
                 && AppPrefs.getRcShowCount() < PromptPrefs.getRcMaxShow());

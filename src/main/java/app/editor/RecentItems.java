@@ -14,7 +14,7 @@ public class RecentItems {
     public static List<String> loadRecent() {
         List<String> recentItems = new ArrayList<>();
 
-        String spStr = AppPrefs2.getInstance().getRecentDecorationList();
+        String spStr = AppPrefs.getRecentDecorationList();
         if (!TextUtils.isEmpty(spStr)) {
             String[] strs = spStr.split(",");
             Collections.addAll(recentItems, strs);
@@ -44,6 +44,6 @@ public class RecentItems {
 
         // The trailing comma does no harm, because String.split drops trailing empty strings on
         // load.
-        AppPrefs2.getInstance().setRecentDecorationList(sb.toString());
+        AppPrefs.setRecentDecorationList(sb.toString());
     }
 }

@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selfie.beautycam.camera.makeup.R;
+
 import java.util.ArrayList;
 
 public class RecyclerFadeAnimator implements ValueAnimator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
@@ -55,10 +57,10 @@ public class RecyclerFadeAnimator implements ValueAnimator.AnimatorListener, Val
         adapter.notifyDataSetChanged();
     }
 
-    public void show2() {
+    public void show() {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             // Without a network the list still opens, showing only local items.
-            Toast.makeText(context, Messages.NO_NETWORK, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
         }
         recyclerView.setVisibility(View.VISIBLE);
         // Listeners are attached on each start and removed in onAnimationEnd, so repeated

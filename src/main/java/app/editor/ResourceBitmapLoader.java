@@ -19,6 +19,6 @@ public class ResourceBitmapLoader {
     public static Bitmap decodeResource(int resId) {
         // Uses ConfigSaver's resources. BitmapFactory returns null when the resource cannot be
         // decoded.
-        return BitmapFactory.decodeResource(ConfigSaver.getInstance().getResources(), resId);
+        return BitmapFactory.decodeResource(ConfigSaver.getContext().getResources(), resId);
     }
 }

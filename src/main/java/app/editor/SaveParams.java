@@ -40,14 +40,14 @@ public class SaveParams {
         // next default.
         LightConfig config = AppConfigHolder.getInstance().getConfig();
         final Builder builder = new Builder();
-        // Width and height both take config.e(), so the default bounds are equal.
-        builder.setWidth(config.e());
-        builder.setHeight(config.e());
-        builder.setSampleSize(config.c());
-        builder.setCacheInMemory(config.i());
-        builder.setPreload(config.g());
-        builder.setCacheOnDisk(config.h());
-        builder.setConfig(config.a());
+        // Width and height both take config.getMaxWidth(), so the default bounds are equal.
+        builder.setWidth(config.getMaxWidth());
+        builder.setHeight(config.getMaxWidth());
+        builder.setSampleSize(config.getQuality());
+        builder.setCacheInMemory(config.isCacheInMemory());
+        builder.setPreload(config.isPreload());
+        builder.setCacheOnDisk(config.isCacheOnDisk());
+        builder.setConfig(config.getBitmapConfig());
         return builder.build();
     }
 
@@ -94,16 +94,16 @@ public class SaveParams {
          * Runs before the constructor body. There is no setter for rotation, so build() always
          * copies the config value read here.
          */
-        public int rotation = AppConfigHolder.getInstance().getConfig().b();
+        public int rotation = AppConfigHolder.getInstance().getConfig().getRotation();
         public Bitmap.Config config;
 
         public Builder() {
             // Cache, preload and format start from the config. Width, height and sampleSize stay 0
             // unless set.
-            this.cacheOnDisk = AppConfigHolder.getInstance().getConfig().h();
-            this.cacheInMemory = AppConfigHolder.getInstance().getConfig().i();
-            this.preload = AppConfigHolder.getInstance().getConfig().g();
-            this.config = AppConfigHolder.getInstance().getConfig().a();
+            this.cacheOnDisk = AppConfigHolder.getInstance().getConfig().isCacheOnDisk();
+            this.cacheInMemory = AppConfigHolder.getInstance().getConfig().isCacheInMemory();
+            this.preload = AppConfigHolder.getInstance().getConfig().isPreload();
+            this.config = AppConfigHolder.getInstance().getConfig().getBitmapConfig();
         }
 
         public Builder setWidth(int width) {

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.lib.exception.OtherException;
 import cn.garrilix.motu.imagepicker.ImagePickerActivity;
 import cn.garrilix.motu.photowonder.MainApplication;
@@ -20,6 +20,7 @@ import com.selfie.beautycam.camera.makeup.R;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
+import cn.garrilix.lib.utils.ImageFileUtilsCompat;
 
 /**
  * 加载保存和分享组件
@@ -67,7 +68,7 @@ public class SaveSharePanel extends PanelView {
         rootView.findViewById(R.id.save_item_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance(SaveSharePanel.this.context).logEvent("rp_sck", "rp_scck");
+                StatsReporter.getInstance(SaveSharePanel.this.context).reportEvent("rp_sck", "rp_scck");
 
                 // 定位相册
                 Intent intent = new Intent();
@@ -108,8 +109,8 @@ public class SaveSharePanel extends PanelView {
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (SdcardChecker.isSdcardFull()) {
-                        ToastMaker.showToastShort(R.string.sdcard_full_text);
+                    if (ImageFileUtilsCompat.isSdcardFull()) {
+                        ToastUtils.showShortToastRes(R.string.sdcard_full_text);
                         return;
                     }
                     try {
@@ -144,12 +145,12 @@ public class SaveSharePanel extends PanelView {
     public final void reportShareEvent(ShareLauncher share) {
         //Facebook
         if (share instanceof FacebookShareHandler) {
-            Analytics.getInstance(context).logEvent("rp_shck", "rp_shcfck");
+            StatsReporter.getInstance(context).reportEvent("rp_shck", "rp_shcfck");
             //Instagram
         } else if (share instanceof InstagramShareHandler) {
-            Analytics.getInstance(context).logEvent("rp_shck", "rp_shcick");
+            StatsReporter.getInstance(context).reportEvent("rp_shck", "rp_shcick");
         } else if (share instanceof MoreShare) {
-            Analytics.getInstance(context).logEvent("rp_shck", "rp_shcmck");
+            StatsReporter.getInstance(context).reportEvent("rp_shck", "rp_shcmck");
         }
     }
 

@@ -48,7 +48,6 @@ public class ShadowStrokeBrush2 extends SmoothPenTool {
 		outlinePaint.setStrokeWidth(w);
 	}
 
-	@Override
 	public int getToolType() {
 		return 15;
 	}

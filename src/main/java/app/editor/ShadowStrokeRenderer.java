@@ -9,10 +9,10 @@ public class ShadowStrokeRenderer extends SmoothPenTool {
 
     public ShadowStrokeRenderer(Canvas mCanvas, ImageView renderView, Bitmap croppedBitmap, OperationQueue2 operationQueue) {
         super(mCanvas, renderView, croppedBitmap, operationQueue);
-        paint.setColor(Color.WHITE);
+        strokePaint.setColor(Color.WHITE);
         // The white glow has radius 10. getExtraWidth returns the same 10, so keep the two equal.
-        paint.setShadowLayer(10f, 0.0f, 0.0f, Color.WHITE);
-        paint.setStrokeWidth(getStrokeWidth());
+        strokePaint.setShadowLayer(10f, 0.0f, 0.0f, Color.WHITE);
+        strokePaint.setStrokeWidth(getStrokeWidth());
         // The outline is 60% of the stroke width and truncated, so 20 gives 12.
         outlinePaint.setStrokeWidth((int) (getStrokeWidth() * 0.6f));
         outlinePaint.setColor(color);

@@ -78,8 +78,7 @@ public class SmoothPenTool extends StrokeTool2 {
         drawPath.lineTo(coordDst.x, coordDst.y);
         drawStroke(canvas, drawPath, outlinePaint);
         drawPath.reset();
-        getQueue().getEditor().getSession().strokeListener.onStrokeFinish(getBitmap2());
-        throw null;
+        getEditor().addCheckPoint(getBitmap2(), false);
     }
 
     public int getExtraWidth() {

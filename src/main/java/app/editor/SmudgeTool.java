@@ -18,7 +18,7 @@ public class SmudgeTool extends StrokeRenderer {
     public int moveThreshold = defaultSize;
     public int size = 200;
     public int scaledSize = 200;
-    public EffectParams pathPoint = new EffectParams();
+    public Vec2 pathPoint = new Vec2();
 
     public float lastX;
     public float lastY;
@@ -41,7 +41,7 @@ public class SmudgeTool extends StrokeRenderer {
     }
 
     @Override
-    public void startStroke(EffectParams first) {
+    public void startStroke(Vec2 first) {
         // 根据描边宽度调整间距
         int sizeNew = getStrokeWidth() * 130 / 100 + 70;
         // The spacing scales with size. Stroke width 20 gives 96, and from size 200 the threshold
@@ -65,7 +65,7 @@ public class SmudgeTool extends StrokeRenderer {
     }
 
     @Override
-    public void continueStroke(EffectParams currentPoint, int pointerCount) {
+    public void continueStroke(Vec2 currentPoint, int pointerCount) {
         // Multi-touch moves are ignored.
         if (pointerCount > 1) {
             return;
@@ -74,15 +74,15 @@ public class SmudgeTool extends StrokeRenderer {
         float y = currentPoint.y;
         if (shouldStamp(Math.abs(x - lastX), Math.abs(y - lastY))) {
             pathPoint.copyFrom(currentPoint);
-            ImageCanvas paint = brushPaint;
+            AntiAliasPaint3 paint = brushPaint;
             // Each of the three stamps adds its own time jitter to both coordinates of both
             // points.
             int timeJitter = getTimeJitter();
-            drawStamp(canvas, new EffectParams(lastX + (float) timeJitter, lastY + (float) timeJitter), new EffectParams(pathPoint.x + (float) timeJitter, pathPoint.y + (float) timeJitter), paint);
+            drawStamp(canvas, new Vec2(lastX + (float) timeJitter, lastY + (float) timeJitter), new Vec2(pathPoint.x + (float) timeJitter, pathPoint.y + (float) timeJitter), paint);
             int timeJitter2 = getTimeJitter();
-            drawStamp(canvas, new EffectParams(lastX + (float) timeJitter2, lastY + (float) timeJitter2), new EffectParams(pathPoint.x + (float) timeJitter2, pathPoint.y + (float) timeJitter2), paint);
+            drawStamp(canvas, new Vec2(lastX + (float) timeJitter2, lastY + (float) timeJitter2), new Vec2(pathPoint.x + (float) timeJitter2, pathPoint.y + (float) timeJitter2), paint);
             int timeJitter3 = getTimeJitter();
-            drawStamp(canvas, new EffectParams(lastX + (float) timeJitter3, lastY + (float) timeJitter3), new EffectParams(pathPoint.x + (float) timeJitter3, pathPoint.y + (float) timeJitter3), paint);
+            drawStamp(canvas, new Vec2(lastX + (float) timeJitter3, lastY + (float) timeJitter3), new Vec2(pathPoint.x + (float) timeJitter3, pathPoint.y + (float) timeJitter3), paint);
             // The last point advances only when a stamp is drawn, so small moves accumulate until
             // one triggers.
             lastX = x;
@@ -92,7 +92,7 @@ public class SmudgeTool extends StrokeRenderer {
 
                 Matrix m = getHost().getEditor().getController().getImageLayer().getImageMatrix();
                 if (m == null) return;
-                EffectParams p = currentPoint.mapBy(m);
+                Vec2 p = currentPoint.mapBy(m);
                 updateBrushSize(getStrokeWidth());
                 getRenderer().onTouchMoved((int) currentPoint.x, (int) currentPoint.y, m, p);
             }
@@ -100,7 +100,7 @@ public class SmudgeTool extends StrokeRenderer {
     }
 
     @Override
-    public void endStroke(EffectParams p, int i) {
+    public void endStroke(Vec2 p, int i) {
         Bitmap bmp = getBitmap();
         // Commits the bitmap before the renderer hears the stroke ended.
         getHost().applyBitmap(bmp, false);
@@ -114,11 +114,11 @@ public class SmudgeTool extends StrokeRenderer {
     /**
      * 在画布上绘制一个印章（基于触摸位置的源区域）。
      */
-    public final void drawStamp(Canvas canvas2, EffectParams pointTopleft,
-                                EffectParams pointCurrent, ImageCanvas paint) {
+    public final void drawStamp(Canvas canvas2, Vec2 pointTopleft,
+                                Vec2 pointCurrent, AntiAliasPaint3 paint) {
         // The angle is measured against a horizontal reference one pixel right of the start. x is
         // passed as sine and y as cosine.
-        EffectParams angle = EffectParams.angleBetween(new EffectParams(pointTopleft.x + 1.0f,
+        Vec2 angle = Vec2.angleBetween(new Vec2(pointTopleft.x + 1.0f,
                 pointTopleft.y), pointCurrent, pointTopleft);
         stampMatrix.reset();
         stampMatrix.setSinCos(angle.x, angle.y);
@@ -132,8 +132,8 @@ public class SmudgeTool extends StrokeRenderer {
         dirtyMax.set((int) (pointCurrent.x + (newBrush.getWidth() / 2)), (int) (pointCurrent.y + (newBrush.getHeight() / 2)));
         // The dirty corners are computed in bitmap coordinates, then mapped to view coordinates
         // for invalidation.
-        dirtyMin = EffectParams.mapPoint(dirtyMin, imageView.getImageMatrix());
-        dirtyMax = EffectParams.mapPoint(dirtyMax, imageView.getImageMatrix());
+        dirtyMin = Vec2.mapPoint(dirtyMin, imageView.getImageMatrix());
+        dirtyMax = Vec2.mapPoint(dirtyMax, imageView.getImageMatrix());
         canvas2.drawBitmap(newBrush, pointCurrent.x - (newBrush.getWidth() / 2),
                 (pointCurrent.y - (newBrush.getHeight() / 2)), paint);
         imageView.invalidate(dirtyMin.x, dirtyMin.y, dirtyMax.x, dirtyMax.y);
@@ -151,7 +151,7 @@ public class SmudgeTool extends StrokeRenderer {
     /**
      * 创建印章位图，从源图像中采样颜色填充画笔形状。
      */
-    public final Bitmap createStampBitmap(EffectParams pointCurrent) {
+    public final Bitmap createStampBitmap(Vec2 pointCurrent) {
         Bitmap stamp = Bitmap.createBitmap(brushBitmap, 0, 0,
                 brushBitmap.getWidth(), brushBitmap.getHeight(), stampMatrix, true);
         int[] pixels = new int[(stamp.getWidth() * stamp.getHeight())];

@@ -10,7 +10,7 @@ import cn.fenlavo.motu.layout.SeekBarLayout;
  * Wraps the seek bar of a SeekBarLayout and forwards its progress to a ProgressListener. When snap
  * is set, a released touch is moved to the nearest of 0, 25, 50, 75 or 100.
  */
-public class SnapSeekBarController extends Base implements View.OnTouchListener {
+public class SnapSeekBarController implements View.OnTouchListener {
 
     public ProgressListener listener = null;
     public TwoWaysRangeSeekBar seekBar;

@@ -157,6 +157,14 @@ public class StatsReporter {
         return new EventBuilder(context);
     }
 
+    public static StatsReporter.EventBuilder newEventBuilder() {
+        return new EventBuilder(MainApplication.getAppInstance());
+    }
+
+    public static void reportEvent(Context context, String event, JSONObject object) {
+        getInstance(context).sendEvent(event, object);
+    }
+
     public void reportActiveLevel(int level) {
         // Only levels 1 to 6 are accepted; level 1 also flushes at once.
         if (level < 1 || level > 6) {
@@ -213,7 +221,7 @@ public class StatsReporter {
     }
 
     public void reportEvent(String activity, String s1) {
-        DebugLog.debug("StatsReportHelper", "key: " + activity + ", value: " + s1);
+        Logger.debug("StatsReportHelper", "key: " + activity + ", value: " + s1);
         ConfigFetcher.reportValue(MainApplication.getAppInstance(), activity, s1);
     }
 
@@ -342,6 +350,37 @@ public class StatsReporter {
 
         public void send(String event) {
             StatsReporter.getInstance(context).sendEvent(event, params);
+        }
+
+        /**
+         * Sends the params as an event named after the page or dialog.
+         */
+        public void send(Context context, String event) {
+            StatsReporter.getInstance(context).sendEvent(event, params);
+        }
+
+        public StatsReporter.EventBuilder setFrom(String fromPage) {
+            return put("from", fromPage);
+        }
+
+        public StatsReporter.EventBuilder setPage(String page) {
+            return put("page", page);
+        }
+
+        public StatsReporter.EventBuilder setAction(String action) {
+            return put("action", action);
+        }
+
+        public StatsReporter.EventBuilder setShow() {
+            return setAction("show");
+        }
+
+        public StatsReporter.EventBuilder setClick(String module) {
+            return setAction("click").put("module", module);
+        }
+
+        public StatsReporter.EventBuilder setPageExit() {
+            return setAction("page_exit");
         }
     }
 }

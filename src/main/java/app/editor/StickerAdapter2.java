@@ -45,7 +45,7 @@ public class StickerAdapter2 extends BaseAdapter implements View.OnClickListener
 		// Two columns need three dividers (left, middle, right). For example, a 1080 px screen
 		// with a 12 px divider gives (1080 - 36) / 2 = 522 px; integer division drops any odd
 		// pixel.
-		itemSize = (DisplayUtils.getScreenWidth(context) - dividerWidth * 3) / 2;
+		itemSize = (ScreenSize.getScreenWidth() - dividerWidth * 3) / 2;
 	}
 
 	public StickerAdapter2(Context context, List<ProductInformation> products) {
@@ -111,7 +111,7 @@ public class StickerAdapter2 extends BaseAdapter implements View.OnClickListener
 		StickerViewHolder.getNameView(viewHolder).setText(product.mProductName);
 		StickerViewHolder.getDescView(viewHolder).setText(product.mDescription);
 		// The badge is visible only when the product is flagged new and has not been viewed yet.
-		StickerViewHolder.getNewBadge(viewHolder).setVisibility(!product.mIsNew || DeviceInfo.isProductViewed(product.getProductId()) ?
+		StickerViewHolder.getNewBadge(viewHolder).setVisibility(!product.mIsNew || AppPrefs.isProductViewed(product.getProductId()) ?
 						View.INVISIBLE : View.VISIBLE);
 		StickerViewHolder.getDownloadedImage(viewHolder).setVisibility(product.isDownload() ?
 				View.VISIBLE : View.INVISIBLE);

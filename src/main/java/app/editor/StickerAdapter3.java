@@ -136,7 +136,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<StickerAdapter3.Sticke
 
     @Override
     public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(LayoutRes.stickerItem, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.stickerItem, parent, false);
         view.setOnClickListener(this);
         return new StickerViewHolder(view);
     }

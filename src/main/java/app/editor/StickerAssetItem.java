@@ -40,7 +40,7 @@ public class StickerAssetItem extends StickerItem2 {
 
         // "pf" becomes pathPrefix, and getPath and getThumbPath join it with "img" and a listed
         // file name.
-        String prefixPath = AssetPaths.assetBasePath + id + File.separator;
+        String prefixPath = AssetPaths.ASSET_BASE_URL + id + File.separator;
         jsonData.put("mb", prefixPath + "bn");
         jsonData.put("mic", prefixPath + "index");
         jsonData.put("pf", prefixPath);

@@ -64,7 +64,7 @@ public class StickerCache {
     public static String getStickerDirPath(StickerItem2 item) {
         String suffix = item.isUnlocked() ? "" : "_part";
         FileReader.PathBuilder pathBuilder = new FileReader.PathBuilder(stickerRootPath);
-        pathBuilder.addDir(item.getId() + suffix);
+        pathBuilder.addDir(item.getItemId() + suffix);
         return pathBuilder.getPath("img");
     }
 
@@ -147,7 +147,7 @@ public class StickerCache {
     }
 
     public static void saveStickerJson(StickerItem2 stickerItem) {
-        stickerPrefs.edit().putString(StickerCache.KEY_PREFIX_STICKER + stickerItem.getId(),
+        stickerPrefs.edit().putString(StickerCache.KEY_PREFIX_STICKER + stickerItem.getItemId(),
                 stickerItem.toString()).apply();
     }
 
@@ -220,7 +220,7 @@ public class StickerCache {
         if (stickerIds == null) {
             stickerIds = new String[0];
         } else if (stickerIds != null) {
-            String id = stickerItem.getId();
+            String id = stickerItem.getItemId();
 
             int size = stickerIds.length;
             for (int i = 0; i < size; i++) {
@@ -230,7 +230,7 @@ public class StickerCache {
                 }
             }
         }
-        String id = stickerItem.getId();
+        String id = stickerItem.getItemId();
 
         // New ids go first: stored "b,c" plus "a" gives "a,b,c".
         StringBuilder builder = new StringBuilder(id);
@@ -262,7 +262,7 @@ public class StickerCache {
     public static FileReader.PathBuilder buildStickerPathBuilder(StickerItem2 stickerItem) {
         String suffix = stickerItem.isUnlocked() ? "" : "_part";
         FileReader.PathBuilder pathBuilder = new FileReader.PathBuilder(stickerRootPath);
-        pathBuilder.addDir(stickerItem.getId() + suffix);
+        pathBuilder.addDir(stickerItem.getItemId() + suffix);
         return pathBuilder;
     }
 

@@ -9,6 +9,8 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selfie.beautycam.camera.makeup.R;
+
 import com.zalratec.motionstickerlib.cameraui.common.CircleProgressBar;
 
 import java.util.ArrayList;
@@ -55,10 +57,10 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
 
         public StickerViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(StickerIds.container);
-            thumb = (ImageView) itemView.findViewById(StickerIds.thumb);
-            badge = (ImageView) itemView.findViewById(StickerIds.badge);
-            progressBar = (CircleProgressBar) itemView.findViewById(StickerIds.progress);
+            container = (RelativeLayout) itemView.findViewById(R.id.container);
+            thumb = (ImageView) itemView.findViewById(R.id.thumb);
+            badge = (ImageView) itemView.findViewById(R.id.badge);
+            progressBar = (CircleProgressBar) itemView.findViewById(R.id.progress);
 
         }
 
@@ -75,7 +77,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
                 if (sticker.isDownloaded()) {
                     badge.setVisibility(View.GONE);
                 } else {
-                    badge.setImageResource(StickerDrawables.downloadBadge);
+                    badge.setImageResource(R.drawable.ms_download_badge);
                     badge.setVisibility(View.VISIBLE);
                 }
                 // The ring stays visible while the sticker is selected, which is set when a
@@ -140,7 +142,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
                             params.put("id", getSticker().getStickerId());
                             long duration = System.currentTimeMillis() - startTime;
                             params.put("t", duration);
-                            EventReporter.reportEvent(getContext(), "ms_scdc", params);
+                            StatsReporter.reportEvent(getContext(), "ms_scdc", params);
                         } catch (JSONException e) {}
                     }
                 }
@@ -157,13 +159,13 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
                             getSticker().updatePaths(false);
                             getSticker().setSelected(false);
                             getProgressBar().setVisibility(View.INVISIBLE);
-                            getBadge().setImageResource(StickerDrawables.downloadFailed);
+                            getBadge().setImageResource(R.drawable.ms_download_failed);
                             getBadge().setVisibility(View.VISIBLE);
                             try {
                                 JSONObject params = new JSONObject();
                                 // A null error is reported as "er_client".
                                 params.put("er", errorMsg == null ? "er_client" : errorMsg);
-                                EventReporter.reportEvent(getContext(), "ms_scdfc", params);
+                                StatsReporter.reportEvent(getContext(), "ms_scdfc", params);
                             } catch (JSONException e) {}
                         }
                     });
@@ -195,7 +197,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
     @Override
     public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(StickerLayouts.stickerItem, parent, false);
+        View view = inflater.inflate(R.layout.ms_sticker_item, parent, false);
         return new StickerViewHolder(view);
     }
 
@@ -223,7 +225,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
         this.items = stickers;
         items.add(0, new StickerIcon());
         // 将静态贴纸插入到各自对应的位置
-        Map<Integer, StickerIcon> staticStickerIds = AppHolder.getInstance().getStickers();
+        Map<Integer, StickerIcon> staticStickerIds = MotionSticker.getInstance().getStickers();
         Set<Integer> staticKeys = staticStickerIds.keySet();
         for (Integer key : staticKeys) {
             final int id = key;

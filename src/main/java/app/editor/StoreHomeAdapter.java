@@ -100,7 +100,7 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
       return;
     }
     hasFooter = false;
-    h(getItemCount() - 1);
+    notifyItemRemoved(getItemCount() - 1);
   }
 
   @Override
@@ -119,7 +119,7 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
       // Holders are recycled, so the thumbnails are reloaded for the newly bound item on every
       // bind.
       itemViewHolder.recyclerView.getAdapter().notifyDataSetChanged();
-      itemViewHolder.recyclerView.l(new MyScrollListener("rs_sctg_st_ct_" + item.getId()));
+      itemViewHolder.recyclerView.addOnScrollListener(new TaggedScrollListener("rs_sctg_st_ct_" + item.getKey()));
 
       itemViewHolder.titleView.setText(item.getName());
       // itemIndex is captured here, so the click uses the index into items rather than the adapter
@@ -132,7 +132,7 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
           EventTracker.EventBuilder eventBuilder = EventTracker.builder();
           eventBuilder.put("pgtg","rs_ctr");
           eventBuilder.put("cltg","rs_mr");
-          eventBuilder.put("ctid",item.getId());
+          eventBuilder.put("ctid",item.getKey());
           eventBuilder.sendClick(context);
         }
       });
@@ -145,7 +145,7 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
       // banner row is bound.
       bannerPager = bannerHolder.bannerPager;
       bannerHolder.bannerPager.setData(bannerUrls);
-      bannerHolder.bannerPager.getAdapter().l();
+      bannerHolder.bannerPager.getAdapter().notifyDataSetChanged();
 
 
       // Auto-scroll is held off while the pager and dots are rebuilt, and it is rescheduled at the
@@ -195,7 +195,7 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
         // Moves the enabled state from lastSelected to the dot for page i modulo the url count. It
         // skips the move when that dot does not exist.
         @Override
-        public void c(int i) {
+        public void onPageSelected(int i) {
           int cur = i % bannerUrls.length;
           if (bannerHolder.indicatorContainer.getChildAt(cur) == null) {
             return;
@@ -210,7 +210,7 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
           if (i == ViewPager.SCROLL_STATE_DRAGGING) {
             bannerHolder.bannerPager.stopAutoScroll();
             bannerHolder.bannerPager.scheduleNextPage();
@@ -235,7 +235,7 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
       ViewGroup.LayoutParams lp = bannerPager.getLayoutParams();
       // Banner height is the screen width times SCALE_RATIO. For example, a width of 1080 with a
       // ratio of 0.4 gives 432.
-      lp.height = (int) (ScreenUtils.getScreenWidth(context.getApplicationContext()) * SCBannerViewPager.SCALE_RATIO);
+      lp.height = (int) (ScreenSize.getScreenWidth() * SCBannerViewPager.SCALE_RATIO);
       indicatorContainer = (LinearLayout) view.findViewById(R.id.INDICATOR_CONTAINER);
     }
   }
@@ -258,7 +258,7 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
       final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
       recyclerView.setLayoutManager(layoutManager);
       recyclerView.setAdapter(new StoreThumbAdapter(context));
-      recyclerView.l(new RecyclerView.OnScrollListener() {
+      recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
         private int lastState;
 
         @Override
@@ -268,23 +268,23 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
           // after this check.
           if (newState == RecyclerView.SCROLL_STATE_IDLE && lastState != RecyclerView.SCROLL_STATE_IDLE) {
             //如果最后一个完整展示
-            if(layoutManager.a2() == recyclerView.getAdapter().getItemCount() -1){
-              View child = layoutManager.C(recyclerView.getAdapter().getItemCount()-1);
-              recyclerView.m1(child.getRight(), 0);
+            if(layoutManager.findLastCompletelyVisibleItemPosition() == recyclerView.getAdapter().getItemCount() -1){
+              View child = layoutManager.findViewByPosition(recyclerView.getAdapter().getItemCount()-1);
+              recyclerView.smoothScrollBy(child.getRight(), 0);
 
             }else {
-              int firstPosition = layoutManager.X1();
+              int firstPosition = layoutManager.findFirstVisibleItemPosition();
 
-              View first = layoutManager.C(firstPosition);
-              View second = layoutManager.C(firstPosition + 1);
+              View first = layoutManager.findViewByPosition(firstPosition);
+              View second = layoutManager.findViewByPosition(firstPosition + 1);
               // getX is negative once the first view is scrolled past the left edge. For example,
               // width 200 and x -120 hide more than half, which picks the first branch when a
               // second view exists.
               if (Math.abs(first.getX()) > first.getWidth() / 2 && second != null) {
 
-                recyclerView.m1(first.getRight(), 0);
+                recyclerView.smoothScrollBy(first.getRight(), 0);
               } else {
-                recyclerView.m1((int) first.getX(), 0);
+                recyclerView.smoothScrollBy((int) first.getX(), 0);
               }
             }
           }

@@ -10,6 +10,7 @@ import com.teldato.resstore.ui.StoreCenterActivity;
 import com.teldato.resstore.ui.StoreCenterDetailsActivity;
 
 import java.lang.ref.WeakReference;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Static entry point. Most actions do nothing until init has accepted a complete config.
@@ -19,16 +20,16 @@ public class StoreSdk {
     public static WeakReference<Context> appContext;
     public static Handler mainHandler;
 
-    public static Callback2 statProvider;
-    public static ResultCallback3 loginProvider;
+    public static LifecycleListener statProvider;
+    public static EventListener loginProvider;
     public static EffectSelectListener cloudProvider;
     public static boolean initialized;
 
-    public static Callback2 getStatProvider() {
+    public static LifecycleListener getStatProvider() {
         return statProvider;
     }
 
-    public static ResultCallback3 getLoginProvider() {
+    public static EventListener getLoginProvider() {
         return loginProvider;
     }
 
@@ -38,16 +39,16 @@ public class StoreSdk {
 
     public static class InitConfig {
         public Context context;
-        public String appId;
-        public String appSecret;
-        public String userId;
-        public String channel;
+        public String monthlyProductId;
+        public String yearlyProductId;
+        public String sixMonthProductId;
+        public String deviceId;
 
         /**
-         * channel is optional; every other field must be set.
+         * deviceId is optional; every other field must be set.
          */
         public boolean isIncomplete() {
-            return TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret) || TextUtils.isEmpty(userId) || context == null;
+            return TextUtils.isEmpty(monthlyProductId) || TextUtils.isEmpty(yearlyProductId) || TextUtils.isEmpty(sixMonthProductId) || context == null;
         }
     }
 
@@ -58,9 +59,9 @@ public class StoreSdk {
         // return null.
         Context context = config.context.getApplicationContext();
         appContext = new WeakReference<>(context);
-        SdkConfig.init(context, config.appId, config.appSecret, config.userId);
-        StickerCache.init(context, config.channel);
-        ImageCache.initialize(context, config.channel);
+        SdkConfig.init(context, config.monthlyProductId, config.yearlyProductId, config.sixMonthProductId);
+        StickerCache.init(context, config.deviceId);
+        ImageCache.initialize(context, config.deviceId);
         LocalPacks.init(context);
         DownloadManager.getInstance(context);
         mainHandler = new Handler(Looper.getMainLooper());
@@ -105,11 +106,11 @@ public class StoreSdk {
         EventTracker.builder().send(appContext.get(), "rs_stat");
     }
 
-    public static void setStatProvider(Callback2 provider) {
+    public static void setStatProvider(LifecycleListener provider) {
         statProvider = provider;
     }
 
-    public static void setLoginProvider(ResultCallback3 provider) {
+    public static void setLoginProvider(EventListener provider) {
         loginProvider = provider;
     }
 
@@ -134,6 +135,6 @@ public class StoreSdk {
 
     public static void openLibraryPage(Context context, String feature) {
         if (!initialized) return;
-        RouteNavigator.getInstance().build("/blllib/rtr").withString("frm", feature).withString("sbs_tg", "skr").navigation(context);
+        ARouter.getInstance().build("/blllib/rtr").withString("frm", feature).withString("sbs_tg", "skr").navigation(context);
     }
 }

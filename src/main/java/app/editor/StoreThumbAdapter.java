@@ -80,7 +80,7 @@ public class StoreThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     if (imageView != null) {
       ImageRequest request = ImageLoader3.with(this.context);
       request.apply(this.largeOptions);
-      request.load(item.getImageUrl()).into(imageView);
+      request.load(item.getMicPath()).into(imageView);
     }
 
     thumbHolder.root.setOnClickListener(new View.OnClickListener() {
@@ -100,18 +100,18 @@ public class StoreThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     final StickerItem2 boundItem = item;
     // Visibility is set in both branches because holders are recycled.
-    if (!TextUtils.isEmpty(item.getTagImageUrl())) {
+    if (!TextUtils.isEmpty(item.getTicCode())) {
       thumbHolder.tagImage.setVisibility(0);
       ImageRequest tagRequest = ImageLoader3.with(this.context);
       tagRequest.apply(this.smallOptions);
-      tagRequest.load(item.getTagImageUrl()).into(thumbHolder.tagImage);
+      tagRequest.load(item.getTicCode()).into(thumbHolder.tagImage);
     } else {
       thumbHolder.tagImage.setVisibility(8);
     }
 
     // Tag text hides the download badge. Otherwise the badge shows only for items that are locked
     // and not yet stored.
-    if (!TextUtils.isEmpty(item.getTagText())) {
+    if (!TextUtils.isEmpty(item.getPictureId())) {
       thumbHolder.downloadView.setVisibility(8);
     } else if (!item.isUnlocked() && !StickerCache.isStickerStored(item.getItemId())) {
       thumbHolder.downloadView.showBeforeDownload();
@@ -124,7 +124,7 @@ public class StoreThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
           @Override
           public void onClick(View view) {
             thumbHolder.downloadView.showDownloading();
-            DownloadManager.getInstance(StoreThumbAdapter.this.context).downloadTask(boundItem.getItemId(), boundItem.getDownloadUrl(), thumbHolder.progressListener);
+            DownloadManager.getInstance(StoreThumbAdapter.this.context).downloadTask(boundItem.getItemId(), boundItem.getBzPath(), thumbHolder.progressListener);
             EventTracker.EventBuilder event = EventTracker.builder();
             event.put("pgtg", "rs_ctr");
             event.put("cltg", "rs_st_cvr_dl");

@@ -15,10 +15,10 @@ import app.imagelayer.ImageLayer;
  */
 public class StrokeOverlayView extends View {
 
-    public BitmapPaint strokePaint = new BitmapPaint();
-    public BitmapPaint fillPaint = new BitmapPaint();
-    public BitmapPaint dotPaint = new BitmapPaint();
-    public BitmapPaint ringPaint = new BitmapPaint();
+    public AntiAliasPaint strokePaint = new AntiAliasPaint();
+    public AntiAliasPaint fillPaint = new AntiAliasPaint();
+    public AntiAliasPaint dotPaint = new AntiAliasPaint();
+    public AntiAliasPaint ringPaint = new AntiAliasPaint();
 
     public FloatPoint startPoint;
     public FloatPoint midPoint;

@@ -68,7 +68,7 @@ public class StrokeTool2 {
             return null;
         }
         if (zoomView == null) {
-            zoomView = new ZoomViewHolder(editor.getHost().getContext(), editor.getHost().getScreen());
+            zoomView = new ZoomViewHolder(editor.getHost().getActivity(), editor.getHost().getEffectState());
             zoomView.setShowCircle(true);
         }
         return zoomView;
@@ -116,7 +116,7 @@ public class StrokeTool2 {
         // width 10 at scale 2 draws 5 bitmap pixels. setMatrix must be called before this.
         strokePaint.setStrokeWidth(getStrokeWidth() / values[0]);
         if (getZoomView() != null) {
-            Matrix matrix = editor.getHost().getScreen().getLayer().getMatrix();
+            Matrix matrix = editor.getHost().getEffectState().getMainOverlay().getMatrix();
             // Without a layer matrix the zoom view is not shown. The stroke has already started at
             // this point.
             if (matrix == null) {
@@ -151,7 +151,7 @@ public class StrokeTool2 {
                 prevCtrlY = ctrlY;
 
                 if (getZoomView() != null) {
-                    Matrix matrx = editor.getHost().getScreen().getLayer().getMatrix();
+                    Matrix matrx = editor.getHost().getEffectState().getMainOverlay().getMatrix();
                     if (matrx == null) {
                         return;
                     }
@@ -175,8 +175,7 @@ public class StrokeTool2 {
         } 
 
             if (!useOverlay) {
-                editor.getHost().getScreen().undoStack.push(getBitmap2());
-                throw null;
+                editor.addCheckPoint(getBitmap2(), false);
             } else {
                 // With overlay, the bitmap is recorded as an editor checkpoint.
                 editor.addCheckPoint(getBitmap2(), false);

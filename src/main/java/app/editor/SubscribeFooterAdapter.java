@@ -11,7 +11,7 @@ import com.selfie.beautycam.camera.makeup.R;
 public class SubscribeFooterAdapter extends BaseClickAdapter implements View.OnClickListener{
 
     @Override
-    public void bindViewHolder(RecyclerView.b0 holder, int position) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder vh = (ItemViewHolder) holder;
         vh.rootView.setOnClickListener(this);
         vh.setText(R.id.footer_tv, MainApplication.getAppInstance().getString(R.string.open_all));

@@ -12,6 +12,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.accessibility.AccessibilityEvent;
+import android.view.animation.BounceInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
@@ -154,7 +155,7 @@ public class SwipeTouchHandler {
         // ms.
         longPressTimeout = (long) (ViewConfiguration.getLongPressTimeout() * 1.5f);
 
-        bounceInterpolator = new SwipeInterpolator();
+        bounceInterpolator = new BounceInterpolator();
     }
 
     // ================= Touch handling =================

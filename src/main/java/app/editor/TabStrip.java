@@ -39,7 +39,7 @@ public class TabStrip {
         this.tabs = new ArrayList<>();
         this.scrollView = scrollView;
         // Centering uses screen width, so the scroll view is assumed to span the full screen.
-        this.halfScreenWidth = ScreenUtils.getScreenWidth(context.getApplicationContext()) / 2;
+        this.halfScreenWidth = ScreenSize.getScreenWidth() / 2;
 
         Resources r = this.context.getResources();
         normalColor = r.getColor(ResourceIds.firstResId);

@@ -82,8 +82,8 @@ public class TextureDisplay {
     public void drawTexture(int target, boolean isFrontTexture) {
         // Ids of 0 or below are rejected; 0 is GL's default texture name.
         if (target <= 0) {
-            if (Logger3.DEBUG) {
-                Logger3.warn("FaceCommonCameraDisplay", "textureId is not usable");
+            if (DebugConfig.loggingEnabled) {
+                Logger.logWarning("FaceCommonCameraDisplay", "textureId is not usable");
             }
             return;
         }
@@ -118,8 +118,8 @@ public class TextureDisplay {
 
     public void drawBitmap(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) {
-            if (Logger3.DEBUG) {
-                Logger3.warn("FaceCommonCameraDisplay", "bitmap is not usable!");
+            if (DebugConfig.loggingEnabled) {
+                Logger.logWarning("FaceCommonCameraDisplay", "bitmap is not usable!");
             }
             return;
         }
@@ -167,8 +167,8 @@ public class TextureDisplay {
      * Only the texture is deleted; the program and shaders stay.
      */
     public void release() {
-        if (Logger3.DEBUG) {
-            Logger3.debug("FaceCommonCameraDisplay", "release is call");
+        if (DebugConfig.loggingEnabled) {
+            Logger.debug("FaceCommonCameraDisplay", "release is call");
         }
         TextureHelper.deleteTexture(textureId);
     }

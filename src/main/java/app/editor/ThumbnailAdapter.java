@@ -82,11 +82,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // A header holder is filled only once, on its first bind. A later setData does not
             // refresh it unless a new holder is created.
             if (vh.pendingBind) {
-                vh.title.setText(data.getTitle());
+                vh.title.setText(data.getModelName());
                 vh.count.setText(context.getString(R.string.thumbnail_count, data.getThumbCount()));
                 ImageRequest u = ImageLoader3.with(context);
                 u.applyOptions(selectedOptions);
-                u.load(data.getCover()).into(vh.cover);
+                u.load(data.getMaskPath()).into(vh.cover);
                 vh.pendingBind = false;
             }
         } else if (holder instanceof FooterViewHolder) {
@@ -109,7 +109,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 u.load(data.getPath(position - 1)).into(imageView);
             }
 
-            vh.bind(data.getId(), position - 1);
+            vh.bind(data.getItemId(), position - 1);
         }
     }
 

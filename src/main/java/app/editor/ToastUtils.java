@@ -78,6 +78,12 @@ public class ToastUtils {
         topToast.show();
     }
 
+    public static void cancelShortToast() {
+        if (shortToast != null) {
+            shortToast.cancel();
+        }
+    }
+
     public static void cancelTopToast() {
         if (topToast != null) {
             topToast.cancel();

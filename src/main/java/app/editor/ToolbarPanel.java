@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 /**
  * Toolbar with level, enabled, outline and timer buttons. It slides and fades in and out, and
- * stores each choice in AppHolder or PrefsManager.
+ * stores each choice in MotionSticker or PrefsManager.
  */
 public class ToolbarPanel implements View.OnClickListener, Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
    public ValueAnimator showAnimator;
@@ -76,11 +76,11 @@ public class ToolbarPanel implements View.OnClickListener, Animator.AnimatorList
       }
 
       // Stored so the constructor can restore the same mode through getTimerMode.
-      AppHolder.getInstance().setTimerMode(this.timerMode);
+      MotionSticker.getInstance().setTimerMode(this.timerMode);
    }
 
    public ToolbarPanel(View panel, ToolbarListener listener) {
-      this.level = AppHolder.getInstance().getDefaultLevel();
+      this.level = MotionSticker.getInstance().getStickerCount();
       this.enabled = false;
       this.outlineEnabled = PrefsManager.getInstance().isBlurCornerOn();
       this.panel = panel;
@@ -126,7 +126,7 @@ public class ToolbarPanel implements View.OnClickListener, Animator.AnimatorList
       // re-saves the default level.
       this.setLevel(this.level);
       this.outlineButton.setSelected(this.outlineEnabled);
-      this.timerMode = AppHolder.getInstance().getTimerMode();
+      this.timerMode = MotionSticker.getInstance().getTimerMode();
       this.updateTimerView();
    }
 
@@ -247,7 +247,7 @@ public class ToolbarPanel implements View.OnClickListener, Animator.AnimatorList
          this.showAnimator.removeListener(this);
          this.showAnimator.removeUpdateListener(this);
          // A show that finishes logs an analytics event.
-         Analytics.logEvent(this.context, "ms_cpc", "ms_cpsps");
+         StatsReporter.getInstance(this.context).reportEvent("ms_cpc", "ms_cpsps");
       }
 
    }

@@ -21,19 +21,19 @@ public class TouchEvent {
         this.event = event;
     }
 
+    public int getAction() {
+        throw null;
+    }
+
     public int getPointerCount() {
         throw null;
     }
 
-    public int getHistorySize() {
+    public double getX(int index) {
         throw null;
     }
 
-    public double getPressure(int index) {
-        throw null;
-    }
-
-    public double getSize(int index) {
+    public double getY(int index) {
         throw null;
     }
 

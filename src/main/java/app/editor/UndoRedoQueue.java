@@ -79,7 +79,7 @@ public class UndoRedoQueue implements View.OnClickListener {
             // Adding after an undo inserts at position, so later entries stay in the list but fall
             // beyond checkPointCount.
             this.checkPoints.add(this.position, createCheckPoint(result));
-            Logger2.log("OperationQueue", String.format("addCheckPoint. pos: %d    num: %d", Integer.valueOf(this.position), Integer.valueOf(this.checkPointCount)));
+            Logger.debug("OperationQueue", String.format("addCheckPoint. pos: %d    num: %d", Integer.valueOf(this.position), Integer.valueOf(this.checkPointCount)));
             // Undo needs at least two checkpoints, and redo is always off right after adding.
             if (this.checkPointCount > 1 && this.undoLayout != null) {
                 this.undoLayout.setUndoRedoEnabled(true, false);
@@ -94,12 +94,12 @@ public class UndoRedoQueue implements View.OnClickListener {
     public boolean undo() {
         // Position 0 is the oldest state, so undo stops there.
         if (this.position <= 0) {
-            Logger2.log("OperationQueue", String.format("cannot undo. pos: %d    num: %d", Integer.valueOf(this.position), Integer.valueOf(this.checkPointCount)));
+            Logger.debug("OperationQueue", String.format("cannot undo. pos: %d    num: %d", Integer.valueOf(this.position), Integer.valueOf(this.checkPointCount)));
             return false;
         }
         this.position--;
         applyCheckPoint(this.checkPoints.get(this.position));
-        Logger2.log("OperationQueue", String.format("undo. pos: %d    num: %d", Integer.valueOf(this.position), Integer.valueOf(this.checkPointCount)));
+        Logger.debug("OperationQueue", String.format("undo. pos: %d    num: %d", Integer.valueOf(this.position), Integer.valueOf(this.checkPointCount)));
         if (this.position <= 0 && this.undoLayout != null) {
             this.undoLayout.setUndoRedoEnabled(false, true);
         } else if (this.undoLayout != null) {
@@ -111,7 +111,7 @@ public class UndoRedoQueue implements View.OnClickListener {
     public boolean redo() {
         // Redo stops at the last reachable checkpoint.
         if (this.position >= this.checkPointCount - 1) {
-            Logger2.log("OperationQueue", String.format("cannot redo. pos: %d    num: %d", Integer.valueOf(this.position), Integer.valueOf(this.checkPointCount)));
+            Logger.debug("OperationQueue", String.format("cannot redo. pos: %d    num: %d", Integer.valueOf(this.position), Integer.valueOf(this.checkPointCount)));
             return false;
         }
         this.position++;
@@ -126,12 +126,12 @@ public class UndoRedoQueue implements View.OnClickListener {
 
     public boolean undoWith(BrushTarget target) {
         if (this.position <= 0) {
-            Logger2.log("OperationQueue", String.format("cannot undo. pos: %d    num: %d", Integer.valueOf(this.position), Integer.valueOf(this.checkPointCount)));
+            Logger.debug("OperationQueue", String.format("cannot undo. pos: %d    num: %d", Integer.valueOf(this.position), Integer.valueOf(this.checkPointCount)));
             return false;
         }
         this.position--;
         applyCheckPointWith(this.checkPoints.get(this.position), target);
-        Logger2.log("OperationQueue", String.format("undo. pos: %d    num: %d", Integer.valueOf(this.position), Integer.valueOf(this.checkPointCount)));
+        Logger.debug("OperationQueue", String.format("undo. pos: %d    num: %d", Integer.valueOf(this.position), Integer.valueOf(this.checkPointCount)));
         if (this.position <= 0 && this.undoLayout != null) {
             this.undoLayout.setUndoRedoEnabled(false, true);
         } else if (this.undoLayout != null) {
@@ -142,7 +142,7 @@ public class UndoRedoQueue implements View.OnClickListener {
 
     public boolean redoWith(BrushTarget target) {
         if (this.position >= this.checkPointCount - 1) {
-            Logger2.log("OperationQueue", String.format("cannot redo. pos: %d    num: %d", Integer.valueOf(this.position), Integer.valueOf(this.checkPointCount)));
+            Logger.debug("OperationQueue", String.format("cannot redo. pos: %d    num: %d", Integer.valueOf(this.position), Integer.valueOf(this.checkPointCount)));
             return false;
         }
         this.position++;
@@ -172,7 +172,7 @@ public class UndoRedoQueue implements View.OnClickListener {
      * Returns before saving finishes; the listener ends the pending count.
      */
     public final PhotoSaver createCheckPoint(Bitmap bm) {
-        Logger2.log("OperationQueue", "getCheckPoint");
+        Logger.debug("OperationQueue", "getCheckPoint");
         PhotoSaver tmpPhotoSaver = new PhotoSaver(this.owner.getEditorSession(), new PhotoSaver.SaveListener() {
             @Override
             public void onSaved() {
@@ -184,24 +184,24 @@ public class UndoRedoQueue implements View.OnClickListener {
     }
 
     public final void applyCheckPoint(PhotoSaver savedinfo) {
-        Logger2.log("OperationQueue", "setCheckPoint");
+        Logger.debug("OperationQueue", "setCheckPoint");
         // A failed restore goes to ErrorHandler instead of propagating, and position has already
         // moved.
         try {
             savedinfo.applyResult();
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorHandler.handle(this.owner.getEditorSession());
+            ErrorHandler.handleOutOfMemory(this.owner.getEditorSession());
         }
     }
 
     public final void applyCheckPointWith(PhotoSaver savedinfo, BrushTarget target) {
-        Logger2.log("OperationQueue", "setCheckPoint");
+        Logger.debug("OperationQueue", "setCheckPoint");
         try {
             savedinfo.applyResultTo(target);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorHandler.handle(this.owner.getEditorSession());
+            ErrorHandler.handleOutOfMemory(this.owner.getEditorSession());
         }
     }
 

@@ -133,7 +133,7 @@ public class VideoPreview implements
 
                 // startTime is the base for the sta_delay reported in onPrepared.
                 startTime = System.currentTimeMillis();
-                Analytics.EventBuilder builder = Analytics.newEventBuilder(MainApplication.getAppInstance());
+                StatsReporter.EventBuilder builder = StatsReporter.newEventBuilder(MainApplication.getAppInstance());
                 builder.put("loca", videoUrl);
                 builder.send("lc_mp4_crt");
             }
@@ -148,7 +148,7 @@ public class VideoPreview implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Analytics.getInstance(MainApplication.getAppInstance())
+            StatsReporter.getInstance(MainApplication.getAppInstance())
                     .sendEvent("page_main", obj);
         } catch (Exception ignored) {}
     }
@@ -194,7 +194,7 @@ public class VideoPreview implements
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         videoView.start();
-        Analytics.EventBuilder builder = Analytics.newEventBuilder(MainApplication.getAppInstance());
+        StatsReporter.EventBuilder builder = StatsReporter.newEventBuilder(MainApplication.getAppInstance());
         builder.put("loca", videoUrl);
         // "null" means no cache callback arrived before preparation.
         builder.put("cache", cacheFile == null ? "null" : cacheFile.getAbsolutePath());

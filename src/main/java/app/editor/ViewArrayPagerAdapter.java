@@ -3,9 +3,9 @@ package app.editor;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.editor.pd;
+import androidx.viewpager.widget.PagerAdapter;
 
-public class ViewArrayPagerAdapter extends pd
+public class ViewArrayPagerAdapter extends PagerAdapter
 {
 	public View[] views;
 	
@@ -15,26 +15,26 @@ public class ViewArrayPagerAdapter extends pd
 	}
 
 	@Override
-	public void b(ViewGroup container, int position, Object object)
+	public void destroyItem(ViewGroup container, int position, Object object)
 	{
 		container.removeView(views[position]);
 	}
 
 	@Override
-	public int e()
+	public int getCount()
 	{
 		return views == null? 0 : views.length ;
 	}
 
 	@Override
-	public boolean k(View v, Object obj)
+	public boolean isViewFromObject(View v, Object obj)
 	{
-		// Identity check, since j returns the view itself as the key object.
+		// Identity check, since instantiateItem returns the view itself as the key object.
 		return v == obj;
 	}
 
 	@Override
-	public Object j(ViewGroup container, int position)
+	public Object instantiateItem(ViewGroup container, int position)
 	{
 		container.addView(views[position]);
 		return views[position];

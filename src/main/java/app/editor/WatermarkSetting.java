@@ -28,11 +28,11 @@ public class WatermarkSetting extends ImageControlBase {
 
     @Override
     public void process() {
-        boolean hasWatermark = DeviceInfo.isWatermarkAdded();
+        boolean hasWatermark = AppPrefs.isWatermarkAdded();
         // The stored flag is flipped, then the icon is refreshed. bindToggle must have been called
         // first, because toggle is null until then.
         hasWatermark = !hasWatermark;
-        DeviceInfo.setWatermarkAdded(hasWatermark);
+        AppPrefs.setWatermarkAdded(hasWatermark);
 
         bindToggle(toggle);
     }
@@ -40,7 +40,7 @@ public class WatermarkSetting extends ImageControlBase {
     public void bindToggle(ImageView toggle) {
         this.toggle = toggle;
 
-        boolean hasWatermark = DeviceInfo.isWatermarkAdded();
+        boolean hasWatermark = AppPrefs.isWatermarkAdded();
         toggle.setImageResource(hasWatermark ?
                 R.drawable.toggle_button_on : R.drawable.toggle_button_off);
 

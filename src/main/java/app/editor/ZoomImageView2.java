@@ -19,7 +19,7 @@ public class ZoomImageView2 extends ImageLayer implements GestureDetector.OnDoub
 	/**
 	 * Set together with overview in setCurrentItem and cleared with it in clearOverview.
 	 */
-	public PageItem currentItem;
+	public ImageSource currentItem;
 	/**
 	 * Both limits are multiples of maxWidth and maxHeight, not of the current scale; see
 	 * isScaleAboveMin and isScaleBelowMax.
@@ -346,7 +346,7 @@ public class ZoomImageView2 extends ImageLayer implements GestureDetector.OnDoub
 
 
 	//draws a miniature of the page into the bottom-left corner of this layer's bitmap
-	public final Bitmap renderThumbnail(PageItem pageItem) {
+	public final Bitmap renderThumbnail(ImageSource pageItem) {
 		//renders a miniature preview of the page
 		Canvas canvas = new Canvas(getBitmap());
 		// Draws into this layer's own bitmap, so the bitmap must be mutable and keeps the
@@ -390,7 +390,7 @@ public class ZoomImageView2 extends ImageLayer implements GestureDetector.OnDoub
      * A null item returns the layer bitmap unchanged. Otherwise the thumbnail is painted into it
      * first.
      */
-    public Bitmap getPreviewBitmap(PageItem item) {
+    public Bitmap getPreviewBitmap(ImageSource item) {
         return (item == null) ? getBitmap() : renderThumbnail(item);
     }
 
@@ -409,7 +409,7 @@ public class ZoomImageView2 extends ImageLayer implements GestureDetector.OnDoub
         return (imageWidth > imageHeight);
     }
 
-    public void setCurrentItem(PageItem currentItem) {
+    public void setCurrentItem(ImageSource currentItem) {
         // A page without a bitmap removes any overview instead of showing an empty one.
         if (currentItem == null || currentItem.getBitmap() == null) {
             clearOverview();
@@ -421,7 +421,7 @@ public class ZoomImageView2 extends ImageLayer implements GestureDetector.OnDoub
         if (this.currentItem != null) clearOverview();
 		this.currentItem = currentItem;
 
-		ImageView control = new ImageView(host.getHost().getContext());
+		ImageView control = new ImageView(host.getHost().getActivity());
 		// MATRIX scale type lets the matrix from updateOverview decide placement.
 		control.setScaleType(ImageView.ScaleType.MATRIX);
 		overview = new ImageLayer(control, currentItem.getBitmap(), host);

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import cn.garrilix.camera.util.CameraAttrs;
 import cn.garrilix.lib.CameraUtils;
 import cn.garrilix.lib.Directories;
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.lib.filters.ImageProcessUtils;
 import cn.garrilix.lib.utils.ImageFileAsync;
 import cn.garrilix.motu.photowonder.BaseActivity;
@@ -35,11 +35,11 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.editor.CameraPreview;
+import app.editor.CameraCorrectPreview;
 import app.editor.CommonDialogFragment;
 import app.editor.CorrectShootDialog;
 import app.editor.CorrectStartDialog;
-import app.editor.DebugLog2;
+import app.editor.Logger;
 import app.editor.PreviewRotationDialog;
 
 /**
@@ -55,7 +55,7 @@ public class CameraCorrectActivity extends BaseActivity {
     public ImageView imageView;
     public Camera camera;
     public OrientationEventListener orientationListener;
-    public CameraPreview preview;
+    public CameraCorrectPreview preview;
     /**
      * Preview rotation in degrees, a multiple of 90.
      */
@@ -106,7 +106,7 @@ public class CameraCorrectActivity extends BaseActivity {
             e.printStackTrace();
             finish();
         }
-        preview = new CameraPreview(this, camera);
+        preview = new CameraCorrectPreview(this, camera);
         previewFrame = (FrameLayout) findViewById(R.id.preview_frame);
         previewFrame.addView(preview);
 
@@ -233,9 +233,9 @@ public class CameraCorrectActivity extends BaseActivity {
                 loadImage(pictureFile.getAbsolutePath());
 
             } catch (FileNotFoundException e) {
-                DebugLog2.log("CameraCorrectActivity", "File not found: " + e.getMessage());
+                Logger.debug("CameraCorrectActivity", "File not found: " + e.getMessage());
             } catch (IOException e) {
-                DebugLog2.log("CameraCorrectActivity", "Error accessing file: " + e.getMessage());
+                Logger.debug("CameraCorrectActivity", "Error accessing file: " + e.getMessage());
             }
         }
     };
@@ -326,7 +326,7 @@ public class CameraCorrectActivity extends BaseActivity {
         if (pictureRotation == -1) {
             pictureRotation = 0;
         }
-        DebugLog2.log("XYZ", "initRotation  mPictureRot = " + pictureRotation);
+        Logger.debug("XYZ", "initRotation  mPictureRot = " + pictureRotation);
     }
 
     public final void loadImage(String path) {
@@ -511,8 +511,8 @@ public class CameraCorrectActivity extends BaseActivity {
                         dialogInterface.dismiss();
                         CameraUtils.savePictureRotation(CameraCorrectActivity.this, front,
                                 pictureRotation);
-                        DebugLog2.log("XYZ", "mFront = " + front + "   mPictureRot = " + pictureRotation);
-                        ToastMaker.showToastLong(R.string.camera_correct_finish);
+                        Logger.debug("XYZ", "mFront = " + front + "   mPictureRot = " + pictureRotation);
+                        ToastUtils.showLongToastRes(R.string.camera_correct_finish);
                         CameraCorrectActivity.this.finish();
                         break;
                     }

@@ -44,16 +44,16 @@ import cn.garrilix.camera.ui.RotateImageView;
 import cn.garrilix.camera.ui.RotateTextView;
 import cn.garrilix.camera.ui.SudokuView;
 import cn.garrilix.camera.util.CameraAttrs;
+import cn.garrilix.lib.CameraUtils;
 import cn.garrilix.lib.CommonControl;
 import cn.garrilix.lib.Directories;
-import cn.garrilix.lib.ScreenInfo;
 import cn.garrilix.lib.SettingUtil;
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.lib.filters.ImageProcessUtils;
 import cn.garrilix.lib.utils.CounterDoubleClick;
 import cn.garrilix.lib.utils.DisplayUtils;
 import cn.garrilix.lib.utils.ImageFileAsync;
-import cn.garrilix.lib.view.TwoWaysRangeSeekBar;
+import cn.garrilix.motu.view.TwoWaysRangeSeekBar;
 import cn.garrilix.motu.imagepicker.ImagePickerActivity;
 import cn.garrilix.motu.permission.PermissionBaseActivity;
 import cn.garrilix.motu.photowonder.BaseActivity;
@@ -77,10 +77,12 @@ import java.util.Set;
 import java.util.Timer;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import app.editor.AntiAliasPaint;
-import app.editor.AppLog;
+import app.editor.Logger;
 import app.editor.AppPrefs;
+import app.editor.CameraManager;
 import app.editor.CameraActionCallback;
 import app.editor.CameraDevice;
 import app.editor.CameraFeatures;
@@ -89,7 +91,6 @@ import app.editor.CameraOpener;
 import app.editor.CameraOrientationHelper;
 import app.editor.CameraSize;
 import app.editor.CameraSizeChooser;
-import app.editor.CameraUtils2;
 import app.editor.ColorFilterInfo;
 import app.editor.CommonDialogFragment;
 import app.editor.EncryptedKeyStore;
@@ -97,21 +98,21 @@ import app.editor.ExitDialogFactory;
 import app.editor.FilterDlConfig;
 import app.editor.FilterGroup;
 import app.editor.FilterManager;
+import app.editor.ImageSource;
 import app.editor.FocusOverlayManager;
-import app.editor.FocusStateListener;
-import app.editor.GpuFilter;
-import app.editor.LogUtil;
 import app.editor.MakeupFlow;
+import app.editor.OrientationUtils;
 import app.editor.PermissionUtils;
 import app.editor.PreviewLayoutHelper;
-import app.editor.SdcardChecker;
+import app.editor.Rotatable;
 import app.editor.SimpleAnimationListener;
 import app.editor.StatsReporter;
-import app.editor.WatermarkImage;
 import app.editor.WatermarkManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.editor.ScreenSize;
+import cn.garrilix.lib.utils.ImageFileUtilsCompat;
 
 /**
  * The Camera activity which can preview and take pictures.
@@ -141,7 +142,7 @@ public class ActivityGPUCamera extends BaseActivity implements
     private static final int CAMERA_ZOOM_MAX_100 = 100;
 
     /**
-     * Capture states. startCamera and every focus result set FOCUSED. onAutoFocusDone sets
+     * Capture states. startCamera and every focus result set FOCUSED. startFocusAutoFocus sets
      * FOCUSING, takePictureInternal sets CAPTURING and switchCamera sets SWITCHTING. release and
      * the write-failure path of onPictureTaken set IDLE. Touches, taps and most buttons check
      * these values.
@@ -200,7 +201,7 @@ public class ActivityGPUCamera extends BaseActivity implements
     public RotateImageView sudokuButton;
     public RotateImageView switchButton;
     public RotateImageView flashButton;
-    public Set<FocusStateListener> rotatableViews;
+    public Set<Rotatable> rotatableViews;
     public int rotationIndex = 0;
     public FocusOverlayManager focusManager;
     public FocusRenderer focusRenderer;
@@ -344,7 +345,7 @@ public class ActivityGPUCamera extends BaseActivity implements
      * @param degrees
      */
     public final void notifyRotation(int rotation, int degrees) {
-        for (FocusStateListener view : rotatableViews){
+        for (Rotatable view : rotatableViews){
             view.setDegree(rotation, true);
         }
     }
@@ -403,9 +404,9 @@ public class ActivityGPUCamera extends BaseActivity implements
                 .sendEvent("page_show", json);
         if (gpuImage != null) {
             if (currentColorFilter != null) {
-                GpuFilter filter = currentColorFilter.filter;
+                GPUImageFilter filter = currentColorFilter.filter;
                 if (filter != null) {
-                    gpuImage.f(filter);
+                    gpuImage.setFilter(filter);
                 }
             }
         }
@@ -437,7 +438,7 @@ public class ActivityGPUCamera extends BaseActivity implements
     }
 
     public final Bitmap drawWatermark(Bitmap bmp1,
-                                 WatermarkImage image) {
+                                 ImageSource image) {
         // Draws onto bmp1 itself and returns it, so bmp1 must be mutable; a Canvas on an immutable
         // bitmap throws.
         Canvas canvas = new Canvas(bmp1);
@@ -461,7 +462,7 @@ public class ActivityGPUCamera extends BaseActivity implements
 
     public void saveBitmap(Bitmap bitmap) {
 
-        LogUtil.i("GPUCAM", "saveBitmap");
+        Logger.info("GPUCAM", "saveBitmap");
 
         Bitmap bm = drawWatermarkIfAny(bitmap,
                 watermarkImage);
@@ -501,7 +502,7 @@ public class ActivityGPUCamera extends BaseActivity implements
 
     public void enableCapture() {
 
-        LogUtil.i("GPUCAM", "---> captureEnabled");
+        Logger.info("GPUCAM", "---> captureEnabled");
 
         runOnUiThread(new Runnable() {
             @Override
@@ -532,7 +533,7 @@ public class ActivityGPUCamera extends BaseActivity implements
         if (cameraHolder == null
                 || cameraHolder.device == null) {
             finish();
-            ToastMaker.showToastLong(R.string.oom_retry);
+            ToastUtils.showLongToastRes(R.string.oom_retry);
             return;
         }
 
@@ -600,10 +601,10 @@ public class ActivityGPUCamera extends BaseActivity implements
             meteringAreasSupported = false;
             autoFocusSupported = false;
         } else {
-            focusAreasSupported = CameraUtils2
-                    .isFocusAreaSupported(params);
-            meteringAreasSupported = CameraUtils2
-                    .isMeteringAreaSupported(params);
+            focusAreasSupported = CameraManager
+                    .supportsFocusArea(params);
+            meteringAreasSupported = CameraManager
+                    .supportsMetering(params);
             final List<String> supportedFocusModes = params
                     .getSupportedFocusModes();
             if (supportedFocusModes != null
@@ -634,12 +635,12 @@ public class ActivityGPUCamera extends BaseActivity implements
                     this.getMainLooper(), this);
             focusManager.setFocusRenderer(focusRenderer);
         } else {
-            focusManager.resetTouchFocus(
+            focusManager.removePendingMessages(
                     "initializeFocusManager");
             focusManager.setMirror(isFrontCamera);
         }
 
-        focusManager.initialize(focusAreasSupported,
+        focusManager.setFocusModes(focusAreasSupported,
                 meteringAreasSupported,
                 autoFocusSupported);
     }
@@ -757,24 +758,24 @@ public class ActivityGPUCamera extends BaseActivity implements
                     public void onFileLoaded(int result, Bitmap bm,
                             Object param) {
 
-                        LogUtil.i("GPUCAM", "onFileLoaded========");
+                        Logger.info("GPUCAM", "onFileLoaded========");
 
                         // A failed load closes the camera screen with a retry hint.
                         if (bm == null) {
                             ActivityGPUCamera.this
                                     .finish();
-                            ToastMaker.showToastLong(R.string.oom_retry);
+                            ToastUtils.showLongToastRes(R.string.oom_retry);
                             enableCapture();
                             return;
                         }
 
-                        LogUtil.i("GPUCAM", "onFileLoaded======== bm " + bm.getWidth() + ":" + bm.getHeight());
+                        Logger.info("GPUCAM", "onFileLoaded======== bm " + bm.getWidth() + ":" + bm.getHeight());
 
                         // With isSave, the photo is mirrored for the front camera, filtered and
                         // saved. Otherwise it becomes originalBitmap, and the filtered version is
                         // built for the confirm screen.
                         if (isSave) {
-                            LogUtil.i("GPUCAM", "isSave == true");
+                            Logger.info("GPUCAM", "isSave == true");
                             if (isFrontCamera) {
                                 bm = ImageProcessUtils
                                         .flip(bm,
@@ -783,7 +784,7 @@ public class ActivityGPUCamera extends BaseActivity implements
                             if (bm == null) {
                                 ActivityGPUCamera.this
                                         .finish();
-                                ToastMaker.showToastLong(R.string.oom_retry);
+                                ToastUtils.showLongToastRes(R.string.oom_retry);
                                 return;
                             }
 
@@ -871,9 +872,9 @@ public class ActivityGPUCamera extends BaseActivity implements
                         .setImageDrawable(null);
                 countdownView.setVisibility(View.GONE);
                 if (cameraSettings.touchEnabled) {
-                    focusManager.resetFocusArea();
+                    focusManager.clearFocusAreas();
                 }
-                focusManager.doSnap(isFrontCamera);
+                focusManager.doSnapAfterShutterClick(isFrontCamera);
                 break;
             case 1:
                 countdownImage.clearAnimation();
@@ -1238,13 +1239,13 @@ public class ActivityGPUCamera extends BaseActivity implements
     public void startCapture() {
 
         if (!CommonControl.isSdcardAvailable(this)) {
-            ToastMaker.showToastShortMiddle(R.string.sdcard_error);
+            ToastUtils.showCenterToast(R.string.sdcard_error);
             enableCapture();
             return;
         }
 
-        if (SdcardChecker.isSdcardFull()) {
-            ToastMaker.showToastShortMiddle(R.string.sdcard_full_text);
+        if (ImageFileUtilsCompat.isSdcardFull()) {
+            ToastUtils.showCenterToast(R.string.sdcard_full_text);
             enableCapture();
             return;
         }
@@ -1292,12 +1293,12 @@ public class ActivityGPUCamera extends BaseActivity implements
     }
 
     @Override
-    public void onCapture() {
+    public void prepareCapture() {
         startCapture();
     }
 
     @Override
-    public void onTakePictureComplete() {
+    public void onAutoFocusDone() {
         setCaptureState(CAPTURESTATE_FOCUSED);
     }
 
@@ -1345,7 +1346,7 @@ public class ActivityGPUCamera extends BaseActivity implements
                 ) {
                     ActivityGPUCamera.this
                             .finish();
-                    ToastMaker.showToastLong(R.string.oom_retry);
+                    ToastUtils.showLongToastRes(R.string.oom_retry);
                 }
 
                 uiHandler.sendEmptyMessage(MSG_UPDATE_LAYOUT);
@@ -1449,7 +1450,7 @@ public class ActivityGPUCamera extends BaseActivity implements
                 return;
             }
 
-            int nextDeviceRotation = CameraUtils2
+            int nextDeviceRotation = OrientationUtils
                     .roundOrientation(
                             orientation - baseRotation,
                             deviceRotation);
@@ -1514,7 +1515,7 @@ public class ActivityGPUCamera extends BaseActivity implements
 
             case R.id.ibtn_capture:
 
-                LogUtil.i("GPUCAM", "===========btn_capture click");
+                Logger.info("GPUCAM", "===========btn_capture click");
 
                 disableCapture();
                 triggerCapture();
@@ -1634,7 +1635,7 @@ public class ActivityGPUCamera extends BaseActivity implements
                 break;
             case R.id.iv_piccancel:
 
-                LogUtil.i("GPUCAM", "===========btn_back click");
+                Logger.info("GPUCAM", "===========btn_back click");
 
                 if (pressTimer != null) {
                     pressTimer.cancel();
@@ -1679,7 +1680,7 @@ public class ActivityGPUCamera extends BaseActivity implements
     public boolean zoomBarAnimating = false;
 
     public Bitmap drawWatermarkIfAny(Bitmap srcBitmap,
-                                      WatermarkImage watermarkImage2) {
+                                      ImageSource watermarkImage2) {
         if (watermarkImage2 != null) {
             drawWatermark(srcBitmap,
                     watermarkImage2);
@@ -1688,7 +1689,7 @@ public class ActivityGPUCamera extends BaseActivity implements
     }
 
     public void disableCapture() {
-        LogUtil.i("GPUCAM", "---> captureDisEnabled");
+        Logger.info("GPUCAM", "---> captureDisEnabled");
 
         flashButton.setEnabled(false);
         setFilterTouchEnabled(false);
@@ -1807,7 +1808,7 @@ public class ActivityGPUCamera extends BaseActivity implements
         displayDensity = getResources().getDisplayMetrics().density;
 
         gpuImage = new GPUImage(this);
-        gpuImage.g((GLSurfaceView) this.findViewById(R.id.camera_preview));
+        gpuImage.setGLSurfaceView((GLSurfaceView) this.findViewById(R.id.camera_preview));
 
         cameraSettings.load();
 
@@ -1882,7 +1883,7 @@ public class ActivityGPUCamera extends BaseActivity implements
 
         initRedPoint();
 
-        rotatableViews = new HashSet<FocusStateListener>();
+        rotatableViews = new HashSet<Rotatable>();
         rotatableViews.add(flashButton);
         rotatableViews.add(sudokuButton);
         rotatableViews.add(touchButton);
@@ -1905,7 +1906,7 @@ public class ActivityGPUCamera extends BaseActivity implements
             List<Integer> fm = cameraHolder
                     .getSupportedFlashModes();
 
-            LogUtil.i("GPUCAM", "initFlashStatus mIsCaptureMode="
+            Logger.info("GPUCAM", "initFlashStatus mIsCaptureMode="
                     + captureMode + "  fm.size()=" + fm.size());
 
             // With fewer than two modes there is nothing to cycle, so the button stays disabled.
@@ -1966,11 +1967,11 @@ public class ActivityGPUCamera extends BaseActivity implements
     }
 
     @Override
-    public void onRangeSeekBarValuesChanged(
+    public void onValueChanged(
             TwoWaysRangeSeekBar bar, int leftProgress,
             boolean isInfluencedByUser) {
 
-        LogUtil.v("ActivityGPUCamera", "onRangeSeekBarValuesChanged  value = " + leftProgress);
+        Logger.verbose("ActivityGPUCamera", "onRangeSeekBarValuesChanged  value = " + leftProgress);
 
         // Only the newest slider value stays queued, so rapid changes apply as a single zoom
         // update.
@@ -1999,7 +2000,7 @@ public class ActivityGPUCamera extends BaseActivity implements
     }
 
     @Override
-    public void onRangeSeekBarStart(
+    public void onStartTrackingTouch(
             TwoWaysRangeSeekBar bar, int progress) {
         // The pending hide is cancelled while the slider is held.
         if (uiHandler.hasMessages(MSG_HIDE_ZOOMBAR)) {
@@ -2008,7 +2009,7 @@ public class ActivityGPUCamera extends BaseActivity implements
     }
 
     @Override
-    public void onRangeSeekBarStop(
+    public void onStopTrackingTouch(
             TwoWaysRangeSeekBar bar, int progress) {
 
         if (uiHandler.hasMessages(MSG_HIDE_ZOOMBAR)) {
@@ -2032,12 +2033,12 @@ public class ActivityGPUCamera extends BaseActivity implements
     }
 
     @Override
-    public void onResumePreview() {
+    public void resumePreview() {
 
     }
 
     @Override
-    public void onStopPreviewDone() {
+    public void resetFocusView() {
 
     }
 
@@ -2048,7 +2049,7 @@ public class ActivityGPUCamera extends BaseActivity implements
     }
 
     @Override
-    public void onDelayDisabledTwo() {
+    public void onDelayFive() {
         if (delayTimer != null
                 && delayTimer.isDelayFive()) {
             countdownButton
@@ -2086,7 +2087,7 @@ public class ActivityGPUCamera extends BaseActivity implements
                 obj = new JSONObject();
                 try {
                     obj.put("action_save_under_color_filter",
-                            current.label);
+                            current.key);
                     obj.put("camera_save_pic_from",
                             fromFlag);
                     StatsReporter.getInstance(
@@ -2098,14 +2099,14 @@ public class ActivityGPUCamera extends BaseActivity implements
                 }
             } else if (current != null
                     &&
-                    (current.label
+                    (current.key
                             .equals("interest")
-                            || current.label.equals("mirror") ||
-                            current.label.equals("inverted"))) {
+                            || current.key.equals("mirror") ||
+                            current.key.equals("inverted"))) {
                 obj = new JSONObject();
                 try {
                     obj.put("action_save_under_invert_filter",
-                            current.label);
+                            current.key);
                     obj.put("camera_save_pic_from",
                             fromFlag);
                     StatsReporter.getInstance(
@@ -2132,13 +2133,13 @@ public class ActivityGPUCamera extends BaseActivity implements
     }
 
     public final void switchColorFilter(ColorFilterInfo filter) {
-        AppLog.d("ActivityGPUCamera", "switchColorFilterTo "
-                + filter.label);
+        Logger.debug("ActivityGPUCamera", "switchColorFilterTo "
+                + filter.key);
 
         // Live filter changes apply only in capture mode. In confirm mode the call does nothing.
         if (captureMode) {
             currentColorFilter = filter;
-            gpuImage.f(filter.filter);
+            gpuImage.setFilter(filter.filter);
         }
     }
 
@@ -2230,10 +2231,10 @@ public class ActivityGPUCamera extends BaseActivity implements
                 // frontCameraAllowed is forced to true, so the front camera is chosen whenever the
                 // device has one, whatever load() read.
                 cameraSettings.frontCameraAllowed = true;
-                if (CameraUtils2
+                if (CameraUtils
                         .hasCamera(true) && cameraSettings.frontCameraAllowed) {
                     isFrontCamera = true;
-                    cameraId = CameraUtils2
+                    cameraId = CameraUtils
                             .getCameraId(true);
                 }
             } catch (Exception e) {
@@ -2245,7 +2246,7 @@ public class ActivityGPUCamera extends BaseActivity implements
         public void pause() {
             release();
             if (focusManager != null) {
-                focusManager.resetTouchFocus("onPause");
+                focusManager.removePendingMessages("onPause");
             }
         }
 
@@ -2268,7 +2269,7 @@ public class ActivityGPUCamera extends BaseActivity implements
                     device = null;
                     setCaptureState(CAPTURESTATE_IDLE);
                     if (focusManager != null) {
-                        focusManager.onCameraReleased();
+                        focusManager.onPreviewStopped();
                     }
                     disableCapture();
                 } catch (Exception e) {
@@ -2288,7 +2289,7 @@ public class ActivityGPUCamera extends BaseActivity implements
             final Camera.Parameters params = device
                     .getParameters();
             if (params == null) {
-                LogUtil.i("GPUCAM",
+                Logger.info("GPUCAM",
                         "setFlashMode params is null.");
                 return;
             }
@@ -2342,7 +2343,7 @@ public class ActivityGPUCamera extends BaseActivity implements
 
             initFocusManager();
 
-            displayOrientation = CameraUtils2.getDisplayOrientation(
+            displayOrientation = CameraUtils.getPreviewRotationGPUImage(
                     orientationHelper,
                     ActivityGPUCamera.this,
                     isFrontCamera);
@@ -2352,7 +2353,7 @@ public class ActivityGPUCamera extends BaseActivity implements
             }
 
             if (focusManager != null) {
-                int degree = CameraUtils2.getCameraDisplayOrientation(CameraUtils2.getDisplayRotation(ActivityGPUCamera.this), this.cameraId);
+                int degree = CameraUtils.getDisplayOrientation(CameraUtils.getDisplayRotation(ActivityGPUCamera.this), this.cameraId);
                 focusManager.setDisplayOrientation(degree);
             }
 
@@ -2365,7 +2366,7 @@ public class ActivityGPUCamera extends BaseActivity implements
 
             int rotDegree = info.orientation;
 
-            gpuImage.h(device, displayOrientation, flip, false, flip, rotDegree);
+            gpuImage.setUpCamera(device.getCamera(), displayOrientation, flip, false);
 
             // The camera counts as focused once it is opened, which also lets MSG_AUTO_FOCUS and
             // tap focus through.
@@ -2378,7 +2379,7 @@ public class ActivityGPUCamera extends BaseActivity implements
             uiHandler.sendEmptyMessageDelayed(MSG_AUTO_FOCUS, 1000L);
 
             if (focusManager != null) {
-                focusManager.onPreviewStarted();
+                focusManager.resetFocusState();
             }
         }
 
@@ -2393,10 +2394,10 @@ public class ActivityGPUCamera extends BaseActivity implements
 
             // Falls back to the current facing when the other one is missing. With neither camera,
             // the exit dialog is shown.
-            if (!CameraUtils2.hasCamera(front)) {
+            if (!CameraUtils.hasCamera(front)) {
                 front = !front;
 
-                if (!CameraUtils2.hasCamera(front)) {
+                if (!CameraUtils.hasCamera(front)) {
                     uiHandler.sendEmptyMessage(
                             MSG_FINISH_ACTIVITY);
                     return;
@@ -2404,18 +2405,18 @@ public class ActivityGPUCamera extends BaseActivity implements
             }
 
             if (focusManager != null) {
-                focusManager.resetTouchFocus(
+                focusManager.removePendingMessages(
                         "switchCamera");
             }
 
             isFrontCamera = front;
 
-            cameraId = CameraUtils2.getCameraId(front);
+            cameraId = CameraUtils.getCameraId(front);
             openCamera(cameraId);
         }
 
         public final void updateRotation() {
-            int result = CameraUtils2.getCameraDisplayOrientation(CameraUtils2.getDisplayRotation(ActivityGPUCamera.this), cameraId);
+            int result = CameraUtils.getDisplayOrientation(CameraUtils.getDisplayRotation(ActivityGPUCamera.this), cameraId);
 
             final Camera.Parameters params = device.getParameters();
             if (params == null) {
@@ -2425,10 +2426,10 @@ public class ActivityGPUCamera extends BaseActivity implements
             int rotation;
             // Entries 5, 7 and 8 rotate the JPEG by rotationIndex; the others pass 0.
             if (fromFlag != 5 && fromFlag != 7 && fromFlag != 8) {
-                rotation = CameraUtils2.getJpegRotation(ActivityGPUCamera.this,
+                rotation = CameraUtils.getPictureRotation(ActivityGPUCamera.this,
                         isFrontCamera, 0, result);
             } else {
-                rotation = CameraUtils2.getJpegRotation(ActivityGPUCamera.this,
+                rotation = CameraUtils.getPictureRotation(ActivityGPUCamera.this,
                         isFrontCamera, rotationIndex, result);
             }
 
@@ -2485,7 +2486,7 @@ public class ActivityGPUCamera extends BaseActivity implements
         delayTimer = new DelayTimer(this);
         initCamera();
 
-        AppLog.d("extra_from", "mFromFlag=="
+        Logger.debug("extra_from", "mFromFlag=="
                 + fromFlag);
 
         JSONObject json = new JSONObject();
@@ -2538,7 +2539,7 @@ public class ActivityGPUCamera extends BaseActivity implements
         }
 
         if (focusManager != null) {
-            focusManager.release();
+            focusManager.releaseSoundPool();
             focusManager = null;
         }
         try {
@@ -2565,7 +2566,7 @@ public class ActivityGPUCamera extends BaseActivity implements
             final Camera.Parameters params = cameraHolder.device
                     .getParameters();
             if (params == null) {
-                LogUtil.i("GPUCAM", "updatePreviewAndPictureSize params == null");
+                Logger.info("GPUCAM", "updatePreviewAndPictureSize params == null");
                 // Without parameters the camera cannot be configured, so the exit dialog is shown.
                 uiHandler.sendEmptyMessage(MSG_FINISH_ACTIVITY);
                 return;
@@ -2589,14 +2590,14 @@ public class ActivityGPUCamera extends BaseActivity implements
             double ratio = (double) currentSize.width / currentSize.height;
             Camera.Size bestPreviewSize = CameraSizeChooser.choosePreviewSize(this, previewSizes, ratio, true);
 
-            int currentWidth = ScreenInfo.getScreenWidth(this);
+            int currentWidth = ScreenSize.getActivityWidth(this);
             int lastWidth = SettingUtil.getCameraScreenWidth();
 
             // The stored width never shrinks. A screen width smaller than the stored one is
             // replaced by it, and a larger one is stored. With 1080 now and 1440 stored, 1440 is
             // used.
             if (currentWidth < lastWidth) {
-                LogUtil.d("GPUCAM",
+                Logger.debug("GPUCAM",
                         "width < lastWidth;  width="
                                 + currentWidth
                                 + ";lastWidth="
@@ -2611,7 +2612,7 @@ public class ActivityGPUCamera extends BaseActivity implements
             // height. Integer division truncates.
             previewViewHeight = bestPreviewSize.width * currentWidth /bestPreviewSize.height;
 
-            LogUtil.d("GPUCAM",
+            Logger.debug("GPUCAM",
                     "previewSize = "
                             + bestPreviewSize.width
                             + "x"
@@ -2682,7 +2683,7 @@ public class ActivityGPUCamera extends BaseActivity implements
         }
 
         if (gpuImage != null) {
-            gpuImage.d();
+            previewView.onResume();
         }
 
         if (bannerLayout != null) {
@@ -2743,7 +2744,7 @@ public class ActivityGPUCamera extends BaseActivity implements
         }
 
         if (gpuImage != null) {
-            gpuImage.c();
+            previewView.onPause();
         }
 
     }
@@ -2779,15 +2780,15 @@ public class ActivityGPUCamera extends BaseActivity implements
             public void onFilterSelected(ColorFilterInfo filter) {
 
                 if (cameraReady) {
-                    LogUtil.d("ActivityGPUCamera",
-                            "onFilterChanged info.label" + filter.label);
+                    Logger.debug("ActivityGPUCamera",
+                            "onFilterChanged info.label" + filter.key);
                 }
 
                 ActivityGPUCamera.this.applyColorFilter(filter);
 
                 if (filterManager!=null){
                     if (!filterManager.isMenuShown()){
-                        ActivityGPUCamera.this.onFilterEffectChanged(true, true, filter.title);
+                        ActivityGPUCamera.this.onFilterEffectChanged(true, true, filter.name);
                     }
                 }
 
@@ -2799,7 +2800,7 @@ public class ActivityGPUCamera extends BaseActivity implements
 
                 if (filterManager!=null){
                     if (!filterManager.isMenuShown()){
-                        ActivityGPUCamera.this.onFilterEffectChanged(true, true, filter.title);
+                        ActivityGPUCamera.this.onFilterEffectChanged(true, true, filter.name);
                     }
                 }
             }
@@ -2816,15 +2817,15 @@ public class ActivityGPUCamera extends BaseActivity implements
         // button instead.
         if (fromFlag != 5 && fromFlag != 7 && fromFlag != 8) {
             if (fromFlag == 9) {
-                filterContainer.setShown(false);
+                filterContainer.hide(false);
                 filterMenuButton.setVisibility(View.VISIBLE);
                 photoAlbumButton.setVisibility(View.GONE);
                 if (filterManager != null) {
-                    filterManager.showMenuMode(2);
+                    filterManager.selectFilterAt(2);
                 }
             } else if (fromFlag == 10) {
-                filterContainer.setShown(false);
-                colorFilterPanel.setShown(false);
+                filterContainer.hide(false);
+                colorFilterPanel.hide(false);
                 filterMenuButton.setVisibility(View.VISIBLE);
                 photoAlbumButton.setVisibility(View.GONE);
                 if (filterManager != null) {
@@ -2836,7 +2837,7 @@ public class ActivityGPUCamera extends BaseActivity implements
             }
         } else {
             if (filterManager != null) {
-                filterManager.hideFilterMenu();
+                filterManager.collapseMenu();
             }
             filterTipView.setVisibility(View.GONE);
             filterMenuButton.setVisibility(View.GONE);
@@ -2946,7 +2947,7 @@ public class ActivityGPUCamera extends BaseActivity implements
         final int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                LogUtil.v("ActivityGPUCamera", "MotionEvent.ACTION_DOWN");
+                Logger.verbose("ActivityGPUCamera", "MotionEvent.ACTION_DOWN");
                 touchDownX = event.getX();
                 pendingTap = true;
                 break;
@@ -2986,9 +2987,9 @@ public class ActivityGPUCamera extends BaseActivity implements
                     // always computed from the pinch start, not incrementally.
                     int delta = (pointerDistance(event) - pinchStartDistance) / 5;
                     int progress = pinchStartProgress + delta;
-                    LogUtil.d("ActivityGPUCamera",
+                    Logger.debug("ActivityGPUCamera",
                             "MotionEvent.ACTION_MOVE progress = " + delta);
-                    LogUtil.d("ActivityGPUCamera",
+                    Logger.debug("ActivityGPUCamera",
                             "MotionEvent.ACTION_MOVE progress = "
                                     + progress);
                     if (pinchStartProgress != -1) {
@@ -3031,9 +3032,9 @@ public class ActivityGPUCamera extends BaseActivity implements
 
                 if (Math.abs(delta) > thredshold) {
                     CounterDoubleClick.handle();
-                    LogUtil.w("ActivityGPUCamera",
+                    Logger.logWarning("ActivityGPUCamera",
                             "----  delta = " + delta);
-                    if (filterContainer.isShowing()) {
+                    if (filterContainer.isShown()) {
                         if (fromFlag != 5 && fromFlag != 7 && fromFlag != 8){
                             // Swiping right (positive delta) goes to the previous filter and
                             // swiping left to the next. Entries 5, 7 and 8 never switch filters by
@@ -3077,7 +3078,7 @@ public class ActivityGPUCamera extends BaseActivity implements
             return true;
         }
 
-        LogUtil.i("GPUCAM", "触屏拍照");
+        Logger.info("GPUCAM", "触屏拍照");
 
         uiHandler.removeMessages(MSG_HIDE_ZOOMBAR);
         uiHandler.removeMessages(MSG_SHOW_ZOOMBAR);
@@ -3096,9 +3097,9 @@ public class ActivityGPUCamera extends BaseActivity implements
                     .sendToTarget();
 
         } else {
-            focusManager.resetFocusArea();
+            focusManager.clearFocusAreas();
             focusManager
-                    .doSnap(isFrontCamera);
+                    .doSnapAfterShutterClick(isFrontCamera);
         }
         return true;
     }
@@ -3205,10 +3206,10 @@ public class ActivityGPUCamera extends BaseActivity implements
         // it is treated as unchanged. In confirm mode the shot is rendered again; in capture mode
         // the live preview changes.
         boolean colorFilterChanged = currentColorFilter == null;
-        if(currentColorFilter != null && currentColorFilter.label != null && filter != null && filter.label != null) {
+        if(currentColorFilter != null && currentColorFilter.key != null && filter != null && filter.key != null) {
 
-            if (!currentColorFilter.label
-                    .equals(filter.label)) {
+            if (!currentColorFilter.key
+                    .equals(filter.key)) {
                 colorFilterChanged = true;
             }
         }
@@ -3220,7 +3221,7 @@ public class ActivityGPUCamera extends BaseActivity implements
                 applyColorFilterAsync();
             } else {
                 currentColorFilter = filter;
-                gpuImage.f(filter.filter);
+                gpuImage.setFilter(filter.filter);
             }
         }
     }
@@ -3279,8 +3280,8 @@ public class ActivityGPUCamera extends BaseActivity implements
         // A new filter is created from the label for the still image, on gpuImageHelper rather
         // than the preview's GPUImage.
         if (currentColorFilter != null) {
-            gpuImageHelper.f(
-                    FilterManager.createFilter( this, currentColorFilter.label)
+            gpuImageHelper.setFilter(
+                    FilterManager.createFilter( this, currentColorFilter.key)
             );
         }
 
@@ -3289,7 +3290,7 @@ public class ActivityGPUCamera extends BaseActivity implements
                 && !originalBitmap.isRecycled()) {
             if (originalBitmap != null) {
                 result = gpuImageHelper
-                        .b(originalBitmap);
+                        .getBitmapWithFilterApplied(originalBitmap);
             }
         }
         return result;
@@ -3307,8 +3308,8 @@ public class ActivityGPUCamera extends BaseActivity implements
         }
 
         if (currentColorFilter != null){
-            gpuImageHelper.f(
-                    FilterManager.createFilter(this, currentColorFilter.label)
+            gpuImageHelper.setFilter(
+                    FilterManager.createFilter(this, currentColorFilter.key)
             );
         }
 
@@ -3317,7 +3318,7 @@ public class ActivityGPUCamera extends BaseActivity implements
         // Errors, including OutOfMemoryError, are logged and give a null result.
         if (bitmap != null) {
             try {
-                result = gpuImageHelper.b(bitmap);
+                result = gpuImageHelper.getBitmapWithFilterApplied(bitmap);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -3331,7 +3332,7 @@ public class ActivityGPUCamera extends BaseActivity implements
     }
 
     public MotuProgressDialog loadingDialog;
-    public WatermarkImage watermarkImage;
+    public ImageSource watermarkImage;
     public List<Integer> zoomRatios;
     public MotuProgressDialog progressDialog;
 
@@ -3340,7 +3341,7 @@ public class ActivityGPUCamera extends BaseActivity implements
                 || round) {
             RelativeLayout layout = (RelativeLayout) this
                     .findViewById(R.id.seekbar_tip_rl);
-            LogUtil.d("ActivityGPUCamera", "resizeZoomBarParams");
+            Logger.debug("ActivityGPUCamera", "resizeZoomBarParams");
 
             int menuOffset = filterManager.isMenuShown() ? DisplayUtils
                     .dpToPx(touchOffsetDp) : 0;
@@ -3359,7 +3360,7 @@ public class ActivityGPUCamera extends BaseActivity implements
                     .getLayoutParams();
             if (bottom != layoutParamsTouchcap.bottomMargin) {
                 layoutParamsTouchcap.bottomMargin = bottom;
-                LogUtil.d(
+                Logger.debug(
                         "ActivityGPUCamera",
                         "layoutParamsTouchcap.bottomMargin = "
                                 + layoutParamsTouchcap.bottomMargin);
@@ -3403,7 +3404,7 @@ public class ActivityGPUCamera extends BaseActivity implements
 
         JSONObject json = new JSONObject();
         try {
-            json.put("filter_selected_in_camera", currentColorFilter.title);
+            json.put("filter_selected_in_camera", currentColorFilter.name);
             StatsReporter.getInstance(this).sendEvent("in_camera", json);
         } catch (JSONException e) {
         }
@@ -3427,8 +3428,8 @@ public class ActivityGPUCamera extends BaseActivity implements
             uiHandler.obtainMessage(MSG_COUNTDOWN,
                     delaySeconds, 0)
                     .sendToTarget();
-        } else if (autoFocusSupported && focusManager.needsFocusBeforeCapture()) {
-            focusManager.onShutterDown(true);
+        } else if (autoFocusSupported && focusManager.shouldSetDoSnapAfterShutterDown()) {
+            focusManager.setShutterCapturePending(true);
         } else {
             startCapture();
         }
@@ -3436,7 +3437,7 @@ public class ActivityGPUCamera extends BaseActivity implements
 
     public final void takePictureInternal() {
 
-        LogUtil.i("GPUCAM", "takePicture==============");
+        Logger.info("GPUCAM", "takePicture==============");
 
         if (cameraHolder == null
                 || cameraHolder.device == null) {
@@ -3446,7 +3447,7 @@ public class ActivityGPUCamera extends BaseActivity implements
 
         // Stops a second shot, for example when both the focus callback and its timeout fire.
         if (isCapturing()) {
-            LogUtil.i("GPUCAM", "isCapturing==============");
+            Logger.info("GPUCAM", "isCapturing==============");
             return;
         }
 
@@ -3490,7 +3491,7 @@ public class ActivityGPUCamera extends BaseActivity implements
                         @Override
                         public void onPictureTaken(
                                 byte[] data, final Camera camera) {
-                            LogUtil.i("GPUCAM", "onPictureTaken=============");
+                            Logger.info("GPUCAM", "onPictureTaken=============");
                             if (SettingUtil
                                     .getCameraSound() == 0) {
                                 audio.setStreamMute(
@@ -3527,21 +3528,21 @@ public class ActivityGPUCamera extends BaseActivity implements
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                                 enableCapture();
-                                LogUtil.i("GPUCAM",
+                                Logger.info("GPUCAM",
                                         "File not found: "
                                                 + e.getMessage());
                             } catch (IOException e) {
                                 e.printStackTrace();
 
                                 enableCapture();
-                                LogUtil.i("GPUCAM",
+                                Logger.info("GPUCAM",
                                         "Error accessing file: "
                                                 + e.getMessage());
                             } catch (Exception e) {
                                 e.printStackTrace();
 
                                 enableCapture();
-                                LogUtil.i("GPUCAM",
+                                Logger.info("GPUCAM",
                                         "Error Exception: "
                                                 + e.getMessage());
                             }
@@ -3580,7 +3581,7 @@ public class ActivityGPUCamera extends BaseActivity implements
     }
 
     @Override
-    public void onAutoFocusDone() {
+    public void startFocusAutoFocus() {
         if (autoFocusSupported && captureState != CAPTURESTATE_IDLE) {
             setCaptureState(CAPTURESTATE_FOCUSING);
             cameraHolder.autoFocus(autoFocusCallback);
@@ -3595,7 +3596,7 @@ public class ActivityGPUCamera extends BaseActivity implements
         if (autoFocusSupported && captureState == CAPTURESTATE_FOCUSING) {
             // The state must become FOCUSED before focusCamera runs, because focusCamera returns
             // at once in any other state. This only acts while an autofocus started by
-            // onAutoFocusDone is still in flight.
+            // startFocusAutoFocus is still in flight.
             setCaptureState(CAPTURESTATE_FOCUSED);
             cameraHolder.cancelAutoFocus();
             focusCamera();
@@ -3768,7 +3769,7 @@ public class ActivityGPUCamera extends BaseActivity implements
     }
 
     @Override
-    public void onRestartPreview() {
+    public void resetTouchArea() {
 
     }
 
@@ -3837,7 +3838,7 @@ public class ActivityGPUCamera extends BaseActivity implements
         if (orientation != 0 && orientation != 2) {
             imageParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
         } else {
-            imageParams.height = ScreenInfo.getScreenWidth(this) * 4 / 3;
+            imageParams.height = ScreenSize.getActivityWidth(this) * 4 / 3;
         }
         confirmImage.setLayoutParams(imageParams);
         confirmImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -3846,7 +3847,7 @@ public class ActivityGPUCamera extends BaseActivity implements
         if (filtersMenuLayout != null) {
             RelativeLayout.LayoutParams menuParams = (RelativeLayout.LayoutParams) filtersMenuLayout.getLayoutParams();
             if (barHeight != menuParams.bottomMargin) {
-                LogUtil.d("ActivityGPUCamera", "bottomMargin = " + barHeight);
+                Logger.debug("ActivityGPUCamera", "bottomMargin = " + barHeight);
                 menuParams.bottomMargin = 0;
                 filtersMenuLayout.setLayoutParams(menuParams);
             }
@@ -3857,13 +3858,13 @@ public class ActivityGPUCamera extends BaseActivity implements
 
         if (isZoomSupported() && zoomValue >= 0) {
 
-            LogUtil.d("ActivityGPUCamera",
+            Logger.debug("ActivityGPUCamera",
                     "updateZoomValue ：try to get synchronized LOCK.");
 
             // The lock is static, so every instance of this activity shares it.
             synchronized (zoomLock) {
 
-                LogUtil.d("ActivityGPUCamera",
+                Logger.debug("ActivityGPUCamera",
                         "updateZoomValue ：get synchronized LOCK successfully.");
 
                 // cameraReady is set only by setupPreview, so zoom changes are ignored until the
@@ -3876,7 +3877,7 @@ public class ActivityGPUCamera extends BaseActivity implements
                     return;
                 }
 
-                LogUtil.d("ActivityGPUCamera",
+                Logger.debug("ActivityGPUCamera",
                         "updateZoomValue ：zoom value before is "
                                 + zoomValue);
 
@@ -3886,7 +3887,7 @@ public class ActivityGPUCamera extends BaseActivity implements
                     return;
                 }
 
-                LogUtil.d("ActivityGPUCamera",
+                Logger.debug("ActivityGPUCamera",
                         "updateZoomValue ：zoom is "
                                 + params.getZoom());
 
@@ -3906,7 +3907,7 @@ public class ActivityGPUCamera extends BaseActivity implements
                     mappedValue = (int) maxZoom;
                 }
 
-                LogUtil.d("ActivityGPUCamera",
+                Logger.debug("ActivityGPUCamera",
                         "updateZoomValue ：ratio is "
                                 + CAMERA_ZOOM_MAX_100);
 
@@ -3919,7 +3920,7 @@ public class ActivityGPUCamera extends BaseActivity implements
                     e.printStackTrace();
                 }
 
-                LogUtil.d("ActivityGPUCamera",
+                Logger.debug("ActivityGPUCamera",
                         "updateZoomValue ：zoom value after is "
                                 + mappedValue);
 
@@ -3945,7 +3946,7 @@ public class ActivityGPUCamera extends BaseActivity implements
 
     public void initSwitchButton() {
         // Switching needs both a front and a back camera.
-        if (CameraUtils2.hasCamera(true) && CameraUtils2.hasCamera(false)) {
+        if (CameraUtils.hasCamera(true) && CameraUtils.hasCamera(false)) {
             switchButton
                     .setVisibility(View.VISIBLE);
             rotatableViews.add(switchButton);
@@ -4047,7 +4048,7 @@ public class ActivityGPUCamera extends BaseActivity implements
     }
 
     @Override
-    public void onCountdownOff() {
+    public void onDelayOff() {
         if (countdownButton != null) {
             countdownButton
                     .setImageResource(R.drawable.ic_camera_countdown_select_off);
@@ -4056,7 +4057,7 @@ public class ActivityGPUCamera extends BaseActivity implements
     }
 
     @Override
-    public void onCountdownOn() {
+    public void onDelayThree() {
         if (delayTimer != null
                 && delayTimer.isDelayThree()) {
             countdownButton

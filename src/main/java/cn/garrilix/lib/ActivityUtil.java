@@ -1,5 +1,7 @@
 package cn.garrilix.lib;
 
+import app.editor.ToastUtils;
+
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -36,7 +38,7 @@ public class ActivityUtil {
             e.printStackTrace();
         }
         if(packageinfo == null) {
-            ToastMaker.showToastShort(packagename + " not install");
+            ToastUtils.showShortToastText(packagename + " not install");
             return;
         }
 
@@ -72,9 +74,9 @@ public class ActivityUtil {
      */
     private static void showErrorToast(String action) {
         if(MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
-            ToastMaker.showToastLong(R.string.start_fail_image_capture);
+            ToastUtils.showLongToastRes(R.string.start_fail_image_capture);
         } else if (Intent.ACTION_GET_CONTENT.equals(action)) {
-            ToastMaker.showToastLong(R.string.start_fail_get_content);
+            ToastUtils.showLongToastRes(R.string.start_fail_get_content);
         }
     }
 
@@ -91,7 +93,7 @@ public class ActivityUtil {
             return true;
         } catch(ActivityNotFoundException e) {
             e.printStackTrace();
-            ToastMaker.showToastLong(errorMsgId);
+            ToastUtils.showLongToastRes(errorMsgId);
             return false;
         }
     }
@@ -109,7 +111,7 @@ public class ActivityUtil {
             return true;
         } catch(ActivityNotFoundException e) {
             e.printStackTrace();
-            ToastMaker.showToastLong(errorMsgId);
+            ToastUtils.showLongToastRes(errorMsgId);
             return false;
         }
     }
@@ -125,7 +127,7 @@ public class ActivityUtil {
         	// if the uri is a url
         	if (uriData != null && (uriData.toString().startsWith("http://") ||
         			uriData.toString().startsWith("https://"))) {
-        		ToastMaker.showToastLong(R.string.website_open_error);
+        		ToastUtils.showLongToastRes(R.string.website_open_error);
         	}
         	return false;
         }

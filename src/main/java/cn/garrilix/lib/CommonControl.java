@@ -1,5 +1,7 @@
 package cn.garrilix.lib;
 
+import app.editor.ToastUtils;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +14,7 @@ import android.view.View;
 import com.selfie.beautycam.camera.makeup.R;
 
 import java.util.Locale;
+import app.editor.LocaleUtils2;
 
 /**
  * This class used for USB control SD card and other common control.
@@ -22,7 +25,7 @@ public class CommonControl {
      * Shows a toast telling that the SD card is not available.
      */
     private static void displayNoSdcard(Context context) {
-        ToastMaker.showToastLong(R.string.sdcard_error);
+        ToastUtils.showLongToastRes(R.string.sdcard_error);
     }
 
     /**
@@ -31,7 +34,7 @@ public class CommonControl {
      */
     public static boolean inCloudGallery(Context context) {
         boolean showCloudGallery = false;
-        if (LocaleUtils.isSimplifiedChinese(context)) {
+        if (LocaleUtils2.isSimplifiedChinese(context)) {
             String s = context.getString(R.string.conf_cg_enable);
             if (s.equalsIgnoreCase("true"))
             {

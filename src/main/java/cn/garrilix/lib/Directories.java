@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
 
-import app.editor.DebugLog2;
+import app.editor.Logger;
 import app.editor.ImageLoadController;
 
 public class Directories {
@@ -163,7 +163,7 @@ public class Directories {
 			lastFilePath = filemap.values().iterator().next();
 		}
 
-		DebugLog2.d(TAG, "lastFilePath is ============ " + lastFilePath);
+		Logger.debug(TAG, "lastFilePath is ============ " + lastFilePath);
 
 
 		// Null when the folder has no matching non-empty image.
@@ -225,8 +225,8 @@ public class Directories {
 			last = childrenFile[childrenFile.length - 1];
 		}
 
-		DebugLog2.d(TAG, "root is " + root.getAbsolutePath());
-		DebugLog2.d(TAG, "lastest filename is " + last);
+		Logger.debug(TAG, "root is " + root.getAbsolutePath());
+		Logger.debug(TAG, "lastest filename is " + last);
 
 		return last;
 	}

@@ -35,9 +35,10 @@ import java.io.InputStream;
 import java.nio.channels.FileChannel;
 
 import app.editor.AccessoryUtils;
-import app.editor.DebugLog2;
+import app.editor.ImageLoadThread;
+import app.editor.Logger;
+import app.editor.MediaImageUtils;
 import app.editor.EncryptedBitmapLoader;
-import app.editor.SdcardChecker;
 
 public class ImageFile
 {
@@ -70,7 +71,7 @@ public class ImageFile
     private static final String[] IMAGE_PROJECTION = { "_id", "datetaken", "date_added", "orientation", "_data"
     };
     private static final int INDEX_ORIENTATION = 0x3;
-    public OpenMainImageThread mOpenMainImageThread = null;
+    public ImageLoadThread mOpenMainImageThread = null;
 
     public static Bitmap searchInCache(String url)
     {
@@ -294,7 +295,7 @@ public class ImageFile
     {
         // The full-card check runs before any argument check, so it can throw even when the source
         // is missing.
-        if (SdcardChecker.isSdcardFull())
+        if (ImageFileUtilsCompat.isSdcardFull())
             throw new SDCardFullException();
         if (dupfileName == null || dupfileName.length() == 0)
             return null;
@@ -429,7 +430,7 @@ public class ImageFile
             }
             catch (IOException e)
             {
-                DebugLog2.e("ImageFile", "file close error");
+                Logger.logError("ImageFile", "file close error");
             }
         }
     }
@@ -437,7 +438,7 @@ public class ImageFile
     public static Bitmap getBitmapSample(Context mContext, Uri uri, int screenMax, int screenMin)
         throws FileNotFoundException, OutOfMemoryError
     {
-        DebugLog2.debug("ImageFile", (new StringBuilder("getBitmapSample: uri: ")).append(uri.toString()).toString());
+        Logger.debug("ImageFile", (new StringBuilder("getBitmapSample: uri: ")).append(uri.toString()).toString());
         android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
         opts.inPurgeable = true;
         InputStream in = mContext.getContentResolver().openInputStream(uri);
@@ -465,7 +466,7 @@ public class ImageFile
         }
         catch (IOException e)
         {
-            DebugLog2.e("ImageFile", "file close error");
+            Logger.logError("ImageFile", "file close error");
         }
         in = mContext.getContentResolver().openInputStream(uri);
         opts.inJustDecodeBounds = false;
@@ -479,7 +480,7 @@ public class ImageFile
         }
         catch (IOException e)
         {
-            DebugLog2.e("ImageFile", "file close error");
+            Logger.logError("ImageFile", "file close error");
         }
         return bitmap;
     }
@@ -508,7 +509,7 @@ public class ImageFile
             e.printStackTrace();
             throw new OtherException();
         }
-        int angle = QueryImage.getImageRotationAngleFromMedia2(mContext, uri, garentee);
+        int angle = MediaImageUtils.getRotation(mContext, uri);
         // Rotation uses filtering and produces a new bitmap. With angle 0 the resized bitmap is
         // returned as is.
         if (angle != 0)
@@ -565,7 +566,7 @@ public class ImageFile
     private static Uri saveImage(Context con, Bitmap bitmap, String path, String fileName, String fileExt, int type, int quality, ExifInfo exifInfo, boolean fileScan)
         throws OtherException, SDCardFullException
     {
-        if (SdcardChecker.isSdcardFull())
+        if (ImageFileUtilsCompat.isSdcardFull())
             throw new SDCardFullException();
         // Zero or negative quality falls back to 80.
         if (quality <= 0)
@@ -708,7 +709,7 @@ public class ImageFile
         }
         catch (IOException e)
         {
-            DebugLog2.e("ImageFile", "file close error");
+            Logger.logError("ImageFile", "file close error");
         }
         return sampleSize;
     }
@@ -834,7 +835,7 @@ public class ImageFile
     {
         // Each call replaces the field, and this method does not stop a thread that is already
         // running.
-        mOpenMainImageThread = new OpenMainImageThread(aContext, aUri, aWidth, aHeight, aHandler, mempoolAsRam);
+        mOpenMainImageThread = new ImageLoadThread(aContext, aUri, aWidth, aHeight, aHandler, mempoolAsRam);
         mOpenMainImageThread.start();
     }
 

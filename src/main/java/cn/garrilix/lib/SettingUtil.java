@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import app.editor.AppInfo;
-import app.editor.DebugLog2;
+import app.editor.Logger;
 import app.editor.VersionUtils;
 
 import cn.garrilix.camera.util.CameraAttrs;
@@ -29,6 +29,7 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import app.editor.LocaleUtils2;
 
 /**
  * 用于实现持久化数据的保存和加载工具类。
@@ -1306,7 +1307,7 @@ public class SettingUtil {
         // When nothing is stored, splitting "" gives a one-element array holding "", not an empty
         // array, so callers must tolerate an empty entry.
         String[] strs = str.split(",");
-        if (!LocaleUtils.isChinese(mAppContext)) {
+        if (!LocaleUtils2.isChinese(mAppContext)) {
             for (int i = 0; i < strs.length; i++) {
                 if (strs[i].equals("4")) {
                     strs[i] = "0";
@@ -1338,7 +1339,7 @@ public class SettingUtil {
             // Translates display indices back into the stored Chinese-locale order: 0→4, 1→5, 2→6,
             // 3→0, 4→1, 5→2, 6→3. For example, a non-Chinese user ticking option 0 stores "4". The
             // caller's list is rewritten in place, so it holds stored indices after this call.
-            if (!LocaleUtils.isChinese(mAppContext)) {
+            if (!LocaleUtils2.isChinese(mAppContext)) {
                 for (int i = 0; i < checkedArray.size(); i++) {
                     if (checkedArray.get(i) == 0) {
                         checkedArray.set(i, 4);
@@ -1962,7 +1963,7 @@ public class SettingUtil {
         // shows on first launch.
         int shownVersion = sp.getInt(WELCOME_GUIDE_VERSION, 0);
         int currentVersion = VersionUtils.getVersionCode(context);
-        DebugLog2.d(TAG, "current version: " + currentVersion + ", guide shown version: " + shownVersion);
+        Logger.debug(TAG, "current version: " + currentVersion + ", guide shown version: " + shownVersion);
         if (currentVersion > shownVersion) {
             return true;
         }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.galvarix.viewpagerindicator.CirclePageIndicator;
+import cn.garrilix.motu.galvarix.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.ViewPager;
 
 import app.editor.LoopPagerAdapter;
-import app.editor.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * 图片轮播

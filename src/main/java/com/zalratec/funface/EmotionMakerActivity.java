@@ -19,16 +19,16 @@ import app.editor.AppContext;
 import app.editor.BitmapRenderer;
 import app.editor.CloudFaceDetector;
 import app.editor.CloudModelRenderer;
-import app.editor.ConfigManager;
+import app.editor.WatermarkManager;
 import app.editor.FaceRenderer;
 import app.editor.ImageLoader;
 import app.editor.ImageRequest;
 import app.editor.MenuAdapter;
 import app.editor.Model72Renderer;
-import app.editor.PageItem;
+import app.editor.ImageSource;
 import app.editor.ResultCallback2;
 import app.editor.ResultHelper;
-import app.editor.StatsReporter2;
+import app.editor.StatsReporter;
 import app.editor.SubscribeConfig;
 import cn.fenlavo.motu.photowonder.BaseWonderActivity;
 
@@ -269,8 +269,8 @@ public class EmotionMakerActivity extends BaseWonderActivity {
                 // The extra copy is kept only when auto-save is on and a current item exists. The
                 // bitmap always goes to resultHelper.save.
                 if (AppContext.isAutoSaveEnabled()) {
-                    ConfigManager cfgMgr = ConfigManager.getInstance(EmotionMakerActivity.this);
-                    PageItem currentItem = cfgMgr.getCurrentItem();
+                    WatermarkManager cfgMgr = WatermarkManager.getInstance(EmotionMakerActivity.this);
+                    ImageSource currentItem = cfgMgr.getCurrentWatermark();
                     if (currentItem != null) {
                         cfgMgr.saveBitmap(bitmap, currentItem);
                     }
@@ -448,8 +448,8 @@ public class EmotionMakerActivity extends BaseWonderActivity {
     }
 
     @Override
-    public StatsReporter2.ReportBuilder newReportBuilder() {
-        StatsReporter2.ReportBuilder builder = super.newReportBuilder();
+    public StatsReporter.EventBuilder newReportBuilder() {
+        StatsReporter.EventBuilder builder = super.newReportBuilder();
         // Every report carries the current effect index.
         builder.put("em_stat_", effectType);
         builder.put("sw_mn_sbs_entry", SubscribeConfig.isSubscribeEntryEnabled());

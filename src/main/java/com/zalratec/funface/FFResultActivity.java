@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.editor.AppContext;
-import app.editor.DensityUtil;
 import app.editor.ImageLoader;
 import app.editor.ImageRequest;
 import cn.fenlavo.motu.photowonder.BaseWonderActivity;
+import cn.garrilix.lib.utils.DisplayUtils;
 
 /**
  * 结果展示页
@@ -56,7 +56,7 @@ public class FFResultActivity extends BaseWonderActivity {
 
         ImageView icon = new ImageView(this);
         // A 62 dp icon, which is 186 px at density 3.
-        int iconSize = DensityUtil.dp2px(this, 62);
+        int iconSize = DisplayUtils.dpToPx(62);
         ViewGroup.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         icon.setLayoutParams(iconParams);
         icon.setImageResource(drawableResId);

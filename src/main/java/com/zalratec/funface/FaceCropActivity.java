@@ -15,7 +15,7 @@ import com.zalratec.funface.view.FFFaceImageView;
 import app.editor.FaceDetectHelper;
 import app.editor.ImageLoader;
 import app.editor.ImageRequest;
-import app.editor.Logger3;
+import app.editor.Logger;
 import app.editor.FaceVertexUtil;
 import app.editor.ResultCallback2;
 import app.editor.TextureRenderer2;
@@ -55,12 +55,12 @@ public class FaceCropActivity extends Activity {
                 FaceDetectHelper.detectFaces(FaceCropActivity.this, bitmap, new ResultCallback2<FFFaceModel72>() {
                     @Override
                     public void onError(Throwable throwable) {
-                        Logger3.error(TAG, "detect error", throwable);
+                        Logger.logError(TAG, "detect error", throwable);
                     }
 
                     @Override
                     public void onResult(final FFFaceModel72 model72) {
-                        Logger3.info(TAG, "lm: %S", model72);
+                        Logger.info(TAG, "lm: %S", model72);
                         // Posting to the view queues the view updates on the UI thread.
                         imageView.post(new Runnable() {
                             @Override

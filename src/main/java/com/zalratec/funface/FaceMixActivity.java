@@ -19,7 +19,7 @@ import app.editor.BitmapUtils3;
 import app.editor.DisplayUtil;
 import app.editor.FaceDetectHelper;
 import app.editor.FaceVertexUtil;
-import app.editor.Logger3;
+import app.editor.Logger;
 import app.editor.ResultCallback2;
 import app.editor.TextureRenderer;
 
@@ -76,7 +76,7 @@ public class FaceMixActivity extends Activity {
             public void onError(Throwable throwable) {
                 // A failed load or detection ends the chain: nothing more loads and no view is
                 // added.
-                Logger3.error(TAG, "load error", throwable);
+                Logger.logError(TAG, "load error", throwable);
             }
 
             @Override
@@ -86,12 +86,12 @@ public class FaceMixActivity extends Activity {
                 FaceDetectHelper.detectFaces(FaceMixActivity.this, bitmap, new ResultCallback2<FFFaceModel72>() {
                     @Override
                     public void onError(Throwable throwable) {
-                        Logger3.error(TAG, "detect error", throwable);
+                        Logger.logError(TAG, "detect error", throwable);
                     }
 
                     @Override
                     public void onResult(final FFFaceModel72 model72) {
-                        Logger3.info(TAG, "lm: %S", model72);
+                        Logger.info(TAG, "lm: %S", model72);
                         backgroundModel = model72;
                         // The height keeps the image's aspect ratio at full screen width, e.g.
                         // 1000x800 on a 1080 screen gives 800*1080/1000 = 864. Multiplying before
@@ -124,7 +124,7 @@ public class FaceMixActivity extends Activity {
         BitmapUtils3.loadBitmap(this, foregroundUrl, new ResultCallback2<Bitmap>() {
             @Override
             public void onError(Throwable throwable) {
-                Logger3.error(TAG, "load error", throwable);
+                Logger.logError(TAG, "load error", throwable);
             }
 
             @Override
@@ -134,12 +134,12 @@ public class FaceMixActivity extends Activity {
                 FaceDetectHelper.detectFaces(FaceMixActivity.this, bitmap, new ResultCallback2<FFFaceModel72>() {
                     @Override
                     public void onError(Throwable throwable) {
-                        Logger3.error(TAG, "detect error", throwable);
+                        Logger.logError(TAG, "detect error", throwable);
                     }
 
                     @Override
                     public void onResult(final FFFaceModel72 model72) {
-                        Logger3.info(TAG, "lm: %S", model72);
+                        Logger.info(TAG, "lm: %S", model72);
                         foregroundModel = model72;
                         int screenWidth = DisplayUtil.screenWidth;
                         foregroundLayoutParams = new ViewGroup.LayoutParams(screenWidth,

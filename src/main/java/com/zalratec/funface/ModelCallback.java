@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.zalratec.funface.idl.FFFaceModel72;
 
-import app.editor.Logger3;
+import app.editor.Logger;
 import app.editor.ResultCallback2;
 
 public class ModelCallback implements ResultCallback2<FFFaceModel72> {
@@ -19,12 +19,12 @@ public class ModelCallback implements ResultCallback2<FFFaceModel72> {
     @Override
     public void onError(Throwable e) {
         // On a detection error nothing else happens, so no GL view is built.
-        Logger3.error("FFSDK-Prediction", "detect error", e);
+        Logger.logError("FFSDK-Prediction", "detect error", e);
     }
 
     @Override
     public void onResult(FFFaceModel72 lm) {
-        Logger3.log("FFSDK-Prediction", "lm: %S", lm);
+        Logger.debug("FFSDK-Prediction", "lm: %S", lm);
         // face model
         bitmapCallback.activity.getFaceImageView().post(new ModelSetupRunnable(this, lm));
     }

@@ -27,10 +27,9 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import app.editor.AppContext;
-import app.editor.AppContextHolder;
 import app.editor.BitmapRenderer;
 import app.editor.BitmapTarget;
-import app.editor.ClickGuard;
+import app.editor.ClickThrottle;
 import app.editor.ColorCurves2;
 import app.editor.FaceDeformationRenderer;
 import app.editor.FaceLandmarks;
@@ -40,13 +39,15 @@ import app.editor.GlUtils;
 import app.editor.ImageLoader3;
 import app.editor.ImageRequest2;
 import app.editor.ImageSaver;
-import app.editor.Logger3;
-import app.editor.StatsReporter2;
+import app.editor.DebugConfig;
+import app.editor.Logger;
+import app.editor.StatsReporter;
 import app.editor.Target;
 import app.editor.TextureDisplay;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.garrilix.motu.photowonder.MainApplication;
 
 /**
  * Shows the aged face as a GL preview with a hair-dye overlay on top; both follow the seek bar,
@@ -331,7 +332,7 @@ public interface BitmapCallback {
     @Override
     public void onClick(View view) {
         // Rapid repeat taps are ignored.
-        if (ClickGuard.isFastClick()) {
+        if (ClickThrottle.tryAcquire()) {
             return;
         }
         int id = view.getId();
@@ -373,11 +374,11 @@ public interface BitmapCallback {
                 object.put("sca", levelIndex);
             }
         } catch (JSONException e) {
-            if (Logger3.enabled) {
-                Logger3.log("OldAgeResultActivity", e.getMessage());
+            if (DebugConfig.loggingEnabled) {
+                Logger.debug("OldAgeResultActivity", e.getMessage());
             }
         }
-        StatsReporter2.report(AppContextHolder.getContext(), "ssk", object);
+        StatsReporter.reportEvent(MainApplication.getAppInstance(), "ssk", object);
     }
 
     private void saveImage() {

@@ -18,12 +18,13 @@ import com.zalratec.funface.view.PinchImageView;
 
 import java.io.IOException;
 
-import app.editor.ClickGuard;
+import app.editor.ClickThrottle;
 import app.editor.FaceImageSaver;
 import app.editor.ImageLoader3;
 import app.editor.ImageRequest2;
-import app.editor.Logger3;
-import app.editor.StatsReporter2;
+import app.editor.DebugConfig;
+import app.editor.Logger;
+import app.editor.StatsReporter;
 
 import org.json.JSONObject;
 
@@ -93,7 +94,7 @@ public class SeEditorPhotoActivity extends BaseWonderActivity implements View.On
         return "epk";
     }
     private void trackEvent(String eventName) {
-        StatsReporter2.ReportBuilder b = newReportBuilder();
+        StatsReporter.EventBuilder b = newReportBuilder();
         b.setAction(eventName);
         b.put("epc", eventName);
         b.send(this, getPageName());
@@ -107,7 +108,7 @@ public class SeEditorPhotoActivity extends BaseWonderActivity implements View.On
 
     @Override
     public void onClick(View view) {
-        if (ClickGuard.isFastClick()) {
+        if (ClickThrottle.tryAcquire()) {
             return;
         }
 
@@ -119,7 +120,7 @@ public class SeEditorPhotoActivity extends BaseWonderActivity implements View.On
                 return;
             }
             SeScanPhotoActivity.launch(this, saveUri, fromPage, reportBundle);
-            StatsReporter2.ReportBuilder b = newReportBuilder();
+            StatsReporter.EventBuilder b = newReportBuilder();
             b.setAction("eca");
             b.put("epc", "eca");
             b.put("ept", imageView.getOffsetX());
@@ -135,8 +136,8 @@ public class SeEditorPhotoActivity extends BaseWonderActivity implements View.On
                 imageView.setImageBitmap(rotateBitmap(bitmap, degree));
                 degree=(degree-90)%360;
             } catch (IOException e) {
-                if (Logger3.enabled) {
-                    Logger3.log("BaseWonderActivity", e.getMessage());
+                if (DebugConfig.loggingEnabled) {
+                    Logger.debug("BaseWonderActivity", e.getMessage());
                 }
             }
             trackEvent("ecr");

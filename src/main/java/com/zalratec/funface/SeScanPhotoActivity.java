@@ -23,21 +23,22 @@ import com.zalratec.funface.idl.FFFaceModelCloud;
 import com.zalratec.funface.view.scan.FaceScanView;
 
 import app.editor.ActivityUtils;
-import app.editor.AppContextHolder;
 import app.editor.BitmapTarget;
 import app.editor.CloudFaceDetector;
 import app.editor.FaceDetectHelper;
 import app.editor.FaceImageSaver;
 import app.editor.ImageLoader3;
 import app.editor.ImageRequest2;
-import app.editor.Logger3;
+import app.editor.DebugConfig;
+import app.editor.Logger;
 import app.editor.NetworkUtil;
 import app.editor.ResultCallback2;
-import app.editor.StatsReporter2;
+import app.editor.StatsReporter;
 import app.editor.Target;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.garrilix.motu.photowonder.MainApplication;
 
 /**
  * Scan screen: loads the photo, crops a square around the face frame and runs local 72-point
@@ -81,12 +82,12 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
     private void cancelPendingTasks() {
         Runnable runnable = timeoutTask;
         if (runnable != null) {
-            AppContextHolder.removeCallbacks(runnable);
+            MainApplication.removeMainCallbacks(runnable);
             timeoutTask = null;
         }
         runnable = hintTask;
         if (runnable != null) {
-            AppContextHolder.removeCallbacks(runnable);
+            MainApplication.removeMainCallbacks(runnable);
             timeoutTask = null;
         }
     }
@@ -147,8 +148,8 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
             faceOffsetY = cropY;
         } catch (Exception e) {
             // Any failure returns null, which loadInputPhoto reports with the "no_img" dialog.
-            if (Logger3.enabled) {
-                Logger3.error("spk", e);
+            if (DebugConfig.loggingEnabled) {
+                Logger.logError("spk", e);
             }
         }
         return result;
@@ -170,12 +171,12 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
         FFFaceModelBase model = cloudModel;
         // A cloud model of type "i-err" counts as a cloud failure, the same as no cloud model.
         if (model == null || model.getModelType().equals("i-err")) {
-            if (Logger3.enabled) {
-                Logger3.info("spk", "detect by network error.");
+            if (DebugConfig.loggingEnabled) {
+                Logger.info("spk", "detect by network error.");
             }
             model = faceModel;
-        } else if (Logger3.enabled) {
-            Logger3.info("spk", "detect by network success.");
+        } else if (DebugConfig.loggingEnabled) {
+            Logger.info("spk", "detect by network success.");
         }
         // From this page only a cloud result is accepted. With the local fallback a toast is shown
         // and the screen still closes below.
@@ -259,7 +260,7 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
                 reportScanShownEvent();
             }
         };
-        AppContextHolder.postDelayed(hintTask, 20000L);
+        MainApplication.postMainDelayed(hintTask, 20000L);
     }
 
     private void bindViews() {
@@ -286,7 +287,7 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        StatsReporter2.report(AppContextHolder.getContext(), "srdsk", json);
+        StatsReporter.reportEvent(MainApplication.getAppInstance(), "srdsk", json);
     }
 
     private void reportScanFinished(boolean success) {
@@ -305,7 +306,7 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        StatsReporter2.report(AppContextHolder.getContext(), "spk", json);
+        StatsReporter.reportEvent(MainApplication.getAppInstance(), "spk", json);
     }
 
     private void reportClick(String button) {
@@ -316,7 +317,7 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        StatsReporter2.report(AppContextHolder.getContext(), "spk", json);
+        StatsReporter.reportEvent(MainApplication.getAppInstance(), "spk", json);
     }
 
     private void reportScanShownEvent() {
@@ -326,7 +327,7 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        StatsReporter2.report(AppContextHolder.getContext(), "sctok", json);
+        StatsReporter.reportEvent(MainApplication.getAppInstance(), "sctok", json);
     }
 
     private void detectFace(final Bitmap bitmap) {
@@ -342,7 +343,7 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
                 // Fewer than 72 landmarks is a failure. The code is "scot" with a usable network
                 // and "no_net" without one.
                 if (result == null || result.getLandmarkCount() < 72) {
-                    if (NetworkUtil.hasUsableNetwork(AppContextHolder.getContext())) {
+                    if (NetworkUtil.hasUsableNetwork(MainApplication.getAppInstance())) {
                         showScanFailure("scot");
                     } else {
                         showScanFailure("no_net");
@@ -351,7 +352,7 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
                 }
                 // Relative yaw is accepted only within 0.6 to 1.4, inclusive.
                 if (result.getRelativeYaw() < 0.6f || result.getRelativeYaw() > 1.4f) {
-                    if (NetworkUtil.hasUsableNetwork(AppContextHolder.getContext())) {
+                    if (NetworkUtil.hasUsableNetwork(MainApplication.getAppInstance())) {
                         showScanFailure("scot");
                     } else {
                         showScanFailure("no_net");
@@ -426,7 +427,7 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
                 finishWithResult();
             }
         };
-        AppContextHolder.postDelayed(timeoutTask, timeoutMs);
+        MainApplication.postMainDelayed(timeoutTask, timeoutMs);
     }
 
     /**

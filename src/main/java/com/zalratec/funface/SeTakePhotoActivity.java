@@ -31,21 +31,22 @@ import com.zalratec.funface.display.CameraGLSurfaceView;
 import com.zalratec.funface.view.RotateButtonView;
 import com.zalratec.funface.view.beautiful.BeautifullView;
 
-import app.editor.ActivityPermissions;
 import app.editor.AppContext;
 import app.editor.AppPrefs3;
-import app.editor.ClickGuard;
+import app.editor.ClickThrottle;
 import app.editor.DisplayUtil;
 import app.editor.FaceImageSaver;
 import app.editor.FeatureFlags;
-import app.editor.Logger3;
+import app.editor.DebugConfig;
+import app.editor.Logger;
 import app.editor.MatrixUtils;
 import app.editor.PermissionChecker;
 import app.editor.ReceiverManager;
-import app.editor.RouteNavigator;
-import app.editor.StatsReporter2;
+import app.editor.StatsReporter;
 import app.editor.ViewFadeAnimator;
 import app.editor.WorkerHandler;
+import com.alibaba.android.arouter.launcher.ARouter;
+import androidx.core.app.ActivityCompat;
 
 public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnClickListener, View.OnTouchListener {
 
@@ -139,7 +140,7 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
     }
 
     public final void navigateHome() {
-        RouteNavigator.getInstance().build("/main/home").navigation(this);
+        ARouter.getInstance().build("/main/home").navigation(this);
     }
 
     public final void openEditor(final Uri uri) {
@@ -172,10 +173,10 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
     }
 
     public final void trackClick(final String page) {
-        StatsReporter2.ReportBuilder builder = newReportBuilder();
+        StatsReporter.EventBuilder builder = newReportBuilder();
         builder.setPage(page);
         // The same page tag is sent both as the page and as the "tpc" parameter.
-        builder.addParam("tpc", page);
+        builder.put("tpc", page);
         builder.send(this, getPageName());
     }
 
@@ -203,7 +204,7 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
                     // The order matters: onRequestPermissionsResult reads index 0 as the camera
                     // result for request code 1, and that code must match the one handled there.
                     String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-                    ActivityPermissions.requestPermissions(SeTakePhotoActivity.this, permissions, 1);
+                    ActivityCompat.requestPermissions(SeTakePhotoActivity.this, permissions, 1);
                 }
                 return false;
             } else {
@@ -227,7 +228,7 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
                     // Write and read must stay at indexes 0 and 1, because
                     // onRequestPermissionsResult reads those two slots for request code 2.
                     String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-                    ActivityPermissions.requestPermissions(SeTakePhotoActivity.this, permissions, 2);
+                    ActivityCompat.requestPermissions(SeTakePhotoActivity.this, permissions, 2);
                 } else {
                     onStoragePermissionGranted();
                 }
@@ -316,8 +317,8 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
         // A recycled or missing bitmap cannot be drawn, so the preview is skipped and only logged.
         if (shotBitmap != null && !shotBitmap.isRecycled()) {
             openPreview();
-        } else if (Logger3.enabled) {
-            Logger3.log("tpk", "TakeShotBitmap is null or is recycled !");
+        } else if (DebugConfig.loggingEnabled) {
+            Logger.debug("tpk", "TakeShotBitmap is null or is recycled !");
         }
     }
 
@@ -327,8 +328,8 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
      */
     public final void takePhoto() {
         if (!checkCameraPermission()) {
-            if (Logger3.enabled) {
-                Logger3.log("tpk", "No camera permission");
+            if (DebugConfig.loggingEnabled) {
+                Logger.debug("tpk", "No camera permission");
             }
             return;
         }
@@ -341,8 +342,8 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
             cameraView.requestCapture(new CameraGLSurfaceView.PictureCallback() {
                 @Override
                 public void onPictureTaken(Bitmap bmp) {
-                    if (Logger3.enabled) {
-                        Logger3.log("tpk", "shot bitmap is arrived");
+                    if (DebugConfig.loggingEnabled) {
+                        Logger.debug("tpk", "shot bitmap is arrived");
                     }
                     // The copy is half size and is used only for the on-screen preview; for
                     // example, 1080x1920 becomes 540x960. The full-size bmp is what gets saved.
@@ -438,12 +439,12 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
     public void onClick(final View view) {
         // Rapid repeat taps are dropped, and all clicks are ignored between onPause and the next
         // resume.
-        if (ClickGuard.isRapidClick()) {
+        if (ClickThrottle.tryAcquire()) {
             return;
         }
         if (isPaused) {
-            if (Logger3.enabled) {
-                Logger3.log("tpk", " Current state is onPause, ignore all click. ");
+            if (DebugConfig.loggingEnabled) {
+                Logger.debug("tpk", " Current state is onPause, ignore all click. ");
             }
             return;
         }
@@ -467,8 +468,8 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
             trackClick("pcr");
             cameraView.switchCamera();
         } else if (view == albumButton) {
-            if (Logger3.enabled) {
-                Logger3.log("tpk", "photo album is clicked");
+            if (DebugConfig.loggingEnabled) {
+                Logger.debug("tpk", "photo album is clicked");
             }
             // The click is reported only when the gallery actually opens here, and not when a
             // prompt is shown instead.
@@ -573,8 +574,8 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
         if (requestCode == 1 && permissions.length > 0) {
 
             if (permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (Logger3.enabled) {
-                    Logger3.log("tpk", "request camera permissions success");
+                if (DebugConfig.loggingEnabled) {
+                    Logger.debug("tpk", "request camera permissions success");
                 }
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !cameraPermissionDenied) {
@@ -584,8 +585,8 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
                         cameraPermissionDenied = true;
                     }
                 }
-                if (Logger3.enabled) {
-                    Logger3.log("tpk", "request camera permissions failed");
+                if (DebugConfig.loggingEnabled) {
+                    Logger.debug("tpk", "request camera permissions failed");
                 }
             }
         } else if (requestCode == 2 && permissions.length > 1) {
@@ -595,8 +596,8 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
             if (writeStoragePermissionGranted && readStoragePermissionGranted) {
-                if (Logger3.enabled) {
-                    Logger3.log("tpk", "request storage permissions success");
+                if (DebugConfig.loggingEnabled) {
+                    Logger.debug("tpk", "request storage permissions success");
                 }
                 // Finishes the album action the user started before the permission prompt
                 // interrupted it.
@@ -608,8 +609,8 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
                         storagePermissionDenied = true;
                     }
                 }
-                if (Logger3.enabled) {
-                    Logger3.log("tpk", "request storage permissions failed");
+                if (DebugConfig.loggingEnabled) {
+                    Logger.debug("tpk", "request storage permissions failed");
                 }
             }
         }
@@ -665,15 +666,15 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (v == cameraView) {
-            if (ClickGuard.isRapidClick()) {
+            if (ClickThrottle.tryAcquire()) {
                 return false;
             }
             if (cameraView.isAutoFocusSupported()) {
                 focusView.showAt(event.getX(), event.getY());
                 cameraView.startAutoFocus(event.getX(), event.getY());
             } else {
-                if (Logger3.enabled) {
-                    Logger3.log("tpk", "current not support auto focus");
+                if (DebugConfig.loggingEnabled) {
+                    Logger.debug("tpk", "current not support auto focus");
                 }
             }
         }

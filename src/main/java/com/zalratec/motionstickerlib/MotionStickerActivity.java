@@ -59,7 +59,7 @@ import app.editor.MotionSticker;
 import app.editor.CameraManager;
 import app.editor.LaunchCounter;
 import app.editor.AttrIds;
-import app.editor.Analytics;
+import app.editor.StatsReporter;
 import app.editor.CameraHandler;
 import app.editor.FadeTextHelper;
 import app.editor.ResIds;
@@ -68,7 +68,6 @@ import app.editor.UnsupportedFeature;
 import app.editor.ResourceIds2;
 import app.editor.FaceTrackManager;
 import app.editor.FadeTipAnimator;
-import app.editor.ActivityPermissions;
 import app.editor.FilterParam;
 import app.editor.FilterPanel;
 import app.editor.FilterPanel2;
@@ -79,6 +78,7 @@ import app.editor.ScreenUtils2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Camera screen that previews through the GL view, applies filters, stickers and collage layouts,
@@ -415,7 +415,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
                 try
                 {
                     param.put("ms_cpdel", seconds);
-                    Analytics.logJsonEvent(MotionStickerActivity.this, "ms_cpc", param);
+                    StatsReporter.reportEvent(MotionStickerActivity.this, "ms_cpc", param);
                 }
                 catch (JSONException e)
                 {
@@ -457,7 +457,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
 
         if (!(cameraPermission && storagePermission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            ActivityPermissions.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
         return true;
@@ -573,7 +573,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
 
                 cameraView.setStickerResources(icon.getResourcesInfo());
 
-                Analytics.logEvent(MotionStickerActivity.this, "ms_scc", "ms_scdsc");
+                StatsReporter.getInstance(MotionStickerActivity.this).reportEvent("ms_scc", "ms_scdsc");
             }
         });
 
@@ -743,14 +743,14 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
 
                         if (mode == MODE_FILTER)
                         {
-                            Analytics.logEvent(MotionStickerActivity.this, "ms_fc", "ms_fcuap");
-                            Analytics.logEvent(MotionStickerActivity.this, "ms_fcoec", currentFilter != null ? currentFilter.path : "");
+                            StatsReporter.getInstance(MotionStickerActivity.this).reportEvent("ms_fc", "ms_fcuap");
+                            StatsReporter.getInstance(MotionStickerActivity.this).reportEvent("ms_fcoec", currentFilter != null ? currentFilter.path : "");
                             mode = MODE_NORMAL;
                             applyModeState();
                         }
                         else if (mode == MODE_STICKER)
                         {
-                            Analytics.logEvent(MotionStickerActivity.this, "ms_scc", "ms_scuap");
+                            StatsReporter.getInstance(MotionStickerActivity.this).reportEvent("ms_scc", "ms_scuap");
                             mode = MODE_NORMAL;
                             applyModeState();
 
@@ -776,7 +776,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
                         if (cameraView != null && !recordingPending)
                         {
                             cameraView.switchCamera();
-                            Analytics.logEvent(MotionStickerActivity.this, "ms_cpc", "ms_pdtp");
+                            StatsReporter.getInstance(MotionStickerActivity.this).reportEvent("ms_cpc", "ms_pdtp");
                         }
                         return super.onDoubleTap(e);
                     }
@@ -817,27 +817,27 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
         switch (source)
         {
             case 0:
-                Analytics.logEvent(this, "ms_camera", "ms_ma");
+                StatsReporter.getInstance(this).reportEvent("ms_camera", "ms_ma");
                 break;
             case 1:
-                Analytics.logEvent(this, "ms_camera", "ms_ss");
+                StatsReporter.getInstance(this).reportEvent("ms_camera", "ms_ss");
                 break;
 
             case 2:
-                Analytics.logEvent(this, "ms_camera", "ms_dl");
+                StatsReporter.getInstance(this).reportEvent("ms_camera", "ms_dl");
                 break;
 
             case 3:
-                Analytics.logEvent(this, "ms_camera", "ms_hi");
+                StatsReporter.getInstance(this).reportEvent("ms_camera", "ms_hi");
                 break;
 
 
             case 4:
-                Analytics.logEvent(this, "ms_camera", "ms_rp");
+                StatsReporter.getInstance(this).reportEvent("ms_camera", "ms_rp");
                 break;
 
             case -1:
-                Analytics.logEvent(this, "ms_camera", "ms_ur");
+                StatsReporter.getInstance(this).reportEvent("ms_camera", "ms_ur");
                 break;
         }
     }
@@ -878,8 +878,8 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
         MotionSticker.getInstance().onDestroy();
         capturing = false;
 
-        Analytics.logEvent(this, "ms_rassck", "ms_cpsh");
-        Analytics.logVisit(this, 2);
+        StatsReporter.getInstance(this).reportEvent("ms_rassck", "ms_cpsh");
+        StatsReporter.getInstance(this).reportActiveLevel(2);
 
         // Runs on every resume, so the counter it bumps counts resumes, not cold starts.
         showTipOnLaunch();
@@ -1006,7 +1006,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
             param.put("bask", "ms_cpsh");
             // Time on screen in whole seconds, so 95 400 ms is logged as 95.
             param.put("bast", (System.currentTimeMillis() - startTimeMillis) / 1000);
-            Analytics.logJsonEvent(this, "ms_basc", param);
+            StatsReporter.reportEvent(this, "ms_basc", param);
         }
         catch (JSONException e)
         {
@@ -1057,14 +1057,14 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
         {
             mode = MODE_NORMAL;
             applyModeState();
-            Analytics.logEvent(this, "ms_fc", "ms_fcbp");
-            Analytics.logEvent(this, "ms_fcoec", currentFilter != null ? currentFilter.path : "");
+            StatsReporter.getInstance(this).reportEvent("ms_fc", "ms_fcbp");
+            StatsReporter.getInstance(this).reportEvent("ms_fcoec", currentFilter != null ? currentFilter.path : "");
         }
         else if (mode == MODE_STICKER)
         {
             mode = MODE_NORMAL;
             applyModeState();
-            Analytics.logEvent(this, "ms_scc", "ms_scbp");
+            StatsReporter.getInstance(this).reportEvent("ms_scc", "ms_scbp");
         }
         else if (mode == MODE_BEAUTY || mode == MODE_LAYOUT)
         {
@@ -1076,7 +1076,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
             // a running countdown is cancelled instead of leaving the screen
             if (maxCaptureCount == 0 || !recordingPending)
             {
-                Analytics.logEvent(this, "ms_cpc", isPressed ? "ms_cpbp" : "ms_cpup");
+                StatsReporter.getInstance(this).reportEvent("ms_cpc", isPressed ? "ms_cpbp" : "ms_cpup");
                 MotionSticker.getInstance().onResume(this);
                 finish();
             }
@@ -1147,7 +1147,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
             mode = MODE_STICKER;
             applyModeState();
             LaunchCounter.markRecorded(true);
-            Analytics.logEvent(this, "ms_cpc", "ms_cpsp");
+            StatsReporter.getInstance(this).reportEvent("ms_cpc", "ms_cpsp");
         }
         else if (v == galleryButton)
         {
@@ -1160,7 +1160,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
             mode = MODE_FILTER;
             applyModeState();
 
-            Analytics.logEvent(this, "ms_cpc", "ms_cpfp");
+            StatsReporter.getInstance(this).reportEvent("ms_cpc", "ms_cpfp");
         }
         else if (v == rightButton)
         {
@@ -1176,7 +1176,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
         {
             mode = modePanel.isShowing() ? MODE_NORMAL : MODE_LAYOUT;
             applyModeState();
-            Analytics.logEvent(this, "ms_cpc", "ms_cpfmp");
+            StatsReporter.getInstance(this).reportEvent("ms_cpc", "ms_cpfmp");
         }
         else if (v == filterButton)
         {
@@ -1185,7 +1185,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
         {
             mode = MODE_NORMAL;
             applyModeState();
-            Analytics.logEvent(this, "ms_cpc", "ms_dis");
+            StatsReporter.getInstance(this).reportEvent("ms_cpc", "ms_dis");
         }
     }
 
@@ -1963,7 +1963,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
             params.put("delay", beautyPanel.getTimerMode());
             params.put("watermark", MotionSticker.getInstance().isDebug());
 
-            Analytics.logJsonEvent(this, "ms_cc", params);
+            StatsReporter.reportEvent(this, "ms_cc", params);
         }
         catch (JSONException e)
         {

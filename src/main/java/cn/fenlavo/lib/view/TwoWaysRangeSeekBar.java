@@ -22,7 +22,7 @@ import android.view.ViewConfiguration;
 
 import java.util.ArrayList;
 
-import app.editor.Logger4;
+import app.editor.Logger;
 
 /**
  * A single-thumb seek bar whose filled span grows from value 0 toward the thumb, so a range such
@@ -333,12 +333,12 @@ public class TwoWaysRangeSeekBar extends View {
         if (roundRectTrack) {
             // draw seekbar track
             if (Orientation.HORIZONTIAL.equals(orientation)) {
-                Logger4.info("Tobrin", "HORIZONTIAL");
+                Logger.info("Tobrin", "HORIZONTIAL");
                 trackRect.set(padding, 0.5f * (getHeight() - trackHeight),
                         getWidth() - padding, 0.5f
                                 * (getHeight() + trackHeight));
             } else {
-                Logger4.info("Tobrin", "VERTICAL");
+                Logger.info("Tobrin", "VERTICAL");
                 trackRect.set(
                         0.5f * (getWidth() - trackWidth),
                         padding,
@@ -357,11 +357,11 @@ public class TwoWaysRangeSeekBar extends View {
             // is -0.1, so the span starts before the padding.
             if (Orientation.HORIZONTIAL.equals(orientation)) {
                 if (normalizedToX(valueToNormalized(0)) < normalizedToX(normalizedValue)) {
-                    Logger4.debug("View", "thumb: right");
+                    Logger.debug("View", "thumb: right");
                     thumbRect.left = normalizedToX(valueToNormalized(0));
                     thumbRect.right = normalizedToX(normalizedValue);
                 } else {
-                    Logger4.debug("View", "thumb: left");
+                    Logger.debug("View", "thumb: left");
                     thumbRect.right = normalizedToX(valueToNormalized(0));
                     thumbRect.left = normalizedToX(normalizedValue);
                 }
@@ -369,11 +369,11 @@ public class TwoWaysRangeSeekBar extends View {
                 // On a vertical bar larger y is lower, so top and bottom are swapped to keep top
                 // above bottom.
                 if (normalizedToY(valueToNormalized(0)) > normalizedToY(normalizedValue)) {
-                    Logger4.debug("View", "thumb: right");
+                    Logger.debug("View", "thumb: right");
                     thumbRect.bottom = normalizedToY(valueToNormalized(0));
                     thumbRect.top = normalizedToY(normalizedValue);
                 } else {
-                    Logger4.debug("View", "thumb: left");
+                    Logger.debug("View", "thumb: left");
                     thumbRect.top = normalizedToY(valueToNormalized(0));
                     thumbRect.bottom = normalizedToY(normalizedValue);
                 }
@@ -481,7 +481,7 @@ public class TwoWaysRangeSeekBar extends View {
             drawThumbHorizontal(normalizedToX(normalizedValue), true, canvas);
         else
             drawThumbVertical(normalizedToY(normalizedValue), true, canvas);
-        Logger4.debug("View", "thumb: " + normalizedToValue(normalizedValue));
+        Logger.debug("View", "thumb: " + normalizedToValue(normalizedValue));
     }
 
     public final void drawHorizontalBitmap(Canvas canvas) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.editor.ClickGuard;
+import app.editor.ClickThrottle;
 
 /**
  * 仿照系统提示对话框，定义样式
@@ -106,7 +106,7 @@ public class MotuAlertDialog extends Dialog implements View.OnClickListener{
 		
 		// A tap that comes too soon after the previous one is dropped before any listener runs.
 		// This keeps a double tap from firing a listener or dismiss twice.
-		if (ClickGuard.isFastClick()){
+		if (ClickThrottle.tryAcquire()){
 			
 			return;
 		}

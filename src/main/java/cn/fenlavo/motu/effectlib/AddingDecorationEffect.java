@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.teldato.resstore.model.BaseItem;
 import com.galvarix.bannerview.BannerView;
@@ -20,8 +22,6 @@ import app.editor.PhotoZoomView;
 import app.editor.PickerFragment;
 import app.editor.StickerItem2;
 import app.imagelayer.ImageLayer;
-import app.editor.a9;
-import app.editor.e9;
 
 public class AddingDecorationEffect extends AddingEffect implements ImageEditor.AccessoryListener, BannerView.ScrollBoundsListener {
 
@@ -69,7 +69,7 @@ public class AddingDecorationEffect extends AddingEffect implements ImageEditor.
         }
     }
 
-    private a9 mFragmentManager;
+    private FragmentManager mFragmentManager;
 
     /**
      * This acts only after addMenuLayout has stored the manager. Nulling the fragment makes any
@@ -78,9 +78,9 @@ public class AddingDecorationEffect extends AddingEffect implements ImageEditor.
     private void releaseFragment() {
 
         if (mFragmentManager != null && mStickerFragment != null) {
-            final e9 ft = mFragmentManager.a();
-            ft.j(mStickerFragment);
-            ft.f();
+            final FragmentTransaction ft = mFragmentManager.beginTransaction();
+            ft.remove(mStickerFragment);
+            ft.commit();
             mLayoutController.getContainer().removeAllViews();
             mStickerFragment = null;
         }
@@ -227,11 +227,11 @@ public class AddingDecorationEffect extends AddingEffect implements ImageEditor.
         addMenuLayout(view, null);
         // This is stored here for releaseFragment. The cast requires the activity to be a
         // FragmentActivity.
-        mFragmentManager = ((FragmentActivity) getActivity()).N();
-        e9 ft = mFragmentManager.a();
-        ft.b(mLayoutController.getContainer().getId(), mStickerFragment);
+        mFragmentManager = ((FragmentActivity) getActivity()).getSupportFragmentManager();
+        FragmentTransaction ft = mFragmentManager.beginTransaction();
+        ft.add(mLayoutController.getContainer().getId(), mStickerFragment);
 
-        ft.f();
+        ft.commit();
     }
 
     /**

@@ -301,7 +301,7 @@ public class AddingNewFrameEffect extends AddingEffect {
                 // merged.
                 this.clear();
                 if (mShouldDetectFace) {
-                    getScreenControl().getGestureListener().setDetectFace(true);
+                    getScreenControl().getGestureListener().setNeedUpdate(true);
                 }
                 return true;
             }
@@ -331,7 +331,7 @@ public class AddingNewFrameEffect extends AddingEffect {
         int pos = mAction.findPosition(materiaID);
         // Only positions above 0 are applied and selected.
         if (pos > 0) {
-            mAction.getAdapter().applyEffect(pos);
+            mAction.getAdapter().setSelectedIndex(pos);
             mAction.applyEffect(pos);
             getLayoutController().getEffectList().setSelection(pos);
         }
@@ -345,7 +345,7 @@ public class AddingNewFrameEffect extends AddingEffect {
         mAction = new EffectPicker(AddingEffectType.Frame, this, getLayoutController());
         int pos = mAction.findPosition(frameResId);
         if (pos > 0) {
-            mAction.getAdapter().applyEffect(pos);
+            mAction.getAdapter().setSelectedIndex(pos);
             mAction.applyEffect(pos);
             getLayoutController().getEffectList().setSelection(pos);
         }
@@ -379,7 +379,7 @@ public class AddingNewFrameEffect extends AddingEffect {
         }
 
         getGroundImage().getMatrix().postScale(scale, scale);
-        getGroundImage().updateMatrix();
+        getGroundImage().refreshMatrix();
     }
 
     // Shrinks the ground image so that it fits inside the frame borders.
@@ -396,7 +396,7 @@ public class AddingNewFrameEffect extends AddingEffect {
             scaleXValue = 1.0f;
         }
         getGroundImage().getMatrix().postScale(scaleXValue, scaleYValue);
-        getGroundImage().updateMatrix();
+        getGroundImage().refreshMatrix();
     }
 
     // Centers the ground image on the screen.
@@ -419,6 +419,6 @@ public class AddingNewFrameEffect extends AddingEffect {
         float leftPadding = (defaultWidth - groundImageWidth) / 2 - groundMatrixValues[2];
         float topPadding = (defaultHeight - groundImageHeight) / 2 - groundMatrixValues[5];
         getGroundImage().getMatrix().postTranslate(leftPadding, topPadding);
-        getGroundImage().updateMatrix();
+        getGroundImage().refreshMatrix();
     }
 }

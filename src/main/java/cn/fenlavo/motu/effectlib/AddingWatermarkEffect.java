@@ -14,27 +14,27 @@ import android.widget.RelativeLayout;
 import java.util.List;
 
 import app.editor.BitmapUtils2;
-import app.editor.ConfigManager;
+import app.editor.WatermarkManager;
 import app.editor.LayoutController2;
-import app.editor.PageItem;
+import app.editor.ImageSource;
 
 import app.imagelayer.ImageLayer;
 
 /**
- * Lists the ConfigManager watermarks in the effect list. A click previews a watermark on the main
+ * Lists the WatermarkManager watermarks in the effect list. A click previews a watermark on the main
  * overlay. Only onOk stores the choice. onAdding adds nothing, and onCancel keeps the stored
  * selection.
  */
 public class AddingWatermarkEffect extends AddingEffect implements AdapterView.OnItemClickListener {
 
-    private ConfigManager mWatermarkManager;
+    private WatermarkManager mWatermarkManager;
 
     private WatermarkAdapter mAdapter;
 
     public AddingWatermarkEffect(LayoutController2 controller) {
         super(controller);
         mToastID = 0;
-        mWatermarkManager = ConfigManager.getInstance(mContext);
+        mWatermarkManager = WatermarkManager.getInstance(mContext);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class AddingWatermarkEffect extends AddingEffect implements AdapterView.O
     @Override
     public boolean onOk() {
         // Stores -1 when the adapter has no valid selection.
-        mWatermarkManager.setSelectedIndex(mAdapter.getSelectedItemId());
+        mWatermarkManager.selectedIndex = mAdapter.getSelectedItemId();
         return true;
     }
 
@@ -70,11 +70,11 @@ public class AddingWatermarkEffect extends AddingEffect implements AdapterView.O
         final AdapterView effectList = getLayoutController().getEffectList();
         effectList.setVisibility(View.VISIBLE);
         // A stored index outside the list leaves the adapter selection at -1.
-        mAdapter = new WatermarkAdapter(mWatermarkManager.getWatermarks(), mWatermarkManager.getSelectedIndex());
+        mAdapter = new WatermarkAdapter(mWatermarkManager.watermarks, mWatermarkManager.selectedIndex);
         effectList.setAdapter(mAdapter);
-        effectList.setSelection(mWatermarkManager.getSelectedIndex());
+        effectList.setSelection(mWatermarkManager.selectedIndex);
         effectList.setOnItemClickListener(this);
-        this.getScreenControl().getMainOverlay().setCurrentItem(mWatermarkManager.getSelectedWatermark());
+        this.getScreenControl().getMainOverlay().setCurrentItem(mWatermarkManager.getCurrentWatermark());
     }
 
     @Override
@@ -85,7 +85,7 @@ public class AddingWatermarkEffect extends AddingEffect implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Preview only. The stored index changes in onOk.
-        PageItem ground = (PageItem) mAdapter.getItem(position);
+        ImageSource ground = (ImageSource) mAdapter.getItem(position);
         mAdapter.setSelectedItemId(position);
         getScreenControl().getMainOverlay().setCurrentItem(ground);
     }
@@ -95,9 +95,9 @@ public class AddingWatermarkEffect extends AddingEffect implements AdapterView.O
          * -1 means nothing is selected. Only indices inside the list are ever set.
          */
         private int mSelectedItemId = -1;
-        private List<PageItem> mWatermarks;
+        private List<ImageSource> mWatermarks;
 
-        public WatermarkAdapter(List<PageItem> watermarks, int selectedItemId) {
+        public WatermarkAdapter(List<ImageSource> watermarks, int selectedItemId) {
             mWatermarks = watermarks;
             if (selectedItemId >= 0 && selectedItemId < mWatermarks.size()) {
                 mSelectedItemId = selectedItemId;
@@ -125,8 +125,8 @@ public class AddingWatermarkEffect extends AddingEffect implements AdapterView.O
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            PageItem pageItem = mWatermarks.get(position);
-            Bitmap bitmap = pageItem.getIcon();
+            ImageSource pageItem = mWatermarks.get(position);
+            Bitmap bitmap = pageItem.getBitmap();
             // The selected icon gets a drawn frame, (width + 1) on both sides. If that fails, the
             // plain icon is shown.
             if (position == mSelectedItemId) {

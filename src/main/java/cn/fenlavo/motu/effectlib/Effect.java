@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import app.editor.ImageEditor;
 import app.editor.LayoutController2;
 import app.editor.Logger;
-import app.editor.StatsReporter2;
+import app.editor.StatsReporter;
 import app.editor.ZoomImageView2;
 
 import org.json.JSONException;
@@ -77,7 +77,7 @@ public abstract class Effect {
         // A View can have only one parent, and addView would throw, so an attached layout is
         // refused with a warning.
         if (menuLayout.getParent() != null) {
-            Logger.warn(TAG, "menu layout has parent!!!");
+            Logger.logWarning(TAG, "menu layout has parent!!!");
             return;
         }
         if (addViewToBarLayout(menuLayout, layoutParams)) {
@@ -149,7 +149,7 @@ public abstract class Effect {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        StatsReporter2.report(getActivity().getApplicationContext(), eventId, attributes);
+        StatsReporter.reportEvent(getActivity().getApplicationContext(), eventId, attributes);
     }
 
     public void reportShow() {
@@ -171,7 +171,7 @@ public abstract class Effect {
             parent.removeView(getScreenControl().getSecondaryOverlay().getImageView());
         }
         try {
-            getScreenControl().getPreviewContainer().addView(secondary.getImageView());
+            getScreenControl().getContentLayout().addView(secondary.getImageView());
             secondary.getImageView().setVisibility(View.GONE);
             secondary.setTranslatable(false);
             secondary.setScalable(false);

@@ -3,7 +3,7 @@ package cn.fenlavo.motu.effectlib;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import cn.fenlavo.lib.filters.OneKeyFilter;
+import cn.garrilix.lib.filters.OneKeyFilter;
 
 import app.editor.ImageEditor;
 import app.editor.LayoutController2;
@@ -61,7 +61,7 @@ public class EffectFactory {
             effectClass = Class.forName(packageName + "." + className);
         } catch (ClassNotFoundException e1) {
             try {
-                packageName = "cn.fenlavo.lib.filters.onekey";
+                packageName = "cn.garrilix.lib.filters.onekey";
                 effectClass = Class.forName(packageName + "." + className);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();

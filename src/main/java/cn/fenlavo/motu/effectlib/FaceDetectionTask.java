@@ -45,7 +45,7 @@ public class FaceDetectionTask extends AsyncTask<Object, Void, Shape> {
     private void modifyImageRelativePosition(int eyeDis, int leftAreaWidth, int leftAreaHeight) {
         ZoomImageView2 zoo = this.mScreenControl.getMainOverlay();
         float[] sarr = new float[9];
-        zoo.getImageMatrix().getValues(sarr);
+        zoo.getMatrix().getValues(sarr);
         float imageHeight = ((float) zoo.imageHeight) * sarr[8] * sarr[4];
         float imageWidth = ((float) zoo.imageWidth) * sarr[8] * sarr[0];
         Point midP = new Point();
@@ -58,7 +58,7 @@ public class FaceDetectionTask extends AsyncTask<Object, Void, Shape> {
         // Offsets are truncated to whole pixels before translating
         float dx = (float) ((int) (((int) (width < imageWidth ? width : imageWidth)) / 2 - midP.x - sarr[2]));
         float dy = (float) ((int) (areaHeight / 2 - midP.y - sarr[5]));
-        zoo.getImageMatrix().postTranslate(dx, dy);
+        zoo.getMatrix().postTranslate(dx, dy);
         zoo.refreshMatrix();
         // Each accessory gets the same translation so it stays aligned with the image.
         Iterator<ImageLayer> iterator = this.mScreenControl.getAccessories().iterator();
@@ -76,12 +76,12 @@ public class FaceDetectionTask extends AsyncTask<Object, Void, Shape> {
     private void modifyImageRelativeScale(float fsc) {
         ZoomImageView2 zoo = this.mScreenControl.getMainOverlay();
         float[] sarr = new float[9];
-        zoo.getImageMatrix().getValues(sarr);
+        zoo.getMatrix().getValues(sarr);
         float scaleX = fsc / sarr[0];
         float scaleY = fsc / sarr[4];
         float scale = scaleX > scaleY ? scaleY : scaleX;
-        zoo.getImageMatrix().postScale(scale, scale);
-        zoo.getImageMatrix().getValues(new float[9]);
+        zoo.getMatrix().postScale(scale, scale);
+        zoo.getMatrix().getValues(new float[9]);
         zoo.refreshMatrix();
         Iterator<ImageLayer> iterator = this.mScreenControl.getAccessories().iterator();
         while (iterator.hasNext()) {
@@ -119,7 +119,7 @@ public class FaceDetectionTask extends AsyncTask<Object, Void, Shape> {
         Shape results = null;
         this.mOrignalScale = ((Float) params[0]).floatValue();
         Shape shapes = new Shape();
-        if (this.mScreenControl == null || !this.mScreenControl.getGestureListener().hasFace()) {
+        if (this.mScreenControl == null || !this.mScreenControl.getGestureListener().ensureBeauty()) {
             if (this.mScreenControl == null) {
                 return shapes;
             }
@@ -213,12 +213,12 @@ public class FaceDetectionTask extends AsyncTask<Object, Void, Shape> {
                     // after scaling.
                     modifyImageRelativeScale(this.mOrignalScale * ratio);
                     modifyImageRelativePosition(this.mEyeDistance, orScreenWidth, sc.getMainBitmap().getHeight());
-                    sc.getMainOverlay().resetSelection();
+                    sc.resetSelection();
                     if (hasFace) {
                         int lastIndex = layers.size() - 1;
                         // Selects the most recently added accessory.
                         sc.pendingIndex = lastIndex;
-                        sc.leftIndicator.selectIndex(lastIndex);
+                        sc.leftIndicator.selectItem(lastIndex);
                     }
                 }
             }

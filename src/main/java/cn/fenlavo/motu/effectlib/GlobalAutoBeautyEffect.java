@@ -22,7 +22,7 @@ import app.editor.ErrorHandler;
 import app.editor.ImageWarpHelper;
 import app.editor.LayoutController2;
 import app.editor.SnapSeekBarController;
-import app.editor.StatsReporter2;
+import app.editor.StatsReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +78,7 @@ public class GlobalAutoBeautyEffect extends GlobalEffect implements SnapSeekBarC
                 // Face points are detected only on the first run. Slider-triggered runs reuse the
                 // stored points and isHaseFace.
                 if (GlobalAutoBeautyEffect.this.isFistTime) {
-                    if (GlobalAutoBeautyEffect.this.getScreenControl().getGestureListener().hasFace()) {
+                    if (GlobalAutoBeautyEffect.this.getScreenControl().getGestureListener().ensureBeauty()) {
                         int[] eyePoints = new int[4];
                         makeup.GetEyeCenterPoints(eyePoints);
                         GlobalAutoBeautyEffect.this.mLeft.x = eyePoints[0];
@@ -219,7 +219,7 @@ public class GlobalAutoBeautyEffect extends GlobalEffect implements SnapSeekBarC
      */
     public boolean onTouch(View v, MotionEvent event) {
         if (v.getId() == R.id.ORIGINAL_BUTTON) {
-            this.mEvent.setMotionEvent(event);
+            this.mEvent.setEvent(event);
             int action = this.mEvent.getAction();
             if ((this.pointerCnt = this.mEvent.getPointerCount()) == 1) {
                 if (action == 0) {
@@ -235,7 +235,7 @@ public class GlobalAutoBeautyEffect extends GlobalEffect implements SnapSeekBarC
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    StatsReporter2.report(getActivity().getApplicationContext(), "compare", obj);
+                    StatsReporter.reportEvent(getActivity().getApplicationContext(), "compare", obj);
                 } else if (action == 1) {
                     if (this.LAST_LEVEL != 0) {
                         enterEditMode();

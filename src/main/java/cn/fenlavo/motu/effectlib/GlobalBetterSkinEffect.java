@@ -15,7 +15,7 @@ import app.editor.BitmapFilters;
 import app.editor.BitmapUtils2;
 import app.editor.LayoutController2;
 import app.editor.SnapSeekBarController;
-import app.editor.StatsReporter2;
+import app.editor.StatsReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,10 +96,10 @@ public class GlobalBetterSkinEffect extends GlobalEffect implements View.OnTouch
     public boolean onTouch(View v, MotionEvent event) {
         if (v.getId() == R.id.btn_original) {
             mEvent.setEvent(event);
-            final int action = mEvent.getPointerCount();
+            final int action = mEvent.getAction();
             // Only a count of exactly 1 is handled. Value 0 shows the original and 1 returns to
             // edit mode; anything else is ignored.
-            if ((pointerCnt = mEvent.getHistorySize()) == 1) {
+            if ((pointerCnt = mEvent.getPointerCount()) == 1) {
                 if (action == 0) {
                     getScreenControl().prepareShowOriginal();
                     mNewBitmap = getGroundImageBitmap();
@@ -112,7 +112,7 @@ public class GlobalBetterSkinEffect extends GlobalEffect implements View.OnTouch
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    StatsReporter2.reportEvent(getActivity()
+                    StatsReporter.reportEvent(getActivity()
                             .getApplicationContext(), "compare", obj);
                 } else if (action == 1) {
                     enterEditMode();

@@ -30,16 +30,15 @@ import java.util.List;
 import app.editor.ActivityUtils;
 import app.editor.AntiAliasPaint;
 import app.editor.AppContext;
-import app.editor.AppContextHolder;
 import app.editor.AppSettings;
 import app.editor.CommandHistory;
 import app.editor.CommonUtils;
 import app.editor.FaceBeauty;
 import app.editor.FloatPoint;
 import app.editor.ImageEditor;
-import app.editor.ItemAddingLayout.OnAddingListener;
+import app.editor.EffectPicker.OnAddingListener;
 import app.editor.LayoutController2;
-import app.editor.Logger3;
+import app.editor.Logger;
 import app.editor.MakeupAdapter;
 import app.editor.MakeupConfig2;
 import app.editor.MakeupConfig2.MakeupUnitInfo;
@@ -49,9 +48,8 @@ import app.editor.MotionEventAdapter;
 import app.editor.PointCommand;
 import app.editor.PointState;
 import app.editor.SharedStateHelper;
-import app.editor.SimpleMotionEventAdapter;
 import app.editor.SnapSeekBarController;
-import app.editor.StatsReporter2;
+import app.editor.StatsReporter;
 import app.editor.StrokeOverlayView;
 import app.editor.ToastUtils;
 import app.editor.ImageAsyncTask;
@@ -59,6 +57,8 @@ import app.imagelayer.ImageLayer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.garrilix.motu.photowonder.MainApplication;
+import android.os.AsyncTask;
 
 /**
  * Makeup screen that applies single items or whole suits through MakeupController, and runs an
@@ -193,7 +193,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 	// 调整页贴纸缩放倍数
 	private float accessoryScale = 1.0f;
 
-	public MotionEventAdapter mEvent = new SimpleMotionEventAdapter();
+	public MotionEventAdapter mEvent = new MotionEventAdapter();
 	private boolean mIsPerformEffect = true;
 	public int mTouchType = 0;
 	public FloatPoint lastPoint = null;
@@ -210,7 +210,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 	public GlobalMakeupEffect(LayoutController2 layoutController) {
 		super(layoutController);
 		isFaceCached = SharedStateHelper.isSet();
-		mOneKeyMakeupUnits = MakeupParser.parseSuits(AppContextHolder.get());
+		mOneKeyMakeupUnits = MakeupParser.parse(MainApplication.getAppInstance());
 		mCurrentOneKeySeekBarPostion = MakeupConstants.MakeupType.ONEKEY
 				.getAlpha();
 	}
@@ -328,7 +328,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 					.getLipsPointCount();
 			int eyePointCount = MakeupController.getInstance()
 					.getEyePointCount();
-			getScreenControl().applyMakeupWithFace(
+			getScreenControl().placeStickersByRanges(
 					mPreAdjustPoints,
 					accessoryScale,
 					getGroundImage().getMatrix(),
@@ -336,7 +336,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 							.get(mCurrentMode), exceptAccIdsLeft,
 					exceptAccIdsRight, lipsPointCount, eyePointCount);
 		} else {
-			getScreenControl().applyMakeupWithoutFace(
+			getScreenControl().placeStickers(
 					mPreAdjustPoints,
 					accessoryScale,
 					getGroundImage().getMatrix(),
@@ -373,8 +373,8 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 			}
 			// When the requested zoom is not allowed, the zoom is set to the image's minimum scale
 			// instead, e.g. min 1.2 at current scale 2 gives baseScale 0.6.
-			if (!getGroundImage().canApplyScale(totalScale)) {
-				baseScale = getGroundImage().getMinScale() / scale;
+			if (!getGroundImage().isScaleBelowMax(totalScale)) {
+				baseScale = getGroundImage().getFitScale() / scale;
 			}
 
 			fixTranslateMatrix.postScale(baseScale, baseScale,
@@ -400,7 +400,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 				.get(index), newPosition);
 		command.setPositionListener(this);
 		if (mUndoManager != null) {
-			mUndoManager.push(command);
+			mUndoManager.add(command);
 			mUndoRedoLayout.updateUndoRedo(mUndoManager.canUndo(),
 					mUndoManager.canRedo());
 		}
@@ -438,7 +438,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 		} else {
 			mPostMask = null;
 		}
-		mRoundView = getScreenControl().showOverlayLayer(true);
+		mRoundView = getScreenControl().showFaceLayer(true);
 		mRoundView.setRadius(getLayoutController().getActivity()
 				.getResources().getDimensionPixelSize(R.dimen.ROUND_RADIUS));
 
@@ -473,7 +473,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 			MakeupController.getInstance().clearOperation();
 			List<MakeupUnit> units = suit.toMakeupUnits();
 			for (MakeupUnit unit : units) {
-				Logger3.debugFormat(TAG,
+				Logger.debug(TAG,
 						"hxy, apply suit unit: id=%d, type=%s", unit.getId(),
 						unit.getMakeupType());
 				// Alpha is stored as a whole percent, e.g. 0.75 becomes 75.
@@ -599,7 +599,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		StatsReporter2.report(getActivity().getApplicationContext(),
+		StatsReporter.reportEvent(getActivity().getApplicationContext(),
 				"adjust_page", j);
 		// Set last. onResumed reads it to choose which page to report.
 		mIsAdjustMode = true;
@@ -653,7 +653,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							StatsReporter2.report(getActivity()
+							StatsReporter.reportEvent(getActivity()
 									.getApplicationContext(), "apqb", j);
 
 							startAdjustGuide();
@@ -743,7 +743,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							StatsReporter2.report(getActivity()
+							StatsReporter.reportEvent(getActivity()
 									.getApplicationContext(), "compare", j);
 							break;
 
@@ -892,8 +892,8 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						StatsReporter2
-								.report(getActivity().getApplicationContext(),
+						StatsReporter
+								.reportEvent(getActivity().getApplicationContext(),
 										"adjust", j);
 						enterAdjustMode();
 					}
@@ -1016,7 +1016,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				StatsReporter2.report(getActivity().getApplicationContext(),
+				StatsReporter.reportEvent(getActivity().getApplicationContext(),
 						"adjust", j);
 				mMenuLayout.showAlphaBar();
 				mMenuLayout.getAlphaLayout().getSeekBar()
@@ -1058,9 +1058,9 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 	}
 
 	private void updateMakeupEffect() {
-		Logger3.debug(TAG, "updateMakeupEffect");
+		Logger.debug(TAG, "updateMakeupEffect");
 		new PerformMakeupEffectAsyncTask()
-				.executeOnExecutor(ImageAsyncTask.THREAD_POOL_EXECUTOR);
+				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
@@ -1182,7 +1182,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 			if (!hasFace && !isUseManualPoints) {
 				isUseManualPoints = true;
 				new SetEyePositionAsyncTask(mPostAdjustPoints)
-						.executeOnExecutor(ImageAsyncTask.THREAD_POOL_EXECUTOR);
+						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 
 			if (mCurrentMakeupType == MakeupType.ONEKEY
@@ -1263,7 +1263,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 
 	@Override
 	public boolean onCancel() {
-		Logger3.debug(TAG, "onCancel");
+		Logger.debug(TAG, "onCancel");
 
 		if (isFaceDetecteing) {
 			return false;
@@ -1285,7 +1285,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 					removeMenuLayout(mMenuLayout);
 				}
 
-				getScreenControl().getFaceBeauty().setNeedUpdate(true);
+				getScreenControl().getGestureListener().setNeedUpdate(true);
 				return true;
 			} else {
 				return false;
@@ -1321,7 +1321,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 			e.printStackTrace();
 		}
 		if (getActivity() != null) {
-			StatsReporter2.report(getActivity().getApplicationContext(), "mup",
+			StatsReporter.reportEvent(getActivity().getApplicationContext(), "mup",
 					j);
 		}
 		// 清空已有整套妆
@@ -1333,7 +1333,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 
 	@Override
 	public boolean onOk() {
-		Logger3.debug(TAG, "onOK");
+		Logger.debug(TAG, "onOK");
 		if (isFaceDetecteing) {
 			return false;
 		}
@@ -1447,7 +1447,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 	 * controls.
 	 */
 	public class PerformMakeupEffectAsyncTask extends
-			ImageAsyncTask<Object, Integer, Bitmap> {
+			AsyncTask<Object, Integer, Bitmap> {
 		/**
 		 * Only this class creates it, via updateMakeupEffect.
 		 */
@@ -1517,7 +1517,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					StatsReporter2.report(getActivity()
+					StatsReporter.reportEvent(getActivity()
 							.getApplicationContext(), "compare", j);
 				}
 			}
@@ -1562,7 +1562,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						StatsReporter2.report(getActivity()
+						StatsReporter.reportEvent(getActivity()
 								.getApplicationContext(), "adjust", j);
 					}
 					mMenuLayout.showAdjustButton();
@@ -1576,7 +1576,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 	 * Turns the user-placed eye points into face data off the UI thread, behind a loading dialog.
 	 */
 	public class SetEyePositionAsyncTask extends
-			ImageAsyncTask<Object, Void, Boolean> {
+			AsyncTask<Object, Void, Boolean> {
 		/**
 		 * A null list leaves it empty, so doInBackground sees size 0.
 		 */
@@ -1764,7 +1764,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 		mFaceDetectionTask = new FaceDetectionTask(this, getLayoutController()
 				.getEffectState());
 		mFaceDetectionTask
-				.executeOnExecutor(ImageAsyncTask.THREAD_POOL_EXECUTOR,
+				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						mOriginalScale);
 
 		// Set after detection starts. onIndexClick refuses tab changes until then.

@@ -19,12 +19,13 @@ import app.editor.ChainContinuation;
 import app.editor.ChainTask;
 import app.editor.LayoutController2;
 import app.editor.SnapSeekBarController;
-import app.editor.StatsReporter2;
+import app.editor.StatsReporter;
 
 import app.editor.CompatAsyncTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.os.AsyncTask;
 
 /**
  * Smile warp effect. After a face is found, the seek bar degree warps mOriginBitmap into
@@ -97,10 +98,10 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
     public boolean onTouch(View v, MotionEvent event) {
         if (v.getId() == R.id.btn_original) {
             mEvent.setEvent(event);
-            final int action = mEvent.getPointerCount();
+            final int action = mEvent.getAction();
             // Only a count of exactly 1 is handled. Value 0 shows the original and 1 returns to
             // edit mode.
-            if ((pointerCnt = mEvent.getHistorySize()) == 1) {
+            if ((pointerCnt = mEvent.getPointerCount()) == 1) {
                 if (action == 0) {
                     getScreenControl().prepareShowOriginal();
                     showOriginMode();
@@ -112,7 +113,7 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    StatsReporter2.reportEvent(getActivity()
+                    StatsReporter.reportEvent(getActivity()
                             .getApplicationContext(), "compare", obj);
                 } else if (action == 1) {
                     enterEditMode();
@@ -126,7 +127,7 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
      * Detects a face and applies the default warp off the UI thread. Without a face, a tip is
      * shown instead.
      */
-    public class FaceDetectAsyncTask extends CompatAsyncTask<Void, Void, Boolean> {
+    public class FaceDetectAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
         private Dialog mDialog;
 
@@ -206,7 +207,7 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
 
         // Started last because it writes into mNewBitmap, which must already be set above.
         FaceDetectAsyncTask task = new FaceDetectAsyncTask();
-        task.executeOnExecutor(CompatAsyncTask.THREAD_POOL_EXECUTOR);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void showGuide() {

@@ -17,7 +17,7 @@ import app.editor.DisplayUtil;
 import app.editor.LayoutController2;
 import app.editor.LongLegView;
 import app.editor.SnapSeekBarController;
-import app.editor.StatsReporter2;
+import app.editor.StatsReporter;
 import app.imagelayer.ImageLayer;
 
 import org.json.JSONException;
@@ -168,8 +168,8 @@ public class LongLegEffect extends Effect implements View.OnTouchListener,
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            StatsReporter2
-                    .report(getActivity().getApplicationContext(), "compare", json);
+            StatsReporter
+                    .reportEvent(getActivity().getApplicationContext(), "compare", json);
         } else if (event.getAction() == MotionEvent.ACTION_UP
                 && v.getId() == R.id.compareButton) {
             if (mCompareMode) {

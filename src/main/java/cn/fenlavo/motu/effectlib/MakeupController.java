@@ -19,7 +19,7 @@ import app.editor.BitmapUtils2;
 import app.editor.ColorCurves2;
 import app.editor.CommonUtils;
 import app.editor.FloatPoint;
-import app.editor.Logger3;
+import app.editor.Logger;
 import app.editor.MakeupConfig2;
 
 public class MakeupController {
@@ -413,7 +413,7 @@ public class MakeupController {
         mHasLockedFunc = false;
         for (MakeupUnit unit : mStepList) {
             if (unit == null) continue;
-            Logger3.debug("GMUEffect","check lock type %s, id %d, isLocked=%b", unit.getMakeupType(),unit.getId(), unit.getLocked());
+            Logger.debug("GMUEffect","check lock type %s, id %d, isLocked=%b", unit.getMakeupType(),unit.getId(), unit.getLocked());
             if (unit.getMakeupType() == MakeupType.ONEKEY) {
                 mHasLockedFunc = true;
                 break;
@@ -423,7 +423,7 @@ public class MakeupController {
                 break;
             }
         }
-        if (!mHasLockedFunc) Logger3.debug("GMUEffect","no lock unit found");
+        if (!mHasLockedFunc) Logger.debug("GMUEffect","no lock unit found");
         return mHasLockedFunc;
     }
 

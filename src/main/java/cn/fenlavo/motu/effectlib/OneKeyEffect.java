@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import cn.garrilix.lib.filters.SmoothSkinProcessor;
-import cn.fenlavo.motu.layout.TopBarLayout;
+import cn.garrilix.motu.view.TopBarLayout;
 
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -74,8 +74,8 @@ public abstract class OneKeyEffect extends Effect implements
 		// 清缓存
 		OneKeyEffectCache.clear();
 
-		getScreenControl().getContainer().removeAllViews();
-		getScreenControl().setPreviewView(getGroundImage().getImageView());
+		getScreenControl().getContentLayout().removeAllViews();
+		getScreenControl().addContentView(getGroundImage().getImageView());
 		return true;
 	}
 
@@ -85,10 +85,10 @@ public abstract class OneKeyEffect extends Effect implements
 		SmoothSkinProcessor.closeCache();
 		// 清缓存
 		OneKeyEffectCache.clear();
-		getScreenControl().getContainer().removeAllViews();
-		getScreenControl().setPreviewView(getGroundImage().getImageView());
+		getScreenControl().getContentLayout().removeAllViews();
+		getScreenControl().addContentView(getGroundImage().getImageView());
 		if (mShouldDetectFace) {
-			getScreenControl().getFaceControl().setDetectFace(true);
+			getScreenControl().getGestureListener().setNeedUpdate(true);
 		}
 		return true;
 	}

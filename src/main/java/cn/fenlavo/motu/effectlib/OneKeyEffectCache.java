@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.net.Uri;
 
-import cn.fenlavo.lib.exception.OtherException;
-import cn.fenlavo.lib.exception.SDCardFullException;
+import cn.garrilix.lib.exception.OtherException;
+import cn.garrilix.lib.exception.SDCardFullException;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.editor.BitmapUtils2;
-import app.editor.ImageSaver2;
+import cn.garrilix.lib.utils.ImageFileUtilsCompat;
 import app.editor.MediaPaths;
 
 /***
@@ -43,7 +43,7 @@ public class OneKeyEffectCache {
 	private static void addToFile(Context cx, String label, Bitmap bmp) {
 		sLabels.add(label);
 		try {
-			ImageSaver2.saveImageByType(cx, bmp, // bitmap
+			ImageFileUtilsCompat.saveImage(cx, bmp, // bitmap
 					MediaPaths.getTempDir(), // folder
 					label, // filename
 					CompressFormat.PNG.ordinal(), // format

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.fenlavo.lib.filters.OneKeyFilter;
+import cn.garrilix.lib.filters.OneKeyFilter;
 import cn.fenlavo.motu.layout.EffectMenuLayout;
 import cn.fenlavo.motu.layout.VerticalDegreeBarLayout;
 

@@ -17,7 +17,7 @@ import cn.fenlavo.motu.layout.SeekBarLayout;
 
 import app.editor.AntiAliasPaint;
 import app.editor.BitmapCache;
-import app.editor.ClickGuard;
+import app.editor.ClickThrottle;
 import app.editor.EffectPicker;
 import app.editor.ErrorHandler;
 import app.editor.FloatPoint;
@@ -26,7 +26,7 @@ import app.editor.PhotoZoomView;
 import app.editor.ScreenControl;
 import app.editor.ScreenSize;
 import app.editor.SnapSeekBarController;
-import app.editor.StatsReporter2;
+import app.editor.StatsReporter;
 
 import app.imagelayer.ImageLayer;
 
@@ -394,7 +394,7 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 
 	@Override
 	public void onClick(View v) {
-		if (ClickGuard.isFastClick()) {
+		if (ClickThrottle.tryAcquire()) {
 			return;
 		}
 		// Each button acts only when it switches modes. Repeated taps on the active mode are
@@ -539,7 +539,7 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						StatsReporter2.report(getActivity()
+						StatsReporter.reportEvent(getActivity()
 										.getApplicationContext(),
 										"compare",
 										json);

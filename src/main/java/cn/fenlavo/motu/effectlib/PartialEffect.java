@@ -17,7 +17,7 @@ import cn.fenlavo.motu.layout.SeekBarLayout;
 import cn.fenlavo.motu.photowonder.BeautifyGuideActivity;
 
 import app.editor.AntiAliasPaint;
-import app.editor.ClickGuard;
+import app.editor.ClickThrottle;
 import app.editor.ErrorHandler;
 import app.editor.FloatPoint;
 import app.editor.ImageEditor;
@@ -25,7 +25,7 @@ import app.editor.LayoutController2;
 import app.editor.MotionEventAdapter;
 import app.editor.PointState;
 import app.editor.SnapSeekBarController;
-import app.editor.StatsReporter2;
+import app.editor.StatsReporter;
 import app.editor.StrokeOverlayView;
 import app.editor.TouchEvent;
 import app.editor.ToastUtils;
@@ -185,7 +185,7 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 		mUndoRedoLayout.updateUndoRedo(false, false);
 
 		getGroundImage().getImageView().setOnTouchListener(this);
-		mRoundView = getScreenControl().showOverlayLayer(mIsShowPathView);
+		mRoundView = getScreenControl().showFaceLayer(mIsShowPathView);
 		
 		mBtnOriginal = mMenuLayout.findViewById(R.id.btn_original);
 		mBtnOriginal.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 	@Override
 	public void onClick(View v) {
 		// Repeated quick taps are ignored so the tip toast is not stacked.
-		if (ClickGuard.isFastClick()) {
+		if (ClickThrottle.tryAcquire()) {
 			return;
 		}
 		ToastUtils.showTopToast(R.string.move_button_tip);
@@ -231,7 +231,7 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 		// An undo state is pushed only when strokes are applied directly, not when the path
 		// overlay is shown.
 		if (!mIsShowPathView) {
-			getLayoutController().getMosaicHelper().pushState(getGroundImageBitmap(), false);
+			getLayoutController().getMosaicHelper().addCheckPoint(getGroundImageBitmap(), false);
 		}
 	}
 
@@ -299,7 +299,7 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 		mZoomHolder.setBeautifyRoundView(mRoundView);
 		mZoomHolder.setRadius((int) (mEffectRound * mEffectRoundFactor));
 		// Records the starting image as the first state, so undo can return to it.
-		getLayoutController().getMosaicHelper().pushState(getGroundImageBitmap(), false);
+		getLayoutController().getMosaicHelper().addCheckPoint(getGroundImageBitmap(), false);
 	    
 	    reportShow();
 		addPreView();
@@ -356,10 +356,9 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 	public boolean onTouch(View v, MotionEvent event) {
 		if (v.getId() == R.id.btn_original) {
 			mEvent.setEvent(event);
-            int pointerCount = mEvent.getPointerCount();
-            // Here the history size is treated as the pointer count and getPointerCount as the
-            // action: 0 for press down, 1 for release.
-            pointerCnt = mEvent.getHistorySize();
+            int pointerCount = mEvent.getAction();
+            // The action is 0 for press down and 1 for release.
+            pointerCnt = mEvent.getPointerCount();
             if (pointerCnt == 1) {
                 //Press down
                 if (pointerCount == 0) {
@@ -380,7 +379,7 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
     				} catch (JSONException e) {
     					e.printStackTrace();
     				}
-    				StatsReporter2.report(getActivity().getApplicationContext(), "compare", compare);
+    				StatsReporter.reportEvent(getActivity().getApplicationContext(), "compare", compare);
                 } else if (pointerCount == 1) { //Press up
                 	enterEditMode();
                 }
@@ -397,8 +396,8 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 			}
 			mEvent.setEvent(event);
 			
-	        pointerCnt = mEvent.getHistorySize();
-	        int pointerCount = mEvent.getPointerCount();
+	        pointerCnt = mEvent.getPointerCount();
+	        int pointerCount = mEvent.getAction();
 
 	        if (pointerCnt == 1) {
 	            //Press down
@@ -406,9 +405,9 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 	                if (lastPoint == null) {
 	                    // The values read from getPressure and getSize serve as the touch point's
 	                    // x and y throughout this method.
-	                    lastPoint = new FloatPoint(mEvent.getPressure(0), mEvent.getSize(0));
+	                    lastPoint = new FloatPoint(mEvent.getX(0), mEvent.getY(0));
 	                } else {
-	                    lastPoint.setFromDoubles(mEvent.getPressure(0), mEvent.getSize(0));
+	                    lastPoint.setFromDoubles(mEvent.getX(0), mEvent.getY(0));
 	                }
 	                canDoEffect = true;
 	                justTwoPointerTouched = false;
@@ -416,13 +415,13 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 						canDoEffect = false;
 					}
 					if (mEnableZoomView) {
-						FloatPoint point = new FloatPoint(mEvent.getPressure(0), mEvent.getSize(0));
+						FloatPoint point = new FloatPoint(mEvent.getX(0), mEvent.getY(0));
 						showRoundView(point);
 						showZoomView(point);
 					}
 	            } else { //Move or release
 	            	if (mTouchType == 0) {
-	            		FloatPoint point = new FloatPoint(mEvent.getPressure(0), mEvent.getSize(0));
+	            		FloatPoint point = new FloatPoint(mEvent.getX(0), mEvent.getY(0));
 	            		if (mEnableZoomView && canDoEffect && pointerCount == 2) {
 	            			showRoundView(point);
 	            			showZoomView(point);
@@ -434,7 +433,7 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 								return true;
 							}
 	                    	if (!mIsShowPathView) {
-		                    	point = point.inverseTransform(getGroundImage().getImageMatrix());
+		                    	point = point.inverseTransform(getGroundImage().getMatrix());
 		                    	update(point);
 	                    	}
 	                    	
@@ -443,7 +442,7 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
             				hideZoomView();
 	            			if (!mIsShowPathView) {
 		                    	if (mEnableZoomView) {
-                                	point = point.inverseTransform(getGroundImage().getImageMatrix());
+                                	point = point.inverseTransform(getGroundImage().getMatrix());
 	                    			update(point);
 
 								}
@@ -459,7 +458,7 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 						}
 	            		
 	            	} else if (mTouchType == 1) {
-	            		FloatPoint point = new FloatPoint(mEvent.getPressure(0), mEvent.getSize(0));
+	            		FloatPoint point = new FloatPoint(mEvent.getX(0), mEvent.getY(0));
 	            		if (mEnableZoomView && pointerCount == 2 && (!justTwoPointerTouched) && canDoEffect) {
 		            			showRoundView(point);
 		            			showZoomView(point);
@@ -467,7 +466,7 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 						if (mEnableZoomView&&canDoEffect && pointerCount == 1) {
 							showRoundView(point);
 							showZoomView(point);
-                        	point = point.inverseTransform(getGroundImage().getImageMatrix());
+                        	point = point.inverseTransform(getGroundImage().getMatrix());
 	            			update(point);
 	            			canDoEffect = false;
 	            			moveUp();
@@ -476,7 +475,7 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 	            			return true;
 						}
 	            	} else if (mTouchType == 2) {
-	            		FloatPoint point = new FloatPoint(mEvent.getPressure(0), mEvent.getSize(0));
+	            		FloatPoint point = new FloatPoint(mEvent.getX(0), mEvent.getY(0));
 	            		if (mEnableZoomView) {
 							showRoundView(point);
 							showZoomView(point);
@@ -485,8 +484,8 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 	            			if (mEnableZoomView && getGroundImage() != null) {
 	            				hideRoundView();
 	            				hideZoomView();
-	                        	update(lastPoint.inverseTransform(getGroundImage().getImageMatrix()),
-	                        			point.inverseTransform(getGroundImage().getImageMatrix()));
+	                        	update(lastPoint.inverseTransform(getGroundImage().getMatrix()),
+	                        			point.inverseTransform(getGroundImage().getMatrix()));
 	                        	// When the press and release points are the same, canDoEffect
 	                        	// stays true and false is returned.
 	                        	if (lastPoint.x == point.x && lastPoint.y == point.y) {
@@ -513,9 +512,9 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 	        	hideRoundView();
 	        	hideZoomView();
 	        	
-                FloatPoint p1 = new FloatPoint(mEvent.getPressure(0), mEvent.getSize(0));
-                FloatPoint p2 = new FloatPoint(mEvent.getPressure(1), mEvent.getSize(1));
-                PointState pstate = new PointState(2, p1, p2, mEvent.getPointerCount() == 1);
+                FloatPoint p1 = new FloatPoint(mEvent.getX(0), mEvent.getY(0));
+                FloatPoint p2 = new FloatPoint(mEvent.getX(1), mEvent.getY(1));
+                PointState pstate = new PointState(2, p1, p2, mEvent.getAction() == 1);
                 getScreenControl().dispatchTouch(pstate);
                 canDoEffect = false;
                 justTwoPointerTouched = true;
@@ -610,12 +609,12 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 			return;
 		}
 		FloatPoint groundPoint = point.inverseTransform(getGroundImage()
-				.getImageMatrix());
+				.getMatrix());
 		if (mZoomHolder != null) {
 			// The zoom view gets the point in image pixels, truncated to int, as well as the
 			// screen point.
 			mZoomHolder.showZoomView((int) groundPoint.x, (int) groundPoint.y, getGroundImage()
-					.getImageMatrix(), point);
+					.getMatrix(), point);
 		}
 	}
 	public void hideZoomView() {

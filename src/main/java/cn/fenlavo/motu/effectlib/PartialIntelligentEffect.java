@@ -17,6 +17,7 @@ import app.editor.LayoutController2;
 import app.editor.SnapSeekBarController;
 
 import app.editor.BackgroundTask;
+import android.os.AsyncTask;
 
 /**
  * 美化基类
@@ -165,7 +166,7 @@ public abstract class PartialIntelligentEffect extends PartialEffect implements
         // and marks the effect initialised.
         if (needDetectFace()) {
             new FaceDetectAsyncTask().executeOnExecutor(
-                    BackgroundTask.THREAD_POOL_EXECUTOR);
+                    AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -179,7 +180,7 @@ public abstract class PartialIntelligentEffect extends PartialEffect implements
 
     }
 
-    public class FaceDetectAsyncTask extends BackgroundTask<Void, Void, Boolean> {
+    public class FaceDetectAsyncTask extends AsyncTask<Void, Void, Boolean> {
         private Dialog mDialog;
 
         /**

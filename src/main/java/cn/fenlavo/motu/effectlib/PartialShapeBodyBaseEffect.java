@@ -12,7 +12,6 @@ import cn.garrilix.lib.filters.CMTProcessor;
 import cn.fenlavo.motu.layout.IntelligentBeautyMenuLayout;
 
 import app.editor.AppContext;
-import app.editor.AppContextHolder;
 import app.editor.AppSettings;
 import app.editor.ErrorHandler;
 import app.editor.FloatPoint;
@@ -23,6 +22,7 @@ import app.editor.ScreenControl;
 import app.editor.WorkerHandler;
 
 import app.imagelayer.ImageLayer;
+import cn.garrilix.motu.photowonder.MainApplication;
 
 /**
  * Base for body reshaping. Subclasses place a guide sticker in initAccessory and warp the bitmap
@@ -335,10 +335,10 @@ public abstract class PartialShapeBodyBaseEffect extends PartialIntelligentEffec
                 refreshGroundImage();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                ErrorHandler.handleError(getScreenControl());
+                ErrorHandler.handleOutOfMemory(getScreenControl());
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorHandler.handleError(getScreenControl());
+                ErrorHandler.handleOutOfMemory(getScreenControl());
             }
         } else {
             // Slow path: pixels outside the bitmap are padded with TRANSPARENT. On write-back
@@ -386,7 +386,7 @@ public abstract class PartialShapeBodyBaseEffect extends PartialIntelligentEffec
                 refreshGroundImage();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                ErrorHandler.handleError(getScreenControl());
+                ErrorHandler.handleOutOfMemory(getScreenControl());
             } catch (IllegalStateException e) {
 
             }
@@ -516,7 +516,7 @@ public abstract class PartialShapeBodyBaseEffect extends PartialIntelligentEffec
 			public void run() {
 				updateAutoEffectSync(mPerformedBitmap);
 
-                AppContextHolder.runOnMain(new Runnable() {
+                MainApplication.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         getLayoutController().onEffectFinished();

@@ -109,7 +109,7 @@ public class PartialSkinSmoothEffect extends PartialEffect {
 			refreshGroundImage();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-			ErrorHandler.handleError(getScreenControl());
+			ErrorHandler.handleOutOfMemory(getScreenControl());
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}

@@ -230,7 +230,7 @@ public class PartialSkinWhiteEffect extends PartialIntelligentEffect {
 
     @Override
     public void addForUndoRedo() {
-        this.getLayoutController().getMosaicHelper().addBitmap(getGroundImageBitmap(), false);
+        this.getLayoutController().getMosaicHelper().addCheckPoint(getGroundImageBitmap(), false);
     }
 
     @Override

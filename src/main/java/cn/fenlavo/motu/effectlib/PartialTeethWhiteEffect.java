@@ -234,7 +234,7 @@ public class PartialTeethWhiteEffect extends PartialIntelligentEffect {
 
     @Override
     public void addForUndoRedo() {
-        this.getLayoutController().getMosaicHelper().addBitmap(getGroundImageBitmap(), false);
+        this.getLayoutController().getMosaicHelper().addCheckPoint(getGroundImageBitmap(), false);
     }
 
     @Override

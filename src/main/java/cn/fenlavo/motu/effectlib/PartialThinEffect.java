@@ -10,11 +10,11 @@ import cn.garrilix.lib.filters.CMTProcessor;
 import cn.fenlavo.motu.photowonder.MotuToastDialog;
 
 import app.editor.AppContext;
-import app.editor.AppContextHolder;
 import app.editor.AppSettings;
 import app.editor.ErrorHandler;
 import app.editor.FloatPoint;
 import app.editor.LayoutController2;
+import cn.garrilix.motu.photowonder.MainApplication;
 
 /**
  * 瘦脸
@@ -92,7 +92,7 @@ public class PartialThinEffect extends PartialIntelligentEffect {
 
                 autoUpdateThin(mPerformedBitmap);
 
-                AppContextHolder.runOnUiThread(new Runnable() {
+                MainApplication.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshGroundImage();
@@ -445,7 +445,7 @@ public class PartialThinEffect extends PartialIntelligentEffect {
                 refreshGroundImage();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                ErrorHandler.handle(getScreenControl());
+                ErrorHandler.handleOutOfMemory(getScreenControl());
             } catch (IllegalStateException e) {
             }
         } else {
@@ -458,10 +458,10 @@ public class PartialThinEffect extends PartialIntelligentEffect {
                 refreshGroundImage();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                ErrorHandler.handle(getScreenControl());
+                ErrorHandler.handleOutOfMemory(getScreenControl());
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorHandler.handle(getScreenControl());
+                ErrorHandler.handleOutOfMemory(getScreenControl());
             }
         }
         // Records the stroke and resets the auto slider.

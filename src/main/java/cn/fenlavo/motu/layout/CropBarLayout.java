@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.editor.ClickGuard;
+import app.editor.ClickThrottle;
 import app.editor.ImageEditor;
 
 /**
@@ -93,7 +93,7 @@ public class CropBarLayout extends RelativeLayout implements View.OnClickListene
     public void onClick(View v) {
         // Rapid repeat taps are dropped before any state flips, so one quick double tap cannot
         // toggle isPreview twice.
-        if (ClickGuard.isFastClick())
+        if (ClickThrottle.tryAcquire())
             return;
         if (v.getId() == R.id.crop_toggle) {
             // 切图
@@ -125,7 +125,7 @@ public class CropBarLayout extends RelativeLayout implements View.OnClickListene
         originalButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isFastClick()) return;
+                if (ClickThrottle.tryAcquire()) return;
                 // The original button sends scale 0 with apply set to true. Ratio buttons always
                 // send apply false.
                 listener.onScaleSelected(0, true);
@@ -138,7 +138,7 @@ public class CropBarLayout extends RelativeLayout implements View.OnClickListene
             scaleViews.get(i).setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickGuard.isFastClick()) return;
+                    if (ClickThrottle.tryAcquire()) return;
                     toolBar.setVisibility(View.GONE);
                     listener.onScaleSelected(scales[position], false);
                 }

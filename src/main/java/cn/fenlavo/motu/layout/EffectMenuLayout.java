@@ -99,7 +99,7 @@ public class EffectMenuLayout extends RelativeLayout implements BottomSelectorVi
         // The preview layer is added to the layer container hidden. Releasing compare mode in
         // setCompareMode makes it visible.
         previewView = host.getSecondaryOverlay();
-        host.getLayerContainer().addView(previewView.getImageView());
+        host.getContentLayout().addView(previewView.getImageView());
         previewView.getImageView().setVisibility(View.GONE);
 
         previewView.setTranslatable(false);
@@ -154,7 +154,7 @@ public class EffectMenuLayout extends RelativeLayout implements BottomSelectorVi
             }
             // currentIndex holds the filter id, not the list position; onLoaded maps it back with
             // positionOfId.
-            currentIndex = child.getFilterId();
+            currentIndex = child.getProductId();
             controller.applyImageFilter(child);
             adapter.setSelectedId(position);
             adapter.notifyDataSetChanged();

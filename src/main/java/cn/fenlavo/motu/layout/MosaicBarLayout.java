@@ -12,7 +12,7 @@ import cn.fenlavo.motu.material.model.DrawBrush;
 
 import com.galvarix.bannerview.BannerView;
 
-import app.editor.ClickGuard;
+import app.editor.ClickThrottle;
 
 /**
  * Mosaic tool bar with image/eraser modes and an optional banner.
@@ -83,7 +83,7 @@ public class MosaicBarLayout extends RelativeLayout implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		// Rapid repeat clicks are dropped.
-		if (ClickGuard.isFastClick())
+		if (ClickThrottle.tryAcquire())
 			return;
 
 		if (v.getId() == R.id.mosaic_image_btn) {

@@ -10,11 +10,11 @@ import android.widget.RelativeLayout;
 
 import cn.fenlavo.lib.view.TwoWaysRangeSeekBar;
 
-import app.editor.ClickGuard;
-import app.editor.Logger4;
+import app.editor.ClickThrottle;
+import app.editor.Logger;
 
 /**
- * Fills the inherited seekBar from its own layout.
+ * Fills the inherited mSeekBar from its own layout.
  */
 public class MosaicUndoRedoLayout extends SeekBarLayout implements View.OnClickListener {
 
@@ -36,7 +36,7 @@ public class MosaicUndoRedoLayout extends SeekBarLayout implements View.OnClickL
 		super(context, attrs);
 		int layoutId = R.layout.mosaic_undo_redo;
 		View view = LayoutInflater.from(context).inflate(layoutId, this);
-		seekBar = (TwoWaysRangeSeekBar) view.findViewById(R.id.seek_bar);
+		mSeekBar = (TwoWaysRangeSeekBar) view.findViewById(R.id.seek_bar);
 		undoButton = (ImageView) view.findViewById(R.id.undo_icon);
 		redoButton = (ImageView) view.findViewById(R.id.redo_icon);
 		redoContainer = (RelativeLayout) view.findViewById(R.id.redo_container);
@@ -70,7 +70,7 @@ public class MosaicUndoRedoLayout extends SeekBarLayout implements View.OnClickL
 			}
 
 		} catch (Exception e) {
-			Logger4.log("test", "Exception setUndoRedo");
+			Logger.debug("test", "Exception setUndoRedo");
 			e.printStackTrace();
 		}
 	}
@@ -79,7 +79,7 @@ public class MosaicUndoRedoLayout extends SeekBarLayout implements View.OnClickL
 	public void onClick(View v) {
 		// The fast-click check runs before the listener check. Clicks come from the containers,
 		// not the icons.
-		if (ClickGuard.isFastClick())
+		if (ClickThrottle.tryAcquire())
 			return;
 
 		if (listener == null)

@@ -7,16 +7,16 @@ import android.widget.RelativeLayout;
 import cn.fenlavo.lib.view.TwoWaysRangeSeekBar;
 
 /**
- * Base holding seekBar, which stays null until a subclass assigns it.
+ * Base holding mSeekBar, which stays null until a subclass assigns it.
  */
 public class SeekBarLayout extends RelativeLayout {
-	public TwoWaysRangeSeekBar seekBar;
+	public TwoWaysRangeSeekBar mSeekBar;
 
 	public SeekBarLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public TwoWaysRangeSeekBar getSeekBar() {
-		return seekBar;
+		return mSeekBar;
 	}
 }

@@ -15,12 +15,12 @@ public class SixDegreeBarLayout extends SeekBarLayout {
     }
 
     /**
-     * Binds the inherited seekBar; it must run before seekBar is used, and the cast fails if the
+     * Binds the inherited mSeekBar; it must run before mSeekBar is used, and the cast fails if the
      * id names another view type.
      */
     public final void inflateSeekBar(Context context) {
         LayoutInflater.from(context).inflate(R.layout.sixDegreeBar, this);
-        seekBar = (TwoWaysRangeSeekBar) findViewById(R.id.sixDegreeSeekBar);
-        seekBar.invalidate();
+        mSeekBar = (TwoWaysRangeSeekBar) findViewById(R.id.sixDegreeSeekBar);
+        mSeekBar.invalidate();
     }
 }

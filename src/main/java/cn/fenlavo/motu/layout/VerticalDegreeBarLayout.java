@@ -21,8 +21,8 @@ public class VerticalDegreeBarLayout extends SeekBarLayout {
      */
     public final void inflateVerticalBar(Context context) {
         LayoutInflater.from(context).inflate(R.layout.verticalDegreeBar, this);
-        seekBar = (TwoWaysRangeSeekBar) findViewById(R.id.verticalDegreeSeekBar);
-        seekBar.invalidate();
+        mSeekBar = (TwoWaysRangeSeekBar) findViewById(R.id.verticalDegreeSeekBar);
+        mSeekBar.invalidate();
     }
 
     /**

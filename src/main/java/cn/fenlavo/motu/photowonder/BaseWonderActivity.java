@@ -42,10 +42,6 @@ public class BaseWonderActivity extends Activity {
         return getClass().getSimpleName();
     }
 
-    public boolean isResumed() {
-        return resumed;
-    }
-
     public void reportAction(String action) {
         StatsReporter.EventBuilder builder = newReportBuilder();
         builder.setAction(action);
@@ -104,7 +100,7 @@ public class BaseWonderActivity extends Activity {
                 }
             }
 
-            StatsReporter.logEvent(this,"basc", json);
+            StatsReporter.reportEvent(this,"basc", json);
         } catch (JSONException e) {
         }
     }

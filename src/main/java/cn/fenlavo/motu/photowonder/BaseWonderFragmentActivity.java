@@ -29,7 +29,7 @@ public class BaseWonderFragmentActivity extends FragmentActivity {
      */
     public void finishReporter() {
         if (pageReporter != null) {
-            pageReporter.onResult(N());
+            pageReporter.onResult(getSupportFragmentManager());
             pageReporter.onDone();
         }
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.editor.ClickGuard;
+import app.editor.ClickThrottle;
 
 /**
  * Full-screen guide whose main image, texts and tip panels all come from intent extras read in
@@ -26,7 +26,7 @@ public class BeautifyGuideActivity extends BaseWonderActivity {
             @Override
             public void onClick(View v) {
                 // A second rapid tap is ignored, so finish is not called twice.
-                if (ClickGuard.isFastDoubleClick()) {
+                if (ClickThrottle.tryAcquire()) {
                     return;
                 }
                 finish();

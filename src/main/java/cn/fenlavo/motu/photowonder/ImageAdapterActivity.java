@@ -19,6 +19,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
+import cn.garrilix.lib.CommonControl;
 import cn.fenlavo.motu.effectlib.EffectFactory;
 import cn.fenlavo.motu.effectlib.EffectModal;
 import cn.fenlavo.motu.effectlib.LiveSmoothManager;
@@ -27,11 +28,9 @@ import cn.fenlavo.motu.material.utils.ProductType;
 
 import app.editor.AppContext;
 import app.editor.AppSettings;
-import app.editor.EditorState;
 import app.editor.ErrorHandler;
 import app.editor.LayoutController2;
-import app.editor.LocalBroadcasts;
-import app.editor.Logger4;
+import app.editor.Logger;
 import app.editor.MediaPaths;
 import app.editor.SaveTask;
 import app.editor.SharedStateHelper;
@@ -40,6 +39,7 @@ import app.editor.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Editor screen. SaveTask loads the image, and LayoutController2 then receives it and applies an
@@ -132,7 +132,7 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
     public boolean handleBackKey() {
         try {
 
-            if (controller.getEffectManager().currentEffect != null && controller.getEffectManager().currentEffect.disableBackKey()) {
+            if (controller.getEffectState().effect != null && controller.getEffectState().effect.disableBackKey()) {
                 return false;
             }
 
@@ -179,12 +179,12 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
         if (status < 0 || rst == null) {
             try {
                 if (status == -5) {
-                    ErrorHandler.handleOutOfMemory(controller.getEffectManager());
+                    ErrorHandler.handleOutOfMemory(controller.getEffectState());
                     System.gc();
 
                     ToastUtils.showShortToastRes(R.string.open_image_memory_error);
                 } else {
-                    Logger4.debug("ImageAdapterActivity", "open error!!!~~~ rst:" + status);
+                    Logger.debug("ImageAdapterActivity", "open error!!!~~~ rst:" + status);
                     ToastUtils.showShortToastRes(R.string.open_image_error);
                 }
             } catch (Exception e) {
@@ -200,9 +200,9 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
             try {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-                controller.getImageHolder().setBitmap(rst);
+                controller.getActionHandler().pushBitmap(rst);
                 controller.init(this, resultState);
-                controller.getEffectManager().init(controller, rst);
+                controller.getEffectState().initialize(controller, rst);
                 controller.getBitmapController().setOriginBitmap(rst);
 
                 // A named product takes precedence over an effect class id. With neither, the
@@ -216,7 +216,7 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
                     final EffectModal modal2 = new EffectModal(effectsTa);
 
                     controller.applyModal(modal2);
-                    controller.startEffect();
+                    controller.hideSubMenu();
                 }
                 // 开始生成美颜图片的缓存
                 LiveSmoothManager.getInstance().asyncCacheSmoothBitmap(this, rst);
@@ -224,7 +224,7 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
                 // Out of memory during setup frees effect memory and keeps the editor open, while
                 // any other exception closes it.
                 e.printStackTrace();
-                ErrorHandler.handleOutOfMemory(controller.getEffectManager());
+                ErrorHandler.handleOutOfMemory(controller.getEffectState());
             } catch (Exception e) {
                 e.printStackTrace();
                 finish();
@@ -288,7 +288,7 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
         } else if (requestCode == 1) {
             // An OK result from the back dialog closes the editor.
             if (resultCode == RESULT_OK) {
-                Logger4.verbose("ImageAdapterActivity", "back_dialog_result_ok");
+                Logger.verbose("ImageAdapterActivity", "back_dialog_result_ok");
                 finish();
             }
         }
@@ -298,7 +298,7 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
             if (resultCode == Activity.RESULT_OK) {
                 Uri imageUri = data.getData();
                 final Intent intent2 = new Intent(this, ImageAdapterActivity.class);
-                Logger4.debug("ImageAdapterActivity", imageUri.toString());
+                Logger.debug("ImageAdapterActivity", imageUri.toString());
                 intent2.putExtra("ImageUri", imageUri);
                 startActivity(intent2);
             }
@@ -306,9 +306,9 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
             // Any result other than OK counts as a cancelled text bubble.
             if (resultCode == Activity.RESULT_OK) {
                 String preStr = data.getStringExtra("text_bubble_pre_str");
-                controller.getEffectManager().onTextBubbleResult(preStr);
+                controller.getEffectState().setEditingText(preStr);
             } else {
-                controller.getEffectManager().onTextBubbleCanceled();
+                controller.getEffectState().clearTextEditing();
             }
         } else if (requestCode == 11) {
             // Only refreshes when data was returned and a named product is active.
@@ -335,9 +335,9 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
         super.onConfigurationChanged(paramConfiguration);
         int ori = paramConfiguration.orientation;
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
-            Logger4.debug("ImageAdapterActivity", "!!!!!!!!!!!!!!!ORIENTATION_LANDSCAPE!!!!!!!!!!!!!!!!!!!!");
+            Logger.debug("ImageAdapterActivity", "!!!!!!!!!!!!!!!ORIENTATION_LANDSCAPE!!!!!!!!!!!!!!!!!!!!");
         } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
-            Logger4.debug("ImageAdapterActivity", "!!!!!!!!!!!!!!!ORIENTATION_PORTRAIT!!!!!!!!!!!!!!!!!!!!");
+            Logger.debug("ImageAdapterActivity", "!!!!!!!!!!!!!!!ORIENTATION_PORTRAIT!!!!!!!!!!!!!!!!!!!!");
         }
     }
 
@@ -386,7 +386,7 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
             }
             imageProcessor.setOnImageOpenedListener(this);
             imageProcessor.setContext(this);
-            imageProcessor.setHandler(bitmapHandler);
+            imageProcessor.loadFromIntent(bitmapHandler);
 
         } catch (Exception e) {
             // The receiver below is still registered after a failure here, so the unregister in
@@ -396,11 +396,11 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
         }
         // exitReceiver is a field initializer, so it is already set here even though it is
         // declared further down.
-        LocalBroadcasts.getInstance(getApplicationContext()).registerReceiver(exitReceiver,
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(exitReceiver,
                 new IntentFilter("BROADCAST_EXIT"));
         MakeupController.getInstance().setUseLockedFunction(false);
 
-        Logger4.info("ImageAdapterActivity","ImageAdapterActivity Activity onCreate~~~");
+        Logger.info("ImageAdapterActivity","ImageAdapterActivity Activity onCreate~~~");
     }
 
     @Override
@@ -414,8 +414,8 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
         MakeupController.getInstance().releaseMakeupEffect();
 
         if(controller != null){
-            controller.clearCachedBitmaps();
-            controller.getEffectManager().release();
+            controller.releaseResources();
+            controller.getEffectState().reset();
         }
         // The static flags are cleared so that code reading them after this editor ends sees
         // false.
@@ -427,7 +427,7 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
             EffectFactory.getInstance(null).releaseEffect();
         }
 
-        LocalBroadcasts.getInstance(getApplicationContext()).unregisterReceiver(exitReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(exitReceiver);
     }
 
     @Override
@@ -458,25 +458,25 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        Logger4.info("ImageAdapterActivity","ImageAdapterActivity Activity onPostCreate~~~");
+        Logger.info("ImageAdapterActivity","ImageAdapterActivity Activity onPostCreate~~~");
     }
 
     @Override
     public void onPostResume() {
         super.onPostResume();
-        Logger4.info("ImageAdapterActivity","ImageAdapterActivity Activity onPostResume()~~~");
+        Logger.info("ImageAdapterActivity","ImageAdapterActivity Activity onPostResume()~~~");
     }
 
     @Override
     public void onRestart() {
         super.onRestart();
-        Logger4.info("ImageAdapterActivity","ImageAdapterActivity Activity onRestart~~~");
+        Logger.info("ImageAdapterActivity","ImageAdapterActivity Activity onRestart~~~");
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        Logger4.info("ImageAdapterActivity","ImageAdapterActivity Activity onRestoreInstanceState~~~");
+        Logger.info("ImageAdapterActivity","ImageAdapterActivity Activity onRestoreInstanceState~~~");
     }
 
     @Override
@@ -484,7 +484,7 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
         super.onResume();
         resumed = true;
         // A not-ready state calls finish, but the rest of onResume still runs.
-        if (!EditorState.isReady(this)) {
+        if (!CommonControl.isSdcardAvailable(this)) {
             finish();
         }
 
@@ -495,7 +495,7 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
             e.printStackTrace();
         }
         StatsReporter.reportEvent(getApplicationContext(), "pbe_mp", json);
-        Logger4.info("ImageAdapterActivity","ImageAdapterActivity Activity onResume~~~");
+        Logger.info("ImageAdapterActivity","ImageAdapterActivity Activity onResume~~~");
         controller.onEffectFinished();
         AppContext.onEditorResumed();
 
@@ -514,14 +514,14 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
         super.onStart();
         // Runs on every start, so brightness is raised again after returning from another screen.
         ensureMinBrightness();
-        Logger4.info("ImageAdapterActivity","ImageAdapterActivity Activity onStart~~~");
+        Logger.info("ImageAdapterActivity","ImageAdapterActivity Activity onStart~~~");
     }
 
     @Override
     public void onStop() {
         super.onStop();
         resumed = false;
-        Logger4.info("ImageAdapterActivity","ImageAdapterActivity Activity onStop()~~~");
+        Logger.info("ImageAdapterActivity","ImageAdapterActivity Activity onStop()~~~");
     }
 
     /**

@@ -15,9 +15,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.editor.CameraFeatures;
-import app.editor.CameraUtils2;
+import app.editor.CameraUtil;
 import app.editor.FocusStateListener;
-import app.editor.Logger2;
+import app.editor.Logger;
 import app.editor.OrientationListener;
 import app.editor.OrientationUtils;
 
@@ -112,7 +112,7 @@ public class FaceView extends View implements FocusStateListener, OrientationLis
                 mPreviewHeight = getWidth();
                 mPreviewWidth = getHeight();
             }
-            CameraUtils2.prepareMatrix(matrix, mirror, displayOrientation, mPreviewWidth, mPreviewHeight);
+            CameraUtil.mapFocusMatrix(matrix, mirror, displayOrientation, mPreviewWidth, mPreviewHeight);
             // Centres the swapped size in the view, so offsets can be negative. Example: a
             // 1080x1920 view at 0 degrees swaps to 1920x1080, giving offX = -420 and offY = 420.
             int offX = (getWidth() - mPreviewWidth) / 2;
@@ -226,7 +226,7 @@ public class FaceView extends View implements FocusStateListener, OrientationLis
 
     public void setDisplayOrientation(int orientation) {
         displayOrientation = orientation;
-        Logger2.log("CAM FaceView", "mDisplayOrientation=" + orientation);
+        Logger.debug("CAM FaceView", "mDisplayOrientation=" + orientation);
     }
 
     public void setFaces(Camera.Face[] faces) {
@@ -260,7 +260,7 @@ public class FaceView extends View implements FocusStateListener, OrientationLis
 
     public void setMirror(boolean mirror) {
         this.mirror = mirror;
-        Logger2.log("CAM FaceView", "mMirror=" + mirror);
+        Logger.debug("CAM FaceView", "mMirror=" + mirror);
     }
 
 }

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.editor.CameraUtils2;
+import app.editor.CameraUtil;
 import app.editor.FocusStateListener;
 import app.editor.OrientationListener;
 import app.editor.OrientationUtils;
@@ -99,8 +99,8 @@ public class FocusRenderer extends View implements FocusStateListener, Orientati
         int centerx = screenWidth / 2;
         int centery = screenHeight / 2;
         // Example: screenWidth 1080 and focusWidth 200 give left = 540 - 100 = 440.
-        int left = CameraUtils2.clamp(centerx - focusWidth / 2, 0, screenWidth - focusWidth);
-        int top = CameraUtils2.clamp(centery - focusHeight / 2, 0, screenHeight - focusHeight);
+        int left = CameraUtil.clamp(centerx - focusWidth / 2, 0, screenWidth - focusWidth);
+        int top = CameraUtil.clamp(centery - focusHeight / 2, 0, screenHeight - focusHeight);
 
         Rect focusRect = new Rect(left, top, left + focusWidth, top + focusHeight);
         this.focusRect.set(focusRect);
@@ -183,8 +183,8 @@ public class FocusRenderer extends View implements FocusStateListener, Orientati
         }
 
         y -= startTop;
-        int left = CameraUtils2.clamp((int) x - focusWidth / 2, 0, maxX - focusWidth);
-        int top = CameraUtils2.clamp((int) y + focusHeightDp - focusHeight / 2, 0, maxY - focusHeight);
+        int left = CameraUtil.clamp((int) x - focusWidth / 2, 0, maxX - focusWidth);
+        int top = CameraUtil.clamp((int) y + focusHeightDp - focusHeight / 2, 0, maxY - focusHeight);
 
         Rect focusRect = new Rect(left, top, left + focusWidth, top + focusHeight);
         this.focusRect.set(focusRect);

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.ViewStub;
 import android.widget.RelativeLayout;
 
-import cn.garrilix.lib.ScreenInfo;
 import cn.garrilix.lib.SettingUtil;
 import cn.garrilix.lib.utils.DisplayUtils;
 
@@ -18,8 +17,9 @@ import app.editor.CameraSize;
 import app.editor.CameraSizeChooser;
 import app.editor.LayoutChangeListener;
 import app.editor.LayoutChangeNotifier;
-import app.editor.Logger2;
+import app.editor.Logger;
 import app.editor.PreviewLayoutHelper;
+import app.editor.ScreenSize;
 
 /**
  * Container sized to the camera preview's aspect, pinned to the parent's top and centered
@@ -90,7 +90,7 @@ public class PreviewFrameLayout extends RelativeLayout {
         setLayoutParams(lp);
         requestLayout();
 
-        Logger2.info("CAM_preview", "resize[" + lp.width + "x" + lp.height
+        Logger.info("CAM_preview", "resize[" + lp.width + "x" + lp.height
                 + "]");
 
         return new Point(lp.width, lp.height);
@@ -110,20 +110,20 @@ public class PreviewFrameLayout extends RelativeLayout {
             lp = new RelativeLayout.LayoutParams(0, 0);
         }
 
-        int screenWidth = ScreenInfo.getScreenWidth(owner);
+        int screenWidth = ScreenSize.getActivityWidth(owner);
         int lastWidth = SettingUtil.getCameraScreenWidth();
         if (screenWidth < lastWidth) {
-            Logger2.warning("YTL", "1. width < lastWidth;  width=" + screenWidth
+            Logger.logWarning("YTL", "1. width < lastWidth;  width=" + screenWidth
                     + ";lastWidth=" + lastWidth);
             screenWidth = lastWidth;
         } else {
             SettingUtil.setCameraScreenWidth(screenWidth);
         }
 
-        int screenHeight = ScreenInfo.getScreenHeight(owner);
+        int screenHeight = ScreenSize.getScreenHeight();
         int lastHeight = SettingUtil.getCameraScreenHeight();
         if (screenHeight < lastHeight) {
-            Logger2.warning("YTL", "2. height < lastHeight;  height=" + screenHeight
+            Logger.logWarning("YTL", "2. height < lastHeight;  height=" + screenHeight
                     + ";lastHeight=" + lastHeight);
             screenHeight = lastHeight;
         } else {
@@ -145,7 +145,7 @@ public class PreviewFrameLayout extends RelativeLayout {
         lp.setMargins(0, callback.getTopMargin(), 0, 0);
         this.setLayoutParams(lp);
         this.requestLayout();
-        Logger2.info("CAM_preview", "resize2 [" + lp.width + "x" + lp.height
+        Logger.info("CAM_preview", "resize2 [" + lp.width + "x" + lp.height
                 + "]");
 
         return new Point(lp.width, lp.height);

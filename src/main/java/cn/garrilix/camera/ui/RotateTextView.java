@@ -11,14 +11,14 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.editor.FocusStateListener;
+import app.editor.Rotatable;
 import app.editor.StyleableIds;
 
 /**
  * `orientation` here is a direction code, not degrees: 1 rotates the text 90 degrees clockwise, 2
  * by 180, 3 by -90, and any other value (default 4) draws it unrotated.
  */
-public class RotateTextView extends TextView implements FocusStateListener {
+public class RotateTextView extends TextView implements Rotatable {
 
     public int orientation = 4;
     public boolean swapSizeOnRotate = false;
@@ -45,7 +45,7 @@ public class RotateTextView extends TextView implements FocusStateListener {
     }
 
     @Override
-    public void setOrientation(final int orientation, boolean animation) {
+    public void setDegree(final int orientation, boolean animation) {
         // Degrees to code: 0 gives 4, 90 gives 3, 180 gives 2, 270 gives 1. 360 gives 0, which
         // also draws unrotated.
         setRotateDirection(4 - orientation / 90);

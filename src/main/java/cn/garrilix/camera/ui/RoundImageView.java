@@ -12,8 +12,8 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.editor.RoundedDrawable;
-import app.editor.Logger2;
+import com.makeramen.roundedimageview.RoundedDrawable;
+import app.editor.Logger;
 import app.editor.StyleableIds;
 
 /**
@@ -158,7 +158,7 @@ public class RoundImageView extends ImageView {
             try {
                 d = rsrc.getDrawable(imageResource);
             } catch (Exception e) {
-                Logger2.warn(TAG, "Unable to find resource: " + this.imageResource, e);
+                Logger.logWarning(TAG, "Unable to find resource: " + this.imageResource, e);
                 this.imageResource = 0;
             }
         }
@@ -206,7 +206,7 @@ public class RoundImageView extends ImageView {
             rd.setScaleType(scaleType);
             rd.setCornerRadius(cornerRadius);
             rd.setBorderWidth(borderWidth);
-            rd.setBorderColors(borderColors);
+            rd.setBorderColor(borderColors);
             rd.setOval(oval);
             rd.setTileModeX(tileModeX);
             rd.setTileModeY(tileModeY);

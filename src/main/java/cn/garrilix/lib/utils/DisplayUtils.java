@@ -24,6 +24,13 @@ public class DisplayUtils {
         return (int) Math.round(dp * sDensity);
     }
     
+    /**
+     * True on screens denser than hdpi (240 dpi), which get the larger working sizes.
+     */
+    public static boolean isHighDensity(Context context) {
+        return context.getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_HIGH;
+    }
+
     public static int pxToDp(int px) {
         return (int) Math.round(px / sDensity);
     }

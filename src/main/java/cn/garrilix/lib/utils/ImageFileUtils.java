@@ -7,7 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.editor.AppConfigHolder;
-import app.editor.DisplayOptions;
+import app.editor.SaveParams;
 
 /**
  * 图片文件保存的工具类
@@ -25,7 +25,7 @@ public class ImageFileUtils {
         // The native save path runs first. A NullPointerException or UnsatisfiedLinkError falls
         // back to a plain JPEG write. Other errors propagate.
         try {
-            final DisplayOptions options = new DisplayOptions.Builder()
+            final SaveParams options = new SaveParams.Builder()
                     .setSampleSize(iQuality)
                     .setConfig(Bitmap.Config.ARGB_8888)
                     .setCacheInMemory(true)

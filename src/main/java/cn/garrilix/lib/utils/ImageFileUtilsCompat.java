@@ -122,7 +122,7 @@ public class ImageFileUtilsCompat {
      * 4096-byte blocks with 1284 available gives 4096 × 1280 = 5,242,880 bytes, exactly 5 MB, so
      * not full.
      */
-    private static boolean isSdcardFull() {
+    public static boolean isSdcardFull() {
         String storageDirectory = Environment.getExternalStorageDirectory().getPath();
         File pathFile = new File(storageDirectory);
         StatFs stats = new StatFs(pathFile.getPath());

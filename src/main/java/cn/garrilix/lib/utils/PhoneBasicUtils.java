@@ -15,7 +15,7 @@ import com.selfie.beautycam.camera.makeup.R;
 
 import java.io.File;
 
-import app.editor.Logger2;
+import app.editor.Logger;
 
 public class PhoneBasicUtils {
     public static final String XIANGCE_APP_AD = "xiangce_app_ad";
@@ -99,7 +99,7 @@ public class PhoneBasicUtils {
         SharedPreferences sp = context.getSharedPreferences(XIANGCE_APP_AD, Context.MODE_PRIVATE);
         // 0 means the time was never written.
         long time = sp.getLong(LAST_ACCESS_TIME, 0);
-        Logger2.log("PhoneBasicUtil", String.valueOf(time));
+        Logger.debug("PhoneBasicUtil", String.valueOf(time));
         return time;
     }
     

@@ -10,7 +10,7 @@ import cn.garrilix.lib.SettingUtil;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
-import app.editor.Logger2;
+import app.editor.Logger;
 
 public class SignatureCheckUtil {
     private static final String TAG = "SignatureCheckUtil";
@@ -41,7 +41,7 @@ public class SignatureCheckUtil {
             BigInteger bigInt = new BigInteger(digester.digest());
             return bigInt.abs().toString(36);
         } catch (Exception e) {
-            Logger2.error(TAG, "Should never happen! Exception: " + e);
+            Logger.logError(TAG, "Should never happen! Exception: " + e);
             return null;
         }
     }
@@ -52,7 +52,7 @@ public class SignatureCheckUtil {
         if (signatureTag != null) {
             return signatureTag;
         } else {
-            Logger2.debug(TAG, "Not signature found in global config. try to get a new one");
+            Logger.debug(TAG, "Not signature found in global config. try to get a new one");
         }
         
         Signature[] signatures = null;
@@ -68,7 +68,7 @@ public class SignatureCheckUtil {
             String signatureCheckcum = getMD5Checksum(signatures[0].toByteArray());
             
             if (signatureCheckcum != null) {
-                Logger2.debug(TAG, "signature checksum: " + signatureCheckcum);
+                Logger.debug(TAG, "signature checksum: " + signatureCheckcum);
                 if (SIGNATURE_CHECKSUM_OPDAR.equals(signatureCheckcum)) {
                     signatureTag = SIGNATURE_TAG_OPDAR;
                 } else if (SIGNATURE_CHECKSUM_DXR.equals(signatureCheckcum)) {

@@ -15,8 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.garrilix.lib.LocaleUtils;
-import cn.garrilix.lib.ScreenInfo;
 
 import com.selfie.beautycam.camera.makeup.R;
 
@@ -25,7 +23,8 @@ import java.util.List;
 
 import app.editor.AppPrefs;
 import app.editor.StyleableIds;
-import app.editor.AppPrefs2;
+import app.editor.ScreenSize;
+import app.editor.LocaleUtils2;
 
 /**
  * A horizontal selector built from XML attributes. IMAGE_SELECTOR shows a drawable list, ALL shows
@@ -264,7 +263,7 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
 	
 	
 	private boolean isTextViewWidthEqual() {
-		if (LocaleUtils.isJapan(getContext())) {
+		if (LocaleUtils2.isJapanese(getContext())) {
 			return false;
 		} else {
 			return true;
@@ -317,7 +316,7 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
 		// The context must be an Activity here. Each item is screenWidth / 4.5 wide: 1080 px gives
 		// 240 px, so four and a half items show. In a Japanese locale items wrap their text with
 		// 25 px side margins instead.
-		int screenWidth = ScreenInfo.getScreenWidth((Activity)getContext());
+		int screenWidth = ScreenSize.getActivityWidth((Activity)getContext());
 		LinearLayout.LayoutParams params;
 		
 		hscv.addView(tempLayout, new FrameLayout.LayoutParams(-1,-1));
@@ -342,10 +341,10 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
         // The red point shows on tab 1 or 3 after the first run, until clicking that tab enables
         // its flag.
         if (!AppPrefs.isFirstRun() && index == 1 
-                && !AppPrefs2.getInstance().isErpEnabled()) {
+                && !AppPrefs.isErpEnabled()) {
             redPoint.setVisibility(View.VISIBLE);
         }else if (!AppPrefs.isFirstRun() && index == 3 
-                && !AppPrefs2.getInstance().isGrpEnabled()) {
+                && !AppPrefs.isGrpEnabled()) {
             redPoint.setVisibility(View.VISIBLE);
         }else {
             redPoint.setVisibility(View.GONE);
@@ -376,9 +375,9 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
 		// The flags are set before the listener is asked, so they stay set even if it declines.
 		// mSelectedIndex is likewise updated either way.
 		if (index == 3) {
-            AppPrefs2.getInstance().enableGrp();
+            AppPrefs.enableGrp();
         }else if (index == 1) {
-            AppPrefs2.getInstance().enableErp();
+            AppPrefs.enableErp();
         }
 		mSelectedIndex = index;
 		if (mListener != null && mListener.onIndexClick(index)) {

@@ -15,8 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.garrilix.lib.LocaleUtils;
-import cn.garrilix.lib.ScreenInfo;
 
 import com.selfie.beautycam.camera.makeup.R;
 
@@ -24,6 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.editor.StyleableIds;
+import app.editor.ScreenSize;
+import app.editor.LocaleUtils2;
 
 /**
  * A row of selectable items built once from XML attributes: images, texts (scrolling when there
@@ -296,7 +296,7 @@ public class FilterBottomSelectorView extends LinearLayout implements View.OnCli
     private boolean isTextViewWidthEqual()
     {
         // 日文环境下使用自适应宽度
-        if (LocaleUtils.isJapan(getContext()))
+        if (LocaleUtils2.isJapanese(getContext()))
         {
             return false;
         }
@@ -360,7 +360,7 @@ public class FilterBottomSelectorView extends LinearLayout implements View.OnCli
         LinearLayout layout = new LinearLayout(mContext);
 
         addView(scrollView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        int screenWidth = ScreenInfo.getScreenWidth((Activity)getContext());
+        int screenWidth = ScreenSize.getActivityWidth((Activity)getContext());
 
         scrollView.addView(layout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 

@@ -28,8 +28,8 @@ import java.util.List;
 
 import app.editor.BitmapLoader3;
 import app.editor.CollageConfig;
-import app.editor.DisplayScale;
 import app.editor.StatsReporter;
+import cn.garrilix.lib.utils.DisplayUtils;
 
 /**
  * Bottom editor for choosing a collage background, either a color from CollageConfig.vividColors
@@ -185,8 +185,8 @@ public class BackgroundEditorWidget extends LinearLayout {
             // loadPatternBitmap uses the path entry.
             String pattern = (String) getItem(position);
 
-            int width = DisplayScale.scaleDimension(104.0f);
-            int height = DisplayScale.scaleDimension(140.0f);
+            int width = DisplayUtils.dpToPx(104.0f);
+            int height = DisplayUtils.dpToPx(140.0f);
             Bitmap bmp = BitmapLoader3.loadScaledBitmap(context, pattern, width, height);
             // The selected pattern is marked with 30 px of bottom padding, but only while patterns
             // are enabled. Disabled thumbnails are drawn at half alpha.

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import app.editor.AppLog;
+import app.editor.Logger;
 import app.editor.ClickThrottle;
 
 /**
@@ -57,7 +57,7 @@ public class BorderEditText extends TextView {
         this.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                AppLog.d("test", "onFocusChange");
+                Logger.debug("test", "onFocusChange");
                 // A true result from ClickThrottle.tryAcquire drops this event.
                 if (ClickThrottle.tryAcquire()) return;
                 if (skipNextFocus) {
@@ -75,7 +75,7 @@ public class BorderEditText extends TextView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLog.d("test", "onClick");
+                Logger.debug("test", "onClick");
                 if (ClickThrottle.tryAcquire()) return;
                 skipNextFocus = false;
                 if(listener != null) listener.onBorderEditTextClick(((BorderEditText) v));

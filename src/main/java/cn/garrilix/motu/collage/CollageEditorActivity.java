@@ -21,8 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.garrilix.lib.ImageFile;
 import cn.garrilix.lib.RotateOrFlipType;
-import cn.garrilix.lib.ScreenInfo;
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.motu.photowonder.MainApplication;
 import cn.garrilix.motu.resultpage.SingleCardResultActivity;
 import cn.garrilix.motu.template.CollageTemplate;
@@ -45,6 +44,7 @@ import app.editor.CollageConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.editor.ScreenSize;
 
 public class CollageEditorActivity extends CompatEditorActivity implements View.OnClickListener, BackgroundEditorWidget.BgEditorCallback, ClassicGapEditorWidget.GapEditorCallback, TemplateEditorWidget.TemplateEditorCallback {
     public LinearLayout mJigsawButtons;
@@ -164,7 +164,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
         mRollLeftRight.setOnClickListener(this);
         mFinish.setOnClickListener(this);
 
-        int screenWidth = ScreenInfo.getScreenWidth(this);
+        int screenWidth = ScreenSize.getActivityWidth(this);
         int editWidth = getResources().getDimensionPixelSize(R.dimen.collage_editwidth);
         RelativeLayout.LayoutParams vlp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -229,7 +229,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
                     findViewById(R.id.template_editor_widget_layout).setVisibility(View.GONE);
                     findViewById(R.id.view_board).setVisibility(View.GONE);
 
-                    StatsReporter.getInstance(CollageEditorActivity.this).logEvent("cacsk", "cafs");
+                    StatsReporter.getInstance(CollageEditorActivity.this).reportEvent("cacsk", "cafs");
                 } else {
                     onReset();
                     getPresenter(CollageEditorActivity.this).setTemplate(getPresenter(CollageEditorActivity.this).getTemplates().get(0), false);
@@ -237,7 +237,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
                     findViewById(R.id.template_editor_widget_layout).setVisibility(View.VISIBLE);
                     findViewById(R.id.view_board).setVisibility(View.VISIBLE);
 
-                    StatsReporter.getInstance(CollageEditorActivity.this).logEvent("cacsk", "cats");
+                    StatsReporter.getInstance(CollageEditorActivity.this).reportEvent("cacsk", "cats");
                 }
             }
 
@@ -251,7 +251,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
         });
 
         // Tab 0 is the initial tab, so its view is logged once at setup.
-        StatsReporter.getInstance(this).logEvent("cacsk", "cats");
+        StatsReporter.getInstance(this).reportEvent("cacsk", "cats");
     }
 
     public final void initTemplateWidget() {
@@ -296,12 +296,12 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
         int marginTop = getResources().getDimensionPixelSize(R.dimen.renderTargetTopMargin);
         int marginBottom = getResources().getDimensionPixelSize(R.dimen.renderTargetBottomMargin);
 
-        renderWidth = ScreenInfo.getScreenWidth(this) - topMargin * 2;
+        renderWidth = ScreenSize.getActivityWidth(this) - topMargin * 2;
 
         // The bottom bar's layout height must be a fixed pixel value for this subtraction to mean
         // a height.
         int tabHeight = findViewById(R.id.collage_editor_bottom_bar).getLayoutParams().height;
-        int variedHeight = ScreenInfo.getScreenHeight(this) - marginTop - marginBottom - tabHeight - ViewUtils.getStatusBarHeight(this);
+        int variedHeight = ScreenSize.getScreenHeight() - marginTop - marginBottom - tabHeight - ViewUtils.getStatusBarHeight(this);
         renderHeight = variedHeight;
     }
 
@@ -388,27 +388,27 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
             break;
             case R.id.collage_edit_bg:
                 onReset();
-                StatsReporter.getInstance(CollageEditorActivity.this).logEvent("ceak", "ceasmbs");
+                StatsReporter.getInstance(CollageEditorActivity.this).reportEvent("ceak", "ceasmbs");
                 backgroundEditorWidget.setVisibility(View.VISIBLE);
 
                 if (tabLayout.getSelectedTabPosition() == 0) {
-                    StatsReporter.getInstance(this).logAction("ceak", "ceabv");
+                    StatsReporter.getInstance(this).reportEvent("ceak", "ceabv");
                 } else {
-                    StatsReporter.getInstance(this).logAction("ceak", "ceabfv");
+                    StatsReporter.getInstance(this).reportEvent("ceak", "ceabfv");
                 }
                 break;
             case R.id.collage_edit_border:
                 onReset();
-                StatsReporter.getInstance(CollageEditorActivity.this).logEvent("ceak", "ceasmbos");
+                StatsReporter.getInstance(CollageEditorActivity.this).reportEvent("ceak", "ceasmbos");
                 if (gapEditorWidget == null) {
                     initGapWidget();
                 }
                 gapEditorWidget.setVisibility(View.VISIBLE);
 
                 if (tabLayout.getSelectedTabPosition() == 0) {
-                    StatsReporter.getInstance(this).logAction("ceak", "ceagv");
+                    StatsReporter.getInstance(this).reportEvent("ceak", "ceagv");
                 } else {
-                    StatsReporter.getInstance(this).logAction("ceak", "ceagfv");
+                    StatsReporter.getInstance(this).reportEvent("ceak", "ceagfv");
                 }
                 break;
             case R.id.collage_edit_template:
@@ -424,19 +424,19 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
             case R.id.jigsaw_edit_model_clockwise:
                 applyJigsawTransform(RotateOrFlipType.CLOCKWISE);
 
-                StatsReporter.getInstance(CollageEditorActivity.this).logAction("ceak", "ceaemcv");
+                StatsReporter.getInstance(CollageEditorActivity.this).reportEvent("ceak", "ceaemcv");
                 break;
             case R.id.jigsaw_edit_model_left_romate:
                 applyJigsawTransform(RotateOrFlipType.UP_DOWN);
-                StatsReporter.getInstance(CollageEditorActivity.this).logAction("ceak", "ceaemudv");
+                StatsReporter.getInstance(CollageEditorActivity.this).reportEvent("ceak", "ceaemudv");
                 break;
             case R.id.jigsaw_edit_model_left_right:
                 applyJigsawTransform(RotateOrFlipType.LEFT_RIGHT);
-                StatsReporter.getInstance(CollageEditorActivity.this).logAction("ceak", "ceaemlrv");
+                StatsReporter.getInstance(CollageEditorActivity.this).reportEvent("ceak", "ceaemlrv");
                 break;
             case R.id.jigsaw_edit_model_exchange:
                 pickReplacementImage();
-                StatsReporter.getInstance(CollageEditorActivity.this).logAction("ceak", "ceadmev");
+                StatsReporter.getInstance(CollageEditorActivity.this).reportEvent("ceak", "ceadmev");
                 break;
             case R.id.bt_save:
                 // The save starts before the stats are reported, so reportResult sees the tab and
@@ -446,7 +446,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
                 break;
             case R.id.edit_btn_close:
                 onReset();
-                StatsReporter.getInstance(CollageEditorActivity.this).logAction("ceak", "ceadmcv");
+                StatsReporter.getInstance(CollageEditorActivity.this).reportEvent("ceak", "ceadmcv");
                 break;
         }
     }
@@ -461,8 +461,8 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        StatsReporter.getInstance(this).logEventData("ceak", extra);
-        StatsReporter.getInstance(this).logSource("collage", "from_main");
+        StatsReporter.getInstance(this).sendEvent("ceak", extra);
+        StatsReporter.getInstance(this).reportResultFrom("collage", "from_main");
     }
 
     @Override
@@ -477,7 +477,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
                     // An image outside the allowed scale range is rejected with a toast, and the
                     // current image stays.
                     if (!ImageFile.inScaleRange(CollageEditorActivity.this, uri)) {
-                        ToastMaker.showToastShort(R.string.photo_size_scale_range_error);
+                        ToastUtils.showShortToastRes(R.string.photo_size_scale_range_error);
                     } else {
                         editorPresenter.replaceImage(uri);
                     }
@@ -586,7 +586,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
 
             @Override
             public void onClick(View v) {
-                StatsReporter.getInstance(CollageEditorActivity.this).logAction("ceak", "ceadkcv");
+                StatsReporter.getInstance(CollageEditorActivity.this).reportEvent("ceak", "ceadkcv");
 
                 dialog.dismiss();
 
@@ -600,7 +600,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                StatsReporter.getInstance(CollageEditorActivity.this).logAction("ceak", "ceadcv");
+                StatsReporter.getInstance(CollageEditorActivity.this).reportEvent("ceak", "ceadcv");
 
                 hasUnsavedChanges = false;
                 finish();
@@ -608,7 +608,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
         });
 
         dialog.show();
-        StatsReporter.getInstance(CollageEditorActivity.this).logAction("ceak", "ceadsv");
+        StatsReporter.getInstance(CollageEditorActivity.this).reportEvent("ceak", "ceadsv");
 
     }
 
@@ -742,7 +742,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
     @Override
     public void onPositionChanged(int position, int inx) {
         mJigsawButtons.setVisibility(View.VISIBLE);
-        StatsReporter.getInstance(this).logEvent("ceak", "ceasmbes");
+        StatsReporter.getInstance(this).reportEvent("ceak", "ceasmbes");
     }
 
     /**
@@ -759,7 +759,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
 
     @Override
     public void onLoadFailed() {
-        ToastMaker.showToastShort(R.string.open_error);
+        ToastUtils.showShortToastRes(R.string.open_error);
         finish();
     }
 
@@ -778,7 +778,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
             startActivityForResult(intent, 2);
             setLoading(false);
         } else {
-            ToastMaker.showToastShort(R.string.open_error);
+            ToastUtils.showShortToastRes(R.string.open_error);
         }
     }
 

@@ -24,7 +24,7 @@ import app.editor.TabLayoutUtils;
 import app.editor.a9;
 import app.editor.d9;
 
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.motu.resultpage.SingleCardResultActivity;
 
 import com.google.android.material.tabs.TabLayout;
@@ -286,7 +286,7 @@ public class CollageMainActivity extends CompatEditorActivity implements View.On
             startActivityForResult(intent, 2);
             setLoading(false);
         } else {
-            ToastMaker.showToastShort(R.string.open_error);
+            ToastUtils.showShortToastRes(R.string.open_error);
         }
     }
 

@@ -37,7 +37,7 @@ import cn.garrilix.gpucamera.ActivityGPUCamera;
 import cn.garrilix.lib.ImageFile;
 import cn.garrilix.lib.ProgressBarControl;
 import cn.garrilix.lib.SettingUtil;
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.motu.permission.PermissionBaseActivity;
 import cn.garrilix.motu.photowonder.BaseActivity;
 import cn.garrilix.motu.photowonder.MainActivity;
@@ -57,7 +57,6 @@ import app.editor.AlbumListFragment;
 import app.editor.AlbumListFragment2;
 import app.editor.ClickThrottle;
 import app.editor.CollageConfig;
-import app.editor.DisplayScale;
 import app.editor.FaceSelectedItemView;
 import app.editor.FragmentPagerBase;
 import app.editor.ImageItem;
@@ -67,7 +66,6 @@ import app.editor.PageFragmentManager;
 import app.editor.PermissionDialog;
 import app.editor.PermissionUtils;
 import app.editor.PickedManager;
-import app.editor.SdcardChecker;
 import app.editor.StatsReporter;
 import app.editor.l30;
 import app.editor.y20;
@@ -83,6 +81,8 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.garrilix.lib.utils.DisplayUtils;
+import android.os.AsyncTask;
 
 public class ImagePickerActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -176,7 +176,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     private void initViews() {
 
         topBar = (TopBarLayout) findViewById(R.id.jigsaw_albums_topMenu);
-        topBar.setOnBackClickListener(new TopBarLayout.OnBackClickListener() {
+        topBar.setOnBackClickListener(new TopBarLayout.BackClickListener() {
             @Override
             public void onBackClick() {
                 finish();
@@ -367,7 +367,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         if (clearSelectedOnResume) {
             clearSelectedOnResume = false;
         }
-        ToastMaker.hideToast();
+        ToastUtils.cancelShortToast();
         Intent intent = new Intent(this, CollageEditorActivity.class);
         startActivity(intent);
     }
@@ -401,7 +401,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         if (pickMode) {
             if (showSavedPath) {
                 try {
-                    final Bitmap photo = ImageFile.openImage(MainApplication.getAppInstance(), uri, DisplayScale.baseWidth, DisplayScale.baseHeight);
+                    final Bitmap photo = ImageFile.openImage(MainApplication.getAppInstance(), uri, DisplayUtils.sScreenWidth, DisplayUtils.sScreenHeight);
                     previewImage.setImageBitmap(photo);
                     previewLayout.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
@@ -433,7 +433,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public boolean l(GlideException e, Object model, l30<Bitmap> target, boolean isFirstResource) {
-                ToastMaker.showToastLong(R.string.open_error);
+                ToastUtils.showLongToastRes(R.string.open_error);
                 return false;
             }
         });
@@ -506,7 +506,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
 
                             @Override
                             public boolean l(GlideException e, Object model, l30<Bitmap> target, boolean isFirstResource) {
-                                ToastMaker.showToastLong(R.string.open_error);
+                                ToastUtils.showLongToastRes(R.string.open_error);
                                 return false;
                             }
                         });
@@ -610,7 +610,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
 
         for (ImageLoadTask loadTask : loadTasks) {
-            if (loadTask != null && loadTask.getStatus() == BackgroundTask.Status.RUNNING) {
+            if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
                 loadTask.cancel(true);
             }
         }
@@ -733,7 +733,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
      * camera type is 2. Otherwise nothing happens.
      */
     private void openGpuCamera() {
-        if (!SdcardChecker.isAvailable()) {
+        if (!PermissionUtils.hasStoragePermissions()) {
             PermissionDialog.newInstance().show(getFragmentManager(), "");
         } else {
             final String isOpenCompareCamera = getString(R.string.conf_is_open_filter_camera);
@@ -817,7 +817,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         if (!ImageFile.inScaleRange(imagePath)) {
-            ToastMaker.showToastShort(R.string.photo_size_scale_range_error);
+            ToastUtils.showShortToastRes(R.string.photo_size_scale_range_error);
             return;
         }
         pickedManager.addImage(this, imageUri, insertFirst);
@@ -862,7 +862,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
      * If anything fails, loaded stays false and the strip is left unchanged. onPostExecute assumes
      * the child at index still exists.
      */
-    private final class ImageLoadTask extends BackgroundTask<Void, Void, Void> {
+    private final class ImageLoadTask extends AsyncTask<Void, Void, Void> {
 
         private Uri imageUri;
         private FaceSelectedItemView loadedView;
@@ -968,7 +968,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
                 case 3: {
-                    ToastMaker.showToastLong(R.string.open_error);
+                    ToastUtils.showLongToastRes(R.string.open_error);
                 }
                 default: {
                     break;
@@ -1225,7 +1225,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             if (count < maxCount) {
                 return true;
             }
-            ToastMaker.showToastShort(R.string.collage_max_tips);
+            ToastUtils.showShortToastRes(R.string.collage_max_tips);
             return false;
         }
 
@@ -1240,7 +1240,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             if (count >= 1) {
                 return true;
             }
-            ToastMaker.showToastLong(R.string.collage_1_least);
+            ToastUtils.showLongToastRes(R.string.collage_1_least);
             return false;
         }
 

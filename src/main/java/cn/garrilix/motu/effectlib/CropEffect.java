@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.editor.CropErrorLogger;
+import app.editor.ErrorHandler;
 import app.editor.CropOverlayView;
 import app.editor.EffectTool;
 import app.editor.ImageCornerEditor;
@@ -341,7 +341,7 @@ public class CropEffect extends EffectTool implements CropBarLayout.OnCropScaleC
                 handles = null;
             } catch (OutOfMemoryError oom) {
                 oom.printStackTrace();
-                CropErrorLogger.handleOutOfMemory(getScreenControl());
+                ErrorHandler.handleOutOfMemory(getScreenControl());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -364,7 +364,7 @@ public class CropEffect extends EffectTool implements CropBarLayout.OnCropScaleC
         releaseMenuLayout();
         // The constructor sets this flag, so face detection turns back on after a crop.
         if(mShouldDetectFace){
-            getScreenControl().getFaceDetectView().setShouldDetectFace(true);
+            getScreenControl().getFaceDetector().setShouldDetectFace(true);
         }
         return true;
     }
@@ -491,9 +491,9 @@ public class CropEffect extends EffectTool implements CropBarLayout.OnCropScaleC
     @Override
     public void perform() {
         // Image scaling and moving are turned off so touches on the view drive only the crop box.
-        getGroundImage().resetDisplay();
+        getGroundImage().reset();
         getGroundImage().setScaleEnabled(false);
-        getGroundImage().setMoveEnabled(false);
+        getGroundImage().setTranslateEnabled(false);
         cropBar = new CropBarLayout(getLayoutController().getActivity(), null);
         addMenuLayout(cropBar);
         cropBar.reset();

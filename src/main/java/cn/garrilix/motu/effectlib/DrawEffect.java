@@ -36,7 +36,7 @@ import app.editor.StatsReporter;
 import app.editor.TypeChecks;
 import app.editor.Vec2;
 
-public abstract class DrawEffect extends EffectTool implements SeekBarBinder.ValueListener, MosaicBarLayout.TypeChangeListener, MosaicUndoRedoLayout.UndoRedoListener, BrushPagerAdapter.BrushClickListener {
+public abstract class DrawEffect extends EffectTool implements SeekBarBinder.ProgressListener, MosaicBarLayout.TypeChangeListener, MosaicUndoRedoLayout.UndoRedoListener, BrushPagerAdapter.BrushClickListener {
     public static float PEN_WIDTH_FACTOR = 1.0f;
 	public int brushRes = R.array.mosaic_config;
 	public ProductType mProductType = ProductType.MOSAIC;
@@ -111,7 +111,7 @@ public abstract class DrawEffect extends EffectTool implements SeekBarBinder.Val
 		mEraserWidth = mPenWidth;
 		
 		// 原图
-		getGroundImage().showOriginal();
+		getGroundImage().reset();
 
 		// 添加笔触
 		addInkCanvas();
@@ -183,7 +183,7 @@ public abstract class DrawEffect extends EffectTool implements SeekBarBinder.Val
 		drawInkCanvas();
 		release();
         if(mShouldDetectFace) {
-            getScreenControl().getPhotoView().setShouldDetectFace(true);
+            getScreenControl().getFaceDetector().setShouldDetectFace(true);
         }
 		return true;
 	}

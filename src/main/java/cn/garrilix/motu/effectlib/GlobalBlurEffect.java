@@ -33,14 +33,14 @@ import app.editor.FaceFrame;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.editor.Analytics;
-import app.editor.CropErrorLogger;
-import app.editor.EffectParams;
+import app.editor.StatsReporter;
+import app.editor.ErrorHandler;
+import app.editor.Vec2;
 import app.editor.LayoutController;
 import app.editor.SeekBarBinder;
 
 // 背景模糊
-public class GlobalBlurEffect extends GlobalEffect implements SeekBarBinder.OnProgressChangeListener, View.OnTouchListener, BlurBarLayout.OnBlurTypeChangeListener{
+public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListener, BlurBarLayout.OnBlurTypeChangeListener{
 
 	/**
 	 * Lets the user keep part of the image sharp while the rest shows a pre-blurred copy. There
@@ -146,7 +146,7 @@ public class GlobalBlurEffect extends GlobalEffect implements SeekBarBinder.OnPr
 		rLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		
 		this.addMenuLayout(blurBar, rLayoutParams);
-		Analytics.getInstance(MainApplication.getAppInstance()).reportEvent("kes", "ve_blur");
+		StatsReporter.getInstance(MainApplication.getAppInstance()).reportEvent("kes", "ve_blur");
 		
 		blurBar.setType(0);
 		degreeBar = blurBar.getBlurSeekBar();
@@ -762,7 +762,7 @@ public class GlobalBlurEffect extends GlobalEffect implements SeekBarBinder.OnPr
 			exp.printStackTrace();
 		}catch(OutOfMemoryError e){
 			e.printStackTrace();
-			CropErrorLogger.handleOutOfMemory(getScreenControl());
+			ErrorHandler.handleOutOfMemory(getScreenControl());
 		}
 	}
 	// 创建并初始化刷新定时器
@@ -830,7 +830,7 @@ public class GlobalBlurEffect extends GlobalEffect implements SeekBarBinder.OnPr
 				}
 				
 				int canvasRadius;
-				canvasRadius = (int)EffectParams.distance(new Point(centerX, centerY), farCorner);
+				canvasRadius = (int)Vec2.distance(new Point(centerX, centerY), farCorner);
 				// Two extra pixels make up for truncating the distance to int, so the circle still
 				// reaches the corner.
 				canvasRadius += 2;
@@ -859,7 +859,7 @@ public class GlobalBlurEffect extends GlobalEffect implements SeekBarBinder.OnPr
 		}
 		catch( OutOfMemoryError exp ){
 			exp.printStackTrace();
-			CropErrorLogger.handleOutOfMemory(getScreenControl());
+			ErrorHandler.handleOutOfMemory(getScreenControl());
 		}
 		
 	}

@@ -2,7 +2,7 @@ package cn.garrilix.motu.effectlib;
 
 import android.graphics.Bitmap;
 
-import app.editor.CropErrorLogger;
+import app.editor.ErrorHandler;
 import app.editor.EffectTool;
 import app.editor.LayoutController;
 import app.editor.MotionTracker;
@@ -11,7 +11,7 @@ import app.editor.SeekBarBinder;
 /**
  * Base for effects that work on a copy of the current screen bitmap and offer a 0..100 slider.
  */
-public abstract class GlobalEffect extends EffectTool implements SeekBarBinder.OnProgressChangeListener {
+public abstract class GlobalEffect extends EffectTool implements SeekBarBinder.ProgressListener {
 	public Bitmap sourceBitmap = null;
 	// 屏幕当前图像
 	public Bitmap screenBitmap;
@@ -69,7 +69,7 @@ public abstract class GlobalEffect extends EffectTool implements SeekBarBinder.O
 			sourceBitmap = Bitmap.createBitmap(getScreenControl().getCurrentBitmap());//屏幕图像要复制下
 		}catch ( OutOfMemoryError e ) {
 			e.printStackTrace();
-			CropErrorLogger.handleOutOfMemory(getScreenControl());
+			ErrorHandler.handleOutOfMemory(getScreenControl());
 		}
 	}
 }

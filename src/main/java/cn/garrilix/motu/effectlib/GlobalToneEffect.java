@@ -6,13 +6,13 @@ import android.view.View;
 
 import cn.garrilix.lib.filters.CMTProcessor;
 import cn.garrilix.lib.filters.ImageProcessUtils;
-import cn.garrilix.lib.view.TwoWaysRangeSeekBar;
+import cn.garrilix.motu.view.TwoWaysRangeSeekBar;
 import cn.garrilix.motu.layout.ToneMenuLayout;
 import cn.garrilix.motu.photowonder.MainApplication;
 
 import com.selfie.beautycam.camera.makeup.R;
 
-import app.editor.CropErrorLogger;
+import app.editor.ErrorHandler;
 import app.editor.LayoutController;
 import app.editor.StatsReporter;
 
@@ -71,7 +71,7 @@ public class GlobalToneEffect extends GlobalEffect
 			// OutOfMemoryError is an Error, not an Exception, so it needs its own catch ahead of
 			// the general one.
 			e.printStackTrace();
-			CropErrorLogger.handleOutOfMemory(getScreenControl());
+			ErrorHandler.handleOutOfMemory(getScreenControl());
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -129,18 +129,18 @@ public class GlobalToneEffect extends GlobalEffect
 		contrastSeekBar.setOnRangeSeekBarChangeListener(new TwoWaysRangeSeekBar.OnRangeSeekBarChangeListener() {
 
 			@Override
-			public void onRangeSeekBarValuesChanged(final TwoWaysRangeSeekBar bar,
+			public void onValueChanged(final TwoWaysRangeSeekBar bar,
 											final int minValue, final boolean isFromUser) {
 
 			}
 
 			@Override
-			public void onRangeSeekBarStart(final TwoWaysRangeSeekBar bar, final int minValue) {
+			public void onStartTrackingTouch(final TwoWaysRangeSeekBar bar, final int minValue) {
 
 			}
 
 			@Override
-			public void onRangeSeekBarStop(final TwoWaysRangeSeekBar bar, final int minValue) {
+			public void onStopTrackingTouch(final TwoWaysRangeSeekBar bar, final int minValue) {
 
 				// The tone is applied only when the drag stops, so there is one full render per
 				// release rather than one per movement.
@@ -151,18 +151,18 @@ public class GlobalToneEffect extends GlobalEffect
 		brightnessSeekBar.setOnRangeSeekBarChangeListener(new TwoWaysRangeSeekBar.OnRangeSeekBarChangeListener() {
 
 			@Override
-			public void onRangeSeekBarValuesChanged(final TwoWaysRangeSeekBar bar,
+			public void onValueChanged(final TwoWaysRangeSeekBar bar,
 											final int minValue, final boolean isFromUser) {
 
 			}
 
 			@Override
-			public void onRangeSeekBarStart(final TwoWaysRangeSeekBar bar, final int minValue) {
+			public void onStartTrackingTouch(final TwoWaysRangeSeekBar bar, final int minValue) {
 
 			}
 
 			@Override
-			public void onRangeSeekBarStop(final TwoWaysRangeSeekBar bar, final int minValue) {
+			public void onStopTrackingTouch(final TwoWaysRangeSeekBar bar, final int minValue) {
 
 				applyTone(minValue + 50, 0);
 
@@ -172,18 +172,18 @@ public class GlobalToneEffect extends GlobalEffect
 		saturationSeekBar.setOnRangeSeekBarChangeListener(new TwoWaysRangeSeekBar.OnRangeSeekBarChangeListener() {
 
 			@Override
-			public void onRangeSeekBarValuesChanged(final TwoWaysRangeSeekBar bar,
+			public void onValueChanged(final TwoWaysRangeSeekBar bar,
 											final int minValue, final boolean isFromUser) {
 
 			}
 
 			@Override
-			public void onRangeSeekBarStart(final TwoWaysRangeSeekBar bar, final int minValue) {
+			public void onStartTrackingTouch(final TwoWaysRangeSeekBar bar, final int minValue) {
 
 			}
 
 			@Override
-			public void onRangeSeekBarStop(final TwoWaysRangeSeekBar bar, final int minValue) {
+			public void onStopTrackingTouch(final TwoWaysRangeSeekBar bar, final int minValue) {
 
 				applyTone(minValue + 50, 2);
 

@@ -13,9 +13,10 @@ import com.selfie.beautycam.camera.makeup.R;
 
 import app.editor.BackgroundTask;
 
-import app.editor.CropErrorLogger;
+import app.editor.ErrorHandler;
 import app.editor.LayoutController;
 import app.editor.SeekBarBinder;
+import android.os.AsyncTask;
 
 /**
  * CMTProcessor.waterReflection fills pixels on a background task. renderReflection then stitches
@@ -54,7 +55,7 @@ public class GlobalWaterReflectionEffect extends GlobalEffect implements WaterRe
         useReflection = false;
         // Clearing pixels makes the task recompute them with useReflection false.
         pixels = null;
-        new ReflectionTask().executeOnExecutor(ReflectionTask.DEFAULT_EXECUTOR);
+        new ReflectionTask().executeOnExecutor(ReflectionTask.SERIAL_EXECUTOR);
     }
 
     @Override
@@ -71,7 +72,7 @@ public class GlobalWaterReflectionEffect extends GlobalEffect implements WaterRe
             pixels = null;
         }
         direction = newDirection;
-        new ReflectionTask().executeOnExecutor(ReflectionTask.DEFAULT_EXECUTOR);
+        new ReflectionTask().executeOnExecutor(ReflectionTask.SERIAL_EXECUTOR);
 
     }
 
@@ -83,7 +84,7 @@ public class GlobalWaterReflectionEffect extends GlobalEffect implements WaterRe
     @Override
     public void onSelect() {
         useReflection = true;
-        new ReflectionTask().executeOnExecutor(ReflectionTask.DEFAULT_EXECUTOR);
+        new ReflectionTask().executeOnExecutor(ReflectionTask.SERIAL_EXECUTOR);
     }
 
     @Override
@@ -137,7 +138,7 @@ public class GlobalWaterReflectionEffect extends GlobalEffect implements WaterRe
         catch(OutOfMemoryError e)
         {
             e.printStackTrace();
-            CropErrorLogger.handleOutOfMemory(getScreenControl());
+            ErrorHandler.handleOutOfMemory(getScreenControl());
         }
 
         menuLayout = new WaterReflectionLayout(getLayoutController().getActivity(), null);
@@ -146,7 +147,7 @@ public class GlobalWaterReflectionEffect extends GlobalEffect implements WaterRe
         menuLayout.initState(direction, useReflection);
         new SeekBarBinder(menuLayout.getSeekBarLayout(), this, alpha);
         menuLayout.setCallback(this);
-        new ReflectionTask().executeOnExecutor(ReflectionTask.DEFAULT_EXECUTOR);
+        new ReflectionTask().executeOnExecutor(ReflectionTask.SERIAL_EXECUTOR);
 
 	}
     
@@ -243,7 +244,7 @@ public class GlobalWaterReflectionEffect extends GlobalEffect implements WaterRe
         return  newBitmap;
     }
 
-    public class ReflectionTask extends BackgroundTask<Void, Void, Bitmap> {
+    public class ReflectionTask extends AsyncTask<Void, Void, Bitmap> {
 	    public Dialog progressDialog;
         @Override
         public void onPreExecute() {

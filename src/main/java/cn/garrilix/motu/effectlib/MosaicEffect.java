@@ -16,6 +16,7 @@ import app.editor.BackgroundTask;
 import app.editor.AntiAliasPaint3;
 import app.editor.LayoutController;
 import app.editor.ScreenControl;
+import android.os.AsyncTask;
 
 /**
  * Draw effect whose brush paints from a bitmap built off the UI thread: the ground image with the
@@ -73,7 +74,7 @@ public class MosaicEffect extends DrawEffect {
         // Building the brush bitmap allocates full-size bitmaps, so it runs on the background
         // executor. The brush is applied only in onPostExecute.
         MosaicTask task = new MosaicTask(brush);
-        task.executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR);
+        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     @Override
@@ -86,7 +87,7 @@ public class MosaicEffect extends DrawEffect {
         }
     }
 
-    public class MosaicTask extends BackgroundTask {
+    public class MosaicTask extends AsyncTask {
 
         public DrawBrush brush;
         public Dialog pd;

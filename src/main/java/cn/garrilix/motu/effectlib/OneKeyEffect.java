@@ -14,8 +14,8 @@ import app.editor.FaceFrame;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import app.editor.AppLog;
-import app.editor.CropErrorLogger;
+import app.editor.Logger;
+import app.editor.ErrorHandler;
 import app.editor.EffectTool;
 import app.editor.LayoutController;
 import app.editor.TempImageCache;
@@ -58,7 +58,7 @@ public abstract class OneKeyEffect extends EffectTool {
         getScreenControl().getOverlayContainer().removeAllViews();
         getScreenControl().showImageView(getGroundImage().getImageView());
         if (mShouldDetectFace) {
-            getScreenControl().getMainView().setShouldDetectFace(true);
+            getScreenControl().getFaceDetector().setShouldDetectFace(true);
         }
         return true;
     }
@@ -149,7 +149,7 @@ public abstract class OneKeyEffect extends EffectTool {
                     applyEffect(getLayoutController().getActivity(), result);
 
                 } catch (OutOfMemoryError e) {
-                    CropErrorLogger.report(getScreenControl());
+                    ErrorHandler.handleOutOfMemory(getScreenControl());
                     return false;
                 } catch (Exception e) {
                     return false;
@@ -246,7 +246,7 @@ public abstract class OneKeyEffect extends EffectTool {
                     try {
                         progressDialog = MotuProgressDialog.showLoading(getActivity());
                     } catch (WindowManager.BadTokenException e) {
-                        AppLog.log("OneKeyEffect", e.getMessage());
+                        Logger.debug("OneKeyEffect", e.getMessage());
                     }
                 }
             }

@@ -15,7 +15,7 @@ import cn.garrilix.motu.layout.VerticalDegreeBarLayout;
 
 import app.editor.FaceFrame;
 
-import app.editor.CropErrorLogger;
+import app.editor.ErrorHandler;
 import app.editor.LayoutController;
 import app.editor.SeekBarBinder;
 
@@ -106,7 +106,7 @@ public class OneKeyEffectImpl extends OneKeyEffect implements SeekBarBinder.Prog
             previewImage.setMovable(false);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            CropErrorLogger.report(getScreenControl());
+            ErrorHandler.handleOutOfMemory(getScreenControl());
         }
     }
 

@@ -8,7 +8,7 @@ import cn.garrilix.lib.utils.BitmapUtils;
 import cn.garrilix.motu.layout.RotateMenuLayout;
 import cn.garrilix.motu.photowonder.MainApplication;
 
-import app.editor.CropErrorLogger;
+import app.editor.ErrorHandler;
 import app.editor.LayoutController;
 import app.editor.RotateMenuBinder;
 import app.editor.StatsReporter;
@@ -97,7 +97,7 @@ public class OneKeyRotateEffect extends OneKeyEffect implements RotateMenuBinder
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            CropErrorLogger.report(getScreenControl());
+            ErrorHandler.handleOutOfMemory(getScreenControl());
         }
         // Runs after success and failure alike.
         getGroundImage().reset();

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import cn.garrilix.lib.PwMotion;
 import cn.garrilix.lib.PwMotionHigh;
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.lib.utils.CounterDoubleClick;
 import cn.garrilix.motu.layout.BeautifySeekLayout;
 import cn.garrilix.motu.layout.DegreeBarLayout;
@@ -27,8 +27,8 @@ import app.editor.ScreenEvent;
 import app.editor.ViewportRenderer;
 import app.editor.ErrorHandler;
 import app.editor.LayoutController;
-import app.editor.ImageCanvas;
-import app.editor.EffectParams;
+import app.editor.AntiAliasPaint3;
+import app.editor.Vec2;
 
 /**
  * Base for brush-style tools. Screen touches are mapped through the inverse image matrix into
@@ -58,7 +58,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 
 	public PwMotion motion = new PwMotionHigh();
 	public int touchState = 0;
-	public EffectParams downPoint = null;
+	public Vec2 downPoint = null;
 	public boolean isDrawing = false;
 	public boolean wasMultiTouch = false;
 	public int pointerCount = 0;
@@ -162,25 +162,25 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 		}
 		// This is skipped in preview-only mode. That mode pushes its state when the stroke result
 		// is produced.
-		getLayoutController().getMosaicHelper().pushState(getGroundImage().getBitmap(), false);
+		getLayoutController().getMosaicHelper().addCheckPoint(getGroundImage().getBitmap(), false);
 	}
 	
 	/**
 	 * Override this method for custom effect operation.
 	 */
-	public void applyPoint(EffectParams point) {
+	public void applyPoint(Vec2 point) {
 	}
 
 	/**
 	 * Override this method for custom effect operation.
 	 */
-	public void applyPath(Path path, ImageCanvas brush) {
+	public void applyPath(Path path, AntiAliasPaint3 brush) {
 	}
 
 	/**
 	 * Override this method for custom effect operation.
 	 */
-	public void applyLine(EffectParams from, EffectParams to) {
+	public void applyLine(Vec2 from, Vec2 to) {
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 		}
 		// The undo history is dropped after the original bitmap is restored, so nothing can redo
 		// the cancelled edits.
-		getLayoutController().getMosaicHelper().clear();
+		getLayoutController().getMosaicHelper().reset();
 
 		if (beautifyLayout != null) {
 			removeMenuLayout(beautifyLayout);
@@ -219,7 +219,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 			return;
 		}
 
-		ToastMaker.showToastShortMidUp(R.string.double_finger_move_tips);
+		ToastUtils.showTopToast(R.string.double_finger_move_tips);
 	}
 
 	@Override
@@ -233,7 +233,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 			}
 			cursorView = null;
 
-			getLayoutController().getMosaicHelper().clear();
+			getLayoutController().getMosaicHelper().reset();
 
 			if (beautifyLayout != null) {
 				removeMenuLayout(beautifyLayout);
@@ -245,7 +245,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 				undoRedoLayout = null;
 			}
 		} else {
-			ToastMaker.showToastShort(R.string.operate_confirm);
+			ToastUtils.showShortToastRes(R.string.operate_confirm);
 		}
 
 		releasePainter();
@@ -284,7 +284,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 			return true;
 		}
 
-		ToastMaker.hideToastMidUp();
+		ToastUtils.cancelTopToast();
 		// Any touch on the image counts as an edit, which lets onOk succeed afterwards.
 		confirmed = true;
 		// Gestures the detector consumes never reach the brush logic.
@@ -301,7 +301,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 			if (action == MotionEvent.ACTION_DOWN) {
 				// record down point
 				if (downPoint == null) {
-					downPoint = new EffectParams(motion.getX(0), motion.getY(0));
+					downPoint = new Vec2(motion.getX(0), motion.getY(0));
 				} else {
 					downPoint.setFrom(motion.getX(0), motion.getY(0));
 				}
@@ -319,7 +319,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 				}
 				
 				if (drawingEnabled) {
-					EffectParams currentPoint = new EffectParams(downPoint);
+					Vec2 currentPoint = new Vec2(downPoint);
 					moveCursor(currentPoint);
 					updatePainter(currentPoint);
 					
@@ -328,7 +328,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 				}
 			} else if (touchState == 0) {
 				// real point
-				EffectParams currentPoint = new EffectParams(motion.getX(0), motion.getY(0));
+				Vec2 currentPoint = new Vec2(motion.getX(0), motion.getY(0));
 
 				if (drawingEnabled 
 						&& isDrawing 
@@ -367,7 +367,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 				}
 			} else if (touchState == 1) {
 				// real point
-				EffectParams currentPoint = new EffectParams(motion.getX(0), motion.getY(0));
+				Vec2 currentPoint = new Vec2(motion.getX(0), motion.getY(0));
 
 				if (drawingEnabled && action == MotionEvent.ACTION_MOVE
 						&& !wasMultiTouch) {
@@ -396,7 +396,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 				}
 			} else if (touchState == 2) {
 				// real point
-				EffectParams currentPoint = new EffectParams(motion.getX(0), motion.getY(0));
+				Vec2 currentPoint = new Vec2(motion.getX(0), motion.getY(0));
 				
 				if (drawingEnabled) {
 					moveCursor(currentPoint);
@@ -438,10 +438,10 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 			releasePainter();
 
 			// first pointer
-			EffectParams pPointer0 = new EffectParams(motion.getX(0),
+			Vec2 pPointer0 = new Vec2(motion.getX(0),
 					motion.getY(0));
 			// second pointer
-			EffectParams pPointer1 = new EffectParams(motion.getX(1),
+			Vec2 pPointer1 = new Vec2(motion.getX(1),
 					motion.getY(1));
 			// Two-finger input is forwarded to the screen control as a two-pointer event and never
 			// draws.
@@ -468,7 +468,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 	public void perform() {
 		setNewStateBack();
 
-		getGroundImage().prepare();
+		getGroundImage().reset();
 		gestureDetector = getScreenControl().getGestureDetector();
 
 		initMenu();
@@ -485,7 +485,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 		}
 
 		if (guideResId != 0 && showGuide) {
-			ToastMaker.showToastShortMidUp(guideResId);
+			ToastUtils.showTopToast(guideResId);
 		}
 
 		// This is reset on every perform, so each session needs its own touch before OK.
@@ -502,10 +502,10 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 
 		// The starting image becomes the first undo state, so undoing the first stroke has a base
 		// to return to.
-		getLayoutController().getMosaicHelper().pushState(getGroundImage().getBitmap(), false);
+		getLayoutController().getMosaicHelper().addCheckPoint(getGroundImage().getBitmap(), false);
 	}
 
-	public void moveCursor(EffectParams center) {
+	public void moveCursor(Vec2 center) {
 		if (cursorView != null && center != null) {
 			if (getScreenControl() != null) {
 				if (getScreenControl().getGroundView() != null) {
@@ -517,7 +517,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 
 	}
 
-	public void updatePainter(EffectParams center) {
+	public void updatePainter(Vec2 center) {
 		if (!drawingEnabled 
 				|| center == null 
 				|| getGroundImage() == null) {
@@ -526,7 +526,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 
 		// The overlay gets both positions: bitmap coordinates for the content and the screen point
 		// for placement.
-		EffectParams point = center.mapByInverse(getGroundImage().getImageMatrix());
+		Vec2 point = center.mapByInverse(getGroundImage().getImageMatrix());
 
 		if (overlayPainter != null) {
 			overlayPainter.showAt((int) point.x, (int) point.y, 
@@ -588,7 +588,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 
 			// While the bar is dragged, the cursor previews the new size at screen centre, raised
 			// by the title bar height.
-			moveCursor(new EffectParams(
+			moveCursor(new Vec2(
 					ScreenControl.screenWidth / 2,
 					ScreenControl.screenHeight / 2 - getLayoutController().getActivity().getResources().getDimension(R.dimen.title_bar_height)));
 		}

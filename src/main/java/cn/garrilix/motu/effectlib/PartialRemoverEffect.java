@@ -20,8 +20,8 @@ import app.editor.ScreenControl;
 import app.editor.TaskStep;
 import app.editor.LayoutController;
 import app.editor.TaskChain;
-import app.editor.ImageCanvas;
-import app.editor.EffectParams;
+import app.editor.AntiAliasPaint3;
+import app.editor.Vec2;
 
 /**
  * Remover tool. A traced stroke is inpainted as a whole in preview-only mode, instead of being
@@ -63,11 +63,11 @@ public class PartialRemoverEffect extends PartialEffect {
 	}
 
 	@Override
-	public void applyPath(Path path, ImageCanvas brush) {
+	public void applyPath(Path path, AntiAliasPaint3 brush) {
 		runInpaintTask(path, brush);
 	}
 
-	public final void runInpaintTask(final Path path, final ImageCanvas brush) {
+	public final void runInpaintTask(final Path path, final AntiAliasPaint3 brush) {
 		final Dialog progressDialog = getLayoutController().createProgressDialog();
 		TaskChain.call(new Callable<Void>() {
 			@Override
@@ -104,7 +104,7 @@ public class PartialRemoverEffect extends PartialEffect {
 	}
 	
 	public static void applyPathFrom(
-			PartialRemoverEffect partialRemoverEffect, Path path, ImageCanvas brush) {
+			PartialRemoverEffect partialRemoverEffect, Path path, AntiAliasPaint3 brush) {
 		partialRemoverEffect.inpaintPath(path, brush);
 	}
 	
@@ -143,7 +143,7 @@ public class PartialRemoverEffect extends PartialEffect {
 				overlayPainter.setBrushRadius((int) (radiusScale * radius));
 			}
 		
-			moveCursor(new EffectParams(
+			moveCursor(new Vec2(
 					ScreenControl.screenWidth / 2, 
 					ScreenControl.screenHeight / 2 - getLayoutController().getActivity().getResources().getDimension(R.dimen.title_bar_height)));
 		}
@@ -153,10 +153,10 @@ public class PartialRemoverEffect extends PartialEffect {
 		Bitmap tmp = getGroundImage().getBitmap();
 		// refreshPreview does nothing in preview-only mode, so the inpainted result is pushed as
 		// the undo step here.
-		getLayoutController().getMosaicHelper().pushState(tmp, false);
+		getLayoutController().getMosaicHelper().addCheckPoint(tmp, false);
 	}
 	
-	public final void inpaintPath(Path path, ImageCanvas highlightPaint) {
+	public final void inpaintPath(Path path, AntiAliasPaint3 highlightPaint) {
 		Bitmap src = getGroundImage().getBitmap();
 		if (src == null) {
 			return;

@@ -23,7 +23,7 @@ import app.editor.BitmapShaderHelper;
 import app.editor.BrushEffect;
 import app.editor.BrushItem;
 import app.editor.BrushView3;
-import app.editor.EffectParams;
+import app.editor.Vec2;
 import app.editor.EffectTool;
 import app.editor.EncryptedKeyStore;
 import app.editor.EraserStroke;
@@ -58,7 +58,7 @@ public abstract class ScrawDrawEffect extends EffectTool implements
 
 	public BrushView3 inkCanvas;
 
-	public EffectParams screenCenter = new EffectParams();
+	public Vec2 screenCenter = new Vec2();
 
 	public int penSize = 50;
 
@@ -92,7 +92,7 @@ public abstract class ScrawDrawEffect extends EffectTool implements
 		// Pen size is always seek bar progress + 5, so progress 0 still gives size 5. Progress 50
 		// gives size 55; scrawl's 25 gives 30, which is 12 px at scale 0.4.
 		penSize = initialProgress + 5;
-		getGroundImage().prepareForDrawing();
+		getGroundImage().reset();
 		addInkCanvas();
 
 		undoRedoLayout = new MosaicUndoRedoLayout(getLayoutController().getActivity(), null);
@@ -176,7 +176,7 @@ public abstract class ScrawDrawEffect extends EffectTool implements
 		drawInkCanvas();
 		release();
 		if (mShouldDetectFace) {
-			getScreenControl().getMainView().setShouldDetectFace(true);
+			getScreenControl().getFaceDetector().setShouldDetectFace(true);
 		}
 		return true;
 	}
@@ -193,24 +193,24 @@ public abstract class ScrawDrawEffect extends EffectTool implements
 		}
 		getScreenControl().exitEffect();
 
-		getLayoutController().getMosaicHelper().clear();
+		getLayoutController().getMosaicHelper().reset();
 
 		releaseMenuLayout();
 	}
 
 	@Override
 	public void redo() {
-		getLayoutController().getMosaicHelper().redo(inkCanvas);
+		getLayoutController().getMosaicHelper().redoWith(inkCanvas);
 	}
 
 	@Override
 	public void undo() {
 		// A stroke whose state is not yet recorded is saved first, so undo steps back over it
 		// instead of losing it.
-		if (getLayoutController().getMosaicHelper().pendingState) {
-			getLayoutController().getMosaicHelper().addState(inkCanvas.bitmap, true);
+		if (getLayoutController().getMosaicHelper().dropped) {
+			getLayoutController().getMosaicHelper().addCheckPoint(inkCanvas.bitmap, true);
 		}
-		getLayoutController().getMosaicHelper().undo(inkCanvas);
+		getLayoutController().getMosaicHelper().undoWith(inkCanvas);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class ScrawlEffect extends ScrawDrawEffect {
 		applyBrush(brushItem);
 
 		// Records the starting layer as the first undo state.
-		getLayoutController().getMosaicHelper().addState(scrawlLayer.bitmap, false);
+		getLayoutController().getMosaicHelper().addCheckPoint(scrawlLayer.bitmap, false);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class ScrawlEffect extends ScrawDrawEffect {
 	public boolean onCancel() {
 		getScreenControl().exitEffect();
 
-		getLayoutController().getMosaicHelper().clear();
+		getLayoutController().getMosaicHelper().reset();
 
 		releaseMenuLayout();
 		return true;
@@ -83,14 +83,14 @@ public class ScrawlEffect extends ScrawDrawEffect {
 
 	@Override
 	public void undo() {
-		if (getLayoutController().getMosaicHelper().pendingState) {
-			getLayoutController().getMosaicHelper().addState(scrawlLayer.bitmap, true);
+		if (getLayoutController().getMosaicHelper().dropped) {
+			getLayoutController().getMosaicHelper().addCheckPoint(scrawlLayer.bitmap, true);
 		}
-		getLayoutController().getMosaicHelper().undo(scrawlLayer);
+		getLayoutController().getMosaicHelper().undoWith(scrawlLayer);
 	}
 
 	@Override
 	public void redo() {
-		getLayoutController().getMosaicHelper().redo(scrawlLayer);
+		getLayoutController().getMosaicHelper().redoWith(scrawlLayer);
 	}
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.garrilix.lib.Directories;
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.motu.photowonder.ImageAdapterActivity;
 import cn.garrilix.motu.photowonder.MainApplication;
 
@@ -23,7 +23,6 @@ import java.util.List;
 import app.editor.AlbumFolder;
 import app.editor.AlbumPickerAdapter;
 import app.editor.ClickThrottle;
-import app.editor.DisplayUtils;
 import app.editor.ImageLoadManager;
 import app.editor.ImageLoader2;
 import app.editor.LabeledId;
@@ -33,6 +32,7 @@ import app.editor.StatsReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.garrilix.lib.utils.DisplayUtils;
 
 public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivity implements AlbumPickerAdapter.OnImageClickListener {
     
@@ -280,7 +280,7 @@ public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivi
                         break;
                     }
                     case 3: { // 未开启读写 sd 卡权限
-                        ToastMaker.showToastShort(com.selfie.beautycam.camera.makeup.R.string.open_error);
+                        ToastUtils.showShortToastRes(com.selfie.beautycam.camera.makeup.R.string.open_error);
                         break;
                     }
                     default:
@@ -341,14 +341,14 @@ public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivi
                 if (extrasBundle != null) {
                     String stickerId = extrasBundle.getString("extra_st_id");
                     int indexCount = extrasBundle.getInt("extra_st_ind", 0);
-                    ImageAdapterActivity.startWithSticker(ImagePickerActivity.this, uri, source, stickerId, indexCount);
+                    ImageAdapterActivity.startStickerEditor(ImagePickerActivity.this, uri, source, stickerId, indexCount);
                 }
                 return;
             }
 
             if (source.equals("from_make_up_take_photo") || source.equals("from_make_up_take_photo_result")) {
                 boolean multiPlexVip = source.equals("from_make_up_take_photo_result");
-                MakeupFlow.start(ImagePickerActivity.this, image.label, 2, multiPlexVip ? 1 : 0);
+                MakeupFlow.openImage(ImagePickerActivity.this, image.label, 2, multiPlexVip ? 1 : 0);
                 return;
             }
 
@@ -362,7 +362,6 @@ public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivi
             }
         }
 
-        ImageAdapterActivity.startWithFunction(ImagePickerActivity.this, uri, false, selectedIndex, source, function);
         // 点击图片
         int resid = getIntent().getIntExtra("resource_id", 0);
         boolean isFromRandomSt = getIntent().getBooleanExtra(ImageAdapterActivity.EXTRA_FROM_RANDOM_STICKER, false);
@@ -371,22 +370,22 @@ public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivi
             intent.putExtra("resource_id", resid);
             intent.putExtra(ImageAdapterActivity.EXTRA_FROM_RANDOM_STICKER, isFromRandomSt);
             if (fromDeeplinkNoti) {
-                intent.getBooleanExtra("from_deeplink_noti", fromDeeplinkNoti);
+                intent.putExtra("from_deeplink_noti", fromDeeplinkNoti);
             }
             if (fromDeeplin) {
-                intent.getBooleanExtra("from_deeplink", fromDeeplin);
+                intent.putExtra("from_deeplink", fromDeeplin);
             }
             intent.setData(uri);
             startActivity(intent);
         } else if (TextUtils.isEmpty(source)) {
-            ImageAdapterActivity.start(ImagePickerActivity.this, uri, false, selectedIndex, source);
+            ImageAdapterActivity.startEditorWithFunction(ImagePickerActivity.this, uri, false, selectedIndex, source, function);
         } else if (source.equals("from_make_up_take_photo") || source.equals("from_make_up_take_photo_result")) {
             boolean multiPlexVip = source.equals("from_make_up_take_photo_result");
-            MakeupFlow.start(ImagePickerActivity.this, image.label, 2, multiPlexVip ? 1 : 0);
+            MakeupFlow.openImage(ImagePickerActivity.this, image.label, 2, multiPlexVip ? 1 : 0);
         } else if (source.equals("from_rec_detail")) {
-            MakeupFlow.start(ImagePickerActivity.this, image.label, 2, 0);
-        } else if (source.equals("from_rs_st")) {
-            ImageAdapterActivity.start(ImagePickerActivity.this, uri, false, selectedIndex, source);
+            MakeupFlow.openImage(ImagePickerActivity.this, image.label, 2, 0);
+        } else {
+            ImageAdapterActivity.startEditorWithFunction(ImagePickerActivity.this, uri, false, selectedIndex, source, function);
         }
     }
 
@@ -535,7 +534,7 @@ public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivi
         });
         
         recyclerView = ((androidx.recyclerview.widget.RecyclerView) findViewById(com.selfie.beautycam.camera.makeup.R.id.rl_image_picker_activity));
-        recyclerView.l(new androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(androidx.recyclerview.widget.RecyclerView recyclerView, int newState) {
                 // 每次进入页面只上报第一次拖动
@@ -649,7 +648,7 @@ public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivi
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-                int position = parent.e0(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position == 0) {
                     return;
                 }
@@ -660,16 +659,16 @@ public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivi
 
                 // 设置 item 左右的间隔
                 if (onTopIndex == 1) {
-                    outRect.left = DisplayUtils.dp2px(10); // onTop item 左边和 RecyclerView 边界的间隔
+                    outRect.left = DisplayUtils.dpToPx(10); // onTop item 左边和 RecyclerView 边界的间隔
                 } else if (onTopIndex == 0) {
-                    outRect.right = DisplayUtils.dp2px(10); // onBottom item 右边和 RecyclerView 边界的间隔
+                    outRect.right = DisplayUtils.dpToPx(10); // onBottom item 右边和 RecyclerView 边界的间隔
                 } else {
-                    outRect.left = DisplayUtils.dp2px(5);
-                    outRect.right = DisplayUtils.dp2px(5);
+                    outRect.left = DisplayUtils.dpToPx(5);
+                    outRect.right = DisplayUtils.dpToPx(5);
                 }
 
                 // 设置 item 底部间隔
-                outRect.bottom = DisplayUtils.dp2px(5);
+                outRect.bottom = DisplayUtils.dpToPx(5);
             }
         });
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -697,7 +696,7 @@ public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivi
                     if (image == null) {
                         continue;
                     }
-                    if (image.albumIndex == albumIndex) {
+                    if (image.code == albumIndex) {
                         albumImages.add(image);
                     }
                 }

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import cn.garrilix.lib.Directories;
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.motu.photowonder.BaseActivity;
 import cn.garrilix.motu.photowonder.ImageAdapterActivity;
 import cn.garrilix.motu.photowonder.MainActivity;
@@ -52,7 +52,7 @@ import app.editor.AlbumFolder;
 import app.editor.AlbumFragment;
 import app.editor.AlbumListAdapter;
 import app.editor.ClickThrottle;
-import app.editor.EventReporter;
+import app.editor.StatsReporter;
 import app.editor.ImageGridAdapter;
 import app.editor.ImageLoadManager;
 import app.editor.ImageLoader2;
@@ -68,6 +68,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.editor.BackgroundTask;
+import android.os.AsyncTask;
 
 /**
  * DCIM_PATH is read once, when the class loads. The scan only uses its last path segment, e.g.
@@ -143,7 +144,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
         albumArrow.setSelected(false);
     }
 
-    public class ThumbnailTask extends BackgroundTask<Void, Void, Void> {
+    public class ThumbnailTask extends AsyncTask<Void, Void, Void> {
 
         public OldImagePickerActivity activity;
         public ThumbnailView thumbView;
@@ -421,7 +422,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
                     break;
 
                 case 3:
-                    ToastMaker.showToastShort(R.string.open_error);
+                    ToastUtils.showShortToastRes(R.string.open_error);
                     break;
             }
         }
@@ -465,7 +466,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                EventReporter.getInstance(this).reportEvent("click", jsonObject);
+                StatsReporter.getInstance(this).sendEvent("click", jsonObject);
 
                 if (albumListContainer.getVisibility() == View.VISIBLE) {
                     hideAlbumList();
@@ -519,7 +520,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        EventReporter.getInstance(this).reportEvent("show", jsonObject);
+        StatsReporter.getInstance(this).sendEvent("show", jsonObject);
 
         // A data Uri marks a deep-link launch and overrides any "is_from" extra. onNewIntent later
         // rereads only "is_from", so fromDeeplink keeps its first value.
@@ -564,7 +565,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
         Iterator<ThumbnailTask> it = loadTasks.iterator();
         while (it.hasNext()) {
             ThumbnailTask task = it.next();
-            if (task != null && task.getStatus() == BackgroundTask.Status.RUNNING) {
+            if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
                 task.cancel(true);
             }
         }
@@ -630,7 +631,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
                 JSONObject kvObject = new JSONObject();
                 kvObject.put("hb_rec_show", "OldOldImagePickerActivity");
                 kvObject.put("hb_rec_show_from", fromSource);
-                EventReporter.getInstance(appContext).reportEvent("hb_rec_k_img", kvObject);
+                StatsReporter.getInstance(appContext).sendEvent("hb_rec_k_img", kvObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -856,8 +857,8 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            EventReporter.getInstance(MainApplication.getAppInstance()).reportEvent("deeplink_key", jsonObject);
-            EventReporter.getInstance(MainApplication.getAppInstance()).reportEntrySource(2);
+            StatsReporter.getInstance(MainApplication.getAppInstance()).sendEvent("deeplink_key", jsonObject);
+            StatsReporter.getInstance(MainApplication.getAppInstance()).reportActiveLevel(2);
         } else if (fromDeeplink) {
             JSONObject jsonObject = new JSONObject();
             try {
@@ -865,8 +866,8 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            EventReporter.getInstance(MainApplication.getAppInstance()).reportEvent("deeplink_key", jsonObject);
-            EventReporter.getInstance(MainApplication.getAppInstance()).reportEntrySource(2);
+            StatsReporter.getInstance(MainApplication.getAppInstance()).sendEvent("deeplink_key", jsonObject);
+            StatsReporter.getInstance(MainApplication.getAppInstance()).reportActiveLevel(2);
         }
     }
 
@@ -880,17 +881,17 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
         }
         boolean cbnc = intent.getBooleanExtra("cbnc", false);
         if (cbnc) {
-            EventReporter.getInstance(this).reportEntrySource(2);
-            EventReporter.getInstance(this).reportKeyValue("n_c", "cbncl");
+            StatsReporter.getInstance(this).reportActiveLevel(2);
+            StatsReporter.getInstance(this).reportEvent("n_c", "cbncl");
         }
 
         String pushFrom = intent.getStringExtra("is_from");
         if ("from_float_normal".equals(pushFrom) || "from_float".equals(pushFrom)) {
-            EventReporter.getInstance(this).reportKeyValue("n_c", pushFrom);
-            EventReporter.getInstance(this).reportEntrySource(2);
+            StatsReporter.getInstance(this).reportEvent("n_c", pushFrom);
+            StatsReporter.getInstance(this).reportActiveLevel(2);
         } else if ("from_screensaver".equals(pushFrom)) {
-            EventReporter.getInstance(this).reportKeyValue("n_c", pushFrom);
-            EventReporter.getInstance(this).reportEntrySource(2);
+            StatsReporter.getInstance(this).reportEvent("n_c", pushFrom);
+            StatsReporter.getInstance(this).reportActiveLevel(2);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.garrilix.lib.Animations;
+import app.editor.TipUtils;
 import cn.garrilix.lib.filters.SmoothSkinProcessor;
 import cn.garrilix.lib.utils.DisplayUtils;
 import cn.garrilix.lib.view.FilterBottomSelectorView;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.editor.Analytics;
+import app.editor.StatsReporter;
 import app.editor.FilterListAdapter2;
 import app.editor.LayoutController;
 import app.editor.ScreenControl;
@@ -177,7 +177,7 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    Analytics.getInstance(EffectMenuLayout.this.context).sendEvent("click", jsonObject);
+                    StatsReporter.getInstance(EffectMenuLayout.this.context).sendEvent("click", jsonObject);
                 }
                 return false;
             }
@@ -225,8 +225,8 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
     }
 
     public void startGalleryAnimations() {
-        Animations.startGalleryAnimation(context.getApplicationContext(), gallery);
-        Animations.startGalleryAnimation(context.getApplicationContext(), filterSelector);
+        TipUtils.animateIn(context.getApplicationContext(), gallery);
+        TipUtils.animateIn(context.getApplicationContext(), filterSelector);
     }
 
     public void setCompareVisible(boolean visible) {
@@ -248,7 +248,7 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
             parent.removeView(previewView.getView());
         }
         try {
-            Bitmap bitmap = Bitmap.createBitmap(editSession.getBitmap());
+            Bitmap bitmap = Bitmap.createBitmap(editSession.getCurrentBitmap());
             editSession.getFaceFrame().setBitmap(bitmap);
             editSession.getFaceFrame().refresh();
             editSession.getFrameContainer().addView(previewView.getView());
@@ -279,7 +279,7 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Analytics.getInstance(context).sendEvent("click", jsonObject);
+                StatsReporter.getInstance(context).sendEvent("click", jsonObject);
                 showOriginal(true);
             }
             return false;
@@ -496,7 +496,7 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("pt_fmik", getTypeIndex(productType));
                 jsonObject.put("pt_fppk", i - offset);
-                Analytics.getInstance(context).sendEvent("pt_pfisk", jsonObject);
+                StatsReporter.getInstance(context).sendEvent("pt_pfisk", jsonObject);
             } catch (Exception e) {
             }
         }
@@ -605,7 +605,7 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Analytics.getInstance(context).sendEvent("filter_type_click", jsonObject);
+            StatsReporter.getInstance(context).sendEvent("filter_type_click", jsonObject);
             selectProductType(-1, productTypes[index]);
         }
 
@@ -697,7 +697,7 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
                 }
             }
             jsonObject.put("pt_fppk", position);
-            Analytics.getInstance(context).sendEvent("pt_pfick", jsonObject);
+            StatsReporter.getInstance(context).sendEvent("pt_pfick", jsonObject);
         } catch (Exception e) {
 
         }

@@ -12,7 +12,7 @@ import cn.garrilix.motu.view.TwoWaysRangeSeekBar;
 
 import com.selfie.beautycam.camera.makeup.R;
 
-import app.editor.Logger2;
+import app.editor.Logger;
 
 /**
  * Undo/redo bar for mosaic editing that also supplies the inherited pen-width seek bar.
@@ -58,7 +58,7 @@ public class MosaicUndoRedoLayout extends SeekBarLayout implements View.OnClickL
 			redoButton.setImageResource(R.drawable.pe_redo_cannot);
 		}
 		} catch(Exception e) {
-			Logger2.log("test", "Exception setUndoRedo");
+			Logger.debug("test", "Exception setUndoRedo");
 			e.printStackTrace();
 		}
 	}

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.motu.imagepicker.ImagePickerActivity;
 import cn.garrilix.motu.photowonder.BaseActivity;
 import cn.garrilix.motu.photowonder.ImageAdapterActivity;
@@ -23,13 +23,13 @@ import com.selfie.beautycam.camera.makeup.R;
 
 import app.editor.DownloadRegistry;
 import app.editor.ImageLoader3;
-import app.editor.NetworkUtils2;
 import app.editor.ProductDownloadTask;
 import app.editor.StatsReporter;
 import app.editor.StickerPackAdapter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.editor.NetworkUtils;
 
 /**
  * Detail page for the product passed in the "production" extra. Without a network connection or
@@ -87,7 +87,7 @@ public class MaterialDetailActivity extends BaseActivity implements ProductDownl
         MainApplication.postToUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastMaker.showToastShort(R.string.material_download_fail);
+                ToastUtils.showShortToastRes(R.string.material_download_fail);
                 downloadLayout.setEnabled(true);
             }
         });
@@ -141,7 +141,7 @@ public class MaterialDetailActivity extends BaseActivity implements ProductDownl
             }
         });
 
-        boolean netWorkConnected = NetworkUtils2.isConnected(MaterialDetailActivity.this);
+        boolean netWorkConnected = NetworkUtils.isNetworkAvailable(MaterialDetailActivity.this);
         //no network or no product data: show the retry page
         if(!netWorkConnected || null == productInfo) {
             ((TextView) findViewById(R.id.retry_btn)).setOnClickListener(new View.OnClickListener() {
@@ -351,7 +351,7 @@ public class MaterialDetailActivity extends BaseActivity implements ProductDownl
     public void onResume() {
         super.onResume();
         reportResumeEvent();
-        if(NetworkUtils2.isConnected(MaterialDetailActivity.this) && null != productInfo) {
+        if(NetworkUtils.isNetworkAvailable(MaterialDetailActivity.this) && null != productInfo) {
             // These views may not be bound yet if initViews returned early at the retry page.
             if(null == tryItImage){
                 tryItImage = (ImageView) findViewById(R.id.material_try_it_img);

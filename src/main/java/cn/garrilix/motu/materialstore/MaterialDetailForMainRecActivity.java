@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.lib.utils.DisplayUtils;
 import cn.garrilix.motu.imagepicker.ImagePickerActivity;
 import cn.garrilix.motu.photowonder.BaseActivity;
@@ -21,6 +21,8 @@ import cn.garrilix.motu.photowonder.ImageAdapterActivity;
 import cn.garrilix.motu.photowonder.MainApplication;
 import cn.garrilix.motu.view.StartPageScrollView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.selfie.beautycam.camera.makeup.R;
 
@@ -29,11 +31,8 @@ import app.editor.DownloadRegistry;
 import app.editor.ProductDownloadTask;
 import app.editor.StatsReporter;
 import app.editor.StickerPackAdapter;
-import app.editor.ControllerBuilders;
-import app.editor.UriControllerBuilder;
 import app.editor.ImageLoader3;
 import app.editor.ImageOptions;
-import app.editor.ControllerBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -198,11 +197,10 @@ public class MaterialDetailForMainRecActivity extends BaseActivity implements Pr
                         gifImage.setVisibility(View.VISIBLE);
                         String url = this.mProductInfo.mThumbUrls[0];
                         if (!TextUtils.isEmpty(url)) {
-                            ControllerBuilder controller = ControllerBuilders.newBuilder().setUri(Uri.parse(url));
+                            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url));
                             controller.setOldController(gifImage.getController());
-                            ((UriControllerBuilder) controller).setAutoPlayAnimations(true);
-                            ((UriControllerBuilder) controller).build();
-                            throw null;
+                            controller.setAutoPlayAnimations(true);
+                            gifImage.setController(controller.build());
                         }
                     } else {
                         // Otherwise the main recommend image loads into the top image, with a
@@ -399,7 +397,7 @@ public class MaterialDetailForMainRecActivity extends BaseActivity implements Pr
         MainApplication.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                ToastMaker.showToastShort(R.string.material_download_fail);
+                ToastUtils.showShortToastRes(R.string.material_download_fail);
                 MaterialDetailForMainRecActivity.this.mDownloadLayout.setEnabled(true);
             }
         });

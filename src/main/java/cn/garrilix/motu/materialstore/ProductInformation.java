@@ -1,18 +1,18 @@
 package cn.garrilix.motu.materialstore;
 
 import cn.garrilix.lib.ConfigUtil;
-import cn.garrilix.lib.LocaleUtils;
 import cn.garrilix.lib.SettingUtil;
 import cn.garrilix.motu.photowonder.MainApplication;
 
 import java.io.Serializable;
 
 import app.editor.ProductTypeMap;
-import app.editor.AppLog;
+import app.editor.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.editor.LocaleUtils2;
 
 /**
  * Product record parsed from server JSON. It is Serializable so it can be passed as an intent
@@ -180,7 +180,7 @@ public class ProductInformation implements Serializable, Comparable<ProductInfor
                     // Play channel. There, 0 and 5 mean NEED_PAY, 1 means HAS_PAY and 3 means
                     // PAYING; other values keep the default state. Elsewhere the state is
                     // QUERY_LOADING.
-                    if (LocaleUtils.isSimplifiedChinese(MainApplication.getAppInstance()) && !ConfigUtil.isGooglePlayChannel) {
+                    if (LocaleUtils2.isSimplifiedChinese(MainApplication.getAppInstance()) && !ConfigUtil.isGooglePlayChannel) {
                         int status = data.optInt("status");
                         switch (status) {
                             case 0:
@@ -202,7 +202,7 @@ public class ProductInformation implements Serializable, Comparable<ProductInfor
 
                         // The price is shown with a "$" prefix.
                         this.mPrice = "$" + data.optString("price");
-                        AppLog.log("productinfo", "get mprice " + this.mPrice + "status " + status);
+                        Logger.debug("productinfo", "get mprice " + this.mPrice + "status " + status);
                     } else {
                         this.mState = ProductInformation.ProductState.QUERY_LOADING;
                     }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.motu.photowonder.BaseActivity;
 import cn.garrilix.motu.photowonder.MainActivity;
 import cn.garrilix.motu.photowonder.MainApplication;
@@ -32,17 +32,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.editor.AppLog;
+import app.editor.Logger;
 import app.editor.AppPrefs;
 import app.editor.AppUtils;
-import app.editor.DisplayUtils;
 import app.editor.DownloadRegistry;
 import app.editor.HttpQueue;
 import app.editor.ImageLoader3;
 import app.editor.ImageOptions;
 import app.editor.ImageRequest;
 import app.editor.JsonGetRequest;
-import app.editor.NetworkUtils2;
 import app.editor.RecyclingPagerAdapter;
 import app.editor.RequestQueueFactory;
 import app.editor.ResponseCallbacks;
@@ -52,6 +50,9 @@ import app.editor.StickerAdapter2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.editor.ScreenSize;
+import cn.garrilix.lib.utils.DisplayUtils;
+import app.editor.NetworkUtils;
 
 /**
  * Sticker store list with a looping recommendation banner header. A cached product list is shown
@@ -99,7 +100,7 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
         // Runs once per class load with the application context. Rotation or a later size change
         // does not update these values.
         Context context = MainApplication.getAppInstance();
-        screenWidth = DisplayUtils.getScreenWidth(context);
+        screenWidth = ScreenSize.getScreenWidth();
         dividerSize = context.getResources().getDimensionPixelSize(R.dimen.sticker_item_divider);
     }
 
@@ -161,7 +162,7 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
     public final void loadMaterialList() {
         // The blank page is shown when offline, but the request is still queued. Its error handler
         // keeps the blank page up.
-        if (!NetworkUtils2.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             showBlankPage();
         } else{
             pullToRefreshLayout.setVisibility(View.VISIBLE);
@@ -186,7 +187,7 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
                         if (showingCache) {
                             showingCache = false;
                             productList.clear();
-                            ToastMaker.showToastShort(R.string.sticker_store_updated);
+                            ToastUtils.showShortToastRes(R.string.sticker_store_updated);
                         }
                         appendListFromResponse(response);
                         listAdapter.notifyDataSetChanged();
@@ -197,7 +198,7 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         progressView.setVisibility(View.GONE);
                         showBlankPage();
-                        AppLog.error("StickerPackCloudPreviewActivity", error.getMessage(), error);
+                        Logger.logError("StickerPackCloudPreviewActivity", error.getMessage(), error);
                     }
                 }
         );
@@ -263,7 +264,7 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
                 new ResponseCallbacks.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        AppLog.error("StickerPackCloudPreviewActivity", error.getMessage(), error);
+                        Logger.logError("StickerPackCloudPreviewActivity", error.getMessage(), error);
                     }
                 }
         );
@@ -291,8 +292,8 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
             }
 
             boolean isAppended = false;
-            List<Integer> decorationIdList = DownloadRegistry.getInstance().getDecorationIds();
-            AppLog.debug("StickerPackCloudPreviewActivity","decorationIdList::"+decorationIdList.size());
+            List<Integer> decorationIdList = DownloadRegistry.getInstance().getDownloadedIds();
+            Logger.debug("StickerPackCloudPreviewActivity","decorationIdList::"+decorationIdList.size());
             for (int i = 0; i < materials.length(); i++) {
                 JSONObject item = materials.getJSONObject(i);
                 ProductInformation product = new ProductInformation(item);
@@ -301,7 +302,7 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
                         //将已下载的产品找到并设置已下载
                         for(int j = 0; j<decorationIdList.size(); j++){
                             if(product.getProductId() == decorationIdList.get(j)){
-                                AppLog.debug("StickerPackCloudPreviewActivity","decorationId::"+decorationIdList.get(j));
+                                Logger.debug("StickerPackCloudPreviewActivity","decorationId::"+decorationIdList.get(j));
                                 product.setDownload(true);
                             }
                         }
@@ -325,7 +326,7 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
     public final List<ProductInformation> parseProductsFrom(JSONArray array) {
         List<ProductInformation> result = new ArrayList<ProductInformation>();
 
-        List<Integer> decorationIdList = DownloadRegistry.getInstance().getDecorationIds();
+        List<Integer> decorationIdList = DownloadRegistry.getInstance().getDownloadedIds();
         // A malformed item is skipped on its own, so one bad entry does not drop the rest. Items
         // equal to one already in the result are dropped too.
         for (int i = 0; i < array.length(); i++) {
@@ -335,7 +336,7 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
                 if (!result.contains(product)) {
                     for(int j = 0; j<decorationIdList.size(); j++){
                         if(product.getProductId() == decorationIdList.get(j)){
-                            AppLog.debug("StickerPackCloudPreviewActivity","decorationId::"+decorationIdList.get(j));
+                            Logger.debug("StickerPackCloudPreviewActivity","decorationId::"+decorationIdList.get(j));
                             product.setDownload(true);
                         }
                     }
@@ -420,7 +421,7 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
         bannerPager.setEnableScroll(bannerProducts.size()>1);
         bannerAdapter = new BannerAdapter();
         bannerPager.setAdapter(bannerAdapter);
-        bannerPager.setPageMargin(DisplayUtils.dpToPx(this, 15));
+        bannerPager.setPageMargin(DisplayUtils.dpToPx(15));
         bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
@@ -567,13 +568,13 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppLog.debug("StickerPackCloudPreviewActivity","onActivityResult");
+        Logger.debug("StickerPackCloudPreviewActivity","onActivityResult");
         // Result code 1 means the detail screen downloaded a pack. Its id comes in the
         // "downloaded" extra, which defaults to 0.
         switch (resultCode){
             case 1:
                 int productionId = data.getIntExtra("downloaded",0);
-                AppLog.debug("StickerPackCloudPreviewActivity","productionId::"+productionId);
+                Logger.debug("StickerPackCloudPreviewActivity","productionId::"+productionId);
                 for(int i = 0; i < productList.size(); i++){
                     if(productList.get(i).getProductId() == productionId){
                         productList.get(i).setDownload(true);

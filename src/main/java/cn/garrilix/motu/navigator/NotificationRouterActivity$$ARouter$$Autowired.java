@@ -2,8 +2,8 @@ package cn.garrilix.motu.navigator;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
 
-import app.editor.RouteNavigator;
 
 public class NotificationRouterActivity$$ARouter$$Autowired implements ISyringe {
     private SerializationService serializationService;
@@ -14,7 +14,7 @@ public class NotificationRouterActivity$$ARouter$$Autowired implements ISyringe 
      */
     @Override
     public void inject(Object target) {
-        serializationService = RouteNavigator.getInstance().getService(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         NotificationRouterActivity substitute = (NotificationRouterActivity) target;
         substitute.notiId = substitute.getIntent().getIntExtra("noti_id", substitute.notiId);
         substitute.notiCreateTime = substitute.getIntent().getLongExtra("noti_create_time", substitute.notiCreateTime);

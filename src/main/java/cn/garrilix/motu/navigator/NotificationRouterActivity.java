@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.facade.callback.NavCallback;
 
 import app.editor.ActivityFlags;
-import app.editor.RouteNavigator;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Entry point for notifications. It forwards the notification extras to home when the app is
@@ -28,14 +28,14 @@ public class NotificationRouterActivity extends BaseActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection must come before notiId and notiCreateTime are read below.
-        RouteNavigator.getInstance().inject(this);
+        ARouter.getInstance().inject(this);
 
         Postcard build = null;
         if (ActivityFlags.isActive()) {
-            build = RouteNavigator.getInstance().build("/main/home").withString(
+            build = ARouter.getInstance().build("/main/home").withString(
                     "from_page", "NotiRouter");
         } else {
-            build = RouteNavigator.getInstance().build("/main/splash")
+            build = ARouter.getInstance().build("/main/splash")
                     .withString("from_page", "NotiRouter");
         }
 

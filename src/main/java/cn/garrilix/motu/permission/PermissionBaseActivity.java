@@ -18,12 +18,12 @@ import com.selfie.beautycam.camera.makeup.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.editor.ActivityPermissions;
 import app.editor.PermissionUtils;
 import app.editor.StatsReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Base activity for runtime permissions. Callbacks are keyed by request code, and dialogs for
@@ -135,7 +135,7 @@ public abstract class PermissionBaseActivity extends BaseActivity {
             }
             String[] missingPermissions = pending.toArray(new String[pending.size()]);
             logPermissionEvent(missingPermissions, "org_req", null);// 记录实际发送给系统的真实申请内容
-            ActivityPermissions.requestPermissions(this, missingPermissions, requestCode);
+            ActivityCompat.requestPermissions(this, missingPermissions, requestCode);
         } else {
             // Below API 23 there is no runtime prompt, so this goes straight to the settings
             // dialog path.
@@ -352,7 +352,7 @@ public abstract class PermissionBaseActivity extends BaseActivity {
                 for (String permission : deniedPermissions) {
                     // A single denied permission that can no longer show a rationale marks the
                     // whole result as always denied.
-                    if (!ActivityPermissions.canShowRationale(this, permission)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         alwaysDenied = true;
                         break;
                     }

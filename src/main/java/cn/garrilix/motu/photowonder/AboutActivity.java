@@ -57,7 +57,7 @@ public class AboutActivity extends BaseActivity {
 		privacyText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				WebViewActivity.launch(AboutActivity.this, "http://pages.example/legal/privacy-policy.htm", getResources().getString(R.string.privacy_policy));
+				WebViewActivity.start(AboutActivity.this, "http://pages.example/legal/privacy-policy.htm", getResources().getString(R.string.privacy_policy));
 			}
 		});
 
@@ -71,7 +71,7 @@ public class AboutActivity extends BaseActivity {
 		userAgreementText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				WebViewActivity.launch(AboutActivity.this, "http://pages.example/legal/installation-agreement.htm", getResources().getString(R.string.user_agreement));
+				WebViewActivity.start(AboutActivity.this, "http://pages.example/legal/installation-agreement.htm", getResources().getString(R.string.user_agreement));
 			}
 		});
 	}

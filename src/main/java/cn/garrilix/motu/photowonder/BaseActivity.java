@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.editor.ResumeHelper;
+import app.editor.ResumeReporter;
 import app.editor.StatsReporter;
 
 import org.json.JSONException;
@@ -38,7 +38,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ResumeHelper.onActivityResumed(MainApplication.getAppInstance(), 0);
+        ResumeReporter.report(MainApplication.getAppInstance(), 0);
         pageStartTime = System.currentTimeMillis();
         // An empty page name skips page_show, but onPause still reports the time.
         if (TextUtils.isEmpty(getPageName())) {

@@ -21,7 +21,7 @@ import android.view.WindowManager;
 
 import cn.garrilix.lib.CommonControl;
 import cn.garrilix.lib.SettingUtil;
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.motu.effectlib.ScrawDrawEffect;
 import cn.garrilix.motu.material.utils.ProductType;
 import cn.garrilix.motu.resultpage.SingleCardResultActivity;
@@ -32,20 +32,20 @@ import com.selfie.beautycam.camera.makeup.R;
 import app.editor.StatsReporter;
 import app.editor.ToolItem;
 import app.editor.ScreenControl;
-import app.editor.LocalBroadcastHelper;
 import app.editor.ThrowableLogger;
 import app.editor.ItemRepository;
 import app.editor.ImagePickerLauncher;
-import app.editor.CropErrorLogger;
+import app.editor.ErrorHandler;
 import app.editor.ImageLoadController;
-import app.editor.EditorCache;
-import app.editor.Logger2;
+import app.editor.StoreSdk;
+import app.editor.Logger;
 import app.editor.LayoutController;
-import app.editor.AppPrefs2;
+import app.editor.AppPrefs;
 import app.editor.ScreenSize2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class ImageAdapterActivity extends BaseActivity implements ImageLoadController.BitmapCallback {
 
@@ -61,7 +61,10 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 	public static int sRegionWidth = 227;
 	public static int sRegionHeight = 414;
 
-	public static String sTabIdKey = "tab_id";
+	public static String TAB_ID_KEY = "tab_id";
+
+	public static final String EXTRA_FROM_RANDOM_STICKER = "from_random_sticker";
+	public static final String EXTRA_FROM_MATERIAL = "from_material";
 
 	public static boolean sIsRunning;
 	public static ExitIntentLauncher sExitLauncher;
@@ -155,7 +158,7 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 		// is between the two.
 		if (sIsRunning) {
 			Intent intent = new Intent("BROADCAST_PHOTO_WONDER_EXIT_ACTION");
-			LocalBroadcastHelper.getInstance(MainApplication.getAppInstance()).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(MainApplication.getAppInstance()).sendBroadcast(intent);
 		}
 	}
 
@@ -244,13 +247,13 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 		intent.putExtras(bundle);
 
 		if(mFromDeeplinkNoti){
-			intent.getBooleanExtra("from_deeplink_noti", mFromDeeplinkNoti);
+			intent.putExtra("from_deeplink_noti", mFromDeeplinkNoti);
 		}
 		if(mFromDeeplink){
-			intent.getBooleanExtra("from_deeplink", mFromDeeplink);
+			intent.putExtra("from_deeplink", mFromDeeplink);
 		}
 		// mLayoutController must be non-null here.
-		StatsReporter.getInstance(this).reportResultFrom("editor" + mLayoutController.getStatTag(), mResultFrom);
+		StatsReporter.getInstance(this).reportResultFrom("editor" + mLayoutController.getCurrentMode(), mResultFrom);
 		startActivity(intent);
 		finish();
 	}
@@ -261,7 +264,7 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 
 		if(requestCode == 1) {
 			if (resultCode == RESULT_OK) {
-				Logger2.error("ImageAdapterActivity", "back_dialog_result_ok");
+				Logger.logError("ImageAdapterActivity", "back_dialog_result_ok");
 				finish();
 			}
 		}
@@ -272,7 +275,7 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 				// 接着进入编辑界面
 				Intent intent = new Intent(this, ImageAdapterActivity.class);
 				String str = uri.toString();
-				Logger2.debug("ImageAdapterActivity", str);
+				Logger.debug("ImageAdapterActivity", str);
 				intent.putExtra("ImageUri", uri);
 
 				startActivity(intent);
@@ -289,7 +292,7 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 				if(data.getBooleanExtra("net_album_save_succeeded", false)) {
 
 					if(mLayoutController != null)
-						mLayoutController.getImageState().setSaved(true, (Uri) data.getParcelableExtra("save_url"));
+						mLayoutController.getEditOperationQueue().setSavedUri(true, (Uri) data.getParcelableExtra("save_url"));
 				}
 
 				data.getBooleanExtra("next", false);
@@ -326,11 +329,11 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 		int ori = newConfig.orientation;
 		if(ori == Configuration.ORIENTATION_LANDSCAPE )
 		{
-			Logger2.debug("ImageAdapterActivity", "!!!!!!!!!!!!!!!ORIENTATION_LANDSCAPE!!!!!!!!!!!!!!!!!!!!");
+			Logger.debug("ImageAdapterActivity", "!!!!!!!!!!!!!!!ORIENTATION_LANDSCAPE!!!!!!!!!!!!!!!!!!!!");
 		}
 		else if(ori == Configuration.ORIENTATION_PORTRAIT )
 		{
-			Logger2.debug("ImageAdapterActivity", "!!!!!!!!!!!!!!!ORIENTATION_PORTRAIT!!!!!!!!!!!!!!!!!!!!");
+			Logger.debug("ImageAdapterActivity", "!!!!!!!!!!!!!!!ORIENTATION_PORTRAIT!!!!!!!!!!!!!!!!!!!!");
 		}
 	}
 
@@ -367,7 +370,7 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 			sFromPwCamera = intent.getBooleanExtra("pwcamera", false);
 			mEffectClassName = intent.getIntExtra("EFFECT_CLASS_NAME", 0);
 
-			CropErrorLogger.init(this);
+			ErrorHandler.install(this);
 			// When the CRASH preference is 1, it is reset to 0, and the loader gets fixed 1800 by
 			// 1800 arguments instead of the size setting. The orientation is not locked in that
 			// case.
@@ -405,11 +408,11 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 	@Override
 	public void onDestroy() {
 
-		TopBarLayout toolbar = mLayoutController.getTopBar();
+		TopBarLayout toolbar = mLayoutController.getTopBarLayout();
 		if (toolbar != null) {
 			toolbar.release();
 		}
-		EditorCache.release();
+		StoreSdk.release();
 		ScrawDrawEffect.sharedBrushes = null;
 		super.onDestroy();
 
@@ -447,7 +450,7 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 				if (mLayoutController != null) {
 					mLayoutController.toggleViews();
 					if (!mLayoutController.isAnyPanelVisible()) {
-						ToastMaker.showToastShort(R.string.press_menu_key);
+						ToastUtils.showShortToastRes(R.string.press_menu_key);
 					}
 				}
 			} catch (Exception e) {
@@ -468,10 +471,10 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 		// An intent without resource_id flags and selects id 0.
 		int resId = newIntent.getIntExtra("resource_id", 0);
 
-		AppPrefs2.getInstance().setFlagForId(resId, true);
+		AppPrefs.setFlagForId(resId, true);
 		mNewIntentReceived = true;
-		if (mLayoutController != null && mLayoutController.getScreenControl() != null)
-			mLayoutController.getScreenControl().selectResource(resId);
+		if (mLayoutController != null && mLayoutController.getEditorSession() != null)
+			mLayoutController.getEditorSession().selectResource(resId);
 	}
 
 	@Override
@@ -486,19 +489,19 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 		}
 
 		// The selection is reset only after the image has loaded and no new intent has arrived.
-		if (mImageLoaded && !mNewIntentReceived && mLayoutController != null && mLayoutController.getScreenControl() != null)
-			mLayoutController.getScreenControl().selectResource(-1);
+		if (mImageLoaded && !mNewIntentReceived && mLayoutController != null && mLayoutController.getEditorSession() != null)
+			mLayoutController.getEditorSession().selectResource(-1);
 
-		if (mLayoutController != null && mLayoutController.shouldReportResume) {
+		if (mLayoutController != null && mLayoutController.isSaveDialogShowing) {
 			StatsReporter.getInstance(this).reportEvent("kss", "sgs");
 		}
 
 		if (mLayoutController != null && (sPanelUpdated || sProductUpdated || sMaterialUpdated || sResourceUpdated)) {
-			mLayoutController.refreshAfterUpdate();
+			mLayoutController.commitEffectMenu();
 		}
 
 		if(mLayoutController != null){
-			mLayoutController.resume();
+			mLayoutController.reportAdShown();
 		}
 
 	}
@@ -510,7 +513,7 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 		applyMaxBrightness();
 
 		// register exit receiver
-		LocalBroadcastHelper.getInstance(getApplicationContext()).registerReceiver(mExitReceiver,
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mExitReceiver,
 				new IntentFilter("BROADCAST_PHOTO_WONDER_EXIT_ACTION"));
 	}
 
@@ -522,7 +525,7 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 		// only a started editor.
 		sIsRunning = false;
 
-		LocalBroadcastHelper.getInstance(getApplicationContext()).unregisterReceiver(mExitReceiver);
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mExitReceiver);
 	}
 
 	@Override
@@ -533,12 +536,12 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 		if (rst < 0 || bmp == null) {
 			try{
 				if(rst == -5) {
-					CropErrorLogger.onOutOfMemory(mLayoutController.getScreenControl());
+					ErrorHandler.handleOutOfMemory(mLayoutController.getEditorSession());
 					System.gc();
-					ToastMaker.showToastLong(R.string.oom);
+					ToastUtils.showLongToastRes(R.string.oom);
 				} else {
-					Logger2.debug("ImageAdapterActivity", "open error!!!~~~ rst:" + rst);
-					ToastMaker.showToastLong(R.string.open_error);
+					Logger.debug("ImageAdapterActivity", "open error!!!~~~ rst:" + rst);
+					ToastUtils.showLongToastRes(R.string.open_error);
 				}
 			} catch (Exception e){
 				ThrowableLogger.logThrowable(e);
@@ -555,8 +558,8 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 				// onCreate locked.
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-				mLayoutController.getImageState().setImage(bmp, 0);
-				mLayoutController.getImageState().setSaved(true, null);
+				mLayoutController.getEditOperationQueue().addCheckPoint(bmp, 0);
+				mLayoutController.getEditOperationQueue().setSavedUri(true, null);
 				mLayoutController.bindActivity(this);
 
 				float scale = getResources().getDimension(R.dimen.effect_imv_marginbottom);
@@ -565,7 +568,7 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 				int screenHeight = (int) (ScreenSize2.getScreenHeight() - scale - getStatusBarHeight(this));
 
 				int imageResId = this.getIntent().getIntExtra("resource_id", 0);
-				mLayoutController.getScreenControl().setupImage(mLayoutController, bmp, screenHeight, imageResId);
+				mLayoutController.getEditorSession().setupImage(mLayoutController, bmp, screenHeight, imageResId);
 
 				// The result_from checks run before the function checks, so "from_rs_st" or
 				// "ActivityGPUCamera" win over any function extra. With a null result_from,
@@ -580,7 +583,7 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 					{
 						mLayoutController.showPanelForType(null);
 						// This replaces the null uri set above with the intent's data uri.
-						mLayoutController.getImageState().setSaved(true, getIntent().getData());
+						mLayoutController.getEditOperationQueue().setSavedUri(true, getIntent().getData());
 						return;
 					}
 					if("graffiti".equals(mFunction)){
@@ -601,7 +604,7 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 			} catch (OutOfMemoryError e) {
 				ThrowableLogger.logThrowable(e);
 				if(mLayoutController != null)
-					CropErrorLogger.onOutOfMemory(mLayoutController.getScreenControl());
+					ErrorHandler.handleOutOfMemory(mLayoutController.getEditorSession());
 			} catch (Exception e) {
 				ThrowableLogger.logThrowable(e);
 				finish();
@@ -611,7 +614,7 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 
 	public ScreenControl getImageEditor() {
 		if(mLayoutController != null)
-			return mLayoutController.getScreenControl();
+			return mLayoutController.getEditorSession();
 		return null;
 	}
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import app.editor.BackgroundExecutor;
+import app.editor.ToastUtils;
+import cn.garrilix.lib.utils.DisplayUtils;
 
 /**
  * The application. It is reachable from anywhere through getAppInstance(), which is set in
@@ -38,6 +40,8 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         BackgroundExecutor.init();
+        ToastUtils.init(this);
+        DisplayUtils.init(this);
         sAppReady = true;
     }
 

@@ -19,8 +19,8 @@ import cn.garrilix.motu.dailog.MotuAlertDialog;
 
 import com.selfie.beautycam.camera.makeup.R;
 
-import app.editor.AppLog;
-import app.editor.DisplayUtils;
+import app.editor.Logger;
+import cn.garrilix.lib.utils.DisplayUtils;
 
 /**
  * 进度对话框
@@ -186,11 +186,11 @@ public class MotuProgressDialog extends Dialog {
             // Half the inner width minus half a dot, capped at 15dp. Example: width 300, padding
             // 20+20, dot 20 gives 120; at density 2, 15dp is 30, so animDist is 30.
             int animDist = (rootView.getWidth() - rootView.getPaddingLeft() - rootView.getPaddingRight()) / 2 - dotOneView.getWidth() / 2;
-            int anim15Dp = DisplayUtils.dip2px(getContext(), 15);
+            int anim15Dp = DisplayUtils.dpToPx(15);
             if (anim15Dp <= animDist) {
                 animDist = anim15Dp;
             }
-            AppLog.d("xxn", "animDist:" + animDist);
+            Logger.debug("xxn", "animDist:" + animDist);
             ObjectAnimator anim1, anim2;
             // The two dots move in opposite directions, 400 ms per leg, back and forth until
             // cancelled.

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.garrilix.gpucamera.ActivityGPUCamera;
 import cn.garrilix.lib.Directories;
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.motu.collage.ImagePickerActivity;
 import cn.garrilix.motu.filterdown.FilterDownActivity;
 import cn.garrilix.motu.permission.PermissionSettingDialog;
@@ -46,8 +46,8 @@ import app.editor.ResultGroup;
 import app.editor.ResultItem;
 import app.editor.ResumeReporter;
 import app.editor.RouteFactory;
-import app.editor.RouteNavigator;
-import app.editor.ScheduledNotifier;
+import app.editor.AlarmNotifier;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Menu of manual test entries. Each title runs the action stored under it.
@@ -94,7 +94,7 @@ public class TestActivity extends ListActivity implements AdapterView.OnItemClic
             @Override
             public void run() {
                 Uri uri = Uri.parse("lifiecamera://com.fun.photoeditor.filter.lifiecamera/main/route?noti_id=215182088&noti_create_time=1565858484853");
-                RouteNavigator.getInstance().build(uri).navigation(TestActivity.this);
+                ARouter.getInstance().build(uri).navigation(TestActivity.this);
             }
         });
 
@@ -108,7 +108,7 @@ public class TestActivity extends ListActivity implements AdapterView.OnItemClic
                 builder.setCallback(new PermissionSettingDialog.Callback() {
                     @Override
                     public void onConfirm() {
-                        ToastMaker.showToastShort("Clicked");
+                        ToastUtils.showShortToastText("Clicked");
                     }
                 });
 
@@ -162,7 +162,7 @@ public class TestActivity extends ListActivity implements AdapterView.OnItemClic
         itemActions.put("定时通知拉活", new TestItemAction() {
             @Override
             public void run() {
-                ScheduledNotifier.schedule(0L, 0, true);
+                AlarmNotifier.schedule(0L, 0, true);
             }
         });
 
@@ -187,7 +187,7 @@ public class TestActivity extends ListActivity implements AdapterView.OnItemClic
         itemActions.put("sdcard_full_text", new TestItemAction() {
             @Override
             public void run() {
-                ToastMaker.showToastShortMiddle(R.string.sdcard_full_text);
+                ToastUtils.showCenterToast(R.string.sdcard_full_text);
             }
         });
 
@@ -210,14 +210,14 @@ public class TestActivity extends ListActivity implements AdapterView.OnItemClic
         itemActions.put("sdcard_error", new TestItemAction() {
             @Override
             public void run() {
-                ToastMaker.showToastShortMiddle(R.string.sdcard_error);
+                ToastUtils.showCenterToast(R.string.sdcard_error);
             }
         });
 
         itemActions.put("oom_retry", new TestItemAction() {
             @Override
             public void run() {
-                ToastMaker.showToastLong(R.string.oom_retry);
+                ToastUtils.showLongToastRes(R.string.oom_retry);
             }
         });
 
@@ -377,7 +377,7 @@ public class TestActivity extends ListActivity implements AdapterView.OnItemClic
         // The root path is joined without a separator, so it must end with one.
         File file = new File(Directories.getCustomRootPath() + "test.jpg");
         if (!file.exists()) {
-            ToastMaker.showToastShort("没有测试图片");
+            ToastUtils.showShortToastText("没有测试图片");
             return;
         }
         Uri uri = Uri.fromFile(file);

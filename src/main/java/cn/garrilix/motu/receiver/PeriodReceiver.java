@@ -7,7 +7,7 @@ import android.content.Intent;
 import cn.garrilix.motu.photowonder.MainApplication;
 
 import app.editor.AppConfig;
-import app.editor.AppLog;
+import app.editor.Logger;
 import app.editor.AppPrefs;
 import app.editor.AppUtils;
 import app.editor.ConnectionStats;
@@ -35,7 +35,7 @@ public class PeriodReceiver extends BroadcastReceiver {
                         // If the app is still not ready, the period action is broadcast again
                         // rather than reporting. The reports are deferred, not run against an
                         // uninitialised app.
-                        AppLog.log("PeriodReceiver", "PhotoWonderApplication初始化未完成");
+                        Logger.debug("PeriodReceiver", "PhotoWonderApplication初始化未完成");
 
                         Intent i = new Intent(AppConfig.periodAction);
                         context.sendBroadcast(i);

@@ -20,8 +20,6 @@ import cn.garrilix.motu.photowonder.BaseActivity;
 import com.selfie.beautycam.camera.makeup.R;
 
 import app.editor.AppPrefs;
-import app.editor.AppPrefs2;
-import app.editor.DisplayScale;
 import app.editor.ImageLoader3;
 import app.editor.ImageOptions;
 import app.editor.ImageRequest;
@@ -30,6 +28,7 @@ import app.editor.StatsReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.garrilix.lib.utils.DisplayUtils;
 
 /**
  * Full-screen preview of the shared image. enterFrom decides where the next-action button leads
@@ -151,7 +150,7 @@ public class FullScreenShareActivity extends BaseActivity {
      * afterwards, so onCreate skips it on later launches.
      */
     public final void showWaterMarkGuide() {
-        if (AppPrefs2.getInstance().isWaterMarkGuideEnabled() && AppPrefs.isWatermarkAdded()) {
+        if (AppPrefs.isWaterMarkGuideEnabled() && AppPrefs.isWatermarkAdded()) {
             waterMarkDialog = new WaterMarkGuideDialog(this, R.style.big_pic_guide_dialog);
             waterMarkDialog.show();
             // The window is adjusted after show(). lp.y is an offset from the vertically centred
@@ -162,12 +161,12 @@ public class FullScreenShareActivity extends BaseActivity {
 
             final Resources res = getResources();
             float marginTop = res.getDimension(R.dimen.watermark_top_margin);
-            int scaledMarginTopPixels = DisplayScale.scaleDimension(marginTop);
+            int scaledMarginTopPixels = DisplayUtils.dpToPx(marginTop);
             lp.y = scaledMarginTopPixels;
 
             window.setAttributes(lp);
 
-            AppPrefs2.getInstance().setWaterMarkGuideShown(true);
+            AppPrefs.setWaterMarkGuideShown(true);
             StatsReporter.getInstance(this).reportShow("wmgk", "wmgs");
         }
     }
@@ -196,7 +195,7 @@ public class FullScreenShareActivity extends BaseActivity {
         this.shareUri = this.getIntent().getData();
         readEnterFrom();
         setupViews();
-        guideShown = AppPrefs2.getInstance().isWaterMarkGuideShown();
+        guideShown = AppPrefs.isWaterMarkGuideShown();
         if (!guideShown) {
             showWaterMarkGuide();
         }

@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.motu.photowonder.BaseActivity;
 import cn.garrilix.motu.photowonder.MainActivity;
 import cn.garrilix.motu.resultpage.item.CardItemType;
@@ -390,7 +390,7 @@ public class ResultPageActivity extends BaseActivity {
         if (!TextUtils.isEmpty(uriStr) && (shareUri = Uri.parse(uriStr)) != null) {
             //do nothing
         } else {
-            ToastMaker.showToastLong(R.string.share_err_uri);
+            ToastUtils.showLongToastRes(R.string.share_err_uri);
             finish();
         }
 

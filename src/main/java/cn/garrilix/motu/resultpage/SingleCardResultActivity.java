@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.garrilix.camera.BigPicGuideDialog;
 import cn.garrilix.lib.CommonControl;
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.lib.utils.DisplayUtils;
 import cn.garrilix.motu.photowonder.BaseActivity;
 import cn.garrilix.motu.photowonder.MainApplication;
@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.editor.AppPrefs;
-import app.editor.AppPrefs2;
 import app.editor.BackHandler;
 import app.editor.FacebookShareHandler;
 import app.editor.ImageLoader3;
@@ -36,16 +35,16 @@ import app.editor.ImageOptions;
 import app.editor.ImageRequest;
 import app.editor.InstagramShareHandler;
 import app.editor.MoreShare;
-import app.editor.NetworkUtils2;
 import app.editor.PromptPrefs;
-import app.editor.RouteNavigator;
-import app.editor.SdcardChecker;
 import app.editor.ShareLauncher;
 import app.editor.ShareMenu;
 import app.editor.StatsReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.editor.NetworkUtils;
+import cn.garrilix.lib.utils.ImageFileUtilsCompat;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Result page for a finished picture: shows the image, three share shortcuts and back/home
@@ -89,6 +88,8 @@ public class SingleCardResultActivity extends BaseActivity {
         initViews();
 
         PromptPrefs.markPicCreated();
+        // The rating dialog is offered a moment after the page shows; onDestroy drops it.
+        MainApplication.postMainDelayed(rateRunnable, 1000);
 
         // Runs after readIntentExtras so that "from" carries activity_enter rather than the field
         // default of 1.
@@ -146,7 +147,7 @@ public class SingleCardResultActivity extends BaseActivity {
             shareUri = Uri.parse(uri);
         }
         if (shareUri == null) {
-            ToastMaker.showToastLong(R.string.share_err_uri);
+            ToastUtils.showLongToastRes(R.string.share_err_uri);
             finish();
         }
         this.enterFrom = getIntent().getIntExtra("activity_enter", 1);
@@ -157,7 +158,7 @@ public class SingleCardResultActivity extends BaseActivity {
     public final void navigateHome() {
         // NEW_TASK with CLEAR_TASK empties the current task, so pressing back from home does not
         // return to this page.
-        RouteNavigator.getInstance().build("/main/home")
+        ARouter.getInstance().build("/main/home")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 .withString("from_page", TAG)
@@ -236,12 +237,12 @@ public class SingleCardResultActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Storage is checked before network. Either failure only shows a toast and
                     // starts no share.
-                    if (SdcardChecker.isSdcardFull()) {
-                        ToastMaker.showToastShort(R.string.sdcard_full_text);
+                    if (ImageFileUtilsCompat.isSdcardFull()) {
+                        ToastUtils.showShortToastRes(R.string.sdcard_full_text);
                         return;
                     }
                     if (!CommonControl.isNetworkAvailable(SingleCardResultActivity.this)) {
-                        ToastMaker.showToastShort(R.string.network_unavailable);
+                        ToastUtils.showShortToastRes(R.string.network_unavailable);
                         return;
                     }
                     try {
@@ -371,7 +372,7 @@ public class SingleCardResultActivity extends BaseActivity {
     public final boolean canShowRate() {
         // Every condition must hold: network connected, switch on, show count below the maximum,
         // interval elapsed, and not yet rated or clicked.
-        return NetworkUtils2.isNetworkConnected(this) && PromptPrefs.isRcSwitchOn()
+        return NetworkUtils.isNetworkAvailable(this) && PromptPrefs.isRcSwitchOn()
                 && !AppPrefs.hasRcClicked()
                 && AppPrefs.getRcShowCount() < PromptPrefs.getRcMaxShow()
                 && isRateTimeReached() && !PromptPrefs.isRated()
@@ -389,13 +390,13 @@ public class SingleCardResultActivity extends BaseActivity {
     }
 
     public final void showGuideDialog() {
-        if (!AppPrefs2.getInstance().isBigPicGuideEnabled()) {
+        if (!AppPrefs.isBigPicGuideEnabled()) {
             return;
         }
 
         // The guide appears once per install because the shown flag is saved right after the
         // dialog opens.
-        guideShown = AppPrefs2.getInstance().isBigPicGuideShown();
+        guideShown = AppPrefs.isBigPicGuideShown();
         if (!guideShown) {
 
             guideDialog = new BigPicGuideDialog(this, R.style.big_pic_guide_dialog);
@@ -409,7 +410,7 @@ public class SingleCardResultActivity extends BaseActivity {
             lp.y = (int)(DisplayUtils.sScreenHeight * 0.3f);
             window.setAttributes(lp);
 
-            AppPrefs2.getInstance().setBigPicGuideShown(true);
+            AppPrefs.setBigPicGuideShown(true);
 
             StatsReporter.getInstance(this).reportShow("srgk", "srgs");
 

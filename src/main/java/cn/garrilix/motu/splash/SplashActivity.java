@@ -21,13 +21,13 @@ import com.video.cache.playervideocache.SurfaceVideoView;
 import app.editor.AppPrefs;
 import app.editor.EffectTool2;
 import app.editor.ProductLoader;
-import app.editor.RouteNavigator;
 import app.editor.SplashConfig;
 import app.editor.StatsReporter;
 import app.editor.ToolFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Splash screen at route "/main/splash". It runs start-up work on a background thread, waits the
@@ -170,6 +170,7 @@ public class SplashActivity extends PermissionBaseActivity implements SurfaceVid
         if (initDone && paused) {
             postDelayedHome();
         }
+        paused = false;
     }
 
     public final void postDelayedHome() {
@@ -249,7 +250,7 @@ public class SplashActivity extends PermissionBaseActivity implements SurfaceVid
                 if (fromPage == null) {
                     fromPage = "SplashActivity";
                 }
-                Postcard postcard = RouteNavigator.getInstance().build("/main/home")
+                Postcard postcard = ARouter.getInstance().build("/main/home")
                         .withString("from_page", fromPage);
                 postcard.navigation(SplashActivity.this, new NavCallback() {
                     @Override

@@ -3,7 +3,7 @@ package cn.garrilix.motu.template;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.motu.material.model.ProductInformation;
 import cn.garrilix.motu.photowonder.MainApplication;
 
@@ -126,7 +126,7 @@ public class CollageTemplate  extends ProductInformation {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			ToastMaker.showToastLong("Oh no, template config parse error");
+			ToastUtils.showShortToastText("Oh no, template config parse error");
 		}
 
 		return a;
@@ -160,7 +160,7 @@ public class CollageTemplate  extends ProductInformation {
 			tag = mDataPath + "/" + tag;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			ToastMaker.showToastLong("Oh no, template config parse error");
+			ToastUtils.showShortToastText("Oh no, template config parse error");
 		}
 
 		return tag;
@@ -185,7 +185,7 @@ public class CollageTemplate  extends ProductInformation {
 			tag = mDataPath + "/" + tag;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			ToastMaker.showToastLong("Oh no, template config parse error");
+			ToastUtils.showShortToastText("Oh no, template config parse error");
 		}
 
 		return tag;
@@ -259,7 +259,7 @@ public class CollageTemplate  extends ProductInformation {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			ToastMaker.showToastLong("Oh no, template config parse error");
+			ToastUtils.showShortToastText("Oh no, template config parse error");
 			return false;
 		}
 
@@ -311,7 +311,7 @@ public class CollageTemplate  extends ProductInformation {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			ToastMaker.showToastLong("Oh no, template config parse error");
+			ToastUtils.showShortToastText("Oh no, template config parse error");
 		}
 
 		return this;

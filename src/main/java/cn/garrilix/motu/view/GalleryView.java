@@ -14,7 +14,6 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.garrilix.lib.LocaleUtils;
 import cn.garrilix.motu.materialstore.MaterialDetailActivity;
 import cn.garrilix.motu.materialstore.ProductInformation;
 
@@ -24,7 +23,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import app.editor.AppPrefs2;
+import app.editor.AppPrefs;
 import app.editor.AppUtils;
 import app.editor.BackgroundExecutor;
 import app.editor.StatsReporter;
@@ -32,6 +31,7 @@ import app.editor.StatsReporter;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.editor.LocaleUtils2;
 
 /**
  * Endless banner carousel. The adapter reports Integer.MAX_VALUE items and wraps positions, and
@@ -157,8 +157,8 @@ public class GalleryView extends Gallery {
             }
 
             // Any click raises the auto-scroll count to at least 3, whether or not a page opened.
-            if (AppPrefs2.getInstance().getAutoScrollCount() < 3) {
-                AppPrefs2.getInstance().setAutoScrollCount(3);
+            if (AppPrefs.getAutoScrollCount() < 3) {
+                AppPrefs.setAutoScrollCount(3);
             }
 
             try {
@@ -189,7 +189,7 @@ public class GalleryView extends Gallery {
     }
 
     private String getStickerJson() {
-        final String lang = LocaleUtils.getLanguage(getContext());
+        final String lang = LocaleUtils2.getLanguage(getContext());
         // Locales starting with zh read the Chinese list; null or other languages use the default
         // file.
         if (lang != null && lang.startsWith("zh")) {

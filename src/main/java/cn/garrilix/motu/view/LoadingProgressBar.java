@@ -13,8 +13,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
 import com.selfie.beautycam.camera.makeup.R;
+import cn.garrilix.lib.utils.DisplayUtils;
 
-import app.editor.DensityUtil;
 
 /**
  * Spinner that animates on its own: onDraw invalidates every frame. Rotation and sweep follow
@@ -185,13 +185,13 @@ public class LoadingProgressBar extends View {
         this.context = context;
         // The cast truncates, giving 3 dp in big mode and 1 dp otherwise. The ring size below
         // likewise becomes 46 or 19 dp.
-        float strokeWidth = DensityUtil.dp2pxFloat(context, (int) (this.bigMode ? 3.33F : 1.33F));
+        float strokeWidth = DisplayUtils.dpToPx((int) (this.bigMode ? 3.33F : 1.33F));
         this.mSpinnerArc = new SpinnerArc(strokeWidth, 300.0f, !this.bigMode);
         // Zero leaves the arc's built-in default color.
         if (this.collageColor != 0) {
             SpinnerArc.setColor2(this.mSpinnerArc, this.collageColor);
         }
-        this.ringSize = DensityUtil.dp2px(context, (int) (this.bigMode ? 46.0F : 19.66F));
+        this.ringSize = DisplayUtils.dpToPx((int) (this.bigMode ? 46.0F : 19.66F));
     }
 
     /**

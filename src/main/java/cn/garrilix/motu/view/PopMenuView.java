@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Menu whose items dispatch on their Integer tag. refreshMenu creates items tagged only 2 and 3.
+ * Menu whose items dispatch on their Integer tag: 1 settings, 2 feedback, 100 test, 3 about.
  */
 public class PopMenuView extends FrameLayout {
     public View.OnClickListener clickListener;
@@ -144,10 +144,20 @@ public class PopMenuView extends FrameLayout {
     public void refreshMenu() {
         this.menuArea.removeAllViews();
         LayoutInflater.from(this.context).inflate(R.layout.menu_item_view, this.menuArea);
+        TextView settingItem = (TextView) this.menuArea.getChildAt(this.menuArea.getChildCount() - 1);
+        settingItem.setOnClickListener(this.clickListener);
+        settingItem.setTag(1);
+        settingItem.setText(getResources().getString(R.string.home_setting));
+        LayoutInflater.from(this.context).inflate(R.layout.menu_item_view, this.menuArea);
         TextView itemView = (TextView) this.menuArea.getChildAt(this.menuArea.getChildCount() - 1);
         itemView.setOnClickListener(this.clickListener);
         itemView.setTag(2);
         itemView.setText(getResources().getString(R.string.menu_text));
+        LayoutInflater.from(this.context).inflate(R.layout.menu_item_view, this.menuArea);
+        TextView testItem = (TextView) this.menuArea.getChildAt(this.menuArea.getChildCount() - 1);
+        testItem.setOnClickListener(this.clickListener);
+        testItem.setTag(100);
+        testItem.setText(getResources().getString(R.string.home_test));
         LayoutInflater.from(this.context).inflate(R.layout.menu_item_view, this.menuArea);
         TextView itemView2 = (TextView) this.menuArea.getChildAt(this.menuArea.getChildCount() - 1);
         itemView2.setOnClickListener(this.clickListener);

@@ -13,7 +13,7 @@ import com.selfie.beautycam.camera.makeup.R;
 import app.editor.ImageOptions;
 import app.editor.RoundedCorners;
 import app.editor.ScaleTransformer;
-import app.editor.ScreenUtils;
+import app.editor.ScreenSize;
 
 public class SCBannerViewPager extends ViewPager {
 
@@ -58,7 +58,7 @@ public class SCBannerViewPager extends ViewPager {
     }
 
     public void init(Context context) {
-        bannerWidth = (int) (ScreenUtils.getScreenWidth(context) * itemWidthRatio);
+        bannerWidth = (int) (ScreenSize.getScreenWidth() * itemWidthRatio);
         // For example, width 930 with the default ratio 0.52666664 gives 489.
         bannerHeight = (int) ((float) bannerWidth * heightRatio);
         if (loopEnabled) {
@@ -72,7 +72,7 @@ public class SCBannerViewPager extends ViewPager {
 
         // Without this, neighbouring pages are clipped at the padding edge and never show.
         setClipToPadding(false);
-        int marginLeftAndRight = (ScreenUtils.getScreenWidth(context) - bannerWidth) / 2;
+        int marginLeftAndRight = (ScreenSize.getScreenWidth() - bannerWidth) / 2;
         // Left padding is pagePadding and right padding takes the rest, so together they equal
         // screen width minus bannerWidth. With a 1080 px screen, bannerWidth is 930, the margin is
         // 75 and right padding is 150 - pagePadding, so the next page peeks in on the right.

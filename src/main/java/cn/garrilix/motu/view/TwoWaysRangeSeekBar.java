@@ -21,7 +21,7 @@ import android.view.ViewConfiguration;
 
 import java.util.ArrayList;
 
-import app.editor.Logger4;
+import app.editor.Logger;
 import com.selfie.beautycam.camera.makeup.R;
 
 /**
@@ -398,12 +398,12 @@ public class TwoWaysRangeSeekBar extends View {
     public synchronized void onDraw(Canvas canvas) {
         if (drawTrack) {
 	        if (Orientation.HORIZONTIAL.equals(orientation)) {
-	            Logger4.info("Nodin", "HORIZONTIAL");
+	            Logger.info("Nodin", "HORIZONTIAL");
 	            // The track is centered across the view and inset by padding at both ends, which
 	            // matches valueToX and valueToY.
 	            trackRect.set(padding, (getHeight() - trackThickness) * 0.5f, getWidth() - padding, (getHeight() + trackThickness) * 0.5f);
 	        } else {
-	            Logger4.info("Nodin", "VERTICAL");
+	            Logger.info("Nodin", "VERTICAL");
 	            trackRect.set((getWidth() - trackThicknessVertical) * 0.5f, padding, (getWidth() + trackThicknessVertical) * 0.5f, getHeight() - padding);
 	        }
 	
@@ -414,11 +414,11 @@ public class TwoWaysRangeSeekBar extends View {
 	        selectedRect = new RectF(trackRect);
 	        if (Orientation.HORIZONTIAL.equals(orientation)) {
 	            if(valueToX(absoluteToNormalized(0)) < valueToX(normalizedValue)) {
-	            	Logger4.debug("View", "thumb: right");
+	            	Logger.debug("View", "thumb: right");
 	            	selectedRect.left = valueToX(absoluteToNormalized(0));
 	            	selectedRect.right = valueToX(normalizedValue);
 	            } else {
-	            	Logger4.debug("View", "thumb: left");
+	            	Logger.debug("View", "thumb: left");
 	            	selectedRect.right = valueToX(absoluteToNormalized(0));
 	            	selectedRect.left = valueToX(normalizedValue);
 	            }
@@ -426,11 +426,11 @@ public class TwoWaysRangeSeekBar extends View {
 	            // Y grows downward, so this comparison keeps top above bottom on whichever side of
 	            // zero the thumb is.
 	            if(valueToY(absoluteToNormalized(0)) > valueToY(normalizedValue)) {
-	            	Logger4.debug("View", "thumb: right");
+	            	Logger.debug("View", "thumb: right");
 	            	selectedRect.bottom = valueToY(absoluteToNormalized(0));
 	            	selectedRect.top = valueToY(normalizedValue);
 	            } else {
-	            	Logger4.debug("View", "thumb: left");
+	            	Logger.debug("View", "thumb: left");
 	            	selectedRect.top = valueToY(absoluteToNormalized(0));
 	            	selectedRect.bottom = valueToY(normalizedValue);
 	            }
@@ -523,7 +523,7 @@ public class TwoWaysRangeSeekBar extends View {
         } else {
             drawVerticalThumb(valueToY(normalizedValue), true, canvas);
         }
-		Logger4.debug("View", "thumb: " +normalizedToValue(normalizedValue));
+		Logger.debug("View", "thumb: " +normalizedToValue(normalizedValue));
     }
 
     @Override

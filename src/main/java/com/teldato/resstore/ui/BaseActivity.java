@@ -22,9 +22,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
-        ActionBar ab = X();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.l();
+            ab.hide();
         }
         readReferrer();
     }

@@ -18,13 +18,13 @@ import com.teldato.resstore.ui.dlg.LoadingDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.editor.Callback2;
 import app.editor.DefaultResourceItem;
 import app.editor.DownloadManager;
 import app.editor.EventTracker;
 import app.editor.ItemRepository;
+import app.editor.LifecycleListener;
 import app.editor.MakeupItem;
-import app.editor.ReportTag;
+import app.editor.TaggedScrollListener;
 import app.editor.ResourceItem;
 import app.editor.StickerCache;
 import app.editor.StoreHomeAdapter;
@@ -83,10 +83,10 @@ public class StoreCenterActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
         DownloadManager.getInstance(this).pauseAll();
         if(adapter != null) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
             adapter.startBanner();
         }
-        Callback2 statProvider = StoreSdk.getStatProvider();
+        LifecycleListener statProvider = StoreSdk.getStatProvider();
         if (statProvider != null) {
             statProvider.onResume();
         }
@@ -111,7 +111,7 @@ public class StoreCenterActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final void initViews() {
-        closeButton = ViewClickBinder.bind(this, R.id.back, this);
+        closeButton = ViewClickBinder.bindClick(this, R.id.back, this);
         listView = (RecyclerView) findViewById(R.id.storeList);
         listView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new StoreHomeAdapter(this);
@@ -180,7 +180,7 @@ public class StoreCenterActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccess(final ArrayList<ResourceItem> rsp) {
                         // Banner names are requested only after the groups load. A failure at
                         // either step goes to the error view.
-                        ItemRepository.getInstance().loadItemNames(StoreCenterActivity.this, "mall",
+                        ItemRepository.getInstance().loadItemIds(StoreCenterActivity.this, "mall",
                                 new ItemRepository.Callback<String[]>() {
                                     @Override
                                     public void onSuccess(final String[] rsp2) {
@@ -230,7 +230,7 @@ public class StoreCenterActivity extends BaseActivity implements View.OnClickLis
                     emptyView.setVisibility(View.GONE);
                 }
                 adapter.setData2(list, adItems);
-                listView.l(new ReportTag("rs_sctg_st"));
+                listView.addOnScrollListener(new TaggedScrollListener("rs_sctg_st"));
                 dialog.dismiss();
                 refreshAdapter();
             }
@@ -254,7 +254,7 @@ public class StoreCenterActivity extends BaseActivity implements View.OnClickLis
                     dialog.dismiss();
                     if (emptyView == null) {
                         emptyView = ((ViewStub) findViewById(R.id.errorStub)).inflate();
-                        ViewClickBinder.bindChild(emptyView, R.id.retry, new View.OnClickListener() {
+                        ViewClickBinder.bindViewClick(emptyView, R.id.retry, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 loadData();
@@ -320,7 +320,7 @@ public class StoreCenterActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void closeAd() {
-        Callback2 statProvider = StoreSdk.getStatProvider();
+        LifecycleListener statProvider = StoreSdk.getStatProvider();
         if (statProvider != null) {
             statProvider.onPause();
         }

@@ -16,18 +16,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.teldato.resstore.ui.details.DownloadProgressButton;
 import com.teldato.resstore.ui.dlg.LoadingDialog;
 
-import app.editor.Callback2;
 import app.editor.DownloadManager;
 import app.editor.DownloadTask2;
 import app.editor.EffectSelectListener;
 import app.editor.EventTracker;
 import app.editor.ItemRepository;
-import app.editor.ScreenUtils;
+import app.editor.LifecycleListener;
 import app.editor.SdkConfig;
 import app.editor.StickerCache;
 import app.editor.StickerItem2;
 import app.editor.StoreSdk;
 import app.editor.ThumbnailAdapter;
+import app.editor.ScreenSize;
 
 public class StoreCenterDetailsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -91,7 +91,7 @@ public class StoreCenterDetailsActivity extends BaseActivity implements View.OnC
                 finish();
             }
         });
-        Callback2 statProvider = StoreSdk.getStatProvider();
+        LifecycleListener statProvider = StoreSdk.getStatProvider();
         if (statProvider != null) {
             statProvider.onStop();
         }
@@ -113,7 +113,7 @@ public class StoreCenterDetailsActivity extends BaseActivity implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        Callback2 statProvider = StoreSdk.getStatProvider();
+        LifecycleListener statProvider = StoreSdk.getStatProvider();
         if (statProvider != null) {
             statProvider.onStart();
         }
@@ -133,7 +133,7 @@ public class StoreCenterDetailsActivity extends BaseActivity implements View.OnC
         downloadButton = (DownloadProgressButton) findViewById(R.id.downloadButton);
         progressView = findViewById(R.id.progressPanel);
         Context context = getApplicationContext();
-        int screenWidth = ScreenUtils.getScreenWidth(context);
+        int screenWidth = ScreenSize.getScreenWidth();
         int padding = getResources().getDimensionPixelOffset(R.dimen.sideMargin);
         // Thumbnail height follows the usable width. Example: a 1080 px screen with 24 px margins
         // gives 1032 / 5.35, which truncates to 192 px.
@@ -201,7 +201,7 @@ public class StoreCenterDetailsActivity extends BaseActivity implements View.OnC
         } else {
             // Progress and errors for this download come back through downloadListener.
             DownloadManager.getInstance(this).downloadTask(product.getItemId(),
-                    product.getStickerPaths(), downloadListener);
+                    product.getBzPath(), downloadListener);
             EventTracker.EventBuilder builder = buildReportEvent();
             builder.put("cltg", "rs_st_dtl_dl");
             builder.send(this, "rs_dl_sta");

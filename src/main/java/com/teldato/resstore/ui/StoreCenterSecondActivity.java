@@ -100,7 +100,7 @@ public class StoreCenterSecondActivity extends BaseActivity implements View.OnCl
             @Override
             public void onPageSelected(int position) {
                 if (fromUserSwipe && tabAdapter != null) {
-                    tabAdapter.selectTab(position);
+                    tabAdapter.selectIndex(position);
                 }
                 // Reset after every selection so the next swipe updates the strip again.
                 fromUserSwipe = true;
@@ -133,7 +133,7 @@ public class StoreCenterSecondActivity extends BaseActivity implements View.OnCl
                 }
 
                 // Tabs and pager get the same list, so a tab index is also a page index.
-                tabAdapter.setTabs(data, selectedItem);
+                tabAdapter.setItems(data, selectedItem);
                 pager.setData(data);
                 pager.setCurrentItem(selectedItem);
                 loadingDialog.dismiss();

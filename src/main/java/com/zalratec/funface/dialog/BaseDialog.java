@@ -4,25 +4,25 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.Window;
 
-import app.editor.StatsReporter2;
+import app.editor.StatsReporter;
 
 /**
  * Show and click events are all built through getTracker and labelled with getDialogName, so a
  * subclass adds fields to every event by overriding getTracker.
  */
 public abstract class BaseDialog extends Dialog {
-    public StatsReporter2.Event getTracker() {
-        StatsReporter2.Event tracker = StatsReporter2.newEvent();
+    public StatsReporter.EventBuilder getTracker() {
+        StatsReporter.EventBuilder tracker = StatsReporter.newEventBuilder();
         return tracker;
     }
     public abstract String getDialogName();
     public void trackClick(String target) {
-        StatsReporter2.Event tracker = getTracker();
+        StatsReporter.EventBuilder tracker = getTracker();
         tracker.setClick(target);
         tracker.send(getContext(), getDialogName());
     }
     public void trackShow() {
-        StatsReporter2.Event tracker = getTracker();
+        StatsReporter.EventBuilder tracker = getTracker();
         tracker.setShow();
         tracker.send(getContext(), getDialogName());
     }

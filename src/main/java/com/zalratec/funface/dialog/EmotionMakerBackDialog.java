@@ -3,7 +3,7 @@ package com.zalratec.funface.dialog;
 import com.selfie.beautycam.camera.makeup.R;
 import android.view.View;
 
-import app.editor.StatsReporter2;
+import app.editor.StatsReporter;
 
 public class EmotionMakerBackDialog extends BaseDialog implements View.OnClickListener {
 
@@ -16,8 +16,8 @@ public class EmotionMakerBackDialog extends BaseDialog implements View.OnClickLi
   }
 
   @Override
-  public StatsReporter2.Event getTracker() {
-    StatsReporter2.Event tracker = super.getTracker();
+  public StatsReporter.EventBuilder getTracker() {
+    StatsReporter.EventBuilder tracker = super.getTracker();
     tracker.put("sbs", Boolean.TRUE);
     return tracker;
   }

@@ -12,12 +12,13 @@ import android.widget.Button;
 
 import cn.fenlavo.motu.photowonder.BaseWonderActivity;
 
-import app.editor.AppContextHolder;
-import app.editor.Logger3;
-import app.editor.StatsReporter2;
+import app.editor.DebugConfig;
+import app.editor.Logger;
+import app.editor.StatsReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.garrilix.motu.photowonder.MainApplication;
 
 /**
  * Bottom-anchored dialog for a scan failure. Show and click events go to the sfk stats key, and
@@ -77,11 +78,11 @@ public class ScanFailDialog extends Dialog implements View.OnClickListener {
             object.put("action", "click");
             object.put("sfc", target);
         } catch (JSONException e) {
-            if (Logger3.enabled) {
-                Logger3.debug("ScanFailDialog", e.getMessage());
+            if (DebugConfig.loggingEnabled) {
+                Logger.debug("ScanFailDialog", e.getMessage());
             }
         }
-        StatsReporter2.report(AppContextHolder.get(), "sfk", object);
+        StatsReporter.reportEvent(MainApplication.getAppInstance(), "sfk", object);
     }
 
     public void setListener(ScanFailListener scanFailListener) {
@@ -131,7 +132,7 @@ public class ScanFailDialog extends Dialog implements View.OnClickListener {
                 object.put("sfr", this.reason);
             } catch (JSONException e) {
             }
-            StatsReporter2.report(AppContextHolder.get(), "sfk", object);
+            StatsReporter.reportEvent(MainApplication.getAppInstance(), "sfk", object);
         }
     }
 

@@ -9,12 +9,13 @@ import android.view.WindowManager;
 
 import com.zalratec.funface.SeTakePhotoActivity;
 
-import app.editor.AppContextHolder;
-import app.editor.Logger3;
-import app.editor.StatsReporter2;
+import app.editor.DebugConfig;
+import app.editor.Logger;
+import app.editor.StatsReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.garrilix.motu.photowonder.MainApplication;
 
 /**
  * Bottom-anchored dialog offering to take a new photo. Click events go to the srdk stats key.
@@ -59,11 +60,11 @@ public class ScanRetainDialog extends Dialog implements View.OnClickListener {
             object.put("action", "click");
             object.put("srdc", target);
         } catch (JSONException e) {
-            if (Logger3.enabled) {
-                Logger3.debug("ScanRetainDialog", e.getMessage());
+            if (DebugConfig.loggingEnabled) {
+                Logger.debug("ScanRetainDialog", e.getMessage());
             }
         }
-        StatsReporter2.report(AppContextHolder.get(), "srdk", object);
+        StatsReporter.reportEvent(MainApplication.getAppInstance(), "srdk", object);
     }
 
     public final void openTakePhoto() {

@@ -28,7 +28,8 @@ import app.editor.CropState;
 import app.editor.GlFilterFactory;
 import app.editor.GlFilterRenderer;
 import app.editor.GlUtils;
-import app.editor.Logger3;
+import app.editor.DebugConfig;
+import app.editor.Logger;
 import app.editor.WorkerHandler;
 
 /**
@@ -165,8 +166,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
                         CameraEngine.getCamera(), side, side, y, x, previewWidth, previewHeight);
 
                 } catch (Exception e) {
-                    if (Logger3.enabled) {
-                        Logger3.error(TAG, "start Auto focus exception : ", e);
+                    if (DebugConfig.loggingEnabled) {
+                        Logger.logError(TAG, "start Auto focus exception : ", e);
                     }
                 }
             }
@@ -190,8 +191,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
             } catch (Exception e) {
                 // A failed start finishes the host activity, so the context must be an Activity.
                 // previewStarted stays false.
-                if (Logger3.enabled) {
-                    Logger3.error(TAG, "startPreview failed. ", e);
+                if (DebugConfig.loggingEnabled) {
+                    Logger.logError(TAG, "startPreview failed. ", e);
                 }
                 ((Activity) getContext()).finish();
                 return;
@@ -204,7 +205,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 
     public void switchCamera() {
         if (!CameraSupport.canSwitchCamera()) {
-            Logger3.debug(TAG, "Can not switch camera");
+            Logger.debug(TAG, "Can not switch camera");
             return;
         }
         // cameraChanged starts true and stays true until onDrawFrame sees a new transform. A
@@ -234,8 +235,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 
     @Override
     public void onError(Exception cameraException) {
-        if (Logger3.enabled) {
-            Logger3.error(TAG, "Camera exception", cameraException);
+        if (DebugConfig.loggingEnabled) {
+            Logger.logError(TAG, "Camera exception", cameraException);
         }
 
     }
@@ -246,8 +247,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         // preview unless the activity is finishing; a normal open that left the camera closed
         // finishes the activity.
         synchronized (lock) {
-            if (Logger3.enabled) {
-                Logger3.debugFormat(TAG, "Camera opened: isSwitch=%b, t=%s", isSwitch, Thread.currentThread().getName());
+            if (DebugConfig.loggingEnabled) {
+                Logger.debug(TAG, "Camera opened: isSwitch=%b, t=%s", isSwitch, Thread.currentThread().getName());
             }
             if (isSwitch) {
                 if (!((Activity) getContext()).isFinishing()) {
@@ -280,8 +281,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
                     ratioFrameCountdown = remaining - 1;
                     return;
                 }
-                if (Logger3.enabled) {
-                    Logger3.debug(TAG, "Camera ratio has changed");
+                if (DebugConfig.loggingEnabled) {
+                    Logger.debug(TAG, "Camera ratio has changed");
                 }
                 this.ratioChanged = false;
                 ratioFrameCountdown = 10;
@@ -309,8 +310,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
                 }
                 // Cloned because getTransformMatrix overwrites surfaceMatrix in place each time.
                 this.lastSurfaceMatrix = (float[]) this.surfaceMatrix.clone();
-                if (Logger3.enabled) {
-                    Logger3.debug(TAG, "Camera has changed");
+                if (DebugConfig.loggingEnabled) {
+                    Logger.debug(TAG, "Camera has changed");
                 }
                 this.cameraChanged = false;
                 startAutoFocus((float) (getWidth() / 2), (float) (getHeight() / 2));
@@ -366,8 +367,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         // once.
         if (!this.paused) {
             this.paused = true;
-            if (Logger3.enabled) {
-                Logger3.debug(TAG, "CameraGLSurfaceView onPause");
+            if (DebugConfig.loggingEnabled) {
+                Logger.debug(TAG, "CameraGLSurfaceView onPause");
             }
             CameraEngine.setCameraListener(null);
             queueEvent(new Runnable() {
@@ -409,15 +410,15 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
             }
         }
         super.onResume();
-        if (Logger3.enabled) {
-            Logger3.debug(TAG, "CameraGLSurfaceView onResume");
+        if (DebugConfig.loggingEnabled) {
+            Logger.debug(TAG, "CameraGLSurfaceView onResume");
         }
     }
 
     @Override
     public void onSurfaceChanged(GL10 gl, int surfaceWidth, int surfaceHeight) {
-        if (Logger3.enabled) {
-            Logger3.debugFormat(TAG, "onSurfaceChanged mSurfaceWidth == %s, mSurfaceHeight == %s", surfaceWidth, surfaceHeight);
+        if (DebugConfig.loggingEnabled) {
+            Logger.debug(TAG, "onSurfaceChanged mSurfaceWidth == %s, mSurfaceHeight == %s", surfaceWidth, surfaceHeight);
         }
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
@@ -443,8 +444,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        if (Logger3.enabled) {
-            Logger3.debug(TAG, "onSurfaceCreated");
+        if (DebugConfig.loggingEnabled) {
+            Logger.debug(TAG, "onSurfaceCreated");
         }
         GLES20.glDisable(2929);
         GLES20.glDisable(2960);
@@ -469,15 +470,15 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
             // are skipped.
             this.cameraInfo = CameraEngine.getCameraInfo();
         } catch (Exception e) {
-            if (Logger3.enabled) {
-                Logger3.error(TAG, "get camera info error", e);
+            if (DebugConfig.loggingEnabled) {
+                Logger.logError(TAG, "get camera info error", e);
             }
             ((Activity) getContext()).finish();
             return;
         }
         focusHelper.applyConfig(this.cameraInfo);
-        if (Logger3.enabled) {
-            Logger3.debug(TAG, "adjustCameraSize is call");
+        if (DebugConfig.loggingEnabled) {
+            Logger.debug(TAG, "adjustCameraSize is call");
         }
         // Frame size is applied on the GL thread. The current resources are re-applied with it, so
         // face tracking follows the new camera info.

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import cn.fenlavo.motu.photowonder.BaseWonderActivity;
 
-import app.editor.ClickGuard;
+import app.editor.ClickThrottle;
 
 /**
  * Screen for editing a text bubble's string. It returns the edited text under the same extra key
@@ -88,8 +88,8 @@ public class TextInputActivity extends BaseWonderActivity implements View.OnClic
             return false;
         } else if (v.getId() == R.id.text_input_outside) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                // Closes only on release, and only if ClickGuard does not report a rapid repeat.
-                if (!ClickGuard.isFastClick()) finish();
+                // Closes only on release, and only if ClickThrottle does not report a rapid repeat.
+                if (!ClickThrottle.tryAcquire()) finish();
             }
             return true;
         }
@@ -100,8 +100,8 @@ public class TextInputActivity extends BaseWonderActivity implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        // The result is discarded. The call is made only for its effect on ClickGuard's state,
+        // The result is discarded. The call is made only for its effect on ClickThrottle's state,
         // which the outside-tap check consults.
-        ClickGuard.isFastClick();
+        ClickThrottle.tryAcquire();
     }
 }

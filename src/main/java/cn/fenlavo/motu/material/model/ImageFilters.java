@@ -127,9 +127,9 @@ public class ImageFilters extends ProductInformation {
                 // Params are optional. When they are absent or empty, args is not assigned.
                 JSONArray params = step.optJSONArray("params");
                 if (params != null && params.length() > 0) {
-                    currentStep.args = new String[params.length()];
+                    currentStep.params = new String[params.length()];
                     for (int j = 0; j < params.length(); j++) {
-                        currentStep.args[j] = params.getString(j);
+                        currentStep.params[j] = params.getString(j);
                     }
                 }
 

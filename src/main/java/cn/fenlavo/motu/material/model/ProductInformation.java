@@ -2,6 +2,8 @@ package cn.fenlavo.motu.material.model;
 
 import cn.fenlavo.motu.material.utils.ProductType;
 
+import cn.garrilix.motu.materialstore.AuthorInformation;
+
 import java.io.Serializable;
 
 public class ProductInformation implements Serializable, Comparable<ProductInformation> {

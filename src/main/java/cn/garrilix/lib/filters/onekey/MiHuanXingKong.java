@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import cn.garrilix.lib.filters.CMTProcessor;
 import cn.garrilix.lib.filters.Curve;
-import cn.garrilix.lib.filters.Layer;
+import app.bitmap.BitmapLoader;
 import cn.garrilix.lib.filters.OneKeyFilter;
 import cn.garrilix.lib.makeup;
 
@@ -39,12 +39,12 @@ public class MiHuanXingKong extends OneKeyFilter{
 		makeup.adjustSaturation(pixels, pixels, width, height, -70);
 		makeup.adjustLightness(pixels, pixels, width, height, -5);
 		
-		int layerPixels1[] = Layer.getLayerPixels(context, "layers/mihuanxingkong1",
-				width, height, Layer.Type.CROP);
+		int layerPixels1[] = BitmapLoader.loadPixels(context, "layers/mihuanxingkong1",
+				width, height, BitmapLoader.Type.CROP);
 		makeup.overlayEffect(pixels, layerPixels1, pixels, width, height, 100);
 		
-		int layerPixels2[] = Layer.getLayerPixels(context, "layers/mihuanxingkong2",
-				width, height, Layer.Type.CROP);
+		int layerPixels2[] = BitmapLoader.loadPixels(context, "layers/mihuanxingkong2",
+				width, height, BitmapLoader.Type.CROP);
 		// The cover layer runs last, so none of the tone steps alter it.
 		CMTProcessor.coverEffect(pixels,layerPixels2, width, height);
 		srcBmp.setPixels(pixels, 0, width, 0, 0, width, height);

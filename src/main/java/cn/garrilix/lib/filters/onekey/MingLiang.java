@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import cn.garrilix.lib.filters.CMTProcessor;
 import cn.garrilix.lib.filters.Curve;
-import cn.garrilix.lib.filters.Layer;
+import app.bitmap.BitmapLoader;
 import cn.garrilix.lib.filters.OneKeyFilter;
 
 /** @exclude */
@@ -23,12 +23,12 @@ public class MingLiang extends OneKeyFilter {
 		int[] pixels = new int[width * height];
 		srcBmp.getPixels(pixels, 0, width, 0, 0, width, height);
 		// 204 is 80% of 255, the opacity named in the class note.
-		int layerPixels[] = Layer.getLayerPixels(context, "layers/min_liang_1", false, width,
-				height, Layer.Type.ROTATABLE, 204);
+		int layerPixels[] = BitmapLoader.loadPixelsAlpha(context, "layers/min_liang_1", false, width,
+				height, BitmapLoader.Type.ROTATABLE, 204);
 		CMTProcessor.multiplyEffect(pixels, layerPixels, width, height);
 
-		int layerPixels2[] = Layer.getLayerPixels(context, "layers/min_liang_2", false, width,
-				height, Layer.Type.ROTATABLE);
+		int layerPixels2[] = BitmapLoader.loadPixelsFrom(context, "layers/min_liang_2", false, width,
+				height, BitmapLoader.Type.ROTATABLE);
 		CMTProcessor.overlayAlphaEffect(pixels, layerPixels2, width, height, 20);
 		Curve mingliang = new Curve(context, "curves/min_liang.dat");
 		CMTProcessor.curveEffect(pixels, mingliang.getCurveRed(), mingliang.getCurveGreen(),

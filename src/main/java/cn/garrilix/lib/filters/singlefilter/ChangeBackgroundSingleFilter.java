@@ -14,7 +14,7 @@ import java.io.IOException;
 
 import app.editor.BaseParam;
 import app.editor.ChangeBackgroundParam;
-import app.editor.FilterStorage;
+import app.editor.ProductCatalog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,7 +91,7 @@ public class ChangeBackgroundSingleFilter extends ReadFileSingleFilter {
 		// Cached landmarks skip detection. If the JSON is malformed, detect stays true, and
 		// detection runs and overwrites the partial array.
 		if (fd.exists() && fd.isFile()) {
-			String data = FilterStorage.readFileText(parsingFileName);
+			String data = ProductCatalog.readFileText(parsingFileName);
 			try {
 				JSONArray jArray = new JSONArray(data);
 				faceLandmark = new int[jArray.length()];

@@ -3,7 +3,7 @@ package cn.garrilix.lib.filters.singlefilter;
 import android.content.Context;
 
 import cn.garrilix.lib.filters.CMTProcessor;
-import cn.garrilix.lib.filters.Layer;
+import app.bitmap.BitmapLoader;
 import cn.garrilix.lib.makeup;
 
 import java.io.File;
@@ -36,52 +36,52 @@ public class LayerSingleFilter extends ReadFileSingleFilter {
 			int tp = mParam.getType();
 			int ef = mParam.getEffect();
 			// Type 1 and any unknown type both give NORMAL.
-			Layer.Type type = Layer.Type.NORMAL;
+			BitmapLoader.Type type = BitmapLoader.Type.NORMAL;
 			if (tp == 1) {
-				type = Layer.Type.NORMAL;
+				type = BitmapLoader.Type.NORMAL;
 			} else if (tp == 2) {
-				type = Layer.Type.ROTATABLE;
+				type = BitmapLoader.Type.ROTATABLE;
 			} else if (tp == 3) {
-				type = Layer.Type.CROP;
+				type = BitmapLoader.Type.CROP;
 			}
 			int a = mParam.getAlpha();
 			// Effects outside 1 to 11 do nothing. Most effects bake alpha into the layer. Cases 3,
 			// 7 and 11 instead pass it as a percentage: 255 becomes 100 and 128 becomes 50.
 			switch (ef) {
 			case 1:
-				CMTProcessor.coverEffect(inPixel, Layer.getLayerPixels(context, layerPath, !isAssets, w, h, type, a), w, h);
+				CMTProcessor.coverEffect(inPixel, BitmapLoader.loadPixelsAlpha(context, layerPath, !isAssets, w, h, type, a), w, h);
 				break;
 			case 2:
-				CMTProcessor.multiplyEffect(inPixel, Layer.getLayerPixels(context, layerPath, !isAssets, w, h, type, a), w, h);
+				CMTProcessor.multiplyEffect(inPixel, BitmapLoader.loadPixelsAlpha(context, layerPath, !isAssets, w, h, type, a), w, h);
 				break;
 			case 3:
-				makeup.overlayEffect(inPixel, Layer.getLayerPixels(context, layerPath, !isAssets, w, h, type), inPixel, w, h, a * 100 / 255);
+				makeup.overlayEffect(inPixel, BitmapLoader.loadPixelsFrom(context, layerPath, !isAssets, w, h, type), inPixel, w, h, a * 100 / 255);
 				break;
 			case 4:
-				CMTProcessor.screenEffect(inPixel, Layer.getLayerPixels(context, layerPath, !isAssets, w, h, type, a), w, h);
+				CMTProcessor.screenEffect(inPixel, BitmapLoader.loadPixelsAlpha(context, layerPath, !isAssets, w, h, type, a), w, h);
 				break;
 			case 5:
-				CMTProcessor.softlightEffect(inPixel, Layer.getLayerPixels(context, layerPath, !isAssets, w, h, type, a), w, h);
+				CMTProcessor.softlightEffect(inPixel, BitmapLoader.loadPixelsAlpha(context, layerPath, !isAssets, w, h, type, a), w, h);
 				break;
 			case 6:
-				CMTProcessor.lightenEffect(inPixel, Layer.getLayerPixels(context, layerPath, !isAssets, w, h, type, a), w, h);
+				CMTProcessor.lightenEffect(inPixel, BitmapLoader.loadPixelsAlpha(context, layerPath, !isAssets, w, h, type, a), w, h);
 				break;
 			case 7:
 				// The layer is loaded with -1 here, so opacity comes only from the percentage
 				// passed to linearBurn.
-				CMTProcessor.linearBurn(inPixel, Layer.getLayerPixels(context, layerPath, !isAssets, w, h, type, -1), w, h, a * 100 / 255);
+				CMTProcessor.linearBurn(inPixel, BitmapLoader.loadPixelsAlpha(context, layerPath, !isAssets, w, h, type, -1), w, h, a * 100 / 255);
 				break;
 			case 8:
-				CMTProcessor.linearDodgeEffect(inPixel, Layer.getLayerPixels(context, layerPath, !isAssets, w, h, type, a), w, h);
+				CMTProcessor.linearDodgeEffect(inPixel, BitmapLoader.loadPixelsAlpha(context, layerPath, !isAssets, w, h, type, a), w, h);
 				break;
 			case 9:
-				CMTProcessor.colorBurn(inPixel, Layer.getLayerPixels(context, layerPath, !isAssets, w, h, type, a), w, h);
+				CMTProcessor.colorBurn(inPixel, BitmapLoader.loadPixelsAlpha(context, layerPath, !isAssets, w, h, type, a), w, h);
 				break;
 			case 10:
-				CMTProcessor.darken(inPixel, Layer.getLayerPixels(context, layerPath, !isAssets, w, h, type, a), w, h);
+				CMTProcessor.darken(inPixel, BitmapLoader.loadPixelsAlpha(context, layerPath, !isAssets, w, h, type, a), w, h);
 				break;
 			case 11:
-				CMTProcessor.vividEffect(inPixel, Layer.getLayerPixels(context, layerPath, !isAssets, w, h, type), inPixel, w, h, a * 100 / 255);
+				CMTProcessor.vividEffect(inPixel, BitmapLoader.loadPixelsFrom(context, layerPath, !isAssets, w, h, type), inPixel, w, h, a * 100 / 255);
 				break;
 			}
 		}

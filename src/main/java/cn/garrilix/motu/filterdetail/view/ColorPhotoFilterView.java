@@ -26,7 +26,7 @@ import java.util.TimerTask;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import app.editor.AppLog;
+import app.editor.Logger;
 import app.editor.FilterItem;
 import app.editor.PhotoFilter;
 
@@ -105,7 +105,7 @@ public class ColorPhotoFilterView extends GLSurfaceView implements GLSurfaceView
                 if (page == flingLeftPage) {
                     // 0.2 every 20 ms, so a fling from 0 reaches -1 in 5 ticks (about 100 ms).
                     boundOffset -= 0.2f;
-                    AppLog.d("flingToNext", "mBound=" + boundOffset);
+                    Logger.debug("flingToNext", "mBound=" + boundOffset);
                     // The stored offset may pass the edge, but the filter is only ever given
                     // values clamped to [-1, 1].
                     gpuFilter.setBound(boundOffset <= -1.0f ? -1.0f : boundOffset);
@@ -126,7 +126,7 @@ public class ColorPhotoFilterView extends GLSurfaceView implements GLSurfaceView
                 } else {
                     boundOffset += 0.2f;
                     gpuFilter.setBound(boundOffset >= 1.0f ? 1.0f : boundOffset);
-                    AppLog.d("flingToNext", "mBound=" + boundOffset);
+                    Logger.debug("flingToNext", "mBound=" + boundOffset);
                     requestRender();
                     if (boundOffset >= 1.0f) {
                         currentIndex--;
@@ -152,7 +152,7 @@ public class ColorPhotoFilterView extends GLSurfaceView implements GLSurfaceView
                     // Slower than a fling: 0.10 every 40 ms, so crossing from 0 to an edge takes
                     // about 10 ticks (roughly 400 ms).
                     boundOffset -= 0.10f;
-                    AppLog.d("autoBack", "mBound=" + boundOffset);
+                    Logger.debug("autoBack", "mBound=" + boundOffset);
                     gpuFilter.setBound(boundOffset <= -1.0f ? -1.0f : boundOffset);
                     requestRender();
                     // Reaching -1 moves to the next filter only after a left drag, where -1 fully
@@ -172,7 +172,7 @@ public class ColorPhotoFilterView extends GLSurfaceView implements GLSurfaceView
                 } else {
                     boundOffset += 0.10f;
                     gpuFilter.setBound(boundOffset >= 1.0f ? 1.0f : boundOffset);
-                    AppLog.d("autoBack", "mBound=" + boundOffset);
+                    Logger.debug("autoBack", "mBound=" + boundOffset);
                     requestRender();
                     // Symmetric: +1 moves to the previous filter only after a right drag.
                     if (boundOffset >= 1.0f) {
@@ -218,16 +218,16 @@ public class ColorPhotoFilterView extends GLSurfaceView implements GLSurfaceView
                     gestureDetector.onTouchEvent(event);
                 }
                 if (action == MotionEvent.ACTION_UP) {
-                    AppLog.d("PhotoFilterView", "ACTION_UP,mBound=" + boundOffset);
+                    Logger.debug("PhotoFilterView", "ACTION_UP,mBound=" + boundOffset);
                     if (scrollState == scrollRightState || scrollState == scrollLeftState) {
                         // A release without a qualifying fling snaps to the edge on whichever side
                         // of centre the boundary is.
                         if (targetPage == centerPage) {
                             if (boundOffset < 0) {
-                                AppLog.d("PhotoFilterView", "在渲染左侧松手，则自动回到最左侧位置");
+                                Logger.debug("PhotoFilterView", "在渲染左侧松手，则自动回到最左侧位置");
                                 scheduleAutoBack(leftEdgePage, scrollState);
                             } else {
-                                AppLog.d("PhotoFilterView", "在渲染右侧松手，则自动回到最右侧位置");
+                                Logger.debug("PhotoFilterView", "在渲染右侧松手，则自动回到最右侧位置");
                                 scheduleAutoBack(rightEdgePage, scrollState);
                             }
                         } else {
@@ -268,7 +268,7 @@ public class ColorPhotoFilterView extends GLSurfaceView implements GLSurfaceView
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        AppLog.d("PhotoFilterView", "onSurfaceCreated");
+        Logger.debug("PhotoFilterView", "onSurfaceCreated");
         if (gpuFilter == null) {
             gpuFilter = new PhotoFilter(getContext());
             gpuFilter.init();
@@ -277,7 +277,7 @@ public class ColorPhotoFilterView extends GLSurfaceView implements GLSurfaceView
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        AppLog.d("onSurfaceChanged", "width=" + width + ",height=" + height);
+        Logger.debug("onSurfaceChanged", "width=" + width + ",height=" + height);
         surfaceWidth = width;
     }
 
@@ -315,7 +315,7 @@ public class ColorPhotoFilterView extends GLSurfaceView implements GLSurfaceView
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        AppLog.d("PhotoFilterView", "onDrawFrame");
+        Logger.debug("PhotoFilterView", "onDrawFrame");
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // The upload happens on the GL thread, the only place GL calls are valid, and only after
         // updateBitmap flags a change.
@@ -394,7 +394,7 @@ public class ColorPhotoFilterView extends GLSurfaceView implements GLSurfaceView
             // Moves of 10 px or less either way are ignored, so a tap leaves the boundary alone.
             if (disX > 10) {
                 disX *= 2;
-                AppLog.d("onScroll", "右滑动,disX=" + disX / surfaceWidth);
+                Logger.debug("onScroll", "右滑动,disX=" + disX / surfaceWidth);
                 scrollState = scrollRightState;
                 // Right drag: doubled distance over surface width moves the boundary from -1
                 // toward 1, so half a width crosses the whole clip range. With width 1000 and a
@@ -409,7 +409,7 @@ public class ColorPhotoFilterView extends GLSurfaceView implements GLSurfaceView
                 requestRender();
             } else if (disX < -10) {
                 disX *= 2;
-                AppLog.d("onScroll", "左滑动,disX=" + disX / surfaceWidth);
+                Logger.debug("onScroll", "左滑动,disX=" + disX / surfaceWidth);
                 scrollState = scrollLeftState;
                 // Left drag mirrors this from 1 downward. The same 250 px leftward gives 1 - 0.5 =
                 // 0.5.
@@ -431,10 +431,10 @@ public class ColorPhotoFilterView extends GLSurfaceView implements GLSurfaceView
             // Both conditions are needed: over 20 px of travel and over 3000 px/s. Leftward means
             // next, rightward means previous.
             if (e1.getX() - e2.getX() > flingMinDistance && speed > flingMinSpeed) {
-                AppLog.d("onFling", "向左快速滑动，speed=" + speed);
+                Logger.debug("onFling", "向左快速滑动，speed=" + speed);
                 targetPage = flingLeftPage;//下一页
             } else if (e2.getX() - e1.getX() > flingMinDistance && speed > flingMinSpeed) {
-                AppLog.d("onFling", "向右快速滑动，speed=" + speed);
+                Logger.debug("onFling", "向右快速滑动，speed=" + speed);
                 targetPage = flingRightPage;//上一页
             }
             return true;

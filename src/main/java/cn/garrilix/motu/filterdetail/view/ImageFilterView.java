@@ -26,7 +26,7 @@ import java.util.TimerTask;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import app.editor.AppLog;
+import app.editor.Logger;
 import app.editor.ColorFilterProgram;
 
 /**
@@ -161,13 +161,13 @@ public class ImageFilterView extends GLSurfaceView implements GLSurfaceView.Rend
 				// exceeded to count as a fling.
 				if (currentFlingDistance > minDragDistance
 						&& absVelocityX > minFlingVelocity) {
-					AppLog.log("onFling", "向左快速滑动，speed=" + absVelocityX);
+					Logger.debug("onFling", "向左快速滑动，speed=" + absVelocityX);
 					currentPage = flingLeftState;
 				}
 				// 右手势
 				else if (-currentFlingDistance > minDragDistance
 						&& absVelocityX > minFlingVelocity) {
-					AppLog.log("onFling", "向右快速滑动，speed=" + absVelocityX);
+					Logger.debug("onFling", "向右快速滑动，speed=" + absVelocityX);
 					currentPage = flingRightState;
 				}
 			} catch (Exception e) {
@@ -184,7 +184,7 @@ public class ImageFilterView extends GLSurfaceView implements GLSurfaceView.Rend
 				// 向右滑动
 				disX = 2 * disX;
 
-				AppLog.log("onScroll", "右滑动,disX=" + disX / surfaceWidth);
+				Logger.debug("onScroll", "右滑动,disX=" + disX / surfaceWidth);
 				dragState = rightDragState;
 				// 单侧移动距离为 1，所以 disX 要先乘以 2 再除以 surfaceWidth
 				offset = -1 + disX / surfaceWidth;
@@ -198,7 +198,7 @@ public class ImageFilterView extends GLSurfaceView implements GLSurfaceView.Rend
 				// 向左滑动
 				disX = 2 * disX;
 
-				AppLog.log("onScroll", "左滑动,disX=" + disX / surfaceWidth);
+				Logger.debug("onScroll", "左滑动,disX=" + disX / surfaceWidth);
 				dragState = leftDragState;
 				// 单侧移动距离为 1，所以 disX 要先乘以 2 再除以 surfaceWidth
 				offset = 1 + disX / surfaceWidth;
@@ -241,7 +241,7 @@ public class ImageFilterView extends GLSurfaceView implements GLSurfaceView.Rend
 				// 回弹到最左侧位置
 				if (target == leftPage) {
 					offset = offset - 0.1f;
-					AppLog.log("autoBack", "mBound=" + offset);
+					Logger.debug("autoBack", "mBound=" + offset);
 					// Clamped so an overshoot past -1 is never drawn.
 					filterRenderer.setBoundAndType(
 							offset <= -1 ? -1 : offset,
@@ -270,7 +270,7 @@ public class ImageFilterView extends GLSurfaceView implements GLSurfaceView.Rend
 					filterRenderer.setBoundAndType(
 							offset >= 1 ? 1 : offset,
 							nextPosition == leftDragState ? 1.0f : 0.0f);
-					AppLog.log("autoBack", "mBound=" + offset);
+					Logger.debug("autoBack", "mBound=" + offset);
 					requestRender();
 					if (offset >= 1) {
 						// 松手前是向右滑动，则切换到上一张图片
@@ -304,7 +304,7 @@ public class ImageFilterView extends GLSurfaceView implements GLSurfaceView.Rend
 				// 如果是往左 Fling
 				if (target == flingLeftState) {
 					offset = offset - 0.2f;
-					AppLog.log("flingToNext", "mBound=" + offset);
+					Logger.debug("flingToNext", "mBound=" + offset);
 					filterRenderer.setBoundAndType(
 							offset <= -1 ? -1 : offset, 1.0f);
 					requestRender();
@@ -328,7 +328,7 @@ public class ImageFilterView extends GLSurfaceView implements GLSurfaceView.Rend
 					offset = offset + 0.2f;
 					filterRenderer.setBoundAndType(
 							offset >= 1 ? 1 : offset, 0.0f);
-					AppLog.log("flingToNext", "mBound=" + offset);
+					Logger.debug("flingToNext", "mBound=" + offset);
 					requestRender();
 
 					if (offset >= 1) {
@@ -398,7 +398,7 @@ public class ImageFilterView extends GLSurfaceView implements GLSurfaceView.Rend
 
 				switch (action) {
 				case MotionEvent.ACTION_UP:
-					AppLog.log(TAG, "ACTION_UP,mBound=" + offset);
+					Logger.debug(TAG, "ACTION_UP,mBound=" + offset);
 
 					// 如果是手指释放,则根据
 					// 1. 滑动方向
@@ -412,11 +412,11 @@ public class ImageFilterView extends GLSurfaceView implements GLSurfaceView.Rend
 						// The sign of offset decides which rest position is nearer.
 						if (currentPage == homePage) {
 							if (offset < 0) {
-								AppLog.log(TAG,
+								Logger.debug(TAG,
 										"在渲染左侧松手，则自动回到最左侧位置");
 								animateAutoBack(leftPage, dragState);
 							} else {
-								AppLog.log(TAG,
+								Logger.debug(TAG,
 										"在渲染右侧松手，则自动回到最右侧位置");
 								animateAutoBack(rightPage, dragState);
 							}
@@ -442,7 +442,7 @@ public class ImageFilterView extends GLSurfaceView implements GLSurfaceView.Rend
 		for (int i = 0; i < bitmapList.size(); i++) {
 			textureIds[i] = createTexture(bitmapList.get(i));
 
-			AppLog.log(TAG, "mTextureId[" + i + "]=" + textureIds[i]);
+			Logger.debug(TAG, "mTextureId[" + i + "]=" + textureIds[i]);
 		}
 	}
 
@@ -517,7 +517,7 @@ public class ImageFilterView extends GLSurfaceView implements GLSurfaceView.Rend
 				filterRenderer.setTextureId(nextTextureId);
 				if (curTextureId != 0) {
 					if (vertexBuffer != null && textureBuffer != null) {
-						AppLog.log(TAG, "curTextureId=" + curTextureId + ",nextTextureId="
+						Logger.debug(TAG, "curTextureId=" + curTextureId + ",nextTextureId="
 								+ nextTextureId);
 						filterRenderer.draw(
 								curTextureId, vertexBuffer,
@@ -538,14 +538,14 @@ public class ImageFilterView extends GLSurfaceView implements GLSurfaceView.Rend
 
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
-		AppLog.log("onSurfaceChanged", "width=" + width + ",height=" + height);
+		Logger.debug("onSurfaceChanged", "width=" + width + ",height=" + height);
 		// Divisor in onScroll that converts pixels into offset.
 		surfaceWidth = width;
 	}
 
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		AppLog.log("PhotoFilterView", "onSurfaceCreated");
+		Logger.debug("PhotoFilterView", "onSurfaceCreated");
 
 		if (filterRenderer == null) {
 			filterRenderer = new ColorFilterProgram(getContext());

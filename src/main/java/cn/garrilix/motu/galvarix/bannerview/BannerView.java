@@ -13,9 +13,8 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import cn.garrilix.lib.ScreenInfo;
-import cn.garrilix.lib.utils.NoLeakHandler;
-import cn.garrilix.lib.utils.NoLeakHandlerInterface;
+import app.editor.MessageHandler;
+import app.editor.WeakHandlerDelegate;
 import cn.garrilix.motu.galvarix.viewpagerindicator.CirclePageIndicator;
 
 import com.selfie.beautycam.camera.makeup.R;
@@ -23,9 +22,10 @@ import com.selfie.beautycam.camera.makeup.R;
 import java.util.ArrayList;
 
 import app.editor.BannerPagerAdapter2;
+import app.editor.ScreenSize;
 
 public class BannerView extends RelativeLayout implements ViewPager.i_2,
-		NoLeakHandlerInterface {
+		MessageHandler {
 	
 	public final static int MESSAGE_WHAT_SCROLL 	= 1;
 	/**
@@ -48,7 +48,7 @@ public class BannerView extends RelativeLayout implements ViewPager.i_2,
 
     public ScrollBoundsListener scrollBoundsListener;
     
-    public NoLeakHandler.WeakRefHandler handler = new NoLeakHandler(this).handler();
+    public WeakHandlerDelegate.WeakMessageHandler handler = new WeakHandlerDelegate(this).getHandler();
     
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener){
 	}
@@ -121,7 +121,7 @@ public class BannerView extends RelativeLayout implements ViewPager.i_2,
 		this.context = context;
 		
 		// The context must be an Activity, otherwise this cast throws ClassCastException.
-		ScreenInfo.getScreenWidth((Activity)context);
+		ScreenSize.getActivityWidth((Activity)context);
 		initViews(width,height);
 	}
 	

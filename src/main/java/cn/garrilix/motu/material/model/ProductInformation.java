@@ -2,6 +2,8 @@ package cn.garrilix.motu.material.model;
 
 import cn.garrilix.motu.material.utils.ProductType;
 
+import cn.garrilix.motu.materialstore.AuthorInformation;
+
 import java.io.Serializable;
 
 /**

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.garrilix.lib.CommonControl;
-import cn.garrilix.lib.ToastMaker;
+import app.editor.ToastUtils;
 import cn.garrilix.motu.photowonder.MainApplication;
 
 import com.selfie.beautycam.camera.makeup.R;
@@ -239,7 +239,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
 
             // Offline, nothing is sent and the dialog stays open so the text is kept.
             if (!CommonControl.isNetworkAvailable(context)) {
-            	ToastMaker.showToastShort(R.string.network_unavailable);
+            	ToastUtils.showShortToastRes(R.string.network_unavailable);
             	return;
             }
 

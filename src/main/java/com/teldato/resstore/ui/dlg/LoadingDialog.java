@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 
-import app.editor.ResIds2;
 
 public class LoadingDialog extends BaseDialog {
 
@@ -23,7 +22,7 @@ public class LoadingDialog extends BaseDialog {
     }
 
     public LoadingDialog(Context context, int resId) {
-        super(context, ResIds2.dialog_theme);
+        super(context, R.style.Dialog_loading);
 
         setContentView(resId);
 

@@ -10,7 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.teldato.resstore.ui.StoreCenterDetailsActivity;
 
@@ -20,17 +26,12 @@ import java.util.Queue;
 import app.editor.EventTracker;
 import app.editor.ItemRepository;
 import app.editor.ScaleTransformer;
-import app.editor.ScreenUtils;
 import app.editor.StickerCache;
 import app.editor.StickerItem2;
-import app.editor.av;
-import app.editor.m00;
-import app.editor.pd;
-import app.editor.vu;
-import app.editor.z20;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.editor.ScreenSize;
 
 /**
  * 封装个新的viewpager，实现了无限滚动、图片自动切换功能
@@ -83,59 +84,59 @@ public class SCBannerViewPager extends ViewPager {
 
     public void init(Context context) {
         //首先计算一下尺寸
-        itemWidth = (int) (ScreenUtils.getScreenWidth(context) * widthRatio);
+        itemWidth = (int) (ScreenSize.getScreenWidth() * widthRatio);
         itemHeight = (int) (heightRatio * itemWidth);
-        requestOptions = z20.f0(new m00(context.getResources().
+        requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(context.getResources().
                 getDimensionPixelOffset(R.dimen.banner_corner_radius)));
-        requestOptions.R(R.drawable.banner_placeholder);
-        requestOptions.g(R.drawable.banner_placeholder);
+        requestOptions.placeholder(R.drawable.banner_placeholder);
+        requestOptions.error(R.drawable.banner_placeholder);
         //根据case动态生成一个adapter
         createAdapter();
         setAdapter(adapter);
         //添加viewpager缩放功能
         if (pageTransformEnabled) {
-            W(false, new ScaleTransformer(context, transformX, transformY));
+            setPageTransformer(false, new ScaleTransformer(context, transformX, transformY));
         }
 
         //设置左右padding，使item居中
         setClipToPadding(false);
         // Side padding centres one item; on 1080 px with a 930 px item the gap is about 75 and the
         // page margin 75 / 3 = 25.
-        int minGap = (int) ((ScreenUtils.getScreenWidth(context) - itemWidth) / 2);
+        int minGap = (int) ((ScreenSize.getScreenWidth() - itemWidth) / 2);
         setPadding(minGap, 0, minGap, 0);
         setPageMargin(minGap / this.pageSpacing);
-        d(new ViewPager.i_2() {
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Each call restarts the auto-scroll delay from zero.
                 scheduleNextPage();
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });
     }
 
-    public pd adapter;
+    public PagerAdapter adapter;
     public String[] imageUrls;
-    public z20 requestOptions;
+    public RequestOptions requestOptions;
 
     public void createAdapter() {
         if (adapter != null) {
             adapter = null;
         }
-        adapter = new pd() {
+        adapter = new PagerAdapter() {
             public Queue<View> recycledViews = new LinkedList<>();
 
             @Override
-            public int e() {
+            public int getCount() {
                 // Zero with no data, the real length for zero or one entry, otherwise
                 // Integer.MAX_VALUE so paging can keep advancing.
                 if (imageUrls == null) {
@@ -148,12 +149,12 @@ public class SCBannerViewPager extends ViewPager {
             }
 
             @Override
-            public float h(int position) {
-                return super.h(position);
+            public float getPageWidth(int position) {
+                return super.getPageWidth(position);
             }
 
             @Override
-            public Object j(ViewGroup container, final int position) {
+            public Object instantiateItem(ViewGroup container, final int position) {
                 // Maps the huge position range back onto the data: with 3 entries, position 7
                 // shows imageUrls[1].
                 final int index = position % imageUrls.length;
@@ -174,9 +175,9 @@ public class SCBannerViewPager extends ViewPager {
                 }
 
                 if (infinite) {
-                    av loader = vu.u(context);
-                    loader.B(requestOptions);
-                    loader.w(imageUrls[index]).q0(imageView);
+                    RequestManager loader = Glide.with(context);
+                    loader.setDefaultRequestOptions(requestOptions);
+                    loader.load(imageUrls[index]).into(imageView);
                 } else {
                     // Here each entry is an item id, not a URL: cached JSON is used while the
                     // cache is valid, otherwise the repository is asked and the cache refreshed.
@@ -195,9 +196,9 @@ public class SCBannerViewPager extends ViewPager {
                         }
                     }
 
-                    av loader = vu.u(context);
-                    loader.B(requestOptions);
-                    loader.w(stickerItem != null ? stickerItem.getImageUrl() : null).q0(imageView);
+                    RequestManager loader = Glide.with(context);
+                    loader.setDefaultRequestOptions(requestOptions);
+                    loader.load(stickerItem != null ? stickerItem.getMaskPath() : null).into(imageView);
                 }
 
                 view.setOnClickListener(new OnClickListener() {
@@ -207,7 +208,7 @@ public class SCBannerViewPager extends ViewPager {
                         // listener each time.
                         String itemId = imageUrls[index];
                         StoreCenterDetailsActivity.start((Activity) context, itemId);
-                        EventTracker.Builder builder = EventTracker.builder();
+                        EventTracker.EventBuilder builder = EventTracker.builder();
                         builder.put("pgtg", "rs_ctr");
                         builder.put("cltg", "rs_scb");
                         builder.put("miid", itemId);
@@ -221,20 +222,20 @@ public class SCBannerViewPager extends ViewPager {
             }
 
             @Override
-            public void b(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 // The removed view is queued and handed back by the next page creation.
                 recycledViews.offer((View) object);
                 container.removeView((View) object);
             }
 
             @Override
-            public boolean k(View view, Object object) {
+            public boolean isViewFromObject(View view, Object object) {
                 // Page objects are the views themselves.
                 return view == object;
             }
 
             @Override
-            public int f(Object object) {
+            public int getItemPosition(Object object) {
                 return -2;
             }
         };
@@ -258,7 +259,7 @@ public class SCBannerViewPager extends ViewPager {
                 @Override
                 public void run() {
                     // Advances one page with animation, then queues the next step.
-                    S(getCurrentItem() + 1, true);
+                    setCurrentItem(getCurrentItem() + 1, true);
                     scheduleNextPage();
                 }
             };

@@ -31,7 +31,6 @@ import app.editor.StickerItem2;
 import app.editor.ItemRepository;
 import app.editor.StickerHistory;
 import app.editor.ViewClickBinder;
-import app.editor.ResIds2;
 import app.editor.SdkConfig;
 import app.editor.EventTracker;
 
@@ -72,7 +71,7 @@ public class StickerPicker extends BaseDialog implements StickerStoreAdapter.OnI
   }
 
   public StickerPicker(Activity hostActivity) {
-    super(hostActivity, ResIds2.b);
+    super(hostActivity, R.style.TransparentDialog);
     hostActivityRef = new WeakReference<>(hostActivity);
   }
 

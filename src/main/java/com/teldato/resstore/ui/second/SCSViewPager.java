@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.Iterator;
@@ -18,13 +19,12 @@ import java.util.List;
 import app.editor.EventTracker;
 import app.editor.LayerThumbnailAdapter;
 import app.editor.ResourceItem;
-import app.editor.ScreenUtils;
 import app.editor.TaggedScrollListener;
-import app.editor.pd;
+import app.editor.ScreenSize;
 
 public class SCSViewPager extends ViewPager {
 
-    public pd pagerAdapter;
+    public PagerAdapter pagerAdapter;
     public Context context;
     public List<ResourceItem> items;
     public LinkedList<View> recycledViews;
@@ -44,8 +44,8 @@ public class SCSViewPager extends ViewPager {
      * position.
      */
     @Override
-    public void S(int position, boolean smoothScroll) {
-        super.S(position, smoothScroll);
+    public void setCurrentItem(int position, boolean smoothScroll) {
+        super.setCurrentItem(position, smoothScroll);
         reportPageView(position);
     }
 
@@ -61,7 +61,7 @@ public class SCSViewPager extends ViewPager {
         context.getResources().getDimensionPixelOffset(R.dimen.grid_vertical_gap);
         edgePadding = context.getResources().getDimensionPixelOffset(R.dimen.grid_edge_padding);
         // Width of one cell in the two-column grid
-        itemWidth = (ScreenUtils.getScreenWidth(context.getApplicationContext()) - 2 * edgePadding - 1 * gridGap) / 2;
+        itemWidth = (ScreenSize.getScreenWidth() - 2 * edgePadding - 1 * gridGap) / 2;
     }
 
     /**
@@ -72,21 +72,21 @@ public class SCSViewPager extends ViewPager {
             pagerAdapter = null;
         }
         gridAdapters = new LinkedList<>();
-        pagerAdapter = new pd() {
+        pagerAdapter = new PagerAdapter() {
             @Override
-            public int e() {
+            public int getCount() {
                 // With no data set yet, the page count is 0, so j is never asked for a page.
                 return items == null ? 0 : items.size();
             }
 
             @Override
-            public boolean k(View view, Object o) {
+            public boolean isViewFromObject(View view, Object o) {
                 // Each page object is its own view, so pages are matched by identity.
                 return view == o;
             }
 
             @Override
-            public void b(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 // The detached grid's adapter stops being tracked, so releaseAdapters only reaches
                 // grids that are still attached.
                 if (object instanceof RecyclerView) {
@@ -99,12 +99,12 @@ public class SCSViewPager extends ViewPager {
             }
 
             @Override
-            public float h(int position) {
-                return super.h(position);
+            public float getPageWidth(int position) {
+                return super.getPageWidth(position);
             }
 
             @Override
-            public Object j(ViewGroup container, int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 // items is non-null here because a null list yields zero pages, and position must
                 // be within its size.
                 ResourceItem resourceItem = items.get(position);
@@ -127,8 +127,8 @@ public class SCSViewPager extends ViewPager {
                 // is then refilled for this category.
                 adapter = (LayerThumbnailAdapter) grid.getAdapter();
                 adapter.setItems(resourceItem.getIds());
-                grid.l(new TaggedScrollListener("rs_sctg_ct_" + resourceItem.getCategoryId()));
-                // Tracked until b detaches the page.
+                grid.addOnScrollListener(new TaggedScrollListener("rs_sctg_ct_" + resourceItem.getKey()));
+                // Tracked until destroyItem detaches the page.
                 gridAdapters.add(adapter);
                 container.addView(recycledView);
                 return recycledView;
@@ -137,16 +137,16 @@ public class SCSViewPager extends ViewPager {
     }
 
     /**
-     * Calls g on every adapter still tracked, skipping null entries.
+     * Refreshes every adapter still tracked, skipping null entries.
      */
     public final void releaseAdapters() {
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
         if (gridAdapters != null) {
             Iterator<LayerThumbnailAdapter> iterator = SCSViewPager.this.gridAdapters.iterator();
             while (iterator.hasNext()) {
                 LayerThumbnailAdapter adapter = iterator.next();
                 if (adapter != null) {
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -159,7 +159,7 @@ public class SCSViewPager extends ViewPager {
         EventTracker.EventBuilder builder = EventTracker.builder();
         builder.put("pgtg", "rs_sec");
         builder.put("cltg", "rs_mr");
-        builder.put("ctid", items.get(position).getCategoryId());
+        builder.put("ctid", items.get(position).getKey());
         builder.sendClick(context);
     }
 
@@ -174,6 +174,6 @@ public class SCSViewPager extends ViewPager {
      */
     public void setData(List<ResourceItem> data) {
         this.items = data;
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
     }
 }

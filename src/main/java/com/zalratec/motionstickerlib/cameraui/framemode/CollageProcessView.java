@@ -7,15 +7,15 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.editor.DensityUtil;
 import app.editor.MotionSticker;
+import cn.garrilix.lib.utils.DisplayUtils;
 
 public class CollageProcessView extends View {
     /**
      * Evaluated once when the class loads, so the MotionSticker context must be available before
      * this view is first used.
      */
-    public static final float STROKE_WIDTH = DensityUtil.dip2px(MotionSticker.getInstance().getContext(), 2);
+    public static final float STROKE_WIDTH = DisplayUtils.dpToPx(2);
     public static final float HALF_STROKE_WIDTH = 0.5F * STROKE_WIDTH;
     public float ratio = 1.0F;
     public int collageMode;

@@ -8,8 +8,8 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
+import cn.garrilix.lib.utils.DisplayUtils;
 
-import app.editor.DensityUtil;
 
 /**
  * Draws a circular capture progress that completes one turn in 15 seconds. The view keeps
@@ -28,10 +28,10 @@ public class CaptureProgressBar extends View {
     }
 
     public final void init(Context paramContext) {
-        this.renderer = new ProgressRenderer(DensityUtil.dpToPxFloat(paramContext, 5));
+        this.renderer = new ProgressRenderer(DisplayUtils.dpToPx(5));
         if (this.color != 0)
             ProgressRenderer.setColor(this.renderer, this.color);
-        this.radius = DensityUtil.dpToPx(paramContext, 33);
+        this.radius = DisplayUtils.dpToPx(33);
     }
 
     public final void updateBounds(int w, int h) {

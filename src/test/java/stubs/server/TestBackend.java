@@ -1,0 +1,61 @@
+package stubs.server;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * Starts the stub backend in this process, over a copy of the data files of stubs/server in a
+ * fresh folder, and points the app's backend setting at it.
+ */
+public final class TestBackend {
+    public final File dir;
+    public final BackendServer server;
+
+    public TestBackend() throws IOException {
+        dir = Files.createTempDirectory("backend").toFile();
+        for (String folder : new String[]{"config", "store", "legacy", "files"}) {
+            copy(new File("stubs/server", folder), new File(dir, folder));
+        }
+        server = new BackendServer(dir);
+        int port = server.start(0);
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("backend", 0).edit().putString("base_url", "http://127.0.0.1:" + port).commit();
+    }
+
+    private static void copy(File from, File to) throws IOException {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            for (File file : from.listFiles()) {
+                copy(file, new File(to, file.getName()));
+            }
+        } else {
+            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    public String read(String fileName) throws IOException {
+        File file = new File(dir, fileName);
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /**
+     * Waits up to five seconds for the file to hold the text, and returns the file.
+     */
+    public String await(String fileName, String text) throws Exception {
+        for (int i = 0; i < 100 && !read(fileName).contains(text); i++) {
+            Thread.sleep(50);
+        }
+        return read(fileName);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}

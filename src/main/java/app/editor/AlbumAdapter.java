@@ -15,6 +15,11 @@ import com.selfie.beautycam.camera.makeup.R;
 import java.util.ArrayList;
 import java.util.List;
 import cn.garrilix.lib.utils.DisplayUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.MultiTransformation;
 
 /**
  * Holds its own copy of the folder list and keeps at most one folder selected after a click.
@@ -128,14 +133,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             String showText = item.name + "(" + String.valueOf(item.count) + ")";
             descText.setText(showText);
 
-            ImageOptions options = new ImageOptions()
+            RequestOptions options = new RequestOptions()
                     .transform(
                             new MultiTransformation<>(
                                     new CenterCrop(),
                                     new RoundedCorners(DisplayUtils.dpToPx(4))
                             )
                     );
-            ImageLoader3.with(MainApplication.getAppInstance())
+            Glide.with(MainApplication.getAppInstance())
                     .load(item.coverPath)
                     .apply(options)
                     .into(photo);

@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Loads or takes a bitmap, rejects small ones, blurs it off the main thread, and hands the result
@@ -70,8 +72,8 @@ public class BitmapLoadTask extends AsyncTask<Object, Void, Bitmap> {
                 // get() blocks this background thread until the load finishes. Any failure leaves
                 // bg null.
                 final int[] size = AppSettings.getImageSize();
-                ImageRequest2<Bitmap> u = ImageLoader3.with(context.getApplicationContext()).asBitmap();
-                u.setSource(uri);
+                RequestBuilder<Bitmap> u = Glide.with(context.getApplicationContext()).asBitmap();
+                u.load(uri);
                 bg = (Bitmap) u.submit(size[0], size[1]).get();
             } catch (Throwable e) {
                 e.printStackTrace();

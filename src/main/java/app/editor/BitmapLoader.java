@@ -19,6 +19,8 @@ import java.io.InputStream;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * 从磁盘获得图片的bitmap
@@ -38,7 +40,7 @@ public class BitmapLoader {
         getFilePath(context, uri);
 
         try {
-            ImageRequest<Bitmap> request = ImageLoader.with(context.getApplicationContext())
+            RequestBuilder<Bitmap> request = Glide.with(context.getApplicationContext())
                     .asBitmap();
             request.load(uri);
             // The loader gets one second. On error, interruption or timeout, decoding falls

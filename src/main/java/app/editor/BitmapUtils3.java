@@ -5,6 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import java.util.Arrays;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class BitmapUtils3 {
 
@@ -22,9 +26,9 @@ public class BitmapUtils3 {
         if (callback == null) {
             return;
         }
-        ImageRequest<Bitmap> imgReq = ImageLoader.with(context).asBitmap();
+        RequestBuilder<Bitmap> imgReq = Glide.with(context).asBitmap();
         imgReq.load(url);
-        imgReq.into(new BitmapTarget<Bitmap>() {
+        imgReq.into(new SimpleTarget<Bitmap>() {
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 // The failure is passed on as a RuntimeException carrying the url.
@@ -32,7 +36,7 @@ public class BitmapUtils3 {
             }
 
             @Override
-            public void onResourceReady(Bitmap resource, Target<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 callback.onResult(resource);
             }
         });

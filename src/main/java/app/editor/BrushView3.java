@@ -16,6 +16,9 @@ import cn.garrilix.motu.layout.MosaicBarLayout;
 import cn.garrilix.motu.model.DrawBrush;
 
 import com.selfie.beautycam.camera.makeup.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * The stroke bitmap has the size of the ground image. Touches are mapped into it and passed to
@@ -70,7 +73,7 @@ public class BrushView3 extends ImageView implements View.OnTouchListener, Brush
             if (!(currentState instanceof EraserStroke)) {
                 preDrawState = currentState;
             }
-            DrawingLayer layer = host.getEditorSession().drawingLayer;
+            BitmapPair layer = host.getEditorSession().drawingLayer;
             currentState = new EraserStroke(layer.canvas, this, layer.bitmap,
                     isPreview, host.getMosaicHelper());
         }
@@ -285,12 +288,12 @@ public class BrushView3 extends ImageView implements View.OnTouchListener, Brush
                 String[] stickerPaths = brushItem.getThumbPaths();
                 final Bitmap[] stickers = new Bitmap[stickerPaths.length];
                 for (int i = 0; i < stickerPaths.length; i++) {
-                    ImageRequest<Bitmap> builder = ImageLoader.with(context).asBitmap();
+                    RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
                     builder.load(stickerPaths[i]);
                     final BrushItem item = brushItem;
                     final String[] paths = stickerPaths;
-                    BitmapTarget<Bitmap> bt;
-                    bt = new BitmapTarget<Bitmap>() {
+                    SimpleTarget<Bitmap> bt;
+                    bt = new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             // Keeps the write index inside the array.

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.baidu.idl.facesdk.FaceInfo;
-import com.zalratec.motionstickerlib.display.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 public class EarStickerEffect extends MotionStickerRenderer {
     public float smoothedX, smoothedY;

@@ -10,6 +10,14 @@ import java.util.ArrayList;
  */
 public class EffectIdCollector {
    public ArrayList<Integer> effectIds = new ArrayList<>();
+   /**
+    * Whether the last tool came from the filter menu.
+    */
+   public boolean fromEffectMenu;
+
+   public void setFromEffectMenu(boolean fromEffectMenu) {
+      this.fromEffectMenu = fromEffectMenu;
+   }
 
    public void addEffect(String effectName) {
       if (!TextUtils.isEmpty(effectName)) {

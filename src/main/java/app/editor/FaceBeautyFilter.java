@@ -3,7 +3,7 @@ package app.editor;
 import android.opengl.GLES20;
 
 import com.baidu.idl.facesdk.FaceInfo;
-import com.zalratec.motionstickerlib.display.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -102,7 +102,7 @@ public class FaceBeautyFilter extends BaseFaceFilter
     public void adjustCrop(int angle, float viewWidth, float viewHeight, boolean flipHorizontal,
             boolean flipVertical)
     {
-        float[] coords = QuadCoords.getRotatedCoords(Rotation.b(angle),
+        float[] coords = QuadCoords.getRotatedCoords(Rotation.fromInt(angle),
                 this.frameInfo.lockedX, flipHorizontal, flipVertical);
         float scale = Math.max(viewWidth / this.outputWidth,
                 viewHeight / this.outputHeight);

@@ -16,11 +16,11 @@ import cn.garrilix.lib.exception.OtherException;
 import com.selfie.beautycam.camera.makeup.R;
 
 import java.io.FileNotFoundException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
-import app.editor.vu;
-import app.editor.y20;
-import app.editor.z20;
-import app.editor.zu;
 
 /**
  * A selected-image tile that inflates albums_selected_item into itself and shows one image with a
@@ -94,14 +94,14 @@ public class FaceSelectedItemView extends LinearLayout
 	 * Unlike loadImage, this loads through the request chain at the same square size and sends no
 	 * handler message.
 	 */
-	public void loadImageInto(Uri uri, y20<Bitmap> listener) {
+	public void loadImageInto(Uri uri, RequestListener<Bitmap> listener) {
 		this.uri = uri;
 		int size = (int) context.getResources().getDimension(R.dimen.jigsawSelectedImageWidth1);
-		zu<Bitmap> builder = vu.u(context).m();
-		builder.f0(listener);
-		zu request = builder.a(new z20().P(size));
-		request.t0(uri);
-		request.q0(imageView);
+		RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
+		builder.listener(listener);
+		RequestBuilder<Bitmap> request = builder.apply(new RequestOptions().override(size));
+		request.load(uri);
+		request.into(imageView);
 	}
 	
 	public Uri getUri(){

@@ -11,7 +11,7 @@ import com.baidu.idl.facesdk.FaceInfo;
 import com.baidu.idl.facesdk.FaceSDK;
 import com.baidu.idl.facesdk.FaceTracker;
 import com.zalratec.motionstickerlib.display.MsResourcesInfo;
-import com.zalratec.motionstickerlib.display.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import com.zalratec.motionstickerlib.utils.YUV420Utils;
 
 import java.util.ArrayList;

@@ -34,8 +34,8 @@ public class FilterChain {
             if (filter != null) {
                 // resources and its map must be non-null here. A filter whose key is absent keeps
                 // whatever resources it already had.
-                if (resources.a().containsKey(filter.getResourceKey())) {
-                    filter.setResources((MsResourcesInfo.MsSubResourcesInfo) resources.a().get(filter.getResourceKey()));
+                if (resources.getSubResources().containsKey(filter.getResourceKey())) {
+                    filter.setResources((MsResourcesInfo.MsSubResourcesInfo) resources.getSubResources().get(filter.getResourceKey()));
                 }
             }
         }
@@ -46,12 +46,12 @@ public class FilterChain {
      * key is in the map.
      */
     public void drawAll(int index, float[] faceCoords, float[] modelCoords, FaceInfo mFaceInfo) {
-        if (resources == null || resources.a() == null) {
+        if (resources == null || resources.getSubResources() == null) {
             return;
         }
 
         for (BaseFaceFilter filter : filters) {
-            if (filter != null && resources.a().containsKey(filter.getResourceKey())) {
+            if (filter != null && resources.getSubResources().containsKey(filter.getResourceKey())) {
                 filter.draw(index, faceCoords, modelCoords, mFaceInfo);
             }
         }

@@ -14,6 +14,10 @@ import cn.fenlavo.motu.effectlib.GlobalBitmapController;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Saves a copy of a bitmap to a randomly named .dat file in the cache directory and loads it back
@@ -80,11 +84,11 @@ public class ImageCacheManager {
 		} else {
 			waiting = false;
 			Logger.debug("CheckPoint", "Donot wait");
-			ImageRequest<Bitmap> request = ImageLoader.load(host.overlayLayout).asBitmap();
-			request.setFile(new File(cacheDir, fileName));
-			request.into(new BitmapTarget<Bitmap>() {
+			RequestBuilder<Bitmap> request = Glide.with(host.overlayLayout).asBitmap();
+			request.load(new File(cacheDir, fileName));
+			request.into(new SimpleTarget<Bitmap>() {
 				@Override
-				public void onResourceReady(Bitmap resource, Target<? super Bitmap> target) {
+				public void onResourceReady(Bitmap resource, Transition<? super Bitmap> target) {
 					// Falls back to the current main bitmap when the file yields nothing.
 					if (resource == null) {
 						resource = host.getMainBitmap();

@@ -2475,6 +2475,27 @@ public class ImageEditor implements View.OnTouchListener {
 		}
 	}
 
+	/**
+	 * Clears the stickers and both indicators off the image before the original is shown.
+	 */
+	public void prepareShowOriginal() {
+		hideAllAccessories();
+		if (this.leftIndicator != null) {
+			this.leftIndicator.hide();
+		}
+		if (this.rightIndicator != null) {
+			this.rightIndicator.hide();
+		}
+	}
+
+	/**
+	 * Shows the tips of a string array, one per line.
+	 */
+	public void showTips(int arrayResId) {
+		String[] tips = this.activity.getResources().getStringArray(arrayResId);
+		ToastUtils.showShortToastText(android.text.TextUtils.join("\n", tips));
+	}
+
 	public void transformAccessories(Matrix transform)
 	{
 		for (ImageLayer layer : this.accessories)

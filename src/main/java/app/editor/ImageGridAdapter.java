@@ -18,6 +18,7 @@ import com.selfie.beautycam.camera.makeup.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * Adapter for the image picker grid.
@@ -105,7 +106,7 @@ public class ImageGridAdapter extends BaseAdapter {
                 // Clearing first keeps a recycled cell from showing the previous image while the
                 // new one loads.
                 iv.setImageDrawable(null);
-                ImageLoader3
+                Glide
                         .with(activity)
                         .load(uriEscaped)
                         .into(iv);

@@ -17,6 +17,7 @@ import com.selfie.beautycam.camera.makeup.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 public class ImagePickerAdapter extends BaseAdapter {
     public ImagePickerActivity activity;
@@ -83,7 +84,7 @@ public class ImagePickerAdapter extends BaseAdapter {
                 final String url = Uri.decode(Uri.fromFile(new File(imageItem.path)).toString());
                 // Clearing first keeps a recycled cell from showing its old image while loading.
                 imageView2.setImageDrawable(null);
-                ImageLoader3.with(this.activity).load(url).into(imageView2);
+                Glide.with(this.activity).load(url).into(imageView2);
                 break;
             }
         }

@@ -13,6 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teldato.resstore.ui.StoreCenterDetailsActivity;
 import com.teldato.resstore.ui.common.CircleProgressView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Shows a thumbnail for each item id, with a cover, an optional badge and download progress.
@@ -23,20 +27,20 @@ public class LayerThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public final LayoutInflater inflater;
     public String[] itemIds;
 
-    public ImageOptions imageOptions;
-    public ImageOptions placeholderOptions;
+    public RequestOptions imageOptions;
+    public RequestOptions placeholderOptions;
 
     public int itemHeight;
 
     public LayerThumbnailAdapter(Context context, int itemHeight) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        imageOptions = ImageOptions
-                .f0(new RoundedCorners(context.getResources().getDimensionPixelOffset(R.dimen.f)));
-        imageOptions.R(R.drawable.e);
-        imageOptions.g(R.drawable.e);
+        imageOptions = RequestOptions
+                .bitmapTransform(new RoundedCorners(context.getResources().getDimensionPixelOffset(R.dimen.f)));
+        imageOptions.placeholder(R.drawable.e);
+        imageOptions.error(R.drawable.e);
         this.itemHeight = itemHeight;
-        placeholderOptions = new ImageOptions();
+        placeholderOptions = new RequestOptions();
     }
 
     /**
@@ -68,9 +72,9 @@ public class LayerThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The repository lookup is used without a null check, so every id must resolve to an item.
         final StickerItem2 item = ItemRepository.getInstance().getItem(itemIds[position]);
         if (cover != null) {
-            ImageRequest imageRequest = ImageLoader3.u(context);
-            imageRequest.B(imageOptions);
-            imageRequest.w(item.getMicPath()).q0(cover);
+            RequestManager imageRequest = Glide.with(context);
+            imageRequest.applyDefaultRequestOptions(imageOptions);
+            imageRequest.load(item.getMicPath()).into(cover);
         }
 
         thumbnailViewHolder.container.setOnClickListener(new View.OnClickListener() {
@@ -92,9 +96,9 @@ public class LayerThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // an old one.
         if (!TextUtils.isEmpty(item.getTicCode())) {
             thumbnailViewHolder.badge.setVisibility(View.VISIBLE);
-            ImageRequest imageRequest = ImageLoader3.u(context);
-            imageRequest.B(placeholderOptions);
-            imageRequest.w(item.getTicCode()).q0(thumbnailViewHolder.badge);
+            RequestManager imageRequest = Glide.with(context);
+            imageRequest.applyDefaultRequestOptions(placeholderOptions);
+            imageRequest.load(item.getTicCode()).into(thumbnailViewHolder.badge);
         } else {
             thumbnailViewHolder.badge.setVisibility(View.GONE);
         }

@@ -1215,12 +1215,12 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
             // A dialog that is already showing is reused instead of stacking a second one. Both
             // result paths set progressDialog back to null so the next save builds a new dialog.
             if (progressDialog == null || !progressDialog.isShowing()) {
-                progressDialog = MotuProgressDialog.create(activity, 0, R.string.share_saving_file);
+                progressDialog = MotuProgressDialog.showWithMessage(activity, 0, R.string.share_saving_file);
                 progressDialog.setCancelable(false);
-                progressDialog.setResultListener(new MotuProgressDialog.ResultListener() {
+                progressDialog.setListener(new MotuProgressDialog.MotuProgressListener() {
                     @Override
-                    public void onSuccess() {
-                        // returnToCaller sends the saved URI back through setResult and finishes.
+                    public void onConfirm() {
+                        // From the gallery, the saved URI goes back through setResult and finishes.
                         // Otherwise the activity opens its result page with the URI.
                         if (ImageAdapterActivity.sIsFromGallery) {
                             returnResult(getEditOperationQueue().getSavedUri());
@@ -1231,7 +1231,7 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onDismiss() {
                         progressDialog = null;
                     }
                 });

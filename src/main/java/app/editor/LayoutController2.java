@@ -1111,7 +1111,7 @@ public class LayoutController2 {
             if (actionHandler.getCurrentCheckPoint().getSavedUri() == null
                     || item != null && !item.isEmpty()) {
                 saveBmp = getEffectState().getMainOverlay()
-                        .createOutputBitmap(item);
+                        .getPreviewBitmap(item);
                 new SaveTask().saveBitmap(activity, saveBmp, null, cb);
             } else {
                 new SaveTask().saveUri(activity, actionHandler.getCurrentCheckPoint().getSavedUri(),

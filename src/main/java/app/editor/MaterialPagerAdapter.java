@@ -19,6 +19,7 @@ import com.selfie.beautycam.camera.makeup.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows items in pages of 12 slots. When hasHeader is set, position 0 is the header and item
@@ -159,7 +160,7 @@ public class MaterialPagerAdapter extends LoopPagerAdapter {
                 if (ar[0].getType().equals(BaseItem.Type.STICKER_ASSETS)) {
                     iconViews[slot].getIconImage().setImageBitmap(ar[0].getIcon());
                 } else {
-                    ImageLoader.with(context)
+                    Glide.with(context)
                             .load(ar[0].getMicPath())
                             .into(iconViews[slot].getIconImage());
                 }

@@ -32,8 +32,8 @@ public class MotionStickerManager {
         int i = 0;
         for (BaseFaceFilter effect : effects) {
             if (effect != null) {
-                if (resourcesInfo.getSubResourcesMap().containsKey(SLOT_NAMES[i])) {
-                    effect.setResources((MsResourcesInfo.MsSubResourcesInfo) resourcesInfo.getSubResourcesMap().get(SLOT_NAMES[i]));
+                if (resourcesInfo.getSubResources().containsKey(SLOT_NAMES[i])) {
+                    effect.setResources((MsResourcesInfo.MsSubResourcesInfo) resourcesInfo.getSubResources().get(SLOT_NAMES[i]));
                 }
             }
             ++i;
@@ -47,12 +47,12 @@ public class MotionStickerManager {
     public void onFaceDetected(int faceCount,
                                float [] warpControlPoints, float [] backgroundControlPoints,
                                FaceInfo faceInfo) {
-        if (resourcesInfo == null || resourcesInfo.getSubResourcesMap() == null)
+        if (resourcesInfo == null || resourcesInfo.getSubResources() == null)
             return;
 
         int i = 0;
         for (BaseFaceFilter effect : effects) {
-            if (effect != null && resourcesInfo.getSubResourcesMap().containsKey(SLOT_NAMES[i])) {
+            if (effect != null && resourcesInfo.getSubResources().containsKey(SLOT_NAMES[i])) {
                 effect.draw(faceCount, warpControlPoints, backgroundControlPoints, faceInfo);
             }
             ++i;

@@ -3,7 +3,7 @@ package app.editor;
 import android.content.Context;
 import android.os.Build;
 
-import app.editor.f5;
+import androidx.core.content.ContextCompat;
 
 public class PermissionUtil {
 
@@ -15,7 +15,7 @@ public class PermissionUtil {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
-        return f5.a(paramContext, "android.permission.CAMERA") == 0;
+        return ContextCompat.checkSelfPermission(paramContext, "android.permission.CAMERA") == 0;
     }
 
     /**
@@ -26,8 +26,8 @@ public class PermissionUtil {
             return true;
         }
         // Both the write and read checks must return 0.
-        return f5.a(paramContext, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
-                && f5.a(paramContext, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(paramContext, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
+                && ContextCompat.checkSelfPermission(paramContext, "android.permission.READ_EXTERNAL_STORAGE") == 0;
     }
 
 }

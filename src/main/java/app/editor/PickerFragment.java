@@ -126,10 +126,10 @@ public class PickerFragment extends Fragment implements StickerAdapter3.OnSticke
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = p();
+        Bundle args = getArguments();
         if (args != null) {
             // A missing key gives 0, which picks RES_ID_SECOND. Without arguments the field keeps
             // 1, which picks RES_ID_FIRST.
@@ -150,15 +150,15 @@ public class PickerFragment extends Fragment implements StickerAdapter3.OnSticke
         viewPager.setShowSubsStore(storeListener);
         // Stays hidden until an item is clicked.
         viewPager.setVisibility(View.GONE);
-        viewPager.d(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // scroll the list to the item shown in the pager
                 if (adapter != null) {
                     StickerItem2 item = viewPager.getPickerItem(position);
@@ -168,10 +168,10 @@ public class PickerFragment extends Fragment implements StickerAdapter3.OnSticke
         });
         recyclerView = (RecyclerView) view.findViewById(R.id.item_list);
 
-        layoutManager = new LinearLayoutManager(r());
-        layoutManager.z2(LinearLayoutManager.HORIZONTAL);
+        layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new StickerAdapter3(r());
+        adapter = new StickerAdapter3(getContext());
         recyclerView.setAdapter(adapter);
 
         bottomBar = view.findViewById(R.id.bottom_bar);
@@ -179,7 +179,7 @@ public class PickerFragment extends Fragment implements StickerAdapter3.OnSticke
         scrollLeftTask = new Runnable() {
             @Override
             public void run() {
-                recyclerView.m1(-scrollDistance, 0);
+                recyclerView.smoothScrollBy(-scrollDistance, 0);
             }
         };
 
@@ -188,7 +188,7 @@ public class PickerFragment extends Fragment implements StickerAdapter3.OnSticke
         scrollRightTask = new Runnable() {
             @Override
             public void run() {
-                recyclerView.m1(scrollDistance, 0);
+                recyclerView.smoothScrollBy(scrollDistance, 0);
                 recyclerView.postDelayed(scrollLeftTask, 700);
             }
         };
@@ -222,7 +222,7 @@ public class PickerFragment extends Fragment implements StickerAdapter3.OnSticke
         // The parsed list is shown at once and then shown again after the local merge.
         applyItems(items);
 
-        itemRepository.loadLocalItems(r(), new ItemRepository.Callback<ArrayList<StickerItem2>>() {
+        itemRepository.loadLocalItems(getContext(), new ItemRepository.Callback<ArrayList<StickerItem2>>() {
             @Override
             public void onSuccess(final ArrayList<StickerItem2> localItems) {
                 ItemRepository.getInstance().addListener(loadCallback);
@@ -240,7 +240,7 @@ public class PickerFragment extends Fragment implements StickerAdapter3.OnSticke
 
             @Override
             public void onError(int code, Throwable exception) {
-                Toast.makeText(r(), R.string.loadFailed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.loadFailed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -266,23 +266,23 @@ public class PickerFragment extends Fragment implements StickerAdapter3.OnSticke
      */
     private String getResourceText() {
         if (sourceType == 0) {
-            return readRawResource(r().getApplicationContext(), ResourceIds3.RES_ID_SECOND);
+            return readRawResource(getContext().getApplicationContext(), ResourceIds3.RES_ID_SECOND);
         } else if (sourceType == 1) {
-            return readRawResource(r().getApplicationContext(), ResourceIds3.RES_ID_FIRST);
+            return readRawResource(getContext().getApplicationContext(), ResourceIds3.RES_ID_FIRST);
         } else if (sourceType == 2) {
-            return readRawResource(r().getApplicationContext(), ResourceIds3.RES_ID_THIRD);
+            return readRawResource(getContext().getApplicationContext(), ResourceIds3.RES_ID_THIRD);
         } else {
             return "";
         }
     }
 
     @Override
-    public void o0() {
+    public void onDestroy() {
         // Pending scroll tasks are dropped before teardown so none run against a destroyed view.
         recyclerView.removeCallbacks(scrollRightTask);
         recyclerView.removeCallbacks(scrollLeftTask);
 
-        super.o0();
+        super.onDestroy();
         ItemRepository.getInstance().removeListener(loadCallback);
     }
 

@@ -188,4 +188,26 @@ public class PrefsManager
     {
         prefs.edit().putBoolean("gaussian_blur", blur).apply();
     }
+
+    /**
+     * How FaceTrackManager shrinks preview frames: 0 undecided, 1 packYuvSubsample, 2
+     * divideYUV420.
+     */
+    public int getTrackerMode()
+    {
+        return prefs.getInt("tracker_mode", 0);
+    }
+
+    public void setTrackerMode(int mode)
+    {
+        prefs.edit().putInt("tracker_mode", mode).apply();
+    }
+
+    /**
+     * The preview ratio of the motion-sticker camera: 0 full screen, 1 4:3, 2 square.
+     */
+    public void setAspectMode(int mode)
+    {
+        prefs.edit().putInt("aspect_mode", mode).apply();
+    }
 }

@@ -13,6 +13,6 @@ public class RepeatShaderPainter extends StrokeRenderer {
         super(canvas, view, targetBitmap, debugPoints, undoRedoQueue);
         // Strokes paint with the given bitmap tiled in both directions; targetBitmap is the one
         // drawn on.
-        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+        brushPaint.setShader(new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
     }
 }

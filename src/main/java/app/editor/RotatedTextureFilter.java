@@ -4,7 +4,7 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import com.baidu.idl.facesdk.FaceInfo;
-import com.zalratec.motionstickerlib.display.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

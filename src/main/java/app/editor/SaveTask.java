@@ -14,6 +14,7 @@ import com.selfie.beautycam.camera.makeup.R;
 import cn.fenlavo.motu.photowonder.MotuProgressDialog;
 import cn.garrilix.lib.exception.OtherException;
 import cn.garrilix.lib.exception.SDCardFullException;
+import cn.garrilix.lib.utils.ImageFileUtilsCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -146,9 +147,8 @@ public class SaveTask extends ImageLoader {
             try {
                 if (params[1] instanceof Bitmap) {
                     String name = newImageName();
-                    int type = AppSettings.getSaveType();
-                    ImageSaver2.saveImageByType(context, (Bitmap) params[1], MediaPaths.getSaveDir(), name, type, 100);
-                    resultUri = Uri.fromFile(new File(MediaPaths.getSaveDir(), name + (type == 1 ? ".png" : ".jpg")));
+                    resultUri = ImageFileUtilsCompat.saveImage(context, (Bitmap) params[1],
+                            MediaPaths.getSaveDir(), name, AppSettings.getSaveType(), 100);
                 } else if (params[1] instanceof Uri) {
                     resultUri = copyToSaveDir(context, (Uri) params[1]);
                 }

@@ -56,7 +56,7 @@ public class ScreenControl {
     /**
      * The layer a drawing tool's eraser paints on, set by that tool.
      */
-    public DrawingLayer drawingLayer;
+    public BitmapPair drawingLayer;
 
     private LayoutController host;
     private GroundImage groundImage;

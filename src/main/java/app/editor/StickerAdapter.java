@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teldato.resstore.ui.common.RippleView;
 import com.teldato.resstore.ui.picker.StickerPicker;
+import com.bumptech.glide.Glide;
 
 /**
  * With hasHeader set, adapter position 0 is the header and the sticker data index is the adapter
@@ -158,7 +159,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.BaseView
             String path = pickerData.getPath(position);
             // A null or empty path skips loading and leaves whatever the image view already shows.
             if (!TextUtils.isEmpty(path)) {
-                ImageLoader3.with(context)
+                Glide.with(context)
                         .load(path)
                         .into(image);
             }

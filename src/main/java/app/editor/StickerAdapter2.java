@@ -14,6 +14,9 @@ import cn.garrilix.motu.photowonder.MainApplication;
 import com.selfie.beautycam.camera.makeup.R;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Backs a two-column grid of sticker pack previews and also serves as the click listener,
@@ -102,8 +105,8 @@ public class StickerAdapter2 extends BaseAdapter implements View.OnClickListener
 		// non-null.
 		ProductInformation product = products.get(position);
 
-		ImageRequest req = ImageLoader.with(context);
-		req.setDefaultOptions(new ImageOptions()
+		RequestManager req = Glide.with(context);
+		req.setDefaultRequestOptions(new RequestOptions()
 				.placeholder(R.drawable.sticker_item_default));
 		req.load(product.mCoverUrl)
 				.into(StickerViewHolder.getCoverImage(viewHolder));

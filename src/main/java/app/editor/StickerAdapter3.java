@@ -17,6 +17,8 @@ import com.teldato.resstore.ui.common.RingProgressView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * One click listener serves every row and reads the row's position from its view tag, so rows must
@@ -24,7 +26,7 @@ import java.util.Map;
  */
 public class StickerAdapter3 extends RecyclerView.Adapter<StickerAdapter3.StickerViewHolder> implements View.OnClickListener {
 
-    public ImageOptions requestOptions = new ImageOptions();
+    public RequestOptions requestOptions = new RequestOptions();
     public ArrayList<StickerItem2> items = new ArrayList<>();
     public View selectedView;
     public OnStickerClickListener listener;
@@ -158,14 +160,14 @@ public class StickerAdapter3 extends RecyclerView.Adapter<StickerAdapter3.Sticke
             // History items get a fixed icon and a hidden progress ring. Their itemId is null, so
             // no download callback reaches them.
             if (item.getType().equals(BaseItem.Type.STICKER_HISTORY)) {
-                ImageLoader3.with(StickerAdapter3.this.context).loadResource(R.drawable.stickerHistory).into(thumbnail);
+                Glide.with(StickerAdapter3.this.context).load(R.drawable.stickerHistory).into(thumbnail);
                 progressView.hide();
                 itemId = null;
             } else {
                 itemId = item.getId();
                 String imageUrl = item.getThumbnailUrl();
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    ImageLoader3.with(StickerAdapter3.this.context)
+                    Glide.with(StickerAdapter3.this.context)
                             .load(imageUrl)
                             .apply(requestOptions)
                             .into(thumbnail);

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selfie.beautycam.camera.makeup.R;
+import com.bumptech.glide.Glide;
 
-import app.editor.vu;
 
 /**
  * Shows one preview image per URL, and every row uses the same view type.
@@ -35,8 +35,8 @@ public class StickerPackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		if (holder instanceof PreviewHolder) {
 			// Each bind starts a new load of urls[position] into the holder's preview.
-			vu.u(context).w(urls[position])
-					.q0(((PreviewHolder) holder).preview);
+			Glide.with(context).load(urls[position])
+					.into(((PreviewHolder) holder).preview);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -16,6 +17,8 @@ import com.teldato.resstore.ui.common.RingProgressView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapter.StickerViewHolder> implements View.OnClickListener {
     public interface OnItemClickListener {
@@ -27,7 +30,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
     public ArrayList<StickerItem2> items = new ArrayList<>();
     public int selectedPosition = -1;
     public OnItemClickListener listener;
-    public ImageOptions options = new ImageOptions();
+    public RequestOptions options = new RequestOptions();
 
     /**
      * Maps an item id to the holder last bound to it. Binding and download callbacks touch it
@@ -38,7 +41,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
     public StickerStoreAdapter(Context context) {
         // Holds the application context so the adapter does not keep the caller's activity alive.
         this.context = context.getApplicationContext();
-        options.setPlaceholder(R.drawable.rs_def_sticker);
+        options.placeholder(R.drawable.rs_def_sticker);
     }
 
     @Override
@@ -152,15 +155,15 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
 
         public void bind(StickerItem2 item) {
             if (item.getType().equals(BaseItem.Type.STICKER_HISTORY)) {
-                ImageLoader.with(context).placeholder(R.drawable.rs_st_clear_history).into(imageView);
+                Glide.with(context).load(R.drawable.rs_st_clear_history).into(imageView);
                 progressView.hide();
                 // History entries have no item id, so download callbacks never match them.
                 itemId = null;
             } else {
                 itemId = item.getItemId();
-                String path = item.getIconPath();
+                String path = item.getMicPath();
                 if (!TextUtils.isEmpty(path)) {
-                    ImageLoader.with(context)
+                    Glide.with(context)
                             .load(path)
                             .apply(options)
                             .into(imageView);

@@ -11,6 +11,9 @@ import com.teldato.resstore.ui.StoreCenterDetailsActivity;
 
 import java.lang.ref.WeakReference;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.drawable.Drawable;
 
 /**
  * Static entry point. Most actions do nothing until init has accepted a complete config.
@@ -85,7 +88,7 @@ public class StoreSdk {
     public static void preloadImage(Context context) {
         String userId = SdkConfig.getUserId();
         if (TextUtils.isEmpty(userId)) return;
-        ImageRequest2<ImageDrawable> request = ImageLoader3.with(context).asDrawable();
+        RequestBuilder<Drawable> request = Glide.with(context).asDrawable();
         request.load(userId);
         request.preload();
     }

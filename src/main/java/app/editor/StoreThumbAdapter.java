@@ -16,6 +16,10 @@ import com.teldato.resstore.ui.common.CircleProgressView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Store cover grid keyed by item id strings in paths. Each bind resolves the item from cached JSON
@@ -78,8 +82,8 @@ public class StoreThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     if (imageView != null) {
-      ImageRequest request = ImageLoader3.with(this.context);
-      request.apply(this.largeOptions);
+      RequestManager request = Glide.with(this.context);
+      request.applyDefaultRequestOptions(this.largeOptions);
       request.load(item.getMicPath()).into(imageView);
     }
 
@@ -102,8 +106,8 @@ public class StoreThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // Visibility is set in both branches because holders are recycled.
     if (!TextUtils.isEmpty(item.getTicCode())) {
       thumbHolder.tagImage.setVisibility(0);
-      ImageRequest tagRequest = ImageLoader3.with(this.context);
-      tagRequest.apply(this.smallOptions);
+      RequestManager tagRequest = Glide.with(this.context);
+      tagRequest.applyDefaultRequestOptions(this.smallOptions);
       tagRequest.load(item.getTicCode()).into(thumbHolder.tagImage);
     } else {
       thumbHolder.tagImage.setVisibility(8);

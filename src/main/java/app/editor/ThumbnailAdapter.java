@@ -10,6 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * This is a grid with the header at position 0, thumbnails at 1 to count, and the footer at the
@@ -23,8 +27,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int itemSize;
     public final LayoutInflater inflater;
 
-    public ImageOptions normalOptions;
-    public ImageOptions selectedOptions;
+    public RequestOptions normalOptions;
+    public RequestOptions selectedOptions;
 
     public ThumbnailAdapter(Context context, int itemSize) {
         super();
@@ -34,10 +38,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Thumbnails use the thumbnail corner radius and placeholder, both while loading and on
         // error. The header cover uses the cover radius and placeholder.
-        ImageOptions roundCorners = normalOptions = ImageOptions.withTransform(new RoundedCorners(this.context.getResources().getDimensionPixelOffset(R.dimen.thumbnail_corner_radius)));
+        RequestOptions roundCorners = normalOptions = RequestOptions.bitmapTransform(new RoundedCorners(this.context.getResources().getDimensionPixelOffset(R.dimen.thumbnail_corner_radius)));
         roundCorners.placeholder(R.drawable.thumbnail_placeholder);
         normalOptions.error(R.drawable.thumbnail_placeholder);
-        selectedOptions = ImageOptions.withTransform(new RoundedCorners(this.context.getResources().getDimensionPixelOffset(R.dimen.cover_corner_radius))).placeholder(R.drawable.cover_placeholder).error(R.drawable.cover_placeholder);
+        selectedOptions = RequestOptions.bitmapTransform(new RoundedCorners(this.context.getResources().getDimensionPixelOffset(R.dimen.cover_corner_radius))).placeholder(R.drawable.cover_placeholder).error(R.drawable.cover_placeholder);
 
         this.itemSize = itemSize;
     }
@@ -84,8 +88,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (vh.pendingBind) {
                 vh.title.setText(data.getModelName());
                 vh.count.setText(context.getString(R.string.thumbnail_count, data.getThumbCount()));
-                ImageRequest u = ImageLoader3.with(context);
-                u.applyOptions(selectedOptions);
+                RequestManager u = Glide.with(context);
+                u.applyDefaultRequestOptions(selectedOptions);
                 u.load(data.getMaskPath()).into(vh.cover);
                 vh.pendingBind = false;
             }
@@ -102,8 +106,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             llp.width = this.itemSize;
 
             if(imageView!=null){
-                ImageRequest u = ImageLoader3.with(context);
-                u.setOptions(normalOptions);
+                RequestManager u = Glide.with(context);
+                u.setDefaultRequestOptions(normalOptions);
                 // Subtract 1 because the header takes position 0, so adapter position 1 is
                 // thumbnail index 0.
                 u.load(data.getPath(position - 1)).into(imageView);

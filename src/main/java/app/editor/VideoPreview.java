@@ -16,6 +16,12 @@ import java.io.File;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
  * Shows a cover image, then plays the video over it. If playback fails, it loads the thumbnail URL
@@ -114,7 +120,7 @@ public class VideoPreview implements
             videoUrl = urls[1];
             statKey = urls[2];
             errorTag = urls[3];
-            requestOptions = new RequestOptions().R(resId).g(resId);
+            requestOptions = new RequestOptions().placeholder(resId).error(resId);
             this.thumbnail.setImageResource(resId);
             this.thumbnail.setVisibility(View.VISIBLE);
             this.thumbnail.setOnClickListener(this);
@@ -183,7 +189,7 @@ public class VideoPreview implements
         try {
             RequestBuilder<GifDrawable> request = Glide.with(thumbnail.getContext()).asGif();
             request.load(thumbUrl);
-            request.s0(glideListener);
+            request.listener(glideListener);
             request.apply(requestOptions).into(thumbnail);
         } catch (IllegalArgumentException ignored) {}
         // Returning false tells MediaPlayer the error was not handled, so its completion listener

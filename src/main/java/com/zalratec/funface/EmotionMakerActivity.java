@@ -21,8 +21,6 @@ import app.editor.CloudFaceDetector;
 import app.editor.CloudModelRenderer;
 import app.editor.WatermarkManager;
 import app.editor.FaceRenderer;
-import app.editor.ImageLoader;
-import app.editor.ImageRequest;
 import app.editor.MenuAdapter;
 import app.editor.Model72Renderer;
 import app.editor.ImageSource;
@@ -40,6 +38,8 @@ import com.zalratec.funface.view.FFFaceImageView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Lays an OpenGL effect layer over the source photo, supports press-to-compare, and hands the
@@ -176,8 +176,8 @@ public class EmotionMakerActivity extends BaseWonderActivity {
         container = (ViewGroup) findViewById(R.id.em_container);
         effectList = (RecyclerView) findViewById(R.id.em_effect_list);
         hintText = (TextView) findViewById(R.id.em_compare);
-        ImageRequest<Bitmap> imgRequest = ImageLoader.with(this).asBitmap();
-        imgRequest.setUri(sourceUri);
+        RequestBuilder<Bitmap> imgRequest = Glide.with(this).asBitmap();
+        imgRequest.load(sourceUri);
         imgRequest.into(faceImageView);
         faceImageView.setOnBitmapSet(new ResultCallback2<Bitmap>() {
             @Override

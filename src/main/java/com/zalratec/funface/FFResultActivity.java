@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.editor.AppContext;
-import app.editor.ImageLoader;
-import app.editor.ImageRequest;
 import cn.fenlavo.motu.photowonder.BaseWonderActivity;
 import cn.garrilix.lib.utils.DisplayUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * 结果展示页
@@ -121,8 +121,8 @@ public class FFResultActivity extends BaseWonderActivity {
     public final void loadImage(Intent intent) {
         // Each mode listener reads sourceUri when clicked, not when it was created.
         sourceUri = intent.getData();
-        ImageRequest<Bitmap> imageRequest = ImageLoader.with(this).asBitmap();
-        imageRequest.setUri(sourceUri);
+        RequestBuilder<Bitmap> imageRequest = Glide.with(this).asBitmap();
+        imageRequest.load(sourceUri);
         imageRequest.into(previewImage);
         // Each button opens the editor with its mode number from 1 to 4.
         addActionButton(R.drawable.ic_result_mode_1, R.string.result_mode_1, new View.OnClickListener() {

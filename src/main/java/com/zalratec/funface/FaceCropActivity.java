@@ -13,12 +13,12 @@ import com.zalratec.funface.idl.FFFaceModel72;
 import com.zalratec.funface.view.FFFaceImageView;
 
 import app.editor.FaceDetectHelper;
-import app.editor.ImageLoader;
-import app.editor.ImageRequest;
 import app.editor.Logger;
 import app.editor.FaceVertexUtil;
 import app.editor.ResultCallback2;
 import app.editor.TextureRenderer2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Shows the image from the intent URI. Once the bitmap reaches the view, faces are detected, and a
@@ -40,7 +40,7 @@ public class FaceCropActivity extends Activity {
         container = (LinearLayout) findViewById(R.id.cropContainer);
         Uri data = getIntent().getData();
 
-        ImageRequest<Bitmap> request = ImageLoader.with(this).asBitmap();
+        RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
         request.load(data);
         request.into(imageView);
 

@@ -18,10 +18,10 @@ import com.zalratec.funface.view.FFFaceImageView;
 import app.editor.FaceDeformationRenderer;
 import app.editor.FaceDrawer;
 import app.editor.FrameBuffer;
-import app.editor.ImageRequest2;
-import app.editor.ImageLoader3;
 import app.editor.LandmarkRenderer;
 import app.editor.TextureDisplay;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Shows the picked image, then, once face detection returns, overlays a GL view that warps the
@@ -143,7 +143,7 @@ public class FacePredictionActivity extends Activity{
         LinearLayout bottomLayout = findViewById(R.id.bottomLayout);
         container = findViewById(R.id.container);
         Uri uri = getIntent().getData();
-        ImageRequest2<Bitmap> ir = ImageLoader3.with(this).asBitmap();
+        RequestBuilder<Bitmap> ir = Glide.with(this).asBitmap();
         ir.load(uri);
         ir.into(faceImageView);
         toggleButton = findViewById(R.id.toggleButton);

@@ -28,7 +28,6 @@ import javax.microedition.khronos.opengles.GL10;
 
 import app.editor.AppContext;
 import app.editor.BitmapRenderer;
-import app.editor.BitmapTarget;
 import app.editor.ClickThrottle;
 import app.editor.ColorCurves2;
 import app.editor.FaceDeformationRenderer;
@@ -36,18 +35,19 @@ import app.editor.FaceLandmarks;
 import app.editor.FaceRenderer;
 import app.editor.FrameBuffer;
 import app.editor.GlUtils;
-import app.editor.ImageLoader3;
-import app.editor.ImageRequest2;
 import app.editor.ImageSaver;
 import app.editor.DebugConfig;
 import app.editor.Logger;
 import app.editor.StatsReporter;
-import app.editor.Target;
 import app.editor.TextureDisplay;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import cn.garrilix.motu.photowonder.MainApplication;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows the aged face as a GL preview with a hair-dye overlay on top; both follow the seek bar,
@@ -162,13 +162,13 @@ public interface BitmapCallback {
                 }
             }
         });
-        ImageRequest2<Bitmap> request = ImageLoader3.with(this).asBitmap();
+        RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
         request.load(mCurrentUri);
         // The GL preview is only built once the bitmap arrives; until then mGLSurfaceView is null
         // and save or share do nothing.
-        request.into(new BitmapTarget<Bitmap>() {
+        request.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap param1Bitmap, Target<? super Bitmap> param1Target) {
+            public void onResourceReady(Bitmap param1Bitmap, Transition<? super Bitmap> param1Target) {
                 OldAgeResultActivity.this.setupGlPreview(param1Bitmap);
                 bitmapLoaded = true;
             }

@@ -20,13 +20,13 @@ import java.io.IOException;
 
 import app.editor.ClickThrottle;
 import app.editor.FaceImageSaver;
-import app.editor.ImageLoader3;
-import app.editor.ImageRequest2;
 import app.editor.DebugConfig;
 import app.editor.Logger;
 import app.editor.StatsReporter;
 
 import org.json.JSONObject;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Lets the user pan, zoom and rotate the photo, then passes a snapshot of the view on to the scan
@@ -68,7 +68,7 @@ public class SeEditorPhotoActivity extends BaseWonderActivity implements View.On
         rotate.setOnClickListener(this);
         uri = this.getIntent().getData();
         fromPage = this.getIntent().getStringExtra("from_page");
-        ImageRequest2<Bitmap> request = ImageLoader3.with(SeEditorPhotoActivity.this).asBitmap();
+        RequestBuilder<Bitmap> request = Glide.with(SeEditorPhotoActivity.this).asBitmap();
         request.load(uri);
         request.into(imageView);
     }

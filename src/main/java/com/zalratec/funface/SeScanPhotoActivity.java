@@ -23,22 +23,22 @@ import com.zalratec.funface.idl.FFFaceModelCloud;
 import com.zalratec.funface.view.scan.FaceScanView;
 
 import app.editor.ActivityUtils;
-import app.editor.BitmapTarget;
 import app.editor.CloudFaceDetector;
 import app.editor.FaceDetectHelper;
 import app.editor.FaceImageSaver;
-import app.editor.ImageLoader3;
-import app.editor.ImageRequest2;
 import app.editor.DebugConfig;
 import app.editor.Logger;
 import app.editor.NetworkUtil;
 import app.editor.ResultCallback2;
 import app.editor.StatsReporter;
-import app.editor.Target;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import cn.garrilix.motu.photowonder.MainApplication;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Scan screen: loads the photo, crops a square around the face frame and runs local 72-point
@@ -204,11 +204,11 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
     }
 
     private void loadInputPhoto() {
-        ImageRequest2<Bitmap> request = ImageLoader3.with(this).asBitmap();
+        RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
         request.load(inputUri);
-        request.into(new BitmapTarget<Bitmap>() {
+        request.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, Target<? super Bitmap> target) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> target) {
                 photoView.setImageBitmap(resource);
                 currentBitmap = resource;
                 capturedUri = cropFaceToUri();

@@ -372,7 +372,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
             }
 
         }, launchSource);
-        modePanel.init();
+        modePanel.notifySelectionChanged();
     }
 
     public final void initBeautyPanel()
@@ -796,11 +796,11 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
                         {
                             if (delta < 0)
                             {
-                                filterPanel.selectPreviousItem();
+                                filterPanel.selectPrevEffect();
                             }
                             else
                             {
-                                filterPanel.selectNextItem();
+                                filterPanel.selectNextEffect();
                             }
                         }
                         return super.onFling(e1, e2, velocityX, velocityY);
@@ -938,7 +938,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
             swipeHelper.show();
             setTouchEnabled(true);
             modePanel.hide();
-            filterPanel.setActive(false);
+            filterPanel.hidePanel(true);
             stickerPanel.hide();
 
             beautyPanel.hide();
@@ -965,7 +965,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
 
             setTouchEnabled(false);
             modePanel.hide();
-            filterPanel.setActive(false);
+            filterPanel.hidePanel(true);
 
             beautyPanel.show();
             overlayView.setVisibility(View.GONE);
@@ -977,7 +977,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
 
             setTouchEnabled(false);
             beautyPanel.hide();
-            filterPanel.setActive(false);
+            filterPanel.hidePanel(true);
             overlayView.setVisibility(View.GONE);
 
 

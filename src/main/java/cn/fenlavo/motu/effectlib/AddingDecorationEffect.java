@@ -15,13 +15,13 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import app.editor.ImageEditor;
-import app.editor.ImageLoader;
-import app.editor.ImageRequest;
 import app.editor.LayoutController2;
 import app.editor.PhotoZoomView;
 import app.editor.PickerFragment;
 import app.editor.StickerItem2;
 import app.imagelayer.ImageLayer;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 public class AddingDecorationEffect extends AddingEffect implements ImageEditor.AccessoryListener, BannerView.ScrollBoundsListener {
 
@@ -108,7 +108,7 @@ public class AddingDecorationEffect extends AddingEffect implements ImageEditor.
             @Override
             public void run() {
                 try {
-                    ImageRequest<Bitmap> imageRequest = ImageLoader.with(getActivity().getApplicationContext())
+                    RequestBuilder<Bitmap> imageRequest = Glide.with(getActivity().getApplicationContext())
                             .asBitmap();
                     imageRequest.load(path);
                     // This blocks the worker thread until the load finishes. On interruption or

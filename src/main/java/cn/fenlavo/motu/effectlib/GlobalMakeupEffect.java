@@ -52,7 +52,6 @@ import app.editor.SnapSeekBarController;
 import app.editor.StatsReporter;
 import app.editor.StrokeOverlayView;
 import app.editor.ToastUtils;
-import app.editor.ImageAsyncTask;
 import app.imagelayer.ImageLayer;
 
 import org.json.JSONException;

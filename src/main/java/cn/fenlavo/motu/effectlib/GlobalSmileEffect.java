@@ -21,7 +21,6 @@ import app.editor.LayoutController2;
 import app.editor.SnapSeekBarController;
 import app.editor.StatsReporter;
 
-import app.editor.CompatAsyncTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,7 +142,7 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
 
         @Override
         public Boolean doInBackground(Void... voids) {
-            boolean result = getScreenControl().getFaceDetector().detectFace();
+            boolean result = getScreenControl().getGestureListener().ensureBeauty();
             if (result) {
                 // Writes the default warp into mNewBitmap, which perform has already set as the
                 // ground image.

@@ -92,11 +92,11 @@ public class LongLegEffect extends Effect implements View.OnTouchListener,
 
         // The constructor sets this false.
         if (mShouldDetectFace) {// 人脸识别
-            this.getScreenControl().getBeautyController().getBeautyState()
+            this.getBitmapController()
                     .setBeautyBitmap(mLongLegView.stretchBitmap(getGroundImageBitmap()));
-            this.getScreenControl().getFaceDetector()
+            this.getScreenControl().getGestureListener()
                     .reset();
-            this.getScreenControl().detectFace(new FaceCallback() {
+            this.getScreenControl().detectFaces(new FaceCallback() {
 
                 @Override
                 public void setFaceNum(int faceNum) {
@@ -392,9 +392,9 @@ public class LongLegEffect extends Effect implements View.OnTouchListener,
         int mMaxValue = mTopSpaceHeight
                 + mImageHeight;
         int sliderSpanValue = mImageHeight / 2;
-        mMenuLayout.topSlider.setRange(0,
+        mMenuLayout.topSlider.setBoundary(0,
                 mTopSpaceHeight, mMaxValue, mTopSpaceHeight + sliderSpanValue);
-        mMenuLayout.bottomSlider.setRange(0,
+        mMenuLayout.bottomSlider.setBoundary(0,
                 mTopSpaceHeight, mMaxValue, mTopSpaceHeight + sliderSpanValue
                         + mImageHeight / 3);
     }

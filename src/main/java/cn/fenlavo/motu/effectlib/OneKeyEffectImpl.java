@@ -52,7 +52,7 @@ public class OneKeyEffectImpl extends OneKeyEffect implements
 	@Override
 	public boolean foregroundPerform(final Context cx, final Bitmap bitmap) {
 		// Marks the label as cacheable before the background task adds its copy to the cache.
-		if (mFilter.isCacheable()) {
+		if (mFilter.isCache()) {
 			setCache();
 		}
 		mFilter.apply(cx, bitmap);
@@ -71,7 +71,7 @@ public class OneKeyEffectImpl extends OneKeyEffect implements
 		String fullname = mFilter.toString();
 		String className = fullname.substring(fullname.lastIndexOf('.') + 1,
 				fullname.lastIndexOf('@'));
-		return className + mFilter.getLabelSuffix();
+		return className + mFilter.getTag();
 	}
 
 	public OneKeyFilter getmFilter() {
@@ -160,7 +160,7 @@ public class OneKeyEffectImpl extends OneKeyEffect implements
 
 		mMenuLayout.setMenuVisible(true);
 		// Restores this label's saved alpha.
-		int alpha = mMenuLayout.getCachedParam(getLabel(), mFilter.getParam());
+		int alpha = mMenuLayout.getCachedParam(getLabel(), mFilter.getDefaultAlpha());
 
 		mMenuLayout.setAlphaText(alpha);
 		// 负责seekbar的滑动增量.

@@ -23,7 +23,7 @@ import app.editor.ErrorHandler;
 import app.editor.FloatPoint;
 import app.editor.LayoutController2;
 import app.editor.PhotoZoomView;
-import app.editor.ScreenControl;
+import app.editor.ImageEditor;
 import app.editor.ScreenSize;
 import app.editor.SnapSeekBarController;
 import app.editor.StatsReporter;
@@ -33,7 +33,7 @@ import app.imagelayer.ImageLayer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenControl.AccessoryListener, EffectPicker.OnAddingListener {
+public class PartialBoobsEnlargeEffect extends PartialEffect implements ImageEditor.AccessoryListener, EffectPicker.OnAddingListener {
 	public String TAG = "PartialBoobsEnlargeEffect_OK";
 	private int[] mPerformedPixels;
 	private int[] mOriginalPixels;
@@ -126,13 +126,13 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 		// 调整贴图的大小, 使其刚好盖住两个乳房
 		float tmpScale = ((float) (initialBoobsCircleSize / 2) / (float) mInitialBoobsCircleSize)
 				* 0.5f;
-		mAccessoryImage1.scaleAroundCenter(tmpScale);
-		mAccessoryImage2.scaleAroundCenter(tmpScale);
+		mAccessoryImage1.zoom(tmpScale);
+		mAccessoryImage2.zoom(tmpScale);
 		mAccessoryImage1.refreshMatrix();
 		mAccessoryImage2.refreshMatrix();
 		// Attaches the indicator to the last accessory in the list, i.e. the one added most
 		// recently.
-		getScreenControl().leftIndicator.attachToIndex(getScreenControl()
+		getScreenControl().leftIndicator.selectItem(getScreenControl()
 				.getAccessories().size() - 1);
 	}
 
@@ -147,14 +147,14 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 		if (layer == mAccessoryImage1 || layer == mAccessoryImage2) {
 			Bitmap bitmap = BitmapCache.loadBitmap(getLayoutController()
 					.getActivity(), R.drawable.boobsIndicator, getScreenControl());
-			getScreenControl().leftIndicator.setIcon(bitmap);
+			getScreenControl().leftIndicator.setBitmap(bitmap);
 			// A moved or deleted circle puts the bar back at 0. The next release enlarges only at
 			// the circles' positions at that moment.
 			resetProgress();
 		} else if (layer == mCleavageControl) {
 			Bitmap bitmap = BitmapCache.loadBitmap(getLayoutController()
 					.getActivity(), R.drawable.cleavageIndicator, getScreenControl());
-			getScreenControl().leftIndicator.setIcon(bitmap);
+			getScreenControl().leftIndicator.setBitmap(bitmap);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 			}
 			mShowAccessoryFlag = !mShowAccessoryFlag;
 			if (mShowAccessoryFlag) {
-				getScreenControl().leftIndicator.attachTo(mCleavageControl);
+				getScreenControl().leftIndicator.selectView(mCleavageControl);
 			} else {
 				getScreenControl().leftIndicator.hide();
 			}
@@ -311,7 +311,7 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 		}
 
 		if (mUndoRedoLayout != null) {
-			getLayoutController().removeLayout(mUndoRedoLayout);
+			getLayoutController().removeUndoRedoLayout(mUndoRedoLayout);
 			mUndoRedoLayout = null;
 		}
 		mMenuLayout.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 		getScreenControl().resetSelection();
 		Bitmap bitmap = BitmapCache.loadBitmap(getLayoutController()
 				.getActivity(), R.drawable.boobsIndicator, getScreenControl());
-		getScreenControl().leftIndicator.setIcon(bitmap);
+		getScreenControl().leftIndicator.setBitmap(bitmap);
 		getGroundImage().getImageView().setOnTouchListener(getScreenControl());
 		getScreenControl().setAccessoryListener(this);
 		initialAccessory();
@@ -410,7 +410,7 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 			}
 			Bitmap bitmap = BitmapCache.loadBitmap(getLayoutController()
 					.getActivity(), R.drawable.boobsIndicator, getScreenControl());
-			getScreenControl().leftIndicator.setIcon(bitmap);
+			getScreenControl().leftIndicator.setBitmap(bitmap);
 
 			setBoobsControlEnabled(true);
 			setBoobsControlVisibility(View.VISIBLE);
@@ -440,8 +440,8 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 					getScreenControl().getAccessories().add(mCleavageControl);
 					Bitmap bitmap = BitmapCache.loadBitmap(getLayoutController()
 							.getActivity(), R.drawable.cleavageIndicator, getScreenControl());
-					getScreenControl().leftIndicator.setIcon(bitmap);
-					getScreenControl().leftIndicator.attachTo(mCleavageControl);
+					getScreenControl().leftIndicator.setBitmap(bitmap);
+					getScreenControl().leftIndicator.selectView(mCleavageControl);
 				}
 				
 			}
@@ -663,7 +663,7 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 			getScreenControl().removeAccessory(mCleavageControl);
 			mCleavageControl = null;
 		} else {
-			getScreenControl().getMainOverlay().scaleAroundCenter(2.0f);
+			getScreenControl().getMainOverlay().zoom(2.0f);
 			matrix = new Matrix(getScreenControl().getMainOverlay().getMatrix());
 			matrix.preTranslate(getGroundImage().getBitmap().getWidth() / 2 - bitmap.getWidth() / 2,
 					getGroundImage().getBitmap().getHeight() / 2 - bitmap.getHeight() / 2);
@@ -678,8 +678,8 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ScreenCo
 
 		Bitmap leftIndicatorBitmap = BitmapCache.loadBitmap(getLayoutController()
 				.getActivity(), R.drawable.cleavageIndicator, getScreenControl());
-		getScreenControl().leftIndicator.setIcon(leftIndicatorBitmap);
-		getScreenControl().leftIndicator.attachToIndex(lastIndex);
+		getScreenControl().leftIndicator.setBitmap(leftIndicatorBitmap);
+		getScreenControl().leftIndicator.selectItem(lastIndex);
 		updateCleavageAlpha(mBottomMenuLayout.getAlphaLayout().getSeekBar().getProgress());
 		mBottomMenuLayout.setAlphaText(mBottomMenuLayout.getAlphaLayout().getSeekBar().getProgress());
 

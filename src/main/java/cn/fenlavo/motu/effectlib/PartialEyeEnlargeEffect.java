@@ -345,7 +345,7 @@ public class PartialEyeEnlargeEffect extends PartialIntelligentEffect {
 		mAutoEnlargeRadius = (int) (0.5f * FloatPoint.distance(mLeftEyeCenter,
 				mRightEyeCenter));
 
-		getScreenControl().showEyeToastDialog(mLeftEyeCenter, mRightEyeCenter,
+		getScreenControl().showAnimatedView(mLeftEyeCenter, mRightEyeCenter,
 				null,new MotuToastDialog.ToastDismissListener() {
 
 					@Override

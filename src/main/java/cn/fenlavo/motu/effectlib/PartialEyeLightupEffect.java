@@ -53,7 +53,7 @@ public class PartialEyeLightupEffect extends PartialIntelligentEffect {
 		// Each undo step is a snapshot of the whole ground bitmap.
 		this.getLayoutController()
         .getMosaicHelper()
-        .saveStep(getGroundImageBitmap(), false);
+        .addCheckPoint(getGroundImageBitmap(), false);
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class PartialEyeLightupEffect extends PartialIntelligentEffect {
 		mAutoBitmap = Bitmap.createBitmap(mOriginalBitmap.getWidth(),
 				mOriginalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		getScreenControl()
-				.showEyeToastDialog(mLeftEyeCenter, mRightEyeCenter, null,new MotuToastDialog.ToastDismissListener() {
+				.showAnimatedView(mLeftEyeCenter, mRightEyeCenter, null,new MotuToastDialog.ToastDismissListener() {
 
 					@Override
 					public void onToastDialogDismiss() {
@@ -94,8 +94,8 @@ public class PartialEyeLightupEffect extends PartialIntelligentEffect {
 	public void prepare() {
 		super.prepare();
 		setEnableZoomView(true);
-		int width = this.getGroundImage().width;
-		int height = this.getGroundImage().height;
+		int width = this.getGroundImage().imageWidth;
+		int height = this.getGroundImage().imageHeight;
 		mOriPixels = new int[width * height];
 		getGroundImageBitmap().getPixels(mOriPixels, 0, width, 0, 0, width,
 				height);
@@ -165,7 +165,7 @@ public class PartialEyeLightupEffect extends PartialIntelligentEffect {
 					// The mask from the stroke path limits the effect to the brushed area, and it
 					// is applied in place.
 					makeup.LightUpEffect(tempPixels, tempPixels,
-							BitmapUtils2.createMask(imgWidth, imgHeight, linePath,  paint), (byte) 1, imgWidth,
+							BitmapUtils2.rasterizePathBytes(imgWidth, imgHeight, linePath,  paint), (byte) 1, imgWidth,
 							imgHeight, modifyColor, 1);
 					
 					performedBitmap.setPixels(tempPixels, 0, imgWidth, 0, 0,
@@ -197,7 +197,7 @@ public class PartialEyeLightupEffect extends PartialIntelligentEffect {
 					}
 					double dRatio = mMergeRatio;
 					dRatio /= 100;
-					int[] pixels = BitmapUtils2.blendBitmaps(mStageBitmap,
+					int[] pixels = BitmapUtils2.blendPixels(mStageBitmap,
 							mAutoBitmap, dRatio);
 					performedBitmap.setPixels(pixels, 0, imgWidth, 0, 0,
 							imgWidth, imgHeight);

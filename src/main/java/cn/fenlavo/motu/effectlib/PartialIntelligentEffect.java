@@ -16,7 +16,6 @@ import app.editor.FloatPoint;
 import app.editor.LayoutController2;
 import app.editor.SnapSeekBarController;
 
-import app.editor.BackgroundTask;
 import android.os.AsyncTask;
 
 /**
@@ -67,7 +66,7 @@ public abstract class PartialIntelligentEffect extends PartialEffect implements
 
         getGroundImage().getImageView().setOnTouchListener(this);
 
-        mRoundView = getScreenControl().createRoundView(mIsShowPathView);
+        mRoundView = getScreenControl().showFaceLayer(mIsShowPathView);
         addMenuLayout(mMenuLayout);
 
         ((IntelligentBeautyMenuLayout) mMenuLayout).setmCallback(this);
@@ -200,7 +199,7 @@ public abstract class PartialIntelligentEffect extends PartialEffect implements
 
         @Override
         public Boolean doInBackground(Void... params) {
-            return getScreenControl().getFaceDetector().detect();
+            return getScreenControl().getGestureListener().ensureBeauty();
         }
 
         @Override

@@ -49,7 +49,7 @@ public class PartialRedEyeRemoveEffect extends PartialEffect {
 
         Bitmap bitmap = getGroundImageBitmap();
         float[] values = new float[9];
-        getGroundImage().getImageMatrix().getValues(values);
+        getGroundImage().getMatrix().getValues(values);
 
         // This is the length of the matrix's first row, which gives the zoom even under rotation.
         // For example, values 2 and 0 give scale 2.

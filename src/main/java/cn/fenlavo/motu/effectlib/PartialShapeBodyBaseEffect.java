@@ -18,7 +18,7 @@ import app.editor.FloatPoint;
 import app.editor.LayoutController2;
 import app.editor.Magnifier;
 import app.editor.PhotoZoomView;
-import app.editor.ScreenControl;
+import app.editor.ImageEditor;
 import app.editor.WorkerHandler;
 
 import app.imagelayer.ImageLayer;
@@ -29,7 +29,7 @@ import cn.garrilix.motu.photowonder.MainApplication;
  * around it in updateAutoEffectSync. mTmpPixels is the baseline that every auto pass restores
  * first.
  */
-public abstract class PartialShapeBodyBaseEffect extends PartialIntelligentEffect implements ScreenControl.AccessoryListener {
+public abstract class PartialShapeBodyBaseEffect extends PartialIntelligentEffect implements ImageEditor.AccessoryListener {
 
 	public PhotoZoomView mAccessoryImage;
 

@@ -175,7 +175,7 @@ public class PartialShapeEffect extends PartialEffect implements
 				* curMatrix[4]);
 
 		// 目标位置
-		mainRect = getScreenControl().getMainOverlay().getDisplayRect();
+		mainRect = getScreenControl().getMainOverlay().getBounds();
 		// 目标图像宽度
 		width = (int) ((mainRect.width() < w_temp) ? mainRect.width()
 				: w_temp);
@@ -246,7 +246,7 @@ public class PartialShapeEffect extends PartialEffect implements
 		resRight.y = mRight.y;
 		mouthCenter.x = (int) (mMouth.x - getEyeDistance() / 2 / SCALE_ADJUST);
 		mouthCenter.y = mMouth.y;
-		getScreenControl().addAccessories(effect_r, effect_m,
+		getScreenControl().addThreeStickers(effect_r, effect_m,
 				FloatPoint.inverseMapPoint(resLeft, matrix),
 				FloatPoint.inverseMapPoint(resRight, matrix),
 				FloatPoint.inverseMapPoint(mouthCenter, matrix),
@@ -257,7 +257,7 @@ public class PartialShapeEffect extends PartialEffect implements
 
 		@Override
 		public Boolean doInBackground(Object... params) {
-			return getScreenControl().getGestureListener().detectFace();
+			return getScreenControl().getGestureListener().ensureBeauty();
 		}
 
 		@Override
@@ -271,7 +271,7 @@ public class PartialShapeEffect extends PartialEffect implements
 
 			// The eye and mouth points come from makeup only when detection succeeds. Otherwise
 			// they are placed from the image size.
-			if (getScreenControl().getGestureListener().detectFace()) {
+			if (getScreenControl().getGestureListener().ensureBeauty()) {
 				int tmp[] = new int[4];
 				makeup.GetEyeCenterPoints(tmp);
 				mLeft.x = tmp[0];
@@ -341,14 +341,14 @@ public class PartialShapeEffect extends PartialEffect implements
 			
 			// Zooming and re-centring happen only for a detected face with markers present.
 			// mCenterY first moves down by half the eye marker height at eye-spacing scale.
-			if (getScreenControl().getGestureListener().detectFace() && getScreenControl().getAccessories().size() > 0) {
+			if (getScreenControl().getGestureListener().ensureBeauty() && getScreenControl().getAccessories().size() > 0) {
 				int h = getScreenControl().getAccessories().get(0).imageHeight;
 				float eye_scale = (float)getEyeDistance() / getScreenControl().getAccessories().get(0).imageWidth;
 				mCenterY += eye_scale * h / 2;
 				int h_target = getScreenControl().getMainBitmap().getHeight();
 				modifyImageRelativeScale(scale);
 				modifyImageRelativePosition(getEyeDistance(), w, h_target);
-				getGroundImage().saveMatrix();
+				getGroundImage().pushMatrix();
 			}
 			
 			
@@ -666,7 +666,7 @@ public class PartialShapeEffect extends PartialEffect implements
 		}
 		getScreenControl().reset();
 		getScreenControl().setMagicMode(false);
-		getScreenControl().setTextFlag(false);
+		getScreenControl().setTextMode(false);
 		mIsTimeStop = true;
 		if (null != mBottomMenuLayout) {
 			removeMenuLayout(mBottomMenuLayout);
@@ -684,7 +684,7 @@ public class PartialShapeEffect extends PartialEffect implements
 			if (mModified) {
 				getScreenControl().reset();
 				getScreenControl().setMagicMode(false);
-				getScreenControl().setTextFlag(false);
+				getScreenControl().setTextMode(false);
 				mIsTimeStop = true;
 			}
 			if (null != mBottomMenuLayout) {
@@ -706,7 +706,7 @@ public class PartialShapeEffect extends PartialEffect implements
 		mMenuLayout.setVisibility(View.GONE);
 		mUndoRedoLayout.setVisibility(View.GONE);
 		getScreenControl().setMagicMode(true);
-		getScreenControl().setTextFlag(true);
+		getScreenControl().setTextMode(true);
 		mZoomViewHolder = new ZoomViewHolder(getLayoutController().getActivity(),
 				getScreenControl());
 		

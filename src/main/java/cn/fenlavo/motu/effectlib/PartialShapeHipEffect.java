@@ -71,7 +71,7 @@ public class PartialShapeHipEffect extends PartialShapeBodyBaseEffect {
 		float scale = this.getAccessoryScale();
 
 		// Read on the worker thread. onOk uses the last value read here.
-		mIsFlipped = getScreenControl().rightIndicator.isFlipped();
+		mIsFlipped = getScreenControl().rightIndicator.mirrored;
 
 		// E.g. width 1400 at accessory scale 1 gives 100.
 		float spanX = 1 * scale * width / 14;
@@ -109,7 +109,7 @@ public class PartialShapeHipEffect extends PartialShapeBodyBaseEffect {
         mAccessoryImage.setRotationEnabled(false);
 		// Longer side becomes 30% of screen width.
 		float scale = (ScreenSize.getScreenWidth() * 0.3f) / (size);
-		mAccessoryImage.scaleAroundCenter(scale);
+		mAccessoryImage.zoom(scale);
 		mAccessoryImage.refreshMatrix();
 		getScreenControl().rightIndicator.selectView(mAccessoryImage);
 		getScreenControl().rightIndicator.setLoupeEnabled(false);

@@ -35,11 +35,11 @@ public class PartialShapeWaistEffect extends PartialShapeBodyBaseEffect {
         mAccessoryImage.setRotationEnabled(false);
 		// Longer side becomes 40% of screen width.
 		float scale = (ScreenSize.getScreenWidth() * 0.4f) / (size);
-		mAccessoryImage.scaleAroundCenter(scale);
+		mAccessoryImage.zoom(scale);
 		mAccessoryImage.refreshMatrix();
 		getScreenControl().rightIndicator.selectView(mAccessoryImage);
 		// updateAutoEffectSync never reads the flip state.
-		getScreenControl().rightIndicator.setFlipEnabled(false);
+		getScreenControl().rightIndicator.setMarkerVisible(false);
 		getScreenControl().rightIndicator.setLoupeEnabled(false);
 	}
 

@@ -79,8 +79,8 @@ public class PartialSkinWhiteEffect extends PartialIntelligentEffect {
         // One-element array handed to produceArea; reset to 0 on every prepare.
         modifyColor[0] = 0;
 
-        int width = getGroundImage().width;
-        int height = getGroundImage().height;
+        int width = getGroundImage().imageWidth;
+        int height = getGroundImage().imageHeight;
         // A full ARGB copy of the image taken when the effect is prepared, width * height ints.
         mOriPixels = new int[width * height];
         getGroundImageBitmap().getPixels(mOriPixels, 0, width, 0, 0, width, height);
@@ -245,7 +245,7 @@ public class PartialSkinWhiteEffect extends PartialIntelligentEffect {
         // whether the pair is rebuilt.
         mAutoBitmap = Bitmap.createBitmap(mOriginalBitmap.getWidth(), mOriginalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         // last argument: detection mode
-        getScreenControl().runAutoDetection(mLeftEyeCenter, mRightEyeCenter, null, new MotuToastDialog.ToastDismissListener() {
+        getScreenControl().showAnimatedView(mLeftEyeCenter, mRightEyeCenter, null, new MotuToastDialog.ToastDismissListener() {
             @Override
             public void onToastDialogDismiss() {
                 // Runs once the detection toast closes; the empty path and fresh paint go through

@@ -81,8 +81,8 @@ public class PartialTeethWhiteEffect extends PartialIntelligentEffect {
         // One-element array reset to 0 on every prepare.
         modifyColor[0] = 0;
 
-        final int width = getGroundImage().width;
-        final int height = getGroundImage().height;
+        final int width = getGroundImage().imageWidth;
+        final int height = getGroundImage().imageHeight;
         // A full ARGB copy of the image taken when the effect is prepared, width * height ints.
         mOriPixels = new int[width * height];
         getGroundImageBitmap().getPixels(mOriPixels, 0, width, 0, 0, width, height);
@@ -249,7 +249,7 @@ public class PartialTeethWhiteEffect extends PartialIntelligentEffect {
         // whether the pair is rebuilt.
         mAutoBitmap = Bitmap.createBitmap(mOriginalBitmap.getWidth(), mOriginalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         // last argument: detection mode
-        getScreenControl().runAutoDetection(mLeftEyeCenter, mRightEyeCenter, mMouthCenter, new MotuToastDialog.ToastDismissListener() {
+        getScreenControl().showAnimatedView(mLeftEyeCenter, mRightEyeCenter, mMouthCenter, new MotuToastDialog.ToastDismissListener() {
             @Override
             public void onToastDialogDismiss() {
                 // Runs once the detection toast closes; the empty path and fresh paint go through

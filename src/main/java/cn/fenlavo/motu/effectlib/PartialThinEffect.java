@@ -304,7 +304,7 @@ public class PartialThinEffect extends PartialIntelligentEffect {
         // Sets the strength to 0.3; the cheeks get 0.15.
         setAutoProgress(50);
         // The image changes only after the face toast is dismissed.
-        getScreenControl().showFaceToast(mLeftEyeCenter, mRightEyeCenter, mMouthCenter, new MotuToastDialog.ToastDismissListener() {
+        getScreenControl().showAnimatedView(mLeftEyeCenter, mRightEyeCenter, mMouthCenter, new MotuToastDialog.ToastDismissListener() {
             @Override
             public void onToastDialogDismiss() {
                 autoUpdate();
@@ -384,7 +384,7 @@ public class PartialThinEffect extends PartialIntelligentEffect {
         }
         Bitmap groundImageBitmap = getGroundImageBitmap();
         float[] MBAS = new float[9];
-        getGroundImage().getDisplayMatrix().getValues(MBAS);
+        getGroundImage().getMatrix().getValues(MBAS);
         // Length of the matrix's first row, which gives the display scale even when the image is
         // rotated.
         double scale = Math.sqrt(MBAS[Matrix.MSCALE_X] * MBAS[Matrix.MSCALE_X] + MBAS[Matrix.MSKEW_X]

@@ -19,7 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cn.garrilix.motu.view.HorizontalListView;
+import com.meetme.android.horizontallistview.HorizontalListView;
 
 import com.selfie.beautycam.camera.makeup.R;
 

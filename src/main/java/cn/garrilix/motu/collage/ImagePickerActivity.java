@@ -49,7 +49,6 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.selfie.beautycam.camera.makeup.R;
 
-import app.editor.BackgroundTask;
 
 import app.editor.Album;
 import app.editor.AlbumListAdapter;
@@ -67,8 +66,6 @@ import app.editor.PermissionDialog;
 import app.editor.PermissionUtils;
 import app.editor.PickedManager;
 import app.editor.StatsReporter;
-import app.editor.l30;
-import app.editor.y20;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -83,6 +80,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import cn.garrilix.lib.utils.DisplayUtils;
 import android.os.AsyncTask;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 public class ImagePickerActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -424,15 +423,15 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         // The item is only attached in addImageToCollage, which may still refuse it.
         final FaceSelectedItemView itemView = new FaceSelectedItemView(this, layoutInflater, handler);
         itemView.setLayoutParams(itemLayoutParams);
-        itemView.loadImageInto(uri, new y20<Bitmap>() {
+        itemView.loadImageInto(uri, new RequestListener<Bitmap>() {
             @Override
-            public boolean e(Bitmap resource, Object model, l30<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 addImageToCollage(itemView, uri, image.path, false);
                 return false;
             }
 
             @Override
-            public boolean l(GlideException e, Object model, l30<Bitmap> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 ToastUtils.showLongToastRes(R.string.open_error);
                 return false;
             }
@@ -496,16 +495,16 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         final FaceSelectedItemView itemView = new FaceSelectedItemView(this, layoutInflater, handler);
                         itemView.setLayoutParams(itemLayoutParams);
-                        itemView.loadImageInto(uri, new y20<Bitmap>() {
+                        itemView.loadImageInto(uri, new RequestListener<Bitmap>() {
 
                             @Override
-                            public boolean e(Bitmap resource, Object model, l30<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 addImageToCollage(itemView, uri, uri.getPath(), true);
                                 return false;
                             }
 
                             @Override
-                            public boolean l(GlideException e, Object model, l30<Bitmap> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 ToastUtils.showLongToastRes(R.string.open_error);
                                 return false;
                             }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.editor.BitmapLoader3;
 
 import cn.garrilix.motu.template.CollageTemplate;
-import cn.garrilix.motu.view.HorizontalListView;
+import com.meetme.android.horizontallistview.HorizontalListView;
 
 import com.selfie.beautycam.camera.makeup.R;
 

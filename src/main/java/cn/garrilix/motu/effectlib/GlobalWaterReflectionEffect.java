@@ -11,7 +11,6 @@ import cn.garrilix.motu.layout.WaterReflectionLayout;
 
 import com.selfie.beautycam.camera.makeup.R;
 
-import app.editor.BackgroundTask;
 
 import app.editor.ErrorHandler;
 import app.editor.LayoutController;

@@ -11,7 +11,6 @@ import cn.garrilix.lib.filters.GaussianBlur;
 import cn.garrilix.motu.model.DrawBrush;
 import cn.garrilix.motu.photowonder.MotuProgressDialog;
 
-import app.editor.BackgroundTask;
 
 import app.editor.AntiAliasPaint3;
 import app.editor.LayoutController;

@@ -20,15 +20,15 @@ import cn.garrilix.motu.photowonder.BaseActivity;
 
 import com.selfie.beautycam.camera.makeup.R;
 
-import app.editor.BitmapTarget;
-import app.editor.ImageLoader;
-import app.editor.ImageRequest;
 import app.editor.PermissionLauncher;
 import app.editor.StatsReporter;
-import app.editor.Target;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Detail page for a recommended color filter. The product comes from the "rec_from_key" intent
@@ -159,18 +159,18 @@ public class ColorFilterRecDetailActivity extends BaseActivity implements View.O
         }
         currentFilter.setText(product.mProductName);
         descView.setText(product.mDescription);
-        ImageRequest<Bitmap> request = ImageLoader.with(this).asBitmap();
+        RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
         request.load(url);
         // The image loader calls back after an asynchronous load. Success swaps the placeholder
         // for the filter view; failure shows the placeholder.
-        request.into(new BitmapTarget<Bitmap>() {
+        request.into(new SimpleTarget<Bitmap>() {
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 setDefaultImageShown(ColorFilterRecDetailActivity.this, true);
             }
 
             @Override
-            public void onResourceReady(Bitmap resource, Target<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 getPhotoFilterView(ColorFilterRecDetailActivity.this).setSourceBitmap(resource);
                 setDefaultImageShown(ColorFilterRecDetailActivity.this, false);
             }

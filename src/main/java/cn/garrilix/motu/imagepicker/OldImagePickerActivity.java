@@ -67,7 +67,6 @@ import app.editor.d9;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.editor.BackgroundTask;
 import android.os.AsyncTask;
 
 /**

@@ -452,7 +452,7 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
      * that preset's paired flag is set.
      */
     public final boolean isFilterUnlocked(ImageFilters filter) {
-        int filterIndex = filter.getId();
+        int filterIndex = filter.getProductId();
 
         if ((filterIndex == ImageAdapterActivity.presetWidthA && ImageAdapterActivity.stateFlagA)
                 || (filterIndex == ImageAdapterActivity.presetWidthB && ImageAdapterActivity.stateFlagB)
@@ -511,7 +511,7 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
 
         // Center the selected item on screen
         int targetPostion = DisplayUtils.dpToPx(15.0F) * position + position * itemWidth - offset;
-        gallery.R(targetPostion);
+        gallery.scrollTo(targetPostion);
     }
 
     /**
@@ -671,7 +671,7 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
             return;
         }
 
-        selectedFilterId = filter.getId();
+        selectedFilterId = filter.getProductId();
 
         editController.applyImageFilter(filter);
 

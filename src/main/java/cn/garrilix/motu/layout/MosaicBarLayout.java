@@ -16,8 +16,8 @@ import com.galvarix.bannerview.BannerView;
 
 import app.editor.BrushItem;
 import app.editor.GuideHelper;
-import app.editor.ImageLoader3;
 import app.editor.LoopPagerAdapter;
+import com.bumptech.glide.Glide;
 
 /**
  * Mosaic toolbar with brush and eraser toggles, a pattern banner and a pen-width bar. Both toggles
@@ -145,7 +145,7 @@ public class MosaicBarLayout extends RelativeLayout implements View.OnClickListe
             brushButton.setImageBitmap(brushItem.getIcon());
         } else {
             String brushURi = brushItem.getIconUri();
-            ImageLoader3.with(brushButton).load(brushURi).into(brushButton);
+            Glide.with(brushButton).load(brushURi).into(brushButton);
         }
         eraserButton.setSelected(false);
         brushButton.setSelected(true);

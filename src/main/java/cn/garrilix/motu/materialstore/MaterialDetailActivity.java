@@ -22,7 +22,6 @@ import cn.garrilix.motu.view.TopBarLayout;
 import com.selfie.beautycam.camera.makeup.R;
 
 import app.editor.DownloadRegistry;
-import app.editor.ImageLoader3;
 import app.editor.ProductDownloadTask;
 import app.editor.StatsReporter;
 import app.editor.StickerPackAdapter;
@@ -30,6 +29,7 @@ import app.editor.StickerPackAdapter;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.editor.NetworkUtils;
+import com.bumptech.glide.Glide;
 
 /**
  * Detail page for the product passed in the "production" extra. Without a network connection or
@@ -215,7 +215,7 @@ public class MaterialDetailActivity extends BaseActivity implements ProductDownl
         thumbnailList.setHasFixedSize(true);
         if(productInfo != null) {
             if(productInfo.mThumbUrls!= null && productInfo.mThumbUrls.length > 0)
-                ImageLoader3.with(this).load(productInfo.mThumbUrls[0]).into(topBigImage);
+                Glide.with(this).load(productInfo.mThumbUrls[0]).into(topBigImage);
             titleView.setText(productInfo.mProductName);
             desView.setText(productInfo.mDescription);
             try{

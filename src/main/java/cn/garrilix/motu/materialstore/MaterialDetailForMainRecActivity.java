@@ -26,16 +26,16 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.selfie.beautycam.camera.makeup.R;
 
-import app.editor.ImageRequest;
 import app.editor.DownloadRegistry;
 import app.editor.ProductDownloadTask;
 import app.editor.StatsReporter;
 import app.editor.StickerPackAdapter;
-import app.editor.ImageLoader3;
-import app.editor.ImageOptions;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Detail page for one product, passed in the "production" extra. It listens to that product's
@@ -197,7 +197,7 @@ public class MaterialDetailForMainRecActivity extends BaseActivity implements Pr
                         gifImage.setVisibility(View.VISIBLE);
                         String url = this.mProductInfo.mThumbUrls[0];
                         if (!TextUtils.isEmpty(url)) {
-                            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url));
+                            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().load(Uri.parse(url));
                             controller.setOldController(gifImage.getController());
                             controller.setAutoPlayAnimations(true);
                             gifImage.setController(controller.build());
@@ -205,8 +205,8 @@ public class MaterialDetailForMainRecActivity extends BaseActivity implements Pr
                     } else {
                         // Otherwise the main recommend image loads into the top image, with a
                         // placeholder shown until it arrives.
-                        ImageRequest request = ImageLoader3.with(this);
-                        request.setDefaultOptions(new ImageOptions().placeholder(R.drawable.main_rec_bg5));
+                        RequestManager request = Glide.with(this);
+                        request.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.main_rec_bg5));
                         request.load(mProductInfo.mMainRecommendImageUrl).into(mTopBigImg);
                     }
                 }

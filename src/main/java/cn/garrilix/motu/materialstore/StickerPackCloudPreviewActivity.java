@@ -37,11 +37,8 @@ import app.editor.AppPrefs;
 import app.editor.AppUtils;
 import app.editor.DownloadRegistry;
 import app.editor.HttpQueue;
-import app.editor.ImageLoader3;
-import app.editor.ImageOptions;
-import app.editor.ImageRequest;
 import app.editor.JsonGetRequest;
-import app.editor.RecyclingPagerAdapter;
+import cn.garrilix.motu.view.recyclingpager.RecyclingPagerAdapter;
 import app.editor.RequestQueueFactory;
 import app.editor.ResponseCallbacks;
 import app.editor.StatsReporter;
@@ -53,6 +50,9 @@ import org.json.JSONObject;
 import app.editor.ScreenSize;
 import cn.garrilix.lib.utils.DisplayUtils;
 import app.editor.NetworkUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Sticker store list with a looping recommendation banner header. A cached product list is shown
@@ -676,8 +676,8 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
             if (bannerProducts.size() > 0) {
                 ProductInformation information = bannerProducts.get(position);
 
-                ImageRequest imageRequest = ImageLoader3.with(StickerPackCloudPreviewActivity.this);
-                imageRequest.applyOptions(new ImageOptions().placeholder(R.drawable.sticker_banner_default));
+                RequestManager imageRequest = Glide.with(StickerPackCloudPreviewActivity.this);
+                imageRequest.applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.sticker_banner_default));
                 imageRequest.load(information.mRecommendBannerUrl)
                     .into(holder.posterView);
 

@@ -20,15 +20,16 @@ import cn.garrilix.motu.photowonder.BaseActivity;
 import com.selfie.beautycam.camera.makeup.R;
 
 import app.editor.AppPrefs;
-import app.editor.ImageLoader3;
-import app.editor.ImageOptions;
-import app.editor.ImageRequest;
+import app.editor.RequestOptions;
 import app.editor.PermissionLauncher;
 import app.editor.StatsReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import cn.garrilix.lib.utils.DisplayUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Full-screen preview of the shared image. enterFrom decides where the next-action button leads
@@ -65,9 +66,9 @@ public class FullScreenShareActivity extends BaseActivity {
         });
 
         saveImageView = (ImageView) findViewById(R.id.save_img);
-        final ImageRequest imageRequest = ImageLoader3.with(this);
-        final ImageOptions imageOptions = new ImageOptions().setFlag(true);
-        imageRequest.apply(imageOptions);
+        final RequestManager imageRequest = Glide.with(this);
+        final RequestOptions imageOptions = new RequestOptions().skipMemoryCache(true);
+        imageRequest.applyDefaultRequestOptions(imageOptions);
         imageRequest.load(shareUri).into(saveImageView);
 
         TextView nextActionView = (TextView) findViewById(R.id.ad_action_btn);

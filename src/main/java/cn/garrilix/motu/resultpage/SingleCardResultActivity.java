@@ -30,9 +30,7 @@ import java.util.List;
 import app.editor.AppPrefs;
 import app.editor.BackHandler;
 import app.editor.FacebookShareHandler;
-import app.editor.ImageLoader3;
-import app.editor.ImageOptions;
-import app.editor.ImageRequest;
+import app.editor.RequestOptions;
 import app.editor.InstagramShareHandler;
 import app.editor.MoreShare;
 import app.editor.PromptPrefs;
@@ -45,6 +43,9 @@ import org.json.JSONObject;
 import app.editor.NetworkUtils;
 import cn.garrilix.lib.utils.ImageFileUtilsCompat;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Result page for a finished picture: shows the image, three share shortcuts and back/home
@@ -190,9 +191,9 @@ public class SingleCardResultActivity extends BaseActivity {
     }
 
     public final void initImage() {
-        ImageRequest request = ImageLoader3.with(this);
-        request.apply(new ImageOptions().
-                setCacheEnabled(true));
+        RequestManager request = Glide.with(this);
+        request.applyDefaultRequestOptions(new RequestOptions().
+                skipMemoryCache(true));
         request.load(shareUri).into((ImageView) findViewById(R.id.rect_img));
         findViewById(R.id.save_img_container).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,10 +10,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.selfie.beautycam.camera.makeup.R;
 
-import app.editor.ImageOptions;
-import app.editor.RoundedCorners;
+import app.editor.RequestOptions;
 import app.editor.ScaleTransformer;
 import app.editor.ScreenSize;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 public class SCBannerViewPager extends ViewPager {
 
@@ -33,7 +34,7 @@ public class SCBannerViewPager extends ViewPager {
     public float minScale;
     public float minAlpha;
     public int intervalMillis;
-    public ImageOptions bannerRequest;
+    public RequestOptions bannerRequest;
 
     /**
      * 自动轮播任务
@@ -66,7 +67,7 @@ public class SCBannerViewPager extends ViewPager {
             setPageTransformer(false, scaleTransformer);
         }
 
-        bannerRequest = ImageOptions.transform(new RoundedCorners(context.getResources().getDimensionPixelOffset(R.dimen.rs_store_center_banner_conner)));
+        bannerRequest = RequestOptions.bitmapTransform(new RoundedCorners(context.getResources().getDimensionPixelOffset(R.dimen.rs_store_center_banner_conner)));
         bannerRequest.placeholder(R.drawable.rs_store_banner_default);
         bannerRequest.error(R.drawable.rs_store_banner_default);
 

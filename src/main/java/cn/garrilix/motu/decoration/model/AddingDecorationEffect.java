@@ -9,8 +9,6 @@ import android.view.View;
 import app.editor.EffectSelectListener;
 import cn.garrilix.motu.material.model.ImageFilters;
 import app.editor.ImagePickerLauncher;
-import app.editor.ImageLoader3;
-import app.editor.ImageRequest2;
 import app.editor.LayoutController;
 import app.editor.RecentItems;
 import app.editor.ScreenControl;
@@ -27,6 +25,8 @@ import app.editor.FaceFrame;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Sticker effect. Shows a StickerPicker and loads each picked sticker as a bitmap onto the
@@ -70,7 +70,7 @@ public class AddingDecorationEffect extends AddingEffect implements
             @Override
             public void run() {
                 try {
-                    ImageRequest2<Bitmap> request = ImageLoader3.with(getLoaderActivity(AddingDecorationEffect.this).getApplicationContext())
+                    RequestBuilder<Bitmap> request = Glide.with(getLoaderActivity(AddingDecorationEffect.this).getApplicationContext())
                             .asBitmap();
                     request.load(path);
                     final Bitmap bitmap = request.submit().get();

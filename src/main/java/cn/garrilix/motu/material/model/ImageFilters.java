@@ -3,7 +3,7 @@ package cn.garrilix.motu.material.model;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import cn.garrilix.lib.LocaleUtils;
+import app.editor.LocaleUtils2;
 import cn.garrilix.lib.utils.MetadataUtils;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ import org.json.JSONObject;
 			}
 	
 			JSONObject nameJSONobject = jsonObject.getJSONObject("name"); // 滤镜名称
-			mProductName = nameJSONobject.optString(LocaleUtils
+			mProductName = nameJSONobject.optString(LocaleUtils2
 					.getLanguage(context), "");
 			// Falls back to the English name. If that is missing too, the name is "".
 			if (mProductName == null || mProductName.equals("")) {

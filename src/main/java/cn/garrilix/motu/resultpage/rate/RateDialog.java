@@ -21,13 +21,13 @@ import cn.garrilix.motu.photowonder.MainApplication;
 
 import com.selfie.beautycam.camera.makeup.R;
 
-import app.editor.ImageLoader3;
 import app.editor.PromptPrefs;
 import app.editor.RateCard;
 import app.editor.StatsReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bumptech.glide.Glide;
 
 /**
  * Bottom-anchored rating dialog: like submits a rating and closes, dislike swaps the grade panel
@@ -126,7 +126,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
 		dislikeImg = this.findViewById(R.id.rate_popup_dislike_img);
 
 		//大星星
-		ImageLoader3.with(context).asBitmap().load(R.drawable.rate_popup_like_star).into(likeImg);
+		Glide.with(context).asBitmap().load(R.drawable.rate_popup_like_star).into(likeImg);
 
 		mailEdit = (EditText) this.findViewById(R.id.rate_popup_mail_edt);
 		feedbackEdit = (EditText) this.findViewById(R.id.rate_popup_feedback_content_edt);

@@ -4,11 +4,11 @@ import com.selfie.beautycam.camera.makeup.R;
 import android.net.Uri;
 import android.os.Bundle;
 
-import app.editor.ImageLoader;
 import cn.fenlavo.motu.layout.IntelligentBeautyMenuLayout;
 import cn.fenlavo.motu.photowonder.BaseWonderActivity;
 
 import com.zalratec.funface.view.FFFaceImageView;
+import com.bumptech.glide.Glide;
 
 /**
  * 功能编辑页
@@ -37,7 +37,7 @@ public class FBEditActivity extends BaseWonderActivity {
 
         // The image to edit arrives as the intent data.
         Uri sourceUri = getIntent().getData();
-        ImageLoader.with(this).load(sourceUri).into(faceImageView);
+        Glide.with(this).load(sourceUri).into(faceImageView);
 
         // Both callbacks always return true.
         menuLayout.setmCallback(new IntelligentBeautyMenuLayout.AutoManualCallback() {

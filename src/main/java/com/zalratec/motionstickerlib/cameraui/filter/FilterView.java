@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 
-import com.zalratec.motionstickerlib.cameraui.common.RoundImageView;
+import cn.garrilix.camera.ui.RoundImageView;
 
 public class FilterView extends LinearLayout {
     public RoundImageView iconView;

@@ -116,7 +116,7 @@ public class AlbumListAdapter extends BaseAdapter {
 		
 		ImageLoader2 loader = ImageLoader2.getInstance(context);
 		// Width and height both use itemWidth, so the cover is requested square.
-		loader.loadImage(item.coverPath, item.coverId, item.coverTime, holder.photoView, itemWidth, itemWidth);
+		loader.loadImage(item.coverPath, item.coverId, item.modifiedTime, holder.photoView, itemWidth, itemWidth);
 		
 		holder.photoView.setTag(item);
 		return convertView;

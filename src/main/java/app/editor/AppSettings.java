@@ -7,6 +7,7 @@ import android.graphics.Point;
 import cn.fenlavo.motu.material.utils.ProductType;
 
 import java.util.Set;
+import cn.garrilix.lib.Directories;
 
 /**
  * Static preference accessors. init must run first, since every call dereferences appContext.
@@ -178,7 +179,7 @@ public class AppSettings {
     }
 
     public static String getDefaultDirectory() {
-        return appContext.getSharedPreferences("setting", 0).getString("directory_default_path", MediaPaths.getRootDir());
+        return appContext.getSharedPreferences("setting", 0).getString("directory_default_path", Directories.getRootPath());
     }
 
     public static boolean isFreshInstall() {

@@ -15,9 +15,10 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import cn.garrilix.lib.Directories;
 
 public class BitmapCache2 {
-    public static final String cacheDir = MediaPaths.getTempDir();
+    public static final String cacheDir = Directories.getTempPath();
     /**
      * Matches plain files whose name ends in ".singledat", the suffix every instance gives its
      * cache file.

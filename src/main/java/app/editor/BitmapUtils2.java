@@ -21,6 +21,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutionException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import android.graphics.BitmapShader;
+import android.graphics.Shader;
 
 public class BitmapUtils2 {
     //添加内部边框
@@ -206,6 +210,18 @@ public class BitmapUtils2 {
         return null;
     }
 
+    /**
+     * The bitmap at path, from the assets or (for an absolute path) the file system, scaled to
+     * width x height; null when it can't be read.
+     */
+    public static Bitmap loadScaledBitmap(Context context, String path, int width, int height) {
+        Bitmap bitmap = path.startsWith("/") ? loadFileBitmap(path) : loadAssetBitmap(context, path);
+        if (bitmap == null) {
+            return null;
+        }
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
     public static Bitmap loadCachedBitmap(String fileName) {
         return EncryptedBitmapLoader2.loadBitmap(fileName);
     }
@@ -277,7 +293,7 @@ public class BitmapUtils2 {
         try {
             RequestBuilder<Bitmap> request = Glide.with(context.getApplicationContext()).asBitmap();
             request.load(filePath);
-            Bitmap bitmap = (Bitmap) request.D0(width, height).get();
+            Bitmap bitmap = (Bitmap) request.submit(width, height).get();
             if (bitmap != null) {
                 return bitmap;
             }
@@ -472,6 +488,26 @@ public class BitmapUtils2 {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
+        return result;
+    }
+
+    /**
+     * A width x height bitmap tiled with pattern. The tile is scaled by the shorter side over
+     * refSize, so the pattern looks the same on every size as on a refSize-pixel collage. Null
+     * for an empty size or no pattern.
+     */
+    public static Bitmap generateBitmapByRepeatedPattern(int width, int height, Bitmap pattern, int refSize) {
+        if (width <= 0 || height <= 0 || pattern == null) {
+            return null;
+        }
+        float scale = Math.min(width, height) / (float) refSize;
+        int tileWidth = Math.max(1, Math.round(pattern.getWidth() * scale));
+        int tileHeight = Math.max(1, Math.round(pattern.getHeight() * scale));
+        Bitmap tile = Bitmap.createScaledBitmap(pattern, tileWidth, tileHeight, true);
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setShader(new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+        new Canvas(result).drawRect(0, 0, width, height, paint);
         return result;
     }
 }

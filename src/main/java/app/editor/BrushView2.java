@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
 
-import cn.garrilix.lib.MathUtil;
 
 /**
  * Brush overlay that draws a circular cursor at midPoint and, when enabled, the brush trail. path
@@ -89,7 +88,7 @@ public class BrushView2 extends View {
     public void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
         try {
-            final CropControl.CropSettings settings = this.listener.getCropSettings();
+            final app.editor.layer.CropSettings settings = this.listener.getCropSettings();
             // Drawing is clipped to the image rectangle mapped to the screen, so the trail and
             // cursor are hidden outside the image.
             this.origin = new Vec2(0.0f, 0.0f).mapBy(settings.getMatrix());
@@ -143,7 +142,7 @@ public class BrushView2 extends View {
                 this.endY = (int) byInverse.y;
                 // Redraws only the box around the segment's start, control and end points, widened
                 // by the margin.
-                this.invalidate(MathUtil.findMin(this.startX, this.lastX, n2) - n, MathUtil.findMin(this.startY, this.lastY, n3) - n, MathUtil.findMax(this.startX, this.lastX, n2) + n, MathUtil.findMax(this.startY, this.lastY, n3) + n);
+                this.invalidate(MathUtils.minOf3(this.startX, this.lastX, n2) - n, MathUtils.minOf3(this.startY, this.lastY, n3) - n, MathUtils.maxOf3(this.startX, this.lastX, n2) + n, MathUtils.maxOf3(this.startY, this.lastY, n3) + n);
                 this.startX = n2;
                 this.startY = n3;
             }

@@ -27,7 +27,6 @@ import cn.garrilix.lib.RotateOrFlipType;
 import cn.garrilix.lib.exception.OtherException;
 import cn.garrilix.lib.exception.SDCardFullException;
 import cn.garrilix.lib.filters.GaussianBlur;
-import cn.garrilix.lib.utils.BitmapUtils;
 import cn.garrilix.motu.collage.BorderEditText;
 import cn.garrilix.motu.collage.CollageEditorActivity;
 import cn.garrilix.motu.collage.CompatEditorActivity;
@@ -873,7 +872,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 			}else{
 				minSize = 1080;
 			}
-			patternBitmap = BitmapUtils.generateBitmapByRepeatedPattern(getLayoutInfo().width, getLayoutInfo().height, bitpattern, minSize);
+			patternBitmap = BitmapUtils2.generateBitmapByRepeatedPattern(getLayoutInfo().width, getLayoutInfo().height, bitpattern, minSize);
 			if (patternBitmap != null) {
 				backgroundView.setImageBitmap(patternBitmap);
 			}
@@ -1304,7 +1303,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 			RelativeLayout.LayoutParams overlayLayoutParams = new RelativeLayout.LayoutParams(getLayoutInfo().width, getLayoutInfo().height);
 			contentLayout.addView(overlayView, overlayLayoutParams);
 			
-			overlayBitmap = BitmapLoader3.loadAssetBitmap(activity, layoutInfo.assetPath);
+			overlayBitmap = BitmapUtils2.loadAssetBitmap(activity, layoutInfo.assetPath);
 			overlayView.setImageBitmap(overlayBitmap);
 		}
 	}
@@ -1325,7 +1324,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 	public void rotateCurrentImage(RotateOrFlipType rotType) {
 		// Only acts when a picture is being edited and its index is within range.
 		if(bitmaps != null && editIndex >= 0 && editIndex < bitmaps.length){
-			bitmaps[editIndex] = BitmapUtils.rotateOrFlipImage(rotType, bitmaps[editIndex], true);
+			bitmaps[editIndex] = BitmapUtils2.applyOrientation(rotType, bitmaps[editIndex], true);
 			refreshPicture(editIndex);
 		}
 	}

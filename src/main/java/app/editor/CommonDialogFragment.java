@@ -230,8 +230,9 @@ public abstract class CommonDialogFragment extends DialogFragment implements Vie
         if (ft == null) {
             return;
         }
-        // 仅在 Activity 存在且未结束时添加
-        if (getActivity() == null || getActivity().isFinishing()) {
+        // Added only while the host activity's fragment manager is alive; the fragment itself has
+        // no activity before it is added.
+        if (manager.isDestroyed()) {
             return;
         }
         ft.add(this, tag);

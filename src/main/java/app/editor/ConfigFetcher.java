@@ -1,6 +1,7 @@
 package app.editor;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -15,6 +16,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -194,7 +196,7 @@ public class ConfigFetcher {
      * backend cannot be reached. Called off the main thread.
      */
     public static String getToken(Context context) {
-        android.content.SharedPreferences prefs = context.getSharedPreferences("backend", 0);
+        SharedPreferences prefs = context.getSharedPreferences("backend", 0);
         String token = prefs.getString("token", "");
         if (token.isEmpty()) {
             String aid = Settings.Secure.getString(context.getContentResolver(), "android_id");
@@ -253,7 +255,7 @@ public class ConfigFetcher {
     }
 
     private static String readText(File file) {
-        try (InputStream in = new java.io.FileInputStream(file)) {
+        try (InputStream in = new FileInputStream(file)) {
             return readText(in);
         } catch (IOException e) {
             return "";

@@ -5,6 +5,7 @@ import android.os.Build;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.PermissionChecker;
 
 public class ConnectionStats {
     public static long launchTime;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
+import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -122,7 +123,7 @@ public class DownloadManager {
                 @Override
                 public void onResponse(JSONObject json) {
                     try {
-                        ItemRepository.getInstance().saveItem(json);
+                        ItemRepository.getInstance().saveItem(EncryptedJsonUtils.getDecryptedJsonObject(json, "dt"));
                         ResourceItem2 item = ItemRepository.getInstance().getItem(id);
                         String url = item != null ? item.getBzPath() : null;
                         if (item == null || TextUtils.isEmpty(url)) {
@@ -130,7 +131,7 @@ public class DownloadManager {
                         } else {
                             downloadTask(id, url, listener);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | GeneralSecurityException e) {
                         listener.onError(200, e);
                     }
                 }

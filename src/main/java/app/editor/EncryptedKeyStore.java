@@ -2,6 +2,7 @@ package app.editor;
 
 import android.content.Context;
 
+import cn.garrilix.lib.Directories;
 import cn.garrilix.lib.exception.EncryptException;
 
 import java.io.File;
@@ -21,7 +22,7 @@ import javax.crypto.spec.DESKeySpec;
 
 public class EncryptedKeyStore {
     public static Key cipherKey = null;
-    public static final String keyFilePath = (StoragePaths.Directories.dataDir + "ntc");
+    public static final String keyFilePath = (Directories.getMaterialFolderPath() + "ntc");
 
     public static int bytesToInt(byte[] bytes) {
         int c = 0;
@@ -47,7 +48,7 @@ public class EncryptedKeyStore {
     }
 
     public static byte[] readKeyFile() {
-        new File(StoragePaths.Directories.dataDir).mkdirs();
+        new File(Directories.getMaterialFolderPath()).mkdirs();
         InputStream inStream = null;
         try {
             inStream = new FileInputStream(keyFilePath);

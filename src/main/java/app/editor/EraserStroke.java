@@ -21,10 +21,10 @@ public class EraserStroke extends StrokeRenderer {
         // Committed strokes use the set width. Live strokes use double it, so a width of 20 draws
         // 40.
         if (commitOnFinish) {
-            return this.maxStrokeWidth;
+            return this.maxWidth;
         }
 
-        return this.maxStrokeWidth * 2;
+        return this.maxWidth * 2;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class EraserStroke extends StrokeRenderer {
         }
 
         if (getRenderer() != null) {
-            getRenderer().flush();
+            getRenderer().onTouchUp();
         }
 
         if (this.commitOnFinish) {
@@ -53,7 +53,7 @@ public class EraserStroke extends StrokeRenderer {
 
     @Override
     public void setStrokeWidth(int width) {
-        this.maxStrokeWidth = width;
+        this.maxWidth = width;
         // Applies the derived width, so it follows commitOnFinish at the time of this call.
         this.brushPaint.setStrokeWidth(getStrokeWidth());
     }

@@ -57,7 +57,7 @@ public class FaceBackgroundFilter extends ImageFilterBase
 		File landmarkFile = new File(parsingFilePath);
 		if (landmarkFile.exists() && landmarkFile.isFile())
 		{
-			String jString = Utils.readFileText(parsingFilePath);
+			String jString = ProductCatalog.readFileText(parsingFilePath);
 			try
 			{
 				JSONArray jsonArray = new JSONArray(jString);

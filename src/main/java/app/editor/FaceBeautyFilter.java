@@ -512,13 +512,13 @@ public class FaceBeautyFilter extends BaseFaceFilter
     @Override
     public String getFragmentShader()
     {
-        return TextFileReader.readRawResource(context, ShaderRes.beautyFragment);
+        return RawResourceReader.readRawResource(ShaderRes.beautyFragment);
     }
 
     @Override
     public String getVertexShader()
     {
-        return TextFileReader.readRawResource(context, ShaderRes.beautyVertex);
+        return RawResourceReader.readRawResource(ShaderRes.beautyVertex);
     }
 
     public float[] getVertices()

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import cn.garrilix.lib.Directories;
 
 /**
  * 脸部预测的图片保存
@@ -20,7 +21,7 @@ public class FaceImageSaver {
      * the newest one remains.
      */
     public static Uri saveTempBitmap(Bitmap bitmap) {
-        File saveTo = new File(FileNameUtil.getSaveDir());
+        File saveTo = new File(Directories.getCustomRootPath());
         saveTo.mkdirs();
         // The name looks like ".facePredictionTmp123456789.jpg". The leading dot hides the file
         // from normal listings.

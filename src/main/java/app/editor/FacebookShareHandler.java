@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import cn.garrilix.lib.CommonControl;
 import app.editor.ToastUtils;
-import cn.garrilix.lib.utils.PhoneBasicUtil;
+import cn.garrilix.lib.utils.PhoneBasicUtils;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
@@ -27,7 +27,7 @@ public class FacebookShareHandler extends ShareLauncher
     @Override
     public boolean shareToTarget(Activity activity, Uri fileUri, String shareMessage, String shareLink, String sendChannel, ShareLauncher.ShareCallback shareCallback, boolean saveFile)
     {
-        if (!PhoneBasicUtil.checkApkExist(activity, "com.facebook.katana")) {
+        if (!PhoneBasicUtils.checkApkExist(activity, "com.facebook.katana")) {
             ToastUtils.showShortToastText(activity.getString(R.string.application_not_install, activity.getString(R.string.share_facebook)));
             return true;
         } else {
@@ -48,7 +48,7 @@ public class FacebookShareHandler extends ShareLauncher
     @Override
     public boolean shareToApp(Activity activity, String shareMessage, Uri fileUri, ShareLauncher.ShareCallback shareCallback)
     {
-        if (!PhoneBasicUtil.checkApkExist(activity, "com.facebook.katana")) {
+        if (!PhoneBasicUtils.checkApkExist(activity, "com.facebook.katana")) {
             ToastUtils.showShortToastText(activity.getString(R.string.application_not_install, activity.getString(R.string.share_facebook)));
             return true;
         }
@@ -75,7 +75,7 @@ public class FacebookShareHandler extends ShareLauncher
     @Override
     public boolean shareWithText(Activity activity, Uri fileUri, String shareMessage, String shareLink, String sendChannel, ShareLauncher.ShareCallback shareCallback, boolean saveFile)
     {
-        if (!PhoneBasicUtil.checkApkExist(activity, "com.facebook.katana")) {
+        if (!PhoneBasicUtils.checkApkExist(activity, "com.facebook.katana")) {
             ToastUtils.showShortToastText(activity.getString(R.string.application_not_install, activity.getString(R.string.share_facebook)));
             return true;
         }
@@ -95,7 +95,7 @@ public class FacebookShareHandler extends ShareLauncher
     @Override
     public boolean shareWithOptions(Activity activity, String shareMessage, String shareLink, float param4, int param5, String sendChannel, ShareLauncher.ShareCallback shareCallback)
     {
-        if (!PhoneBasicUtil.checkApkExist(activity, "com.facebook.katana")) {
+        if (!PhoneBasicUtils.checkApkExist(activity, "com.facebook.katana")) {
             ToastUtils.showShortToastText(activity.getString(R.string.application_not_install, activity.getString(R.string.share_facebook)));
             return true;
         }

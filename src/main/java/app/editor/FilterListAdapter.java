@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.garrilix.lib.filters.onekey.CustomOneKeyFilter;
+import cn.fenlavo.lib.filters.onekey.CustomOneKeyFilter;
 import cn.fenlavo.motu.effectlib.EffectFactory;
 import cn.fenlavo.motu.material.model.ImageFilters;
 import cn.fenlavo.motu.material.utils.ProductType;

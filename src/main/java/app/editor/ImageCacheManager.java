@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import cn.garrilix.lib.Directories;
 
 /**
  * Saves a copy of a bitmap to a randomly named .dat file in the cache directory and loads it back
@@ -38,7 +39,7 @@ public class ImageCacheManager {
 			return !file.isDirectory() && file.getName().matches("^.*\\.dat$");
 		}
 	};
-	private static final String cacheDir = FileNameUtil.getCacheDir();
+	private static final String cacheDir = Directories.getCacheDir();
 
 	public ImageCacheManager(int cacheSize, ImageEditor host) {
 		this.host = host;

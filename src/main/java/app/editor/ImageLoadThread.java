@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import cn.garrilix.lib.Directories;
 
 /**
  * Loads the image at uri at width x height on this thread. It always replies with what=1, obj set
@@ -65,7 +66,7 @@ public class ImageLoadThread extends Thread {
 
 			//save image to gallery
 			if (saveToGallery && AppSettings.isLegacyMode()) {
-                imgPath = MediaPaths.createImageFileName();
+                imgPath = Directories.getImageFileName();
                 // Takes the first free numeric suffix starting at 1, e.g. with name_1 and name_2
                 // present the file becomes name_3.
                 int count = 1;
@@ -75,9 +76,9 @@ public class ImageLoadThread extends Thread {
                 // Only save types 0 and 1 write a file. Any other type saves nothing and still
                 // reports 0.
                 if (AppSettings.getSaveType() == 0) {
-                    ImageFileUtilsCompat.saveImage(context,result, MediaPaths.getSaveDir(), imgPath + "_" + String.valueOf(count), 0,100);
+                    ImageFileUtilsCompat.saveImage(context,result, Directories.getCustomRootPath(), imgPath + "_" + String.valueOf(count), 0,100);
                 } else if (AppSettings.getSaveType() == 1) {
-                    ImageFileUtilsCompat.saveImage(context,result, MediaPaths.getSaveDir(), imgPath + "_" + String.valueOf(count), 1,100);
+                    ImageFileUtilsCompat.saveImage(context,result, Directories.getCustomRootPath(), imgPath + "_" + String.valueOf(count), 1,100);
                 }
             }
 			errorCode = 0;

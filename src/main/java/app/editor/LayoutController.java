@@ -627,6 +627,13 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
         filterName = activity.getString(id);
     }
 
+    /**
+     * The name of the running tool or filter, as its bar shows it.
+     */
+    public CharSequence getFilterName() {
+        return topMenuLayout.getTitle();
+    }
+
     public void setFilterName(String filterName) {
         this.filterName = filterName;
     }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.garrilix.lib.filters.OneKeyFilter;
-import cn.garrilix.lib.filters.onekey.CustomOneKeyFilter;
+import cn.fenlavo.lib.filters.onekey.CustomOneKeyFilter;
 import cn.fenlavo.motu.effectlib.AddingNewFrameEffect;
 import cn.fenlavo.motu.effectlib.AddingWatermarkEffect;
 import cn.fenlavo.motu.effectlib.Effect;

@@ -42,7 +42,7 @@ public class MakeupFlow {
         public void launch() {
             if (intent != null) {
                 // This starts from the application context, not an activity, so the intent must
-                // carry FLAG_ACTIVITY_NEW_TASK (as openCamera below does).
+                // carry FLAG_ACTIVITY_NEW_TASK (as reset below does).
                 MainApplication.getAppInstance().startActivity(intent);
             }
         }
@@ -155,13 +155,29 @@ public class MakeupFlow {
     }
 
     /**
-     * A screen size of 0x0 is passed through unchanged to openPhotoEditor.
+     * Opens the photo in the makeup editor on its first tab and item.
      */
     public static void openImage(Activity activity, String filePath, int type, int enter) {
         openImageEditor(activity, filePath, type, enter, 0, 0);
     }
 
-    public static void openImageEditor(final Activity activity, String uriPath, int type, final int enter, int screenWidth, int screenHeight) {
+    public static void start(Activity activity, String filePath, int type, int enter) {
+        openImage(activity, filePath, type, enter);
+    }
+
+    /**
+     * Opens the photo in the makeup editor on the tab and item a recommendation names.
+     */
+    public static void startWithRecommend(Activity activity, String filePath, int type, int enter,
+            int fromTab, int fromPosition) {
+        openImageEditor(activity, filePath, type, enter, fromTab, fromPosition);
+    }
+
+    /**
+     * type 1: uriPath is a file URI; type 2: a file path. fromTab and fromPosition pick the tab and
+     * item the editor opens on.
+     */
+    public static void openImageEditor(final Activity activity, String uriPath, int type, final int enter, int fromTab, int fromPosition) {
         if (TextUtils.isEmpty(uriPath)) {
             return;
         }
@@ -179,11 +195,11 @@ public class MakeupFlow {
         }
         Uri mUri = Uri.fromFile(file);
 
-        AppContext.openPhotoEditor(activity, mUri, true, screenWidth, screenHeight, new PhotoActionHandler() {
+        AppContext.openPhotoEditor(activity, mUri, true, fromTab, fromPosition, new PhotoActionHandler() {
             @Override
-            public boolean onExitRequest(Activity activity) {
+            public boolean isAvailable(Activity activity) {
                 // A new dialog is built on every exit request and stored in this handler, so
-                // refreshState sees the latest one.
+                // dismiss sees the latest one.
                 dialog = MakeupFlow.createDialog(activity);
                 if (dialog != null) {
                     // show() can throw if the activity's window is already gone. The exception is
@@ -200,12 +216,12 @@ public class MakeupFlow {
             }
 
             @Override
-            public boolean shouldRecommend(boolean isRecommend, boolean islikeRecomended) {
+            public boolean updateState(boolean isRecommend, boolean islikeRecomended) {
                 return true;
             }
 
             @Override
-            public void openCamera() {
+            public void reset() {
                 Intent intent = new Intent(MainApplication.getAppInstance(), ActivityGPUCamera.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("extra_from", 5);
@@ -213,14 +229,14 @@ public class MakeupFlow {
             }
 
             @Override
-            public void setRecommendLayout(RelativeLayout layout) {
+            public void attachTo(RelativeLayout layout) {
                 this.layout = layout;
                 // The recommend layout is always hidden as soon as it is handed over.
                 layout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onImageSaved(Activity activity, int resultcode, Uri uri) {
+            public void handleResult(Activity activity, int resultcode, Uri uri) {
                 // The result page opens only for a non-null uri with a non-empty path and
                 // resultcode 0.
                 if (uri == null) {
@@ -249,7 +265,7 @@ public class MakeupFlow {
             }
 
             @Override
-            public void refreshState() {
+            public void dismiss() {
                 try {
                     // Re-reports the dialog as shown when the editor refreshes while it is still
                     // open. Any exception in the refresh is swallowed.

@@ -14,9 +14,9 @@ public class PhotoFilter extends FilterEffect {
     public int boundLocation;
     public float boundValue = DEFAULT_BOUND;
     public int param1Location;
-    public Vec3Param param1;
+    public FilterItem param1;
     public int param2Location;
-    public Vec3Param param2;
+    public FilterItem param2;
 
     @Override
     public void findUniforms() {
@@ -31,7 +31,7 @@ public class PhotoFilter extends FilterEffect {
         boundValue = bound;
     }
 
-    public void setParams(Vec3Param param1, Vec3Param param2) {
+    public void setParams(FilterItem param1, FilterItem param2) {
         this.param1 = param1;
         this.param2 = param2;
     }
@@ -42,8 +42,8 @@ public class PhotoFilter extends FilterEffect {
         if (param1 != null && param2 != null) {
             GLES20.glUniform1f(boundLocation, this.boundValue);
             // Each values array must hold at least three floats.
-            GLES20.glUniform3f(param1Location, param1.values[0], param1.values[1], param1.values[2]);
-            GLES20.glUniform3f(param2Location, param2.values[0], param2.values[1], param2.values[2]);
+            GLES20.glUniform3f(param1Location, param1.params[0], param1.params[1], param1.params[2]);
+            GLES20.glUniform3f(param2Location, param2.params[0], param2.params[1], param2.params[2]);
         }
     }
 
@@ -56,11 +56,11 @@ public class PhotoFilter extends FilterEffect {
         // is rPa, rPb, rPc.
         setBound(-1.0f);
 
-        Vec3Param param1 = new Vec3Param();
-        param1.values = new float[]{0.0f, 0.0f, 0.0f};
+        FilterItem param1 = new FilterItem();
+        param1.params = new float[]{0.0f, 0.0f, 0.0f};
 
-        Vec3Param param2 = new Vec3Param();
-        param2.values = new float[]{rPa, rPb, rPc};
+        FilterItem param2 = new FilterItem();
+        param2.params = new float[]{rPa, rPb, rPc};
 
         setParams(param1, param2);
     }

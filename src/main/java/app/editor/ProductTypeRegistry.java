@@ -19,6 +19,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import cn.garrilix.lib.Directories;
 
 public class ProductTypeRegistry {
 
@@ -160,7 +161,7 @@ public class ProductTypeRegistry {
 	 * The path ends with '/', so file names can be appended directly.
 	 */
 	public static String getProductDir(ProductType product, boolean usePublicRoot) {
-		return FileNameUtil.getMaterialDir()
+		return Directories.getMaterialFolderPath()
 				+ product.getPath() + "/";
 	}
 
@@ -169,9 +170,9 @@ public class ProductTypeRegistry {
 	 */
 	public static String getImageDirectory(ProductType product, boolean useImage){
 		if (useImage) {
-			return FileNameUtil.getMaterialDir() + product.getPath() + "_img" + "/";
+			return Directories.getMaterialFolderPath() + product.getPath() + "_img" + "/";
 		}else{
-			return FileNameUtil.getMaterialDir() + product.getPath() + ".charge_img" + "/";
+			return Directories.getMaterialFolderPath() + product.getPath() + ".charge_img" + "/";
 		}
 	}
 

@@ -7,10 +7,10 @@ public interface ResultCallback2<T extends Object> {
     /**
      * 成功回调
      */
-    public void onSuccess(T result);
+    public void onResult(T result);
 
     /**
      * 失败回调
      */
-    public void onFailure(Throwable throwable);
+    public void onError(Throwable throwable);
 }

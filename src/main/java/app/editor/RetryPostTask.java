@@ -179,7 +179,7 @@ public class RetryPostTask extends BaseHttpTask {
         request.statusCode = 200;
         listener.onComplete(context, request, content);
         // The URL hash is recorded only after the listener has received the content.
-        state.putMd5(Md5Utils.md5(request.url));
+        state.putMd5(HashUtils.md5(request.url));
 
         return 1;
     }

@@ -21,12 +21,12 @@ public class RotatedTextureFilter extends BaseFaceFilter {
 
     @Override
     public String getFragmentShader() {
-        return TextFileReader.readRawResource(context, ShaderConstants.FRAGMENT_SHADER_ID);
+        return RawResourceReader.readRawResource(ShaderConstants.FRAGMENT_SHADER_ID);
     }
 
     @Override
     public String getVertexShader() {
-        return TextFileReader.readRawResource(context, ShaderConstants.VERTEX_SHADER_ID);
+        return RawResourceReader.readRawResource(ShaderConstants.VERTEX_SHADER_ID);
     }
 
     @Override

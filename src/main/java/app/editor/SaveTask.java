@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import cn.garrilix.lib.Directories;
 
 /**
  * Opens the fenlavo editor's photo and saves its results into the save folder (MediaPaths), as
@@ -66,7 +67,7 @@ public class SaveTask extends ImageLoader {
      * True when the save folder already holds name with the extension of type (0 jpg, 1 png).
      */
     public static boolean fileExists(String name, int type) {
-        return new File(MediaPaths.getSaveDir(), name + (type == 1 ? ".png" : ".jpg")).exists();
+        return new File(Directories.getCustomRootPath(), name + (type == 1 ? ".png" : ".jpg")).exists();
     }
 
     /**
@@ -120,7 +121,7 @@ public class SaveTask extends ImageLoader {
      * The first free name IMG_..._N of the save type.
      */
     public static String newImageName() {
-        String name = MediaPaths.createImageFileName();
+        String name = Directories.getImageFileName();
         int index = 1;
         while (fileExists(name + "_" + index, AppSettings.getSaveType())) {
             index++;
@@ -148,7 +149,7 @@ public class SaveTask extends ImageLoader {
                 if (params[1] instanceof Bitmap) {
                     String name = newImageName();
                     resultUri = ImageFileUtilsCompat.saveImage(context, (Bitmap) params[1],
-                            MediaPaths.getSaveDir(), name, AppSettings.getSaveType(), 100);
+                            Directories.getCustomRootPath(), name, AppSettings.getSaveType(), 100);
                 } else if (params[1] instanceof Uri) {
                     resultUri = copyToSaveDir(context, (Uri) params[1]);
                 }
@@ -177,7 +178,7 @@ public class SaveTask extends ImageLoader {
 
         public Uri copyToSaveDir(Context context, Uri uri) throws IOException {
             File source = new File(uri.getPath());
-            File target = new File(MediaPaths.getSaveDir(), newImageName()
+            File target = new File(Directories.getCustomRootPath(), newImageName()
                     + (AppSettings.getSaveType() == 1 ? ".png" : ".jpg"));
             target.getParentFile().mkdirs();
             InputStream in = new FileInputStream(source);

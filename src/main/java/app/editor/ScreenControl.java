@@ -2,7 +2,10 @@ package app.editor;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -92,6 +95,9 @@ public class ScreenControl {
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         groundImage = new GroundImage(imageView, bitmap, screenWidth, screenHeight, this);
         groundImage.initialize();
+        ScreenControl.screenWidth = screenWidth;
+        ScreenControl.screenHeight = screenHeight;
+        gestureHandler = groundImage;
 
         faceDetector = new FaceDetector(this);
         faceDetector.setShouldDetectFace(true);
@@ -287,5 +293,254 @@ public class ScreenControl {
         if (screenListener != null) {
             screenListener.onSingleTapped(-1);
         }
+    }
+
+    // ---- what the editing tools use ----------------------------------------------------------
+
+    /**
+     * The size of the editing area, for tools that place previews at its centre.
+     */
+    public static int screenWidth;
+    public static int screenHeight;
+
+    /**
+     * The layer whose gestures a tool resets after cancelling them.
+     */
+    public FaceFrame gestureHandler;
+
+    private BrushView3 brushView;
+    private BrushView2 cursorView;
+    private CropOverlayView cropView;
+
+    /**
+     * The ground image, as the crop view reads it.
+     */
+    public GroundImage getCropSettings() {
+        return groundImage;
+    }
+
+    /**
+     * The ground image, as the crop tool's other branch reads it.
+     */
+    public GroundImage getCropResult() {
+        return groundImage;
+    }
+
+    public GroundImage getMainLayer() {
+        return groundImage;
+    }
+
+    public GroundImage getImageView() {
+        return groundImage;
+    }
+
+    public ImageView getGroundView() {
+        return groundImage.getImageView();
+    }
+
+    /**
+     * The layer a tool adds its own picture layers to (the blur mask).
+     */
+    public RelativeLayout getParentLayout() {
+        return frameContainer;
+    }
+
+    public Bitmap getDisplayBitmap() {
+        return getCurrentBitmap();
+    }
+
+    public void setDisplayBitmap(Bitmap bitmap) {
+        groundImage.setBitmap(bitmap);
+        groundImage.refresh();
+    }
+
+    /**
+     * A mutable copy of the current picture.
+     */
+    public Bitmap copyBitmap() {
+        return getCurrentBitmap().copy(Bitmap.Config.ARGB_8888, true);
+    }
+
+    /**
+     * Shows bitmap as the picture, fitted into the screen again.
+     */
+    public void updateBitmap(Bitmap bitmap) {
+        groundImage.setBitmap(bitmap);
+        groundImage.reset();
+    }
+
+    /**
+     * Ends a gesture the ground image was following.
+     */
+    public void cancelGestures() {
+        MotionEvent cancel = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0);
+        groundImage.getGestureDetector().onTouchEvent(cancel);
+        cancel.recycle();
+    }
+
+    /**
+     * The crop box over the picture, in the ground image's container.
+     */
+    public CropOverlayView getCropView() {
+        cropView = new CropOverlayView(host.getActivity());
+        container.addView(cropView, new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        cropView.setCropInfo(this);
+        return cropView;
+    }
+
+    /**
+     * The four corner handles of the crop box (top-left, top-right, bottom-right, bottom-left).
+     */
+    public ImageCornerEditor[] getCropHandles() {
+        ImageCornerEditor[] handles = new ImageCornerEditor[4];
+        for (int i = 0; i < handles.length; i++) {
+            ImageView view = new ImageView(host.getActivity());
+            container.addView(view, new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            handles[i] = new ImageCornerEditor(view, getBitmap(2), this);
+        }
+        return handles;
+    }
+
+    /**
+     * A crop handle's image: 1 pressed, 2 normal.
+     */
+    public Bitmap getBitmap(int type) {
+        return BitmapFactory.decodeResource(host.getActivity().getResources(),
+                type == 1 ? R.drawable.dot_background : R.drawable.dot_icon);
+    }
+
+    /**
+     * The crop box in screen pixels: left, top, width, height.
+     */
+    public void fillImageRect(int[] rect) {
+        fillRect(rect, ImageCornerEditor.corners, null);
+    }
+
+    /**
+     * The crop box in picture pixels: left, top, width, height.
+     */
+    public void getCropRect(int[] rect) {
+        fillRect(rect, ImageCornerEditor.corners, groundImage.getImageMatrix());
+    }
+
+    private static void fillRect(int[] rect, Vec2[] corners, Matrix toScreen) {
+        Vec2[] c = new Vec2[3];
+        for (int i = 0; i < 3; i++) {
+            c[i] = toScreen == null ? corners[i] : corners[i].mapByInverse(toScreen);
+        }
+        rect[0] = Math.round(c[0].x);
+        rect[1] = Math.round(c[0].y);
+        rect[2] = Math.round(Vec2.distance(c[0], c[1]));
+        rect[3] = Math.round(Vec2.distance(c[1], c[2]));
+    }
+
+    /**
+     * The part of the picture inside the crop box, turned upright when the box was turned.
+     */
+    public Bitmap getCroppedBitmap() {
+        Matrix toScreen = groundImage.getImageMatrix();
+        float[] src = new float[8];
+        for (int i = 0; i < 4; i++) {
+            Vec2 p = ImageCornerEditor.corners[i].mapByInverse(toScreen);
+            src[2 * i] = p.x;
+            src[2 * i + 1] = p.y;
+        }
+        int[] rect = new int[4];
+        getCropRect(rect);
+        int width = Math.max(1, rect[2]), height = Math.max(1, rect[3]);
+        float[] dst = {0, 0, width, 0, width, height, 0, height};
+        Matrix matrix = new Matrix();
+        matrix.setPolyToPoly(src, 0, dst, 0, 4);
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(result).drawBitmap(getCurrentBitmap(), matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+        return result;
+    }
+
+    /**
+     * The cursor of the brush tools over the picture; with previewOnly it also keeps the stroke.
+     */
+    public BrushView2 createBrushView(boolean previewOnly) {
+        removeBrushView();
+        cursorView = new BrushView2(host.getActivity(), previewOnly, this);
+        overlayContainer.addView(cursorView, new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        return cursorView;
+    }
+
+    public void removeBrushView() {
+        if (cursorView != null) {
+            overlayContainer.removeView(cursorView);
+            cursorView = null;
+        }
+    }
+
+    /**
+     * The drawing view of the mosaic and scrawl tools, over the picture, with the scrawl tool's
+     * ink layer (drawingLayer) under it. The scrawl tool's strokes and eraser go to the ink layer;
+     * the mosaic tool's stay in the view's own bitmap.
+     */
+    public BrushView3 getBrushView() {
+        if (brushView == null || brushView.getParent() == null) {
+            Context context = host.getActivity();
+            Bitmap ground = getCurrentBitmap();
+            ImageView inkView = new ImageView(context);
+            inkView.setScaleType(ImageView.ScaleType.MATRIX);
+            inkView.setImageMatrix(groundImage.getImageMatrix());
+            drawingLayer = new BitmapPair(inkView, Bitmap.createBitmap(ground.getWidth(), ground.getHeight(),
+                    Bitmap.Config.ARGB_8888));
+            inkView.setImageBitmap(drawingLayer.bitmap);
+            boolean scrawl = effect != null && effect.getType() == EffectTool.EFFECT_GRAFFITI;
+            brushView = new BrushView3(context, !scrawl, host);
+            brushView.setImageMatrix(groundImage.getImageMatrix());
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            overlayContainer.addView(inkView, params);
+            overlayContainer.addView(brushView, params);
+        }
+        return brushView;
+    }
+
+    public void releaseBrush() {
+        if (brushView != null) {
+            overlayContainer.removeView(brushView);
+            overlayContainer.removeView(drawingLayer.view);
+        }
+        brushView = null;
+        drawingLayer = null;
+    }
+
+    /**
+     * Draws the ink over the picture, which becomes the new picture.
+     */
+    public void mergeInkBitmap(Bitmap ink) {
+        Bitmap result = getCurrentBitmap().copy(Bitmap.Config.ARGB_8888, true);
+        new Canvas(result).drawBitmap(ink, 0, 0, null);
+        groundImage.setBitmap(result);
+        groundImage.refresh();
+    }
+
+    private ScreenEvent lastEvent;
+
+    /**
+     * Two fingers from a tool move and zoom the picture; lifting them ends the gesture.
+     */
+    public void dispatchEvent(ScreenEvent event) {
+        if (event.up || event.pointerCount < 2) {
+            lastEvent = null;
+            return;
+        }
+        if (lastEvent != null) {
+            float scale = Vec2.distance(event.first, event.second)
+                    / Math.max(1f, Vec2.distance(lastEvent.first, lastEvent.second));
+            Vec2 mid = Vec2.midpoint(event.first, event.second);
+            Vec2 lastMid = Vec2.midpoint(lastEvent.first, lastEvent.second);
+            Matrix matrix = new Matrix();
+            matrix.postScale(scale, scale, lastMid.x, lastMid.y);
+            matrix.postTranslate(mid.x - lastMid.x, mid.y - lastMid.y);
+            groundImage.applyMatrix(matrix, true);
+        }
+        lastEvent = event;
     }
 }

@@ -90,11 +90,11 @@ public class SmudgeTool extends StrokeRenderer {
             if (getRenderer() != null) {
 
 
-                Matrix m = getHost().getEditor().getController().getImageLayer().getImageMatrix();
+                Matrix m = getHost().getOwner().getEditorSession().getGroundImage().getImageMatrix();
                 if (m == null) return;
                 Vec2 p = currentPoint.mapBy(m);
                 updateBrushSize(getStrokeWidth());
-                getRenderer().onTouchMoved((int) currentPoint.x, (int) currentPoint.y, m, p);
+                getRenderer().onTouch((int) currentPoint.x, (int) currentPoint.y, m, p);
             }
         }
     }
@@ -103,11 +103,11 @@ public class SmudgeTool extends StrokeRenderer {
     public void endStroke(Vec2 p, int i) {
         Bitmap bmp = getBitmap();
         // Commits the bitmap before the renderer hears the stroke ended.
-        getHost().applyBitmap(bmp, false);
+        getHost().addCheckPoint(bmp, false);
 
 
         if (getRenderer() != null) {
-            getRenderer().onTouchEnded();
+            getRenderer().onTouchUp();
         }
     }
 

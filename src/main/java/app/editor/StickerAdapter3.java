@@ -65,7 +65,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<StickerAdapter3.Sticke
         final StickerItem2 item = items.get(position);
         // For an item not yet downloaded, the click starts the download and the listener is not
         // called. Only downloaded items reach the listener.
-        if (!item.isDownloaded()) {
+        if (!item.isUnlocked()) {
             final RingProgressView progressView = v.findViewById(R.id.progress);
 
             if (progressView != null) {
@@ -73,14 +73,14 @@ public class StickerAdapter3 extends RecyclerView.Adapter<StickerAdapter3.Sticke
 
                 // The callbacks look up the holder by id when they fire, because the clicked row
                 // may have been recycled to show another item by then.
-                manager.fetchAndDownload(item.getId(), new DownloadTask2.ProgressListener() {
+                manager.fetchAndDownload(item.getItemId(), new DownloadTask2.ProgressListener() {
                     @Override
                     public void onProgress(long progress, long max) {
                         synchronized (viewHoldersById) {
-                            StickerViewHolder holder = viewHoldersById.get(item.getId());
+                            StickerViewHolder holder = viewHoldersById.get(item.getItemId());
                             // Only forward to a holder that is still bound to this item
                             if (holder != null && holder.itemId != null &&
-                                    holder.itemId.equals(item.getId())) {
+                                    holder.itemId.equals(item.getItemId())) {
                                 holder.onProgress(progress, max);
                             }
                         }
@@ -89,10 +89,10 @@ public class StickerAdapter3 extends RecyclerView.Adapter<StickerAdapter3.Sticke
                     @Override
                     public void onError(int errCode, Throwable e) {
                         synchronized (viewHoldersById) {
-                            StickerViewHolder holder = viewHoldersById.get(item.getId());
+                            StickerViewHolder holder = viewHoldersById.get(item.getItemId());
                             // Only forward to a holder that is still bound to this item
                             if (holder != null && holder.itemId != null &&
-                                    holder.itemId.equals(item.getId())) {
+                                    holder.itemId.equals(item.getItemId())) {
                                 holder.onError(errCode, e);
                             }
                         }
@@ -111,7 +111,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<StickerAdapter3.Sticke
         EventTracker.EventBuilder builder = EventTracker.builder();
         builder.put("cltg", "rs_st_cvr");
         builder.put("pgtg", "rs_pkr");
-        builder.put("miid", item.getId());
+        builder.put("miid", item.getItemId());
         builder.sendClick(v.getContext());
     }
 
@@ -128,7 +128,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<StickerAdapter3.Sticke
             holder.bind(item);
             // The entry is overwritten and never removed. A recycled holder can still sit under an
             // old id, which is why the callbacks check holder.itemId.
-            viewHoldersById.put(item.getId(), holder);
+            viewHoldersById.put(item.getItemId(), holder);
             {
                 // Selection comes from selectedPosition, which scrollToItem sets.
                 holder.itemView.setSelected(selectedPosition == position);
@@ -164,8 +164,8 @@ public class StickerAdapter3 extends RecyclerView.Adapter<StickerAdapter3.Sticke
                 progressView.hide();
                 itemId = null;
             } else {
-                itemId = item.getId();
-                String imageUrl = item.getThumbnailUrl();
+                itemId = item.getItemId();
+                String imageUrl = item.getMicPath();
                 if (!TextUtils.isEmpty(imageUrl)) {
                     Glide.with(StickerAdapter3.this.context)
                             .load(imageUrl)
@@ -173,7 +173,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<StickerAdapter3.Sticke
                             .into(thumbnail);
                 }
 
-                if (item.isDownloaded()) {
+                if (item.isUnlocked()) {
                     progressView.hide();
                 } else {
                     progressView.show();
@@ -205,7 +205,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<StickerAdapter3.Sticke
     public void scrollToItem(RecyclerView recyclerView, StickerItem2 item) {
         // This is -1 when the item is not in the list, and then no row is shown as selected.
         selectedPosition = items.indexOf(item);
-        recyclerView.o1(selectedPosition);
+        recyclerView.smoothScrollToPosition(selectedPosition);
         notifyDataSetChanged();
     }
 

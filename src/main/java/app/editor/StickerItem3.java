@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import cn.garrilix.lib.utils.BitmapUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.garrilix.lib.ImageFile;
 
 public class StickerItem3 {
     public boolean isColorFilterEnabled() {
@@ -30,7 +30,7 @@ public class StickerItem3 {
             return scaledBitmap;
         }
 
-        Bitmap bitmap = BitmapUtils.getBitmapFromAssets(context, picPath);
+        Bitmap bitmap = ImageFile.getBitmapFromAssets(context, picPath);
         if (bitmap == null)
             return null;
         scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * ratio),

@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.widget.ImageView;
 
-import cn.garrilix.lib.MathUtil;
 
 // 笔触渲染器
 public class StrokeRenderer {
@@ -65,7 +64,7 @@ public class StrokeRenderer {
             return null;
         }
         if (this.renderer == null) {
-            this.renderer = new ViewportRenderer(host.getOwner().getDisplayView(), host.getOwner().getScreen());
+            this.renderer = new ViewportRenderer(host.getOwner().getRootView(), host.getOwner().getEditorSession());
             this.renderer.setEnabled(true);
         }
         return renderer;
@@ -78,10 +77,10 @@ public class StrokeRenderer {
         // The dirty box spans the previous midpoint, the last point and the new midpoint, padded
         // by width and mapped to view coordinates. For example, points (10,10), (20,14) and
         // (30,18) with width 5 give x 5..35 and y 5..23.
-        int x = MathUtil.findMin(minX, lastX, midX) - width;
-        int X = MathUtil.findMax(minX, lastX, midX) + width;
-        int y = MathUtil.findMin(minY, lastY, midY) - width;
-        int Y = MathUtil.findMax(minY, lastY, midY) + width;
+        int x = MathUtils.minOf3(minX, lastX, midX) - width;
+        int X = MathUtils.maxOf3(minX, lastX, midX) + width;
+        int y = MathUtils.minOf3(minY, lastY, midY) - width;
+        int Y = MathUtils.maxOf3(minY, lastY, midY) + width;
 
         this.dirtyMin.set(x, y);
         this.dirtyMin = this.dirtyMin.mapBy(imageView.getImageMatrix());
@@ -136,7 +135,7 @@ public class StrokeRenderer {
 
         if (getRenderer() != null) {
 
-            Matrix drawingMatrix = host.getOwner().getScreen().getDrawState().getMatrix();
+            Matrix drawingMatrix = host.getOwner().getEditorSession().getGroundImage().getImageMatrix();
             // Without a draw matrix the renderer skips this point; the path state above is already
             // set.
             if (drawingMatrix == null) {
@@ -176,7 +175,7 @@ public class StrokeRenderer {
 
                 if (getRenderer() != null) {
 
-                    Matrix drawingMatrix = host.getOwner().getScreen().getDrawState().getMatrix();
+                    Matrix drawingMatrix = host.getOwner().getEditorSession().getGroundImage().getImageMatrix();
                     if (drawingMatrix == null) {
                         return;
                     }
@@ -207,7 +206,7 @@ public class StrokeRenderer {
         if (commitOnFinish) {
             host.addCheckPoint(getBitmap(), false);
         } else {
-            BitmapPair pair = host.getOwner().getScreen().bitmapPair;
+            BitmapPair pair = host.getOwner().getEditorSession().drawingLayer;
             if (pair != null) {
                 pair.merge(getBitmap());
                 // 清除自己

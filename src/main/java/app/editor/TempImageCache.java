@@ -7,13 +7,13 @@ import android.net.Uri;
 import cn.garrilix.lib.Directories;
 import cn.garrilix.lib.exception.OtherException;
 import cn.garrilix.lib.exception.SDCardFullException;
-import cn.garrilix.lib.utils.BitmapUtils;
 import cn.garrilix.lib.utils.ImageFileUtilsCompat;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
+import cn.garrilix.lib.ImageFile;
 
 /**
  * Static, unsynchronized key sets shared by the whole process. getCachedBitmap returns a bitmap
@@ -81,7 +81,7 @@ public class TempImageCache {
             try {
                 // Decode errors and OutOfMemoryError are swallowed, so any failure becomes a null
                 // result.
-                b = BitmapUtils.getBitmapSample(context, mNewFileUri, 9999, 9999);
+                b = ImageFile.getBitmapSample(context, mNewFileUri, 9999, 9999);
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {

@@ -1,10 +1,10 @@
 package app.material;
 
-import app.editor.MediaPaths;
 import cn.fenlavo.motu.effectlib.AddingEffectType;
 import cn.fenlavo.motu.material.utils.ProductType;
 
 import java.io.File;
+import cn.garrilix.lib.Directories;
 
 /**
  * Builds storage paths for material files under the root directory.
@@ -13,7 +13,7 @@ public class MaterialPaths {
 	/**
 	 * 根目录
 	 */
-	public static final String rootDir = MediaPaths.getRootDir();
+	public static final String rootDir = Directories.getRootPath();
 	
 	/**
 	 * 素材文件根目录

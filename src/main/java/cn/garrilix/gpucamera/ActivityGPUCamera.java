@@ -105,7 +105,7 @@ import app.editor.OrientationUtils;
 import app.editor.PermissionUtils;
 import app.editor.PreviewLayoutHelper;
 import app.editor.Rotatable;
-import app.editor.SimpleAnimationListener;
+import app.editor.AnimationEndListener;
 import app.editor.StatsReporter;
 import app.editor.WatermarkManager;
 
@@ -1030,7 +1030,7 @@ public class ActivityGPUCamera extends BaseActivity implements
                 new DecelerateInterpolator());
         anim.setDuration(1000L);
         anim.setAnimationListener(
-                new SimpleAnimationListener() {
+                new AnimationEndListener() {
 
                     @Override
                     public void onAnimationEnd(
@@ -3184,7 +3184,7 @@ public class ActivityGPUCamera extends BaseActivity implements
         long duration = longDuration ? 2000L : 1000L;
         AlphaAnimation animation = new AlphaAnimation(1.0F, toAlpha);
         animation.setDuration(duration);
-        animation.setAnimationListener(new SimpleAnimationListener() {
+        animation.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 tipView.setText("");

@@ -116,6 +116,13 @@ public class ActivityUtil {
         }
     }
 
+    /**
+     * True when the activity can no longer show anything: none, finishing or destroyed.
+     */
+    public static boolean isUnusable(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
     public static boolean tryStartActivity(Context ctx, Intent i) {
         try {
             ctx.startActivity(i);

@@ -18,7 +18,6 @@ import android.text.TextUtils;
 
 import cn.garrilix.lib.exception.OtherException;
 import cn.garrilix.lib.exception.SDCardFullException;
-import cn.garrilix.lib.utils.BitmapUtils;
 import cn.garrilix.lib.utils.ExifInfo;
 import cn.garrilix.lib.utils.ExifUtils;
 import cn.garrilix.lib.utils.ImageFileUtilsCompat;
@@ -39,6 +38,9 @@ import app.editor.ImageLoadThread;
 import app.editor.Logger;
 import app.editor.MediaImageUtils;
 import app.editor.EncryptedBitmapLoader;
+import cn.garrilix.lib.filters.ImageProcessUtils;
+import app.editor.BitmapLoader;
+import app.editor.HashUtils;
 
 public class ImageFile
 {
@@ -80,7 +82,7 @@ public class ImageFile
         File cacheFile;
         // The cache key is the MD5 of the URL inside the long cache dir, the same key saveIconFile
         // writes to as PNG.
-        keyString = MD5.getMD5String(url);
+        keyString = HashUtils.md5(url);
         cacheFile = new File((new StringBuilder(String.valueOf(Directories.getLongCacheDir()))).append(keyString).toString());
         if (!cacheFile.exists())
             return null;
@@ -119,7 +121,7 @@ public class ImageFile
 
     public static void saveIconFile(Context context, String url, Bitmap bmp)
     {
-        String keyString = MD5.getMD5String(url);
+        String keyString = HashUtils.md5(url);
         try
         {
             ImageFileUtilsCompat.cacheImage(context, bmp, Directories.getLongCacheDir(), keyString, android.graphics.Bitmap.CompressFormat.PNG, 100);
@@ -494,7 +496,7 @@ public class ImageFile
     public static Bitmap openImage(Context mContext, Uri uri, int reqWidth, int reqHeight, boolean garentee)
         throws OtherException, OutOfMemoryError, FileNotFoundException
     {
-        Bitmap tmpBm = BitmapUtils.getBitmapSample(mContext, uri, reqWidth, reqHeight);
+        Bitmap tmpBm = getBitmapSample(mContext, uri, reqWidth, reqHeight);
         if (tmpBm == null)
             throw new OtherException();
         Bitmap bm = null;
@@ -502,7 +504,7 @@ public class ImageFile
         {
             // The requested size is swapped for portrait bitmaps, so that it follows the bitmap's
             // own orientation.
-            bm = tmpBm.getWidth() > tmpBm.getHeight() ? BitmapUtils.resizeBitmap(tmpBm, reqWidth, reqHeight) : BitmapUtils.resizeBitmap(tmpBm, reqHeight, reqWidth);
+            bm = tmpBm.getWidth() > tmpBm.getHeight() ? BitmapLoader.scaleBitmapToFit(tmpBm, reqWidth, reqHeight) : BitmapLoader.scaleBitmapToFit(tmpBm, reqHeight, reqWidth);
         }
         catch (Exception e)
         {
@@ -768,10 +770,10 @@ public class ImageFile
             // Landscape bitmaps get the limits as (maxHeight, maxWidth) and portrait ones the
             // reverse. Rotation only happens for a non-zero orientation.
             if (bmp.getWidth() > bmp.getHeight())
-                bitmap = BitmapUtils.resizeBitmap(bmp, maxHeight, maxWidth);
+                bitmap = BitmapLoader.scaleBitmapToFit(bmp, maxHeight, maxWidth);
             else
-                bitmap = BitmapUtils.resizeBitmap(bmp, maxWidth, maxHeight);
-            return orientation != 0 ? BitmapUtils.rotate(bitmap, orientation) : bitmap;
+                bitmap = BitmapLoader.scaleBitmapToFit(bmp, maxWidth, maxHeight);
+            return orientation != 0 ? ImageProcessUtils.rotate(bitmap, orientation) : bitmap;
         }
         catch (Exception e1) { }
         catch (OutOfMemoryError e) { }

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import app.editor.AppInfo;
 import app.editor.Logger;
-import app.editor.VersionUtils;
 
 import cn.garrilix.camera.util.CameraAttrs;
 import cn.garrilix.lib.utils.DisplayUtils;
@@ -30,6 +29,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 import app.editor.LocaleUtils2;
+import cn.garrilix.lib.utils.PhoneBasicUtils;
 
 /**
  * 用于实现持久化数据的保存和加载工具类。
@@ -1247,7 +1247,7 @@ public class SettingUtil {
         // current version.
         sp.edit()
                 .putInt(WELCOME_GUIDE_VERSION,
-                        VersionUtils.getVersionCode(context))
+                        PhoneBasicUtils.getVersionCode(context, context.getPackageName()))
                 .commit();
 	}
 
@@ -1951,7 +1951,7 @@ public class SettingUtil {
                 Context.MODE_PRIVATE);
         // Two separate commits. The version is stored first, so even if the flag write is lost,
         // the version check no longer forces the guide.
-        sp.edit().putInt(WELCOME_GUIDE_VERSION, VersionUtils.getVersionCode(context)).commit();
+        sp.edit().putInt(WELCOME_GUIDE_VERSION, PhoneBasicUtils.getVersionCode(context, context.getPackageName())).commit();
         sp.edit().putBoolean(WELCOME_GUIDE_VER, isNeed).commit();
     }
     
@@ -1962,7 +1962,7 @@ public class SettingUtil {
         // Returns 0 when never written, so any positive version code counts as newer and the guide
         // shows on first launch.
         int shownVersion = sp.getInt(WELCOME_GUIDE_VERSION, 0);
-        int currentVersion = VersionUtils.getVersionCode(context);
+        int currentVersion = PhoneBasicUtils.getVersionCode(context, context.getPackageName());
         Logger.debug(TAG, "current version: " + currentVersion + ", guide shown version: " + shownVersion);
         if (currentVersion > shownVersion) {
             return true;

@@ -22,7 +22,6 @@ import com.zalratec.funface.idl.FFFaceModelBase;
 import com.zalratec.funface.idl.FFFaceModelCloud;
 import com.zalratec.funface.view.scan.FaceScanView;
 
-import app.editor.ActivityUtils;
 import app.editor.CloudFaceDetector;
 import app.editor.FaceDetectHelper;
 import app.editor.FaceImageSaver;
@@ -39,6 +38,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import cn.garrilix.lib.ActivityUtil;
 
 /**
  * Scan screen: loads the photo, crops a square around the face frame and runs local 72-point
@@ -158,7 +158,7 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
     private void finishWithResult() {
         // The fail dialog takes precedence, so a late timeout or cloud answer cannot override a
         // failure already shown.
-        if (ActivityUtils.isUnusable(this)) {
+        if (ActivityUtil.isUnusable(this)) {
             return;
         }
         if (failDialog != null && failDialog.isShowing()) {

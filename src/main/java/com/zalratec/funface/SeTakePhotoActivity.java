@@ -40,7 +40,7 @@ import app.editor.FeatureFlags;
 import app.editor.DebugConfig;
 import app.editor.Logger;
 import app.editor.MatrixUtils;
-import app.editor.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 import app.editor.ReceiverManager;
 import app.editor.StatsReporter;
 import app.editor.ViewFadeAnimator;
@@ -410,13 +410,13 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                PermissionChecker.check(this, Manifest.permission.CAMERA);
+                PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA);
             }
         } else if (requestCode == 2) {
             // The gallery is opened only when both storage permissions are granted on return.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                    && PermissionChecker.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && PermissionChecker.check(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    && PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 openGallery();
             }
         } else if (requestCode == 3) {

@@ -61,7 +61,7 @@ public class EffectFactory {
             effectClass = Class.forName(packageName + "." + className);
         } catch (ClassNotFoundException e1) {
             try {
-                packageName = "cn.garrilix.lib.filters.onekey";
+                packageName = "cn.fenlavo.lib.filters.onekey";
                 effectClass = Class.forName(packageName + "." + className);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();

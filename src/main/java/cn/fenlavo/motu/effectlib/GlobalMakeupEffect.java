@@ -27,7 +27,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import app.editor.ActivityUtils;
 import app.editor.AntiAliasPaint;
 import app.editor.AppContext;
 import app.editor.AppSettings;
@@ -58,6 +57,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import cn.garrilix.motu.photowonder.MainApplication;
 import android.os.AsyncTask;
+import cn.garrilix.lib.ActivityUtil;
 
 /**
  * Makeup screen that applies single items or whole suits through MakeupController, and runs an
@@ -1053,7 +1053,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 		Intent intent = new Intent(getActivity(), MakeupGuideActivity.class);
 		intent.putExtra("MAKEUP_TYPE", mCurrentMode);
 		intent.putExtra("hasface", hasFace || isUseManualPoints);
-		ActivityUtils.startActivity(getActivity(), intent);
+		ActivityUtil.tryStartActivity(getActivity(), intent);
 	}
 
 	private void updateMakeupEffect() {
@@ -1463,7 +1463,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 						FunctionGuideActivity.class);
 				intent.putExtra("layoutResource",
 						R.layout.FUNCTION_GUIDE_LAYOUT);
-				ActivityUtils.startActivity(getActivity(), intent);
+				ActivityUtil.tryStartActivity(getActivity(), intent);
 			}
 		}
 

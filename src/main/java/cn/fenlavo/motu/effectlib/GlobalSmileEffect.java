@@ -15,8 +15,6 @@ import java.util.concurrent.Callable;
 
 import app.editor.AppContext;
 import app.editor.AppSettings;
-import app.editor.ChainContinuation;
-import app.editor.ChainTask;
 import app.editor.LayoutController2;
 import app.editor.SnapSeekBarController;
 import app.editor.StatsReporter;
@@ -25,6 +23,8 @@ import app.editor.StatsReporter;
 import org.json.JSONException;
 import org.json.JSONObject;
 import android.os.AsyncTask;
+import bolts.Task;
+import bolts.Continuation;
 
 /**
  * Smile warp effect. After a face is found, the seek bar degree warps mOriginBitmap into
@@ -256,27 +256,27 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
 
         // Three steps: show the dialog, warp on the background executor, then dismiss and show
         // mNewBitmap on the UI thread.
-        ChainTask.call(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 dialog.show();
                 return null;
             }
-        }).onSuccess(new ChainContinuation<Void, Object>() {
+        }).onSuccess(new Continuation<Void, Object>() {
             @Override
-            public Object then(ChainTask<Void> task) throws Exception {
+            public Object then(Task<Void> task) throws Exception {
                 updateSmileWithDegree(degree);
                 return null;
             }
-        }, ChainTask.BACKGROUND_EXECUTOR).continueWith(new ChainContinuation<Object, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
-            public Object then(ChainTask<Object> task) throws Exception {
+            public Object then(Task<Object> task) throws Exception {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
                 setGroundImageBitmap(mNewBitmap);
                 return null;
             }
-        }, ChainTask.UI_THREAD_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }

@@ -14,6 +14,7 @@ import java.util.List;
 import app.editor.AssetUtils;
 import app.editor.MakeupConfig2;
 import app.editor.MakeupParser;
+import java.util.Arrays;
 
 /**
  * Asset folder names, default strengths and palettes for the makeup types, plus helpers that build
@@ -240,7 +241,7 @@ public class MakeupConstants {
                 makeupUnitList.add(makeupUnit);
             }
         } else {
-            List<String> fileList = AssetUtils.listFiles(context, makeupPath);
+            List<String> fileList = Arrays.asList(AssetUtils.listFiles(context, makeupPath));
             for (int i = 0; i < fileList.size(); i++) {
                 MakeupUnit makeupUnit = new MakeupUnit(makeupType);
                 makeupUnit.setIconBitmap(makeupPath + "/" + fileList.get(i));

@@ -15,7 +15,7 @@ import java.util.Set;
 
 import app.editor.BitmapUtils2;
 import cn.garrilix.lib.utils.ImageFileUtilsCompat;
-import app.editor.MediaPaths;
+import cn.garrilix.lib.Directories;
 
 /***
  * 一键特效的缓存
@@ -44,7 +44,7 @@ public class OneKeyEffectCache {
 		sLabels.add(label);
 		try {
 			ImageFileUtilsCompat.saveImage(cx, bmp, // bitmap
-					MediaPaths.getTempDir(), // folder
+					Directories.getTempPath(), // folder
 					label, // filename
 					CompressFormat.PNG.ordinal(), // format
 					100 // quality
@@ -90,7 +90,7 @@ public class OneKeyEffectCache {
 	private static Uri getFileUri(String label) {
 		// The temp dir string is joined without a separator. The name must match what addToFile
 		// saves under.
-		File f = new File(MediaPaths.getTempDir() + label + ".png");
+		File f = new File(Directories.getTempPath() + label + ".png");
 		return Uri.fromFile(f);
 	}
 

@@ -31,7 +31,6 @@ import app.editor.AppSettings;
 import app.editor.ErrorHandler;
 import app.editor.LayoutController2;
 import app.editor.Logger;
-import app.editor.MediaPaths;
 import app.editor.SaveTask;
 import app.editor.SharedStateHelper;
 import app.editor.StatsReporter;
@@ -40,6 +39,7 @@ import app.editor.ToastUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import cn.garrilix.lib.Directories;
 
 /**
  * Editor screen. SaveTask loads the image, and LayoutController2 then receives it and applies an
@@ -271,7 +271,7 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
             // When the result carries no data uri, the capture uri is asked for, with data
             // possibly null.
             if (uri == null) {
-                uri = MediaPaths.getCaptureUri(data);
+                uri = Directories.getCameraUri(data);
             }
             uriCallback = (UriCallback) EffectFactory.getInstance(null).getmCurrentEffect();
             if (uriCallback != null) {

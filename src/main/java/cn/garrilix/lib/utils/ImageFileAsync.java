@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import cn.garrilix.lib.ImageFile;
 
 /**
  * 提供图片加载和保存为文件异步处理。
@@ -205,7 +206,7 @@ public class ImageFileAsync {
 
                 // Result codes: 0 loaded, -1 OtherException or null bitmap, -2 file not found, -5
                 // out of memory. Other exceptions are not caught here.
-                miBitmap = BitmapUtils.loadImage(context, iUri, degree, quality);
+                miBitmap = ImageFile.openImage(context, iUri, degree, quality);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 return -5;

@@ -26,10 +26,10 @@ import com.selfie.beautycam.camera.makeup.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.editor.BitmapLoader3;
 import app.editor.CollageConfig;
 import app.editor.StatsReporter;
 import cn.garrilix.lib.utils.DisplayUtils;
+import app.editor.BitmapUtils2;
 
 /**
  * Bottom editor for choosing a collage background, either a color from CollageConfig.vividColors
@@ -114,7 +114,7 @@ public class BackgroundEditorWidget extends LinearLayout {
         }
 
         public Bitmap loadPatternBitmap(int index) {
-            Bitmap bmp = BitmapLoader3.loadAssetBitmap(context, patternPaths.get(index));
+            Bitmap bmp = BitmapUtils2.loadAssetBitmap(context, patternPaths.get(index));
             return bmp;
         }
 
@@ -187,7 +187,7 @@ public class BackgroundEditorWidget extends LinearLayout {
 
             int width = DisplayUtils.dpToPx(104.0f);
             int height = DisplayUtils.dpToPx(140.0f);
-            Bitmap bmp = BitmapLoader3.loadScaledBitmap(context, pattern, width, height);
+            Bitmap bmp = BitmapUtils2.loadScaledBitmap(context, pattern, width, height);
             // The selected pattern is marked with 30 px of bottom padding, but only while patterns
             // are enabled. Disabled thumbnails are drawn at half alpha.
             if (selectedIndex != position || !patternEnabled) {

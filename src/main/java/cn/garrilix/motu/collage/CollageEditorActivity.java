@@ -35,7 +35,6 @@ import java.util.List;
 import app.editor.FragmentHost;
 import app.editor.FragmentTabAdapter;
 import app.editor.StatsReporter;
-import app.editor.ViewUtils;
 import app.editor.ClickThrottle;
 import app.editor.BaseFragment;
 import app.editor.CollageRenderer;
@@ -45,6 +44,8 @@ import app.editor.CollageConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.editor.ScreenSize;
+import app.imagelayer.ImageLayer;
+import app.editor.TabLayoutUtils;
 
 public class CollageEditorActivity extends CompatEditorActivity implements View.OnClickListener, BackgroundEditorWidget.BgEditorCallback, ClassicGapEditorWidget.GapEditorCallback, TemplateEditorWidget.TemplateEditorCallback {
     public LinearLayout mJigsawButtons;
@@ -214,7 +215,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
         tabLayout.setupWithViewPager(pagerViewPager);
         tabLayout.setTabsFromPagerAdapter(adapter);
 
-        ViewUtils.setupTabLayout(this, tabLayout, 30, 30);
+        TabLayoutUtils.adjustTabLayout(this, tabLayout, 30, 30);
 
         tabLayout.setOnTabSelectedListener(new TabLayout.c() {
             @Override
@@ -301,7 +302,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
         // The bottom bar's layout height must be a fixed pixel value for this subtraction to mean
         // a height.
         int tabHeight = findViewById(R.id.collage_editor_bottom_bar).getLayoutParams().height;
-        int variedHeight = ScreenSize.getScreenHeight() - marginTop - marginBottom - tabHeight - ViewUtils.getStatusBarHeight(this);
+        int variedHeight = ScreenSize.getScreenHeight() - marginTop - marginBottom - tabHeight - ImageLayer.getStatusBarHeight(this);
         renderHeight = variedHeight;
     }
 

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.editor.BitmapLoader3;
 
 import cn.garrilix.motu.template.CollageTemplate;
 import com.meetme.android.horizontallistview.HorizontalListView;
@@ -22,6 +21,7 @@ import com.selfie.beautycam.camera.makeup.R;
 import java.util.ArrayList;
 import java.util.List;
 import cn.garrilix.lib.utils.DisplayUtils;
+import app.editor.BitmapUtils2;
 
 /**
  * Horizontal strip of collage templates with an "n/total" counter and a close button; choices are
@@ -91,10 +91,10 @@ public class TemplateEditorWidget extends LinearLayout implements View.OnClickLi
 
 			// Thumbnails are decoded on every getView at 80×100 dp through DisplayUtils.dpToPx; the
 			// selected position shows the pressed variant.
-			final Bitmap normalThumb = BitmapLoader3.loadScaledBitmap(context, template.getThumbnailPath(), DisplayUtils.dpToPx(80.0F), DisplayUtils.dpToPx(100.0F));
+			final Bitmap normalThumb = BitmapUtils2.loadScaledBitmap(context, template.getThumbnailPath(), DisplayUtils.dpToPx(80.0F), DisplayUtils.dpToPx(100.0F));
 
 			if(position == selectedIndex) {
-				itemView.setImageBitmap(BitmapLoader3.loadScaledBitmap(context, template.getPressedThumbnailPath(), DisplayUtils.dpToPx(80.0F), DisplayUtils.dpToPx(100.0F)));
+				itemView.setImageBitmap(BitmapUtils2.loadScaledBitmap(context, template.getPressedThumbnailPath(), DisplayUtils.dpToPx(80.0F), DisplayUtils.dpToPx(100.0F)));
 			} else {
 				itemView.setImageBitmap(normalThumb);
 			}

@@ -84,7 +84,7 @@ public abstract class DrawEffect extends EffectTool implements SeekBarBinder.Pro
             mDataPrepareTask.cancel(true);
         }
 		getScreenControl().releaseBrush(); // 释放画笔
-		getLayoutController().getUndoManager().clear(); // 清楚操作记录
+		getLayoutController().getMosaicHelper().reset(); // 清楚操作记录
 
 		releaseMenuLayout();
 	}
@@ -118,7 +118,7 @@ public abstract class DrawEffect extends EffectTool implements SeekBarBinder.Pro
 		
 		//新增undoredo条
 		mUndoRedoLayout = new MosaicUndoRedoLayout(getLayoutController().getContext(), null);
-		getLayoutController().addLayout(mUndoRedoLayout);
+		getLayoutController().addMosaicLayout(mUndoRedoLayout);
 		mUndoRedoLayout.setOnUndoRedoListener(this);
 		mUndoRedoLayout.setVisibility(View.VISIBLE);
 		// Undo and redo start disabled because the history is empty.
@@ -149,7 +149,7 @@ public abstract class DrawEffect extends EffectTool implements SeekBarBinder.Pro
 			mMenuLayout = null;
 		}
 		if(mUndoRedoLayout != null){
-			getLayoutController().removeLayout(mUndoRedoLayout);
+			getLayoutController().removeMosaicLayout(mUndoRedoLayout);
 			mUndoRedoLayout.setOnUndoRedoListener(null);
 			mUndoRedoLayout = null;
 		}
@@ -159,7 +159,7 @@ public abstract class DrawEffect extends EffectTool implements SeekBarBinder.Pro
 	public void chooseBrush(DrawBrush brush){
 		if (brush == null)
 			return;
-		defaultBrushId = brush.getId();
+		defaultBrushId = brush.getProductId();
 		inkCanvas.setPenBrush(brush);
 		mMenuLayout.setCurrentBrush(brush);
 		// The width is scaled by PEN_WIDTH_FACTOR and the cast truncates, so 55 * 1.0 gives 55.
@@ -196,16 +196,16 @@ public abstract class DrawEffect extends EffectTool implements SeekBarBinder.Pro
 
 	@Override
 	public void redo() {
-			getLayoutController().getUndoManager().redo(inkCanvas);
+			getLayoutController().getMosaicHelper().redoWith(inkCanvas);
 	}
 
 	@Override
 	public void undo() {
 		// A pending stroke is saved to the undo history first so that undo steps back over it
 		// rather than losing it.
-		if(getLayoutController().getUndoManager().pendingSave)
-			getLayoutController().getUndoManager().saveState(inkCanvas.bitmap, true);
-		getLayoutController().getUndoManager().undo(inkCanvas);
+		if(getLayoutController().getMosaicHelper().dropped)
+			getLayoutController().getMosaicHelper().addCheckPoint(inkCanvas.bitmap, true);
+		getLayoutController().getMosaicHelper().undoWith(inkCanvas);
 	}
 
 	private String mMaterialTypeReport;
@@ -227,7 +227,7 @@ public abstract class DrawEffect extends EffectTool implements SeekBarBinder.Pro
 			// Switching to Image acts only when the canvas is in eraser state. Otherwise only
 			// mDrawType changes.
 			if (inkCanvas.getmDrawState() instanceof EraserStroke) {
-				inkCanvas.usePen();
+				inkCanvas.restorePreDrawState();
 				if (inkCanvas.getmDrawState() instanceof BitmapShaderHelper
 						|| inkCanvas.getmDrawState() instanceof SmudgeTool) { 
 					inkCanvas.setPenWidth((int) (mPenWidth * PEN_WIDTH_FACTOR));
@@ -238,7 +238,7 @@ public abstract class DrawEffect extends EffectTool implements SeekBarBinder.Pro
 			}
 		} else {
 			mDrawType = DrawType.Eraser;
-			inkCanvas.useEraser();
+			inkCanvas.updateDrawState();
 			mMenuLayout.getDegreeBarLayout().getSeekBar().setProgress(mPenWidth - MIN_PEN_WIDTH);
 			inkCanvas.setPenWidth((int) (mPenWidth * PEN_WIDTH_FACTOR));
 		}
@@ -320,18 +320,18 @@ public abstract class DrawEffect extends EffectTool implements SeekBarBinder.Pro
                                 String configData = ProductCatalog.readFileText(configFile.getPath());
                                 if (configData != null) {
                                     DrawBrush newDrawBrush = new DrawBrush(configData);
-                                    newDrawBrush.init(getLayoutController().getContext());
+                                    newDrawBrush.setContext(getLayoutController().getContext());
                                     // The folder name must be an integer id. A bad name throws,
                                     // and only this brush is skipped while the loop goes on.
-                                    newDrawBrush.setId(Integer.parseInt(file.getName()));
+                                    newDrawBrush.setProductId(Integer.parseInt(file.getName()));
                                     newDrawBrush.mLastModified = file.lastModified();
-                                    if (newDrawBrush.isValid()) {
+                                    if (newDrawBrush.isInitialized()) {
                                         // Only SCRAWL and MOSAIC accept brushes here. Any other
                                         // product type gets no downloaded brushes, and the same
                                         // filter applies to the built-in ones.
-                                        if (mProductType.equals(ProductType.SCRAWL) && (TypeChecks.isKnownType(newDrawBrush.getType()))) {
+                                        if (mProductType.equals(ProductType.SCRAWL) && (TypeChecks.isKnownType(newDrawBrush.getBrushType()))) {
                                             brushes.add(newDrawBrush);
-                                        } else if (mProductType.equals(ProductType.MOSAIC) && (TypeChecks.isExtendedType(newDrawBrush.getType()))) {
+                                        } else if (mProductType.equals(ProductType.MOSAIC) && (TypeChecks.isExtendedType(newDrawBrush.getBrushType()))) {
                                             brushes.add(newDrawBrush);
                                         }
                                     }
@@ -367,10 +367,10 @@ public abstract class DrawEffect extends EffectTool implements SeekBarBinder.Pro
                     int previewArrayId = previewTypedArray.getResourceId(j, 0);
                     oneBrushTypedArray = getLayoutController().getContext().getResources().obtainTypedArray(previewArrayId);
                     DrawBrush newDrawBrush = new DrawBrush(getLayoutController().getContext(), j, oneBrushTypedArray);
-                    if (newDrawBrush.isValid()) {
-                        if (mProductType.equals(ProductType.SCRAWL) && (TypeChecks.isKnownType(newDrawBrush.getType()))) {
+                    if (newDrawBrush.isInitialized()) {
+                        if (mProductType.equals(ProductType.SCRAWL) && (TypeChecks.isKnownType(newDrawBrush.getBrushType()))) {
                             brushes.add(newDrawBrush);
-                        } else if (mProductType.equals(ProductType.MOSAIC) && (TypeChecks.isExtendedType(newDrawBrush.getType()))) {
+                        } else if (mProductType.equals(ProductType.MOSAIC) && (TypeChecks.isExtendedType(newDrawBrush.getBrushType()))) {
                             brushes.add(newDrawBrush);
                         }
                     }

@@ -6,7 +6,6 @@ import android.graphics.Color;
 
 import cn.garrilix.lib.SettingUtil;
 import cn.garrilix.lib.filters.CMTProcessor;
-import cn.garrilix.lib.utils.BitmapUtils;
 import cn.garrilix.motu.layout.WaterReflectionLayout;
 
 import com.selfie.beautycam.camera.makeup.R;
@@ -16,6 +15,7 @@ import app.editor.ErrorHandler;
 import app.editor.LayoutController;
 import app.editor.SeekBarBinder;
 import android.os.AsyncTask;
+import app.editor.BitmapLoader;
 
 /**
  * CMTProcessor.waterReflection fills pixels on a background task. renderReflection then stitches
@@ -143,7 +143,7 @@ public class GlobalWaterReflectionEffect extends GlobalEffect implements WaterRe
         menuLayout = new WaterReflectionLayout(getLayoutController().getActivity(), null);
         addMenuLayout(menuLayout);
         loadSettings();
-        menuLayout.initState(direction, useReflection);
+        menuLayout.setDirection(direction, useReflection);
         new SeekBarBinder(menuLayout.getSeekBarLayout(), this, alpha);
         menuLayout.setCallback(this);
         new ReflectionTask().executeOnExecutor(ReflectionTask.SERIAL_EXECUTOR);
@@ -289,7 +289,7 @@ public class GlobalWaterReflectionEffect extends GlobalEffect implements WaterRe
             if((width * 2 <= imageSize && height * 2 < imageSize) || (width == height) ){
                 recycleSource = false;
             }
-            sourceBitmap2 = BitmapUtils.scaleBitmap(screenBitmap, (1/scale));
+            sourceBitmap2 = BitmapLoader.scaleBitmap(screenBitmap, (1/scale));
         }
 
         public final void allocatePixels(){

@@ -40,7 +40,7 @@ public class MosaicEffect extends DrawEffect {
 
     @Override
     public void saveBrush(DrawBrush mPenBrush) {
-        SettingUtil.setLastMosaic(mPenBrush.getId());
+        SettingUtil.setLastMosaic(mPenBrush.getProductId());
     }
 
     @Override

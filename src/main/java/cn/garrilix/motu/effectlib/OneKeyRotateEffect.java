@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import cn.garrilix.lib.RotateOrFlipType;
-import cn.garrilix.lib.utils.BitmapUtils;
 import cn.garrilix.motu.layout.RotateMenuLayout;
 import cn.garrilix.motu.photowonder.MainApplication;
 
@@ -12,6 +11,7 @@ import app.editor.ErrorHandler;
 import app.editor.LayoutController;
 import app.editor.RotateMenuBinder;
 import app.editor.StatsReporter;
+import app.editor.BitmapUtils2;
 
 /**
  * Rotations and flips change the ground image directly on each button press. perform() never calls
@@ -90,7 +90,7 @@ public class OneKeyRotateEffect extends OneKeyEffect implements RotateMenuBinder
         try {
             // A null result leaves the ground image unchanged. An OutOfMemoryError is reported and
             // also leaves it as it was.
-            Bitmap mRotateResultBitmap = BitmapUtils.rotateOrFlipImage(type, getGroundImage().getBitmap(), true);
+            Bitmap mRotateResultBitmap = BitmapUtils2.applyOrientation(type, getGroundImage().getBitmap(), true);
             if (mRotateResultBitmap != null) {
                 getGroundImage().setBitmap(mRotateResultBitmap);
                 getGroundImage().refresh();

@@ -92,7 +92,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 			getScreenControl().setDisplayBitmap(snapshotBitmap);
 		}
 
-		getLayoutController().setTitleText(titleResId);
+		getLayoutController().setFilterNameFromRes(titleResId);
 	}
 
 	/*
@@ -137,7 +137,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 		hintButton.setOnClickListener(this);
 
 		undoRedoLayout = new MosaicUndoRedoLayout(getLayoutController().getActivity(), null);
-		getLayoutController().showMosaicLayout(undoRedoLayout);
+		getLayoutController().addMosaicLayout(undoRedoLayout);
 		undoRedoLayout.setOnUndoRedoListener(this);
 		undoRedoLayout.setVisibility(View.VISIBLE);
 		// Undo/redo starts disabled because no user step has been pushed yet.
@@ -276,7 +276,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 					// release.
 					snapshotBitmap = getScreenControl().getDisplayBitmap();
 					getScreenControl().setDisplayBitmap(originalBitmap);
-					getLayoutController().setTitleText(R.string.yuan_tu);
+					getLayoutController().setFilterNameFromRes(R.string.yuan_tu);
 				} else if (action == MotionEvent.ACTION_UP) {
 					resetCompareView();
 				}

@@ -17,11 +17,11 @@ import com.selfie.beautycam.camera.makeup.R;
 import java.util.concurrent.Callable;
 
 import app.editor.ScreenControl;
-import app.editor.TaskStep;
 import app.editor.LayoutController;
-import app.editor.TaskChain;
 import app.editor.AntiAliasPaint3;
 import app.editor.Vec2;
+import bolts.Task;
+import bolts.Continuation;
 
 /**
  * Remover tool. A traced stroke is inpainted as a whole in preview-only mode, instead of being
@@ -69,16 +69,16 @@ public class PartialRemoverEffect extends PartialEffect {
 
 	public final void runInpaintTask(final Path path, final AntiAliasPaint3 brush) {
 		final Dialog progressDialog = getLayoutController().createProgressDialog();
-		TaskChain.call(new Callable<Void>() {
+		Task.call(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
 				progressDialog.show();
 				return null;
 			}
-		}).onSuccess(new TaskStep<Void, Object>() {
+		}).onSuccess(new Continuation<Void, Object>() {
 
 			@Override
-			public Object then(TaskChain<Void> arg0)
+			public Object then(Task<Void> arg0)
 					throws Exception {
 				// Inpainting runs on the background executor. The refresh and the dialog dismissal
 				// run afterwards on the UI executor.
@@ -86,10 +86,10 @@ public class PartialRemoverEffect extends PartialEffect {
 				return null;
 			}
 
-		}, TaskChain.BACKGROUND_EXECUTOR).continueWith(new TaskStep<Object, Object>() {
+		}, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
 
 			@Override
-			public Object then(TaskChain<Object> arg0)
+			public Object then(Task<Object> arg0)
 					throws Exception {
 				refreshFrom(PartialRemoverEffect.this);
 
@@ -100,7 +100,7 @@ public class PartialRemoverEffect extends PartialEffect {
 				return null;
 			}
 
-		}, TaskChain.UI_EXECUTOR);
+		}, Task.UI_THREAD_EXECUTOR);
 	}
 	
 	public static void applyPathFrom(

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.editor.BitmapShaderHelper;
-import app.editor.BrushEffect;
+import app.editor.MaterialPagerAdapter;
 import app.editor.BrushItem;
 import app.editor.BrushView3;
 import app.editor.Vec2;
@@ -38,7 +38,7 @@ import org.json.JSONException;
 
 public abstract class ScrawDrawEffect extends EffectTool implements
 		SeekBarBinder.ProgressListener, MosaicBarLayout.TypeChangeListener,
-		MosaicUndoRedoLayout.UndoRedoListener, BrushEffect.OnBrushSelectedListener {
+		MosaicUndoRedoLayout.UndoRedoListener, MaterialPagerAdapter.OnItemSelectedListener {
 	/**
 	 * 画笔宽度缩放系数，所有的地方都使用它来确定Brush的大小
 	 */
@@ -64,7 +64,7 @@ public abstract class ScrawDrawEffect extends EffectTool implements
 
 	public MosaicBarLayout.DrawType drawType = MosaicBarLayout.DrawType.Image;
 
-	public BrushEffect brushEffect;
+	public MaterialPagerAdapter brushEffect;
 	public ConfigLoader loadTask;
 
 	/**
@@ -96,7 +96,7 @@ public abstract class ScrawDrawEffect extends EffectTool implements
 		addInkCanvas();
 
 		undoRedoLayout = new MosaicUndoRedoLayout(getLayoutController().getActivity(), null);
-		getLayoutController().showMosaicLayout(undoRedoLayout);
+		getLayoutController().addMosaicLayout(undoRedoLayout);
 		undoRedoLayout.setOnUndoRedoListener(this);
 		undoRedoLayout.setVisibility(View.VISIBLE);
 		undoRedoLayout.setUndoRedoEnabled(false, false);
@@ -148,9 +148,9 @@ public abstract class ScrawDrawEffect extends EffectTool implements
 	public final void setupBrushes(ArrayList<BrushItem> items) {
 		// brushEffect must be assigned before addCheckPoint, which reads it to pick and apply the
 		// starting brush.
-		this.brushEffect = new BrushEffect(getActivity(), productType, getScreenControl(), getLayoutController());
-		this.brushEffect.setBrushes(items);
-		this.brushEffect.setOnBrushSelectedListener(this);
+		this.brushEffect = new MaterialPagerAdapter(getActivity(), productType, getScreenControl(), getLayoutController());
+		this.brushEffect.setItems(items);
+		this.brushEffect.setOnItemSelectedListener(this);
 
 		addCheckPoint();
 
@@ -288,7 +288,7 @@ public abstract class ScrawDrawEffect extends EffectTool implements
 	}
 
 	@Override
-	public void onBrushSelected(BrushItem item) {
+	public void onItemSelected(BrushItem item) {
 		// barLayout is null after release, so selections arriving after the effect ends are
 		// ignored. Picking a brush also leaves eraser mode.
 		if (barLayout != null) {
@@ -348,7 +348,7 @@ public abstract class ScrawDrawEffect extends EffectTool implements
 					BrushItem brushItem = null;
 					try {
 						brushItem = new BrushItem(i, ts);
-						brushItem.setIdKey("_id");
+						brushItem.itemId = "_id";
 						brushItem.setType(BaseItem.Type.STICKER_ASSETS);
 					} catch (JSONException e) {
 					}
@@ -382,7 +382,7 @@ public abstract class ScrawDrawEffect extends EffectTool implements
 				@Override
 				public void onSuccess(final ArrayList<BrushItem> localItems) {
 					sharedBrushes.addAll(localItems);
-					brushEffect.setBrushes(sharedBrushes);
+					brushEffect.setItems(sharedBrushes);
 
 					MaterialManager.getInstance().fetchRemote(MainApplication.getAppInstance(), "1", new MaterialManager.ResultCallback<ArrayList<BrushItem>>() {
 						@Override
@@ -408,7 +408,7 @@ public abstract class ScrawDrawEffect extends EffectTool implements
 								return;
 							}
 							sharedBrushes.addAll(remoteItems);
-							brushEffect.setBrushes(sharedBrushes);
+							brushEffect.setItems(sharedBrushes);
 						}
 
 						@Override

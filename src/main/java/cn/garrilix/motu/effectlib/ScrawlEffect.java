@@ -26,11 +26,11 @@ public class ScrawlEffect extends ScrawDrawEffect {
 	public void addCheckPoint() {
 		// brushId stays -1 unless one was passed in. In that case the stored brushIndex is kept.
 		if (this.brushId >= 0) {
-			this.brushIndex = brushEffect.indexOfBrush(this.brushId);
+			this.brushIndex = brushEffect.findPositionByIndex(this.brushId);
 		}
-		this.brushEffect.setSelection(brushIndex);
+		this.brushEffect.setSelectedIndex(brushIndex);
 
-		BrushItem brushItem = brushEffect.getBrush(brushIndex);
+		BrushItem brushItem = brushEffect.getItemAt(brushIndex);
 		applyBrush(brushItem);
 
 		// Records the starting layer as the first undo state.
@@ -40,7 +40,7 @@ public class ScrawlEffect extends ScrawDrawEffect {
 	@Override
 	public void addInkCanvas() {
 		this.inkCanvas = getScreenControl().getBrushView();
-		this.scrawlLayer = getScreenControl().inkLayer;
+		this.scrawlLayer = getScreenControl().drawingLayer;
 	}
 
 	@Override

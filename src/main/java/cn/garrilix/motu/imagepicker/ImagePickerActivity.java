@@ -23,7 +23,6 @@ import java.util.List;
 import app.editor.AlbumFolder;
 import app.editor.AlbumPickerAdapter;
 import app.editor.ClickThrottle;
-import app.editor.ImageLoadManager;
 import app.editor.ImageLoader2;
 import app.editor.LabeledId;
 import app.editor.MakeupFlow;
@@ -33,6 +32,7 @@ import app.editor.StatsReporter;
 import org.json.JSONException;
 import org.json.JSONObject;
 import cn.garrilix.lib.utils.DisplayUtils;
+import app.editor.PickedManager;
 
 public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivity implements AlbumPickerAdapter.OnImageClickListener {
     
@@ -447,7 +447,7 @@ public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivi
     @java.lang.Override
     public void onDestroy() {
         if (clearStatus) {
-            ImageLoadManager.getInstance().clear(ImagePickerActivity.this);
+            PickedManager.getInstance().clear(ImagePickerActivity.this);
         }
         if (bannerAdContainer != null) {
             bannerAdContainer.removeAllViews();

@@ -54,7 +54,6 @@ import app.editor.AlbumListAdapter;
 import app.editor.ClickThrottle;
 import app.editor.StatsReporter;
 import app.editor.ImageGridAdapter;
-import app.editor.ImageLoadManager;
 import app.editor.ImageLoader2;
 import app.editor.LabeledId;
 import app.editor.MakeupFlow;
@@ -68,6 +67,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import android.os.AsyncTask;
+import app.editor.PickedManager;
 
 /**
  * DCIM_PATH is read once, when the class loads. The scan only uses its last path segment, e.g.
@@ -113,7 +113,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
     public View albumListContainer;
     public MotuProgressDialog progressDialog;
     public View collagePreviewLayout;
-    public ImageLoadManager pickerManager;
+    public PickedManager pickerManager;
 
     public RelativeLayout bannerContainer;
     public boolean shouldFinish() {
@@ -162,7 +162,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
                     if (ClickThrottle.tryAcquire()) {
                         return;
                     }
-                    getPickerManager(activity).cancelLoad(activity, thumbView.getUri());
+                    getPickerManager(activity).removeImage(activity, thumbView.getUri());
                 }
             });
             super.onPostExecute(v);
@@ -535,7 +535,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
         reportDeepLinkSuccess();
         boolean isReturnDirectly = intent.getBooleanExtra("ImagePicker.ReturnDirectly", false);
         int callType = intent.getIntExtra("call_type_pick", -1);
-        // Defaults to true, so onDestroy clears the shared ImageLoadManager unless the caller
+        // Defaults to true, so onDestroy clears the shared PickedManager unless the caller
         // passed false.
         clearStatus = intent.getBooleanExtra("clear_status", true);
         showSavedPath = intent.getBooleanExtra("show_saved_path", false);
@@ -543,7 +543,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
 
         setContentView(R.layout.albums_activity);
         appContext = this;
-        pickerManager = ImageLoadManager.getInstance();
+        pickerManager = PickedManager.getInstance();
         LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         imageLoader = ImageLoader2.getInstance(this);
         initViews();
@@ -570,7 +570,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
         }
 
         if (clearStatus) {
-            ImageLoadManager.getInstance().clear(this);
+            PickedManager.getInstance().clear(this);
         }
         // The cache is cleared and the loader released before super.onDestroy().
         if (imageLoader != null) {
@@ -947,7 +947,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
         return DCIM_PATH;
     }
 
-    public static ImageLoadManager getPickerManager(OldImagePickerActivity activity) {
+    public static PickedManager getPickerManager(OldImagePickerActivity activity) {
         return activity.pickerManager;
     }
 

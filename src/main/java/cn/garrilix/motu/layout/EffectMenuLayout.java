@@ -454,10 +454,10 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
     public final boolean isFilterUnlocked(ImageFilters filter) {
         int filterIndex = filter.getProductId();
 
-        if ((filterIndex == ImageAdapterActivity.presetWidthA && ImageAdapterActivity.stateFlagA)
-                || (filterIndex == ImageAdapterActivity.presetWidthB && ImageAdapterActivity.stateFlagB)
-                || (filterIndex == ImageAdapterActivity.presetWidthC && ImageAdapterActivity.stateFlagC)
-                || (filterIndex == ImageAdapterActivity.presetWidthD && ImageAdapterActivity.stateFlagD)) {
+        if ((filterIndex == ImageAdapterActivity.sRegionLeft && ImageAdapterActivity.sPanelUpdated)
+                || (filterIndex == ImageAdapterActivity.sRegionTop && ImageAdapterActivity.sProductUpdated)
+                || (filterIndex == ImageAdapterActivity.sRegionWidth && ImageAdapterActivity.sMaterialUpdated)
+                || (filterIndex == ImageAdapterActivity.sRegionHeight && ImageAdapterActivity.sResourceUpdated)) {
             return true;
         } else {
             return false;

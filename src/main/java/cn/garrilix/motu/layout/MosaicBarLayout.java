@@ -144,7 +144,7 @@ public class MosaicBarLayout extends RelativeLayout implements View.OnClickListe
         if (brushItem.getIcon() != null) {
             brushButton.setImageBitmap(brushItem.getIcon());
         } else {
-            String brushURi = brushItem.getIconUri();
+            String brushURi = brushItem.getMicPath();
             Glide.with(brushButton).load(brushURi).into(brushButton);
         }
         eraserButton.setSelected(false);

@@ -36,11 +36,7 @@ import app.editor.Logger;
 import app.editor.AppPrefs;
 import app.editor.AppUtils;
 import app.editor.DownloadRegistry;
-import app.editor.HttpQueue;
-import app.editor.JsonGetRequest;
 import cn.garrilix.motu.view.recyclingpager.RecyclingPagerAdapter;
-import app.editor.RequestQueueFactory;
-import app.editor.ResponseCallbacks;
 import app.editor.StatsReporter;
 import app.editor.StickerAdapter2;
 
@@ -53,6 +49,10 @@ import app.editor.NetworkUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
 
 /**
  * Sticker store list with a looping recommendation banner header. A cached product list is shown
@@ -67,7 +67,7 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
     public boolean isFromMain;
     public View progressView;
 
-    public HttpQueue requestQueue;
+    public RequestQueue requestQueue;
     public List<ProductInformation> productList;
 
     //Puller-to-refresh listview
@@ -116,7 +116,7 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
         initViews();
         // The queue is created after readFromCache's list exists but before either load call.
         // onDestroy stops it.
-        requestQueue = RequestQueueFactory.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         productList = readFromCache();
         if (productList.size() > 0) {
             showingCache = true;
@@ -175,10 +175,10 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
         argsMap.put("pno", String.valueOf(pageNumber));
         String url = AppUtils.buildUrl("material-list", argsMap);
 
-        JsonGetRequest request = new JsonGetRequest(
+        JsonObjectRequest request = new JsonObjectRequest(
                 url,
                 null,
-                new ResponseCallbacks.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         progressView.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
                         listAdapter.notifyDataSetChanged();
                     }
                 },
-                new ResponseCallbacks.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressView.setVisibility(View.GONE);
@@ -213,10 +213,10 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
         // response handler then replaces that content if an adapter already exists.
         useCache(url);
 
-        JsonGetRequest request = new JsonGetRequest(
+        JsonObjectRequest request = new JsonObjectRequest(
                 url,
                 null,
-                new ResponseCallbacks.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -261,7 +261,7 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
                         }
                     }
                 },
-                new ResponseCallbacks.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.logError("StickerPackCloudPreviewActivity", error.getMessage(), error);

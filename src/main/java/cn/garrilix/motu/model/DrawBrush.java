@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import cn.garrilix.lib.utils.BitmapUtils;
 import cn.garrilix.motu.material.model.ProductInformation;
 import cn.garrilix.motu.material.utils.ProductType;
 
@@ -17,6 +16,8 @@ import app.editor.TypeChecks;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.garrilix.lib.ImageFile;
+import app.editor.BitmapUtils2;
 
 /**
  * 画笔产品实现
@@ -153,7 +154,7 @@ public class DrawBrush extends ProductInformation {
             return mDataDrawable[0];
         }
         if (isDownload()) {
-            mDataDrawable[0] = BitmapUtils.getBitmapFromSdcard(getDataName());
+            mDataDrawable[0] = ImageFile.getBitmapFromPath(getDataName());
         }
         return mDataDrawable[0];
     }
@@ -170,7 +171,7 @@ public class DrawBrush extends ProductInformation {
         if (isDownload()) {
             // The icon is loaded from mIconUrl, which setProductId fills in only for downloaded
             // brushes.
-            mIconBitmap = BitmapUtils.getBitmapFromEncrypt(mIconUrl);
+            mIconBitmap = BitmapUtils2.loadCachedBitmap(mIconUrl);
         }
         return mIconBitmap;
     }

@@ -20,7 +20,6 @@ import cn.garrilix.motu.photowonder.BaseActivity;
 import com.selfie.beautycam.camera.makeup.R;
 
 import app.editor.AppPrefs;
-import app.editor.RequestOptions;
 import app.editor.PermissionLauncher;
 import app.editor.StatsReporter;
 

@@ -30,7 +30,6 @@ import java.util.List;
 import app.editor.AppPrefs;
 import app.editor.BackHandler;
 import app.editor.FacebookShareHandler;
-import app.editor.RequestOptions;
 import app.editor.InstagramShareHandler;
 import app.editor.MoreShare;
 import app.editor.PromptPrefs;

@@ -10,7 +10,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.selfie.beautycam.camera.makeup.R;
 
-import app.editor.RequestOptions;
 import app.editor.ScaleTransformer;
 import app.editor.ScreenSize;
 import com.bumptech.glide.request.RequestOptions;

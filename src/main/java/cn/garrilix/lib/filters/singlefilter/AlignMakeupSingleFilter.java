@@ -3,10 +3,10 @@ package cn.garrilix.lib.filters.singlefilter;
 import android.content.Context;
 
 import cn.garrilix.lib.makeup;
-import cn.garrilix.lib.utils.BitmapUtils;
 
 import app.editor.BaseParam;
 import app.editor.AlignMakeupParam;
+import app.editor.BitmapUtils2;
 
 /** @exclude */
 public class AlignMakeupSingleFilter extends ReadFileSingleFilter{
@@ -28,7 +28,7 @@ public class AlignMakeupSingleFilter extends ReadFileSingleFilter{
 		// mPath is joined directly to the file name, so it must already end with a separator.
 		String fileName = mPath + mParam.getImageFile();
 		int[] size = new int[2];
-		int[] brush = BitmapUtils.getBitmapPixelsAndSizeByPath(context, fileName, isAssets, size);
+		int[] brush = BitmapUtils2.readPixels(context, fileName, isAssets, size);
 		if(brush == null){
 			return;
 		}

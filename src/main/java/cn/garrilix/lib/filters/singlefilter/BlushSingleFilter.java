@@ -3,10 +3,10 @@ package cn.garrilix.lib.filters.singlefilter;
 import android.content.Context;
 
 import cn.garrilix.lib.makeup;
-import cn.garrilix.lib.utils.BitmapUtils;
 
 import app.editor.BaseParam;
 import app.editor.HairParam;
+import app.editor.BitmapUtils2;
 
 /** @exclude */
 public class BlushSingleFilter extends ReadFileSingleFilter{
@@ -27,7 +27,7 @@ public class BlushSingleFilter extends ReadFileSingleFilter{
 		}
 		String fileName = mPath + mParam.getImageFile();
 		int[] size = new int[2];
-		int[] blusherMap = BitmapUtils.getBitmapPixelsAndSizeByPath(context, fileName, isAssets, size);
+		int[] blusherMap = BitmapUtils2.readPixels(context, fileName, isAssets, size);
 		if(blusherMap == null){
 			return;
 		}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 
 import cn.garrilix.lib.makeup;
-import cn.garrilix.lib.utils.BitmapUtils;
 import cn.garrilix.lib.utils.FaceDetector;
 
 import java.io.BufferedWriter;
@@ -18,6 +17,7 @@ import app.editor.ProductCatalog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import app.editor.BitmapUtils2;
 
 /** @exclude */
 public class ChangeBackgroundSingleFilter extends ReadFileSingleFilter {
@@ -109,7 +109,7 @@ public class ChangeBackgroundSingleFilter extends ReadFileSingleFilter {
 		if (detect) {
 			String fileName = mPath + mParam.getFaceFile();
 			int[] size = new int[2];
-			int[] srcArray = BitmapUtils.getBitmapPixelsAndSizeByPath(context,
+			int[] srcArray = BitmapUtils2.readPixels(context,
 					fileName, isAssets, size);
 			if (srcArray == null) {
 				return null;
@@ -130,7 +130,7 @@ public class ChangeBackgroundSingleFilter extends ReadFileSingleFilter {
 		}
 
 		String fileName = mPath + mParam.getForegroundFile();
-		int[] foregroundArray = BitmapUtils.getBitmapPixelsAndSizeByPath(
+		int[] foregroundArray = BitmapUtils2.readPixels(
 				context, fileName, isAssets, maskSize);
 		if (foregroundArray == null) {
 			return null;
@@ -142,7 +142,7 @@ public class ChangeBackgroundSingleFilter extends ReadFileSingleFilter {
 		if (mParam.getBackgroundFile() != null) {
 			fileName = mPath + mParam.getBackgroundFile();
 			int[] size_1 = new int[2];
-			int[] bitmap_1 = BitmapUtils.getBitmapPixelsAndSizeByPath(context,
+			int[] bitmap_1 = BitmapUtils2.readPixels(context,
 					fileName, isAssets, size_1);
 
 			if (bitmap_1 == null) {

@@ -3,10 +3,10 @@ package cn.garrilix.lib.filters.singlefilter;
 import android.content.Context;
 
 import cn.garrilix.lib.makeup;
-import cn.garrilix.lib.utils.BitmapUtils;
 
 import app.editor.BaseParam;
 import app.editor.HairParam;
+import app.editor.BitmapUtils2;
 
 /** @exclude */
 public class CooleyeSingleFilter extends ReadFileSingleFilter{
@@ -27,7 +27,7 @@ public class CooleyeSingleFilter extends ReadFileSingleFilter{
 		}
 		String fileName = mPath + mParam.getImageFile();
 		int[] size = new int[2];
-		int[] eyelash = BitmapUtils.getBitmapPixelsAndSizeByPath(context, fileName, isAssets, size);
+		int[] eyelash = BitmapUtils2.readPixels(context, fileName, isAssets, size);
 		if(eyelash == null){
 			return;
 		}
@@ -37,7 +37,7 @@ public class CooleyeSingleFilter extends ReadFileSingleFilter{
 		// The pupil has its own size array because its dimensions can differ from the eyelash
 		// image.
 		int[] size1 = new int[2];
-		int[] pupil = BitmapUtils.getBitmapPixelsAndSizeByPath(context, fileName, isAssets, size1);
+		int[] pupil = BitmapUtils2.readPixels(context, fileName, isAssets, size1);
 		if(pupil == null){
 			return;
 		}

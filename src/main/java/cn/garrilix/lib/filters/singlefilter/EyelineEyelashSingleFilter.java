@@ -3,10 +3,10 @@ package cn.garrilix.lib.filters.singlefilter;
 import android.content.Context;
 
 import cn.garrilix.lib.makeup;
-import cn.garrilix.lib.utils.BitmapUtils;
 
 import app.editor.BaseParam;
 import app.editor.HairParam;
+import app.editor.BitmapUtils2;
 
 /** @exclude */
 public class EyelineEyelashSingleFilter extends ReadFileSingleFilter {
@@ -28,7 +28,7 @@ public class EyelineEyelashSingleFilter extends ReadFileSingleFilter {
 		}
 		String fileName = mPath + mParam.getImageFile();
 		int[] size = new int[2];
-		int[] blusherMap = BitmapUtils.getBitmapPixelsAndSizeByPath(context,
+		int[] blusherMap = BitmapUtils2.readPixels(context,
 				fileName, isAssets, size);
 		if (blusherMap == null) {
 			return;

@@ -3,10 +3,10 @@ package cn.garrilix.lib.filters.singlefilter;
 import android.content.Context;
 
 import cn.garrilix.lib.makeup;
-import cn.garrilix.lib.utils.BitmapUtils;
 
 import app.editor.BaseParam;
 import app.editor.HairParam;
+import app.editor.BitmapUtils2;
 
 /** @exclude */
 public class EyeshadowSingleFilter extends ReadFileSingleFilter {
@@ -31,7 +31,7 @@ public class EyeshadowSingleFilter extends ReadFileSingleFilter {
 		// get collision
 		String fileName = mPath + mParam.getCollisionFile();
 		int[] size = new int[2];
-		int[] collision = BitmapUtils.getBitmapPixelsAndSizeByPath(context,
+		int[] collision = BitmapUtils2.readPixels(context,
 				fileName, isAssets, size);
 		if (collision == null) {
 			return;
@@ -41,7 +41,7 @@ public class EyeshadowSingleFilter extends ReadFileSingleFilter {
 		fileName = mPath + mParam.getEyeshadowFile();
 		// This load overwrites size with the eyeshadow's dimensions. Only one width and height is
 		// passed on, so both images are expected to share a size.
-		int[] eyeshadow = BitmapUtils.getBitmapPixelsAndSizeByPath(context,
+		int[] eyeshadow = BitmapUtils2.readPixels(context,
 				fileName, isAssets, size);
 		if (eyeshadow == null) {
 			return;

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Color;
 
 import cn.garrilix.lib.makeup;
-import cn.garrilix.lib.utils.BitmapUtils;
 
 import app.editor.BaseParam;
 import app.editor.HairParam;
+import app.editor.BitmapUtils2;
 
 public class LipstickSingleFilter extends ReadFileSingleFilter {
 	
@@ -28,7 +28,7 @@ public class LipstickSingleFilter extends ReadFileSingleFilter {
 		int size[] = new int[2];
 		// The highlight texture comes from a fixed path, whatever mPath holds, and size receives
 		// its dimensions. If it cannot be loaded, the pixels stay untouched.
-		int img[] = BitmapUtils.getBitmapPixelsAndSizeByPath(context,
+		int img[] = BitmapUtils2.readPixels(context,
 				"makeup/lipstick_highlight", 
 				true, 
 				size);

@@ -1,0 +1,103 @@
+package app.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubs.server.TestBackend;
+
+/**
+ * The stats, config and token traffic between ConfigFetcher and the stub backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigFetcherTest {
+    private TestBackend backend;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = new TestBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void statsEventsReachTheBackend() throws Exception {
+        StatsReporter.getInstance(app).reportEvent("n_c", "cbns");
+        StatsReporter.getInstance(app).sendEvent("page_show", new JSONObject().put("page", "page_about"));
+        StatsReporter.getInstance(app).flushStats();
+
+        String reports = backend.await("reports.jsonl", "page_show");
+        assertTrue(reports, reports.contains("\"channel\":\"local\""));
+        assertTrue(reports, reports.contains("{\"key\":\"n_c\",\"value\":\"cbns\""));
+        assertTrue(reports, reports.contains("{\"key\":\"page_show\",\"data\":{\"page\":\"page_about\"}"));
+        assertEquals(1, reports.split("\n").length);
+    }
+
+    @Test
+    public void eventsWaitForTheBackend() throws Exception {
+        backend.stop();
+        StatsReporter.getInstance(app).reportEvent("n_c", "fnns");
+        StatsReporter.getInstance(app).sendPendingEvents();
+        File pending = new File(app.getFilesDir(), "stats_pending");
+        Thread.sleep(500);
+        assertTrue(pending.exists());
+
+        backend = new TestBackend();
+        StatsReporter.getInstance(app).sendPendingEvents();
+        assertTrue(backend.await("reports.jsonl", "fnns").contains("fnns"));
+        assertFalse(pending.exists());
+    }
+
+    @Test
+    public void remoteConfigIsReadFromTheDataFiles() throws Exception {
+        final Map<String, String> received = new HashMap<>();
+        ConfigFetcher.Listener listener = new ConfigFetcher.Listener() {
+            @Override
+            public void onConfigReceived(String key, String value) {
+                received.put(key, value);
+            }
+        };
+        ConfigFetcher.fetch(ModelConfig.ConfigKeys.quaternaryId, listener);
+        ConfigFetcher.fetch("no_such_config", listener);
+        for (int i = 0; i < 100 && received.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, received.size());
+        assertEquals(backend.read("config/" + ModelConfig.ConfigKeys.quaternaryId + ".json").trim(),
+                received.get(ModelConfig.ConfigKeys.quaternaryId));
+    }
+
+    @Test
+    public void tokenIsIssuedOnceAndKept() throws Exception {
+        String token = ConfigFetcher.getToken(app);
+        assertEquals(32, token.length());
+        assertEquals(token, ConfigFetcher.getToken(app));
+        backend.stop();
+        assertEquals(token, ConfigFetcher.getToken(app));
+        assertEquals(1, backend.read("tokens.txt").split("\n").length);
+    }
+}

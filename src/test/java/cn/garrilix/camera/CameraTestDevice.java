@@ -1,0 +1,104 @@
+package cn.garrilix.camera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * The device the camera tests run on: a back and a front camera that deliver a real JPEG when a
+ * picture is taken, OpenGL ES 2 reported, and a GPU whose offscreen rendering (GPUImage's still
+ * filter) draws nothing, so a filtered still comes back blank at the input's size.
+ */
+public final class CameraTestDevice {
+    public static final int SHOT_WIDTH = 64;
+    public static final int SHOT_HEIGHT = 48;
+
+    private CameraTestDevice() {
+    }
+
+    /** Registers the two cameras and OpenGL ES 2. */
+    public static void setUp() {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setDeviceConfigurationInfo(gl);
+    }
+
+    /** A small red JPEG, as the camera's sensor delivers it. */
+    public static byte[] jpeg() {
+        Bitmap bitmap = Bitmap.createBitmap(SHOT_WIDTH, SHOT_HEIGHT, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * Runs the main looper, 20 ms of its clock at a time, until the condition holds, letting
+     * background threads work in between.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A camera whose shots are real JPEG data. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @RealObject
+        public Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                Camera.PictureCallback jpeg) {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            if (jpeg != null) {
+                jpeg.onPictureTaken(jpeg(), camera);
+            }
+        }
+    }
+
+    /** GPUImage's offscreen render: the GPU draws nothing, so the result is blank. */
+    @Implements(GPUImage.class)
+    public static class BlankGpuImage {
+        @Implementation
+        public Bitmap getBitmapWithFilterApplied(Bitmap bitmap, boolean recycle) {
+            return Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+                    Bitmap.Config.ARGB_8888);
+        }
+    }
+}

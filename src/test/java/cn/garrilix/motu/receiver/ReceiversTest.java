@@ -1,0 +1,72 @@
+package cn.garrilix.motu.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import app.editor.AppPrefs;
+import app.editor.StatsReporter;
+import cn.garrilix.motu.iconchange.IconChangeReceiver;
+import stubs.server.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceiversTest {
+
+    @Test
+    public void installReferrerIsStoredAndReported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ads");
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("utm_source=ads", AppPrefs.getReportCode());
+        assertFalse(AppPrefs.isOrganUser());
+        String pending = new String(Files.readAllBytes(new File(app.getFilesDir(), "stats_pending").toPath()));
+        assertTrue(pending, pending.contains("\"key\":\"install_referrer\",\"data\":{\"r\":\"utm_source=ads\""));
+
+        new InstallReceiver().onReceive(app, intent.putExtra("referrer", "utm_source=google-play&utm_medium=organic"));
+        assertTrue(AppPrefs.isOrganUser());
+    }
+
+    @Test
+    public void networkChangeSendsTheQueuedStats() throws Exception {
+        TestBackend backend = new TestBackend();
+        Application app = RuntimeEnvironment.getApplication();
+        StatsReporter.getInstance(app).reportEvent("n_c", "alive_test");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(backend.await("reports.jsonl", "alive_test").contains("alive_test"));
+        backend.stop();
+    }
+
+    @Test
+    public void iconChangePinsTheNewLauncherIcon() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(app, IconChangeReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
+        List<ShortcutInfo> pinned = shortcuts.getPinnedShortcuts();
+        for (int i = 0; i < 100 && pinned.isEmpty(); i++) {
+            Thread.sleep(50);
+            pinned = shortcuts.getPinnedShortcuts();
+        }
+        assertEquals(1, pinned.size());
+        assertEquals("launcher_icon_1", pinned.get(0).getId());
+    }
+}

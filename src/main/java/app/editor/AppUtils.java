@@ -78,12 +78,13 @@ public class AppUtils {
 	}
 
 	/**
-	 * Keys and values are appended as given, without encoding. The fixed parameters always follow
-	 * the caller's, so the result ends with "private_engin_version=4" and has no trailing '&'.
+	 * The path url is resolved against the backend's base URL (ConfigFetcher.getBaseUrl). Keys and
+	 * values are appended as given, without encoding. The fixed parameters always follow the
+	 * caller's, so the result ends with "private_engin_version=4" and has no trailing '&'.
 	 */
 	public static String buildUrl(String url, Map<String, String> params) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(url);
+		sb.append(ConfigFetcher.getBaseUrl(MainApplication.getAppInstance())).append("/").append(url);
 		sb.append("?");
 		if (params != null) {
 			for (Map.Entry<String, String> param : params.entrySet()) {

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import cn.garrilix.lib.exception.OtherException;
+import cn.garrilix.lib.utils.ExifUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -70,7 +71,7 @@ public class MediaImageUtils {
             // Only file URIs are read for EXIF. Any other scheme, or an IOException, gives 0.
             if (uri.getScheme().equals(ContentResolver.SCHEME_FILE)) {
                 ExifInterface exifInterface = new ExifInterface(uri.getPath());
-                rotation = ExifUtils.toDegrees(exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
+                rotation = (int) ExifUtils.exifOrientationToDegrees(exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
             }
         } catch (IOException e) { e.printStackTrace(); }
         return rotation;

@@ -25,8 +25,8 @@ import java.io.OutputStream;
 import cn.garrilix.lib.Directories;
 
 /**
- * Opens the fenlavo editor's photo and saves its results into the save folder (MediaPaths), as
- * IMG_..._N.jpg or .png after the save type setting.
+ * Opens the fenlavo editor's photo and saves its results into the save folder
+ * (Directories.getCustomRootPath), as IMG_..._N.jpg or .png after the save type setting.
  */
 public class SaveTask extends ImageLoader {
 

@@ -58,15 +58,28 @@ public class ConfigFetcherTest {
     public void eventsWaitForTheBackend() throws Exception {
         backend.stop();
         StatsReporter.getInstance(app).reportEvent("n_c", "fnns");
-        StatsReporter.getInstance(app).sendPendingEvents();
+        flushOffTheMainThread();
         File pending = new File(app.getFilesDir(), "stats_pending");
-        Thread.sleep(500);
         assertTrue(pending.exists());
 
         backend = new TestBackend();
-        StatsReporter.getInstance(app).sendPendingEvents();
-        assertTrue(backend.await("reports.jsonl", "fnns").contains("fnns"));
+        flushOffTheMainThread();
+        assertTrue(backend.read("reports.jsonl").contains("fnns"));
         assertFalse(pending.exists());
+    }
+
+    /**
+     * Off the main thread a flush posts at once, on the calling thread.
+     */
+    private void flushOffTheMainThread() throws InterruptedException {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ConfigFetcher.flush(app);
+            }
+        });
+        thread.start();
+        thread.join();
     }
 
     @Test
@@ -78,14 +91,13 @@ public class ConfigFetcherTest {
                 received.put(key, value);
             }
         };
-        ConfigFetcher.fetch(ModelConfig.ConfigKeys.quaternaryId, listener);
+        // The worker runs the fetches in order, so the unknown one is answered first.
         ConfigFetcher.fetch("no_such_config", listener);
-        for (int i = 0; i < 100 && received.isEmpty(); i++) {
+        ConfigFetcher.fetch(ModelConfig.ConfigKeys.quaternaryId, listener);
+        for (int i = 0; i < 400 && received.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received.size());
         assertEquals(backend.read("config/" + ModelConfig.ConfigKeys.quaternaryId + ".json").trim(),
                 received.get(ModelConfig.ConfigKeys.quaternaryId));

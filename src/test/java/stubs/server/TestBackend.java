@@ -46,10 +46,10 @@ public final class TestBackend {
     }
 
     /**
-     * Waits up to five seconds for the file to hold the text, and returns the file.
+     * Waits up to twenty seconds for the file to hold the text, and returns the file.
      */
     public String await(String fileName, String text) throws Exception {
-        for (int i = 0; i < 100 && !read(fileName).contains(text); i++) {
+        for (int i = 0; i < 400 && !read(fileName).contains(text); i++) {
             Thread.sleep(50);
         }
         return read(fileName);

@@ -914,9 +914,9 @@ public class SettingUtil {
 	 */
 	public static boolean getMaterialDecorationNew() {
 		// Short-circuits on the first type with a positive count.
-		return getMaterialNewCount(ProductType.ACCESSORY.getKey()) > 0
-				|| getMaterialNewCount(ProductType.STICKER.getKey()) > 0
-				|| getMaterialNewCount(ProductType.TEXT.getKey()) > 0;
+		return getMaterialNewCount(ProductType.ACCESSORY.getPath()) > 0
+				|| getMaterialNewCount(ProductType.STICKER.getPath()) > 0
+				|| getMaterialNewCount(ProductType.TEXT.getPath()) > 0;
 	}
 
 	/**
@@ -926,16 +926,16 @@ public class SettingUtil {
 	 * @return
 	 */
 	public static boolean getMaterialCollageNew() {
-		return getMaterialNewCount(ProductType.JIGSAW_BG.getKey()) > 0
-				|| getMaterialNewCount(ProductType.JIGSAW_SIMPLE_3_4.getKey()) > 0
-				|| getMaterialNewCount(ProductType.JIGSAW_SIMPLE.getKey()) > 0
-				|| getMaterialNewCount(ProductType.JIGSAW_SIMPLE_1_1.getKey()) > 0
-				|| getMaterialNewCount(ProductType.JIGSAW_JOINT.getKey()) > 0;
+		return getMaterialNewCount(ProductType.JIGSAW_BG.getPath()) > 0
+				|| getMaterialNewCount(ProductType.JIGSAW_SIMPLE_3_4.getPath()) > 0
+				|| getMaterialNewCount(ProductType.JIGSAW_SIMPLE.getPath()) > 0
+				|| getMaterialNewCount(ProductType.JIGSAW_SIMPLE_1_1.getPath()) > 0
+				|| getMaterialNewCount(ProductType.JIGSAW_JOINT.getPath()) > 0;
 	}
 
 	public static boolean getMaterialFrameNew() {
-        return (getMaterialNewCount(ProductType.FRAME_HV.getKey()) > 0)
-                || (getMaterialNewCount(ProductType.FRAME_N.getKey()) > 0);
+        return (getMaterialNewCount(ProductType.FRAME_HV.getPath()) > 0)
+                || (getMaterialNewCount(ProductType.FRAME_N.getPath()) > 0);
 	}
 
 	/**
@@ -945,10 +945,10 @@ public class SettingUtil {
 	 * @return
 	 */
 	public static boolean getMaterialMakeupNew() {
-		boolean status = getMaterialNewCount(ProductType.MAKEUP_CARTOON.getKey()) > 0
-				|| getMaterialNewCount(ProductType.MAKEUP_FESTIVAL.getKey()) > 0;
-         return status || getMaterialNewCount(ProductType.MAKEUP_MOVIE.getKey()) > 0
-                 || (getMaterialNewCount(ProductType.MAKEUP_OTHERS.getKey()) > 0);
+		boolean status = getMaterialNewCount(ProductType.MAKEUP_CARTOON.getPath()) > 0
+				|| getMaterialNewCount(ProductType.MAKEUP_FESTIVAL.getPath()) > 0;
+         return status || getMaterialNewCount(ProductType.MAKEUP_MOVIE.getPath()) > 0
+                 || (getMaterialNewCount(ProductType.MAKEUP_OTHERS.getPath()) > 0);
 	}
 
 	public static void setMaterialFirstDownloadSuccess(boolean ifSuccess) {
@@ -1126,13 +1126,13 @@ public class SettingUtil {
 
 	public static String getMaterialJson(ProductType productType) {
 		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
-		return sp.getString(productType.getKey() + MATERIAL_JSON, "");
+		return sp.getString(productType.getPath() + MATERIAL_JSON, "");
 	}
 
 	public static void setMaterialJson(ProductType productType,
 			String jsonContent) {
 		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
-		sp.edit().putString(productType.getKey() + MATERIAL_JSON, jsonContent)
+		sp.edit().putString(productType.getPath() + MATERIAL_JSON, jsonContent)
 				.commit();
 	}
 
@@ -1144,7 +1144,7 @@ public class SettingUtil {
 		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
 		// Ids are appended without a duplicate check, so downloading the same id twice stores it
 		// twice. A missing value or unparsable JSON starts a fresh array holding only this id.
-		String jsonString = sp.getString(productType.getKey() + IS_EFFECT_NEW_SHOWED, "");
+		String jsonString = sp.getString(productType.getPath() + IS_EFFECT_NEW_SHOWED, "");
 		JSONArray array;
 		if (jsonString != null && !jsonString.equals("")) {
 			try {
@@ -1159,7 +1159,7 @@ public class SettingUtil {
 			array = new JSONArray();
 			array.put(id);
 		}
-		sp.edit().putString(productType.getKey() + IS_EFFECT_NEW_SHOWED, array.toString()).commit();
+		sp.edit().putString(productType.getPath() + IS_EFFECT_NEW_SHOWED, array.toString()).commit();
 	}
 
 	/**
@@ -1168,7 +1168,7 @@ public class SettingUtil {
 	 */
 	public static boolean getIsNewEffectDownload(ProductType productType) {
 		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
-		String jsonString = sp.getString(productType.getKey() + IS_EFFECT_NEW_SHOWED, "");
+		String jsonString = sp.getString(productType.getPath() + IS_EFFECT_NEW_SHOWED, "");
 		// A missing or empty value means there are no new downloads.
 		if (jsonString != null && !jsonString.equals("")) {
 			try {
@@ -1195,7 +1195,7 @@ public class SettingUtil {
 	 */
 	public static void removeNewEffectDownload(ProductType productType, int id) {
 		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
-		String jsonString = sp.getString(productType.getKey() + IS_EFFECT_NEW_SHOWED, "");
+		String jsonString = sp.getString(productType.getPath() + IS_EFFECT_NEW_SHOWED, "");
 		if (jsonString != null && !jsonString.equals("")) {
 			JSONArray array = null;
 			try {
@@ -1211,7 +1211,7 @@ public class SettingUtil {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			sp.edit().putString(productType.getKey() + IS_EFFECT_NEW_SHOWED, array.toString()).commit();
+			sp.edit().putString(productType.getPath() + IS_EFFECT_NEW_SHOWED, array.toString()).commit();
 		}
 	}
 
@@ -1220,9 +1220,9 @@ public class SettingUtil {
 	 * 取消所有图层(贴纸,文字,道具)的标识
 	 */
 	public static void cancelMaterialDecorationNew() {
-		setMaterialNewCount(ProductType.ACCESSORY.getKey(), 0);
-		setMaterialNewCount(ProductType.STICKER.getKey(), 0);
-		setMaterialNewCount(ProductType.TEXT.getKey(), 0);
+		setMaterialNewCount(ProductType.ACCESSORY.getPath(), 0);
+		setMaterialNewCount(ProductType.STICKER.getPath(), 0);
+		setMaterialNewCount(ProductType.TEXT.getPath(), 0);
 
 	}
 
@@ -1230,8 +1230,8 @@ public class SettingUtil {
 	 * Clears the same two frame types that getMaterialFrameNew checks.
 	 */
 	public static void cancelMaterialFrameNew() {
-		setMaterialNewCount(ProductType.FRAME_HV.getKey(), 0);
-		setMaterialNewCount(ProductType.FRAME_N.getKey(), 0);
+		setMaterialNewCount(ProductType.FRAME_HV.getPath(), 0);
+		setMaterialNewCount(ProductType.FRAME_N.getPath(), 0);
 	}
 
 	/**

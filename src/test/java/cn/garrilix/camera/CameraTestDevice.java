@@ -8,6 +8,7 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
@@ -21,10 +22,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The device the camera tests run on: a back and a front camera that deliver a real JPEG when a
- * picture is taken, OpenGL ES 2 reported, and a GPU whose offscreen rendering (GPUImage's still
+ * picture is taken, external storage mounted, OpenGL ES 2 reported, and a GPU whose offscreen rendering (GPUImage's still
  * filter) draws nothing, so a filtered still comes back blank at the input's size.
  */
 public final class CameraTestDevice {
@@ -34,8 +36,9 @@ public final class CameraTestDevice {
     private CameraTestDevice() {
     }
 
-    /** Registers the two cameras and OpenGL ES 2. */
+    /** Registers the two cameras, OpenGL ES 2 and mounted external storage. */
     public static void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

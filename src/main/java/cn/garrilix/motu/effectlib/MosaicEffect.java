@@ -81,7 +81,7 @@ public class MosaicEffect extends DrawEffect {
         ScreenControl control = getScreenControl();
         if (control != null) {
             if (inkCanvas != null) {
-                control.updateInkBitmap(inkCanvas.bitmap);
+                control.mergeInkBitmap(inkCanvas.bitmap);
             }
         }
     }

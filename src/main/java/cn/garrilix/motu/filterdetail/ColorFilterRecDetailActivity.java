@@ -171,7 +171,7 @@ public class ColorFilterRecDetailActivity extends BaseActivity implements View.O
 
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                getPhotoFilterView(ColorFilterRecDetailActivity.this).setSourceBitmap(resource);
+                getPhotoFilterView(ColorFilterRecDetailActivity.this).updateBitmap(resource);
                 setDefaultImageShown(ColorFilterRecDetailActivity.this, false);
             }
         });

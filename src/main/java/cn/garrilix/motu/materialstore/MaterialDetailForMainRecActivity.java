@@ -166,7 +166,7 @@ public class MaterialDetailForMainRecActivity extends BaseActivity implements Pr
                             ProductDownloadTask task = DownloadRegistry.getInstance().getTask(MaterialDetailForMainRecActivity.this.mProductInfo.mProductId + "");
                             if (task == null) {
                                 task = new ProductDownloadTask(MaterialDetailForMainRecActivity.this.mProductInfo, MaterialDetailForMainRecActivity.this);
-                                DownloadRegistry.getInstance().addTask(MaterialDetailForMainRecActivity.this.mProductInfo.mProductId + "", task);
+                                DownloadRegistry.getInstance().putTask(MaterialDetailForMainRecActivity.this.mProductInfo.mProductId + "", task);
                                 task.addListener(MaterialDetailForMainRecActivity.this);
                             }
                         }
@@ -188,6 +188,10 @@ public class MaterialDetailForMainRecActivity extends BaseActivity implements Pr
                     // added to gif_container and the static top image is hidden.
                     if(!TextUtils.isEmpty(this.mProductInfo.mThumbUrls[0]) && this.mProductInfo.mThumbUrls[0].toLowerCase().endsWith(".gif")) {
                         FrameLayout container = (FrameLayout)findViewById(R.id.gif_container);
+                        // The drawee view needs Fresco, which only this page uses.
+                        if (!Fresco.hasBeenInitialized()) {
+                            Fresco.initialize(getApplicationContext());
+                        }
                         SimpleDraweeView gifImage = new SimpleDraweeView(this);
                         FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                         p.width = (int) (DisplayUtils.sScreenWidth - DisplayUtils.dpToPx(25) * 2);
@@ -197,7 +201,7 @@ public class MaterialDetailForMainRecActivity extends BaseActivity implements Pr
                         gifImage.setVisibility(View.VISIBLE);
                         String url = this.mProductInfo.mThumbUrls[0];
                         if (!TextUtils.isEmpty(url)) {
-                            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().load(Uri.parse(url));
+                            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url));
                             controller.setOldController(gifImage.getController());
                             controller.setAutoPlayAnimations(true);
                             gifImage.setController(controller.build());

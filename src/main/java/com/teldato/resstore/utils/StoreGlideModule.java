@@ -8,16 +8,16 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 import app.editor.StringStreamLoader;
-import app.editor.j20;
-import app.editor.vu;
-import app.editor.wu;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Glide;
 
-public class StoreGlideModule implements j20 {
+public class StoreGlideModule implements GlideModule {
 
     public static WeakReference<Context> appContextRef;
 
     /**
-     * Returns null until b has run, or once the weakly held context has been collected.
+     * Returns null until registerComponents has run, or once the weakly held context has been collected.
      */
     public static Context getAppContext() {
         if (appContextRef == null) {
@@ -27,13 +27,13 @@ public class StoreGlideModule implements j20 {
     }
 
     @Override
-    public void a(Context context, wu builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
     }
 
     @Override
-    public void b(Context context, vu glide, Registry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         // The application context is stored rather than the one passed in.
         appContextRef = new WeakReference<>(context.getApplicationContext());
-        registry.o(String.class, InputStream.class, new StringStreamLoader.StringStreamLoaderFactory());
+        registry.prepend(String.class, InputStream.class, new StringStreamLoader.StringStreamLoaderFactory());
     }
 }

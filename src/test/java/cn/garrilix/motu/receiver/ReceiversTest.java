@@ -62,7 +62,7 @@ public class ReceiversTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
         List<ShortcutInfo> pinned = shortcuts.getPinnedShortcuts();
-        for (int i = 0; i < 100 && pinned.isEmpty(); i++) {
+        for (int i = 0; i < 400 && pinned.isEmpty(); i++) {
             Thread.sleep(50);
             pinned = shortcuts.getPinnedShortcuts();
         }

@@ -44,8 +44,8 @@ public class AlbumListFragment2 extends Fragment
         }
     }
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this runs, adapter must be set again before the next onCreateView.
         this.adapter = null;
     }

@@ -52,6 +52,9 @@ public class BitmapLoader {
             e.printStackTrace();
         } catch (TimeoutException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            // On the main thread the loader refuses to wait for a picture it does not hold yet.
+            e.printStackTrace();
         }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPurgeable = true;

@@ -26,6 +26,19 @@ public class CollageConfig {
 		-8229229, -10732501, -10665162, -9879217, -1 };
 	public static final float[] scaleFactors = { 0.6F, 0.72F, 0.88F, 1.0F, 1.2F };
 
+	private static final CollageConfig instance = new CollageConfig();
+
+	public static CollageConfig getInstance() {
+		return instance;
+	}
+
+	/**
+	 * The collage mode is the number of picked pictures: the template configs are keyed by it.
+	 */
+	public int getCollageMode() {
+		return PickedManager.getInstance().getSelectedNum();
+	}
+
 		/**
 		 * Resolved once at class load, with a trailing slash. getCollageDir builds the same path
 		 * without one on each call.

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import cn.garrilix.lib.ImageFile;
 import cn.garrilix.lib.PointsCaculation;
 import cn.garrilix.lib.ProgressBarControl;
-import cn.garrilix.lib.RotateOrFlipType;
 import cn.garrilix.lib.exception.OtherException;
 import cn.garrilix.lib.exception.SDCardFullException;
 import cn.garrilix.lib.filters.GaussianBlur;
@@ -41,6 +40,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import bolts.Continuation;
+import bolts.Task;
+import cn.garrilix.motu.collage.GestureHandler;
 
 /**
  * Builds and edits the collage view tree from the loaded pictures, and renders it to a bitmap on
@@ -131,7 +133,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 	 * the view. If loading failed, nothing is assigned and setup does not run.
 	 */
 	public final void loadTemplatesAsync() {
-		Task.callAsync(new Callable<List<CollageTemplate>>() {
+		Task.callInBackground(new Callable<List<CollageTemplate>>() {
 			@Override
 			public List<CollageTemplate> call() throws Exception {
 				return loadTemplates(activity.getApplicationContext(), sourceId);
@@ -147,7 +149,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 				}
 				return null;
 			}
-		}, Task.UI_EXECUTOR);
+		}, Task.UI_THREAD_EXECUTOR);
 		
 	}
 
@@ -167,7 +169,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 		loadingControl = new ProgressBarControl();
 		loadingControl.showLoading(this.activity);
 		// With no template, setup is deferred to the async load. A classic template also triggers
-		// the list load so getTemplateList can offer alternatives.
+		// the list load so getTemplates can offer alternatives.
 		if (this.template == null || this.template.getType().equals("collage_classic")) {
 			loadTemplatesAsync();
 		}
@@ -178,7 +180,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 		
 	}
 	
-	public List<CollageTemplate> getTemplateList() {
+	public List<CollageTemplate> getTemplates() {
 		return templates;
 	}
 	
@@ -580,8 +582,8 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 	 */
 	public final int loadBitmaps() {
 		System.gc();
-		ImageSource source = ImageSource.getInstance();
-		int count = source.getCount();
+		PickedManager source = PickedManager.getInstance();
+		int count = source.getSelectedNum();
 		// clear old bitmaps
 		if(bitmaps != null && bitmaps.length > 0){
 			for(Bitmap bitmap: bitmaps){
@@ -608,7 +610,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 				if (scale <= 0.2f) {
 					return ERROR_LIMIT_REACHED;
 				}
-				Uri uri = source.getUri(activity, i);
+				Uri uri = source.getImageUri(activity, i);
 				if (uri == null) {
 					break;
 				}
@@ -659,7 +661,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 	 * runs out of memory. It returns null once the ratio falls to 0.2 or below, or when saving
 	 * fails.
 	 */
-	public Uri exportCollage() {
+	public Uri exportImage() {
 		float ratio = 1;
 		Bitmap bitmap = null;
 		int success = 0;
@@ -1049,7 +1051,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 	 * Slots whose bitmap is null get no view and stay null in imageViews.
 	 */
 	public final void createPictureViews() {
-		int maxView = ImageSource.getInstance().getCount();
+		int maxView = PickedManager.getInstance().getSelectedNum();
 		removePictureViews();
 		imageViews = new BorderImageView[maxView];
 		for (int i = 0; i < maxView; i++) {
@@ -1093,7 +1095,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 	public final void createDecorations(){
 		clearDecorations();
 		decorationViews = new BorderImageView[1];
-		DecorationItem item;
+		StickerItem3 item;
 		BorderImageView imgView;
 		Bitmap decoBitmap;
 		Rect decoRect, displayRect;
@@ -1130,7 +1132,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 	 */
 	public final void createExtraViews() {
 		clearExtraViews();
-		ArrayList<DecorationItem> items = layoutInfo.getPictureItems();
+		ArrayList<StickerItem3> items = layoutInfo.getPictureItems();
 		if(items == null){
 			return;
 		}
@@ -1142,7 +1144,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 		extraViews = new BorderImageView[count];
 		float scale = layoutInfo.getScaleRatio(activity.getEndIndex(), activity.getStartIndex());
 		for (int i = 0; i < count; i++) {
-			DecorationItem item = items.get(i);
+			StickerItem3 item = items.get(i);
 			Bitmap itemBitmap = item.loadScaledBitmap(activity, 1f);
 			Rect itemRect = item.getRect();
 			Rect displayRect = new Rect((int)(itemRect.left * scale), (int)(itemRect.top * scale), 
@@ -1195,7 +1197,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 			JigsawTextView textView = new JigsawTextView(activity, textElement, scale);
 			textView.setmBackgroundDrawable((AnimationDrawable)activity.getResources().getDrawable(R.drawable.collage_textview_highlight_animlist));
 			textView.setOnBorderEditTextClickListener(this);
-			textView.enableEditing();
+			textView.initListeners();
 			textView.setColorFilterEnabled(textElement.isColorFilterEnabled());
 			contentLayout.addView(textView, layoutHelper.createLayoutParams(new Vec2(displayRect.left, displayRect.top),
 					displayRect.width(), displayRect.height()));
@@ -1321,7 +1323,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 		}
 	}
 
-	public void rotateCurrentImage(RotateOrFlipType rotType) {
+	public void applyRotateOrFlip(ModeConstants rotType) {
 		// Only acts when a picture is being edited and its index is within range.
 		if(bitmaps != null && editIndex >= 0 && editIndex < bitmaps.length){
 			bitmaps[editIndex] = BitmapUtils2.applyOrientation(rotType, bitmaps[editIndex], true);
@@ -1342,7 +1344,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 	 * the new picture.
 	 */
 	public void replaceImage(Uri uri) {
-		ImageSource.getInstance().getUris().set(editIndex, uri);
+		PickedManager.getInstance().getUris().set(editIndex, uri);
 		bitmaps[editIndex].recycle();
 		bitmaps[editIndex] = null;
 		bitmaps[editIndex] = loadImage(uri);
@@ -1509,7 +1511,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 	public void dismissTextEdits() {
 		if (textViews != null && textViews.length > 0) {
 			for (JigsawTextView textView : textViews) {
-				textView.clearEditFocus();				
+				textView.clearFocus();				
 			}
 		}
 	}

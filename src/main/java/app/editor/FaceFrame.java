@@ -142,8 +142,11 @@ public class FaceFrame {
         bitmap = null;
     }
 
+    /**
+     * A copy of the matrix that maps the bitmap into the view.
+     */
     public Matrix getImageMatrix() {
-        return imageMatrix;
+        return new Matrix(imageMatrix);
     }
 
     /**

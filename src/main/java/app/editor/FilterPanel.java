@@ -150,7 +150,7 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
         grayBaseBar = new ItemViewHolder2(mContext,grayFilter);
         grayBaseBar.setLabel(grayGroupName);
 
-        filterContainer = (PEFilterContainer)root.findViewById(R.id.filterContainer);
+        filterContainer = (PEFilterContainer)root.findViewById(R.id.filterView);
         filterContainer.setHandler(new Handler());
         filterContainer.setOnScrollStateChangedListener(new PEFilterContainer.OnScrollStateChangedListener() {
             @Override

@@ -230,7 +230,7 @@ public class PathUtils {
 								(new FloatPoint(currpoint)));
 
 				// 圆弧半径,交点到切线点的距离
-				float radius = FloatPoint.distanceBetween(trim1Intersection,
+				float radius = FloatPoint.distance(trim1Intersection,
 						new FloatPoint(tangencyPoint1));
 
 				// 转角,由圆心到对应切线点的斜率,变换成角度

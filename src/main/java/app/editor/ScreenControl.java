@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 
 import app.editor.layer.CropSettings;
 
+import cn.garrilix.lib.PwMotion;
+import cn.garrilix.lib.PwMotionHigh;
 import cn.garrilix.lib.utils.FaceDetector;
 import cn.garrilix.motu.material.model.ImageFilters;
 
@@ -223,6 +225,8 @@ public class ScreenControl {
             faceFrame = new FaceFrame(host.getActivity(), Bitmap.createBitmap(getCurrentBitmap()),
                     groundImage.getImageMatrix(), this);
         }
+        // the picture may have been cropped or turned since, so the frame follows its placement
+        faceFrame.setMatrix(groundImage.getImageMatrix());
         return faceFrame;
     }
 
@@ -542,5 +546,155 @@ public class ScreenControl {
             groundImage.applyMatrix(matrix, true);
         }
         lastEvent = event;
+    }
+
+    // ---- stickers ----------------------------------------------------------------------------
+
+    private final List<FaceFrame> pendingItems = new ArrayList<FaceFrame>();
+    private FaceFrame selectedItem;
+    private boolean stickerTouchEnabled = true;
+    private boolean stickerZoomEnabled = true;
+    private final PwMotion stickerMotion = new PwMotionHigh();
+    private Vec2 lastTouch;
+    private float lastSpan;
+
+    /**
+     * The stickers added since the sticker tool opened, bottom first.
+     */
+    public List<FaceFrame> getPendingItems() {
+        return pendingItems;
+    }
+
+    /**
+     * Draws the stickers into the picture and takes them off the screen.
+     */
+    public class EffectCommitter {
+        public void commit(List<FaceFrame> items) {
+            Bitmap result = getCurrentBitmap().copy(Bitmap.Config.ARGB_8888, true);
+            Canvas canvas = new Canvas(result);
+            Matrix toPicture = new Matrix();
+            groundImage.getImageMatrix().invert(toPicture);
+            for (FaceFrame item : items) {
+                Matrix matrix = new Matrix(item.getImageMatrix());
+                matrix.postConcat(toPicture);
+                canvas.drawBitmap(item.getBitmap(), matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+                frameContainer.removeView(item.getView());
+            }
+            items.clear();
+            selectedItem = null;
+            groundImage.setBitmap(result);
+            groundImage.refresh();
+        }
+    }
+
+    public EffectCommitter getEffectCommitter() {
+        return new EffectCommitter();
+    }
+
+    /**
+     * Adds a sticker in the middle of the picture, a third of its shown width, and selects it.
+     */
+    public void applyBitmap(Bitmap bitmap, boolean fromDisk) {
+        if (bitmap == null) {
+            return;
+        }
+        float[] centre = {groundImage.imageWidth / 2f, groundImage.imageHeight / 2f};
+        groundImage.getImageMatrix().mapPoints(centre);
+        float shown = groundImage.getImageMatrix().mapRadius(groundImage.imageWidth);
+        float scale = shown / 3f / Math.max(1, bitmap.getWidth());
+        Matrix matrix = new Matrix();
+        matrix.postScale(scale, scale);
+        matrix.postTranslate(centre[0] - bitmap.getWidth() * scale / 2, centre[1] - bitmap.getHeight() * scale / 2);
+        FaceFrame item = new FaceFrame(host.getActivity(), bitmap, matrix, this);
+        frameContainer.addView(item.getView());
+        pendingItems.add(item);
+        selectedItem = item;
+    }
+
+    public void clearSelection() {
+        selectedItem = null;
+    }
+
+    public void setTouchEnabled(boolean enabled) {
+        stickerTouchEnabled = enabled;
+    }
+
+    public void setZoomEnabled(boolean enabled) {
+        stickerZoomEnabled = enabled;
+    }
+
+    /**
+     * While on, a finger on the picture picks the sticker under it and moves it, and two fingers
+     * scale it.
+     */
+    public void setInteractive(boolean interactive) {
+        stickerTouchEnabled = interactive;
+        stickerZoomEnabled = interactive;
+        groundImage.getImageView().setOnTouchListener(interactive ? new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return moveSticker(event);
+            }
+        } : null);
+    }
+
+    private boolean moveSticker(MotionEvent event) {
+        if (!stickerTouchEnabled) {
+            return false;
+        }
+        stickerMotion.setEvent(event);
+        Vec2 touch = new Vec2(stickerMotion.getX(0), stickerMotion.getY(0));
+        if (stickerMotion.getAction() == MotionEvent.ACTION_DOWN) {
+            for (int i = pendingItems.size() - 1; i >= 0; i--) {
+                if (pendingItems.get(i).contains(touch, 0)) {
+                    selectedItem = pendingItems.get(i);
+                    break;
+                }
+            }
+            lastTouch = touch;
+            lastSpan = 0;
+            return true;
+        }
+        if (selectedItem == null || lastTouch == null || stickerMotion.getAction() != MotionEvent.ACTION_MOVE) {
+            lastSpan = 0;
+            return true;
+        }
+        Matrix matrix = selectedItem.getMatrix();
+        if (stickerMotion.getPointerCount() >= 2 && stickerZoomEnabled) {
+            Vec2 second = new Vec2(stickerMotion.getX(1), stickerMotion.getY(1));
+            float span = Vec2.distance(touch, second);
+            if (lastSpan > 0) {
+                Vec2 mid = Vec2.midpoint(touch, second);
+                matrix.postScale(span / lastSpan, span / lastSpan, mid.x, mid.y);
+            }
+            lastSpan = span;
+        } else {
+            matrix.postTranslate(touch.x - lastTouch.x, touch.y - lastTouch.y);
+            lastSpan = 0;
+        }
+        selectedItem.setMatrix(matrix);
+        lastTouch = touch;
+        return true;
+    }
+
+    /**
+     * Fits the picture into the screen and drops stickers not yet drawn into it.
+     */
+    public void resetScreen() {
+        for (FaceFrame item : pendingItems) {
+            frameContainer.removeView(item.getView());
+        }
+        pendingItems.clear();
+        selectedItem = null;
+        groundImage.reset();
+    }
+
+    /**
+     * Hides the filter preview layers while the sticker picker is up.
+     */
+    public void hideBars() {
+        if (faceFrame != null) {
+            faceFrame.getView().setVisibility(View.GONE);
+        }
     }
 }

@@ -23,22 +23,24 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The device the camera tests run on: a back and a front camera that deliver a real JPEG when a
- * picture is taken, external storage mounted, OpenGL ES 2 reported, and a GPU whose offscreen rendering (GPUImage's still
+ * picture is taken, external storage mounted with free space, OpenGL ES 2 reported, and a GPU whose offscreen rendering (GPUImage's still
  * filter) draws nothing, so a filtered still comes back blank at the input's size.
  */
 public final class CameraTestDevice {
-    public static final int SHOT_WIDTH = 64;
-    public static final int SHOT_HEIGHT = 48;
+    private static final int SHOT_WIDTH = 64;
+    private static final int SHOT_HEIGHT = 48;
 
     private CameraTestDevice() {
     }
 
-    /** Registers the two cameras, OpenGL ES 2 and mounted external storage. */
+    /** Registers the two cameras, OpenGL ES 2 and mounted external storage with free space. */
     public static void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

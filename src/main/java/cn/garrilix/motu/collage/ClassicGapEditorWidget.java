@@ -59,12 +59,12 @@ public class ClassicGapEditorWidget extends LinearLayout implements TwoWaysRange
     }
 
     @Override
-    public void onTrackingStart(TwoWaysRangeSeekBar bar, int value) {
+    public void onStartTrackingTouch(TwoWaysRangeSeekBar bar, int value) {
 
     }
 
     @Override
-    public void onTrackingStop(TwoWaysRangeSeekBar bar, int value) {
+    public void onStopTrackingTouch(TwoWaysRangeSeekBar bar, int value) {
         int id = bar.getId();
         switch (id){
             case R.id.padding_degree_layout:

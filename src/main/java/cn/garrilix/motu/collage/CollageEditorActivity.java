@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.garrilix.lib.ImageFile;
-import cn.garrilix.lib.RotateOrFlipType;
+import app.editor.ModeConstants;
 import app.editor.ToastUtils;
 import cn.garrilix.motu.photowonder.MainApplication;
 import cn.garrilix.motu.resultpage.SingleCardResultActivity;
@@ -32,8 +32,8 @@ import com.selfie.beautycam.camera.makeup.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.editor.FragmentHost;
-import app.editor.FragmentTabAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import app.editor.StatsReporter;
 import app.editor.ClickThrottle;
 import app.editor.BaseFragment;
@@ -117,19 +117,19 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
     public int renderHeight;
     public TemplateEditorWidget templateEditorWidget;
 
-    public ViewPager.i_2 mOnPageChangeListener = new ViewPager.i_2() {
+    public ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageSelected(int arg0) {
 
         }
 
         @Override
-        public void c(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
 
         }
     };
@@ -207,9 +207,9 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
         tabInfos.add(freeModeInfo);
 
         pagerViewPager = (ViewPager) findViewById(R.id.content_pager);
-        adapter = new TabPagerAdapter(N(), tabInfos);
+        adapter = new TabPagerAdapter(getSupportFragmentManager(), tabInfos);
         pagerViewPager.setAdapter(adapter);
-        pagerViewPager.d(mOnPageChangeListener);
+        pagerViewPager.addOnPageChangeListener(mOnPageChangeListener);
         // Equal to the tab count, so both fragments stay alive when switching tabs.
         pagerViewPager.setOffscreenPageLimit(tabInfos.size());
         tabLayout.setupWithViewPager(pagerViewPager);
@@ -217,14 +217,14 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
 
         TabLayoutUtils.adjustTabLayout(this, tabLayout, 30, 30);
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.c() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.f tab) {
-                pagerViewPager.setCurrentItem(tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                pagerViewPager.setCurrentItem(tab.getPosition());
                 // The free tab uses the last template and hides the template strip and board. Tab
                 // 0 uses the first template. Both branches index getTemplates(), so the list must
                 // be non-empty here.
-                if (tab.e() == getSecondTabIndex(CollageEditorActivity.this)) {
+                if (tab.getPosition() == getSecondTabIndex(CollageEditorActivity.this)) {
                     onReset();
                     getPresenter(CollageEditorActivity.this).setTemplate(getPresenter(CollageEditorActivity.this).getTemplates().get(getPresenter(CollageEditorActivity.this).getTemplates().size() - 1), false);
                     findViewById(R.id.template_editor_widget_layout).setVisibility(View.GONE);
@@ -243,11 +243,11 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
             }
 
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -423,16 +423,16 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
                 showExitDialog();
                 break;
             case R.id.jigsaw_edit_model_clockwise:
-                applyJigsawTransform(RotateOrFlipType.CLOCKWISE);
+                applyJigsawTransform(ModeConstants.ROTATE_RIGHT);
 
                 StatsReporter.getInstance(CollageEditorActivity.this).reportEvent("ceak", "ceaemcv");
                 break;
             case R.id.jigsaw_edit_model_left_romate:
-                applyJigsawTransform(RotateOrFlipType.UP_DOWN);
+                applyJigsawTransform(ModeConstants.FLIP_VERTICAL);
                 StatsReporter.getInstance(CollageEditorActivity.this).reportEvent("ceak", "ceaemudv");
                 break;
             case R.id.jigsaw_edit_model_left_right:
-                applyJigsawTransform(RotateOrFlipType.LEFT_RIGHT);
+                applyJigsawTransform(ModeConstants.FLIP_HORIZONTAL);
                 StatsReporter.getInstance(CollageEditorActivity.this).reportEvent("ceak", "ceaemlrv");
                 break;
             case R.id.jigsaw_edit_model_exchange:
@@ -497,17 +497,17 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
 
     }
 
-    public class TabPagerAdapter extends FragmentTabAdapter {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public List<TabInfo> tabs;
 
-        public TabPagerAdapter(FragmentHost fm, List<TabInfo> tabs) {
+        public TabPagerAdapter(FragmentManager fm, List<TabInfo> tabs) {
             super(fm);
             this.tabs = tabs;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabs.size();
         }
 
@@ -525,7 +525,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // Tab titles are shown in upper case.
             return getString(tabs.get(position).titleResId).toUpperCase();
         }
@@ -566,7 +566,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
         finish();
     }
 
-    public final void applyJigsawTransform(RotateOrFlipType action) {
+    public final void applyJigsawTransform(ModeConstants action) {
         if (editorPresenter != null) {
             editorPresenter.applyRotateOrFlip(action);
         }

@@ -21,8 +21,8 @@ import app.editor.CollageRenderer;
 import app.editor.FreeCollageFragment;
 import app.editor.PosterCollageFragment;
 import app.editor.TabLayoutUtils;
-import app.editor.a9;
-import app.editor.d9;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.editor.ToastUtils;
 import cn.garrilix.motu.resultpage.SingleCardResultActivity;
@@ -48,26 +48,26 @@ public class CollageMainActivity extends CompatEditorActivity implements View.On
     /**
      * Supplies one page per TabItem, in list order; the same list also feeds the tab titles.
      */
-    public class TabPagerAdapter extends d9 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         public List<TabItem> tabs;
 
-        public TabPagerAdapter(a9 fm, List<TabItem> tabs) {
+        public TabPagerAdapter(FragmentManager fm, List<TabItem> tabs) {
             super(fm);
             this.tabs = tabs;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabs.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return getString(tabs.get(position).titleResId).toUpperCase();
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
 
             Fragment fr = null;
 
@@ -129,9 +129,9 @@ public class CollageMainActivity extends CompatEditorActivity implements View.On
         tabs.add(tabInfo);
 
         viewPager = (ViewPager) findViewById(R.id.content_pager);
-        pagerAdapter = new TabPagerAdapter(N(), tabs);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabs);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.d(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // The limit equals the tab count, 2 here, so both collage fragments stay alive when
         // switching tabs.
         viewPager.setOffscreenPageLimit(tabs.size());
@@ -139,24 +139,24 @@ public class CollageMainActivity extends CompatEditorActivity implements View.On
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabsFromPagerAdapter(pagerAdapter);
         TabLayoutUtils.adjustTabLayout(this, tabLayout, 60, 60);
-        tabLayout.setOnTabSelectedListener(new TabLayout.c() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
-            // Uses tab.e() as the page index, and rebuilds the toolbox whenever that index equals
+            // Uses tab.getPosition() as the page index, and rebuilds the toolbox whenever that index equals
             // toolboxTabIndex.
             @Override
-            public void c(TabLayout.f tab) {
-                viewPager.setCurrentItem(tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
 
-                if (tab.e() == toolboxTabIndex) {
+                if (tab.getPosition() == toolboxTabIndex) {
                     // Clearing first keeps repeated selections from stacking several toolbox
                     // copies.
                     toolboxContent.removeAllViews();
@@ -295,19 +295,19 @@ public class CollageMainActivity extends CompatEditorActivity implements View.On
 
     }
 
-    public ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void b(int value) {
+        public void onPageSelected(int value) {
 
         }
 
         @Override
-        public void c(int value) {
+        public void onPageScrollStateChanged(int value) {
 
         }
     };

@@ -50,18 +50,18 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.selfie.beautycam.camera.makeup.R;
 
 
-import app.editor.Album;
+import app.editor.AlbumFolder;
 import app.editor.AlbumListAdapter;
 import app.editor.AlbumListFragment;
 import app.editor.AlbumListFragment2;
 import app.editor.ClickThrottle;
 import app.editor.CollageConfig;
 import app.editor.FaceSelectedItemView;
-import app.editor.FragmentPagerBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 import app.editor.ImageItem;
 import app.editor.ImageLoader2;
 import app.editor.ImagePickerAdapter;
-import app.editor.PageFragmentManager;
+import androidx.fragment.app.FragmentManager;
 import app.editor.PermissionDialog;
 import app.editor.PermissionUtils;
 import app.editor.PickedManager;
@@ -108,7 +108,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     private GridView imageGrid;
     private AlbumListAdapter albumAdapter;
     private ImagePickerAdapter imageAdapter;
-    private List<Album> albums = new ArrayList<>();
+    private List<AlbumFolder> albums = new ArrayList<>();
     /**
      * Scan-time indexes of the camera and DCIM albums, used by the HomeImages filter.
      */
@@ -130,7 +130,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<ImageLoadTask> loadTasks = new ArrayList<ImageLoadTask>();
     private ProgressBarControl progressBar;
     private MainHandler handler = new MainHandler(this);
-    private Album currentAlbum;
+    private AlbumFolder currentAlbum;
     private Context context;
     private View previewLayout;
     private ImageView previewImage;
@@ -150,7 +150,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     public static void startWithPermission(final Activity activity) {
         if (activity instanceof PermissionBaseActivity) {
             final PermissionBaseActivity permissionBaseActivity = (PermissionBaseActivity) activity;
-            permissionBaseActivity.checkPermissions(PermissionBaseActivity.REQUIRED_PERMISSIONS,
+            permissionBaseActivity.requestPermissions(PermissionBaseActivity.REQUIRED_PERMISSIONS,
                     new PermissionBaseActivity.PermissionCallback() {
                         @Override
                         public void onGranted() {
@@ -160,9 +160,9 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onDenied(String[] permissions, boolean doNotAskAgain) {
                             if (doNotAskAgain) {
-                                permissionBaseActivity.showSettingsGuide(permissions);
+                                permissionBaseActivity.showPermissionRationale(permissions);
                             } else {
-                                permissionBaseActivity.requestAgain(permissions, this);
+                                permissionBaseActivity.requestPermissionsInternal(permissions, this, false);
                             }
                         }
                     });
@@ -230,7 +230,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             });
         }
 
-        AlbumPagerAdapter adapter = new AlbumPagerAdapter(getPageFragmentManager());
+        AlbumPagerAdapter adapter = new AlbumPagerAdapter(getSupportFragmentManager());
 
         Resources res = getResources();
 
@@ -239,13 +239,13 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         selectedContainer = (LinearLayout) findViewById(R.id.selected_ll);
     }
 
-    public List<Album> getAlbumList() {
+    public List<AlbumFolder> getAlbumList() {
         return albums;
     }
 
-    private Album findAlbumByPath(String dirPath) {
+    private AlbumFolder findAlbumByPath(String dirPath) {
         for (int i = 0; i < albums.size(); i++) {
-            Album album = albums.get(i);
+            AlbumFolder album = albums.get(i);
             if (album.path.equals(dirPath)) {
                 return album;
             }
@@ -539,7 +539,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             hideAlbumList();
-                            currentAlbum = (Album) albumAdapter.getItem(position);
+                            currentAlbum = (AlbumFolder) albumAdapter.getItem(position);
                             if (position == 0) {
                                 showAllAlbums();
                             } else {
@@ -561,7 +561,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!PermissionUtils.hasCameraPermissions()) {
             Activity activity = this;
@@ -650,14 +650,14 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         resourceManager.clearCache();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         if (!PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -747,7 +747,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     /**
      * 显示所选目录下的图片
      */
-    public void showAlbum(Album album) {
+    public void showAlbum(AlbumFolder album) {
         // album.index is the scan-time index, not the list position. The combined "all pictures"
         // entry is routed to showAllAlbums instead. imageAdapter must already exist;
         // refreshImageGrid in message 1 creates it first.
@@ -941,7 +941,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
 
                     if (activity.showSavedPath) {
                         for (int i = 0; i < activity.albums.size(); ++i) {
-                            Album album = activity.albums.get(i);
+                            AlbumFolder album = activity.albums.get(i);
                             if (CollageConfig.getCollageDir().equals(album.path)) {
                                 activity.showAlbum(album);
                                 break;
@@ -1032,7 +1032,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                         // The parent folder of the file. For ".../DCIM/Camera/a.jpg", dir is
                         // ".../DCIM/Camera", packageName is "Camera" and packPathName is "DCIM".
                         String dir = filePath.substring(0, filePath.lastIndexOf("/"));
-                        Album album = findAlbumByPath(dir);
+                        AlbumFolder album = findAlbumByPath(dir);
 
                         if (album == null) {
                             // The album index is fixed at albums.size() when the album is created
@@ -1047,12 +1047,12 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                             String packPathName = packPath.substring(packPath.lastIndexOf("/") + 1);
                             if ("Camera".equalsIgnoreCase(packageName)
                                     || "相机".equals(packageName)) {
-                                album = new Album(albumIndex, packageName, dir, filePath, id, modifyTime);
+                                album = new AlbumFolder(albumIndex, packageName, dir, filePath, id, modifyTime, false);
                                 albums.add(0, album);
                                 ++count;
                                 isCameraExist = true;
                             } else if (dcimFolderName.equalsIgnoreCase(packPathName)) { // 新添加的相册的优先级只小于相机
-                                album = new Album(albumIndex, packageName, dir, filePath, id, modifyTime);
+                                album = new AlbumFolder(albumIndex, packageName, dir, filePath, id, modifyTime, false);
                                 if (!isCameraExist) {
                                     albums.add(0, album);
                                 } else {
@@ -1060,7 +1060,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                                 }
                                 ++count;
                             } else {
-                                album = new Album(albumIndex, packageName, dir, filePath, id, modifyTime);
+                                album = new AlbumFolder(albumIndex, packageName, dir, filePath, id, modifyTime, false);
                                 albums.add(album);
                             }
                         } else {
@@ -1079,7 +1079,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                 // Front inserts always go to position 0 or 1, so the first count positions hold
                 // exactly the camera and DCIM albums. Their indexes feed the HomeImages filter.
                 for (int i = 0; i < count && i < albums.size(); i++) {
-                    Album platAlbum = albums.get(i);
+                    AlbumFolder platAlbum = albums.get(i);
                     albumIndexes.add(platAlbum.index);
                 }
             }
@@ -1093,7 +1093,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             // of images.
             if (!albums.isEmpty() && !allImages.isEmpty()) {
                 ImageItem homeImage = allImages.get(0);
-                Album home = new Album(albums.size(), getResources().getString(R.string.all_picture), null, homeImage.path, homeImage.id, homeImage.modifiedTime);
+                AlbumFolder home = new AlbumFolder(albums.size(), getResources().getString(R.string.all_picture), null, homeImage.path, homeImage.id, homeImage.modifiedTime, false);
                 home.count = allImages.size();
                 albums.add(0, home);
             }
@@ -1122,14 +1122,14 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
      * Position 0 is AlbumListFragment2 and position 1 is AlbumListFragment with pickMode. Any
      * other position gives null.
      */
-    private class AlbumPagerAdapter extends FragmentPagerBase {
+    private class AlbumPagerAdapter extends FragmentPagerAdapter {
 
-        public AlbumPagerAdapter(PageFragmentManager fm) {
+        public AlbumPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment getPageFragment(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 return AlbumListFragment2.newInstance();
             }

@@ -3,7 +3,7 @@ package cn.garrilix.motu.effectlib;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import cn.garrilix.lib.RotateOrFlipType;
+import app.editor.ModeConstants;
 import cn.garrilix.motu.layout.RotateMenuLayout;
 import cn.garrilix.motu.photowonder.MainApplication;
 
@@ -55,16 +55,16 @@ public class OneKeyRotateEffect extends OneKeyEffect implements RotateMenuBinder
         // Button ids 0-3 pick the operation. Any other id is ignored.
         switch (id) {
             case 0:
-                rotateImage(RotateOrFlipType.ANTICLOCKWISE);
+                rotateImage(ModeConstants.ROTATE_LEFT);
                 break;
             case 1:
-                rotateImage(RotateOrFlipType.CLOCKWISE);
+                rotateImage(ModeConstants.ROTATE_RIGHT);
                 break;
             case 2:
-                rotateImage(RotateOrFlipType.LEFT_RIGHT);
+                rotateImage(ModeConstants.FLIP_HORIZONTAL);
                 break;
             case 3:
-                rotateImage(RotateOrFlipType.UP_DOWN);
+                rotateImage(ModeConstants.FLIP_VERTICAL);
                 break;
         }
     }
@@ -85,7 +85,7 @@ public class OneKeyRotateEffect extends OneKeyEffect implements RotateMenuBinder
         }
     }
 
-    public void rotateImage(RotateOrFlipType type) {
+    public void rotateImage(ModeConstants type) {
         // 旋转图片
         try {
             // A null result leaves the ground image unchanged. An OutOfMemoryError is reported and

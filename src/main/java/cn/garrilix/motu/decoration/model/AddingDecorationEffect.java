@@ -157,8 +157,8 @@ public class AddingDecorationEffect extends AddingEffect implements
 	public final void initStickerPicker() {
 	    setNewStateBack();
 
-	    getGroundImage().setGroundVisible(Boolean.TRUE);
-	    getGroundImage().setGroundSelectable(Boolean.TRUE);
+	    getGroundImage().getView().setVisibility(View.VISIBLE);
+	    getGroundImage().setTouchEnabled(Boolean.TRUE);
 
         // Interaction is enabled and the listener registered before the picker exists, so the
         // first pick can apply at once.

@@ -1,5 +1,6 @@
 package cn.garrilix.motu.decoration.model;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.editor.EffectTool;
@@ -21,7 +22,7 @@ abstract public class AddingEffect extends EffectTool {
         new ArrayList<>();
         new MotionTracker();
         RelativeLayout view = (RelativeLayout) (context.getActivity().findViewById(R.id.screenLayout));
-        context.setupLayout();
+        context.getEditorSession().prepareEffectMode();
     }
 
     /**
@@ -61,8 +62,8 @@ abstract public class AddingEffect extends EffectTool {
     @Override
     public void perform() {
         // The ground image is cleared before being made selectable and visible again.
-        getGroundImage().clear();
-        getGroundImage().setGroundSelectable(Boolean.TRUE);
-        getGroundImage().setGroundVisible(Boolean.TRUE);
+        getGroundImage().reset();
+        getGroundImage().setTouchEnabled(Boolean.TRUE);
+        getGroundImage().getView().setVisibility(View.VISIBLE);
     }
 }

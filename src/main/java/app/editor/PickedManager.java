@@ -25,8 +25,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Keeps uris and items in the same order; add and remove update both lists together.
  */
-public class ImageSelectionManager {
-    public static ImageSelectionManager instance;
+public class PickedManager {
+    public static PickedManager instance;
 
     public List<Uri> uris = new ArrayList<>();
     public int targetWidth = 0;
@@ -36,7 +36,7 @@ public class ImageSelectionManager {
     public static Executor executor;
     public static BlockingQueue<Runnable> queue ;
 
-    public ImageSelectionManager () {
+    public PickedManager () {
         // One core is left free, e.g. 4 cores give 3 threads; a single core still gets 1.
         int processors = Runtime.getRuntime().availableProcessors();
         if (processors > 1) {
@@ -48,17 +48,17 @@ public class ImageSelectionManager {
         executor = new ThreadPoolExecutor(processors, processors, 1, TimeUnit.SECONDS, queue);
     }
 
-    public static synchronized ImageSelectionManager getInstance () {
+    public static synchronized PickedManager getInstance () {
         if (instance == null) {
-            instance = new ImageSelectionManager();
+            instance = new PickedManager();
         }
 
         return instance;
     }
 
-    public boolean add(Context context, Uri uri, boolean addToTop) {
+    public boolean addImage(Context context, Uri uri, boolean addToTop) {
 
-        int count = count(context);
+        int count = getSelectedCount(context);
         // At most 9 images; a further add returns false and changes nothing.
         if( count >= 9) {
             return false;
@@ -98,14 +98,14 @@ public class ImageSelectionManager {
     /**
      * Returns the number of selected images.
      */
-    public int count(Context context) {
+    public int getSelectedCount(Context context) {
         return uris.size();
     }
 
     /**
      * Returns the uri at the given position, or null if the position is out of range.
      */
-    public Uri getUri(Context context, int position) {
+    public Uri getImageUri(Context context, int position) {
         if (position >= 0 && position < uris.size()) {
             return uris.get(position);
         }
@@ -123,17 +123,17 @@ public class ImageSelectionManager {
     /**
      * Returns the number of selected images.
      */
-    public int size() {
+    public int getSelectedNum() {
         return uris.size();
     }
 
     /**
      * Returns the image selection summary text.
      */
-    public Spanned getSummary(Context context) {
+    public Spanned getSelectedText(Context context) {
 
-        return Html.fromHtml(size() == 0 ? context.getResources().getString(R.string.collage_most_mode_init_text) :
-                context.getResources().getString(R.string.collage_most_mode_text, size()));
+        return Html.fromHtml(getSelectedNum() == 0 ? context.getResources().getString(R.string.collage_most_mode_init_text) :
+                context.getResources().getString(R.string.collage_most_mode_text, getSelectedNum()));
     }
 
     /**
@@ -144,7 +144,7 @@ public class ImageSelectionManager {
         items.clear();
     }
 
-    public void remove(Context context, Uri uri) {
+    public void removeImage(Context context, Uri uri) {
         // Only the first equal uri is removed; the item is matched by the same reference or by
         // equals.
         if(uris.remove(uri)) {

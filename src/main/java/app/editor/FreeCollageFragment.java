@@ -1,0 +1,7 @@
+package app.editor;
+
+/**
+ * CollageMainActivity's free tab.
+ */
+public class FreeCollageFragment extends BaseCollageFragment {
+}

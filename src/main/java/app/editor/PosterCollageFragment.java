@@ -1,0 +1,7 @@
+package app.editor;
+
+/**
+ * CollageMainActivity's poster tab.
+ */
+public class PosterCollageFragment extends BaseCollageFragment {
+}

@@ -17,7 +17,7 @@ public class CameraEngine {
      * Column-major 4x4 with the translation in elements 12 and 13. It maps (x, y) to (1 - x, 1 -
      * y), so texture coordinate (0.25, 0) becomes (0.75, 1).
      */
-    public static final float[] MATRIX_FLIP_XY = {-1.f, 0.f, 0.f, 0.f,
+    public static final float[] frontMatrix = {-1.f, 0.f, 0.f, 0.f,
             0.f, -1.f, 0.f, 0.f,
             0.f, 0.f, 1.f, 0.f,
             1.f, 1.f, 0.f, 1.f,};
@@ -25,7 +25,7 @@ public class CameraEngine {
     /**
      * Column-major as well: x is unchanged and y becomes 1 - y, so (0.25, 0) becomes (0.25, 1).
      */
-    public static final float[] MATRIX_FLIP_Y = {1.f, 0.f, 0.f, 0.f,
+    public static final float[] backMatrix = {1.f, 0.f, 0.f, 0.f,
             0.f, -1.f, 0.f, 0.f,
             0.f, 0.f, 1.f, 0.f,
             0.f, 1.f, 0.f, 1.f};
@@ -33,8 +33,8 @@ public class CameraEngine {
     public static Camera camera = null;
     public static int cameraId = 0;
     /**
-     * While this is true, openDefault picks the id through findCameraId(true). The first
-     * successful openDefault clears it, so later calls reopen whatever cameraId holds.
+     * While this is true, openCamera() picks the id through findCameraId(true). The first
+     * successful openCamera() clears it, so later calls reopen whatever cameraId holds.
      */
     public static boolean cameraReady = true;
     
@@ -82,7 +82,7 @@ public class CameraEngine {
      * camera. isFrontCamera depends on that. x and y receive the preview width and height, and
      * size receives the sensor orientation in degrees.
      */
-    public static CropState getCameraState() throws NullPointerException {
+    public static CropState getCameraInfo() throws NullPointerException {
         CropState customCropState = new CropState();
         Camera.Size size = getPreviewSize();
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
@@ -118,7 +118,7 @@ public class CameraEngine {
         return supportedFocusModes != null && supportedFocusModes.contains("auto");
     }
     
-    public static boolean isCameraOpen() {
+    public static boolean isCameraOpened() {
         return camera != null;
     }
     
@@ -134,7 +134,7 @@ public class CameraEngine {
      */
     public static boolean isFrontCamera() {
         try {
-            return getCameraState().frontFacing;
+            return getCameraInfo().frontFacing;
         } catch (NullPointerException unused) {
             return cameraId == 1;
         }
@@ -149,10 +149,11 @@ public class CameraEngine {
     }
     
     /**
-     * Reports onOpened(false), whereas openCamera reports onOpened(true). camera is checked again
-     * on the worker because another open may have completed between posting and running.
+     * Reports onCameraOpened(false), whereas openCamera(int) reports onCameraOpened(true). camera
+     * is checked again on the worker because another open may have completed between posting and
+     * running.
      */
-    public static void openDefault() {
+    public static void openCamera() {
         if (camera == null) {
             WorkerHandler.getInstance().post(new Runnable() {
                 public void run() {
@@ -168,7 +169,7 @@ public class CameraEngine {
                             // attempt still searches for the id next time.
                             CameraEngine.setCameraReady(false);
                             if (CameraEngine.getListener() != null) {
-                                CameraEngine.getListener().onOpened(false);
+                                CameraEngine.getListener().onCameraOpened(false);
                             }
                         } catch (RuntimeException e) {
                             if (DebugConfig.loggingEnabled) {
@@ -197,7 +198,7 @@ public class CameraEngine {
                             CameraEngine.setCameraId(id);
                             CameraEngine.configure();
                             if (CameraEngine.getListener() != null) {
-                                CameraEngine.getListener().onOpened(true);
+                                CameraEngine.getListener().onCameraOpened(true);
                             }
                         } catch (RuntimeException e) {
                             if (DebugConfig.loggingEnabled) {
@@ -213,7 +214,7 @@ public class CameraEngine {
         }
     }
     
-    public synchronized static void releaseCamera() {
+    public synchronized static void closeCamera() {
         if (camera != null) {
             try {
                 // Errors while clearing the callback are only logged, so stopPreview and release
@@ -226,7 +227,7 @@ public class CameraEngine {
             }
             camera.stopPreview();
             camera.release();
-            // Nulled last, so isCameraOpen stays true until the release has completed.
+            // Nulled last, so isCameraOpened stays true until the release has completed.
             camera = null;
         }
     }
@@ -270,7 +271,7 @@ public class CameraEngine {
         camera.setParameters(parameters);
     }
     
-    public static void setListener(CameraListener newListener) {
+    public static void setCameraListener(CameraListener newListener) {
         listener = newListener;
     }
     
@@ -302,16 +303,16 @@ public class CameraEngine {
      */
     public static void switchCamera() {
         if (CameraHelper.hasMultipleCameras()) {
-            if (!isCameraOpen()) {
+            if (!isCameraOpened()) {
                 return;
             }
-            // The facing has to be read before releaseCamera. After the release, isFrontCamera
+            // The facing has to be read before closeCamera. After the release, isFrontCamera
             // could only guess from cameraId == 1.
             boolean isFrontCamera = isFrontCamera();
-            releaseCamera();
+            closeCamera();
             cameraId = CameraHelper.findCameraId(!isFrontCamera);
             // The release is synchronous, but the reopen is posted and completes later through
-            // onOpened(true).
+            // onCameraOpened(true).
             openCamera(cameraId);
         }
     }
@@ -320,9 +321,9 @@ public class CameraEngine {
         void onError(Exception exc);
 
         /**
-         * switched is true only for opens made through openCamera.
+         * switched is true only for opens made through openCamera(int).
          */
-        void onOpened(boolean switched);
+        void onCameraOpened(boolean switched);
     }
     
 }

@@ -127,8 +127,8 @@ public class CameraFocusManager {
 
     public void applyConfig(CropState cropState) {
         this.autoFocusSupported = cropState.autoFocusSupported;
-        this.focusAreaSupported = cropState.focusAreaSupported;
-        this.meteringAreaSupported = cropState.meteringAreaSupported;
+        this.focusAreaSupported = cropState.focusAreasSupported;
+        this.meteringAreaSupported = cropState.meteringAreasSupported;
         this.previewWidth = cropState.x;
         this.previewHeight = cropState.y;
         this.frontCamera = cropState.frontFacing;

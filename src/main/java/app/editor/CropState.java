@@ -8,8 +8,8 @@ public class CropState
     public int x;
     public int y;
     public int size;
-    public boolean flagD;
-    public boolean flagE;
-    public boolean flagF;
-    public boolean flagG;
+    public boolean frontFacing;
+    public boolean autoFocusSupported;
+    public boolean focusAreasSupported;
+    public boolean meteringAreasSupported;
 }

@@ -77,7 +77,7 @@ public class LongLegEffect extends Effect implements View.OnTouchListener,
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.guideButton) {
+        if (id == R.id.guide_btn) {
             showGuideActivity();
         } else if (id == 0xffffff) {
             boolean show = !mMenuLayout.hasVisibleSlider();
@@ -147,7 +147,7 @@ public class LongLegEffect extends Effect implements View.OnTouchListener,
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN && v.getId() == R.id.compareButton) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && v.getId() == R.id.compare_btn) {
             // Slider visibility is saved so ACTION_UP can restore it. mCompareMode is set only if
             // the stretch view was showing, so only then is it shown again.
             mReshowSlider = mMenuLayout.hasVisibleSlider();
@@ -171,7 +171,7 @@ public class LongLegEffect extends Effect implements View.OnTouchListener,
             StatsReporter
                     .reportEvent(getActivity().getApplicationContext(), "compare", json);
         } else if (event.getAction() == MotionEvent.ACTION_UP
-                && v.getId() == R.id.compareButton) {
+                && v.getId() == R.id.compare_btn) {
             if (mCompareMode) {
                 mLongLegView.setVisibility(View.VISIBLE);
                 getGroundImage().getImageView().setVisibility(View.GONE);

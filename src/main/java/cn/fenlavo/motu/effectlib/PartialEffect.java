@@ -403,8 +403,6 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 	            //Press down
 	            if (pointerCount == 0) {
 	                if (lastPoint == null) {
-	                    // The values read from getPressure and getSize serve as the touch point's
-	                    // x and y throughout this method.
 	                    lastPoint = new FloatPoint(mEvent.getX(0), mEvent.getY(0));
 	                } else {
 	                    lastPoint.setFromDoubles(mEvent.getX(0), mEvent.getY(0));

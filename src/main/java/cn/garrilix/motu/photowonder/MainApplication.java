@@ -4,9 +4,21 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
+
+import java.lang.reflect.Method;
+
+import app.editor.AnalyticsSetup;
+import app.editor.AppPrefs;
 import app.editor.BackgroundExecutor;
+import app.editor.CameraFilterManager;
+import app.editor.StatsReporter;
+import app.editor.SubscribeConfig;
 import app.editor.ToastUtils;
 import cn.garrilix.lib.utils.DisplayUtils;
+import cn.garrilix.motu.DaemonService;
+import stubs.billing.BillingRoutes;
 
 /**
  * The application. It is reachable from anywhere through getAppInstance(), which is set in
@@ -42,14 +54,41 @@ public class MainApplication extends Application {
         BackgroundExecutor.init();
         ToastUtils.init(this);
         DisplayUtils.init(this);
+        initRouter();
+        AppPrefs.checkVersionUpgrade();
+        SubscribeConfig.init(this, "20190524_yearly");
+        AnalyticsSetup.init(this);
+        CameraFilterManager.getInstance().registerScreenOnReceiver();
+        DaemonService.startService(this);
+        StatsReporter.reportInstallInfo(this);
         sAppReady = true;
     }
 
     /**
+     * Starts the router and registers the route groups that its scan of the installed classes
+     * does not find here (there is no dex under Robolectric): its own services and the billing
+     * module's routes. Its service lookup then runs again, so navigation has its interceptor
+     * service.
+     */
+    public void initRouter() {
+        ARouter.init(this);
+        ARouter.getInstance().addRouteGroup(new ARouter$$Group$$arouter());
+        ARouter.getInstance().addRouteGroup(new BillingRoutes());
+        try {
+            Method afterInit = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredMethod("afterInit");
+            afterInit.setAccessible(true);
+            afterInit.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("router services not set up", e);
+        }
+    }
+
+    /**
      * Runs the promotion set-up that depends on the install source, once the install referrer has
-     * been stored.
+     * been stored: the install report, which waits for the referrer, goes out with it.
      */
     public void initPromotion() {
+        StatsReporter.reportInstallInfo(this);
     }
 
     public static void postMain(Runnable r) {

@@ -70,9 +70,12 @@ public class TopBarLayout extends RelativeLayout {
         return leftView;
     }
 
+    /**
+     * A view that has no click listener yet reports its clicks to the back listener.
+     */
     public void setLeftView(View view) {
         leftView = replace(leftView, view, RelativeLayout.ALIGN_PARENT_LEFT);
-        if (view != null) {
+        if (view != null && !view.hasOnClickListeners()) {
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -84,9 +87,12 @@ public class TopBarLayout extends RelativeLayout {
         }
     }
 
+    /**
+     * A view that has no click listener yet reports its clicks to the right listener.
+     */
     public void setRightView(View view) {
         rightView = replace(rightView, view, RelativeLayout.ALIGN_PARENT_RIGHT);
-        if (view != null) {
+        if (view != null && !view.hasOnClickListeners()) {
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

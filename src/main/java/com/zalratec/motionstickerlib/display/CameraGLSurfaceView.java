@@ -162,12 +162,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements CameraManager.
         cameraStopped = true;
         previewReady = false;
         CameraManager.setListener(null);
-        CameraHandler.getInstance().post(new Runnable() {
-            @Override
-            public void run() {
-                CameraManager.release();
-            }
-        });
+        CameraManager.release();
     }
 
     /**

@@ -16,7 +16,7 @@ import app.editor.StickerItem2;
 import app.editor.StoreSdk;
 
 import cn.garrilix.motu.photowonder.MainApplication;
-import cn.garrilix.motu.galvarix.bannerview.BannerView;
+import com.galvarix.bannerview.BannerView;
 
 import com.teldato.resstore.model.BaseItem;
 import com.teldato.resstore.ui.picker.StickerPicker;

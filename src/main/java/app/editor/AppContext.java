@@ -1,0 +1,210 @@
+package app.editor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.RelativeLayout;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import cn.garrilix.motu.photowonder.MainApplication;
+
+import com.selfie.beautycam.camera.makeup.R;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The app as its libraries see it: the application context, dialogs and error logging for the
+ * editors, and the ways out of a library screen into the rest of the app (home, album, editors,
+ * sharing, the face-fun entries).
+ *
+ * A makeup editing session is opened with openPhotoEditor (startMakeup): the caller's
+ * PhotoActionHandler is kept until the session is released, and the editor reaches it through
+ * setupExtraLayout, confirmExit, canSave, onImageSaved, onEditorResumed and closeEditor.
+ */
+public class AppContext {
+
+    private static final String TAG = "AppContext";
+
+    private static AppContext instance;
+
+    /** The handler of the open makeup editing session, or null. */
+    public static PhotoActionHandler sessionHandler;
+    /** The editor activity of that session, known once it hands over its extra layout. */
+    public static WeakReference<Activity> sessionActivity;
+    /** The loading dialog shown by showLoading, until hideLoading or release. */
+    public static Dialog loadingDialog;
+
+    public static synchronized AppContext getInstance() {
+        if (instance == null) {
+            instance = new AppContext();
+        }
+        return instance;
+    }
+
+    public static Context getContext() {
+        return MainApplication.getAppInstance();
+    }
+
+    public static Context get() {
+        return getContext();
+    }
+
+    // ---- dialogs and errors for the editors ----
+
+    public Dialog createLoadingDialog(Activity activity) {
+        ProgressDialog dialog = new ProgressDialog(activity);
+        dialog.setMessage(activity.getString(R.string.loading));
+        dialog.setCancelable(false);
+        return dialog;
+    }
+
+    public Dialog createDialog(Activity activity) {
+        return createLoadingDialog(activity);
+    }
+
+    public Dialog createProgressDialog(Activity activity) {
+        return createLoadingDialog(activity);
+    }
+
+    public Dialog createWaitingDialog(Activity activity) {
+        return createLoadingDialog(activity);
+    }
+
+    /**
+     * The licence id the face SDK is set up with.
+     */
+    public String getLicenseId() {
+        return ModelConfig.faceModelName;
+    }
+
+    public void logException(Throwable t) {
+        Log.e(TAG, "library error", t);
+    }
+
+    public void report(Throwable t) {
+        logException(t);
+    }
+
+    public static AppContext getErrorReporter() {
+        return getInstance();
+    }
+
+    public static void showLoading(Activity activity) {
+        hideLoading(activity);
+        loadingDialog = getInstance().createLoadingDialog(activity);
+        loadingDialog.show();
+    }
+
+    public static void hideLoading(Activity activity) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
+    }
+
+    /**
+     * Drops what a face-fun screen holds here when it is destroyed.
+     */
+    public static void release() {
+        hideLoading(null);
+    }
+
+    // ---- settings ----
+
+    public static boolean shouldAddWatermark() {
+        return AppPrefs.isWatermarkAdded();
+    }
+
+    /**
+     * Face-fun results are kept as a copy as well as saved; there is no setting to turn it off.
+     */
+    public static boolean isAutoSaveEnabled() {
+        return true;
+    }
+
+    // ---- the makeup editing session ----
+
+    public static void setupExtraLayout(RelativeLayout layout) {
+        if (layout.getContext() instanceof Activity) {
+            sessionActivity = new WeakReference<Activity>((Activity) layout.getContext());
+        }
+        if (sessionHandler != null) {
+            sessionHandler.attachTo(layout);
+        }
+    }
+
+    /**
+     * Back with unsaved changes: the session's handler asks the user. Without a session the
+     * editor simply closes.
+     */
+    public static boolean confirmExit(Activity activity) {
+        if (sessionHandler != null) {
+            return sessionHandler.isAvailable(activity);
+        }
+        activity.finish();
+        return false;
+    }
+
+    /**
+     * The editor was asked to exit from outside (a deep link waits): it asks as on back.
+     */
+    public static void handleExit(Activity activity) {
+        confirmExit(activity);
+    }
+
+    public static boolean canSave(boolean supported) {
+        return sessionHandler == null || sessionHandler.updateState(supported, false);
+    }
+
+    public static void onImageSaved(Activity activity, int resultCode, Uri uri) {
+        if (sessionHandler != null) {
+            sessionHandler.handleResult(activity, resultCode, uri);
+        }
+    }
+
+    public static void onEditorResumed() {
+        if (sessionHandler != null) {
+            sessionHandler.dismiss();
+        }
+    }
+
+    public static void releaseEditSession() {
+        sessionHandler = null;
+        sessionActivity = null;
+    }
+
+    public static boolean hasPendingFlow() {
+        return sessionHandler != null;
+    }
+
+    /**
+     * Asks the open makeup editor to exit; it asks the user first (handleExit).
+     */
+    public static void clearPendingFlow() {
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("BROADCAST_EXIT"));
+    }
+
+    // ---- ways out of a library screen ----
+
+    public static void shareImage(Uri uri, Activity activity) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("image/*");
+        send.putExtra(Intent.EXTRA_STREAM, uri);
+        try {
+            activity.startActivity(Intent.createChooser(send, null));
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "no app to share with", e);
+        }
+    }
+
+    public static void shareFile(Activity activity, Uri uri) {
+        shareImage(uri, activity);
+    }
+
+}

@@ -1,0 +1,140 @@
+package com.teldato.resstore.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selfie.beautycam.camera.makeup.R;
+import com.teldato.resstore.ui.details.DownloadProgressButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.editor.AnalyticsSetup;
+import app.editor.DownloadManager;
+import app.editor.EffectSelectListener;
+import app.editor.ItemRepository;
+import app.editor.StickerCache;
+import app.editor.StickerItem2;
+import app.editor.StoreHomeAdapter;
+import app.editor.StoreSdk;
+import stubs.server.TestBackend;
+
+/**
+ * The sticker store against the stub server: home with groups and banner, a category page and an
+ * item's download and apply.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreCenterTest {
+    private TestBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new TestBackend();
+        // The store's singletons outlive the application Robolectric makes for each test.
+        DownloadManager.instance = null;
+        ItemRepository.instance = null;
+        AnalyticsSetup.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    @Test
+    public void homeShowsGroupsAndBannerThenCachesThem() throws Exception {
+        StoreCenterActivity activity = Robolectric.buildActivity(StoreCenterActivity.class).setup().get();
+        StoreHomeAdapter adapter = activity.adapter;
+        waitFor(() -> adapter.items.size() == 2 && adapter.items.get(0).getIds() != null);
+        assertEquals("Cute", adapter.items.get(0).getName());
+        assertEquals("Party", adapter.items.get(1).getName());
+        assertEquals(2, adapter.items.get(0).getIds().length);
+        assertEquals(2, adapter.bannerUrls.length);
+        assertTrue(adapter.hasBanner);
+        // The groups and banner ids are kept for a day.
+        assertTrue(StickerCache.isCacheValid());
+        assertTrue(StickerCache.getCacheDataCt().contains("Party"));
+
+        RecyclerView list = activity.findViewById(R.id.storeList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.TITLE_VIEW);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        assertTrue(titles.toString(), titles.contains("Cute"));
+    }
+
+    @Test
+    public void categoryPageShowsTheGroupsAsTabs() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreCenterSecondActivity.class)
+                .putExtra("select_item", 1);
+        StoreCenterSecondActivity activity = Robolectric.buildActivity(StoreCenterSecondActivity.class, intent).setup().get();
+        waitFor(() -> activity.tabLayout.getChildCount() == 2);
+        assertEquals(1, activity.pager.getCurrentItem());
+        TextView second = activity.tabLayout.getChildAt(1).findViewById(R.id.tabLabel);
+        assertEquals("Party", second.getText().toString());
+    }
+
+    @Test
+    public void detailDownloadsThePackThenApplyHandsItOn() throws Exception {
+        List<StickerItem2> picked = new ArrayList<>();
+        EffectSelectListener previous = StoreSdk.getCloudProvider();
+        StoreSdk.setCloudProvider((item, position) -> picked.add(item));
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreCenterDetailsActivity.class)
+                    .putExtra("item_id", "1002");
+            StoreCenterDetailsActivity activity = Robolectric.buildActivity(StoreCenterDetailsActivity.class, intent).setup().get();
+            waitFor(() -> activity.downloadButton != null);
+            DownloadProgressButton button = activity.downloadButton;
+            assertEquals(0, button.getState());
+
+            button.performClick();
+            waitFor(() -> button.getState() == 3);
+            File images = new File(StickerCache.getImageDirPath("1002"));
+            assertTrue(new File(images, "1002_1.png").isFile());
+            assertTrue(new File(images, "1002_2.png").isFile());
+            assertTrue(StickerCache.isStickerStored("1002"));
+
+            button.performClick();
+            assertEquals(1, picked.size());
+            assertSame(activity.product, picked.get(0));
+            assertNotNull(picked.get(0).getPath(0));
+        } finally {
+            StoreSdk.setCloudProvider(previous);
+        }
+    }
+}

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
 import android.widget.RelativeLayout;
@@ -17,6 +18,10 @@ import cn.garrilix.motu.photowonder.MainApplication;
 import com.selfie.beautycam.camera.makeup.R;
 
 import java.lang.ref.WeakReference;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The app as its libraries see it: the application context, dialogs and error logging for the
@@ -128,6 +133,34 @@ public class AppContext {
         return true;
     }
 
+    /**
+     * Stores a fetched configuration (a JSON object) in the "data_callback" preferences that
+     * PromptPrefs reads: each key under its own name, booleans, whole numbers and strings as such.
+     */
+    public static void applyConfig(String json) {
+        try {
+            JSONObject config = new JSONObject(json);
+            SharedPreferences.Editor editor = PromptPrefs.prefs.edit();
+            Iterator<String> keys = config.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                Object value = config.get(key);
+                if (value instanceof Boolean) {
+                    editor.putBoolean(key, (Boolean) value);
+                } else if (value instanceof Integer) {
+                    editor.putInt(key, (Integer) value);
+                } else if (value instanceof Long) {
+                    editor.putLong(key, (Long) value);
+                } else if (value instanceof String) {
+                    editor.putString(key, (String) value);
+                }
+            }
+            editor.apply();
+        } catch (JSONException e) {
+            Log.w(TAG, "bad config", e);
+        }
+    }
+
     // ---- the makeup editing session ----
 
     public static void setupExtraLayout(RelativeLayout layout) {
@@ -171,6 +204,36 @@ public class AppContext {
     public static void onEditorResumed() {
         if (sessionHandler != null) {
             sessionHandler.dismiss();
+        }
+    }
+
+    /**
+     * Opens uri in the makeup editor with handler as its session. fromHost tells the editor that
+     * another program opened it; fromTab and fromPosition pick the tab and item it opens on.
+     */
+    public static void openPhotoEditor(Activity activity, Uri uri, boolean fromHost, int fromTab,
+            int fromPosition, PhotoActionHandler handler) {
+        sessionHandler = handler;
+        Intent intent = new Intent(activity, cn.fenlavo.motu.photowonder.ImageAdapterActivity.class);
+        intent.setData(uri);
+        intent.putExtra("isotherprogamme", fromHost);
+        intent.putExtra("from_t", fromTab);
+        intent.putExtra("from_p", fromPosition);
+        activity.startActivity(intent);
+    }
+
+    public static void startMakeup(Activity activity, Uri uri, boolean fromHost, int fromTab,
+            int fromPosition, PhotoActionHandler handler) {
+        openPhotoEditor(activity, uri, fromHost, fromTab, fromPosition, handler);
+    }
+
+    /**
+     * Discards the edits: the session's editor closes.
+     */
+    public static void closeEditor() {
+        Activity activity = sessionActivity != null ? sessionActivity.get() : null;
+        if (activity != null) {
+            activity.finish();
         }
     }
 

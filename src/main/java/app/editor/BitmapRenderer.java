@@ -22,7 +22,7 @@ public class BitmapRenderer implements GLSurfaceView.Renderer
     public void deliverBitmap()
     {
         if (callback != null) {
-            callback.onBitmap(TextureHelper.readBitmap(viewWidth, viewHeight));
+            callback.onBitmap(GlUtils.captureBitmap(viewWidth, viewHeight));
             callback = null;
         }
     }

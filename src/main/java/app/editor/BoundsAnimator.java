@@ -95,7 +95,7 @@ public class BoundsAnimator extends AnimatorWrapper<AnimatorSet> {
         return animator;
     }
 
-    public BoundsAnimator withDuration(long duration) {
+    public BoundsAnimator setDuration2(long duration) {
         super.setDuration(duration);
         return this;
     }

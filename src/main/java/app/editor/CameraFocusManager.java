@@ -40,7 +40,7 @@ public class CameraFocusManager {
         int top = CameraUtil.clamp(touchY - newHeight / 2, 0, previewHeight - newHeight);
         RectF rectF = new RectF((float) left, (float) top, (float) (left + newWidth), (float) (top + newHeight));
         this.transformMatrix.mapRect(rectF);
-        CameraUtil.toRect(rectF, focusRect);
+        CameraUtil.rectFToRect(rectF, focusRect);
     }
 
     public final void initFocusArea(int rectWidth, int rectHeight, int touchX, int touchY, int previewWidth, int previewHeight) {
@@ -73,7 +73,7 @@ public class CameraFocusManager {
         // With a zero size, the previous matrix stays in use.
         if (this.previewWidth != 0 && this.previewHeight != 0) {
             Matrix matrix = new Matrix();
-            CameraUtil.prepareMatrix(matrix, this.frontCamera, this.sensorOrientation, this.previewWidth, this.previewHeight);
+            CameraUtil.mapFocusMatrix(matrix, this.frontCamera, this.sensorOrientation, this.previewWidth, this.previewHeight);
             matrix.invert(this.transformMatrix);
         }
     }

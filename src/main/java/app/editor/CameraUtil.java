@@ -97,6 +97,14 @@ public class CameraUtil {
         return editSettings.lockedX ? editSettings.angle : (editSettings.angle + 360 - 90) % 360;
     }
 
+    /**
+     * Same turn as getCorrectedOrientation, for the camera info CameraEngine reports: size holds
+     * the sensor orientation, and a front camera keeps it.
+     */
+    public static int getDisplayOrientation(CropState cropState) {
+        return cropState.frontFacing ? cropState.size : (cropState.size + 360 - 90) % 360;
+    }
+
     public static Camera.Size getPreviewSize(Camera camera) {
         Camera.Size optimalSize = null;
         if (camera != null) {

@@ -32,18 +32,18 @@ public class CircleDrawer2 extends BaseDrawer {
         if (options.isInteractive()) {
             if (position == selectedPosition) {
                 radius = size.getPrimarySize();
-                color = size.getColor();
+                color = size.getX();
             } else if (position == unselectedColor){
                 radius = size.getSecondarySize();
-                color = size.getSelectedColor();
+                color = size.getY();
             }
         } else {
             if (position == unselectedColor) {
                 radius = size.getPrimarySize();
-                color = size.getColor();
+                color = size.getX();
             } else if (position == selectingPosition) {
                 radius = size.getSecondarySize();
-                color = size.getSelectedColor();
+                color = size.getY();
             }
         }
 

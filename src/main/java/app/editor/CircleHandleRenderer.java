@@ -17,7 +17,6 @@ public class CircleHandleRenderer extends BaseDrawer {
         strokePaint.setAntiAlias(true);
     }
 
-    @Override
     public void drawHandles(Canvas canvas, ColorItem item, int position, int coordX, int coordY) {
         // Items that are not Insets draw nothing.
         if (!(item instanceof Insets)) {
@@ -38,21 +37,21 @@ public class CircleHandleRenderer extends BaseDrawer {
         // are equal, the first test wins.
         if (options.isInteractive()) {
             if (position == anchor) {
-                selectedColor = state.getStartColor();
+                selectedColor = state.getX();
                 sizeActual = state.getLeft();
                 sizeSelected = state.getRight();
             } else if (position == startPosition) {
-                selectedColor = state.getEndColor();
+                selectedColor = state.getY();
                 sizeActual = state.getTop();
                 sizeSelected = state.getBottom();
             }
         } else {
             if (position == startPosition) {
-                selectedColor = state.getStartColor();
+                selectedColor = state.getX();
                 sizeActual = state.getLeft();
                 sizeSelected = state.getRight();
             } else if (position == cycled) {
-                selectedColor = state.getEndColor();
+                selectedColor = state.getY();
                 sizeActual = state.getTop();
                 sizeSelected = state.getBottom();
             }

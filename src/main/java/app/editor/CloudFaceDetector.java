@@ -70,10 +70,9 @@ public class CloudFaceDetector {
 
     public static void requestFaceCloud(final Bitmap bitmap, final DetectCallback callback) {
         final ImageUploader uploader = new ImageUploader();
-        uploader.uploadBitmapAsync(bitmap, AppContext.getContext());
         uploader.setCallback(new ImageUploader.UploadCallback() {
             @Override
-            public void onResponse(int code, String response) {
+            public void onResult(int code, String response) {
                 if (DebugConfig.loggingEnabled) {
                     Logger.debug("DetectFaceInfoByRequest", "responseCode = " + code + ",message=" + response);
                 }
@@ -126,6 +125,7 @@ public class CloudFaceDetector {
                 uploader.setCallback(null);
             }
         });
+        uploader.uploadBitmapAsync(bitmap, ConfigFetcher.getBaseUrl(AppContext.getContext()) + "/face");
     }
 
     /**

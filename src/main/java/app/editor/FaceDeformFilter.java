@@ -82,16 +82,16 @@ public abstract class FaceDeformFilter {
     protected void createProgram(Context context) {
         String vertexSource = getVertexShaderSource(context);
         String fragmentSource = getFragmentShaderSource(context);
-        int vertexShader = TextureHelper.loadShader(GL_VERTEX_SHADER, vertexSource);
-        int fragmentShader = TextureHelper.loadShader(GL_FRAGMENT_SHADER, fragmentSource);
-        TextureHelper.checkGlError("load shader");
+        int vertexShader = GlUtils.loadShader(GL_VERTEX_SHADER, vertexSource);
+        int fragmentShader = GlUtils.loadShader(GL_FRAGMENT_SHADER, fragmentSource);
+        GlUtils.checkGlError("load shader");
 
         programHandle = glCreateProgram();
         glAttachShader(programHandle, vertexShader);
         glAttachShader(programHandle, fragmentShader);
         glLinkProgram(programHandle);
 
-        TextureHelper.checkGlError("link program");
+        GlUtils.checkGlError("link program");
         positionHandle = glGetAttribLocation(programHandle, "vPosition");
         textureCoordHandle = glGetAttribLocation(programHandle, "inputTextureCoordinate");
         textureHandle = glGetUniformLocation(programHandle, "texture");
@@ -99,7 +99,7 @@ public abstract class FaceDeformFilter {
         faceKeyPointHandle = glGetUniformLocation(programHandle, "faceKeyPoint");
         deformLevelHandle = glGetUniformLocation(programHandle, "deformLevel");
         effectFactorHandle = glGetUniformLocation(programHandle, "effectFactor");
-        TextureHelper.checkGlError("glGetAttribLocation");
+        GlUtils.checkGlError("glGetAttribLocation");
     }
 
     protected abstract String getVertexShaderSource(Context context);
@@ -129,21 +129,21 @@ public abstract class FaceDeformFilter {
         // 是否倒置背景纹理
         Buffer textureCoordBuffer = drawNormal ? textureBuffer : flippedTextureBuffer;
         glUseProgram(programHandle);
-        TextureHelper.checkGlError("glUseProgram");
+        GlUtils.checkGlError("glUseProgram");
 
         glActiveTexture(GL_TEXTURE0);
         glBindTexture(GL_TEXTURE_2D, textureId);
         glUniform1i(textureHandle, 0);
-        TextureHelper.checkGlError("glBindTexture mSrcEyeOverTextureId");
+        GlUtils.checkGlError("glBindTexture mSrcEyeOverTextureId");
 
         glEnableVertexAttribArray(positionHandle);
         // The normalized flag has no effect for GL_FLOAT data.
         glVertexAttribPointer(positionHandle, 3, GL_FLOAT, true, 0, vertexCoordBuffer);
-        TextureHelper.checkGlError("mPosition glVertexAttribPointer");
+        GlUtils.checkGlError("mPosition glVertexAttribPointer");
 
         glEnableVertexAttribArray(textureCoordHandle);
         glVertexAttribPointer(textureCoordHandle, 2, GL_FLOAT, false, 0, textureCoordBuffer);
-        TextureHelper.checkGlError("mTextureCoord glVertexAttribPointer");
+        GlUtils.checkGlError("mTextureCoord glVertexAttribPointer");
 
         glUniform1f(deformLevelHandle, deformLevel);
         glUniform1f(effectFactorHandle, 0.8f);
@@ -153,10 +153,10 @@ public abstract class FaceDeformFilter {
 
         beforeDraw();
 
-        TextureHelper.checkGlError("glUniform");
+        GlUtils.checkGlError("glUniform");
         // 8 texture coordinates / 2 = 4 vertices, one per corner.
         glDrawArrays(GL_TRIANGLE_STRIP, 0, flippedTextureCoords.length / 2);
-        TextureHelper.checkGlError("glDrawArrays");
+        GlUtils.checkGlError("glDrawArrays");
 
         glDisableVertexAttribArray(positionHandle);
         glDisableVertexAttribArray(textureCoordHandle);

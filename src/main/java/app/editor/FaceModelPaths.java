@@ -15,11 +15,11 @@ public class FaceModelPaths extends FaceDeformFilter {
 
     @Override
     public String getPrimaryModelPath(Context context) {
-        return TextureHelper.readRawResource(context, TextureType.MODEL_PRIMARY);
+        return GlUtils.readRawResource(context, TextureType.MODEL_PRIMARY);
     }
 
     @Override
     public String getSecondaryModelPath(Context context) {
-        return TextureHelper.readRawResource(context, TextureType.MODEL_SECONDARY);
+        return GlUtils.readRawResource(context, TextureType.MODEL_SECONDARY);
     }
 }

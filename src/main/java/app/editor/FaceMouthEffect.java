@@ -27,8 +27,8 @@ public class FaceMouthEffect extends FaceModelBase {
 
 	@Override
 	public String getVertexShader() {
-		return TextureHelper.readRawResource(context,
-				TextureType.mouthVertex);
+		return GlUtils.readRawResource(context,
+				ShaderSources.mouthVertex);
 	}
 
 	@Override
@@ -42,8 +42,8 @@ public class FaceMouthEffect extends FaceModelBase {
 
 	@Override
 	public String getFragmentShader() {
-		return TextureHelper.readRawResource(context,
-				TextureType.mouthFragment);
+		return GlUtils.readRawResource(context,
+				ShaderSources.mouthFragment);
 	}
 
 }

@@ -17,7 +17,7 @@ public class FaceRenderer extends BitmapRenderer {
     public Bitmap mCurrentShowBitmap;
     public FaceMouthEffect mFaceRenderer;
     public TextureDisplay mBackgroundRenderer;
-    public FaceOutputRenderer mFinalRenderer;
+    public FaceDeformationRenderer mFinalRenderer;
     public FrameBuffer mViewport;
 
     public FFFaceModel72 mFaceInfo;
@@ -41,7 +41,7 @@ public class FaceRenderer extends BitmapRenderer {
         mBackgroundRenderer.drawBitmap(mCurrentShowBitmap);
         mFaceRenderer.draw();
         mViewport.bind();
-        mFinalRenderer.drawTexture(mViewport.textureId, false);
+        mFinalRenderer.draw(mViewport.textureId, false);
         deliverBitmap();
     }
 
@@ -92,6 +92,6 @@ public class FaceRenderer extends BitmapRenderer {
         mFaceRenderer.prepare();
 
         mBackgroundRenderer = new TextureDisplay(mContext);
-        mFinalRenderer = new FaceOutputRenderer(mContext, mFaceInfo);
+        mFinalRenderer = new FaceDeformationRenderer(mContext, mFaceInfo);
     }
 }

@@ -83,7 +83,7 @@ public class ImageUploader {
             // Parts are joined with no separators. pkg "a.b", token "t", ts 1000 and length 5120
             // give "a.bt10005120" before hashing.
             String v = pkg + token + timestamp + len;
-            v = URLEncoder.encode(Md5Util.md5(v), "utf-8");
+            v = URLEncoder.encode(CryptoUtils.md5(v), "utf-8");
             // ts must be the same timestamp that went into the signature.
             stringBuilder.append(baseUrl).append("?v=1")
                 .append("&tk=").append(token)

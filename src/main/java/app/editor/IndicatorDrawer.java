@@ -9,7 +9,6 @@ public class IndicatorDrawer extends BaseDrawer {
         super(paint, indicatorOptions);
     }
 
-    @Override
     public void drawIndicator(Canvas canvas, ColorItem value, int selectedPosition,
                               int coordinateX, int coordinateY) {
 

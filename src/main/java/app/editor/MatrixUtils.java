@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Row-major double[][] helpers that take their shape from row 0 and assume equal row lengths.
  * Failed checks return null instead of throwing.
@@ -103,7 +105,7 @@ public class MatrixUtils
 		final Matrix a = new Matrix(A.clone(), rowsA, rowsB);
 		final Matrix b = new Matrix(B.clone(), rowsB, colsB);
 
-		return a.k(b).b();
+		return a.times(b).getArray();
 	}
 
 	public static double[][] subtract(final double[][] A, final double[][] B)
@@ -136,7 +138,7 @@ public class MatrixUtils
 
 		final Matrix a = new Matrix(A.clone(), rows, cols);
 
-		return a.j(k).b();
+		return a.times(k).getArray();
 	}
 
 	public static double[][][] scaleSlices(final double[] weight, final double[][][] matrixOfMatrices)
@@ -275,8 +277,8 @@ public class MatrixUtils
         // Runtime permission checks only apply from API 23. Earlier levels grant at install, so
         // they return true. Storage needs both read and write.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return PermissionHelper.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                    PermissionHelper.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
 
         return true;
@@ -285,7 +287,7 @@ public class MatrixUtils
     public static boolean hasCameraPermission(final Context context) {
         // Same API 23 cutoff as the storage check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return PermissionHelper.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         }
 
         return true;

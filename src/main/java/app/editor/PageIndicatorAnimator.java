@@ -95,7 +95,7 @@ public class PageIndicatorAnimator {
       int selectedColor = this.config.getSize();
       long duration = this.config.getAnimationDuration();
 
-      ColorAnimator colorAnimation = this.animators.getScaleAnimation();
+      ColorAnimation colorAnimation = this.animators.getScaleAnimation();
       colorAnimation.setColors(selectedColor, unselectedColor);
       colorAnimation.setDuration(duration);
 
@@ -136,14 +136,14 @@ public class PageIndicatorAnimator {
       long duration = this.config.getAnimationDuration();
 
       DropAnimation dropAnimation = this.animators.getDropAnimation();
-      dropAnimation.i(duration);
+      dropAnimation.withDuration(duration);
       // With padding 4 and height 10, the arguments are 4*3+10 = 22, 4+10 = 14, and 4.
-      dropAnimation.m(radiusPx, unselectedDot, heightOffsetDp * 3 + heightDp, heightOffsetDp + heightDp, heightOffsetDp);
+      dropAnimation.createDropAnimation(radiusPx, unselectedDot, heightOffsetDp * 3 + heightDp, heightOffsetDp + heightDp, heightOffsetDp);
 
       if (animating) {
-         dropAnimation.d(progress);
+         dropAnimation.scaleTo(progress);
       } else {
-         dropAnimation.e();
+         dropAnimation.start();
       }
 
       this.animator = dropAnimation;
@@ -167,7 +167,7 @@ public class PageIndicatorAnimator {
 
       long duration = this.config.getAnimationDuration();
 
-      FillAnimator fillAnimation = this.animators.getSwapAnimation();
+      FillAnimation fillAnimation = this.animators.getSwapAnimation();
       fillAnimation.setValues(
               selectedColor, unselectedColor,
               stroke, padding
@@ -279,7 +279,7 @@ public class PageIndicatorAnimator {
       unselectedDot = SizeUtils.getCoordinate(this.config, unselectedDot);
       long duration = this.config.getAnimationDuration();
 
-      SwapAnimator swapAnimation = this.animators.getScaleDownAnimation();
+      ScaleDownAnimation swapAnimation = this.animators.getScaleDownAnimation();
       swapAnimation.setCoordinates(radiusPx, unselectedDot);
       swapAnimation.setDuration(duration);
 

@@ -103,7 +103,7 @@ public class ProgressAnimator extends BoundsAnimator {
     }
 
     @Override
-    public SeekableAnimation scaleTo(float progress) {
+    public ProgressAnimator scaleTo(float progress) {
         seekTo(progress);
         return this;
     }

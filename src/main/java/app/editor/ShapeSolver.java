@@ -49,10 +49,10 @@ public class ShapeSolver {
         }
 
         // clone copies only the outer array; the inner shape arrays are still shared.
-        double[][] sp = MatrixOps.sumShapes(MatrixOps.weightShapes(shapeWeights, shapes.clone()));
+        double[][] sp = MatrixUtils.sumSlices(MatrixUtils.scaleSlices(shapeWeights, shapes.clone()));
 
         // Projection is scale * R2 * (initial + weighted shapes), then translation.
-        double[][] proj = MatrixOps.translate(MatrixOps.scale(MatrixOps.multiply(rotationMatrix2d, MatrixOps.add(initial.clone(), sp)), scale), translation);
+        double[][] proj = MatrixUtils.addRowVector(MatrixUtils.scale(MatrixUtils.multiply(rotationMatrix2d, MatrixUtils.add(initial.clone(), sp)), scale), translation);
         return proj;
     }
 
@@ -118,7 +118,7 @@ public class ShapeSolver {
 
         Matrix vecPoints = new Matrix(points);
 
-        double sum = vecPoints.h();
+        double sum = vecPoints.normF();
 
         // Uses every row of the samples except the last. The rows of muDouble share arrays with
         // centeredSamples.
@@ -135,7 +135,7 @@ public class ShapeSolver {
 
         Matrix xTrasposeMatrix = mVecMatrix;
 
-        double xSum = xTrasposeMatrix.h();
+        double xSum = xTrasposeMatrix.normF();
         double beta = sum / xSum;
 
         // Only the first two rows are used, so both containers need at least two rows.
@@ -172,8 +172,8 @@ public class ShapeSolver {
             rotationMatrix2d[ii][jj] = rotationMatrix[i];
         }
 
-        double[][] sp = MatrixOps.sumShapes(MatrixOps.weightShapes(shapeWeights, shapes));
-        double[][] res = MatrixOps.add(initialShape, sp);
+        double[][] sp = MatrixUtils.sumSlices(MatrixUtils.scaleSlices(shapeWeights, shapes));
+        double[][] res = MatrixUtils.add(initialShape, sp);
 
         int len = initialShape[0].length;
 
@@ -181,7 +181,7 @@ public class ShapeSolver {
         // and 5 below.
         double[][] jacobian = new double[len * 2][paramCount];
         // column 0: derivative by scale
-        MatrixOps.setColumn(MatrixOps.multiply(rotationMatrix2d, res), jacobian, 0);
+        MatrixUtils.flattenIntoColumn(MatrixUtils.multiply(rotationMatrix2d, res), jacobian, 0);
 
         // numeric derivatives for the rotation params
         double dp, dpi;
@@ -196,20 +196,20 @@ public class ShapeSolver {
         // compute for each rotation
         double[] pr = params.clone();
         pr[1] += paramsOffset[1];
-        double[][] pp = MatrixOps.subtract(projectPoints(initialShape, shapes, pr), projectPoints(initialShape, shapes, params));
-        MatrixOps.setColumn(MatrixOps.scale(pp, dpi), jacobian, 1);
+        double[][] pp = MatrixUtils.subtract(projectPoints(initialShape, shapes, pr), projectPoints(initialShape, shapes, params));
+        MatrixUtils.flattenIntoColumn(MatrixUtils.scale(pp, dpi), jacobian, 1);
 
         // The previous offset is undone first, so each column perturbs only one rotation
         // parameter.
         pr[1] -= dp;
         pr[2] += dp;
-        pp = MatrixOps.subtract(projectPoints(initialShape, shapes, pr), projectPoints(initialShape, shapes, params));
-        MatrixOps.setColumn(MatrixOps.scale(pp, dpi), jacobian, 2);
+        pp = MatrixUtils.subtract(projectPoints(initialShape, shapes, pr), projectPoints(initialShape, shapes, params));
+        MatrixUtils.flattenIntoColumn(MatrixUtils.scale(pp, dpi), jacobian, 2);
 
         pr[2] -= dp;
         pr[3] += dp;
-        pp = MatrixOps.subtract(projectPoints(initialShape, shapes, pr), projectPoints(initialShape, shapes, params));
-        MatrixOps.setColumn(MatrixOps.scale(pp, dpi), jacobian, 3);
+        pp = MatrixUtils.subtract(projectPoints(initialShape, shapes, pr), projectPoints(initialShape, shapes, params));
+        MatrixUtils.flattenIntoColumn(MatrixUtils.scale(pp, dpi), jacobian, 3);
 
         for (int i = 0; i < len; i++) {
             jacobian[i][4] = 1.0;
@@ -220,16 +220,16 @@ public class ShapeSolver {
 
         int sc = paramCount - shapeCount;
         for (int i = 0; i < shapeCount; i++) {
-            double[][] mult = MatrixOps.multiply(rotationMatrix2d, shapes[i]);
+            double[][] mult = MatrixUtils.multiply(rotationMatrix2d, shapes[i]);
             // Column for shape i: scale * R2 * shape_i.
-            MatrixOps.setColumn(MatrixOps.scale(mult, scale), jacobian, i + sc);
+            MatrixUtils.flattenIntoColumn(MatrixUtils.scale(mult, scale), jacobian, i + sc);
         }
         return jacobian;
     }
 
     public double[] residualStep(double[] p, double[][] initialShape, double[][][] shapes, double[][] modelPoints) {
         // The residual is model points minus the projection, flattened.
-        return MatrixOps.flatten(MatrixOps.subtract(modelPoints, projectPoints(initialShape, shapes, p)));
+        return MatrixUtils.flatten(MatrixUtils.subtract(modelPoints, projectPoints(initialShape, shapes, p)));
     }
 
 

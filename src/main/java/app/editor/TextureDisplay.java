@@ -92,25 +92,25 @@ public class TextureDisplay {
         Buffer textureBuffer = isFrontTexture ? TextureDisplay.textureBuffer : flippedTextureBuffer;
 
         GLES20.glUseProgram(programId);
-        TextureHelper.checkGlError("glUseProgram");
+        GlUtils.checkGlError("glUseProgram");
         // 绑定纹理到program
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, target);
         GLES20.glUniform1i(textureHandle, 0); //这里对应glActiveTexture(GL_TEXTUREi)的i
-        TextureHelper.checkGlError("glBindTexture mSrcEyeOverTextureId");
+        GlUtils.checkGlError("glBindTexture mSrcEyeOverTextureId");
 
         GLES20.glEnableVertexAttribArray(positionHandle);
         // The normalize flag has no effect on GL_FLOAT data.
         GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, true, 0, vertexBuffer);
-        TextureHelper.checkGlError("mPosition glVertexAttribPointer");
+        GlUtils.checkGlError("mPosition glVertexAttribPointer");
 
         GLES20.glEnableVertexAttribArray(texCoordHandle);
         GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
-        TextureHelper.checkGlError("mTextureCoord glVertexAttribPointer");
+        GlUtils.checkGlError("mTextureCoord glVertexAttribPointer");
 
         // 8 coordinates / 2 = 4 vertices, which form the two triangles of the full quad.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, FLIPPED_TEXTURE_COORDS.length / 2);
-        TextureHelper.checkGlError("glDrawArrays");
+        GlUtils.checkGlError("glDrawArrays");
 
         GLES20.glDisableVertexAttribArray(positionHandle);
         GLES20.glDisableVertexAttribArray(texCoordHandle);
@@ -130,8 +130,8 @@ public class TextureDisplay {
         if (bitmap == lastBitmap) {
             textureId = this.textureId;
         } else {
-            TextureHelper.deleteTexture(this.textureId);
-            textureId = TextureHelper.createTexture(bitmap);
+            GlUtils.deleteTexture(this.textureId);
+            textureId = GlUtils.createTexture(bitmap);
             lastBitmap = bitmap;
             this.textureId = textureId;
         }
@@ -140,12 +140,12 @@ public class TextureDisplay {
     }
 
     public void initProgram(Context context) {
-        String vertexShader = TextureHelper.readRawResource(context, ShaderSources.VERTEX);
-        String fragmentShader = TextureHelper.readRawResource(context, ShaderSources.FRAGMENT);
+        String vertexShader = GlUtils.readRawResource(context, ShaderSources.VERTEX);
+        String fragmentShader = GlUtils.readRawResource(context, ShaderSources.FRAGMENT);
 
-        int vertexId = TextureHelper.loadShader(GLES20.GL_VERTEX_SHADER, vertexShader);
-        int fragmentId = TextureHelper.loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
-        TextureHelper.checkGlError("load shader");
+        int vertexId = GlUtils.loadShader(GLES20.GL_VERTEX_SHADER, vertexShader);
+        int fragmentId = GlUtils.loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
+        GlUtils.checkGlError("load shader");
 
         /////////
         // start: 创建program
@@ -153,14 +153,14 @@ public class TextureDisplay {
         GLES20.glAttachShader(programId, vertexId); //attach vertex shader
         GLES20.glAttachShader(programId, fragmentId); //attach fragment shader
         GLES20.glLinkProgram(programId);
-        TextureHelper.checkGlError("link program");
+        GlUtils.checkGlError("link program");
         // end: 创建program
         /////////
 
         positionHandle = GLES20.glGetAttribLocation(programId, "vPosition");
         texCoordHandle = GLES20.glGetAttribLocation(programId, "inputTextureCoordinate");
         textureHandle = GLES20.glGetUniformLocation(programId, "texture");
-        TextureHelper.checkGlError("glGetAttribLocation");
+        GlUtils.checkGlError("glGetAttribLocation");
     }
 
     /**
@@ -170,6 +170,6 @@ public class TextureDisplay {
         if (DebugConfig.loggingEnabled) {
             Logger.debug("FaceCommonCameraDisplay", "release is call");
         }
-        TextureHelper.deleteTexture(textureId);
+        GlUtils.deleteTexture(textureId);
     }
 }

@@ -2,6 +2,8 @@ package app.editor;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,6 +64,22 @@ public final class WatermarkManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Saves a copy of the bitmap with the watermark in its bottom-right corner.
+     */
+    public void saveBitmap(Bitmap bitmap, ImageSource watermark) {
+        Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap mark = watermark.getBitmap();
+        if (mark != null) {
+            new Canvas(copy).drawBitmap(mark, copy.getWidth() - mark.getWidth(), copy.getHeight() - mark.getHeight(), null);
+        }
+        try {
+            ImageLoadController.saveBitmap(context, copy);
+        } catch (Exception e) {
+            Logger.logError("WatermarkManager", "save error", e);
         }
     }
 }

@@ -16,7 +16,7 @@ public class BitmapCallback implements ResultCallback2<Bitmap> {
     public void onResult(Bitmap bitmap) {
         // A null bitmap means no detection runs, and the GL effect never appears.
         if (bitmap == null) return;
-        FaceDetectHelper.detect(activity, bitmap, new ModelCallback(this, bitmap));
+        FaceDetectHelper.detectFaces(activity, bitmap, new ModelCallback(this, bitmap));
     }
 
     @Override

@@ -189,7 +189,7 @@ public class EmotionMakerActivity extends BaseWonderActivity {
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
             }
         });
 

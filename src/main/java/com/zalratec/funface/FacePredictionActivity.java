@@ -16,7 +16,7 @@ import com.zalratec.funface.gl.FFBaseSurfaceView;
 import com.zalratec.funface.view.FFFaceImageView;
 
 import app.editor.FaceDeformationRenderer;
-import app.editor.FaceDrawer;
+import app.editor.FaceModelBase;
 import app.editor.FrameBuffer;
 import app.editor.LandmarkRenderer;
 import app.editor.TextureDisplay;
@@ -31,7 +31,7 @@ import com.bumptech.glide.RequestBuilder;
 public class FacePredictionActivity extends Activity{
     public FFFaceImageView faceImageView;
     public FFBaseSurfaceView glView;
-    public FaceDrawer faceDrawer;
+    public FaceModelBase faceDrawer;
     public FaceDeformationRenderer backgroundDrawer;
     public ImageView fadeImage;
     public FrameLayout container;
@@ -63,11 +63,11 @@ public class FacePredictionActivity extends Activity{
         this.glView = glView;
     }
 
-    public FaceDrawer getFaceDrawer() {
+    public FaceModelBase getFaceDrawer() {
         return faceDrawer;
     }
 
-    public void setFaceDrawer(FaceDrawer faceDrawer) {
+    public void setFaceDrawer(FaceModelBase faceDrawer) {
         this.faceDrawer = faceDrawer;
     }
 
@@ -179,7 +179,7 @@ public class FacePredictionActivity extends Activity{
                 if(faceDrawer != null) {
                     // Maps progress to the effect factor, e.g. 50 becomes 0.5.
                     float val = ((float)progress) / 100.0f;
-                    faceDrawer.setEffectFactor(val);
+                    faceDrawer.setIntensity(val);
                     backgroundDrawer.setEffectFactor(val);
                     glView.queueEvent(new Runnable() {
                         @Override

@@ -7,7 +7,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import app.editor.BitmapRenderer;
 import app.editor.FaceDeformationRenderer;
-import app.editor.FaceDrawer;
+import app.editor.FaceModelBase;
 import app.editor.FaceLandmarks;
 import app.editor.FrameBuffer;
 import app.editor.LandmarkRenderer;
@@ -30,7 +30,7 @@ public class FaceRenderer extends BitmapRenderer {
         modelSetupRunnable.callback.bitmapCallback.activity.getMeshData().activate();
 
         modelSetupRunnable.callback.bitmapCallback.activity.getOverlayDrawer().drawBitmap(modelSetupRunnable.callback.bitmap);
-        modelSetupRunnable.callback.bitmapCallback.activity.getFaceDrawer().draw(modelSetupRunnable.callback.bitmapCallback.activity.getMvpMatrix());
+        modelSetupRunnable.callback.bitmapCallback.activity.getFaceDrawer().draw();
         if(modelSetupRunnable.callback.bitmapCallback.activity.isShowMesh()) {
             modelSetupRunnable.callback.bitmapCallback.activity.getLandmarkDrawer().draw(modelSetupRunnable.callback.bitmapCallback.activity.getMvpMatrix());
         }
@@ -59,12 +59,12 @@ public class FaceRenderer extends BitmapRenderer {
         super.onSurfaceCreated(gl, config);
         // 顶点数据
         double[][] landmarks = FaceLandmarks.getInstance().computeFaceLandmarks(modelSetupRunnable.model);
-        modelSetupRunnable.callback.bitmapCallback.activity.setFaceDrawer(new FaceDrawer(
+        modelSetupRunnable.callback.bitmapCallback.activity.setFaceDrawer(new FaceModelBase(
                 modelSetupRunnable.callback.bitmapCallback.activity.getApplicationContext(),
                 modelSetupRunnable.model,
                 modelSetupRunnable.callback.bitmap) );
-        modelSetupRunnable.callback.bitmapCallback.activity.getFaceDrawer().setVertices(landmarks);
-        modelSetupRunnable.callback.bitmapCallback.activity.getFaceDrawer().setIndices(FaceLandmarks.getInstance().getTemplateTriangles());
+        modelSetupRunnable.callback.bitmapCallback.activity.getFaceDrawer().setFaceLandmarks(landmarks);
+        modelSetupRunnable.callback.bitmapCallback.activity.getFaceDrawer().setTemplateTriangles(FaceLandmarks.getInstance().getTemplateTriangles());
         // size
         float[] size = FaceLandmarks.getInstance().getSize();
         // Size and center are normalised to the bitmap. For example, 400 px on a 1000 px wide
@@ -78,13 +78,13 @@ public class FaceRenderer extends BitmapRenderer {
         center[1] = center[1] / modelSetupRunnable.callback.bitmap.getHeight();
         modelSetupRunnable.callback.bitmapCallback.activity.getFaceDrawer().setCenter(center);
         // landmark template
-        int type = modelSetupRunnable.model.getModelType();
-        modelSetupRunnable.callback.bitmapCallback.activity.getFaceDrawer().setTemplate(FaceLandmarks.getInstance().getLandmarkTemplate(type));
+        String type = modelSetupRunnable.model.getModelType();
+        modelSetupRunnable.callback.bitmapCallback.activity.getFaceDrawer().setLandmarkTemplate(FaceLandmarks.getInstance().getLandmarkTemplate(type));
 
-        modelSetupRunnable.callback.bitmapCallback.activity.getFaceDrawer().setViewSize(modelSetupRunnable.callback.bitmap.getWidth(), modelSetupRunnable.callback.bitmap.getHeight());
-        modelSetupRunnable.callback.bitmapCallback.activity.getFaceDrawer().setViewSize(modelSetupRunnable.callback.bitmap.getWidth(), modelSetupRunnable.callback.bitmap.getHeight());
+        modelSetupRunnable.callback.bitmapCallback.activity.getFaceDrawer().setImageSize(modelSetupRunnable.callback.bitmap.getWidth(), modelSetupRunnable.callback.bitmap.getHeight());
+        modelSetupRunnable.callback.bitmapCallback.activity.getFaceDrawer().setImageSize(modelSetupRunnable.callback.bitmap.getWidth(), modelSetupRunnable.callback.bitmap.getHeight());
         // Starts from the slider's current position so the first frame matches the UI.
-        modelSetupRunnable.callback.bitmapCallback.activity.getFaceDrawer().setEffectFactor(((float) modelSetupRunnable.callback.bitmapCallback.activity.getSeekBar().getProgress()) / 100.0f);
+        modelSetupRunnable.callback.bitmapCallback.activity.getFaceDrawer().setIntensity(((float) modelSetupRunnable.callback.bitmapCallback.activity.getSeekBar().getProgress()) / 100.0f);
         modelSetupRunnable.callback.bitmapCallback.activity.setLandmarkDrawer(new LandmarkRenderer(modelSetupRunnable.callback.bitmapCallback.activity.getApplicationContext()));
         modelSetupRunnable.callback.bitmapCallback.activity.getLandmarkDrawer().setIndices(FaceLandmarks.getInstance().getTemplateTriangles());
         modelSetupRunnable.callback.bitmapCallback.activity.getLandmarkDrawer().setVertices(landmarks);

@@ -32,10 +32,10 @@ import app.editor.ClickThrottle;
 import app.editor.ColorCurves2;
 import app.editor.FaceDeformationRenderer;
 import app.editor.FaceLandmarks;
-import app.editor.FaceRenderer;
+import app.editor.FaceModelBase;
 import app.editor.FrameBuffer;
 import app.editor.GlUtils;
-import app.editor.ImageSaver;
+import app.editor.ResultHelper;
 import app.editor.DebugConfig;
 import app.editor.Logger;
 import app.editor.StatsReporter;
@@ -68,13 +68,13 @@ public interface BitmapCallback {
     private boolean bitmapLoaded;
     private FFFaceModelCloud mFaceModelCloud;
     private com.zalratec.funface.idl.FFFaceModel72 mFaceModel72;
-    private ImageSaver imageSaver;
+    private ResultHelper imageSaver;
     private int levelIndex;
     /**
      * One flag per seek bar level, indexed by levelIndex, so progress must stay within 0..50.
      */
     private boolean[] mShare = new boolean[51];
-    private FaceRenderer renderer;
+    private FaceModelBase renderer;
     private TextureDisplay bitmapRenderer;
     private FaceDeformationRenderer deformationRenderer;
     private FrameBuffer frameBuffer;
@@ -126,7 +126,7 @@ public interface BitmapCallback {
         }
         this.initViews();
         scheduleReveal();
-        imageSaver = new ImageSaver(this);
+        imageSaver = new ResultHelper(this, null);
     }
 
     private void initViews() {
@@ -140,16 +140,16 @@ public interface BitmapCallback {
         // Progress 0..50 maps to 0..1; this seeds the renderers when the GL surface is created.
         effect = mBubbleSeekBar.getProgress() / 50f;
         this.mContainer = (ViewGroup) this.findViewById(R.id.OLDAGE_GLCONTAINER);
-        mBubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.l_2() {
-            public void a(BubbleSeekBar param1BubbleSeekBar, int param1Int, float param1Float, boolean param1Boolean) {
-                super.a(param1BubbleSeekBar, param1Int, param1Float, param1Boolean);
+        mBubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
+            public void onProgressChanged(BubbleSeekBar param1BubbleSeekBar, int param1Int, float param1Float, boolean param1Boolean) {
+                super.onProgressChanged(param1BubbleSeekBar, param1Int, param1Float, param1Boolean);
                 // The renderer only exists once the GL surface is created, so earlier progress
                 // changes are dropped and levelIndex keeps its old value.
                 if (renderer != null) {
                     // For example, progress 25 at scale 1 gives 0.5 before the age curve.
                     float f = adjustScale(param1Int / 50f * scale);
                     levelIndex = param1Int;
-                    renderer.setScale(f);
+                    renderer.setIntensity(f);
                     deformationRenderer.setEffectFactor(f);
                     mGLSurfaceView.queueEvent(new Runnable() {
                         public void run() {
@@ -195,7 +195,7 @@ public interface BitmapCallback {
                 super.onDrawFrame(param1GL10);
                 frameBuffer.activate();
                 bitmapRenderer.drawBitmap(bitmap);
-                OldAgeResultActivity.this.renderer.draw(null);
+                OldAgeResultActivity.this.renderer.draw();
                 frameBuffer.bind();
                 deformationRenderer.draw(frameBuffer.textureId, false);
                 // A capture is taken only when requested, and the consumer is cleared so each
@@ -224,23 +224,23 @@ public interface BitmapCallback {
                 // GL objects are built here so they belong to the context that is current on the
                 // GL thread.
                 double[][] landmarks = FaceLandmarks.getInstance().computeFaceLandmarks(mFaceModel72);
-                OldAgeResultActivity.this.renderer = new FaceRenderer(OldAgeResultActivity.this.getApplicationContext(), mFaceModel72, bitmap);
-                OldAgeResultActivity.this.renderer.setLandmarks(landmarks);
-                OldAgeResultActivity.this.renderer.setTriangles(FaceLandmarks.getInstance().getTemplateTriangles());
+                OldAgeResultActivity.this.renderer = new FaceModelBase(OldAgeResultActivity.this.getApplicationContext(), mFaceModel72, bitmap);
+                OldAgeResultActivity.this.renderer.setFaceLandmarks(landmarks);
+                OldAgeResultActivity.this.renderer.setTemplateTriangles(FaceLandmarks.getInstance().getTemplateTriangles());
                 float[] size = FaceLandmarks.getInstance().getSize();
                 // Dividing by the bitmap size turns pixels into 0..1 coordinates: a width of 200
                 // on an 800-pixel bitmap gives 0.25.
                 size[0] = (float) size[0] / (float) bitmap.getWidth();
                 size[1] = (float) size[1] / (float) bitmap.getHeight();
-                OldAgeResultActivity.this.renderer.setOffsetA(size);
+                OldAgeResultActivity.this.renderer.setSize(size);
                 float[] center = FaceLandmarks.getInstance().getCenter();
                 center[0] = (float) center[0] / (float) bitmap.getWidth();
                 center[1] = (float) center[1] / (float) bitmap.getHeight();
-                OldAgeResultActivity.this.renderer.setOffsetB(center);
-                OldAgeResultActivity.this.renderer.setTemplate(FaceLandmarks.getInstance().getLandmarkTemplate(mFaceModel72.getModelType()));
-                OldAgeResultActivity.this.renderer.setSize(bitmap.getWidth(), bitmap.getHeight());
-                OldAgeResultActivity.this.renderer.setSize(bitmap.getWidth(), bitmap.getHeight());
-                OldAgeResultActivity.this.renderer.setScale(effect);
+                OldAgeResultActivity.this.renderer.setCenter(center);
+                OldAgeResultActivity.this.renderer.setLandmarkTemplate(FaceLandmarks.getInstance().getLandmarkTemplate(mFaceModel72.getModelType()));
+                OldAgeResultActivity.this.renderer.setImageSize(bitmap.getWidth(), bitmap.getHeight());
+                OldAgeResultActivity.this.renderer.setImageSize(bitmap.getWidth(), bitmap.getHeight());
+                OldAgeResultActivity.this.renderer.setIntensity(effect);
                 bitmapRenderer = new TextureDisplay(OldAgeResultActivity.this.getApplicationContext());
                 deformationRenderer = new FaceDeformationRenderer(OldAgeResultActivity.this.getApplicationContext(), mFaceModel72);
                 deformationRenderer.setEffectFactor(effect);
@@ -382,7 +382,7 @@ public interface BitmapCallback {
     }
 
     private void saveImage() {
-        imageSaver.cleanup();
+        imageSaver.prepare();
         deliverBitmap(mGLSurfaceView, new BitmapCallback() {
             @Override
             public void accept(Bitmap param1Bitmap) {
@@ -422,8 +422,8 @@ public interface BitmapCallback {
         deliverBitmap(mGLSurfaceView, new BitmapCallback() {
             @Override
             public void accept(Bitmap param1Bitmap) {
-                ImageSaver.SaveCallback local3 = new ImageSaver.SaveCallback() {
-                    public void onSaved(android.net.Uri param3Uri) {
+                ResultHelper.Callback local3 = new ResultHelper.Callback() {
+                    public void onResult(android.net.Uri param3Uri) {
                         // The share starts on the UI thread whatever thread reports the save.
                         runOnUiThread(new Runnable() {
                             public void run() {

@@ -187,7 +187,7 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
                 EmotionMakerActivity.start(this, capturedUri, reportBundle, model);
             }
         } else {
-            OldAgeResultActivity.start(this, model, capturedUri);
+            OldAgeResultActivity.launch(this, model, capturedUri);
         }
         resultSent = true;
         // Removes the pending timeout so it cannot run this method again.
@@ -338,7 +338,7 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
             }
 
             @Override
-            public void onSuccess(FFFaceModel72 result) {
+            public void onResult(FFFaceModel72 result) {
                 detectDone = true;
                 // Fewer than 72 landmarks is a failure. The code is "scot" with a usable network
                 // and "no_net" without one.

@@ -36,12 +36,12 @@ import app.editor.AppPrefs3;
 import app.editor.ClickThrottle;
 import app.editor.DisplayUtil;
 import app.editor.FaceImageSaver;
-import app.editor.FeatureFlags;
+import app.editor.CameraHelper;
 import app.editor.DebugConfig;
 import app.editor.Logger;
 import app.editor.MatrixUtils;
 import androidx.core.content.PermissionChecker;
-import app.editor.ReceiverManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.editor.StatsReporter;
 import app.editor.ViewFadeAnimator;
 import app.editor.WorkerHandler;
@@ -257,7 +257,7 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
         closeButton = (ImageView) findViewById(R.id.close_button);
         switchCameraButton = (ImageView) findViewById(R.id.switch_camera_button);
         albumButton = (ImageView) findViewById(R.id.album_button);
-        if (!FeatureFlags.isEnabled()) {
+        if (!CameraHelper.hasMultipleCameras()) {
             switchCameraButton.setVisibility(View.GONE);
         }
         closeButton.setOnClickListener(this);
@@ -399,7 +399,7 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
 
     public final void unregisterReceiver() {
         if (localReceiver != null) {
-            ReceiverManager.getInstance(getApplicationContext()).unregister(localReceiver);
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(localReceiver);
             // Clearing the field makes later calls do nothing.
             localReceiver = null;
         }

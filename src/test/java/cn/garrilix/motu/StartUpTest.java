@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cn.garrilix.motu.photowonder.MainActivity;
 import cn.garrilix.motu.photowonder.MainApplication;
+import cn.garrilix.motu.splash.SplashActivity;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.Postcard;
@@ -31,6 +33,12 @@ public class StartUpTest {
         Postcard billing = ARouter.getInstance().build("/blllib/rtr");
         LogisticsCenter.completion(billing);
         assertEquals(SubscribeActivity.class, billing.getDestination());
+        Postcard home = ARouter.getInstance().build("/main/home");
+        LogisticsCenter.completion(home);
+        assertEquals(MainActivity.class, home.getDestination());
+        Postcard splash = ARouter.getInstance().build("/main/splash");
+        LogisticsCenter.completion(splash);
+        assertEquals(SplashActivity.class, splash.getDestination());
         assertEquals(50001, AppPrefs.getPrefs().getInt("key_cur_pkg_ver", -1));
         assertFalse(SubscribeConfig.isSubscribeEntryEnabled());
     }

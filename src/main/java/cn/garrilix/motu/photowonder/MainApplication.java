@@ -6,16 +6,25 @@ import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$main;
 
 import java.lang.reflect.Method;
 
 import app.editor.AnalyticsSetup;
+import app.editor.AppContext;
 import app.editor.AppPrefs;
+import app.editor.AppSettings;
 import app.editor.BackgroundExecutor;
 import app.editor.CameraFilterManager;
+import app.editor.FaceSdkInitializer;
+import app.editor.FloatNotifyManager;
+import app.editor.MotionSticker;
+import app.editor.MotionStickerCallback;
+import app.editor.PromptPrefs;
 import app.editor.StatsReporter;
 import app.editor.SubscribeConfig;
 import app.editor.ToastUtils;
+import cn.garrilix.lib.Directories;
 import cn.garrilix.lib.utils.DisplayUtils;
 import cn.garrilix.motu.DaemonService;
 import stubs.billing.BillingRoutes;
@@ -54,6 +63,8 @@ public class MainApplication extends Application {
         BackgroundExecutor.init();
         ToastUtils.init(this);
         DisplayUtils.init(this);
+        AppSettings.init(this);
+        Directories.init(this);
         initRouter();
         AppPrefs.checkVersionUpgrade();
         SubscribeConfig.init(this, "20190524_yearly");
@@ -61,19 +72,24 @@ public class MainApplication extends Application {
         CameraFilterManager.getInstance().registerScreenOnReceiver();
         DaemonService.startService(this);
         StatsReporter.reportInstallInfo(this);
+        PromptPrefs.registerCallbacks();
+        FaceSdkInitializer.initializeAsync(this);
+        FloatNotifyManager.getInstance().init(this);
+        initMotionSticker();
         sAppReady = true;
     }
 
     /**
      * Starts the router and registers the route groups that its scan of the installed classes
-     * does not find here (there is no dex under Robolectric): its own services and the billing
-     * module's routes. Its service lookup then runs again, so navigation has its interceptor
-     * service.
+     * does not find here (there is no dex under Robolectric; the checked-in "main" group has no
+     * root class): its own services, the billing module's routes and the app's "main" group. Its
+     * service lookup then runs again, so navigation has its interceptor service.
      */
     public void initRouter() {
         ARouter.init(this);
         ARouter.getInstance().addRouteGroup(new ARouter$$Group$$arouter());
         ARouter.getInstance().addRouteGroup(new BillingRoutes());
+        ARouter.getInstance().addRouteGroup(new ARouter$$Group$$main());
         try {
             Method afterInit = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredMethod("afterInit");
             afterInit.setAccessible(true);
@@ -81,6 +97,19 @@ public class MainApplication extends Application {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("router services not set up", e);
         }
+    }
+
+    /**
+     * Sets up the motion-sticker camera: its face tracker uses the face SDK licence id as its key,
+     * and MotionStickerCallback hands its pictures and album button to the app.
+     */
+    public void initMotionSticker() {
+        MotionSticker.Config config = new MotionSticker.Config(this);
+        config.key = AppContext.getInstance().getLicenseId();
+        MotionStickerCallback callback = new MotionStickerCallback();
+        config.callback = callback;
+        config.errorCallback = callback;
+        MotionSticker.init2(config);
     }
 
     /**

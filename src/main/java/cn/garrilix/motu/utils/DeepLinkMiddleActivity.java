@@ -53,7 +53,7 @@ public class DeepLinkMiddleActivity extends BaseActivity {
 
         // While the main menu is showing, that screen must close first. The forward intent is
         // handed to it to launch on exit instead of starting now.
-        if (ImageAdapterActivity.isActive && LayoutController.isMainMenu) {
+        if (ImageAdapterActivity.sIsRunning && LayoutController.isMainMenu) {
             final Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(getIntent().getData());

@@ -23,7 +23,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import app.editor.CameraEngine;
 import app.editor.CameraFocusManager;
-import app.editor.CameraSupport;
+import app.editor.CameraHelper;
 import app.editor.CropState;
 import app.editor.GlFilterFactory;
 import app.editor.GlFilterRenderer;
@@ -204,7 +204,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     }
 
     public void switchCamera() {
-        if (!CameraSupport.canSwitchCamera()) {
+        if (!CameraHelper.hasMultipleCameras()) {
             Logger.debug(TAG, "Can not switch camera");
             return;
         }

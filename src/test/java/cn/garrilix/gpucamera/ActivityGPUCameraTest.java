@@ -1,0 +1,76 @@
+package cn.garrilix.gpucamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+
+import cn.garrilix.camera.CameraTestDevice;
+import cn.garrilix.lib.Directories;
+import cn.garrilix.motu.photowonder.ImageAdapterActivity;
+import cn.garrilix.motu.photowonder.MainActivity;
+
+import com.selfie.beautycam.camera.makeup.R;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The filter camera on a device with two cameras: without the camera permission it hands over to
+ * the home screen; with it, a shot with the capture button writes the camera's JPEG and the
+ * filtered picture, and the picture opens in the editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {CameraTestDevice.JpegCamera.class, CameraTestDevice.BlankGpuImage.class},
+        instrumentedPackages = {"jp.co.cyberagent.android.gpuimage"})
+public class ActivityGPUCameraTest {
+
+    @Before
+    public void setUp() {
+        CameraTestDevice.setUp();
+    }
+
+    @Test
+    public void withoutCameraPermissionTheHomeScreenAsksForIt() {
+        ActivityGPUCamera camera =
+                Robolectric.buildActivity(ActivityGPUCamera.class, new Intent()).create().get();
+
+        assertTrue(camera.isFinishing());
+        Intent next = shadowOf(camera).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void captureWritesThePictureAndOpensTheEditor() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File original = new File(Directories.getTempPath(), "camera_original");
+        original.delete();
+        ActivityController<ActivityGPUCamera> controller =
+                Robolectric.buildActivity(ActivityGPUCamera.class, new Intent()).setup();
+        final ActivityGPUCamera camera = controller.get();
+        CameraTestDevice.waitFor(() -> camera.captureButton.isEnabled());
+
+        camera.findViewById(R.id.ibtn_capture).performClick();
+        CameraTestDevice.waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
+
+        assertTrue(original.length() > 0);
+        Intent next = shadowOf(camera).getNextStartedActivity();
+        assertEquals(ImageAdapterActivity.class.getName(), next.getComponent().getClassName());
+        File picture = new File(next.getData().getPath());
+        assertTrue(picture.length() > 0);
+        assertNotNull(BitmapFactory.decodeFile(picture.getPath()));
+    }
+}

@@ -1,0 +1,66 @@
+package com.zalratec.motionstickerlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.editor.AppPaths;
+import app.editor.MotionSticker;
+
+import cn.garrilix.camera.CameraTestDevice;
+import cn.garrilix.motu.photowonder.ImageAdapterActivity;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The motion-sticker camera as the app launches it: a tap on the preview takes a picture, which
+ * is saved as the camera's output and opened in the editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {CameraTestDevice.JpegCamera.class, CameraTestDevice.BlankGpuImage.class},
+        instrumentedPackages = {"jp.co.cyberagent.android.gpuimage"})
+public class MotionStickerActivityTest {
+
+    @Before
+    public void setUp() {
+        CameraTestDevice.setUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void tapTakesAPictureThatOpensInTheEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File output = new File(AppPaths.getOutputDir(app), AppPaths.captureFileName);
+        output.delete();
+        MotionSticker.getInstance().launchFromCurrent(0, null);
+        Intent launch = shadowOf(app).getNextStartedActivity();
+        final MotionStickerActivity camera =
+                Robolectric.buildActivity(MotionStickerActivity.class, launch).setup().get();
+        CameraTestDevice.waitFor(() -> camera.cameraView.isPreviewReady());
+
+        camera.touchLayer.performClick();
+        CameraTestDevice.waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
+
+        assertTrue(output.length() > 0);
+        Intent next = shadowOf(camera).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ImageAdapterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Uri.fromFile(output), next.getData());
+        assertTrue(camera.isFinishing());
+    }
+}

@@ -25,7 +25,8 @@ import java.util.UUID;
  * ConfigFetcher talks to. A plain com.sun.net.httpserver server on 127.0.0.1 that answers from the
  * files of its data folder (stubs/server): config/ID.json holds the value of remote config ID,
  * stats batches and feedback are appended to reports.jsonl and feedback.jsonl, issued tokens are
- * kept in tokens.txt. Other parts add their endpoints to {@link #routes} (the material stores:
+ * kept in tokens.txt. Other parts add their endpoints to {@link #routes} (cloud face detection:
+ * {@link FaceRoutes}; the material stores:
  * {@link StoreRoutes}); the files of its files/ folder are served as they are under /files/.
  *
  * <p>Start: {@code java -cp target/classes stubs.server.BackendServer [dataDir] [port]}
@@ -56,6 +57,7 @@ public class BackendServer {
         routes.put("/config", (server, method, query, body) -> readConfig(query.get("id")));
         routes.put("/token", (server, method, query, body) -> token(query.get("aid")));
         StoreRoutes.register(this);
+        FaceRoutes.register(this);
     }
 
     /**
@@ -93,7 +95,10 @@ public class BackendServer {
         int status = 200;
         try {
             Route route = routes.get(exchange.getRequestURI().getPath());
-            String body = readText(exchange.getRequestBody());
+            // A multipart upload (an image) keeps its bytes, one char each.
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            String body = readText(exchange.getRequestBody(), type != null && type.startsWith("multipart/")
+                    ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
             reply = route == null ? null : route.handle(this, exchange.getRequestMethod(),
                     parseQuery(exchange.getRequestURI().getRawQuery()), body);
             if (reply == null) {
@@ -205,14 +210,14 @@ public class BackendServer {
         return query;
     }
 
-    private static String readText(InputStream in) throws IOException {
+    private static String readText(InputStream in, java.nio.charset.Charset charset) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
         while ((n = in.read(buf)) > 0) {
             out.write(buf, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return new String(out.toByteArray(), charset);
     }
 
     public static void main(String[] args) throws IOException {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
@@ -270,4 +271,63 @@ public class AppContext {
         shareImage(uri, activity);
     }
 
+    public static void goHome(Activity activity) {
+        Intent intent = new Intent(activity, cn.garrilix.motu.photowonder.MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Opens an editor on a face-fun result: 1 the photo editor, 2 to 4 the makeup, beauty and
+     * body tabs of the makeup editor.
+     */
+    public static void openEditor(Activity activity, Uri uri, int mode) {
+        if (mode == 1) {
+            cn.garrilix.motu.photowonder.ImageAdapterActivity.startEditor(activity, uri, false, 0, null);
+        } else {
+            MakeupFlow.startWithRecommend(activity, uri.toString(), 1, 0, mode - 2, 0);
+        }
+    }
+
+    // ---- the face-fun entries ----
+
+    /**
+     * Opens the album; the picked photo goes to the face-fun photo editor as the aging entry.
+     */
+    public static void openAlbum(Activity activity) {
+        openFaceFunAlbum(activity, "frm_chng_old");
+    }
+
+    public static void openEmotionAlbum(Activity activity) {
+        openFaceFunAlbum(activity, "frm_emtn_mkr");
+    }
+
+    public static void openFaceFunAlbum(Activity activity, String fromPage) {
+        Bundle next = new Bundle();
+        next.putString("extr_nx_act_cls_nm", com.zalratec.funface.SeEditorPhotoActivity.class.getName());
+        next.putString("ext_tar_key", "from_page");
+        next.putString("ext_tar_value", fromPage);
+        Intent intent = new Intent(activity, cn.garrilix.motu.imagepicker.ImagePickerActivity.class);
+        intent.putExtra("is_from", fromPage);
+        intent.putExtra("extr_nx_act_bndl", next);
+        activity.startActivity(intent);
+    }
+
+    public static void startAging(Context context, Bundle reportBundle) {
+        com.zalratec.funface.SeTakePhotoActivity.launchWithBundle(context, "frm_chng_old", reportBundle);
+    }
+
+    public static void startExpression(Context context, Bundle reportBundle) {
+        com.zalratec.funface.SeTakePhotoActivity.launchWithBundle(context, "frm_emtn_mkr", reportBundle);
+    }
+
+    /** The home list's "older" video card. */
+    public static void startOldEffect(Context context, Bundle reportBundle) {
+        startAging(context, reportBundle);
+    }
+
+    /** The home list's trending video card. */
+    public static void startTrendingEffect(Context context, Bundle reportBundle) {
+        startExpression(context, reportBundle);
+    }
 }

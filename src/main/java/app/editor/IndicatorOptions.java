@@ -13,6 +13,7 @@ public class IndicatorOptions {
     public int count, width, padding, size, radius, stroke, gap, selectedRadius,
             selectedPadding, scaleFactor, animationRadius, cornerRadius, pendingSelection = -1, selectedPosition, currentPosition;
     public int maxVisible = 3;
+    public int paddingLeft, paddingTop, paddingRight, paddingBottom, height;
     public float alpha;
     public long animationDuration;
     public boolean interactive;
@@ -116,6 +117,26 @@ public class IndicatorOptions {
 
     public void setAnimationType(AnimationType animationType) {
         this.animationType = animationType;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public int getPaddingLeft() {
+        return paddingLeft;
+    }
+
+    public int getPaddingTop() {
+        return paddingTop;
+    }
+
+    public int getPaddingRight() {
+        return paddingRight;
+    }
+
+    public int getPaddingBottom() {
+        return paddingBottom;
     }
 
     public long getAnimationDuration() {

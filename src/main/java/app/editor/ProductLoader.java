@@ -3,12 +3,11 @@ package app.editor;
 import cn.garrilix.motu.materialstore.ProductInformation;
 import cn.garrilix.motu.photowonder.MainApplication;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
-
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +29,6 @@ public class ProductLoader {
 
     public int retryCount;
     public boolean loading;
-    public RequestQueue requestQueue;
     public final List<ProductInformation> recommendations = new ArrayList<ProductInformation>();
 
     public static synchronized ProductLoader getInstance() {
@@ -45,24 +43,48 @@ public class ProductLoader {
             return;
         }
         loading = true;
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(MainApplication.getAppInstance());
+        final String url = AppUtils.buildUrl("list-page-material-recommend", new HashMap<String, String>());
+        MainApplication.postWorker(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject response = fetch(url);
+                if (response != null) {
+                    onLoaded(response);
+                } else {
+                    onFailed();
+                }
+            }
+        });
+    }
+
+    /**
+     * The JSON object the server answers at url, or null when the request fails.
+     */
+    public static JSONObject fetch(String url) {
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = conn.getInputStream()) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    body.write(buffer, 0, n);
+                }
+            }
+            return new JSONObject(body.toString("UTF-8"));
+        } catch (IOException | JSONException e) {
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
-        String url = AppUtils.buildUrl("list-page-material-recommend", new HashMap<String, String>());
-        JsonObjectRequest request = new JsonObjectRequest(url, null,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        onLoaded(response);
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        onFailed();
-                    }
-                });
-        requestQueue.add(request);
     }
 
     public synchronized void onLoaded(JSONObject response) {

@@ -20,7 +20,7 @@ public final class TestBackend {
 
     public TestBackend() throws IOException {
         dir = Files.createTempDirectory("backend").toFile();
-        for (String folder : new String[]{"config", "store", "legacy", "files"}) {
+        for (String folder : new String[]{"config", "store", "legacy", "files", "face"}) {
             copy(new File("stubs/server", folder), new File(dir, folder));
         }
         server = new BackendServer(dir);

@@ -11,7 +11,10 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 
+import cn.garrilix.lib.utils.CounterDoubleClick;
+
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,7 +40,10 @@ public final class CameraTestDevice {
     private CameraTestDevice() {
     }
 
-    /** Registers the two cameras, OpenGL ES 2 and mounted external storage with free space. */
+    /**
+     * Registers the two cameras, OpenGL ES 2 and mounted external storage with free space, and
+     * resets the camera's double-click guard.
+     */
     public static void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
@@ -55,6 +61,15 @@ public final class CameraTestDevice {
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setDeviceConfigurationInfo(gl);
+        // The double-click guard clears itself with a message on the main looper, which
+        // Robolectric drops between tests: each test starts with a fresh guard.
+        try {
+            Field guard = CounterDoubleClick.class.getDeclaredField("mInstance");
+            guard.setAccessible(true);
+            guard.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A small red JPEG, as the camera's sensor delivers it. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import cn.garrilix.camera.CameraTestDevice;
 import cn.garrilix.lib.Directories;
@@ -72,5 +73,24 @@ public class ActivityGPUCameraTest {
         File picture = new File(next.getData().getPath());
         assertTrue(picture.length() > 0);
         assertNotNull(BitmapFactory.decodeFile(picture.getPath()));
+    }
+
+    @Test
+    public void captureFromTheDeepLinkOpensTheMakeupEditor() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "LifieCamera://com.selfie.beautycam.camera.makeup/cn.garrilix.gpucamera.ActivityGPUCamera"));
+        final ActivityGPUCamera camera =
+                Robolectric.buildActivity(ActivityGPUCamera.class, link).setup().get();
+        CameraTestDevice.waitFor(() -> camera.captureButton.isEnabled());
+
+        camera.findViewById(R.id.ibtn_capture).performClick();
+        CameraTestDevice.waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(camera).getNextStartedActivity();
+        assertEquals(cn.fenlavo.motu.photowonder.ImageAdapterActivity.class.getName(),
+                next.getComponent().getClassName());
+        assertTrue(new File(next.getData().getPath()).length() > 0);
     }
 }

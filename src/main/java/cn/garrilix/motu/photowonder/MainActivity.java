@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.garrilix.motu.permission.PermissionBaseActivity;
+import cn.garrilix.motu.setting.SettingPopMenuDialog;
 import cn.garrilix.motu.view.ConcealDialog;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -21,10 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.editor.ActivityFlags;
+import app.editor.BannerHolder;
 import app.editor.BaseClickAdapter;
 import app.editor.GlobalConfig;
 import app.editor.ItemViewHolder;
 import app.editor.MainEntryBinder;
+import app.editor.OlderVideoItem;
 import app.editor.PromoItemAdapter;
 import app.editor.StatsReporter;
 import app.editor.SubscribeConfig;
@@ -69,6 +72,9 @@ public class MainActivity extends PermissionBaseActivity implements View.OnClick
 
     public RecyclerView homeList;
     public List<BaseClickAdapter> items = new ArrayList<BaseClickAdapter>();
+    public BannerHolder bannerHolder;
+    public List<OlderVideoItem> videoItems = new ArrayList<OlderVideoItem>();
+    public SettingPopMenuDialog menuDialog;
     public ConcealDialog concealDialog;
 
     /**
@@ -116,7 +122,12 @@ public class MainActivity extends PermissionBaseActivity implements View.OnClick
     }
 
     public final void buildItems() {
+        bannerHolder = new BannerHolder();
+        items.add(bannerHolder);
         items.add(new MainEntryBinder());
+        videoItems.add(new OlderVideoItem("", "", "old", R.drawable.funface_home));
+        videoItems.add(new OlderVideoItem("", "", "trending", R.drawable.funface_home));
+        items.addAll(videoItems);
         for (int[] tile : PROMO_TILES) {
             items.add(new PromoItemAdapter(tile[0], getString(tile[1]), tile[2]));
         }
@@ -129,8 +140,12 @@ public class MainActivity extends PermissionBaseActivity implements View.OnClick
      * The layout of one item's row, which is also its view type.
      */
     public static int layoutOf(BaseClickAdapter item) {
-        if (item instanceof MainEntryBinder) {
+        if (item instanceof BannerHolder) {
+            return R.layout.main_banner_item;
+        } else if (item instanceof MainEntryBinder) {
             return R.layout.main_entry_item;
+        } else if (item instanceof OlderVideoItem) {
+            return R.layout.main_video_item;
         } else if (item instanceof PromoItemAdapter) {
             return R.layout.main_promo_item;
         }
@@ -196,6 +211,8 @@ public class MainActivity extends PermissionBaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.main_menu_btn) {
+            menuDialog = new SettingPopMenuDialog(this);
+            menuDialog.show();
         }
     }
 
@@ -216,10 +233,16 @@ public class MainActivity extends PermissionBaseActivity implements View.OnClick
     public void onStop() {
         super.onStop();
         ActivityFlags.markStopped(this);
+        if (bannerHolder != null) {
+            bannerHolder.stopBanner();
+        }
     }
 
     @Override
     public void onDestroy() {
+        for (OlderVideoItem item : videoItems) {
+            item.releaseVideo();
+        }
         ActivityFlags.markInactive(this);
         super.onDestroy();
     }

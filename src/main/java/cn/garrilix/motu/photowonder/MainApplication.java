@@ -2,6 +2,7 @@ package cn.garrilix.motu.photowonder;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -27,6 +28,7 @@ import app.editor.ToastUtils;
 import cn.garrilix.lib.Directories;
 import cn.garrilix.lib.utils.DisplayUtils;
 import cn.garrilix.motu.DaemonService;
+import cn.garrilix.motu.material.utils.MainRecAlarmBroadcastReceiver;
 import stubs.billing.BillingRoutes;
 
 /**
@@ -75,6 +77,8 @@ public class MainApplication extends Application {
         PromptPrefs.registerCallbacks();
         FaceSdkInitializer.initializeAsync(this);
         FloatNotifyManager.getInstance().init(this);
+        // The first recommendation load; the receiver then re-arms its 6 h alarm.
+        sendBroadcast(new Intent(this, MainRecAlarmBroadcastReceiver.class).setAction("alarm_receiver"));
         initMotionSticker();
         sAppReady = true;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +26,7 @@ import java.util.List;
 import app.editor.AppPrefs;
 import app.editor.StatsReporter;
 import cn.garrilix.motu.iconchange.IconChangeReceiver;
+import cn.garrilix.motu.material.utils.MainRecAlarmBroadcastReceiver;
 import stubs.server.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +71,21 @@ public class ReceiversTest {
         }
         assertEquals(1, pinned.size());
         assertEquals("launcher_icon_1", pinned.get(0).getId());
+    }
+
+    @Test
+    public void startArmsTheSixHourRecommendationAlarm() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager.ScheduledAlarm armed = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent fired = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (fired != null && "alarm_receiver".equals(fired.getAction())) {
+                assertEquals(MainRecAlarmBroadcastReceiver.class.getName(), fired.getComponent().getClassName());
+                armed = alarm;
+            }
+        }
+        long inHours = (armed.getTriggerAtMs() - System.currentTimeMillis()) / 3600000L;
+        assertTrue(String.valueOf(inHours), inHours >= 5 && inHours <= 6);
     }
 }

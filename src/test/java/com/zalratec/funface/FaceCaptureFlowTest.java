@@ -1,0 +1,144 @@
+package com.zalratec.funface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import app.editor.AppContext;
+import app.editor.ClickThrottle;
+
+import cn.garrilix.motu.imagepicker.ImagePickerActivity;
+
+import com.selfie.beautycam.camera.makeup.R;
+import com.zalratec.funface.dialog.ScanFailDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 1 of the face fun: a picked photo goes to framing, the framed snapshot to the scan, and
+ * the scan (whose face SDK licence never passes) ends in the scan-fail dialog, back to capture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FaceCaptureFlowTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        ClickThrottle.instance = null;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** A portrait JPEG photo in the app's cache. */
+    public static Uri photo(Application app, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 150, 120));
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    @Test
+    public void agingEntryOpensCaptureWhoseAlbumLeadsToFraming() throws Exception {
+        AppContext.startAging(app, null);
+        Intent launch = shadowOf(app).getNextStartedActivity();
+        assertEquals("frm_chng_old", launch.getStringExtra("from_page"));
+        SeTakePhotoActivity take = Robolectric.buildActivity(SeTakePhotoActivity.class, launch).setup().get();
+
+        take.albumButton.performClick();
+
+        Intent pick = shadowOf(take).getNextStartedActivity();
+        assertEquals(ImagePickerActivity.class.getName(), pick.getComponent().getClassName());
+        Bundle next = pick.getBundleExtra("extr_nx_act_bndl");
+        assertEquals(SeEditorPhotoActivity.class.getName(), next.getString("extr_nx_act_cls_nm"));
+        assertEquals("from_page", next.getString("ext_tar_key"));
+        assertEquals("frm_chng_old", next.getString("ext_tar_value"));
+    }
+
+    @Test
+    public void doneSnapshotsTheFramedPhotoForTheScan() throws Exception {
+        Intent intent = new Intent(app, SeEditorPhotoActivity.class).setData(photo(app, "framing.jpg"))
+                .putExtra("from_page", "home");
+        final SeEditorPhotoActivity editor = Robolectric.buildActivity(SeEditorPhotoActivity.class, intent).setup().get();
+        final android.widget.ImageView image = editor.findViewById(R.id.SE_PINCHIMAGEVIEW);
+        waitFor(() -> image.getDrawable() != null);
+
+        editor.findViewById(R.id.DONE_BTN).performClick();
+
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SeScanPhotoActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(new File(next.getData().getPath()).length() > 0);
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void scanWithoutFaceLicenceShowsScanFailAndReturnsToCapture() throws Exception {
+        // The photo arrives only once the page is laid out, as a real decode takes longer than
+        // the layout: the scan crops at the face frame's place on the screen.
+        final byte[] jpeg = Files.readAllBytes(new File(photo(app, "scan.jpg").getPath()).toPath());
+        final CountDownLatch laidOut = new CountDownLatch(1);
+        Uri uri = Uri.parse("content://face.test/scan.jpg");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new FilterInputStream(new ByteArrayInputStream(jpeg)) {
+            @Override
+            public int read(byte[] buffer, int offset, int length) throws IOException {
+                try {
+                    laidOut.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return super.read(buffer, offset, length);
+            }
+        });
+        Intent intent = new Intent(app, SeScanPhotoActivity.class).setData(uri).putExtra("from_page", "home");
+        final SeScanPhotoActivity scan = Robolectric.buildActivity(SeScanPhotoActivity.class, intent).setup().get();
+        laidOut.countDown();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ScanFailDialog);
+        ScanFailDialog dialog = (ScanFailDialog) ShadowDialog.getLatestDialog();
+        // The detector finds no face, so the reason is "scot" or, offline, "no_net"; not the
+        // missing photo ("no_img").
+        assertNotEquals("no_img", dialog.reason);
+
+        dialog.findViewById(R.id.scanFailConfirm).performClick();
+
+        Intent next = shadowOf(scan).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(SeTakePhotoActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -135,31 +135,51 @@ public class AppContext {
     }
 
     /**
-     * Stores a fetched configuration (a JSON object) in the "data_callback" preferences that
-     * PromptPrefs reads: each key under its own name, booleans, whole numbers and strings as such.
+     * Stores a fetched configuration (a JSON object of groups) where its readers look:
+     * "data_callback" in the preferences PromptPrefs reads, "camera_broadcast" in
+     * CameraBroadcastPrefs', "splash" in SplashConfig's, "subscribe" through SubscribeConfig.
      */
     public static void applyConfig(String json) {
         try {
             JSONObject config = new JSONObject(json);
-            SharedPreferences.Editor editor = PromptPrefs.prefs.edit();
-            Iterator<String> keys = config.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                Object value = config.get(key);
-                if (value instanceof Boolean) {
-                    editor.putBoolean(key, (Boolean) value);
-                } else if (value instanceof Integer) {
-                    editor.putInt(key, (Integer) value);
-                } else if (value instanceof Long) {
-                    editor.putLong(key, (Long) value);
-                } else if (value instanceof String) {
-                    editor.putString(key, (String) value);
-                }
+            store(PromptPrefs.prefs, config.optJSONObject("data_callback"));
+            store(CameraBroadcastPrefs.prefs, config.optJSONObject("camera_broadcast"));
+            JSONObject splash = config.optJSONObject("splash");
+            if (splash != null) {
+                // SplashConfig reads its wait as a long.
+                AppPrefs.getPrefs().edit().putBoolean("splash_switch", splash.optBoolean("splash_switch", true))
+                        .putLong("splash_show_time", splash.optLong("splash_show_time", SplashConfig.DEFAULT_SHOW_TIME))
+                        .apply();
             }
-            editor.apply();
+            SubscribeConfig.applyConfig(config.optJSONObject("subscribe"));
         } catch (JSONException e) {
             Log.w(TAG, "bad config", e);
         }
+    }
+
+    /**
+     * Stores each key of values under its own name: booleans, whole numbers and strings as such.
+     */
+    private static void store(SharedPreferences prefs, JSONObject values) throws JSONException {
+        if (values == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = prefs.edit();
+        Iterator<String> keys = values.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            Object value = values.get(key);
+            if (value instanceof Boolean) {
+                editor.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Integer) {
+                editor.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                editor.putLong(key, (Long) value);
+            } else if (value instanceof String) {
+                editor.putString(key, (String) value);
+            }
+        }
+        editor.apply();
     }
 
     // ---- the makeup editing session ----

@@ -39,6 +39,9 @@ public class ConfigFetcherTest {
     @After
     public void tearDown() {
         backend.stop();
+        // These preferences are held in static fields, so they outlive the test's application.
+        PromptPrefs.prefs.edit().clear().commit();
+        CameraBroadcastPrefs.prefs.edit().clear().commit();
     }
 
     @Test
@@ -101,6 +104,23 @@ public class ConfigFetcherTest {
         assertEquals(1, received.size());
         assertEquals(backend.read("config/" + ModelConfig.ConfigKeys.quaternaryId + ".json").trim(),
                 received.get(ModelConfig.ConfigKeys.quaternaryId));
+    }
+
+    @Test
+    public void remoteConfigFeedsTheSwitchesThatReadIt() throws Exception {
+        PromptPrefs.registerCallbacks();
+        for (int i = 0; i < 400 && !(PromptPrefs.isFilterNotifyOn() && SdkConfig.prefs.contains("cnfhs")); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        JSONObject config = new JSONObject(backend.read("config/" + ModelConfig.ConfigKeys.tertiaryId + ".json"));
+        assertTrue(PromptPrefs.isFilterNotifyOn());
+        assertEquals(config.getJSONObject("splash").getLong("splash_show_time"), SplashConfig.getShowTime());
+        assertTrue(CameraBroadcastPrefs.prefs.contains("interval"));
+        assertEquals(config.getJSONObject("camera_broadcast").getInt("max_show_per_day"), CameraBroadcastPrefs.getMaxShowPerDay());
+        assertEquals(config.getJSONObject("subscribe").getString("dis_prc"), SubscribeConfig.prefs.getString("dis_prc", null));
+        String sdk = backend.read("config/" + ModelConfig.ConfigKeys.primaryId + ".json").trim();
+        assertEquals(sdk.hashCode(), SdkConfig.prefs.getInt("cnfhs", -1));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import cn.garrilix.motu.photowonder.MainActivity;
 
 import com.selfie.beautycam.camera.makeup.R;
 import com.valvatec.checker.ui.ConsentActivity;
+import com.valvatec.checker.ui.PrivacyDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,8 @@ import app.editor.ConsentPrefs;
 
 /**
  * Splash on a first start: the consent screen where the region asks for it, the wait, the
- * permission request, then home; a denial opens home with the permission dialog.
+ * permission request, then home; a denial opens home with the permission dialog. Declining the
+ * consent ends the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashFlowTest {
@@ -54,6 +57,21 @@ public class SplashFlowTest {
         assertTrue(seen.get(0) instanceof ConsentActivity);
         assertTrue(ConsentPrefs.isPersonalizedEnabled(app));
         assertEquals("SplashActivity", home.getIntent().getStringExtra("from_page"));
+    }
+
+    @Test
+    public void consentTermsLinkOpensThePolicyAndDeclineEndsTheStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("fr");
+        Activity splash = Launcher.launch();
+        ConsentActivity consent = Launcher.runUntil(ConsentActivity.class, 1000, screen -> { });
+        consent.findViewById(R.id.tv_terms).performClick();
+        Intent terms = shadowOf(consent).getNextStartedActivity();
+        assertEquals(PrivacyDetailActivity.class.getName(), terms.getComponent().getClassName());
+        assertTrue(terms.getStringExtra("pri_url").startsWith("http"));
+        consent.onBackPressed();
+        assertTrue(splash.isFinishing());
+        assertFalse(ConsentPrefs.isPersonalizedEnabled(app));
     }
 
     @Test

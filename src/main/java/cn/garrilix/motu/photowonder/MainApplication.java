@@ -1,6 +1,8 @@
 package cn.garrilix.motu.photowonder;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,11 +14,13 @@ import com.alibaba.android.arouter.routes.ARouter$$Group$$main;
 import java.lang.reflect.Method;
 
 import app.editor.AnalyticsSetup;
+import app.editor.AppConfig;
 import app.editor.AppContext;
 import app.editor.AppPrefs;
 import app.editor.AppSettings;
 import app.editor.BackgroundExecutor;
 import app.editor.CameraFilterManager;
+import app.editor.CloudFaceDetector;
 import app.editor.FaceSdkInitializer;
 import app.editor.FloatNotifyManager;
 import app.editor.MotionSticker;
@@ -76,9 +80,14 @@ public class MainApplication extends Application {
         StatsReporter.reportInstallInfo(this);
         PromptPrefs.registerCallbacks();
         FaceSdkInitializer.initializeAsync(this);
+        CloudFaceDetector.init(this);
         FloatNotifyManager.getInstance().init(this);
         // The first recommendation load; the receiver then re-arms its 6 h alarm.
         sendBroadcast(new Intent(this, MainRecAlarmBroadcastReceiver.class).setAction("alarm_receiver"));
+        // PeriodReceiver's status reports: now, then daily.
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(),
+                AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(this, 0,
+                        new Intent(AppConfig.periodAction).setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
         initMotionSticker();
         sAppReady = true;
     }

@@ -58,8 +58,9 @@ public class TestActivityTest {
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         int deepLink = tests.itemTitles.indexOf("Deeplink 跳转美化照片选择页");
+        PromptPrefs.prefs.edit().putBoolean("dp_filter_notify_switch", false).commit();
         shadowOf(list).performItemClick(deepLink);
-        assertNull("the filter deep link is off by default", shadowOf(notifications).getNotification(108));
+        assertNull(shadowOf(notifications).getNotification(108));
         PromptPrefs.prefs.edit().putBoolean("dp_filter_notify_switch", true).commit();
         shadowOf(list).performItemClick(deepLink);
         Notification notification = shadowOf(notifications).getNotification(108);

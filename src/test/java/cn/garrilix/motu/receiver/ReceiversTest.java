@@ -20,9 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.List;
 
+import app.editor.AppConfig;
 import app.editor.AppPrefs;
 import app.editor.StatsReporter;
 import cn.garrilix.motu.iconchange.IconChangeReceiver;
@@ -87,5 +89,25 @@ public class ReceiversTest {
         }
         long inHours = (armed.getTriggerAtMs() - System.currentTimeMillis()) / 3600000L;
         assertTrue(String.valueOf(inHours), inHours >= 5 && inHours <= 6);
+    }
+
+    @Test
+    public void startArmsTheDailyStatusReports() throws Exception {
+        TestBackend backend = new TestBackend();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent period = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent fired = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (fired != null && AppConfig.periodAction.equals(fired.getAction())) {
+                assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+                period = fired;
+            }
+        }
+        app.sendBroadcast(period);
+        // The reports wait until 67 s after the install.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(68));
+        StatsReporter.getInstance(app).flushStats();
+        assertTrue(backend.await("reports.jsonl", "wm_sw_status").contains("wm_sw_off"));
+        backend.stop();
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -94,7 +95,14 @@ public class NotificationSdkTest {
         AbTestConfig.saveConfig("{\"st_ti\": 3, \"stc\": {\"c_sw\": false}}");
         saveGroup(2, RouteFactory.forFrame(new Intent(app, AlarmReceiver.class)));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        long delay = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
+        long delay = -1;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent fired = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (fired != null && fired.getComponent() != null
+                    && AlarmReceiver.class.getName().equals(fired.getComponent().getClassName())) {
+                delay = alarm.triggerAtTime - System.currentTimeMillis();
+            }
+        }
         assertTrue(delay > 2 * 3600000L && delay <= 3 * 3600000L);
 
         new AlarmReceiver().onReceive(app, new Intent());

@@ -21,5 +21,6 @@ public class SubscribeFooterAdapter extends BaseClickAdapter implements View.OnC
     @Override
     public void onClick(View v) {
         StatsReporter.getInstance(MainApplication.getAppInstance()).reportSubscribeClick("sub_en_cl");
+        StoreSdk.openLibraryPage(v.getContext(), "page_main");
     }
 }

@@ -153,6 +153,8 @@ public class StoreCenterDetailsActivity extends BaseActivity implements View.OnC
         });
         backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this);
+        subscribeButton = findViewById(R.id.subscribeButton);
+        subscribeButton.setOnClickListener(this);
 
         // Unlocked or stored stickers go straight to the apply state, since 101 is any value above
         // 100. If no running download accepts the listener, the button shows download.

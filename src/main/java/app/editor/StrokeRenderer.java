@@ -201,8 +201,8 @@ public class StrokeRenderer {
             imageView.invalidate();
         }
         // commitOnFinish comes from the constructor's enablePreview. It pushes an undo checkpoint;
-        // otherwise the stroke merges into the screen's bitmap pair. With no pair, the stroke
-        // stays on this bitmap.
+        // otherwise the stroke merges into the screen's bitmap pair, whose new state is the
+        // checkpoint. With no pair, the stroke stays on this bitmap.
         if (commitOnFinish) {
             host.addCheckPoint(getBitmap(), false);
         } else {
@@ -211,6 +211,7 @@ public class StrokeRenderer {
                 pair.merge(getBitmap());
                 // 清除自己
                 getBitmap().eraseColor(0);
+                host.addCheckPoint(pair.bitmap, false);
             }
         }
 

@@ -93,7 +93,7 @@ public class CollageMainActivity extends CompatEditorActivity implements View.On
     }
 
     public TextView topTextButton;
-    public ImageView saveButton;
+    public TextView saveButton;
 
     public ViewPager viewPager;
     public int toolboxTabIndex;
@@ -173,7 +173,7 @@ public class CollageMainActivity extends CompatEditorActivity implements View.On
         topTextButton = (TextView) findViewById(R.id.top_btn_text);
         topTextButton.setOnClickListener(this);
 
-        saveButton = (ImageView) findViewById(R.id.bt_save);
+        saveButton = (TextView) findViewById(R.id.bt_save);
         saveButton.setOnClickListener(this);
 
         toolboxContent = (LinearLayout) findViewById(R.id.collage_toolbox_content);

@@ -1,0 +1,372 @@
+package cn.fenlavo.motu.photowonder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.RelativeLayout;
+
+import com.selfie.beautycam.camera.makeup.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import app.editor.MakeupFlow;
+import cn.fenlavo.motu.effectlib.Effect;
+import cn.fenlavo.motu.effectlib.EffectModal;
+import cn.fenlavo.motu.effectlib.GlobalMakeupEffect;
+import cn.fenlavo.motu.effectlib.PartialSkinSmoothEffect;
+import cn.garrilix.motu.resultpage.SingleCardResultActivity;
+
+/**
+ * The makeup, beauty and body editor, opened the way the home page opens it (MakeupFlow) on a
+ * photo written for the test: a soft gradient with a noisy square in the middle.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MakeupEditorTest {
+    private static final int SIZE = 1000;
+    private static final int BEAUTY_TAB = 1;
+    private static final int BODY_TAB = 2;
+
+    private File photo;
+
+    @Before
+    public void setUp() throws Exception {
+        // The editor closes at once without mounted storage.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The smallest photo size setting: photos open at 1000 x 1000 at most.
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
+                .putInt("img_size_ind", 0).commit();
+        photo = writePhoto();
+        // The click throttle is a process-wide singleton whose release runs on the main looper; a
+        // test ending within its half second would leave it taken for the next one.
+        app.editor.ClickThrottle.instance = null;
+    }
+
+    private static int gradient(int x, int y) {
+        return 0xff000000 | (x * 255 / SIZE) << 16 | (y * 255 / SIZE) << 8 | 0x80;
+    }
+
+    private static File writePhoto() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < SIZE; y++) {
+            for (int x = 0; x < SIZE; x++) {
+                boolean noisy = Math.abs(x - 500) < 100 && Math.abs(y - 500) < 100;
+                bitmap.setPixel(x, y, noisy ? ((x + y) % 2 == 0 ? 0xff202020 : 0xffe0e0e0) : gradient(x, y));
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        waitFor(condition, 500);
+    }
+
+    /** Runs the main looper until condition holds, at most tries times; work off it runs meanwhile. */
+    private static void waitFor(BooleanSupplier condition, int tries) throws InterruptedException {
+        for (int i = 0; i < tries && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sum of the differences between neighbouring pixels around the middle of bitmap. */
+    private static long roughness(Bitmap bitmap) {
+        long sum = 0;
+        for (int x = 490; x < 510; x++) {
+            sum += Math.abs((bitmap.getPixel(x, 500) & 0xff) - (bitmap.getPixel(x + 1, 500) & 0xff));
+        }
+        return sum;
+    }
+
+    /** Opens the photo through MakeupFlow on the given tab and item and waits for it. */
+    private ImageAdapterActivity open(int tab, int item) throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MakeupFlow.startWithRecommend(home, photo.getPath(), 2, 0, tab, item);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ImageAdapterActivity.class.getName(), intent.getComponent().getClassName());
+        return start(intent);
+    }
+
+    private static ImageAdapterActivity start(Intent intent) throws Exception {
+        final ImageAdapterActivity editor = Robolectric.buildActivity(ImageAdapterActivity.class, intent)
+                .setup().get();
+        waitFor(() -> editor.controller.getEffectState().getMainBitmap() != null);
+        return editor;
+    }
+
+    /** Taps the tool of the given class in the shown tab's list. */
+    private static Effect tapTool(ImageAdapterActivity editor, String className) throws Exception {
+        AdapterView<?> menu = editor.findViewById(R.id.subMenuList);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (className.equals(((EffectModal) menu.getAdapter().getItem(i)).getClassName())) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+            }
+        }
+        waitFor(() -> false);
+        return editor.controller.getEffectState().effect;
+    }
+
+    /** Presses and lifts a finger on the image at a bitmap point, as the tool's view sees it. */
+    private static void tapImage(Effect effect, float x, float y, Runnable whilePressed) {
+        float[] point = {x, y};
+        effect.getGroundImage().getMatrix().mapPoints(point);
+        View view = effect.getGroundImage().getImageView();
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+        whilePressed.run();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, point[0], point[1], 0));
+    }
+
+    /** The OK (right) or cancel (left) button of the tool's top bar. */
+    private static View toolButton(Activity editor, int rule) {
+        ViewGroup bar = editor.findViewById(R.id.effectTopBar);
+        for (int i = 0; ; i++) {
+            View child = bar.getChildAt(i);
+            if (((RelativeLayout.LayoutParams) child.getLayoutParams()).getRules()[rule] != 0) {
+                return child;
+            }
+        }
+    }
+
+    private static void clickOk(Activity editor) throws Exception {
+        SystemClock.sleep(1000);
+        toolButton(editor, RelativeLayout.ALIGN_PARENT_RIGHT).performClick();
+        waitFor(() -> false);
+    }
+
+    private static void clickSave(Activity editor) {
+        ((View) editor.findViewById(R.id.mainTopBar).findViewById(R.id.topBarText).getParent()).performClick();
+    }
+
+    /** Smooths the middle of the photo with the beauty tab's skin brush and keeps the result. */
+    private ImageAdapterActivity smoothMiddle() throws Exception {
+        ImageAdapterActivity editor = open(BEAUTY_TAB, 0);
+        Effect smooth = tapTool(editor, "PartialSkinSmoothEffect");
+        // The brush's guide opens on its first use.
+        shadowOf(editor).getNextStartedActivity();
+        long before = roughness(editor.controller.getEffectState().getMainBitmap());
+        tapImage(smooth, 500, 500, () -> { });
+        // The brush works off the main thread; OK keeps what it has drawn by then.
+        waitFor(() -> roughness(editor.controller.getEffectState().getMainBitmap()) < before / 2, 3000);
+        clickOk(editor);
+        return editor;
+    }
+
+    @Test
+    public void opensThePhotoOnTheChosenTabAndSwitchesTabs() throws Exception {
+        ImageAdapterActivity editor = open(BEAUTY_TAB, 0);
+        Bitmap shown = editor.controller.getEffectState().getMainBitmap();
+        assertEquals(SIZE, shown.getWidth());
+        assertEquals(gradient(800, 250), shown.getPixel(800, 250));
+        assertTrue(editor.findViewById(R.id.beautyTab).isSelected());
+        assertTrue(tapTool(editor, "PartialSkinSmoothEffect") instanceof PartialSkinSmoothEffect);
+
+        toolButton(editor, RelativeLayout.ALIGN_PARENT_LEFT).performClick();
+        waitFor(() -> false);
+        editor.findViewById(R.id.bodyTab).performClick();
+        waitFor(() -> false);
+        AdapterView<?> menu = editor.findViewById(R.id.subMenuList);
+        assertEquals("LongLegEffect", ((EffectModal) menu.getAdapter().getItem(0)).getClassName());
+    }
+
+    @Test
+    public void skinBrushSmoothsUnderTheFingerShowsTheZoomAndTheGuide() throws Exception {
+        ImageAdapterActivity editor = open(BEAUTY_TAB, 0);
+        long before = roughness(editor.controller.getEffectState().getMainBitmap());
+        Effect smooth = tapTool(editor, "PartialSkinSmoothEffect");
+        // The first use of the brush explains it.
+        assertEquals(BeautifyGuideActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        final View zoom = editor.findViewById(R.id.zoomFrameLeft);
+        final boolean[] zoomShown = new boolean[2];
+        tapImage(smooth, 500, 500, () -> zoomShown[0] = zoom.getVisibility() == View.VISIBLE
+                || editor.findViewById(R.id.zoomFrameRight).getVisibility() == View.VISIBLE);
+        assertTrue(zoomShown[0]);
+        clickOk(editor);
+
+        Bitmap edited = editor.controller.getEffectState().getMainBitmap();
+        assertTrue(roughness(edited) < before / 2);
+        assertEquals(gradient(100, 100), edited.getPixel(100, 100));
+    }
+
+    @Test
+    public void saveWritesThePhotoAndOpensTheResultPage() throws Exception {
+        ImageAdapterActivity editor = smoothMiddle();
+        clickSave(editor);
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null, 6000);
+
+        Intent result = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SingleCardResultActivity.class.getName(), result.getComponent().getClassName());
+        File saved = new File(Uri.parse(result.getStringExtra("share_uri")).getPath());
+        Bitmap written = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(SIZE, written.getWidth());
+        assertTrue(roughness(written) < roughness(BitmapFactory.decodeFile(photo.getPath())) / 2);
+        // Saved: back now leaves without asking.
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void undoAndRedoStepThroughTheKeptEdits() throws Exception {
+        ImageAdapterActivity editor = smoothMiddle();
+        long smoothed = roughness(editor.controller.getEffectState().getMainBitmap());
+
+        editor.findViewById(R.id.undoButton).performClick();
+        waitFor(() -> editor.controller.getEffectState().getMainBitmap().getPixel(500, 500) == 0xff202020, 1000);
+        assertEquals(0xff202020, editor.controller.getEffectState().getMainBitmap().getPixel(500, 500));
+        // Taps closer than half a second apart are dropped.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        editor.findViewById(R.id.redoButton).performClick();
+        // The steps are kept as JPEG files, so redo brings the smoothing back give or take a level.
+        waitFor(() -> roughness(editor.controller.getEffectState().getMainBitmap()) < smoothed * 2, 1000);
+        assertTrue(roughness(editor.controller.getEffectState().getMainBitmap()) < smoothed * 2);
+    }
+
+    @Test
+    public void aGalleryCallerGetsTheSavedPhotoBack() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MakeupFlow.startWithRecommend(home, photo.getPath(), 2, 0, BEAUTY_TAB, 0);
+        Intent intent = shadowOf(home).getNextStartedActivity().putExtra("IsFromGallery", true);
+        ImageAdapterActivity editor = start(intent);
+        Effect smooth = tapTool(editor, "PartialSkinSmoothEffect");
+        shadowOf(editor).getNextStartedActivity();
+        long before = roughness(editor.controller.getEffectState().getMainBitmap());
+        tapImage(smooth, 500, 500, () -> { });
+        waitFor(() -> roughness(editor.controller.getEffectState().getMainBitmap()) < before / 2, 3000);
+        clickOk(editor);
+
+        clickSave(editor);
+        waitFor(editor::isFinishing, 6000);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        String saved = shadowOf(editor).getResultIntent().getStringExtra("ReturnUrl");
+        Bitmap written = BitmapFactory.decodeFile(Uri.parse(saved).getPath());
+        assertTrue(roughness(written) < before / 2);
+    }
+
+    @Test
+    public void backAfterAnEditAsksAndDiscardCloses() throws Exception {
+        ImageAdapterActivity editor = smoothMiddle();
+        editor.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertFalse(editor.isFinishing());
+        dialog.findViewById(R.id.dialog_title_discard).performClick();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longLegStretchesTheChosenBandAndKeepsItOnOk() throws Exception {
+        ImageAdapterActivity editor = open(BODY_TAB, 0);
+        tapTool(editor, "LongLegEffect");
+        // A tap at the top of the vertical bar asks for the longest legs.
+        View bar = editor.findViewById(R.id.verticalDegreeSeekBar);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 1, 0));
+        waitFor(() -> false);
+        clickOk(editor);
+
+        Bitmap edited = editor.controller.getEffectState().getMainBitmap();
+        assertEquals(SIZE, edited.getWidth());
+        assertTrue(edited.getHeight() > SIZE);
+        // Above the band nothing moves.
+        assertEquals(gradient(800, 10), edited.getPixel(800, 10));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bustToolPutsTheCleavageStickerOnThePhoto() throws Exception {
+        ImageAdapterActivity editor = open(BODY_TAB, 0);
+        tapTool(editor, "PartialBoobsEnlargeEffect");
+        SystemClock.sleep(1000);
+        editor.findViewById(R.id.show_cleavage).performClick();
+        waitFor(() -> false);
+        clickOk(editor);
+
+        // The sticker (a plain placeholder of colour 0xc08070) lands half opaque on the middle.
+        int middle = editor.controller.getEffectState().getMainBitmap().getPixel(500, 500);
+        assertTrue(Integer.toHexString(middle), (middle >> 16 & 0xff) > 0x60 && (middle >> 16 & 0xff) > (middle & 0xff) + 0x20);
+        assertEquals(gradient(100, 100), editor.controller.getEffectState().getMainBitmap().getPixel(100, 100));
+    }
+
+    @Test
+    public void textInputHandsTheBubbleTextInAndOut() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cn.fenlavo.motu.image.text.TextInputActivity.class)
+                .putExtra("text_bubble_pre_str", "Hi");
+        cn.fenlavo.motu.image.text.TextInputActivity input = Robolectric
+                .buildActivity(cn.fenlavo.motu.image.text.TextInputActivity.class, intent).setup().get();
+        assertEquals("Hi", input.editText.getText().toString());
+        input.editText.append(" there");
+        input.findViewById(R.id.text_input_confirm).performClick();
+        assertTrue(input.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
+        assertEquals("Hi there", shadowOf(input).getResultIntent().getStringExtra("text_bubble_pre_str"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void withTheWatermarkSettingTheSavedPhotoCarriesIt() throws Exception {
+        app.editor.AppPrefs.getPrefs().edit().putBoolean("is_add_watermark", true).commit();
+        // Drawing the mark means writing a new picture, which first asks for free space.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ImageAdapterActivity editor = smoothMiddle();
+        clickSave(editor);
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null, 6000);
+
+        Intent result = shadowOf(editor).getNextStartedActivity();
+        Bitmap written = BitmapFactory.decodeFile(Uri.parse(result.getStringExtra("share_uri")).getPath());
+        // The mark (a half clear white placeholder) is a quarter of the width wide, 25 px in from
+        // the bottom left corner; the photo's red there is 38.
+        assertTrue((written.getPixel(150, 940) >> 16 & 0xff) > 120);
+        assertTrue((written.getPixel(150, 800) >> 16 & 0xff) < 60);
+    }
+
+    @Test
+    public void makeupWithoutTheFaceLicenceAsksForTheEyes() throws Exception {
+        ImageAdapterActivity editor = open(0, 0);
+        waitFor(() -> editor.controller.getEffectState().effect instanceof GlobalMakeupEffect
+                && ((GlobalMakeupEffect) editor.controller.getEffectState().effect).isAdjustMode());
+        // The face SDK refuses its licence, so no face is found and the user marks the eyes.
+        assertTrue(((GlobalMakeupEffect) editor.controller.getEffectState().effect).isAdjustMode());
+        Intent guide = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MakeupGuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertFalse(guide.getBooleanExtra("hasface", true));
+    }
+}

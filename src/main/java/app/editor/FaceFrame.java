@@ -3,6 +3,7 @@ package app.editor;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -131,13 +132,36 @@ public class FaceFrame {
         width = imageWidth;
         height = imageHeight;
         size = Math.max(imageWidth, imageHeight);
-        imageView.setImageBitmap(img);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            imageView.setImageBitmap(img);
+        } else {
+            // the one-tap filters hand their result over from their worker thread
+            final Bitmap shown = img;
+            imageView.post(new Runnable() {
+                @Override
+                public void run() {
+                    imageView.setImageBitmap(shown);
+                }
+            });
+        }
     }
 
     public void recycleBitmap() {
         if (bitmap != null && !bitmap.isRecycled()) {
-            imageView.setImageBitmap(null);
-            bitmap.recycle();
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                imageView.setImageBitmap(null);
+                bitmap.recycle();
+            } else {
+                // off the main thread the view lets go of the bitmap first, on the main thread
+                final Bitmap old = bitmap;
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        imageView.setImageBitmap(null);
+                        old.recycle();
+                    }
+                });
+            }
         }
         bitmap = null;
     }

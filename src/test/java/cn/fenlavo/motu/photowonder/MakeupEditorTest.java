@@ -295,11 +295,12 @@ public class MakeupEditorTest {
     public void longLegStretchesTheChosenBandAndKeepsItOnOk() throws Exception {
         ImageAdapterActivity editor = open(BODY_TAB, 0);
         tapTool(editor, "LongLegEffect");
-        // A tap at the top of the vertical bar asks for the longest legs.
+        // A tap at the top left of the vertical bar asks for the longest legs (on a bar laid out
+        // flat, the left end would ask for the shortest).
         View bar = editor.findViewById(R.id.verticalDegreeSeekBar);
         long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 1, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 1, 1, 0));
         waitFor(() -> false);
         clickOk(editor);
 

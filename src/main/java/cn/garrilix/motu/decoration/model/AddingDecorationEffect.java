@@ -152,6 +152,7 @@ public class AddingDecorationEffect extends AddingEffect implements
 	public void perform() {
 		super.perform();
         initStickerPicker();
+        showStickerPicker();
 	}
 
 	public final void initStickerPicker() {

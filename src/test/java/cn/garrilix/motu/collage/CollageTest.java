@@ -1,0 +1,298 @@
+package cn.garrilix.motu.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.RelativeLayout;
+
+import com.google.android.material.tabs.TabLayout;
+import com.selfie.beautycam.camera.makeup.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowArscAssetManager14;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.editor.BorderImageView;
+import app.editor.ClickThrottle;
+import app.editor.ModeConstants;
+import app.editor.PickedManager;
+import app.editor.Vec2;
+import cn.garrilix.motu.template.CollageTemplate;
+import cn.garrilix.motu.resultpage.SingleCardResultActivity;
+
+/**
+ * The collage: picking several photos, composing them on a template and saving the collage.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CollageTest.ShadowAssetFolders.class)
+public class CollageTest {
+    private static final List<File> images = new ArrayList<>();
+    private Application app;
+
+    /**
+     * MediaStore's image table, holding the pictures the test wrote.
+     */
+    public static class FakeMediaProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < images.size(); i++) {
+                File file = images.get(i);
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    switch (projection[c]) {
+                        case "_data": row[c] = file.getAbsolutePath(); break;
+                        case "_id": row[c] = i + 1; break;
+                        case "date_modified": row[c] = 1000L - i; break;
+                        case "title": case "_display_name": row[c] = file.getName(); break;
+                        default: row[c] = 0;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Robolectric lists an apk folder with the paths of the files in its subfolders ("1/config");
+     * a device lists the names in the folder ("1"), which the template loader reads.
+     */
+    @Implements(value = AssetManager.class, isInAndroidSdk = false)
+    public static class ShadowAssetFolders extends ShadowArscAssetManager14 {
+        @Implementation
+        protected static String[] nativeList(long ptr, String path) throws IOException {
+            String[] paths = ShadowArscAssetManager14.nativeList(ptr, path);
+            if (paths == null) {
+                return null;
+            }
+            LinkedHashSet<String> names = new LinkedHashSet<>();
+            for (String entry : paths) {
+                names.add(entry.split("/")[0]);
+            }
+            return names.toArray(new String[0]);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ClickThrottle.instance = null;
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        images.clear();
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < colors.length; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colors[i]);
+            File file = new File(camera, "photo" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            images.add(file);
+        }
+        Robolectric.buildContentProvider(FakeMediaProvider.class).create("media");
+        PickedManager.getInstance().clear(app);
+    }
+
+    @After
+    public void tearDown() {
+        PickedManager.getInstance().clear(app);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static GridView waitForGrid(final Activity picker) throws Exception {
+        final GridView grid = picker.findViewById(R.id.albums_image_list);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == images.size());
+        return grid;
+    }
+
+    private static void tap(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    @Test
+    public void picksPhotosIntoTheCollageAndOpensTheEditor() throws Exception {
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class).setup().get();
+        GridView grid = waitForGrid(picker);
+
+        tap(grid, 0);
+        waitFor(() -> PickedManager.getInstance().getSelectedNum() == 1);
+        tap(grid, 1);
+        waitFor(() -> PickedManager.getInstance().getSelectedNum() == 2);
+
+        assertEquals(Uri.fromFile(images.get(0)), PickedManager.getInstance().getImageUri(app, 0));
+        picker.findViewById(R.id.selected_ll_btn).performClick();
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(CollageEditorActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void pickModeReturnsTheTappedPhoto() throws Exception {
+        Intent intent = new Intent(app, ImagePickerActivity.class).putExtra("is_pick_mode", true);
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, intent).setup().get();
+        GridView grid = waitForGrid(picker);
+
+        tap(grid, 2);
+
+        ShadowActivity shadow = shadowOf(picker);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(Uri.fromFile(images.get(2)), shadow.getResultIntent().getData());
+        assertTrue(picker.isFinishing());
+    }
+
+    private CollageEditorActivity openEditor(int pictures) throws Exception {
+        for (int i = 0; i < pictures; i++) {
+            PickedManager.getInstance().addImage(app, Uri.fromFile(images.get(i)), false);
+        }
+        ActivityController<CollageEditorActivity> controller = Robolectric.buildActivity(CollageEditorActivity.class).setup();
+        final CollageEditorActivity editor = controller.get();
+        final RelativeLayout content = editor.findViewById(R.id.mainLayoutInner);
+        waitFor(() -> countPictures(content) == pictures && editor.editorPresenter.bitmaps[pictures - 1] != null);
+        return editor;
+    }
+
+    private static int countPictures(RelativeLayout content) {
+        int count = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View child = content.getChildAt(i);
+            if (child instanceof BorderImageView && ((BorderImageView) child).getDrawable() != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void composesThePicturesOnTheTemplatesAndPatterns() throws Exception {
+        CollageEditorActivity editor = openEditor(2);
+        List<CollageTemplate> templates = editor.editorPresenter.getTemplates();
+        assertEquals(2, templates.size());
+
+        // Template 2 stacks the two pictures, template 1 puts them side by side.
+        editor.onTemplateChanged(templates.get(templates.get(0).getProductId() == 2 ? 0 : 1));
+        Vec2 slot = editor.editorPresenter.getLayoutInfo().size[0];
+        assertTrue(slot.x > slot.y);
+        editor.onTemplateChanged(templates.get(templates.get(0).getProductId() == 1 ? 0 : 1));
+        slot = editor.editorPresenter.getLayoutInfo().size[0];
+        assertTrue(slot.y > slot.x);
+        assertEquals(2, countPictures((RelativeLayout) editor.findViewById(R.id.mainLayoutInner)));
+
+        Bitmap picture = editor.editorPresenter.bitmaps[0];
+        editor.editorPresenter.editIndex = 0;
+        editor.applyJigsawTransform(ModeConstants.ROTATE_RIGHT);
+        assertEquals(picture.getHeight(), editor.editorPresenter.bitmaps[0].getWidth());
+
+        editor.onPatternSelected(BitmapFactory.decodeStream(app.getAssets().open("collage/pattern/pattern_1.png")), 0);
+        assertNotNull(editor.editorPresenter.patternBitmap);
+        assertEquals(0, editor.getSelectedIndex());
+    }
+
+    @Test
+    public void savesTheCollageAndOpensTheResultPage() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        final CollageEditorActivity editor = openEditor(2);
+
+        editor.findViewById(R.id.bt_save).performClick();
+        final ShadowActivity shadow = shadowOf(editor);
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+
+        Intent result = shadow.getNextStartedActivity();
+        assertEquals(SingleCardResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(6, result.getIntExtra("activity_enter", 0));
+        Uri saved = Uri.parse(result.getStringExtra("share_uri"));
+        Bitmap collage = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(saved));
+        assertEquals(editor.editorPresenter.getLayoutInfo().width, collage.getWidth());
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void mainPageHoldsThePosterAndFreeTabs() throws Exception {
+        CollageMainActivity main = Robolectric.buildActivity(CollageMainActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.view_tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(app.getString(R.string.main_tab_free).toUpperCase(), tabs.getTabAt(1).getText().toString());
+
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, main.viewPager.getCurrentItem());
+        tabs.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, main.viewPager.getCurrentItem());
+        // The poster tab brings its toolbox back, once.
+        assertEquals(1, main.toolboxContent.getChildCount());
+    }
+}

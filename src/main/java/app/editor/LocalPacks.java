@@ -18,6 +18,7 @@ public class LocalPacks {
 
     public static Context appContext;
     public static final Set<String> packIds = new HashSet<>();
+    public static final java.util.Map<String, StickerItem2> items = new java.util.HashMap<>();
 
     public static void init(Context context) {
         appContext = context.getApplicationContext();
@@ -25,6 +26,7 @@ public class LocalPacks {
 
     public static synchronized void clear() {
         packIds.clear();
+        items.clear();
     }
 
     public static synchronized boolean isLocalPack(String id) {
@@ -45,9 +47,19 @@ public class LocalPacks {
         if (folders == null) {
             return packs;
         }
-        for (String id : folders) {
+        Set<String> ids = new java.util.LinkedHashSet<>();
+        for (String entry : folders) {
+            // some asset readers list the files under the folders ("basic/img/1.png"): the pack is
+            // the first part
+            ids.add(entry.split("/")[0]);
+        }
+        for (String id : ids) {
             try {
-                packs.add(StickerAssetItem.createStickerAssets(context, id, id, null, null, null));
+                // the same pack stays the same item, so lists merged later see it as already shown
+                if (!items.containsKey(id)) {
+                    items.put(id, StickerAssetItem.createStickerAssets(context, id, id, null, null, null));
+                }
+                packs.add(items.get(id));
                 packIds.add(id);
             } catch (JSONException | IOException e) {
             }

@@ -158,6 +158,12 @@ public class ScreenControl {
         editing = false;
         effect = null;
         overlayContainer.removeAllViews();
+        // stickers not drawn in by OK are dropped
+        for (FaceFrame item : pendingItems) {
+            frameContainer.removeView(item.getView());
+        }
+        pendingItems.clear();
+        selectedItem = null;
         groundImage.getImageView().setVisibility(View.VISIBLE);
         groundImage.refresh();
     }

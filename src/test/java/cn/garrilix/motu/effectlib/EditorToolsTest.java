@@ -1,0 +1,353 @@
+package cn.garrilix.motu.effectlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.editor.EffectToolbar;
+import app.editor.ScreenControl;
+
+import cn.garrilix.motu.decoration.model.AddingDecorationEffect;
+import cn.garrilix.motu.layout.CropBarLayout;
+import cn.garrilix.motu.layout.EffectMenuLayout;
+import cn.garrilix.motu.layout.RotateMenuLayout;
+import cn.garrilix.motu.layout.ToneMenuLayout;
+import cn.garrilix.motu.photowonder.ImageAdapterActivity;
+import cn.garrilix.motu.view.TwoWaysRangeSeekBar;
+
+import com.selfie.beautycam.camera.makeup.R;
+import com.teldato.resstore.ui.picker.StickerPicker;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The garrilix editor's tools, each opened from the editor as the program opens it, on a picture
+ * whose left half is dark grey and right half light grey.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorToolsTest {
+
+    private static final int DARK = 64;
+    private static final int LIGHT = 192;
+
+    private File picture;
+
+    @Before
+    public void writePicture() throws Exception {
+        // the one-tap filters queue their work in statics, which outlive an editor a test left mid-task
+        OneKeyEffect.running = false;
+        OneKeyEffect.pendingTasks.clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        picture = new File(dir, "IMG_tools.png");
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[60 * 40];
+        for (int i = 0; i < pixels.length; i++) {
+            int v = i % 60 < 30 ? DARK : LIGHT;
+            pixels[i] = Color.rgb(v, v, v);
+        }
+        bitmap.setPixels(pixels, 0, 60, 0, 0, 60, 40);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private ImageAdapterActivity open() throws InterruptedException {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(picture));
+        final ImageAdapterActivity editor = Robolectric.buildActivity(ImageAdapterActivity.class, intent).setup().get();
+        waitUntil(() -> editor.mImageLoaded);
+        return editor;
+    }
+
+    private static ScreenControl screen(ImageAdapterActivity editor) {
+        return editor.mLayoutController.getEditorSession();
+    }
+
+    private static View action(ImageAdapterActivity editor) {
+        return ((ViewGroup) editor.findViewById(R.id.actionLayout)).getChildAt(0);
+    }
+
+    private static void ok(ImageAdapterActivity editor) {
+        editor.mLayoutController.okButton.performClick();
+        idle();
+    }
+
+    /**
+     * Leaves the filter menu the editor opens with and opens the edit tab's tool at position
+     * (0 crop, 1 remover, 2 rotate, 3 tone, 4 blur, 5 water, 6 mosaic).
+     */
+    private static void openTool(ImageAdapterActivity editor, int position) {
+        editor.mLayoutController.cancelButton.performClick();
+        ((ViewGroup) editor.findViewById(R.id.tab_layout)).findViewById(1).performClick();
+        idle();
+        EffectToolbar toolbar = (EffectToolbar) action(editor);
+        toolbar.gallery.performItemClick(null, position, position);
+        idle();
+    }
+
+    private static int grey(Bitmap bitmap, int x, int y) {
+        return Color.green(bitmap.getPixel(x, y));
+    }
+
+    @Test
+    public void cropKeepsASquareOfThePhoto() throws Exception {
+        ImageAdapterActivity editor = open();
+        int height = screen(editor).getCurrentBitmap().getHeight();
+        openTool(editor, 0);
+        CropBarLayout bar = (CropBarLayout) action(editor);
+        bar.cropScaleList.performItemClick(null, 1, 1);
+        ok(editor);
+        Bitmap cropped = screen(editor).getCurrentBitmap();
+        assertTrue(Math.abs(cropped.getWidth() - cropped.getHeight()) <= 1);
+        assertTrue(cropped.getWidth() < height + 2);
+    }
+
+    @Test
+    public void rotateTurnsThePhotoAndOkKeepsAnUndoStep() throws Exception {
+        ImageAdapterActivity editor = open();
+        View undo = editor.findViewById(R.id.top_btn_undo);
+        openTool(editor, 2);
+        RotateMenuLayout menu = (RotateMenuLayout) action(editor);
+        // the editor scales a small photo up to its working size, keeping its shape
+        int width = screen(editor).getCurrentBitmap().getWidth();
+        int height = screen(editor).getCurrentBitmap().getHeight();
+        menu.getButtonBar().getChildAt(1).performClick();
+        assertEquals(height, screen(editor).getCurrentBitmap().getWidth());
+        assertEquals(width, screen(editor).getCurrentBitmap().getHeight());
+        ok(editor);
+        assertEquals(height, screen(editor).getCurrentBitmap().getWidth());
+        assertTrue(undo.isEnabled());
+    }
+
+    @Test
+    public void toneBrightnessChangesThePhotoAndCancelDropsIt() throws Exception {
+        ImageAdapterActivity editor = open();
+        openTool(editor, 3);
+        ToneMenuLayout menu = (ToneMenuLayout) action(editor);
+        TwoWaysRangeSeekBar brightness = (TwoWaysRangeSeekBar) menu.findViewById(R.id.brightness_degree_layout);
+        brightness.listener.onStopTrackingTouch(brightness, 30);
+        assertTrue(grey(screen(editor).getCurrentBitmap(), 10, 10) > DARK + 40);
+
+        editor.mLayoutController.cancelButton.performClick();
+        final ScreenControl screen = screen(editor);
+        waitUntil(() -> grey(screen.getCurrentBitmap(), 10, 10) == DARK);
+    }
+
+    @Test
+    public void blurKeepsTheCircleSharpAndBlursAroundIt() throws Exception {
+        ImageAdapterActivity editor = open();
+        openTool(editor, 4);
+        action(editor).findViewById(R.id.blur_by_circle).performClick();
+        final ViewGroup layers = screen(editor).getParentLayout();
+        waitUntil(() -> {
+            Bitmap mask = ((BitmapDrawable) ((ImageView) layers.getChildAt(layers.getChildCount() - 1)).getDrawable()).getBitmap();
+            return Color.alpha(mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 2)) == 0
+                    && Color.alpha(mask.getPixel(0, 0)) == 255;
+        });
+    }
+
+    /** Draws one finger stroke across the photo at mid height, in photo pixels. */
+    private static void stroke(ImageAdapterActivity editor, float fromX, float toX) {
+        ScreenControl screen = screen(editor);
+        Bitmap photo = screen.getCurrentBitmap();
+        float[] points = {fromX, photo.getHeight() / 2f, (fromX + toX) / 2, photo.getHeight() / 2f, toX, photo.getHeight() / 2f};
+        Matrix matrix = new Matrix(screen.getGroundImage().getImageMatrix());
+        matrix.mapPoints(points);
+        View view = screen.getGroundImage().getImageView();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent event = MotionEvent.obtain(100, 100 + 200 * i, actions[i], points[2 * i], points[2 * i + 1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            idle();
+        }
+    }
+
+    @Test
+    public void mosaicStrokeTurnsUndoOnAndOkKeepsIt() throws Exception {
+        ImageAdapterActivity editor = open();
+        final ScreenControl screen = screen(editor);
+        int x = screen.getCurrentBitmap().getWidth() / 2 - 2;
+        int y = screen.getCurrentBitmap().getHeight() / 2;
+        openTool(editor, 6);
+        waitUntil(() -> screen.getBrushView().getmDrawState() != null);
+        final View undo = editor.findViewById(R.id.btnUndo);
+        assertFalse(undo.isEnabled());
+        stroke(editor, 0, screen.getCurrentBitmap().getWidth() - 1);
+        waitUntil(() -> undo.isEnabled());
+        ok(editor);
+        assertTrue(grey(screen.getCurrentBitmap(), x, y) > DARK);
+    }
+
+    @Test
+    public void scrawlStrokeDrawsInThePenColourAndOkKeepsIt() throws Exception {
+        ImageAdapterActivity editor = open();
+        final ScreenControl screen = screen(editor);
+        int x = screen.getCurrentBitmap().getWidth() / 4;
+        int y = screen.getCurrentBitmap().getHeight() / 2;
+        editor.mLayoutController.cancelButton.performClick();
+        ((ViewGroup) editor.findViewById(R.id.tab_layout)).findViewById(3).performClick();
+        idle();
+        waitUntil(() -> screen.getBrushView().getmDrawState() != null);
+        final View undo = editor.findViewById(R.id.btnUndo);
+        stroke(editor, 0, screen.getCurrentBitmap().getWidth() - 1);
+        waitUntil(() -> undo.isEnabled());
+        ok(editor);
+        // the first pen draws in #FF6A6A
+        int pixel = screen.getCurrentBitmap().getPixel(x, y);
+        assertTrue(Color.red(pixel) > Color.green(pixel) + 60);
+    }
+
+    @Test
+    public void removerStrokeIsInpaintedAsAnUndoStep() throws Exception {
+        ImageAdapterActivity editor = open();
+        final ScreenControl screen = screen(editor);
+        openTool(editor, 1);
+        final View undo = editor.findViewById(R.id.btnUndo);
+        assertFalse(undo.isEnabled());
+        stroke(editor, screen.getCurrentBitmap().getWidth() / 4, screen.getCurrentBitmap().getWidth() * 3 / 4);
+        waitUntil(() -> undo.isEnabled());
+    }
+
+    @Test
+    public void waterReflectionAddsTheMirroredHalfAndOkKeepsIt() throws Exception {
+        ImageAdapterActivity editor = open();
+        final ScreenControl screen = screen(editor);
+        final int width = screen.getCurrentBitmap().getWidth();
+        final int height = screen.getCurrentBitmap().getHeight();
+        openTool(editor, 5);
+        // the reflection goes below the photo at first: the picture becomes twice as tall for its width
+        waitUntil(() -> Math.abs(screen.getCurrentBitmap().getHeight() * width
+                - 2 * height * screen.getCurrentBitmap().getWidth()) <= 2 * width);
+        ok(editor);
+        Bitmap result = screen.getCurrentBitmap();
+        assertEquals(DARK, grey(result, result.getWidth() / 4, result.getHeight() / 4));
+        // the mirrored dark half, lightened by the reflection's white
+        int mirrored = grey(result, result.getWidth() / 4, result.getHeight() * 3 / 4);
+        assertTrue(mirrored > DARK && mirrored < LIGHT);
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Opens the sticker tab and taps the first sticker of the first local pack. */
+    private static void pickSticker(ImageAdapterActivity editor) throws InterruptedException {
+        ((ViewGroup) editor.findViewById(R.id.tab_layout)).findViewById(2).performClick();
+        idle();
+        final StickerPicker picker = ((AddingDecorationEffect) screen(editor).effect).stickerPicker;
+        waitUntil(() -> picker.isShowing() && picker.stickerAdapter.getItemCount() > 0);
+        // the pager shows once a pack is tapped in the pack list
+        final View window = picker.getWindow().getDecorView();
+        layout(window);
+        picker.stickerList.getChildAt(picker.stickerList.getChildCount() - 1).performClick();
+        idle();
+        layout(window);
+        final RecyclerView[] grid = new RecyclerView[1];
+        waitUntil(() -> {
+            layout(window);
+            for (int i = 0; i < picker.viewPager.getChildCount(); i++) {
+                RecyclerView page = (RecyclerView) picker.viewPager.getChildAt(i).findViewById(R.id.S);
+                if (page.getChildCount() > 1) {
+                    grid[0] = page;
+                }
+            }
+            return grid[0] != null;
+        });
+        // the header comes first
+        grid[0].getChildAt(1).performClick();
+        final ScreenControl screen = screen(editor);
+        waitUntil(() -> !screen.getPendingItems().isEmpty());
+    }
+
+    @Test
+    public void stickerFromTheLocalPacksIsDrawnOnOkAndDroppedOnCancel() throws Exception {
+        ImageAdapterActivity editor = open();
+        final ScreenControl screen = screen(editor);
+        editor.mLayoutController.cancelButton.performClick();
+        idle();
+        Bitmap original = screen.getCurrentBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        pickSticker(editor);
+        editor.mLayoutController.cancelButton.performClick();
+        idle();
+        assertTrue(screen.getPendingItems().isEmpty());
+        assertTrue(original.sameAs(screen.getCurrentBitmap()));
+
+        pickSticker(editor);
+        ok(editor);
+        assertTrue(screen.getPendingItems().isEmpty());
+        assertFalse(original.sameAs(screen.getCurrentBitmap()));
+    }
+
+    @Test
+    public void filterTappedInTheMenuChangesThePhotoTheSliderSetsItsStrengthAndOkKeepsIt() throws Exception {
+        ImageAdapterActivity editor = open();
+        final ScreenControl screen = screen(editor);
+        final int x = screen.getCurrentBitmap().getWidth() / 4;
+        final int y = screen.getCurrentBitmap().getHeight() / 2;
+        final EffectMenuLayout menu = editor.mLayoutController.getEffectMenu();
+        // the list loads in the background, then selects its first entry
+        waitUntil(() -> menu.filterAdapter.getCount() > 1 && menu.getPreviewView().getBitmap() != null);
+        final Bitmap first = menu.getPreviewView().getBitmap();
+        final int position = menu.selectedPosition + 1;
+        menu.gallery.performItemClick(null, position, position);
+        waitUntil(() -> menu.getPreviewView().getBitmap() != first
+                && Math.abs(grey(menu.getPreviewView().getBitmap(), x, y) - DARK) > 8);
+        int filtered = grey(menu.getPreviewView().getBitmap(), x, y);
+
+        TwoWaysRangeSeekBar strength = menu.alphaBar.getSeekBar();
+        strength.setProgress(50);
+        strength.listener.onStopTrackingTouch(strength, 50);
+        assertEquals(0.5f, menu.getPreviewView().getImageView().getAlpha(), 0.01f);
+
+        ok(editor);
+        int kept = grey(screen.getCurrentBitmap(), x, y);
+        assertEquals((filtered + DARK) / 2f, kept, 4);
+    }
+
+}

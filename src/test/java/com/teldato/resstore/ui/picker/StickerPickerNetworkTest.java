@@ -1,0 +1,140 @@
+package com.teldato.resstore.ui.picker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.editor.AnalyticsSetup;
+import app.editor.BrushItem;
+import app.editor.DownloadManager;
+import app.editor.DownloadTask2;
+import app.editor.ImageCache;
+import app.editor.ItemRepository;
+import app.editor.MaterialManager;
+import app.editor.StickerItem2;
+import stubs.server.TestBackend;
+
+/**
+ * The network part of the editor's sticker picker and of the brush materials, against the stub
+ * server: category "1" joins the picker after the downloaded packs and the history, and a brush
+ * listed by the server downloads into the brush folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StickerPickerNetworkTest {
+    private TestBackend backend;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new TestBackend();
+        DownloadManager.instance = null;
+        ItemRepository.instance = null;
+        MaterialManager.instance = null;
+        app = RuntimeEnvironment.getApplication();
+        AnalyticsSetup.init(app);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static List<String> ids(List<StickerItem2> items) {
+        List<String> ids = new ArrayList<>();
+        for (StickerItem2 item : items) {
+            ids.add(item.getItemId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void pickerListsHistoryDownloadedPacksThenCategoryOne() throws Exception {
+        List<StickerItem2> loaded = new ArrayList<>();
+        DownloadManager.getInstance(app).fetchAndDownload("1003", new DownloadTask2.ProgressListener() {
+            @Override
+            public void onError(int code, Throwable error) {
+            }
+
+            @Override
+            public void onProgress(long progress, long total) {
+                if (progress >= total && total > 1) {
+                    loaded.add(null);
+                }
+            }
+        });
+        waitFor(() -> !loaded.isEmpty());
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        StickerPicker picker = new StickerPicker(host);
+        picker.setHistoryKeys(Arrays.asList("/sdcard/recent.png"));
+        picker.show();
+        waitFor(() -> picker.stickerAdapter.getItemCount() == 5);
+        // History first, then the pack on disk and the bundled one, then the server's category "1" without it.
+        List<String> shown = ids(picker.stickerAdapter.getItems());
+        assertEquals("lcl_st_hist", shown.get(0));
+        assertEquals("1003", shown.get(1));
+        assertTrue(shown.containsAll(Arrays.asList("basic", "1001", "1002")));
+        assertTrue(picker.stickerAdapter.getItems().get(1).isUnlocked());
+        picker.dismiss();
+    }
+
+    @Test
+    public void brushListedByTheServerDownloadsIntoTheBrushFolder() throws Exception {
+        List<ArrayList<BrushItem>> lists = new ArrayList<>();
+        MaterialManager.getInstance().fetchRemote(app, "1", new MaterialManager.ResultCallback<ArrayList<BrushItem>>() {
+            @Override
+            public void onSuccess(ArrayList<BrushItem> data) {
+                lists.add(data);
+            }
+
+            @Override
+            public void onError(int errorEventValue, Throwable error) {
+            }
+        });
+        waitFor(() -> !lists.isEmpty());
+        BrushItem brush = lists.get(0).get(0);
+        assertEquals("2001", brush.getItemId());
+        assertEquals(false, brush.isAllSelected());
+
+        List<String> done = new ArrayList<>();
+        DownloadManager.getInstance(app).startDownload(brush.getItemId(), brush.getBzPath(), null,
+                () -> done.add(brush.getItemId()));
+        waitFor(() -> !done.isEmpty());
+        File folder = new File(ImageCache.getImagePath("2001"));
+        assertTrue(new File(folder, "config").isFile());
+        assertTrue(new File(folder, "2001_1.png").isFile());
+
+        // Read back from disk, the brush is whole and keeps the config's brush type.
+        MaterialManager.instance = null;
+        BrushItem stored = MaterialManager.getInstance().readLocalList(app).get(0);
+        assertTrue(stored.isAllSelected());
+        assertEquals(100, stored.getBrushType());
+    }
+}

@@ -1,6 +1,10 @@
 package stubs.server;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -9,6 +13,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the stub backend in this process, over a copy of the data files of stubs/server in a
@@ -57,5 +62,18 @@ public final class TestBackend {
 
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * Runs the main looper until condition holds (about 5 s at most), so the server's answers,
+     * which arrive on background threads, are delivered; fails when it never holds.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }

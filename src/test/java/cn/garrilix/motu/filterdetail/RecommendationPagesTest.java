@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import cn.garrilix.motu.filterdown.FilterDownActivity;
 import cn.garrilix.motu.materialstore.ProductInformation;
@@ -33,15 +32,6 @@ import stubs.server.TestBackend;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationPagesTest {
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     private static Intent withProduct(Class<?> page, String json) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -74,7 +64,7 @@ public class RecommendationPagesTest {
             ColorFilterRecDetailActivity activity =
                     Robolectric.buildActivity(ColorFilterRecDetailActivity.class, intent).setup().get();
             assertEquals("Warm", activity.currentFilter.getText().toString());
-            waitFor(() -> activity.photoFilterView.bitmap != null);
+            TestBackend.waitFor(() -> activity.photoFilterView.bitmap != null);
             assertEquals(View.GONE, activity.defaultImage.getVisibility());
         } finally {
             backend.stop();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 
 import com.selfie.beautycam.camera.makeup.R;
@@ -26,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import app.editor.AppPrefs;
 import app.editor.DownloadRegistry;
@@ -55,15 +53,6 @@ public class MaterialStoreTest {
         backend.stop();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     private ProductInformation product(int index) throws Exception {
         String json = new String(Files.readAllBytes(new File(backend.dir, "legacy/material-list-1.json").toPath()),
                 StandardCharsets.UTF_8).replace("{base}", backend.server.baseUrl());
@@ -75,7 +64,7 @@ public class MaterialStoreTest {
         ActivityController<StickerPackCloudPreviewActivity> controller =
                 Robolectric.buildActivity(StickerPackCloudPreviewActivity.class).setup();
         StickerPackCloudPreviewActivity activity = controller.get();
-        waitFor(() -> activity.productList.size() == 2 && activity.bannerAdapter != null);
+        TestBackend.waitFor(() -> activity.productList.size() == 2 && activity.bannerAdapter != null);
         assertEquals("Cat Ears", activity.productList.get(0).mProductName);
         assertEquals(1, activity.bannerAdapter.getCount());
         assertEquals(1491000102, activity.bannerProducts.get(0).getProductId());
@@ -98,7 +87,7 @@ public class MaterialStoreTest {
         assertEquals("Cat Ears", activity.titleView.getText().toString());
 
         activity.downloadLayout.performClick();
-        waitFor(() -> activity.downloaded);
+        TestBackend.waitFor(() -> activity.downloaded);
         File pack = new File(ProductTypeMap.getDefaultName(ProductType.ACCESSORY, true) + product.getProductId());
         assertTrue(new File(pack, "img/1.png").isFile());
         assertTrue(new File(pack, "icon/2.png").isFile());
@@ -131,7 +120,7 @@ public class MaterialStoreTest {
         assertEquals("Sunglasses", activity.mTitleText.getText().toString());
 
         activity.mDownloadLayout.performClick();
-        waitFor(() -> activity.mDownloaded);
+        TestBackend.waitFor(() -> activity.mDownloaded);
         activity.mDownloadLayout.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(cn.garrilix.motu.imagepicker.ImagePickerActivity.class.getName(), started.getComponent().getClassName());

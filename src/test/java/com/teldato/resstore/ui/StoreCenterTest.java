@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.editor.AnalyticsSetup;
 import app.editor.DownloadManager;
@@ -61,20 +58,11 @@ public class StoreCenterTest {
         backend.stop();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     @Test
     public void homeShowsGroupsAndBannerThenCachesThem() throws Exception {
         StoreCenterActivity activity = Robolectric.buildActivity(StoreCenterActivity.class).setup().get();
         StoreHomeAdapter adapter = activity.adapter;
-        waitFor(() -> adapter.items.size() == 2 && adapter.items.get(0).getIds() != null);
+        TestBackend.waitFor(() -> adapter.items.size() == 2 && adapter.items.get(0).getIds() != null);
         assertEquals("Cute", adapter.items.get(0).getName());
         assertEquals("Party", adapter.items.get(1).getName());
         assertEquals(2, adapter.items.get(0).getIds().length);
@@ -103,7 +91,7 @@ public class StoreCenterTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreCenterSecondActivity.class)
                 .putExtra("select_item", 1);
         StoreCenterSecondActivity activity = Robolectric.buildActivity(StoreCenterSecondActivity.class, intent).setup().get();
-        waitFor(() -> activity.tabLayout.getChildCount() == 2);
+        TestBackend.waitFor(() -> activity.tabLayout.getChildCount() == 2);
         assertEquals(1, activity.pager.getCurrentItem());
         TextView second = activity.tabLayout.getChildAt(1).findViewById(R.id.tabLabel);
         assertEquals("Party", second.getText().toString());
@@ -118,12 +106,12 @@ public class StoreCenterTest {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreCenterDetailsActivity.class)
                     .putExtra("item_id", "1002");
             StoreCenterDetailsActivity activity = Robolectric.buildActivity(StoreCenterDetailsActivity.class, intent).setup().get();
-            waitFor(() -> activity.downloadButton != null);
+            TestBackend.waitFor(() -> activity.downloadButton != null);
             DownloadProgressButton button = activity.downloadButton;
             assertEquals(0, button.getState());
 
             button.performClick();
-            waitFor(() -> button.getState() == 3);
+            TestBackend.waitFor(() -> button.getState() == 3);
             File images = new File(StickerCache.getImageDirPath("1002"));
             assertTrue(new File(images, "1002_1.png").isFile());
             assertTrue(new File(images, "1002_2.png").isFile());

@@ -57,7 +57,7 @@ public class SubscriptionTest {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreCenterDetailsActivity.class)
                     .putExtra("item_id", "1002");
             StoreCenterDetailsActivity detail = Robolectric.buildActivity(StoreCenterDetailsActivity.class, intent).setup().get();
-            StoreCenterTest.waitFor(() -> detail.downloadButton != null);
+            TestBackend.waitFor(() -> detail.downloadButton != null);
 
             detail.findViewById(R.id.subscribeButton).performClick();
             Intent billing = shadowOf(detail).getNextStartedActivity();

@@ -2,11 +2,9 @@ package com.teldato.resstore.ui.picker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +18,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.editor.AnalyticsSetup;
 import app.editor.BrushItem;
@@ -57,15 +54,6 @@ public class StickerPickerNetworkTest {
         backend.stop();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     private static List<String> ids(List<StickerItem2> items) {
         List<String> ids = new ArrayList<>();
         for (StickerItem2 item : items) {
@@ -89,13 +77,13 @@ public class StickerPickerNetworkTest {
                 }
             }
         });
-        waitFor(() -> !loaded.isEmpty());
+        TestBackend.waitFor(() -> !loaded.isEmpty());
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         StickerPicker picker = new StickerPicker(host);
         picker.setHistoryKeys(Arrays.asList("/sdcard/recent.png"));
         picker.show();
-        waitFor(() -> picker.stickerAdapter.getItemCount() == 5);
+        TestBackend.waitFor(() -> picker.stickerAdapter.getItemCount() == 5);
         // History first, then the pack on disk and the bundled one, then the server's category "1" without it.
         List<String> shown = ids(picker.stickerAdapter.getItems());
         assertEquals("lcl_st_hist", shown.get(0));
@@ -118,7 +106,7 @@ public class StickerPickerNetworkTest {
             public void onError(int errorEventValue, Throwable error) {
             }
         });
-        waitFor(() -> !lists.isEmpty());
+        TestBackend.waitFor(() -> !lists.isEmpty());
         BrushItem brush = lists.get(0).get(0);
         assertEquals("2001", brush.getItemId());
         assertEquals(false, brush.isAllSelected());
@@ -126,7 +114,7 @@ public class StickerPickerNetworkTest {
         List<String> done = new ArrayList<>();
         DownloadManager.getInstance(app).startDownload(brush.getItemId(), brush.getBzPath(), null,
                 () -> done.add(brush.getItemId()));
-        waitFor(() -> !done.isEmpty());
+        TestBackend.waitFor(() -> !done.isEmpty());
         File folder = new File(ImageCache.getImagePath("2001"));
         assertTrue(new File(folder, "config").isFile());
         assertTrue(new File(folder, "2001_1.png").isFile());

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 
 import cn.garrilix.camera.CameraTestDevice;
 import cn.garrilix.lib.Directories;
@@ -18,6 +20,10 @@ import cn.garrilix.motu.photowonder.MainActivity;
 import com.selfie.beautycam.camera.makeup.R;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The filter camera on a device with two cameras: without the camera permission it hands over to
@@ -73,6 +80,39 @@ public class ActivityGPUCameraTest {
         File picture = new File(next.getData().getPath());
         assertTrue(picture.length() > 0);
         assertNotNull(BitmapFactory.decodeFile(picture.getPath()));
+    }
+
+    @Test
+    public void timerCountsThreeTwoOneThenShootsAndOpensTheEditor() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        final ActivityGPUCamera camera =
+                Robolectric.buildActivity(ActivityGPUCamera.class, new Intent()).setup().get();
+        CameraTestDevice.waitFor(() -> camera.captureButton.isEnabled());
+
+        // Animation frames follow the looper clock rather than move it on, so each second's
+        // number stays on screen for that second.
+        ShadowChoreographer.setPaused(true);
+        camera.findViewById(R.id.ibtn_countdown).performClick();
+        // Past the double-click guard's 500 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        camera.findViewById(R.id.ibtn_capture).performClick();
+        final List<Integer> shown = new ArrayList<>();
+        CameraTestDevice.waitFor(() -> {
+            Drawable number = camera.countdownImage == null ? null
+                    : camera.countdownImage.getDrawable();
+            int id = number == null ? 0 : shadowOf(number).getCreatedFromResId();
+            if (id != 0 && (shown.isEmpty() || shown.get(shown.size() - 1) != id)) {
+                shown.add(id);
+            }
+            return shadowOf(camera).peekNextStartedActivity() != null;
+        });
+
+        assertEquals(Arrays.asList(R.drawable.img_countdown_three, R.drawable.img_countdown_two,
+                R.drawable.img_countdown_one), shown);
+        Intent next = shadowOf(camera).getNextStartedActivity();
+        assertEquals(ImageAdapterActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(new File(next.getData().getPath()).length() > 0);
     }
 
     @Test

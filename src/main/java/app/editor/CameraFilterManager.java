@@ -1,13 +1,20 @@
 package app.editor;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.RemoteViews;
 
+import cn.garrilix.motu.filterdown.FilterDownActivity;
 import cn.garrilix.motu.photowonder.MainApplication;
+
+import com.selfie.beautycam.camera.makeup.R;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -17,11 +24,32 @@ import java.util.Locale;
  * finished ones.
  */
 public class CameraFilterManager {
+    private static final int NOTIFICATION_ID = 109;
     public static CameraFilterManager instance;
     public Context context;
     public int slot;
 
+    /**
+     * Posts the filter download notification for a slot. Its tap opens FilterDownActivity with the
+     * slot as "from"; a new one replaces the one still showing.
+     */
     public void onShown(Context ctx, int finalSlot) {
+        Intent intent = new Intent(ctx, FilterDownActivity.class);
+        intent.putExtra("from", finalSlot);
+        // FLAG_CANCEL_CURRENT drops the earlier pending intent, so a tap opens the latest slot.
+        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        RemoteViews contentView = new RemoteViews(ctx.getPackageName(), R.layout.deeplink_notification_layout);
+        contentView.setTextViewText(R.id.notification_content, ctx.getString(R.string.filter_download_notification_text));
+        contentView.setImageViewResource(R.id.notification_icon, R.drawable.lvjing_noti_icon);
+
+        Notification notification = new Notification();
+        notification.icon = R.drawable.float_notify_small;
+        notification.contentView = contentView;
+        notification.contentIntent = pendingIntent;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(NOTIFICATION_ID, notification);
     }
 
     public static CameraFilterManager getInstance() {

@@ -67,7 +67,7 @@ public class BitmapCache2 {
                         host.getHost().getBitmapController().setBeautyBitmap(rNew);
                         host.setMainBitmap(host.getHost().getBitmapController().getFinalBitmapSync());
                     }
-                    host.getMainOverlay().getView().invalidate();
+                    host.getMainOverlay().getImageView().invalidate();
                 }
                 if (waitDialog != null) {
                     waitDialog.dismiss();
@@ -127,7 +127,7 @@ public class BitmapCache2 {
                     }
                 });
             }
-            host.getMainOverlay().getView().invalidate();
+            host.getMainOverlay().getImageView().invalidate();
         }
     }
 

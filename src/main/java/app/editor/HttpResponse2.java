@@ -1,5 +1,7 @@
 package app.editor;
 
+import com.android.volley.Header;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -22,7 +24,7 @@ public class HttpResponse2 {
      */
     public final Map<String, String> headers;
     public final boolean cacheable;
-    public final List<HttpHeader> headerList;
+    public final List<Header> headerList;
 
     @Deprecated
     public HttpResponse2(int statusCode, byte[] body, Map<String, String> headers, boolean cacheable, long networkTimeMs) {
@@ -30,7 +32,7 @@ public class HttpResponse2 {
         this(statusCode, body, headers, toHeaderList(headers), cacheable, networkTimeMs);
     }
 
-    public static List<HttpHeader> toHeaderList(Map<String, String> headerMap) {
+    public static List<Header> toHeaderList(Map<String, String> headerMap) {
         if (headerMap == null) {
             return null;
         }
@@ -40,15 +42,15 @@ public class HttpResponse2 {
             return Collections.emptyList();
         }
 
-        List<HttpHeader> headerList = new ArrayList<HttpHeader>(headerMap.size());
+        List<Header> headerList = new ArrayList<Header>(headerMap.size());
         for (Map.Entry<String, String> entry : headerMap.entrySet()) {
-            headerList.add(new HttpHeader(entry.getKey(), entry.getValue()));
+            headerList.add(new Header(entry.getKey(), entry.getValue()));
         }
 
         return headerList;
     }
 
-    public static Map<String, String> toHeaderMap(List<HttpHeader> headers) {
+    public static Map<String, String> toHeaderMap(List<Header> headers) {
         if (headers == null) {
             return null;
         }
@@ -60,14 +62,14 @@ public class HttpResponse2 {
 
         // Lookups ignore case. Names that differ only by case keep the last value in list order.
         Map<String, String> headerMap = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-        for (HttpHeader header : headers) {
+        for (Header header : headers) {
             headerMap.put(header.getName(), header.getValue());
         }
 
         return headerMap;
     }
 
-    public HttpResponse2(int statusCode, byte[] body, boolean cacheable, long networkTimeMs, List<HttpHeader> headerList) {
+    public HttpResponse2(int statusCode, byte[] body, boolean cacheable, long networkTimeMs, List<Header> headerList) {
         this(statusCode, body, toHeaderMap(headerList), headerList, cacheable, networkTimeMs);
     }
 
@@ -77,7 +79,7 @@ public class HttpResponse2 {
         this(200, body, headers, false, 0);
     }
 
-    public HttpResponse2(int statusCode, byte[] body, Map<String, String> headers, List<HttpHeader> headerList, boolean cacheable, long networkTimeMs) {
+    public HttpResponse2(int statusCode, byte[] body, Map<String, String> headers, List<Header> headerList, boolean cacheable, long networkTimeMs) {
         this.body = body;
         this.headers = headers;
         // The list is wrapped read-only, but it is a view, so later changes to the caller's list

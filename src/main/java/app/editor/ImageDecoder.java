@@ -13,7 +13,7 @@ import java.io.InputStream;
  * Holds encoded image bytes and decodes them according to SaveParams; saveToFile re-encodes
  * them with JpegEncoder.
  */
-public class ImageDecoder implements ImageSaver{
+public class ImageDecoder implements ImageFileSaver{
 
     public LightConfig config = AppConfigHolder.getInstance().getConfig();
     public byte[] data;
@@ -90,9 +90,9 @@ public class ImageDecoder implements ImageSaver{
         
         // A ratio below 1 means the decoded bitmap came out larger than the target, and it is
         // scaled down by that ratio.
-        float ratio = BitmapUtil.getScaleRatio(w,h,bitmap.getWidth(),bitmap.getHeight());
+        float ratio = BitmapUtil.calculateScale(w,h,bitmap.getWidth(),bitmap.getHeight());
         if (ratio < 1) {
-            BitmapUtil.BitmapScaler scaleUtil = new BitmapUtil.BitmapScaler();
+            BitmapUtil.Transform scaleUtil = new BitmapUtil.Transform();
             scaleUtil.setScale(ratio, ratio);
             scaleUtil.setBitmap(bitmap);
             return scaleUtil.build();

@@ -2,6 +2,8 @@ package app.editor;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.ImageHeaderParser.ImageType;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.FileInputStream;
@@ -27,7 +29,7 @@ public final class ImageHeaderReader
 	 * Each parser reads a fresh stream over the rewound descriptor. The descriptor is rewound
 	 * again afterwards so the caller finds it at the start.
 	 */
-	public static int getOrientationFromFile(final List<ImageHeaderParser> parsers, final FileDescriptorRewinder source, final BufferPool byteArrayPool) throws IOException
+	public static int getOrientationFromFile(final List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder source, final ArrayPool byteArrayPool) throws IOException
 	{
 		return runOrientationParsers(parsers, new OrientationParser()
 		{
@@ -59,7 +61,7 @@ public final class ImageHeaderReader
 		});
 	}
 
-	public static int getOrientationFromStream(List<ImageHeaderParser> parsers, InputStream is, final BufferPool byteArrayPool) throws IOException
+	public static int getOrientationFromStream(List<ImageHeaderParser> parsers, InputStream is, final ArrayPool byteArrayPool) throws IOException
 	{
 		// -1 means no orientation, the same value returned when every parser gives -1.
 		if (is == null)
@@ -114,7 +116,7 @@ public final class ImageHeaderReader
 		return -1;
 	}
 
-	public static ImageType getTypeFromFile(List<ImageHeaderParser> parsers, final FileDescriptorRewinder source, final BufferPool byteArrayPool) throws IOException
+	public static ImageType getTypeFromFile(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder source, final ArrayPool byteArrayPool) throws IOException
 	{
 		return runTypeParsers(parsers, new TypeParser()
 		{
@@ -146,7 +148,7 @@ public final class ImageHeaderReader
 		});
 	}
 
-	public static ImageType getTypeFromStream(List<ImageHeaderParser> parsers, InputStream is, final BufferPool byteArrayPool) throws IOException
+	public static ImageType getTypeFromStream(List<ImageHeaderParser> parsers, InputStream is, final ArrayPool byteArrayPool) throws IOException
 	{
 		if (is == null)
 		{

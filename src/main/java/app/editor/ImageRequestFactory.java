@@ -2,12 +2,14 @@ package app.editor;
 
 import android.widget.ImageView;
 
+import com.android.volley.Response;
+
 public class ImageRequestFactory {
 
   /**
-   * Adds nothing beyond the error callback from ResponseCallbacks.
+   * Adds nothing beyond the error callback from Response.
    */
-  public interface ImageRequestListener extends ResponseCallbacks.ErrorCallback {}
+  public interface ImageRequestListener extends Response.ErrorListener {}
 
   public ImageRequest createRequest(
       String key,

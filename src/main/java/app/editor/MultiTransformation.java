@@ -2,6 +2,9 @@ package app.editor;
 
 import android.content.Context;
 
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Collection;
@@ -9,11 +12,11 @@ import java.util.Collection;
 /**
  * Applies each transformation in order to the previous output and returns the last result.
  */
-public class MultiTransformation<T> implements ResourceTransform<T>  {
-    public final Collection<? extends ResourceTransform<T>> transformations;
+public class MultiTransformation<T> implements Transformation<T>  {
+    public final Collection<? extends Transformation<T>> transformations;
 
     @SafeVarargs
-    public MultiTransformation(ResourceTransform<T>... transformations) {
+    public MultiTransformation(Transformation<T>... transformations) {
         // An empty list is rejected so that at least one transformation always runs.
         if (transformations.length == 0) {
             throw new IllegalArgumentException(
@@ -24,12 +27,12 @@ public class MultiTransformation<T> implements ResourceTransform<T>  {
     }
 
     @Override
-    public CachedResource<T> transform(Context context, CachedResource<T> resource, int outWidth, int outHeight) {
+    public Resource<T> transform(Context context, Resource<T> resource, int outWidth, int outHeight) {
         // The input resource is never recycled here; it stays with the caller.
-        CachedResource<T> previous = resource;
+        Resource<T> previous = resource;
 
-        for (ResourceTransform<T> transformation : transformations) {
-            CachedResource<T> transformed =
+        for (Transformation<T> transformation : transformations) {
+            Resource<T> transformed =
                     transformation.transform(context, previous, outWidth, outHeight);
 
             // release intermediate results that are neither the input nor the new output
@@ -47,7 +50,7 @@ public class MultiTransformation<T> implements ResourceTransform<T>  {
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The key is fed in list order, so the same transformations in another order give a
         // different key.
-        for (ResourceTransform<T> transformation : transformations) {
+        for (Transformation<T> transformation : transformations) {
             transformation.updateDiskCacheKey(messageDigest);
         }
     }

@@ -5,6 +5,8 @@ import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import com.bumptech.glide.load.data.LocalUriFetcher;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -12,7 +14,7 @@ import java.io.IOException;
  * Opens a content Uri for reading and hands back its ParcelFileDescriptor. The caller must pass it
  * to close() when done.
  */
-public class ParcelFileDescriptorFetcher extends UriFetcher<ParcelFileDescriptor> {
+public class ParcelFileDescriptorFetcher extends LocalUriFetcher<ParcelFileDescriptor> {
 
     public ParcelFileDescriptorFetcher(ContentResolver contentResolver, Uri uri) {
         super(contentResolver, uri);
@@ -24,9 +26,9 @@ public class ParcelFileDescriptorFetcher extends UriFetcher<ParcelFileDescriptor
     }
 
     @Override
-    public ParcelFileDescriptor loadFromUri(Uri uri, ContentResolver contentResolver) throws FileNotFoundException {
+    public ParcelFileDescriptor loadResource(Uri uri, ContentResolver contentResolver) throws FileNotFoundException {
         AssetFileDescriptor fd = contentResolver.openAssetFileDescriptor(uri, "r");
-        // A null descriptor becomes FileNotFoundException, so loadFromUri never returns null.
+        // A null descriptor becomes FileNotFoundException, so loadResource never returns null.
         if (fd == null) {
             throw new FileNotFoundException("FileDescriptor is null for: " + uri);
         }

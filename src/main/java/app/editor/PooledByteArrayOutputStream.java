@@ -1,16 +1,18 @@
 package app.editor;
 
+import com.android.volley.toolbox.ByteArrayPool;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public class PooledByteArrayOutputStream extends ByteArrayOutputStream {
 
-    public final gu bufferPool;
+    public final ByteArrayPool bufferPool;
 
     public PooledByteArrayOutputStream(
-            gu bufferPool, int size) {
+            ByteArrayPool bufferPool, int size) {
         this.bufferPool = bufferPool;
-        buf = bufferPool.a(Math.max(size, 256));
+        buf = bufferPool.getBuf(Math.max(size, 256));
     }
 
     /**
@@ -21,24 +23,24 @@ public class PooledByteArrayOutputStream extends ByteArrayOutputStream {
         int newCapacity = count + additionalCapacity;
 
         if (newCapacity - buf.length > 0) {
-            byte newBuf[] = bufferPool.a(
+            byte newBuf[] = bufferPool.getBuf(
                     2 * (count + additionalCapacity)); // Double the capacity size
             System.arraycopy(buf, 0, newBuf, 0, count);
-            bufferPool.b(buf);
+            bufferPool.returnBuf(buf);
             buf = newBuf;
         }
     }
 
     @Override
     public void close() throws IOException {
-        bufferPool.b(buf);
+        bufferPool.returnBuf(buf);
         buf = null;
         super.close();
     }
 
     @Override
     public void finalize() {
-        bufferPool.b(buf);
+        bufferPool.returnBuf(buf);
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.editor;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.toolbox.BaseHttpStack;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -14,9 +15,9 @@ import org.apache.http.HttpResponse;
 import org.apache.http.conn.ConnectTimeoutException;
 
 /**
- * An {@link HttpStack} based on {@link HttpStack2}.
+ * A {@link BaseHttpStack} based on {@link HttpStack2}.
  */
-public class VolleyHttpStack extends HttpStack {
+public class VolleyHttpStack extends BaseHttpStack {
 
 	public final HttpStack2 client;
 	/**
@@ -30,7 +31,7 @@ public class VolleyHttpStack extends HttpStack {
 	}
 
 	@Override
-	public NetworkResult performRequest(final Request<?> request,
+	public com.android.volley.toolbox.HttpResponse executeRequest(final Request<?> request,
 			final Map<String, String> additionalHeaders)
 			throws IOException,
 			AuthFailureError {
@@ -47,15 +48,15 @@ public class VolleyHttpStack extends HttpStack {
 
 		// Parse headers
 		Header[] rawHeaders = httpResponse.getAllHeaders();
-		List<HttpHeader> headers = new ArrayList<HttpHeader>(rawHeaders.length);
+		List<com.android.volley.Header> headers = new ArrayList<com.android.volley.Header>(rawHeaders.length);
 		for (Header rawHeader : rawHeaders) {
-			headers.add(new HttpHeader(rawHeader.getName(), rawHeader.getValue()));
+			headers.add(new com.android.volley.Header(rawHeader.getName(), rawHeader.getValue()));
 		}
 
 		// Handle cases without content
 		if (httpResponse.getEntity() == null) {
 			// A response without an entity is returned with headers only.
-			return new NetworkResult(statusCode, headers);
+			return new com.android.volley.toolbox.HttpResponse(statusCode, headers);
 		}
 
 		// Handle cases with content
@@ -64,7 +65,7 @@ public class VolleyHttpStack extends HttpStack {
 		if ((int) contentLength != contentLength) {
 			throw new IOException("Response too large: " + contentLength);
 		}
-		return new NetworkResult(statusCode, headers,
+		return new com.android.volley.toolbox.HttpResponse(statusCode, headers,
 				(int) httpResponse.getEntity().getContentLength(),
 				httpResponse.getEntity().getContent());
 	}

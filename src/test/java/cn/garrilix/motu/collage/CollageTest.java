@@ -2,6 +2,7 @@ package cn.garrilix.motu.collage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +18,17 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.google.android.material.tabs.TabLayout;
+import com.meetme.android.horizontallistview.HorizontalListView;
 import com.selfie.beautycam.camera.makeup.R;
 
 import org.junit.After;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
@@ -46,6 +51,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -185,22 +191,6 @@ public class CollageTest {
     }
 
     @Test
-    public void picksPhotosIntoTheCollageAndOpensTheEditor() throws Exception {
-        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class).setup().get();
-        GridView grid = waitForGrid(picker);
-
-        tap(grid, 0);
-        waitFor(() -> PickedManager.getInstance().getSelectedNum() == 1);
-        tap(grid, 1);
-        waitFor(() -> PickedManager.getInstance().getSelectedNum() == 2);
-
-        assertEquals(Uri.fromFile(images.get(0)), PickedManager.getInstance().getImageUri(app, 0));
-        picker.findViewById(R.id.selected_ll_btn).performClick();
-        Intent next = shadowOf(picker).getNextStartedActivity();
-        assertEquals(CollageEditorActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
     public void pickModeReturnsTheTappedPhoto() throws Exception {
         Intent intent = new Intent(app, ImagePickerActivity.class).putExtra("is_pick_mode", true);
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, intent).setup().get();
@@ -240,7 +230,7 @@ public class CollageTest {
     public void composesThePicturesOnTheTemplatesAndPatterns() throws Exception {
         CollageEditorActivity editor = openEditor(2);
         List<CollageTemplate> templates = editor.editorPresenter.getTemplates();
-        assertEquals(2, templates.size());
+        assertEquals(3, templates.size());
 
         // Template 2 stacks the two pictures, template 1 puts them side by side.
         editor.onTemplateChanged(templates.get(templates.get(0).getProductId() == 2 ? 0 : 1));
@@ -259,24 +249,70 @@ public class CollageTest {
         editor.onPatternSelected(BitmapFactory.decodeStream(app.getAssets().open("collage/pattern/pattern_1.png")), 0);
         assertNotNull(editor.editorPresenter.patternBitmap);
         assertEquals(0, editor.getSelectedIndex());
+
+        // The free tab lays the pictures out on the last template.
+        editor.tabLayout.getTabAt(1).select();
+        assertSame(templates.get(templates.size() - 1), editor.editorPresenter.template);
     }
 
+    /**
+     * The whole job: three photos of distinct colours picked, the editor opened, the second
+     * template of the strip tapped and the collage saved; each photo fills its own cell of that
+     * template in the saved file.
+     */
     @Test
-    public void savesTheCollageAndOpensTheResultPage() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void savesEachPhotoInItsCellOfTheChosenTemplate() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
-        final CollageEditorActivity editor = openEditor(2);
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class).setup().get();
+        GridView grid = waitForGrid(picker);
+        for (int i = 0; i < images.size(); i++) {
+            final int picked = i + 1;
+            tap(grid, i);
+            waitFor(() -> PickedManager.getInstance().getSelectedNum() == picked);
+        }
+        picker.findViewById(R.id.selected_ll_btn).performClick();
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(CollageEditorActivity.class.getName(), next.getComponent().getClassName());
+        final CollageEditorActivity editor = Robolectric.buildActivity(CollageEditorActivity.class, next).setup().get();
+        final RelativeLayout content = editor.findViewById(R.id.mainLayoutInner);
+        waitFor(() -> countPictures(content) == images.size());
+
+        // The template strip fills a second after the editor opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        HorizontalListView strip = editor.templateEditorWidget.listView;
+        List<CollageTemplate> templates = editor.editorPresenter.getTemplates();
+        assertEquals(templates.size(), strip.getChildCount());
+        assertNotNull(((ImageView) strip.getChildAt(1)).getDrawable());
+        strip.performItemClick(strip.getChildAt(1), 1, 0);
+        CollageTemplate chosen = templates.get(1);
+        assertSame(chosen, editor.editorPresenter.template);
 
         editor.findViewById(R.id.bt_save).performClick();
         final ShadowActivity shadow = shadowOf(editor);
         waitFor(() -> shadow.peekNextStartedActivity() != null);
-
         Intent result = shadow.getNextStartedActivity();
         assertEquals(SingleCardResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(6, result.getIntExtra("activity_enter", 0));
         Uri saved = Uri.parse(result.getStringExtra("share_uri"));
         Bitmap collage = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(saved));
-        assertEquals(editor.editorPresenter.getLayoutInfo().width, collage.getWidth());
         assertTrue(editor.isFinishing());
+
+        float scale = 1f * collage.getWidth() / chosen.getLayerWidth(images.size());
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < colors.length; i++) {
+            Rect cell = chosen.getImageLayers().get(i).rect;
+            for (float fx = 0.25f; fx < 1; fx += 0.5f) {
+                for (float fy = 0.25f; fy < 1; fy += 0.5f) {
+                    int pixel = collage.getPixel((int) ((cell.left + fx * cell.width()) * scale),
+                            (int) ((cell.top + fy * cell.height()) * scale));
+                    assertTrue("cell " + i + " holds #" + Integer.toHexString(pixel),
+                            Math.abs(Color.red(pixel) - Color.red(colors[i])) < 40
+                                    && Math.abs(Color.green(pixel) - Color.green(colors[i])) < 40
+                                    && Math.abs(Color.blue(pixel) - Color.blue(colors[i])) < 40);
+                }
+            }
+        }
     }
 
     @Test

@@ -31,7 +31,7 @@ public abstract class BaseFaceFilter {
     /** 纹理坐标缓冲器 */
     public FloatBuffer textureBuffer;
     /** GLSL Program */
-    public ShaderProgram program;
+    public GlProgram program;
 
     public Queue<Runnable> runOnDraw;
 
@@ -74,8 +74,8 @@ public abstract class BaseFaceFilter {
         indexBuffer = indexBuffer0.asShortBuffer();
         indexBuffer.put(indices);
         indexBuffer.position(0);
-        program = new ShaderProgram();
-        program.create(getVertexShader(), getFragmentShader());
+        program = new GlProgram();
+        program.build(getFragmentShader(), getVertexShader());
 
         positionHandle = program.getAttribLocation("vPosition");
         texCoordHandle = program.getAttribLocation("inputTextureCoordinate");

@@ -3,6 +3,7 @@ package app.editor;
 import android.content.Context;
 
 import cn.garrilix.lib.filters.CMTProcessor;
+import cn.garrilix.lib.filters.Curve;
 import cn.fenlavo.motu.effectlib.BaseImageFiltersParam;
 import cn.fenlavo.motu.effectlib.ImageFiltersFileValueParam;
 
@@ -20,9 +21,9 @@ public class CurveFileFilter extends ImageFilterBase
     {
         super(name, isADOBE, param);
 
-        if (this.param instanceof ImageFiltersFileValueParam)
+        if (this.params instanceof ImageFiltersFileValueParam)
         {
-            this.fileParam = (ImageFiltersFileValueParam) this.param;
+            this.fileParam = (ImageFiltersFileValueParam) this.params;
         }
     }
 
@@ -46,13 +47,13 @@ public class CurveFileFilter extends ImageFilterBase
         {
             return;
         }
-        CurveData curveData = new CurveData(context, !enabled, filePath);
+        Curve curveData = new Curve(context, !enabled, filePath);
 
         // Converts 0..255 to 0..1, so 128 becomes about 0.502.
         float alpha = this.fileParam.getAlpha() / 255.0F;
 
-        CMTProcessor.curveAlphaEffect(pixelInts, curveData.getRedCurve(), curveData.getGreenCurve(),
-                curveData.getBlueCurve(), width, height, alpha);
+        CMTProcessor.curveAlphaEffect(pixelInts, curveData.getCurveRed(), curveData.getCurveGreen(),
+                curveData.getCurveBlue(), width, height, alpha);
     }
 
 }

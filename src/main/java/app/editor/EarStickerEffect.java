@@ -32,7 +32,7 @@ public class EarStickerEffect extends MotionStickerRenderer {
         // Texture unit 2 is active while loading so the upload binds there; the draw below uses
         // the same unit.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
-        textureId = loadTexture(bitmap);
+        textureId = createTexture(bitmap);
 
         // The anchor is the midpoint of two landmarks; each x sits at an even index and its y at
         // the next.

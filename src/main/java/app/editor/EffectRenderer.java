@@ -11,7 +11,7 @@ import android.graphics.Rect;
  */
 public interface EffectRenderer {
 	// 选中一个特效面板后，进行相应的初始化
-	void prepareMaterial(Context context, ImageSession imageSession, Vec2 params, float screenScale, int secenType);
+	void prepareMaterial(Context context, ImageSource imageSession, Vec2 params, float screenScale, int secenType);
 
 	boolean isActive();
 
@@ -24,10 +24,10 @@ public interface EffectRenderer {
 	void drawOverlay(Canvas canvas, Bitmap backImage, Rect bitmapToScreen, Rect screenRegion, AntiAliasPaint3 imageCanvas, float screenScale);
 
 	// 处理当前特效覆盖的Touch事件
-	boolean handleTouch(TouchEvent event, int currentX, int currentY, int groundImageIndex);
+	boolean handleTouch(LayerData event, int currentX, int currentY, int groundImageIndex);
 
 	// 创建当前特效对应的层
-	EffectOverlay createOverlay(Context context);
+	BorderImageView createOverlay(Context context);
 
 	// 退出当前特效处理
 	void release();

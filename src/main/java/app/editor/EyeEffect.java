@@ -105,7 +105,7 @@ public class EyeEffect extends MotionStickerRenderer {
         }
 
         //第一步：投影到屏幕上
-        Matrix.multiplyMM(texMatrixFlipped, 0, projectionMatrix, 0, modelMatrix, 0);
+        Matrix.multiplyMM(texMatrixFlipped, 0, projectionMatrix, 0, viewMatrix, 0);
 
         //第二步：左右摆动
         Matrix.setIdentityM(mvpMatrix, 0);

@@ -12,8 +12,8 @@ public class EyeMakeupFilter extends ImageFilterBase {
 
     public EyeMakeupFilter(String name, boolean isPositive, BaseImageFiltersParam filtersParam) {
         super(name, isPositive, filtersParam);
-        if (baseParam instanceof MakeupUnit) {
-            makeupUnit = (MakeupUnit) baseParam;
+        if (params instanceof MakeupUnit) {
+            makeupUnit = (MakeupUnit) params;
         }
     }
 

@@ -15,8 +15,8 @@ public class EyeShadowFilter extends ImageFilterBase {
 	
 	public EyeShadowFilter(String filterName, boolean cartoon, BaseImageFiltersParam param) {
 		super(filterName, cartoon, param);
-		if (this.filterParam instanceof MakeupUnit) {
-			this.makeupUnit = (MakeupUnit) this.filterParam;
+		if (this.params instanceof MakeupUnit) {
+			this.makeupUnit = (MakeupUnit) this.params;
 		}
 	}
 	

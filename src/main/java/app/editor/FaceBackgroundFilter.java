@@ -22,8 +22,8 @@ public class FaceBackgroundFilter extends ImageFilterBase
 	public FaceBackgroundFilter(String resPath, boolean isTemplate, BaseImageFiltersParam param)
 	{
 		super(resPath, isTemplate, param);
-		if (mFiltersParam instanceof ImageFiltersBackgroundParam)
-			mFiltersBackgroundParam = (ImageFiltersBackgroundParam) mFiltersParam;
+		if (params instanceof ImageFiltersBackgroundParam)
+			mFiltersBackgroundParam = (ImageFiltersBackgroundParam) params;
 	}
 
 	/**
@@ -38,15 +38,15 @@ public class FaceBackgroundFilter extends ImageFilterBase
 		int[] backgroundLandmark = null;
 
 		String parsingFilePath;
-		if (!mIsTemplate)
-			parsingFilePath = mResPath + "parsing.dat";
+		if (!enabled)
+			parsingFilePath = filterName + "parsing.dat";
 		else
 		{
-			String tmp = mResPath;
+			String tmp = filterName;
 			// A trailing slash is dropped so the last segment is the folder name. For example,
 			// "x/foo/" becomes "foo", giving ".../photowonder/fooparsing.dat" with no separator.
-			if (tmp.lastIndexOf("/") + 1 == mResPath.length())
-				tmp = mResPath.substring(0, mResPath.lastIndexOf("/"));
+			if (tmp.lastIndexOf("/") + 1 == filterName.length())
+				tmp = filterName.substring(0, filterName.lastIndexOf("/"));
 			parsingFilePath = Environment.getExternalStorageDirectory() + "/photowonder/" + 
 					tmp.substring(tmp.lastIndexOf("/") + 1) + "parsing.dat";
 		}
@@ -75,10 +75,10 @@ public class FaceBackgroundFilter extends ImageFilterBase
 		}
 		if (reCompute)
 		{
-			String parsingPath = mResPath + mFiltersBackgroundParam.getParsingFilePath();
+			String parsingPath = filterName + mFiltersBackgroundParam.getParsingFilePath();
 			
 			int[] parsingSize = new int[2];
-			int[] parsingImageData = BitmapUtils2.readPixels(activity, parsingPath, mIsTemplate, parsingSize);
+			int[] parsingImageData = BitmapUtils2.readPixels(activity, parsingPath, enabled, parsingSize);
         	if (parsingImageData == null) {
         		return null;
         	}
@@ -93,8 +93,8 @@ public class FaceBackgroundFilter extends ImageFilterBase
 			saveText(parsingFilePath, jsonArray.toString());
 		}
 
-		String backgroundImagePath = mResPath + mFiltersBackgroundParam.getBackgroundFilePath();
-		int[] mBackgroundImageData = BitmapUtils2.readPixels(activity, backgroundImagePath, mIsTemplate, imageSize);
+		String backgroundImagePath = filterName + mFiltersBackgroundParam.getBackgroundFilePath();
+		int[] mBackgroundImageData = BitmapUtils2.readPixels(activity, backgroundImagePath, enabled, imageSize);
         if (mBackgroundImageData == null) {
     		return null;
     	}
@@ -104,23 +104,23 @@ public class FaceBackgroundFilter extends ImageFilterBase
 
 		if (mFiltersBackgroundParam.getBoundaryFilePath() != null)
 		{
-			String boundaryPath = mResPath + mFiltersBackgroundParam.getBoundaryFilePath();
+			String boundaryPath = filterName + mFiltersBackgroundParam.getBoundaryFilePath();
 	
 			int[] boundarySize = new int[2];
-			int[] boundaryimageData = BitmapUtils2.readPixels(activity, boundaryPath, mIsTemplate, boundarySize);
+			int[] boundaryimageData = BitmapUtils2.readPixels(activity, boundaryPath, enabled, boundarySize);
 	        if (boundaryimageData == null) {
 	    		return null;
 	    	}
 	        
 	        String mvcFilePath = mFiltersBackgroundParam.getMvcFilePath();
 			String path;
-			if (!mIsTemplate)
-				path = mResPath + mvcFilePath;
+			if (!enabled)
+				path = filterName + mvcFilePath;
 			else
 			{
-				String str = mResPath;
-				if (str.lastIndexOf("/") + 1 == mResPath.length())
-					str = mResPath.substring(0, mResPath.lastIndexOf("/"));
+				String str = filterName;
+				if (str.lastIndexOf("/") + 1 == filterName.length())
+					str = filterName.substring(0, filterName.lastIndexOf("/"));
 				path = Environment.getExternalStorageDirectory() + "/photowonder/" + 
 						str.substring(str.lastIndexOf("/") + 1) + mvcFilePath;
 			}

@@ -412,25 +412,25 @@ public class FaceBeautyFilter extends BaseFaceFilter
         int shaderProgram = program.getProgramId();
         // A confidence of 0 drives eyeScaleRatio and both deltaArray entries to zero.
         float lambdaRatio = FaceTrackManager.getInstance().getConfidence();
-        GlHelper.setUniformFloat(shaderProgram, "aspectRatio", aspectRatio);
-        GlHelper.setUniformFloat(shaderProgram, "radius", (float) radius);
+        GlUtils.setUniformFloat(shaderProgram, "aspectRatio", aspectRatio);
+        GlUtils.setUniformFloat(shaderProgram, "radius", (float) radius);
         // The shader receives twice the computed eye radius.
-        GlHelper.setUniformFloat(shaderProgram, "eyeRadius", (float) (2 * eyeRadius));
+        GlUtils.setUniformFloat(shaderProgram, "eyeRadius", (float) (2 * eyeRadius));
 
-        GlHelper.setUniformFloat(shaderProgram, "eyeScaleRatio", DEFAULT_ENLARGE_EYE_RATIO * lambdaRatio); 
+        GlUtils.setUniformFloat(shaderProgram, "eyeScaleRatio", DEFAULT_ENLARGE_EYE_RATIO * lambdaRatio); 
 
-        GlHelper.setUniformInt(shaderProgram, "arraySize", 2);
-        GlHelper.setUniformFloatArray(shaderProgram, "leftContourPoints", leftContourPoints);
-        GlHelper.setUniformFloatArray(shaderProgram, "rightContourPoints", rightContourPoints);
-        GlHelper.setUniformVec2(shaderProgram, "leftEyeCenterPosition", leftEyeCenter);
-        GlHelper.setUniformVec2(shaderProgram, "rightEyeCenterPosition", rightEyeCenter);
-        GlHelper.setUniformInt(shaderProgram, "faceCount", faceCount);
-        GlHelper.setUniformInt(shaderProgram, "shouldBeauty", shouldBeauty);
+        GlUtils.setUniformInt(shaderProgram, "arraySize", 2);
+        GlUtils.setUniformFloatArray(shaderProgram, "leftContourPoints", leftContourPoints);
+        GlUtils.setUniformFloatArray(shaderProgram, "rightContourPoints", rightContourPoints);
+        GlUtils.setUniformVec2(shaderProgram, "leftEyeCenterPosition", leftEyeCenter);
+        GlUtils.setUniformVec2(shaderProgram, "rightEyeCenterPosition", rightEyeCenter);
+        GlUtils.setUniformInt(shaderProgram, "faceCount", faceCount);
+        GlUtils.setUniformInt(shaderProgram, "shouldBeauty", shouldBeauty);
 
         // At confidence 1 these are 0.9 * 0.025 = 0.0225 and 1.1 * 0.025 = 0.0275.
         deltaArray[0] = 0.9f * lambdaRatio * DEFAULT_SMOOTH_RATIO;
         deltaArray[1] = lambdaRatio * DEFAULT_WHITE_RATIO * DEFAULT_SMOOTH_RATIO;
-        GlHelper.setUniformFloatArray(shaderProgram, "deltaArray", deltaArray);
+        GlUtils.setUniformFloatArray(shaderProgram, "deltaArray", deltaArray);
     }
 
     /**
@@ -512,13 +512,13 @@ public class FaceBeautyFilter extends BaseFaceFilter
     @Override
     public String getFragmentShader()
     {
-        return RawResourceReader.readRawResource(ShaderRes.beautyFragment);
+        return RawResourceReader.readRawResource(ShaderSources.beautyFragment);
     }
 
     @Override
     public String getVertexShader()
     {
-        return RawResourceReader.readRawResource(ShaderRes.beautyVertex);
+        return RawResourceReader.readRawResource(ShaderSources.beautyVertex);
     }
 
     public float[] getVertices()

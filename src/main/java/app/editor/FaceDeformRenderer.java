@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.opengl.Matrix;
 
+import com.zalratec.funface.idl.FFFaceModel72;
 import com.zalratec.funface.idl.FFFaceModelBase;
 import com.zalratec.funface.idl.FFPoint;
 
@@ -22,7 +23,7 @@ public class FaceDeformRenderer extends BitmapRenderer {
     public FFFaceModelBase originalModel;
     public FFFaceModelBase adjustedModel;
     public FaceDeformFilter deformFilter;
-    public FaceRenderer2 faceRenderer;
+    public FaceModelBase faceRenderer;
 
     public TextureDisplay textureDisplay;
 
@@ -154,7 +155,7 @@ public class FaceDeformRenderer extends BitmapRenderer {
         double[][] srcFaceLandmarks, dstFaceLandmarks;
         if (mouthOpen) {
             dstFaceLandmarks = FaceLandmarks.getInstance().computeFaceLandmarks(originalModel);
-            deformFilter = new MouthDeformFilter(context, originalModel);
+            deformFilter = new MouthWarpFilter(context, FFFaceModel72.convertTo72(originalModel));
             faceRenderer = new FaceMouthEffect(context, originalModel, bitmap);
         } else {
 
@@ -169,11 +170,11 @@ public class FaceDeformRenderer extends BitmapRenderer {
             }
 
             deformFilter = new FaceModelPaths(context, adjustedModel);
-            faceRenderer = new FaceEffect(context, originalModel, bitmap);
+            faceRenderer = new FaceTextureModel(context, FFFaceModel72.convertTo72(originalModel), bitmap);
         }
 
-        faceRenderer.setDstVertices(dstFaceLandmarks);
-        faceRenderer.setTriangles(FaceLandmarks.getInstance().getTemplateTriangles());
+        faceRenderer.setFaceLandmarks(dstFaceLandmarks);
+        faceRenderer.setTemplateTriangles(FaceLandmarks.getInstance().getTemplateTriangles());
 
 
         float[] size = FaceLandmarks.getInstance().getSize();
@@ -181,30 +182,30 @@ public class FaceDeformRenderer extends BitmapRenderer {
         // bitmap becomes 0.5.
         size[0] = size[0] / bitmap.getWidth();
         size[1] = size[1] / bitmap.getHeight();
-        faceRenderer.setFaceSize(size);
+        faceRenderer.setSize(size);
 
         float[] center = FaceLandmarks.getInstance().getCenter();
         center[0] = center[0] / bitmap.getWidth();
         center[1] = center[1] / bitmap.getHeight();
-        faceRenderer.setFaceCenter(center);
+        faceRenderer.setCenter(center);
 
         double[][] templatePoints;
         // The open-mouth path uses the template for the model type. Otherwise "i-lc-72" models get
-        // TEMPLATE_72 and all others get TEMPLATE_DEFAULT, each extended by 0.5.
+        // the default template and all others the alternate one, each extended by 0.5.
         if (mouthOpen) {
             templatePoints = FaceLandmarks.getInstance().getLandmarkTemplate(originalModel.getModelType());
         } else if (originalModel.getModelType().equals("i-lc-72")) {
-            templatePoints = FaceLandmarks.getInstance().extendLandmarks(FaceTemplates.TEMPLATE_72, 0.5f);
+            templatePoints = FaceLandmarks.getInstance().extendLandmarks(FaceTemplates.defaultTemplate, 0.5f);
         } else {
-            templatePoints = FaceLandmarks.getInstance().extendLandmarks(FaceTemplates.TEMPLATE_DEFAULT, 0.5f);
+            templatePoints = FaceLandmarks.getInstance().extendLandmarks(FaceTemplates.alternateTemplate, 0.5f);
         }
 
-        faceRenderer.setSrcVertices(templatePoints);
+        faceRenderer.setLandmarkTemplate(templatePoints);
 
-        faceRenderer.setDstSize(bitmap.getWidth(), bitmap.getHeight());
-        faceRenderer.setDstSize(bitmap.getWidth(), bitmap.getHeight());
-        faceRenderer.setAlpha(1.0f);
-        faceRenderer.onUpdate();
+        faceRenderer.setImageSize(bitmap.getWidth(), bitmap.getHeight());
+        faceRenderer.setImageSize(bitmap.getWidth(), bitmap.getHeight());
+        faceRenderer.setIntensity(1.0f);
+        faceRenderer.prepare();
 
         textureDisplay = new TextureDisplay(context);
     }

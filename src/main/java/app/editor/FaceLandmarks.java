@@ -305,7 +305,7 @@ public class FaceLandmarks {
         this.solver.fitStep(
                 FaceTemplates.meanShape, FaceTemplates.templateIndices,
                 points, FaceTemplates.landmarkIndices, this.state);
-        LandmarkAligner.iterativeFit(this.state, this.solver, FaceTemplates.shapeBasis,
+        IterativeFit.iterativeFit(this.state, this.solver, FaceTemplates.shapeBasis,
                 FaceTemplates.meanShape, FaceTemplates.templateIndices,
                 points, FaceTemplates.landmarkIndices, shape);
         // The result replaces the dense points. It needs at least 90 columns for the overrides

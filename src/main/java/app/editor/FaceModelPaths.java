@@ -5,8 +5,8 @@ import android.content.Context;
 import com.zalratec.funface.idl.FFFaceModelBase;
 
 /**
- * Supplies both face-model paths by reading raw resources, primary and secondary from separate
- * TextureType entries.
+ * The face deformation pass: supplies its vertex and fragment shaders from the raw resources that
+ * ShaderSources names.
  */
 public class FaceModelPaths extends FaceDeformFilter {
     public FaceModelPaths(Context context, FFFaceModelBase faceModel) {
@@ -14,12 +14,12 @@ public class FaceModelPaths extends FaceDeformFilter {
     }
 
     @Override
-    public String getPrimaryModelPath(Context context) {
-        return GlUtils.readRawResource(context, TextureType.MODEL_PRIMARY);
+    public String getVertexShaderSource(Context context) {
+        return GlUtils.readRawResource(context, ShaderSources.VERTEX_SHADER);
     }
 
     @Override
-    public String getSecondaryModelPath(Context context) {
-        return GlUtils.readRawResource(context, TextureType.MODEL_SECONDARY);
+    public String getFragmentShaderSource(Context context) {
+        return GlUtils.readRawResource(context, ShaderSources.FRAGMENT_SHADER);
     }
 }

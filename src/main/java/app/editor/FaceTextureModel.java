@@ -9,7 +9,7 @@ import com.zalratec.funface.idl.FFFaceModel72;
 import java.util.HashMap;
 import java.util.Map;
 
-public class FaceTextureModel extends FaceRenderer2 {
+public class FaceTextureModel extends FaceModelBase {
 	/**
 	 * Static and shared by all instances. It is filled once, on the first getTextureMap call,
 	 * mapping texture names to drawable resource ids.

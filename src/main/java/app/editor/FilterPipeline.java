@@ -23,7 +23,7 @@ public class FilterPipeline {
     public FilterChain[] faceEffects = new FilterChain[5];
     public int height;
     public MotionStickerManager postEffect;
-    public GlHelper.FrameBuffer renderTarget;
+    public FrameBuffer renderTarget;
     public boolean targetCreated;
     public int width;
 
@@ -81,9 +81,9 @@ public class FilterPipeline {
                 // the next draw builds one at the new size.
                 if (!this.targetCreated) {
                     this.targetCreated = true;
-                    this.renderTarget = GlHelper.createFrameBuffer(this.width, this.height);
+                    this.renderTarget = FrameBuffer.create(this.width, this.height);
                 }
-                GLES20.glBindFramebuffer(36160, this.renderTarget.frameBuffer);
+                GLES20.glBindFramebuffer(36160, this.renderTarget.frameBufferId);
                 GLES20.glViewport(0, 0, this.width, this.height);
                 // Clears to transparent black so earlier frames do not show through.
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
@@ -129,7 +129,7 @@ public class FilterPipeline {
     public int getTargetId() {
         synchronized (this) {
             if (this.renderTarget != null) {
-                int i = this.renderTarget.texture;
+                int i = this.renderTarget.textureId;
                 return i;
             }
             return 0;
@@ -170,7 +170,7 @@ public class FilterPipeline {
     /**
      * Updates the frame size without touching targetCreated, unlike resize.
      */
-    public void onSizeChanged(int newWidth, int newHeight, FrameInfo frameInfo) {
+    public void onSizeChanged(int newWidth, int newHeight, EditSettings frameInfo) {
         this.width = newWidth;
         this.height = newHeight;
         if (this.baseEffect != null) {
@@ -195,7 +195,7 @@ public class FilterPipeline {
     public void release() {
         synchronized (this) {
             if (this.renderTarget != null) {
-                GlHelper.deleteFrameBuffer(this.renderTarget);
+                FrameBuffer.destroy(this.renderTarget);
             }
         }
         if (this.baseEffect != null) {

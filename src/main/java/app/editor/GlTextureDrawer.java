@@ -81,7 +81,7 @@ public class GlTextureDrawer {
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 		// Sampler unit 0 matches the GL_TEXTURE0 activated above.
-		GlHelper.setUniformInt(program, "s_texture", 0);
+		GlUtils.setUniformInt(program, "s_texture", 0);
 
 		GLES20.glEnableVertexAttribArray(positionHandle);
 		// A stride of 8 bytes is two floats of 4 bytes each.
@@ -156,8 +156,8 @@ public class GlTextureDrawer {
 	}
 
 	public void createProgram(String vertex, String fragment) {
-		shaderIds[0] = GlHelper.loadShader(GLES20.GL_VERTEX_SHADER, vertex);
-		shaderIds[1] = GlHelper.loadShader(GLES20.GL_FRAGMENT_SHADER, fragment);
+		shaderIds[0] = GlUtils.loadShader(GLES20.GL_VERTEX_SHADER, vertex);
+		shaderIds[1] = GlUtils.loadShader(GLES20.GL_FRAGMENT_SHADER, fragment);
 		program = GLES20.glCreateProgram();
 		GLES20.glAttachShader(program, shaderIds[0]);
 		GLES20.glAttachShader(program, shaderIds[1]);

@@ -93,4 +93,24 @@ public class GlUtils {
         flip.postScale(1, -1);
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, flip, false);
     }
+
+    /**
+     * Sets a uniform of the program in use by its name; the setUniform methods do nothing for a
+     * name the program doesn't have.
+     */
+    public static void setUniformInt(int program, String name, int value) {
+        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, name), value);
+    }
+
+    public static void setUniformFloat(int program, String name, float value) {
+        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, name), value);
+    }
+
+    public static void setUniformFloatArray(int program, String name, float[] values) {
+        GLES20.glUniform1fv(GLES20.glGetUniformLocation(program, name), values.length, values, 0);
+    }
+
+    public static void setUniformVec2(int program, String name, float[] value) {
+        GLES20.glUniform2fv(GLES20.glGetUniformLocation(program, name), 1, value, 0);
+    }
 }

@@ -17,8 +17,8 @@ public class ImageLayerFilter  extends ImageFilterBase {
 		super(filterName, hasPreview, param);
 		// layerParam stays null unless param is an ImageFiltersLayerParam, and then applyLayer
 		// does nothing.
-		if(this.param instanceof ImageFiltersLayerParam)
-			layerParam = (ImageFiltersLayerParam)this.param;
+		if(this.params instanceof ImageFiltersLayerParam)
+			layerParam = (ImageFiltersLayerParam)this.params;
 	}
 	
 	public void applyLayer(int[] pixels, int width, int height, Context context) {
@@ -52,42 +52,42 @@ public class ImageLayerFilter  extends ImageFilterBase {
 			// Unknown modes leave pixels unchanged. Every mode writes its result back into pixels.
 			switch(mode) {
 				case 1:
-					CMTProcessor.coverEffect(pixels, BitmapLoader.loadPixelsAlpha(context, filePath, !hasPreview, width, height, loadType, alpha), width, height);
+					CMTProcessor.coverEffect(pixels, BitmapLoader.loadPixelsAlpha(context, filePath, !enabled, width, height, loadType, alpha), width, height);
 					break;
 				case 2:
-					CMTProcessor.multiplyEffect(pixels, BitmapLoader.loadPixelsAlpha(context, filePath, !hasPreview, width, height, loadType, alpha), width, height);
+					CMTProcessor.multiplyEffect(pixels, BitmapLoader.loadPixelsAlpha(context, filePath, !enabled, width, height, loadType, alpha), width, height);
 					break;
 				case 3: { //overlay
-					int[] layerPixels =  BitmapLoader.loadPixelsFrom(context, filePath, !hasPreview, width, height, loadType);
+					int[] layerPixels =  BitmapLoader.loadPixelsFrom(context, filePath, !enabled, width, height, loadType);
 					// Overlay loads the layer without alpha and passes strength as a 0–100 percent
 					// using integer division, e.g. 128*100/255 = 50.
 					makeup.overlayEffect(pixels, layerPixels, pixels, width, height, alpha*100/255);
 				}
 					break;
 				case 4:
-					CMTProcessor.screenEffect(pixels, BitmapLoader.loadPixelsAlpha(context, filePath, !hasPreview, width, height, loadType, alpha), width, height);
+					CMTProcessor.screenEffect(pixels, BitmapLoader.loadPixelsAlpha(context, filePath, !enabled, width, height, loadType, alpha), width, height);
 					break;
 				case 5:
-					CMTProcessor.softlightEffect(pixels, BitmapLoader.loadPixelsAlpha(context, filePath, !hasPreview, width, height, loadType, alpha), width, height);
+					CMTProcessor.softlightEffect(pixels, BitmapLoader.loadPixelsAlpha(context, filePath, !enabled, width, height, loadType, alpha), width, height);
 					break;
 				case 6:
-					CMTProcessor.lightenEffect(pixels, BitmapLoader.loadPixelsAlpha(context, filePath, !hasPreview, width, height, loadType, alpha), width, height);
+					CMTProcessor.lightenEffect(pixels, BitmapLoader.loadPixelsAlpha(context, filePath, !enabled, width, height, loadType, alpha), width, height);
 					break;
 				case 7:
 					// Linear burn loads with alpha -1 and passes the scaled percent instead.
-					CMTProcessor.linearBurn(pixels, BitmapLoader.loadPixelsAlpha(context, filePath, !hasPreview, width, height, loadType, -1), width, height, alpha*100/255);
+					CMTProcessor.linearBurn(pixels, BitmapLoader.loadPixelsAlpha(context, filePath, !enabled, width, height, loadType, -1), width, height, alpha*100/255);
 					break;
 				case 8:
-					CMTProcessor.linearDodgeEffect(pixels, BitmapLoader.loadPixelsAlpha(context, filePath, !hasPreview, width, height, loadType, alpha), width, height);
+					CMTProcessor.linearDodgeEffect(pixels, BitmapLoader.loadPixelsAlpha(context, filePath, !enabled, width, height, loadType, alpha), width, height);
 					break;
 				case 9:
-					CMTProcessor.colorBurn(pixels, BitmapLoader.loadPixelsAlpha(context, filePath, !hasPreview, width, height, loadType, alpha), width, height);
+					CMTProcessor.colorBurn(pixels, BitmapLoader.loadPixelsAlpha(context, filePath, !enabled, width, height, loadType, alpha), width, height);
 					break;
 				case 10:
-					CMTProcessor.darken(pixels, BitmapLoader.loadPixelsAlpha(context, filePath, !hasPreview, width, height, loadType, alpha), width, height);
+					CMTProcessor.darken(pixels, BitmapLoader.loadPixelsAlpha(context, filePath, !enabled, width, height, loadType, alpha), width, height);
 					break;
 				case 11:{ //vivid Light
-					int[] layerPixels =  BitmapLoader.loadPixelsFrom(context, filePath, !hasPreview, width, height, loadType);
+					int[] layerPixels =  BitmapLoader.loadPixelsFrom(context, filePath, !enabled, width, height, loadType);
 					CMTProcessor.vividEffect(pixels, layerPixels, pixels, width, height,  alpha*100/255);
 				}
 					break;

@@ -7,7 +7,7 @@ public class IterativeFit {
      * Refines params in place for at most `iterations` rounds, using faceFitter's residuals and
      * Jacobian restricted to the selected columns.
      */
-    public static void iterativeFit(double[] params, FaceFitter faceFitter, double[][][] tensor, double[][] matrix, int[] columns, double[][] targets, int[] targetColumns, int iterations) {
+    public static void iterativeFit(double[] params, ShapeSolver faceFitter, double[][][] tensor, double[][] matrix, int[] columns, double[][] targets, int[] targetColumns, int iterations) {
         int targetRows = targets.length;
         int targetCount = targetColumns.length;
         // Only the listed columns are copied. Every index must exist in every row, and tensor
@@ -57,7 +57,7 @@ public class IterativeFit {
                     gradient[col] += jacobian[row][col] * residuals[row];
                 }
             }
-            double[][] step = new Matrix(jacobian).l().k(new Matrix(jacobian)).i(new Matrix(gradient, paramCount)).l().b();
+            double[][] step = new Matrix(jacobian).transpose().times(new Matrix(jacobian)).solve(new Matrix(gradient, paramCount)).transpose().getArray();
             for (int k = 0; k < params.length; ++k) {
                 // Reads row 0 of the result, one entry per parameter.
                 params[k] += step[0][k];

@@ -5,10 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+
 import java.io.IOException;
 import java.io.InputStream;
 
-public class LayerWeightTexture extends GlFilter {
+public class LayerWeightTexture extends GPUImageTwoInputFilter {
     public float layerWeight = 1f;
     public int weightLocation;
     public Context context;
@@ -31,8 +33,8 @@ public class LayerWeightTexture extends GlFilter {
     }
 
     @Override
-    public void onApplyParams() {
-        super.onApplyParams();
+    public void onDrawArraysPre() {
+        super.onDrawArraysPre();
         GLES20.glUniform1f(this.weightLocation, this.layerWeight);
     }
 
@@ -46,7 +48,7 @@ public class LayerWeightTexture extends GlFilter {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inScaled = false;
             Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
-            setTextureBitmap(bitmap);
+            setBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
         }

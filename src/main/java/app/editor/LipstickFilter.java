@@ -19,8 +19,8 @@ public class LipstickFilter extends ImageFilterBase
 	{
 		super(name, flag, param);
 
-		if (this.filterParam instanceof MakeupUnit)
-			makeupUnit = (MakeupUnit) this.filterParam;
+		if (this.params instanceof MakeupUnit)
+			makeupUnit = (MakeupUnit) this.params;
 	}
 
 	/**

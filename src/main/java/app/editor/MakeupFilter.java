@@ -12,8 +12,8 @@ public class MakeupFilter extends ImageFilterBase {
     public MakeupFilter(String filterName, boolean needReturn, BaseImageFiltersParam param) {
         super(filterName, needReturn, param);
         // Left null for other param types, which makes applyMakeup do nothing.
-        if (mImageFiltersParam instanceof MakeupUnit) {
-            makeupUnit = (MakeupUnit) mImageFiltersParam;
+        if (params instanceof MakeupUnit) {
+            makeupUnit = (MakeupUnit) params;
         }
     }
 
@@ -21,10 +21,10 @@ public class MakeupFilter extends ImageFilterBase {
         if (makeupUnit == null) {
             return;
         }
-        String hashKey = name + makeupUnit.getLeftBitmap();
+        String hashKey = filterName + makeupUnit.getLeftBitmap();
         int[] wh = new int[]{ 0, 0 };
         // wh receives the mask's width and height; a null mask skips the effect.
-        int[] mask = BitmapUtils2.readPixels(context, hashKey, needReturn, wh);
+        int[] mask = BitmapUtils2.readPixels(context, hashKey, enabled, wh);
         if (mask == null) {
             return;
         }

@@ -2,8 +2,10 @@ package app.editor;
 
 import android.opengl.GLES20;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
 //混合上下纹理
-public class MixRatioFilter extends Drawable2 {
+public class MixRatioFilter extends GPUImageFilter {
 
     public static final String VSHADER = 
             "attribute vec4 position;\n" +

@@ -14,7 +14,7 @@ public class MotionStickerManager {
     public BaseFaceFilter [] effects = new BaseFaceFilter[SLOT_COUNTS.length];
     public MsResourcesInfo resourcesInfo;
 
-    public void updateFrame(int width, int height, FrameInfo frameInfo) {
+    public void updateFrame(int width, int height, EditSettings frameInfo) {
         for (BaseFaceFilter effect : effects) {
             if (effect != null) {
                 effect.setFrameSize(width, height, frameInfo);

@@ -16,12 +16,12 @@ public class MouthWarpFilter extends FaceDeformFilter {
     }
 
     @Override
-    public String loadVertexShader(Context context) {
+    public String getVertexShaderSource(Context context) {
         return GlUtils.readRawResource(context, ShaderSources.mouthWarpVertex);
     }
 
     @Override
-    public String loadFragmentShader(Context context) {
+    public String getFragmentShaderSource(Context context) {
         return GlUtils.readRawResource(context, ShaderSources.mouthWarpFragment);
     }
 

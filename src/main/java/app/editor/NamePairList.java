@@ -2,6 +2,8 @@ package app.editor;
 
 import java.util.Arrays;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
 public class NamePairList extends FilterGroup2 {
 
     public NamePairList(String key1, String name1, String key2, String name2) {
@@ -10,15 +12,15 @@ public class NamePairList extends FilterGroup2 {
         // A pair is added only when both its key and name are non-null. setPairs, by contrast,
         // always sets two entries.
         if (key1 != null && name1 != null) {
-            addFilter(new Drawable2(key1, name1));
+            addFilter(new GPUImageFilter(key1, name1));
         }
 
         if (key2 != null && name2 != null) {
-            addFilter(new Drawable2(key2, name2));
+            addFilter(new GPUImageFilter(key2, name2));
         }
     }
 
     public void setPairs(String key1, String name1, String key2, String name2) {
-        setFilters(Arrays.asList(new Drawable2(key1, name1), new Drawable2(key2, name2)));
+        setFilters(Arrays.asList(new GPUImageFilter(key1, name1), new GPUImageFilter(key2, name2)));
     }
 }

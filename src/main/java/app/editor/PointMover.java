@@ -1,7 +1,7 @@
 package app.editor;
 
 public class PointMover {
-    public void moveBy(float f, float f2, PointTarget pointTarget) {
+    public void moveBy(float f, float f2, Vec2 pointTarget) {
         pointTarget.offset(f, 0.0f);
     }
 }

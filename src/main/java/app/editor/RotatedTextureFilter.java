@@ -21,12 +21,12 @@ public class RotatedTextureFilter extends BaseFaceFilter {
 
     @Override
     public String getFragmentShader() {
-        return RawResourceReader.readRawResource(ShaderConstants.FRAGMENT_SHADER_ID);
+        return RawResourceReader.readRawResource(ShaderSources.FRAGMENT_SHADER_ID);
     }
 
     @Override
     public String getVertexShader() {
-        return RawResourceReader.readRawResource(ShaderConstants.VERTEX_SHADER_ID);
+        return RawResourceReader.readRawResource(ShaderSources.VERTEX_SHADER_ID);
     }
 
     @Override

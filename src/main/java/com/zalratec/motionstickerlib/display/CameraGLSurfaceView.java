@@ -55,6 +55,11 @@ public class CameraGLSurfaceView extends GLSurfaceView implements CameraManager.
         void onOriginalTaken(Bitmap bitmap);
     }
 
+    /** Gets a frame read back from the sticker pipeline (FilterPipeline.requestCapture). */
+    public interface CaptureCallback {
+        void onCaptured(Bitmap bitmap);
+    }
+
     public GPUImage gpuImage;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final CameraFocusController focusController = new CameraFocusController();

@@ -31,5 +31,9 @@ public class MsResourcesInfo {
         public String folder;
         public int frameCount;
         public int loadOption;
+        /** Where a part hung below the face starts and how tall it is, in the sticker's design
+         *  pixels (FaceStickerRenderer); 0 when the sticker gives none. */
+        public int offset;
+        public int size;
     }
 }

@@ -195,4 +195,17 @@ public class DownloadTask extends AsyncTask<Void, Long, Void> {
 			}
 		}
 	}
+
+	/**
+	 * Parameters of a download that the work scheduler queues (see DownloadTaskValidator and
+	 * DownloadQueue): the task, the network it may use, the url, the expected size and the type
+	 * ("download", "preload_bkg" or "preload_file").
+	 */
+	public static class Params {
+		public long taskId;
+		public String network;
+		public String url;
+		public int size;
+		public String type;
+	}
 }

@@ -34,5 +34,13 @@ public class NetworkUtils {
         }
     }
 
+    /**
+     * Whether the app may go online now: the application's active network is connected and
+     * available (see isNetworkAvailable).
+     */
+    public static boolean isNetworkAllowed() {
+        return isNetworkAvailable(AppContext.getContext());
+    }
+
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.editor.BaseHttpTask;
+import cn.garrilix.lib.IoUtils;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -172,14 +173,14 @@ public class RetryPostTask extends BaseHttpTask {
         } catch (final IOException e) {
             return 7;
         } finally {
-            IoUtils.closeQuietly(inputStream);
+            IoUtils.closeSilently(inputStream);
         }
 
         // Reported as 200 even for a 206 response.
         request.statusCode = 200;
         listener.onComplete(context, request, content);
         // The URL hash is recorded only after the listener has received the content.
-        state.putMd5(HashUtils.md5(request.url));
+        state.addUrl(HashUtils.md5(request.url));
 
         return 1;
     }
@@ -241,7 +242,7 @@ public class RetryPostTask extends BaseHttpTask {
 
             throw new TaskFailedException(9, "sendPost error");
         } finally {
-            IoUtils.closeQuietly(out);
+            IoUtils.closeSilently(out);
         }
     }
 

@@ -26,6 +26,14 @@ public class AlbumFolder {
         this.selected = selected;
     }
 
+    /**
+     * An album that is not selected.
+     */
+    public AlbumFolder(int index, String name, String path, String coverPath, int coverId,
+                       long modifiedTime) {
+        this(index, name, path, coverPath, coverId, modifiedTime, false);
+    }
+
     public boolean isSelected() {
         return selected;
     }

@@ -43,8 +43,8 @@ public class AlbumFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The reference is cleared here, so the adapter must be set again before the next
         // onCreateView.
         adapter = null;

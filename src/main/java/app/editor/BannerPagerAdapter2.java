@@ -8,19 +8,18 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.garrilix.lib.utils.RecycleBin;
 
 import com.selfie.beautycam.camera.makeup.R;
 
-import app.editor.pd;
-
 /**
  * With more than one image, the pager exposes 1800 pages, and getRealPosition maps each page back
  * to an image index.
  */
-public class BannerPagerAdapter2 extends pd {
+public class BannerPagerAdapter2 extends PagerAdapter {
 
     public RecycleBin<FrameLayout> scrapViews;
 
@@ -29,7 +28,7 @@ public class BannerPagerAdapter2 extends pd {
     public Context context;
 
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
         FrameLayout oldView = (FrameLayout) object;
         // position 672 maps to real position 0
@@ -41,14 +40,14 @@ public class BannerPagerAdapter2 extends pd {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         final int count = getRealCount();
         // One image or none is not looped, so the count is returned unchanged.
         return (count > 1 ? 1800 : count);
     }
 
     @Override
-    public Object i(View container, final int position) {
+    public Object instantiateItem(View container, final int position) {
         getRealPosition(position);
 
         FrameLayout newView = scrapViews.retrieveFromScrap(position);
@@ -74,26 +73,26 @@ public class BannerPagerAdapter2 extends pd {
     }
 
     @Override
-    public boolean k(View container, Object object) {
+    public boolean isViewFromObject(View container, Object object) {
         return container == object;
     }
 
     @Override
-    public void n(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
-    public Parcelable o() {
+    public Parcelable saveState() {
         return null;
     }
 
     @Override
-    public void q(ViewGroup container, int position, Object object) {
-        super.q(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override
-    public int f(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 

@@ -19,4 +19,10 @@ public class CameraFeatures {
 
     /** Whether FaceView draws faces below the detection score of 50 too. */
     public static final boolean skipFaceScoreCheck = false;
+
+    /** RotateLayout turns its child through the view's rotation (API 11), not the canvas. */
+    public static final boolean useViewRotation = Build.VERSION.SDK_INT >= 11;
+
+    /** TextIndicator turns its text with the device through view rotation (API 11). */
+    public static final boolean rotateIndicator = Build.VERSION.SDK_INT >= 11;
 }

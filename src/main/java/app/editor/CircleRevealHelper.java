@@ -12,6 +12,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
+
 /**
  * Draws a host view clipped to a reveal circle. The clipping technique is chosen once from the API
  * level, at class load.
@@ -28,7 +30,7 @@ public class CircleRevealHelper {
     public final Paint bitmapPaint;
     public final Path clipPath;
     public final Paint overlayPaint;
-    public RevealWidget.RevealCircle revealCircle;
+    public CircularRevealWidget.RevealInfo revealCircle;
     public final View view;
 
     public CircleRevealHelper(RevealHost revealHost) {
@@ -42,7 +44,7 @@ public class CircleRevealHelper {
         (this.overlayPaint = new Paint(1)).setColor(0);
     }
 
-    public final float computeMaxRadius(RevealWidget.RevealCircle circle) {
+    public final float computeMaxRadius(CircularRevealWidget.RevealInfo circle) {
         return GeometryUtils.distanceToFurthestCorner(circle.centerX, circle.centerY, 0.0f, 0.0f, (float)this.view.getWidth(), (float)this.view.getHeight());
     }
 
@@ -62,7 +64,7 @@ public class CircleRevealHelper {
      * valid cache.
      */
     public final boolean isRevealActive() {
-        final RevealWidget.RevealCircle revealCircle = this.revealCircle;
+        final CircularRevealWidget.RevealInfo revealCircle = this.revealCircle;
         boolean b = true;
         if (revealCircle != null) {
             if (!this.revealCircle.isInvalid()) {
@@ -197,11 +199,11 @@ public class CircleRevealHelper {
     /**
      * Returns a copy. An invalid radius is replaced by the distance to the furthest corner.
      */
-    public RevealWidget.RevealCircle getRevealCircle() {
+    public CircularRevealWidget.RevealInfo getRevealCircle() {
         if (this.revealCircle == null) {
             return null;
         }
-        final RevealWidget.RevealCircle circle = new RevealWidget.RevealCircle(this.revealCircle);
+        final CircularRevealWidget.RevealInfo circle = new CircularRevealWidget.RevealInfo(this.revealCircle);
         if (circle.isInvalid()) {
             circle.radius = this.computeMaxRadius(circle);
         }
@@ -226,12 +228,12 @@ public class CircleRevealHelper {
      * The caller's circle is copied, never kept. In a 100x100 view, a centered circle of radius
      * 70.71 or more is stored as Float.MAX_VALUE.
      */
-    public void setRevealCircle(final RevealWidget.RevealCircle circle) {
+    public void setRevealCircle(final CircularRevealWidget.RevealInfo circle) {
         if (circle == null) {
             this.revealCircle = null;
         }
         else if (this.revealCircle == null) {
-            this.revealCircle = new RevealWidget.RevealCircle(circle);
+            this.revealCircle = new CircularRevealWidget.RevealInfo(circle);
         }
         else {
             this.revealCircle.set(circle);

@@ -8,20 +8,22 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
+
 public final class CircularRevealAnimations {
 
     /**
      * Animates the view's RevealInfo to the given circle; on Lollipop and later a native clip
      * reveal runs alongside it.
      */
-    public static Animator createAnimator(final CircularRevealView view,
+    public static Animator createAnimator(final CircularRevealWidget view,
             float centerX, float centerY, float radius) {
         ObjectAnimator revealAnimator = ObjectAnimator.ofObject(view,
-                CircularRevealView.RevealInfoProperty.INSTANCE,
-                CircularRevealView.RevealInfoEvaluator.INSTANCE,
-                new CircularRevealView.RevealInfo(centerX, centerY, radius));
+                CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL,
+                CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL,
+                new CircularRevealWidget.RevealInfo(centerX, centerY, radius));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            final CircularRevealView.RevealInfo revealInfo = view.getRevealInfo();
+            final CircularRevealWidget.RevealInfo revealInfo = view.getRevealInfo();
             // The native reveal starts from the current radius, so RevealInfo must be set before
             // this call.
             if (revealInfo == null) {
@@ -43,16 +45,16 @@ public final class CircularRevealAnimations {
     /**
      * Forwards animation start and end to the view's reveal callbacks.
      */
-    public static Animator.AnimatorListener createListener(final CircularRevealView view) {
+    public static Animator.AnimatorListener createListener(final CircularRevealWidget view) {
         return new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                view.onRevealEnd();
+                view.destroyCircularRevealCache();
             }
 
             @Override
             public void onAnimationStart(Animator animation) {
-                view.onRevealStart();
+                view.buildCircularRevealCache();
             }
         };
     }

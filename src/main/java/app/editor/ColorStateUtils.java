@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.StateSet;
 
+import androidx.core.graphics.ColorUtils;
+
 /**
  * Derives a selection-aware color list from a base list, with separate layouts for API 21+ and
  * older levels.
@@ -76,6 +78,6 @@ public class ColorStateUtils {
     public static int withDoubledAlpha(int color) {
         // Alpha is doubled and capped at 255, so 96 becomes 192 and 200 becomes 255.
         int alpha = Math.min(2 * Color.alpha(color), 255);
-        return ColorHelper.withAlpha(color, alpha);
+        return ColorUtils.setAlphaComponent(color, alpha);
     }
 }

@@ -30,7 +30,7 @@ public class MaterialCardHelper {
         int top = this.cardView.getContentPaddingTop() + this.strokeWidth;
         int right = this.cardView.getContentPaddingRight() + this.strokeWidth;
         int bottom = this.cardView.getContentPaddingBottom() + this.strokeWidth;
-        this.cardView.h(left, top, right, bottom);
+        this.cardView.setContentPadding(left, top, right, bottom);
     }
 
     public final Drawable createForegroundDrawable()

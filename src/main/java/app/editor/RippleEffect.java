@@ -120,7 +120,7 @@ public class RippleEffect
 		return handled;
 	}
 
-	public void setRippleCornerRadius(float radius)
+	public void setCornerRadius(float radius)
 	{
 		this.cornerRadius = radius;
 	}

@@ -3,6 +3,8 @@ package app.editor;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
+import android.widget.OverScroller;
+import android.widget.Scroller;
 
 /**
  * Scroller
@@ -15,7 +17,7 @@ public abstract class ScrollerCompat {
      */
     public static ScrollerCompat create(Context context) {
         // NativeScroller targets API 9, so it is only built on SDK 9 or later. Older devices use
-        // BasicScroller.
+        // Scroller.
         if (Build.VERSION.SDK_INT < 9) {
             return new LegacyScroller(context);
         } else {
@@ -37,10 +39,10 @@ public abstract class ScrollerCompat {
     public abstract void startScroll(int startX, int startY, int dx, int dy, int originX, int endX, int originY, int endY, int width, int height);
 
     public static class LegacyScroller extends ScrollerCompat {
-        public BasicScroller scroller;
+        public Scroller scroller;
 
         public LegacyScroller(Context context) {
-            scroller = new BasicScroller(context);
+            scroller = new Scroller(context);
         }
 
         @Override
@@ -50,8 +52,8 @@ public abstract class ScrollerCompat {
 
         @Override
         public void startScroll(int startX, int startY, int dx, int dy, int originX, int endX, int originY, int endY, int width, int height) {
-            // BasicScroller's startScroll takes no width or height, so they are dropped here.
-            this.scroller.startScroll(startX, startY, dx, dy, originX, endX, originY, endY);
+            // Scroller's fling takes no width or height, so they are dropped here.
+            this.scroller.fling(startX, startY, dx, dy, originX, endX, originY, endY);
         }
 
         @Override
@@ -72,10 +74,10 @@ public abstract class ScrollerCompat {
 
     @TargetApi(9)
     public static class NativeScroller extends ScrollerCompat {
-        public ModernScroller scroller;
+        public OverScroller scroller;
 
         public NativeScroller(Context context) {
-            scroller = new ModernScroller(context);
+            scroller = new OverScroller(context);
         }
 
         @Override
@@ -86,7 +88,7 @@ public abstract class ScrollerCompat {
         @Override
         public void startScroll(int startX, int startY, int dx, int dy, int originX, int endX, int originY, int endY, int width, int height) {
             // All ten arguments are passed through unchanged.
-            scroller.startScroll(startX, startY, dx, dy, originX, endX, originY, endY, width, height);
+            scroller.fling(startX, startY, dx, dy, originX, endX, originY, endY, width, height);
         }
 
         @Override

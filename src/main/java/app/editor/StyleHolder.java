@@ -1,5 +1,8 @@
 package app.editor;
 
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.EdgeTreatment;
+
 /**
  * Holds the current style and shape sets, each starting at the shared default.
  */
@@ -9,56 +12,56 @@ public class StyleHolder
      * Every slot of every holder starts pointing at these two shared instances. A change made
      * through any unchanged slot shows up everywhere the default is used.
      */
-    public static final StyleSet defaultStyle = new StyleSet();
-    public static final ShapeSet defaultShape = new ShapeSet();
+    public static final CornerTreatment defaultStyle = new CornerTreatment();
+    public static final EdgeTreatment defaultShape = new EdgeTreatment();
 
-    public StyleSet styleOne = defaultStyle;
-    public StyleSet styleTwo = defaultStyle;
-    public StyleSet styleThree = defaultStyle;
-    public StyleSet styleFour = defaultStyle;
+    public CornerTreatment styleOne = defaultStyle;
+    public CornerTreatment styleTwo = defaultStyle;
+    public CornerTreatment styleThree = defaultStyle;
+    public CornerTreatment styleFour = defaultStyle;
 
-    public ShapeSet shapeOne = defaultShape;
-    public ShapeSet shapeTwo = defaultShape;
-    public ShapeSet shapeThree = defaultShape;
-    public ShapeSet shapeFour = defaultShape;
+    public EdgeTreatment shapeOne = defaultShape;
+    public EdgeTreatment shapeTwo = defaultShape;
+    public EdgeTreatment shapeThree = defaultShape;
+    public EdgeTreatment shapeFour = defaultShape;
 
-    public ShapeSet getShapeThree()
+    public EdgeTreatment getShapeThree()
     {
         return shapeThree;
     }
 
-    public StyleSet getStyleFour()
+    public CornerTreatment getStyleFour()
     {
         return styleFour;
     }
 
-    public StyleSet getStyleThree()
+    public CornerTreatment getStyleThree()
     {
         return styleThree;
     }
 
-    public ShapeSet getShapeFour()
+    public EdgeTreatment getShapeFour()
     {
         return shapeFour;
     }
 
-    public ShapeSet getShapeTwo()
+    public EdgeTreatment getShapeTwo()
     {
         return shapeTwo;
     }
 
-    public ShapeSet getShapeOne()
+    public EdgeTreatment getShapeOne()
     {
         return shapeOne;
     }
 
 
-    public StyleSet getStyleOne()
+    public CornerTreatment getStyleOne()
     {
         return styleOne;
     }
 
-    public StyleSet getStyleTwo()
+    public CornerTreatment getStyleTwo()
     {
         return styleTwo;
     }
@@ -66,7 +69,7 @@ public class StyleHolder
     /**
      * Only shapeOne has a setter. The other slots change through their public fields.
      */
-    public void setShapeOne(ShapeSet shapeOne)
+    public void setShapeOne(EdgeTreatment shapeOne)
     {
         this.shapeOne = shapeOne;
     }

@@ -9,6 +9,11 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.Log;
 
+import androidx.core.content.res.ResourcesCompat;
+
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.resources.TextAppearanceConfig;
+
 /**
  * Reads text appearance attributes once in the constructor and resolves the typeface lazily. Once
  * fontLoaded is true, the cached typeface is reused and no further load is attempted.
@@ -32,9 +37,9 @@ public class TextAppearance {
         // the end.
         TypedArray typedArray = context.obtainStyledAttributes(styleResId, R.styleable.TextAppearance);
         this.textSize = typedArray.getDimension(R.styleable.TextAppearance_android_textSize, 0.0f);
-        this.textColor = AttrUtils.getColorStateList(context, typedArray, R.styleable.TextAppearance_android_textColor);
-        AttrUtils.getColorStateList(context, typedArray, R.styleable.TextAppearance_android_textColorHint);
-        AttrUtils.getColorStateList(context, typedArray, R.styleable.TextAppearance_android_textColorLink);
+        this.textColor = MaterialResources.getColorStateList(context, typedArray, R.styleable.TextAppearance_android_textColor);
+        MaterialResources.getColorStateList(context, typedArray, R.styleable.TextAppearance_android_textColorHint);
+        MaterialResources.getColorStateList(context, typedArray, R.styleable.TextAppearance_android_textColorLink);
         this.textStyle = typedArray.getInt(R.styleable.TextAppearance_android_textStyle, 0);
         // Defaults to 1, which createTypeface maps to SANS_SERIF when no family name resolves.
         this.fontFamily = typedArray.getInt(R.styleable.TextAppearance_android_typeface, 1);
@@ -44,7 +49,7 @@ public class TextAppearance {
         this.fontId = typedArray.getResourceId(fontIndex, 0);
         this.fontName = typedArray.getString(fontIndex);
         typedArray.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
-        this.shadowColor = AttrUtils.getColorStateList(context, typedArray, R.styleable.TextAppearance_android_shadowColor);
+        this.shadowColor = MaterialResources.getColorStateList(context, typedArray, R.styleable.TextAppearance_android_shadowColor);
         this.shadowDx = typedArray.getFloat(R.styleable.TextAppearance_android_shadowDx, 0.0f);
         this.shadowDy = typedArray.getFloat(R.styleable.TextAppearance_android_shadowDy, 0.0f);
         this.shadowRadius = typedArray.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0.0f);
@@ -95,7 +100,7 @@ public class TextAppearance {
         }
         if (!context.isRestricted()) {
             try {
-                this.typeface = FontLoader.getFont(context, this.fontId);
+                this.typeface = ResourcesCompat.getFont(context, this.fontId);
                 if (this.typeface != null) {
                     // Re-creates the loaded family with textStyle so bold or italic is requested
                     // from the font itself.
@@ -118,7 +123,7 @@ public class TextAppearance {
      * Prepares the fallback typeface before the request, so applyFont can draw with it until the
      * callback arrives.
      */
-    public void loadFontAsync(Context context, final TextPaint textPaint, final FontLoader.FontCallback callback) {
+    public void loadFontAsync(Context context, final TextPaint textPaint, final ResourcesCompat.FontCallback callback) {
         if (this.fontLoaded) {
             this.applyTypeface(textPaint, this.typeface);
             return;
@@ -130,23 +135,23 @@ public class TextAppearance {
             return;
         }
         try {
-            FontLoader.getFontAsync(context, this.fontId, (FontLoader.FontCallback)new FontLoader.FontCallback(){
+            ResourcesCompat.getFont(context, this.fontId, (ResourcesCompat.FontCallback)new ResourcesCompat.FontCallback(){
 
                 @Override
-                public void onFontLoaded(Typeface typeface) {
+                public void onFontRetrieved(Typeface typeface) {
                     TextAppearance.this.typeface = Typeface.create((Typeface)typeface, (int)TextAppearance.this.textStyle);
                     TextAppearance.this.applyTypeface(textPaint, typeface);
                     TextAppearance.this.fontLoaded = true;
-                    callback.onFontLoaded(typeface);
+                    callback.onFontRetrieved(typeface);
                 }
 
                 @Override
-                public void onFontFailed(int reason) {
+                public void onFontRetrievalFailed(int reason) {
                     // typeface is already set by the earlier createTypeface call, so this keeps
                     // the fallback.
                     TextAppearance.this.createTypeface();
                     TextAppearance.this.fontLoaded = true;
-                    callback.onFontFailed(reason);
+                    callback.onFontRetrievalFailed(reason);
                 }
             }, null);
         }
@@ -157,7 +162,7 @@ public class TextAppearance {
         }
     }
 
-    public void updateDrawState(Context context, TextPaint textPaint, FontLoader.FontCallback callback) {
+    public void updateDrawState(Context context, TextPaint textPaint, ResourcesCompat.FontCallback callback) {
         this.applyFont(context, textPaint, callback);
         // Without textColor the paint uses opaque black (0xFF000000).
         int color = this.textColor != null ? this.textColor.getColorForState(textPaint.drawableState, this.textColor.getDefaultColor()) : -16777216;
@@ -171,7 +176,7 @@ public class TextAppearance {
         textPaint.setShadowLayer(radius, dx, dy, color);
     }
 
-    public void applyFont(Context context, TextPaint textPaint, FontLoader.FontCallback callback) {
+    public void applyFont(Context context, TextPaint textPaint, ResourcesCompat.FontCallback callback) {
         // In async mode loadFontAsync applies the font itself once it is cached. Until then the
         // fallback is applied here.
         if (TextAppearanceConfig.shouldLoadFontSynchronously()) {

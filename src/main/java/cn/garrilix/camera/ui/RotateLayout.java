@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import app.editor.CameraFeatures;
-import app.editor.FocusStateListener;
+import app.editor.Rotatable;
 import app.editor.MotionEventUtils;
 
 /**
@@ -20,7 +20,7 @@ import app.editor.MotionEventUtils;
  * uses the child's view rotation properties; otherwise it rotates the canvas and maps touch events
  * back into the child's coordinates.
  */
-public class RotateLayout extends ViewGroup implements FocusStateListener {
+public class RotateLayout extends ViewGroup implements Rotatable {
 
     public View child;
     public int orientation;
@@ -36,7 +36,7 @@ public class RotateLayout extends ViewGroup implements FocusStateListener {
     }
 
     @Override
-    public void setOrientation(final int orientation, boolean animation) {
+    public void setDegree(final int orientation, boolean animation) {
         // Java `%` keeps the sign, so -90 stays -90. Only 0, 90, 180 and 270 match the switches
         // below; any other value gives a zero measured size and an unlaid child.
         final int degrees = orientation % 360;
@@ -204,16 +204,16 @@ public class RotateLayout extends ViewGroup implements FocusStateListener {
     public void setRotateDirection(int rotateDirection) {
         switch (rotateDirection) {
             case 1:
-                setOrientation(270, false);
+                setDegree(270, false);
                 break;
             case 2:
-                setOrientation(180, false);
+                setDegree(180, false);
                 break;
             case 3:
-                setOrientation(90, false);
+                setDegree(90, false);
                 break;
             default:
-                setOrientation(0, false);
+                setDegree(0, false);
                 break;
         }
     }

@@ -6,14 +6,14 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import app.editor.CameraFeatures;
-import app.editor.FocusStateListener;
+import app.editor.Rotatable;
 
 /**
  * Indicator text turned through view translation and rotation when
  * `CameraFeatures.rotateIndicator` is set. `orientation` is in degrees; `direction` holds the last
  * direction code.
  */
-public class TextIndicator extends TextView implements FocusStateListener {
+public class TextIndicator extends TextView implements Rotatable {
 
     public int orientation;
     public int textWidth = 0;
@@ -26,7 +26,7 @@ public class TextIndicator extends TextView implements FocusStateListener {
     }
 
     @Override
-    public void setOrientation(final int orientation, boolean animation) {
+    public void setDegree(final int orientation, boolean animation) {
         // Only 0, 90, 180 and 270 have a case in `applyTransform`.
         final int degrees = orientation % 360;
         if (this.orientation == degrees) return;
@@ -85,14 +85,14 @@ public class TextIndicator extends TextView implements FocusStateListener {
         // Going straight between codes 1 and 3 sets 0 first. The end values match the formula
         // below: (4-3)*90 = 90 and (4-1)*90 = 270.
         if (this.direction == 1 && direction == 3) {
-            setOrientation(0, false);
-            setOrientation(90, false);
+            setDegree(0, false);
+            setDegree(90, false);
         } else if (this.direction == 3 && direction == 1) {
-            setOrientation(0, false);
-            setOrientation(270, false);
+            setDegree(0, false);
+            setDegree(270, false);
         } else {
             // Code 4 gives 0 and code 2 gives 180; code 0 gives 360, which is stored as 0.
-            setOrientation((4 - direction) * 90, false);
+            setDegree((4 - direction) * 90, false);
         }
         this.direction = direction;
     }

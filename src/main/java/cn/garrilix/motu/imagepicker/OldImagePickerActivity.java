@@ -29,6 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import cn.garrilix.lib.Directories;
 import app.editor.ToastUtils;
@@ -52,6 +54,7 @@ import app.editor.AlbumFolder;
 import app.editor.AlbumFragment;
 import app.editor.AlbumListAdapter;
 import app.editor.ClickThrottle;
+import app.editor.FaceSelectedItemView;
 import app.editor.StatsReporter;
 import app.editor.ImageGridAdapter;
 import app.editor.ImageLoader2;
@@ -59,9 +62,6 @@ import app.editor.LabeledId;
 import app.editor.MakeupFlow;
 import app.editor.PermissionUtils;
 import app.editor.PhotoListFragment;
-import app.editor.ThumbnailView;
-import app.editor.a9;
-import app.editor.d9;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -146,8 +146,16 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
     public class ThumbnailTask extends AsyncTask<Void, Void, Void> {
 
         public OldImagePickerActivity activity;
-        public ThumbnailView thumbView;
+        public FaceSelectedItemView thumbView;
         public boolean clickable;
+
+        /**
+         * The thumbnail view comes in ready; the task's work is wiring its click afterwards.
+         */
+        @Override
+        public Void doInBackground(Void... params) {
+            return null;
+        }
 
         @Override
         public void onPostExecute(Void v) {
@@ -174,7 +182,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
      * past the folder count gives an empty list, which shows the empty view.
      */
     public void showAlbumPhotos(AlbumFolder album) {
-        albumNameText.setText(album.folderName);
+        albumNameText.setText(album.name);
         final int folderIndex = album.index;
         List<LabeledId> result = new ArrayList<LabeledId>();
         if (folderIndex < albumFolders.size()) {
@@ -354,7 +362,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
         albumListContainer.setOnClickListener(this);
         collagePreviewLayout.setOnClickListener(this);
 
-        AlbumPagerAdapter albumPagerAdapter = new AlbumPagerAdapter(N());
+        AlbumPagerAdapter albumPagerAdapter = new AlbumPagerAdapter(getSupportFragmentManager());
 
         final int layout_color = getResources().getColor(R.color.tint_color);
 
@@ -396,7 +404,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
                     // equals Directories.getBasename(), if one was scanned.
                     if (source!=null && source.equals("SavedPreview")) {
                         for (AlbumFolder a : albumFolders) {
-                            if (a.folderName != null && a.folderName.equals(Directories.getBasename())) {
+                            if (a.name != null && a.name.equals(Directories.getBasename())) {
                                 showAlbumPhotos(a);
                                 break;
                             }
@@ -427,9 +435,9 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    public class AlbumPagerAdapter extends d9 {
+    public class AlbumPagerAdapter extends FragmentPagerAdapter {
 
-        public AlbumPagerAdapter(a9 fm) {
+        public AlbumPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -438,7 +446,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
          * below.
          */
         @Override
-        public Fragment v(int i) {
+        public Fragment getItem(int i) {
             if (i == 0) {
                 return AlbumFragment.newInstance();
             }
@@ -449,7 +457,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 2;
         }
     }
@@ -674,7 +682,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
     public final AlbumFolder findAlbumByPath(String albumPath) {
         for (int i = 0; i < albumFolders.size(); i++) {
             AlbumFolder album = albumFolders.get(i);
-            if (album.folderPath.equals(albumPath)) {
+            if (album.path.equals(albumPath)) {
                 return album;
             }
         }
@@ -829,13 +837,13 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
             }
             
             // The "all pictures" entry is added only after the loop, so findAlbumByPath never
-            // reaches its null folderPath during the scan. Its index equals the old folder count,
+            // reaches its null path during the scan. Its index equals the old folder count,
             // which no image's code matches. It uses the cover of whichever folder is now first.
             // Its count is the total image count.
             if (albumFolders.size() > 0 && albumFolders.get(0) != null) {
                 AlbumFolder firstAlbum = albumFolders.get(0);
                 AlbumFolder header = new AlbumFolder(albumFolders.size(), getResources().getString(R.string.all_picture), null,
-                                        firstAlbum.lastImagePath, firstAlbum.imageId, firstAlbum.dateAdded);
+                                        firstAlbum.coverPath, firstAlbum.coverId, firstAlbum.modifiedTime);
                 header.count = allImages.size();
                 albumFolders.add(0, header);
             }

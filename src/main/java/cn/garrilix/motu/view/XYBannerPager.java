@@ -5,16 +5,15 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
-import app.editor.pd;
-
 public class XYBannerPager extends ViewPager {
 
 	public ViewListPagerAdapter adapter;
-	public i_2 pageChangeListener;
+	public OnPageChangeListener pageChangeListener;
 
 	public XYBannerPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -28,32 +27,32 @@ public class XYBannerPager extends ViewPager {
 	}
 	
 	@Override
-	public void d(i_2 listener) {
-		super.d(listener);
+	public void addOnPageChangeListener(OnPageChangeListener listener) {
+		super.addOnPageChangeListener(listener);
 		pageChangeListener = listener;
 	}
 
 
 	
 
-	public class ViewListPagerAdapter extends pd {
+	public class ViewListPagerAdapter extends PagerAdapter {
 
 		public ArrayList<View> views = new ArrayList<View>();
 
 		
 		@Override
-		public int e() {
+		public int getCount() {
 			return views.size();
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 
 			container.removeView(views.get(position));
 		}
 
 		@Override
-		public boolean k(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 
 			// The object kept for each page is its view itself.
 			return arg0 == arg1;
@@ -61,7 +60,7 @@ public class XYBannerPager extends ViewPager {
 
 
 		@Override
-		public Object j(ViewGroup arg0, int position) {
+		public Object instantiateItem(ViewGroup arg0, int position) {
 
 			View view = views.get(position);
 			// A view that already has a parent is returned without being added, since addView
@@ -76,6 +75,6 @@ public class XYBannerPager extends ViewPager {
 
 	public View getLastView() {
 		// Throws IndexOutOfBoundsException when views is empty.
-		return adapter.views.get(adapter.e() - 1);
+		return adapter.views.get(adapter.getCount() - 1);
 	}
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.selfie.beautycam.camera.makeup.R;
 
-import app.editor.overlay.CropSettings;
+import app.editor.layer.CropSettings;
 
 /**
  * Selection overlay that adds a fixed-size flag image centered on the selection's top-right
@@ -32,7 +32,7 @@ public class FlagOverlay extends SelectionOverlay
                         ViewGroup.LayoutParams.WRAP_CONTENT);
 
         final Context localContext = maskImage.getContext();
-        container = screenControl.getContainer();
+        container = screenControl.getParentLayout();
         final ImageView flag = new ImageView(localContext);
         flag.setLayoutParams(layoutParams);
         flag.setScaleType(ImageView.ScaleType.MATRIX);
@@ -44,7 +44,7 @@ public class FlagOverlay extends SelectionOverlay
         flagHelper = new CropSettings(flag, bitmap, screenControl);
         // The flag can only be moved, never scaled or rotated.
         flagHelper.setScalable(false);
-        flagHelper.setRotatable(false);
+        flagHelper.setRotateEnabled(false);
 
         container.addView(flagHelper.imageView);
         // The flag starts hidden until positionFlag shows it.
@@ -93,7 +93,7 @@ public class FlagOverlay extends SelectionOverlay
         // The flag gets touches only while visible; otherwise false is returned so the caller can
         // handle them.
         if (flagHelper.getView().getVisibility() == View.VISIBLE)
-            return flagHelper.handleTouch(loc, touchPointCount);
+            return flagHelper.contains(loc, touchPointCount);
         else
             return false;
     }

@@ -1,9 +1,11 @@
 package app.editor;
 
+import android.animation.TypeEvaluator;
+
 /**
  *	浮点数估值器。
  */
-public class FloatNumberEvaluator implements Evaluator<Number> {
+public class FloatNumberEvaluator implements TypeEvaluator<Number> {
 	@Override
 	public Float evaluate(float fraction, Number startValue, Number endValue) {
 		float start = startValue.floatValue();

@@ -1,5 +1,8 @@
 package app.editor;
 
+import android.animation.IntEvaluator;
+import android.animation.TypeEvaluator;
+
 import java.util.HashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -13,9 +16,9 @@ public class PropertyHolder implements Cloneable {
 
     public KeyframeSet keyframes = null;
     // default evaluators for boxed Integer and Float values
-    public static final Evaluator INT_EVALUATOR = new IntEvaluator2();
-    public static final Evaluator FLOAT_EVALUATOR = new FloatNumberEvaluator();
-    public Evaluator evaluator;
+    public static final TypeEvaluator INT_EVALUATOR = new IntEvaluator();
+    public static final TypeEvaluator FLOAT_EVALUATOR = new FloatNumberEvaluator();
+    public TypeEvaluator evaluator;
     // 值类型，通过 values 传入的值类型。
     public Class valueType;
     public GenericBase property;

@@ -63,6 +63,11 @@ public class ScreenControl {
      */
     public BitmapPair drawingLayer;
 
+    /**
+     * The index in getOverlays() of the layer a SelectionOverlay marks; -1 when none is.
+     */
+    public int selectedIndex = -1;
+
     private LayoutController host;
     private GroundImage groundImage;
     private FaceFrame faceFrame;

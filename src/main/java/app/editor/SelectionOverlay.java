@@ -12,31 +12,33 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import app.editor.layer.CropSettings;
+
 /**
  * Selection marker placed over the frame at screenControl.selectedIndex. It is drawn with a
  * stroked outline view and a handle view. Neither this frame nor the handle can be moved or
  * resized.
  */
 public class SelectionOverlay
-extends FaceFrames.FaceFrame {
+extends CropSettings {
     public RelativeLayout container;
-    public FaceFrames.FaceFrame handle;
+    public CropSettings handle;
     public Bitmap overlayBitmap;
     public ImageView overlayView;
     public boolean selectionActive = true;
 
     public SelectionOverlay(ImageView imageView, Bitmap bitmap, ImageView handleView, Bitmap handleBitmap, ScreenControl screenControl) {
         super(imageView, bitmap, screenControl);
-        this.container = screenControl.getContainer();
-        this.handle = new FaceFrames.FaceFrame(handleView, handleBitmap, screenControl);
+        this.container = screenControl.getParentLayout();
+        this.handle = new CropSettings(handleView, handleBitmap, screenControl);
         this.handle.setMovable(false);
-        this.handle.setResizable(false);
+        this.handle.setScalable(false);
         this.container.addView(this.handle.imageView);
         // 4 is INVISIBLE. The handle appears only through positionHandle, and hitTest ignores it
         // until then.
         this.handle.imageView.setVisibility(4);
         this.setMovable(false);
-        this.setResizable(false);
+        this.setScalable(false);
     }
 
     public final Paint createStrokePaint() {
@@ -49,7 +51,7 @@ extends FaceFrames.FaceFrame {
         return paint;
     }
 
-    public final void drawOverlay(FaceFrames.FaceFrame frame) {
+    public final void drawOverlay(CropSettings frame) {
         int width = frame.width;
         // Bitmap.createBitmap throws for a zero dimension, so nothing is drawn.
         if (width == 0) return;
@@ -61,7 +63,7 @@ extends FaceFrames.FaceFrame {
         // only replace the bitmap and compensate the stroke for scale.
         if (this.overlayView == null) {
             this.overlayView = new ImageView(this.imageView.getContext());
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(this.layoutWidth, this.layoutHeight);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(this.viewWidth, this.viewHeight);
             this.overlayView.setLayoutParams(params);
             this.overlayView.setScaleType(ImageView.ScaleType.MATRIX);
             this.overlayBitmap = Bitmap.createBitmap(frame.width, frame.height, Bitmap.Config.ARGB_4444);
@@ -77,7 +79,7 @@ extends FaceFrames.FaceFrame {
             Canvas canvas = new Canvas(this.overlayBitmap);
             canvas.drawColor(0, PorterDuff.Mode.CLEAR);
             float[] values = new float[9];
-            frame.matrix.getValues(values);
+            frame.imageMatrix.getValues(values);
             // keep the on-screen stroke width constant regardless of the frame's scale
             float scale = (float)Math.sqrt(values[0] * values[0] + values[1] * values[1]);
             Paint paint = this.createStrokePaint();
@@ -86,7 +88,7 @@ extends FaceFrames.FaceFrame {
             this.overlayView.setImageBitmap(this.overlayBitmap);
         }
         // The outline follows the frame's position, scale and rotation.
-        this.overlayView.setImageMatrix(frame.matrix);
+        this.overlayView.setImageMatrix(frame.imageMatrix);
         this.overlayView.bringToFront();
         this.overlayView.setVisibility(View.VISIBLE);
     }
@@ -107,12 +109,12 @@ extends FaceFrames.FaceFrame {
      * Centres the handle on the frame's translation (values[2], values[5]). Example: translation
      * (100, 60) with a 40x40 handle puts its top-left at (80, 40).
      */
-    public final void positionHandle(FaceFrames.FaceFrame frame) {
+    public final void positionHandle(CropSettings frame) {
         float[] values = new float[9];
         frame.getMatrix().getValues(values);
         Matrix matrix = new Matrix();
         int x = (int)values[2];
-        FaceFrames.FaceFrame handle = this.handle;
+        CropSettings handle = this.handle;
         matrix.postTranslate(x - handle.width / 2, (int)values[5] - handle.height / 2);
         this.handle.setMatrix(matrix);
         this.handle.imageView.bringToFront();
@@ -123,7 +125,7 @@ extends FaceFrames.FaceFrame {
         if (this.selectionActive) {
             // Always selects the last frame in the list, not the previous selection. An empty list
             // makes select throw.
-            this.select(this.screenControl.getFaceFrames().size() - 1);
+            this.select(this.screenControl.getOverlays().size() - 1);
         } else {
             this.hide();
         }
@@ -162,10 +164,10 @@ extends FaceFrames.FaceFrame {
      * current selection state is kept.
      */
     public void select(int index) {
-        if (index < 0 || index >= this.screenControl.getFaceFrames().size()) {
+        if (index < 0 || index >= this.screenControl.getOverlays().size()) {
             throw new IllegalArgumentException();
         }
-        FaceFrames.FaceFrame frame = (FaceFrames.FaceFrame)this.screenControl.getFaceFrames().get(index);
+        CropSettings frame = (CropSettings)this.screenControl.getOverlays().get(index);
         if (frame.getImageView().getVisibility() != 0) return;
         this.screenControl.selectedIndex = index;
         this.selectionActive = true;
@@ -175,9 +177,9 @@ extends FaceFrames.FaceFrame {
         // Centres this marker on the frame's bounds. The halves use integer division.
         double halfWidth = this.width / 2;
         double halfHeight = this.height / 2;
-        this.matrix.reset();
-        this.matrix.postTranslate((float)(centerX - halfWidth), (float)(centerY - halfHeight));
-        this.imageView.setImageMatrix(this.matrix);
+        this.imageMatrix.reset();
+        this.imageMatrix.postTranslate((float)(centerX - halfWidth), (float)(centerY - halfHeight));
+        this.imageView.setImageMatrix(this.imageMatrix);
         int childCount = this.container.getChildCount();
         int childIndex = this.container.indexOfChild(this.imageView);
         // Adding a view that already has a parent throws, so an attached marker is only brought to
@@ -194,7 +196,7 @@ extends FaceFrames.FaceFrame {
      * Bitmap allocation can run out of memory. The error is logged, and selectedIndex stays set
      * even if the outline or handle is missing.
      */
-    public void showSelection(FaceFrames.FaceFrame frame) {
+    public void showSelection(CropSettings frame) {
         try {
             this.drawOverlay(frame);
             this.positionHandle(frame);

@@ -7,9 +7,10 @@ import android.graphics.Bitmap;
  * <ul>
  * <li>Small working Java versions where the operation is plain: tone curves, layer blend modes,
  * brightness and contrast, box blur, the blur-focus masks, water reflection and stitching,
- * red-eye and point smoothing.</li>
- * <li>Plain stand-ins that hand the input back where the native code would outgrow its callers:
- * inpainting, 3D LUT model files, and the face/body warps (eye enlarge, thin).</li>
+ * red-eye and point smoothing, the eye enlarge and thin/push warps, and inpainting (a fill from
+ * the unmasked pixels around the hole).</li>
+ * <li>A plain stand-in that hands the input back where the native code would outgrow its callers:
+ * 3D LUT model files.</li>
  * </ul>
  * Pixel arrays are packed ARGB, row by row. Layer blends write into the first array and weight
  * the blend by each layer pixel's alpha.
@@ -339,33 +340,170 @@ public class CMTProcessor {
         }
     }
 
-    // ---- stand-ins: hand the input back ----------------------------------------------------
+    // ---- warps -----------------------------------------------------------------------------
 
-    /** Inpainting stand-in: the photo is left as it is. */
-    public static void nativeInpainting(Bitmap src, Bitmap mask, int left, int top, int right, int bottom) {
+    /**
+     * Magnifies the disc of the given radius around (centerX, centerY): a pixel at distance d
+     * takes the colour found at d * (1 - level * (1 - d² / radius²)) from the centre, so the
+     * middle grows by 1 / (1 - level) and the edge stays put.
+     */
+    public static void eyeEnlarge(int[] pixels, int width, int height, int centerX, int centerY, int radius,
+                                  float level) {
+        warp(pixels, width, height, centerX, centerY, radius, level, 0, 0);
     }
+
+    /**
+     * Writes into performed the original with the first count enlargements applied in turn, each
+     * at (xs[i], ys[i]) with radius radii[i] and level scales[i].
+     */
+    public static void eyeEnlargeWithTags(int[] original, int[] performed, int width, int height, int[] xs,
+                                          int[] ys, int[] radii, float[] scales, int count) {
+        System.arraycopy(original, 0, performed, 0, width * height);
+        for (int i = 0; i < count; i++) {
+            warp(performed, width, height, xs[i], ys[i], radii[i], scales[i], 0, 0);
+        }
+    }
+
+    /**
+     * Pushes the disc of the given radius around (centerX, centerY) towards a target by strength
+     * times the way there, eased as the push grows and fading to none at the radius.
+     * With mode 0 (a finger drag) (moveX, moveY) is the target itself; with mode 1 (the automatic
+     * and slider thinning) it is the callers' action point one seventh of the way there.
+     */
+    public static void thinEffect(int[] pixels, int width, int height, int centerX, int centerY, int moveX,
+                                  int moveY, int radius, float strength, int mode) {
+        float reach = mode == 1 ? 7 * strength : strength;
+        warp(pixels, width, height, centerX, centerY, radius, 0,
+                (moveX - centerX) * reach, (moveY - centerY) * reach);
+    }
+
+    /**
+     * Resamples the disc around (cx, cy) in place: a pixel at distance d takes the colour at itself
+     * less level * (1 - d² / r²) of its way from the centre and less the push (vx, vy) scaled by
+     * ((r² - d²) / (r² - d² + |v|²))², read bilinearly from a copy of the disc's box.
+     */
+    private static void warp(int[] pixels, int width, int height, int cx, int cy, int radius, float level,
+                             float vx, float vy) {
+        int left = Math.max(0, cx - radius), top = Math.max(0, cy - radius);
+        int right = Math.min(width, cx + radius + 1), bottom = Math.min(height, cy + radius + 1);
+        if (radius <= 0 || left >= right || top >= bottom) {
+            return;
+        }
+        int boxWidth = right - left, boxHeight = bottom - top;
+        int[] box = new int[boxWidth * boxHeight];
+        for (int y = top; y < bottom; y++) {
+            System.arraycopy(pixels, y * width + left, box, (y - top) * boxWidth, boxWidth);
+        }
+        float r2 = (float) radius * radius, v2 = vx * vx + vy * vy;
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x < right; x++) {
+                float dx = x - cx, dy = y - cy, inside = r2 - dx * dx - dy * dy;
+                if (inside <= 0) {
+                    continue;
+                }
+                float pull = level * inside / r2, push = inside / (inside + v2);
+                push *= push;
+                pixels[y * width + x] = sample(box, boxWidth, boxHeight,
+                        x - pull * dx - push * vx - left, y - pull * dy - push * vy - top);
+            }
+        }
+    }
+
+    /**
+     * The colour at (x, y) of a width * height array, mixed from its four neighbours. Clear pixels
+     * (0, the callers' padding outside the photo, never written back) are not mixed in: a clear
+     * nearest pixel gives 0, and a clear neighbour counts as the nearest pixel.
+     */
+    private static int sample(int[] pixels, int width, int height, float x, float y) {
+        x = Math.max(0, Math.min(width - 1, x));
+        y = Math.max(0, Math.min(height - 1, y));
+        int nearest = pixels[Math.round(y) * width + Math.round(x)];
+        if (nearest == 0) {
+            return 0;
+        }
+        int x0 = (int) x, y0 = (int) y;
+        int x1 = Math.min(width - 1, x0 + 1), y1 = Math.min(height - 1, y0 + 1);
+        int fx = (int) ((x - x0) * 255), fy = (int) ((y - y0) * 255);
+        int[] corners = {pixels[y0 * width + x0], pixels[y0 * width + x1], pixels[y1 * width + x0],
+                pixels[y1 * width + x1]};
+        for (int k = 0; k < 4; k++) {
+            if (corners[k] == 0) {
+                corners[k] = nearest;
+            }
+        }
+        int c = 0;
+        for (int shift = 0; shift < 32; shift += 8) {
+            int top = mix((corners[0] >>> shift) & 0xff, (corners[1] >>> shift) & 0xff, fx);
+            int bottom = mix((corners[2] >>> shift) & 0xff, (corners[3] >>> shift) & 0xff, fx);
+            c |= mix(top, bottom, fy) << shift;
+        }
+        return c;
+    }
+
+    // ---- inpainting ------------------------------------------------------------------------
+
+    /**
+     * Fills the pixels of src that mask (alpha) marks within left, top, right, bottom from the
+     * outside in: each pass gives every marked pixel next to an unmarked or filled one the mean of
+     * those neighbours, until none is left.
+     */
+    public static void nativeInpainting(Bitmap src, Bitmap mask, int left, int top, int right, int bottom) {
+        // one pixel more on each side, so the pixels around the bounds feed the fill
+        int x0 = Math.max(0, left - 1), y0 = Math.max(0, top - 1);
+        int w = Math.min(src.getWidth(), right + 1) - x0, h = Math.min(src.getHeight(), bottom + 1) - y0;
+        if (w <= 0 || h <= 0) {
+            return;
+        }
+        int[] pixels = new int[w * h];
+        int[] marks = new int[w * h];
+        src.getPixels(pixels, 0, w, x0, y0, w, h);
+        mask.getPixels(marks, 0, w, x0, y0, w, h);
+        boolean[] hole = new boolean[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int gx = x0 + x, gy = y0 + y;
+                hole[y * w + x] = marks[y * w + x] >>> 24 != 0
+                        && gx >= left && gx < right && gy >= top && gy < bottom;
+            }
+        }
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            boolean[] next = hole.clone();
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) {
+                    if (!hole[y * w + x]) {
+                        continue;
+                    }
+                    int n = 0, a = 0, r = 0, g = 0, b = 0;
+                    for (int ny = Math.max(0, y - 1); ny <= Math.min(h - 1, y + 1); ny++) {
+                        for (int nx = Math.max(0, x - 1); nx <= Math.min(w - 1, x + 1); nx++) {
+                            if (!hole[ny * w + nx]) {
+                                int c = pixels[ny * w + nx];
+                                n++;
+                                a += c >>> 24; r += (c >> 16) & 0xff; g += (c >> 8) & 0xff; b += c & 0xff;
+                            }
+                        }
+                    }
+                    if (n > 0) {
+                        pixels[y * w + x] = (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | b / n;
+                        next[y * w + x] = false;
+                        changed = true;
+                    }
+                }
+            }
+            hole = next;
+        }
+        src.setPixels(pixels, 0, w, x0, y0, w, h);
+    }
+
+    // ---- stand-in: hands the input back ----------------------------------------------------
 
     /** 3D LUT model files stand-in: out receives the input unchanged. */
     public static void a3dlutEffectModelFileFromSDCard(int[] in, int width, int height, String path, int[] out) {
         if (in != out) {
             System.arraycopy(in, 0, out, 0, width * height);
         }
-    }
-
-    /** Eye-enlarge warp stand-in: the patch is left as it is. */
-    public static void eyeEnlarge(int[] pixels, int width, int height, int centerX, int centerY, int radius,
-                                  float level) {
-    }
-
-    /** Eye-enlarge warp stand-in: performed receives the original unchanged. */
-    public static void eyeEnlargeWithTags(int[] original, int[] performed, int width, int height, int[] xs,
-                                          int[] ys, int[] radii, float[] scales, int count) {
-        System.arraycopy(original, 0, performed, 0, width * height);
-    }
-
-    /** Thin/push warp stand-in: the patch is left as it is. */
-    public static void thinEffect(int[] pixels, int width, int height, int centerX, int centerY, int moveX,
-                                  int moveY, int radius, float strength, int mode) {
     }
 
     // ---- helpers ---------------------------------------------------------------------------

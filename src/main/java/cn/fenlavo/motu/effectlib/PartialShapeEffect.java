@@ -628,7 +628,7 @@ public class PartialShapeEffect extends PartialEffect implements
 				}
 
 				if (getGroundImage() != null) {
-					getGroundImage().invalidateView();
+					refreshGroundImage();
 				}
 			}
 		}

@@ -328,6 +328,37 @@ public class MakeupEditorTest {
     }
 
     @Test
+    public void eyeEnlargeGrowsThePupilUnderTheTapAndUndoTakesItBack() throws Exception {
+        // a light photo with a dark pupil of radius 12 in the middle
+        Bitmap eye = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < SIZE; y++) {
+            for (int x = 0; x < SIZE; x++) {
+                eye.setPixel(x, y, Math.hypot(x - 500, y - 500) <= 12 ? 0xff202020 : 0xffe0e0e0);
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            eye.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageAdapterActivity editor = open(BEAUTY_TAB, 0);
+        Effect enlarge = tapTool(editor, "PartialEyeEnlargeEffect");
+        tapImage(enlarge, 500, 500, () -> { });
+        clickOk(editor);
+
+        // The pupil now reaches 13 px out; beyond the tool's radius (25 px) nothing moved.
+        Bitmap shown = editor.controller.getEffectState().getMainBitmap();
+        assertTrue((shown.getPixel(513, 500) & 0xff) < 0x80);
+        assertTrue((shown.getPixel(500, 487) & 0xff) < 0x80);
+        for (int d = 26; d < 60; d++) {
+            assertEquals(0xffe0e0e0, shown.getPixel(500 + d, 500));
+            assertEquals(0xffe0e0e0, shown.getPixel(500, 500 - d));
+        }
+
+        editor.findViewById(R.id.undoButton).performClick();
+        waitFor(() -> (editor.controller.getEffectState().getMainBitmap().getPixel(513, 500) & 0xff) > 0xc0, 1000);
+        assertTrue((editor.controller.getEffectState().getMainBitmap().getPixel(513, 500) & 0xff) > 0xc0);
+    }
+
+    @Test
     public void textInputHandsTheBubbleTextInAndOut() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cn.fenlavo.motu.image.text.TextInputActivity.class)
                 .putExtra("text_bubble_pre_str", "Hi");

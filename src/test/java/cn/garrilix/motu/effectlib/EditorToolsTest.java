@@ -242,14 +242,36 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void removerStrokeIsInpaintedAsAnUndoStep() throws Exception {
+    public void removerStrokeFillsASpotFromAroundItAndUndoBringsItBack() throws Exception {
+        // a light photo with a dark 2 x 2 spot on the stroke's line
+        Bitmap spotted = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        spotted.eraseColor(Color.rgb(LIGHT, LIGHT, LIGHT));
+        for (int i = 0; i < 4; i++) {
+            spotted.setPixel(20 + i % 2, 19 + i / 2, Color.rgb(DARK, DARK, DARK));
+        }
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            spotted.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         ImageAdapterActivity editor = open();
         final ScreenControl screen = screen(editor);
+        final int width = screen.getCurrentBitmap().getWidth();
+        final int height = screen.getCurrentBitmap().getHeight();
+        final int x = width * 21 / 60;
+        final int y = height / 2;
+        final int spot = grey(screen.getCurrentBitmap(), x, y);
+        final int corner = screen.getCurrentBitmap().getPixel(0, 0);
+        assertTrue(spot < LIGHT - 60);
         openTool(editor, 1);
         final View undo = editor.findViewById(R.id.btnUndo);
         assertFalse(undo.isEnabled());
-        stroke(editor, screen.getCurrentBitmap().getWidth() / 4, screen.getCurrentBitmap().getWidth() * 3 / 4);
+        stroke(editor, width / 4, width * 3 / 4);
         waitUntil(() -> undo.isEnabled());
+        // the spot takes the light grey around it; the corner, far from the stroke, stays as it was
+        assertEquals(LIGHT, grey(screen.getCurrentBitmap(), x, y), 8);
+        assertEquals(corner, screen.getCurrentBitmap().getPixel(0, 0));
+
+        editor.findViewById(R.id.undo_layout).performClick();
+        waitUntil(() -> grey(screen.getCurrentBitmap(), x, y) == spot);
     }
 
     @Test

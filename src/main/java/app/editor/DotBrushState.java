@@ -43,6 +43,6 @@ public class DotBrushState extends PaintBrush {
         drawPath(canvas, currentPath, paint);
         currentPath.reset();
         imageView.invalidate();
-        host.addCheckPoint(getBitmap(), false);
+        mergeStroke();
     }
 }

@@ -60,9 +60,11 @@ public class FilterListAdapter2 extends BaseAdapter
 
 
         public FilterListAdapter2(Context ctx, ProductType productType, ScreenControl screenControl,
-                                     boolean showProgress)
+                                     boolean showProgress, List<String> unlockedIds)
         {
             this.context = ctx;
+            // The load started below reads these ids off the main thread.
+            this.unlockedIds = unlockedIds;
             this.screenControl = screenControl;
             this.productType = productType;
             // The thumbnails are built from this bitmap, captured once. screenControl must be

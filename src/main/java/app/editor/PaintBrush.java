@@ -10,7 +10,7 @@ import android.widget.ImageView;
 /**
  * Smooth pen of the scrawl tool: each move adds a quadratic segment drawn with paint, and the
  * whole stroke so far is drawn again with previewPaint on top (an outline or core). A finished
- * stroke becomes an undo checkpoint.
+ * stroke merges into the ink layer, as the plain pen's does.
  */
 public class PaintBrush extends StrokeRenderer {
 
@@ -94,7 +94,21 @@ public class PaintBrush extends StrokeRenderer {
         drawPath(canvas, currentPath, previewPaint);
         currentPath.reset();
         imageView.invalidate();
-        host.addCheckPoint(getBitmap(), false);
+        mergeStroke();
+    }
+
+    /**
+     * Ends a stroke the way the plain pen does: the stroke merges into the session's ink layer,
+     * whose new state is the undo checkpoint, and this bitmap is cleared. With no ink layer, the
+     * stroke stays on this bitmap.
+     */
+    public void mergeStroke() {
+        BitmapPair pair = host.getOwner().getEditorSession().drawingLayer;
+        if (pair != null) {
+            pair.merge(getBitmap());
+            getBitmap().eraseColor(0);
+            host.addCheckPoint(pair.bitmap, false);
+        }
     }
 
     /**

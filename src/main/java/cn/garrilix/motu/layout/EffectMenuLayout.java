@@ -208,11 +208,7 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
             }
         }
 
-        // Does nothing when the session has no ground image yet. In that case no adapter exists,
-        // and the methods that dereference filterAdapter will fail.
-        selectProductType(0, productType);
-
-        // These names are given to each new adapter through setUnlockedIds.
+        // These names are given to each new adapter as it is built, before its load reads them.
         filterNames.add("Original");
         filterNames.add("KeRen");
         filterNames.add("HuiYi");
@@ -222,6 +218,10 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
         filterNames.add("RiZhao");
         filterNames.add("YinHe");
         filterNames.add("ShanDian");
+
+        // Does nothing when the session has no ground image yet. In that case no adapter exists,
+        // and the methods that dereference filterAdapter will fail.
+        selectProductType(0, productType);
     }
 
     public void startGalleryAnimations() {
@@ -333,8 +333,7 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
         }
 
 
-        filterAdapter = new FilterListAdapter2(context, this.productType, this.editSession, editController.getFilterState());
-        filterAdapter.setUnlockedIds(filterNames);
+        filterAdapter = new FilterListAdapter2(context, this.productType, this.editSession, editController.getFilterState(), filterNames);
         filterAdapter.setListener(new FilterListAdapter2.OnFilterLoadedListener() {
             @Override
             public void onFilterLoaded(boolean hasFave) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,8 +22,10 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.EffectToolbar;
+import app.editor.RepeatShaderPainter;
 import app.editor.ScreenControl;
 
+import cn.garrilix.lib.utils.CounterDoubleClick;
 import cn.garrilix.motu.decoration.model.AddingDecorationEffect;
 import cn.garrilix.motu.layout.CropBarLayout;
 import cn.garrilix.motu.layout.EffectMenuLayout;
@@ -36,7 +39,9 @@ import com.teldato.resstore.ui.picker.StickerPicker;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntPredicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -65,6 +71,11 @@ public class EditorToolsTest {
         // the one-tap filters queue their work in statics, which outlive an editor a test left mid-task
         OneKeyEffect.running = false;
         OneKeyEffect.pendingTasks.clear();
+        // the brush lists' double-tap guard clears itself with a main-looper message, which
+        // Robolectric drops between tests
+        Field guard = CounterDoubleClick.class.getDeclaredField("mInstance");
+        guard.setAccessible(true);
+        guard.set(null, null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
@@ -99,6 +110,8 @@ public class EditorToolsTest {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(picture));
         final ImageAdapterActivity editor = Robolectric.buildActivity(ImageAdapterActivity.class, intent).setup().get();
         waitUntil(() -> editor.mImageLoaded);
+        // the filter list shows a loading dialog, which no tap passes, until it has loaded
+        waitUntil(() -> !editor.mLayoutController.getEffectMenu().filterAdapter.loading);
         return editor;
     }
 
@@ -350,4 +363,100 @@ public class EditorToolsTest {
         assertEquals((filtered + DARK) / 2f, kept, 4);
     }
 
+    @Test
+    public void everyFilterCategoryShowsItsFullList() throws Exception {
+        ImageAdapterActivity editor = open();
+        final EffectMenuLayout menu = editor.mLayoutController.getEffectMenu();
+        waitUntil(() -> !menu.filterAdapter.loading);
+        // classic, scene, art, then back to portrait
+        for (int i = 1; i <= menu.productTypes.length; i++) {
+            int category = i % menu.productTypes.length;
+            // each list's load runs at once where it is started, as the quickest worker would
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            menu.filterSelector.findViewById(category).performClick();
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            waitUntil(() -> !menu.filterAdapter.loading);
+            int entries = editor.getResources().obtainTypedArray(menu.effectConfigIds[category]).length();
+            assertEquals(entries, menu.filterAdapter.getCount());
+        }
+    }
+
+    /**
+     * Taps the middle of a view where it shows on the screen, through the window as a finger
+     * does, so the tap reaches the view only if it has a place there. The window must be laid
+     * out.
+     */
+    private static void tap(ImageAdapterActivity editor, View view) {
+        View window = editor.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(100, 100, action, x, y, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    /** Saves the photo with the top bar's save button and reads the file written. */
+    private static Bitmap save(ImageAdapterActivity editor) throws InterruptedException {
+        final ImageAdapterActivity shown = editor;
+        editor.mLayoutController.getTopBarLayout().findViewWithTag("right").performClick();
+        waitUntil(() -> shadowOf(shown).peekNextStartedActivity() != null);
+        Intent result = shadowOf(editor).getNextStartedActivity();
+        return BitmapFactory.decodeFile(Uri.parse(result.getStringExtra("share_uri")).getPath());
+    }
+
+    /**
+     * Whether, at a quarter and at three quarters of the width, the band around the middle row
+     * (where stroke() draws) holds a pixel of the colour asked for.
+     */
+    private static boolean strokeShows(Bitmap photo, IntPredicate colour) {
+        for (int x : new int[] {photo.getWidth() / 4, photo.getWidth() * 3 / 4}) {
+            boolean found = false;
+            for (int y = photo.getHeight() * 2 / 5; y < photo.getHeight() * 3 / 5; y++) {
+                found |= colour.test(photo.getPixel(x, y));
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void thirdScrawlBrushTappedInItsListDrawsIntoTheSavedPhoto() throws Exception {
+        ImageAdapterActivity editor = open();
+        final ScreenControl screen = screen(editor);
+        editor.mLayoutController.cancelButton.performClick();
+        ((ViewGroup) editor.findViewById(R.id.tab_layout)).findViewById(3).performClick();
+        idle();
+        final ScrawlEffect scrawl = (ScrawlEffect) screen.effect;
+        waitUntil(() -> scrawl.brushEffect != null);
+        layout(editor.getWindow().getDecorView());
+        tap(editor, scrawl.barLayout.mosaicList.viewPager.getChildAt(0).findViewById(R.id.iv_3));
+        stroke(editor, 0, screen.getCurrentBitmap().getWidth() - 1);
+        ok(editor);
+        // the third brush glows in #FFD700 (the first pen draws in #FF6A6A)
+        assertTrue(strokeShows(save(editor), p -> Color.green(p) > 180 && Color.blue(p) < 60));
+    }
+
+    @Test
+    public void mosaicPatternTappedInItsListShowsInTheSavedPhoto() throws Exception {
+        ImageAdapterActivity editor = open();
+        final ScreenControl screen = screen(editor);
+        openTool(editor, 6);
+        final MosaicEffect mosaic = (MosaicEffect) screen.effect;
+        waitUntil(() -> mosaic.mAdapter != null && screen.getBrushView().getmDrawState() != null);
+        layout(editor.getWindow().getDecorView());
+        // the blur is the default; the third brush paints the tiled pattern
+        tap(editor, ((ViewGroup) mosaic.mMenuLayout.mosaicList.viewPager.getChildAt(0)).getChildAt(2));
+        waitUntil(() -> screen.getBrushView().getmDrawState() instanceof RepeatShaderPainter);
+        stroke(editor, 0, screen.getCurrentBitmap().getWidth() - 1);
+        ok(editor);
+        // the pattern is banner_scrawl, #68C45F
+        assertTrue(strokeShows(save(editor), p -> Color.green(p) > Color.red(p) + 60 && Color.green(p) > Color.blue(p) + 60));
+    }
 }

@@ -80,6 +80,8 @@ public class ImageAdapterActivityTest {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(picture));
         final ImageAdapterActivity editor = Robolectric.buildActivity(ImageAdapterActivity.class, intent).setup().get();
         waitUntil(() -> editor.mImageLoaded);
+        // the filter list shows a loading dialog, which no tap passes, until it has loaded
+        waitUntil(() -> !editor.mLayoutController.getEffectMenu().filterAdapter.loading);
         return editor;
     }
 

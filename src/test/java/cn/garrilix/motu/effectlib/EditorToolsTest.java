@@ -367,7 +367,6 @@ public class EditorToolsTest {
     public void everyFilterCategoryShowsItsFullList() throws Exception {
         ImageAdapterActivity editor = open();
         final EffectMenuLayout menu = editor.mLayoutController.getEffectMenu();
-        waitUntil(() -> !menu.filterAdapter.loading);
         // classic, scene, art, then back to portrait
         for (int i = 1; i <= menu.productTypes.length; i++) {
             int category = i % menu.productTypes.length;

@@ -98,20 +98,6 @@ public class PaintBrush extends StrokeRenderer {
     }
 
     /**
-     * Ends a stroke the way the plain pen does: the stroke merges into the session's ink layer,
-     * whose new state is the undo checkpoint, and this bitmap is cleared. With no ink layer, the
-     * stroke stays on this bitmap.
-     */
-    public void mergeStroke() {
-        BitmapPair pair = host.getOwner().getEditorSession().drawingLayer;
-        if (pair != null) {
-            pair.merge(getBitmap());
-            getBitmap().eraseColor(0);
-            host.addCheckPoint(pair.bitmap, false);
-        }
-    }
-
-    /**
      * Refreshes the view around the last segment, padded by radius.
      */
     public void setTouchRadius(int radius) {

@@ -206,17 +206,25 @@ public class StrokeRenderer {
         if (commitOnFinish) {
             host.addCheckPoint(getBitmap(), false);
         } else {
-            BitmapPair pair = host.getOwner().getEditorSession().drawingLayer;
-            if (pair != null) {
-                pair.merge(getBitmap());
-                // 清除自己
-                getBitmap().eraseColor(0);
-                host.addCheckPoint(pair.bitmap, false);
-            }
+            mergeStroke();
         }
 
         if (getRenderer() != null) {
             getRenderer().onTouchUp();
+        }
+    }
+
+    /**
+     * Merges the finished stroke into the session's ink layer, whose new state is the undo
+     * checkpoint, and clears this bitmap. With no ink layer, the stroke stays on this bitmap.
+     */
+    public void mergeStroke() {
+        BitmapPair pair = host.getOwner().getEditorSession().drawingLayer;
+        if (pair != null) {
+            pair.merge(getBitmap());
+            // 清除自己
+            getBitmap().eraseColor(0);
+            host.addCheckPoint(pair.bitmap, false);
         }
     }
 

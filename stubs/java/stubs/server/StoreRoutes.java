@@ -23,8 +23,9 @@ import javax.crypto.spec.SecretKeySpec;
  * store/items/ID.json; /rs/material?id=ID gives that item with its "pf".
  *
  * <p>Legacy material list (plain JSON): /material-list?pno=N gives legacy/material-list-N.json,
- * an empty list past the last page; /list-page-material-recommend gives
- * legacy/list-page-material-recommend.json.
+ * an empty list past the last page; with a type (the motion-sticker camera asks for type=2) it
+ * gives that type's own pages, legacy/material-list-typeT-N.json. /list-page-material-recommend
+ * gives legacy/list-page-material-recommend.json.
  */
 public class StoreRoutes {
     /** The AES key of the store protocol's "dt" field. */
@@ -36,7 +37,7 @@ public class StoreRoutes {
         server.routes.put("/rs/category", (s, method, query, body) -> encrypted(list(s, "store/lists", query)));
         server.routes.put("/rs/graffiti", (s, method, query, body) -> encrypted(list(s, "store/graffiti", query)));
         server.routes.put("/rs/material", (s, method, query, body) -> encrypted(item(s, query.get("id"))));
-        server.routes.put("/material-list", (s, method, query, body) -> legacyPage(s, query.get("pno")));
+        server.routes.put("/material-list", (s, method, query, body) -> legacyPage(s, query.get("type"), query.get("pno")));
         server.routes.put("/list-page-material-recommend",
                 (s, method, query, body) -> read(s, "legacy/list-page-material-recommend.json"));
     }
@@ -65,8 +66,9 @@ public class StoreRoutes {
         return "{\"pf\":" + BackendServer.quote(prefix(server)) + "," + item.trim().substring(1);
     }
 
-    private static String legacyPage(BackendServer server, String pageNo) throws IOException {
-        String page = read(server, "legacy/material-list-" + safe(pageNo == null ? "1" : pageNo) + ".json");
+    private static String legacyPage(BackendServer server, String type, String pageNo) throws IOException {
+        String list = type == null ? "legacy/material-list-" : "legacy/material-list-type" + safe(type) + "-";
+        String page = read(server, list + safe(pageNo == null ? "1" : pageNo) + ".json");
         return page != null ? page : "{\"data\":{\"list\":[]}}";
     }
 

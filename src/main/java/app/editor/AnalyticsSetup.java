@@ -4,6 +4,8 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
+import cn.garrilix.motu.materialstore.ProductType;
+
 public class AnalyticsSetup {
 
     /**
@@ -16,7 +18,8 @@ public class AnalyticsSetup {
         appConfig.monthlyProductId = "20190524_monthly";
         appConfig.yearlyProductId = "20190524_yearly";
         appConfig.sixMonthProductId = "20190524_6months";
-        appConfig.deviceId = DeviceIdProvider.getDeviceId();
+        // The legacy store's pack folder: its packs join the sticker picker as extra stickers.
+        appConfig.deviceId = ProductTypeMap.getDefaultName(ProductType.ACCESSORY, true);
         appConfig.context = appContext;
         StoreSdk.init(appConfig);
 

@@ -117,6 +117,7 @@ public class ProductTypeMap {
 		typeByName.put("static_material", ProductType.STATIC_MATERIAL);
 		typeByName.put("dynamic_material", ProductType.DYNAMIC_MATERIAL);
 		typeByName.put("filter_material", ProductType.FILTER_MATERIAL);				
+		typeByName.put("graffiti_material", ProductType.GRAFFITI_MATERIAL);
 		typeByName.put("makeup_material", ProductType.MAKEUP_MATERIAL);
 		typeByName.put("colorfilter_material", ProductType.COLORFILTER_MATERIAL);
 		typeByName.put("webview_material", ProductType.WEBVIEW_MATERIAL);
@@ -127,7 +128,7 @@ public class ProductTypeMap {
 	}
 	
 	/**
-	 * Ids are sparse and range from 1 to 10010, which is why a SparseArray is used instead of an
+	 * Ids are sparse and range from 1 to 10011, which is why a SparseArray is used instead of an
 	 * indexed array.
 	 */
 	public static void initNameById()
@@ -188,6 +189,7 @@ public class ProductTypeMap {
 		nameById.put(10008, "download_material");	
 		nameById.put(10009, "piceidt_material");		
 		nameById.put(10010, "live_enter");
+		nameById.put(10011, "graffiti_material");
 	}
 	
 	/**

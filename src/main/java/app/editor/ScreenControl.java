@@ -19,6 +19,8 @@ import cn.garrilix.lib.PwMotion;
 import cn.garrilix.lib.PwMotionHigh;
 import cn.garrilix.lib.utils.FaceDetector;
 import cn.garrilix.motu.material.model.ImageFilters;
+import cn.garrilix.motu.material.utils.ProductType;
+import cn.garrilix.motu.photowonder.ImageAdapterActivity;
 
 import com.selfie.beautycam.camera.makeup.R;
 
@@ -104,6 +106,19 @@ public class ScreenControl {
         faceDetector = new FaceDetector(this);
         faceDetector.setShouldDetectFace(true);
         selectResource(resourceId);
+        // Opened on the material's tab: once the editor has opened its first panel (whose first
+        // filter the layout controller then drops), the sticker panel opens on the material.
+        if (resourceId > 0
+                && host.getActivity().getIntent().getBooleanExtra(ImageAdapterActivity.TAB_ID_KEY, false)) {
+            container.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (ScreenControl.this.resourceId > 0) {
+                        ScreenControl.this.host.showPanelForType(ProductType.STICKER);
+                    }
+                }
+            });
+        }
     }
 
     private static RelativeLayout addLayer(ViewGroup parent, Context context) {
@@ -114,10 +129,15 @@ public class ScreenControl {
     }
 
     /**
-     * Remembers the material to select; -1 clears it.
+     * Remembers the material to select; -1 clears it. A downloaded material pack (a positive id)
+     * is named as the sticker picker's tag, as the store's apply names its pack, so the picker
+     * opens on it.
      */
     public void selectResource(int resourceId) {
         this.resourceId = resourceId;
+        if (resourceId > 0) {
+            SdkConfig.setSdkTag(String.valueOf(resourceId));
+        }
     }
 
     /**

@@ -301,7 +301,8 @@ public class StickerCache {
         ArrayList<StickerItem2> localResult = new ArrayList<>();
         String ids[] = StickerCache.readStickerIds();
         if (ids == null) {
-            return localResult;
+            // no store pack saved yet: the extra packs are still read
+            ids = new String[0];
         }
         try {
 
@@ -355,7 +356,11 @@ public class StickerCache {
         String files[] = stickerDir.list();
         for (String file : files) {
 
-            StickerItem2 stickerItem = loadSticker(stickerPath, file);
+            // the same pack stays the same item, so lists merged later see it as already shown
+            StickerItem2 stickerItem = ItemRepository.getInstance().getItem(file);
+            if (stickerItem == null) {
+                stickerItem = loadSticker(stickerPath, file);
+            }
             if (stickerItem != null) {
                 stickerItem.setUnlocked(true);
                 stickerItems.add(stickerItem);

@@ -9,12 +9,20 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.AppPaths;
+import app.editor.ClickDebouncer;
 import app.editor.MotionSticker;
+import app.editor.StickerIcon;
+import app.editor.StickerListAdapter;
 
 import cn.garrilix.camera.CameraTestDevice;
 import cn.garrilix.motu.photowonder.ImageAdapterActivity;
+
+import com.selfie.beautycam.camera.makeup.R;
 
 import java.io.File;
 
@@ -25,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import stubs.server.TestBackend;
 
 /**
  * The motion-sticker camera as the app launches it: a tap on the preview takes a picture, which
@@ -38,6 +48,9 @@ public class MotionStickerActivityTest {
     @Before
     public void setUp() {
         CameraTestDevice.setUp();
+        // these singletons outlive the application Robolectric makes for each test
+        ClickDebouncer.instance = null;
+        MotionSticker.getInstance().context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -62,5 +75,35 @@ public class MotionStickerActivityTest {
         assertEquals(ImageAdapterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Uri.fromFile(output), next.getData());
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void stickerPanelListsTheServerStickersAndATappedOneDownloadsAndIsWorn() throws Exception {
+        TestBackend backend = new TestBackend();
+        try {
+            MotionSticker.getInstance().launchFromCurrent(0, null);
+            final MotionStickerActivity camera = Robolectric.buildActivity(MotionStickerActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            CameraTestDevice.waitFor(() -> camera.cameraView.isPreviewReady());
+            camera.recordButtonView.performClick();
+            final StickerListAdapter list = camera.stickerPanel.adapter;
+            final StickerIcon bunny = new StickerIcon("bunny", null, false);
+            CameraTestDevice.waitFor(() -> list.items.contains(bunny));
+            assertTrue(list.items.contains(new StickerIcon("crown", null, false)));
+
+            RecyclerView grid = camera.findViewById(R.id.stickerList);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+            final StickerListAdapter.StickerViewHolder holder = (StickerListAdapter.StickerViewHolder)
+                    grid.findViewHolderForAdapterPosition(list.items.indexOf(bunny));
+            holder.thumb.performClick();
+            CameraTestDevice.waitFor(() -> holder.sticker.isDownloaded());
+            holder.thumb.performClick();
+            assertEquals("bunny", camera.stickerId);
+            assertEquals(2, holder.sticker.getResourcesInfo().subResources.get("ears").frameCount);
+        } finally {
+            backend.stop();
+        }
     }
 }

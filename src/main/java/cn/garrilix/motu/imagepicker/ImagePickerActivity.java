@@ -368,6 +368,7 @@ public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivi
         if (resid > 0) {
             Intent intent = new Intent(this, ImageAdapterActivity.class);
             intent.putExtra("resource_id", resid);
+            intent.putExtra(ImageAdapterActivity.TAB_ID_KEY, getIntent().getBooleanExtra(ImageAdapterActivity.TAB_ID_KEY, false));
             intent.putExtra(ImageAdapterActivity.EXTRA_FROM_RANDOM_STICKER, isFromRandomSt);
             if (fromDeeplinkNoti) {
                 intent.putExtra("from_deeplink_noti", fromDeeplinkNoti);

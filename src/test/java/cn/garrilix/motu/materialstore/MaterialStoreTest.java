@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.selfie.beautycam.camera.makeup.R;
 
@@ -21,21 +26,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.editor.AppPrefs;
+import app.editor.ClickThrottle;
 import app.editor.DownloadRegistry;
+import app.editor.LabeledId;
 import app.editor.ProductTypeMap;
+import app.editor.RecentItems;
+import app.editor.ScreenControl;
+import app.editor.StickerItem2;
+import cn.garrilix.motu.decoration.model.AddingDecorationEffect;
+import cn.garrilix.motu.imagepicker.ImagePickerActivity;
 import cn.garrilix.motu.photowonder.ImageAdapterActivity;
+import com.teldato.resstore.ui.picker.StickerPicker;
 import stubs.server.TestBackend;
 
 /**
  * The legacy material store against the stub server: the list with its banner, the cached list
- * on the next visit, a pack's download into the material folder and its "set", and the retry
- * page offline.
+ * on the next visit, a pack's download into the material folder and its "set", the Use that
+ * opens the editor on the pack's stickers, and the retry page offline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialStoreTest {
@@ -66,8 +83,8 @@ public class MaterialStoreTest {
         StickerPackCloudPreviewActivity activity = controller.get();
         TestBackend.waitFor(() -> activity.productList.size() == 2 && activity.bannerAdapter != null);
         assertEquals("Cat Ears", activity.productList.get(0).mProductName);
-        assertEquals(1, activity.bannerAdapter.getCount());
-        assertEquals(1491000102, activity.bannerProducts.get(0).getProductId());
+        assertEquals(5, activity.bannerAdapter.getCount());
+        assertEquals(1491000102, activity.bannerProducts.get(4).getProductId());
         controller.pause().stop().destroy();
 
         // The next visit, offline, still shows the cached list.
@@ -99,6 +116,69 @@ public class MaterialStoreTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageAdapterActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(product.getProductId(), started.getIntExtra("resource_id", 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void useOpensTheEditorOnThePackReadyToPlaceItsStickers() throws Exception {
+        ClickThrottle.instance = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the store opened by its deep link: the pack's Use goes through the picker
+        ProductInformation product = product(0);
+        Intent intent = new Intent(app, MaterialDetailActivity.class)
+                .putExtra("production", product).putExtra("is_from_main", true);
+        MaterialDetailActivity detail = Robolectric.buildActivity(MaterialDetailActivity.class, intent).setup().get();
+        detail.downloadLayout.performClick();
+        TestBackend.waitFor(() -> detail.downloaded);
+        detail.downloadLayout.performClick();
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        picker.onItemClick(new LabeledId(1, photo.getPath(), 0, 0));
+
+        ImageAdapterActivity editor = Robolectric.buildActivity(ImageAdapterActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().get();
+        TestBackend.waitFor(() -> editor.getImageEditor().effect instanceof AddingDecorationEffect
+                && ((AddingDecorationEffect) editor.getImageEditor().effect).stickerPicker.stickerAdapter.getItemCount() > 0);
+        ScreenControl screen = editor.getImageEditor();
+        StickerPicker stickers = ((AddingDecorationEffect) screen.effect).stickerPicker;
+        String pack = String.valueOf(product.getProductId());
+        StickerItem2 shown = stickers.viewPager.getPickerItem(stickers.viewPager.getCurrentItem());
+        assertEquals(pack, shown.getItemId());
+
+        // a tap on the pack shows its stickers, a tap on one places it on the photo
+        View window = stickers.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        int index = stickers.stickerAdapter.getItems().indexOf(shown);
+        stickers.stickerList.findViewHolderForAdapterPosition(index).itemView.performClick();
+        TestBackend.waitFor(() -> {
+            window.layout(0, 0, 1080, 1920);
+            return page(stickers) != null && page(stickers).getChildCount() > 1;
+        });
+        // the header comes first
+        page(stickers).getChildAt(1).performClick();
+        TestBackend.waitFor(() -> !screen.getPendingItems().isEmpty());
+        assertTrue(RecentItems.loadRecent().get(0).contains("/" + pack + "/img/"));
+    }
+
+    /** The sticker grid of the picker's current page. */
+    private static RecyclerView page(StickerPicker stickers) {
+        Object adapter = stickers.viewPager.adapterCache.get(stickers.viewPager.getCurrentItem());
+        for (int i = 0; i < stickers.viewPager.getChildCount(); i++) {
+            RecyclerView grid = stickers.viewPager.getChildAt(i).findViewById(R.id.S);
+            if (grid.getAdapter() == adapter) {
+                return grid;
+            }
+        }
+        return null;
     }
 
     @Test

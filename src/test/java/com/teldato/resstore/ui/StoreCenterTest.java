@@ -1,6 +1,7 @@
 package com.teldato.resstore.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import app.editor.AnalyticsSetup;
 import app.editor.DownloadManager;
 import app.editor.EffectSelectListener;
 import app.editor.ItemRepository;
+import app.editor.SdkConfig;
 import app.editor.StickerCache;
 import app.editor.StickerItem2;
 import app.editor.StoreHomeAdapter;
@@ -95,6 +97,25 @@ public class StoreCenterTest {
         assertEquals(1, activity.pager.getCurrentItem());
         TextView second = activity.tabLayout.getChildAt(1).findViewById(R.id.tabLabel);
         assertEquals("Party", second.getText().toString());
+    }
+
+    @Test
+    public void homeStickerTilesOpenPacksThatDownloadAndApply() throws Exception {
+        // the three packs the home screen's sticker tiles open (PromoItemAdapter, tiles 4, 5, 8)
+        for (String id : new String[]{"14446359", "11422343", "11491124"}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreCenterDetailsActivity.class)
+                    .putExtra("item_id", id);
+            StoreCenterDetailsActivity activity = Robolectric.buildActivity(StoreCenterDetailsActivity.class, intent).setup().get();
+            TestBackend.waitFor(() -> activity.downloadButton != null || activity.isFinishing());
+            assertFalse(id, activity.isFinishing());
+            DownloadProgressButton button = activity.downloadButton;
+            button.performClick();
+            TestBackend.waitFor(() -> button.getState() == 3);
+            assertTrue(new File(StickerCache.getImageDirPath(id), id + "_1.png").isFile());
+
+            button.performClick();
+            assertEquals(id, SdkConfig.getSdkTag());
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import app.editor.AnalyticsSetup;
@@ -26,13 +27,15 @@ import app.editor.DownloadTask2;
 import app.editor.ImageCache;
 import app.editor.ItemRepository;
 import app.editor.MaterialManager;
+import app.editor.ProductTypeMap;
 import app.editor.StickerItem2;
+import cn.garrilix.motu.materialstore.ProductType;
 import stubs.server.TestBackend;
 
 /**
  * The network part of the editor's sticker picker and of the brush materials, against the stub
- * server: category "1" joins the picker after the downloaded packs and the history, and a brush
- * listed by the server downloads into the brush folder.
+ * server: category "1" joins the picker after the history and the downloaded packs (the legacy
+ * store's too), and a brush listed by the server downloads into the brush folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerPickerNetworkTest {
@@ -79,16 +82,23 @@ public class StickerPickerNetworkTest {
         });
         TestBackend.waitFor(() -> !loaded.isEmpty());
 
+        // a pack the legacy store unpacked
+        File legacyPack = new File(ProductTypeMap.getDefaultName(ProductType.ACCESSORY, true) + "777/img");
+        legacyPack.mkdirs();
+        new File(legacyPack, "1.png").createNewFile();
+
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         StickerPicker picker = new StickerPicker(host);
         picker.setHistoryKeys(Arrays.asList("/sdcard/recent.png"));
         picker.show();
-        TestBackend.waitFor(() -> picker.stickerAdapter.getItemCount() == 5);
-        // History first, then the pack on disk and the bundled one, then the server's category "1" without it.
+        TestBackend.waitFor(() -> ids(picker.stickerAdapter.getItems()).containsAll(Arrays.asList("1001", "1002")));
+        // History first, then the packs on disk (of both stores) and the bundled one, then the
+        // server's category "1" without them; each pack once (other tests may leave more packs).
         List<String> shown = ids(picker.stickerAdapter.getItems());
         assertEquals("lcl_st_hist", shown.get(0));
         assertEquals("1003", shown.get(1));
-        assertTrue(shown.containsAll(Arrays.asList("basic", "1001", "1002")));
+        assertTrue(shown.containsAll(Arrays.asList("777", "basic", "1001", "1002")));
+        assertEquals(shown.size(), new HashSet<>(shown).size());
         assertTrue(picker.stickerAdapter.getItems().get(1).isUnlocked());
         picker.dismiss();
     }

@@ -4,8 +4,6 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import cn.garrilix.motu.materialstore.ProductType;
-
 public class AnalyticsSetup {
 
     /**
@@ -18,8 +16,7 @@ public class AnalyticsSetup {
         appConfig.monthlyProductId = "20190524_monthly";
         appConfig.yearlyProductId = "20190524_yearly";
         appConfig.sixMonthProductId = "20190524_6months";
-        // The legacy store's pack folder: its packs join the sticker picker as extra stickers.
-        appConfig.deviceId = ProductTypeMap.getDefaultName(ProductType.ACCESSORY, true);
+        appConfig.deviceId = DeviceIdProvider.getDeviceId();
         appConfig.context = appContext;
         StoreSdk.init(appConfig);
 

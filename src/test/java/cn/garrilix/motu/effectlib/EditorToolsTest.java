@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.editor.ClickThrottle;
 import app.editor.EffectToolbar;
 import app.editor.RepeatShaderPainter;
 import app.editor.ScreenControl;
@@ -71,11 +72,12 @@ public class EditorToolsTest {
         // the one-tap filters queue their work in statics, which outlive an editor a test left mid-task
         OneKeyEffect.running = false;
         OneKeyEffect.pendingTasks.clear();
-        // the brush lists' double-tap guard clears itself with a main-looper message, which
-        // Robolectric drops between tests
+        // the brush lists' double-tap guard and the crop bar's click throttle clear themselves
+        // with a main-looper message, which Robolectric drops between tests
         Field guard = CounterDoubleClick.class.getDeclaredField("mInstance");
         guard.setAccessible(true);
         guard.set(null, null);
+        ClickThrottle.instance = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");

@@ -9,7 +9,9 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 
 import cn.garrilix.camera.CameraTestDevice;
@@ -80,6 +82,9 @@ public class ActivityGPUCameraTest {
         File picture = new File(next.getData().getPath());
         assertTrue(picture.length() > 0);
         assertNotNull(BitmapFactory.decodeFile(picture.getPath()));
+        // the shot keeps the name it is saved under, and its camera model is written there
+        ExifInterface exif = new ExifInterface(Directories.getTempPath() + "PhotoEditorCamera.jpg");
+        assertEquals(Build.MODEL, exif.getAttribute(ExifInterface.TAG_MODEL));
     }
 
     @Test

@@ -63,7 +63,8 @@ public class ImageFileUtilsCompat {
 
     /**
      * Splits at the last '/' and keeps the slash on the directory, e.g. "/sdcard/pic/x" gives
-     * "/sdcard/pic/" and "x". Returns null when there is no '/' or it is the first character.
+     * "/sdcard/pic/" and "x". A name's own extension gives way to the format's, so "x.jpg" is
+     * saved as x.jpg, not x.jpg.jpg. Returns null when there is no '/' or it is the first character.
      */
     public static Uri saveImage(Context context, Bitmap image, String path, int compatForamt, int quality) throws OtherException, SDCardFullException, IOException {
         int splitIndex = path.lastIndexOf('/');
@@ -72,6 +73,9 @@ public class ImageFileUtilsCompat {
         }
         String dirPath = path.substring(0, splitIndex + 1);
         String fileName = path.substring(splitIndex + 1, path.length());
+        if (fileName.lastIndexOf('.') > 0) {
+            fileName = fileName.substring(0, fileName.lastIndexOf('.'));
+        }
 
         return saveImage(context, image, dirPath, fileName, compatForamt, quality);
     }

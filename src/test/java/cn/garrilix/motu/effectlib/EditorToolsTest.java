@@ -33,6 +33,7 @@ import cn.garrilix.motu.layout.EffectMenuLayout;
 import cn.garrilix.motu.layout.RotateMenuLayout;
 import cn.garrilix.motu.layout.ToneMenuLayout;
 import cn.garrilix.motu.photowonder.ImageAdapterActivity;
+import cn.garrilix.motu.photowonder.ImageAdapterActivityTest;
 import cn.garrilix.motu.view.TwoWaysRangeSeekBar;
 
 import com.selfie.beautycam.camera.makeup.R;
@@ -47,7 +48,6 @@ import java.util.function.IntPredicate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -109,12 +109,7 @@ public class EditorToolsTest {
     }
 
     private ImageAdapterActivity open() throws InterruptedException {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(picture));
-        final ImageAdapterActivity editor = Robolectric.buildActivity(ImageAdapterActivity.class, intent).setup().get();
-        waitUntil(() -> editor.mImageLoaded);
-        // the filter list shows a loading dialog, which no tap passes, until it has loaded
-        waitUntil(() -> !editor.mLayoutController.getEffectMenu().filterAdapter.loading);
-        return editor;
+        return ImageAdapterActivityTest.open(picture);
     }
 
     private static ScreenControl screen(ImageAdapterActivity editor) {

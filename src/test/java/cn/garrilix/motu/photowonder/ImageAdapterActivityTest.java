@@ -77,6 +77,11 @@ public class ImageAdapterActivityTest {
     }
 
     private ImageAdapterActivity open() throws InterruptedException {
+        return open(picture);
+    }
+
+    /** Opens the editor on picture and waits until the photo and the first filter list have loaded. */
+    public static ImageAdapterActivity open(File picture) throws InterruptedException {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(picture));
         final ImageAdapterActivity editor = Robolectric.buildActivity(ImageAdapterActivity.class, intent).setup().get();
         waitUntil(() -> editor.mImageLoaded);

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 /**
  * Stamp brush: along a stroke it calls drawPoint every strokeWidth pixels (bitmap space), and a
- * finished stroke becomes an undo checkpoint. The size level runs from 0 to 18; subclasses turn it
- * into their stamp size.
+ * finished stroke merges into the ink layer, as the pens' do. The size level runs from 0 to 18;
+ * subclasses turn it into their stamp size.
  */
 public class BaseBrush extends StrokeRenderer {
 
@@ -67,7 +67,7 @@ public class BaseBrush extends StrokeRenderer {
     @Override
     public void endStroke(Vec2 point, int count) {
         imageView.invalidate();
-        host.addCheckPoint(getBitmap(), false);
+        mergeStroke();
     }
 
     /**

@@ -21,6 +21,10 @@ public class PaintBrush extends StrokeRenderer {
      */
     public Path currentPath = new Path();
     public int ctrlX, ctrlY;
+    /**
+     * The liner width the brush set, in view pixels, and that width scaled for the last stroke.
+     */
+    public float previewWidth, scaledPreviewWidth = -1;
 
     public PaintBrush(Canvas canvas, ImageView imageView, Bitmap bitmap, UndoRedoQueue undoRedoQueue) {
         super(canvas, imageView, bitmap, false, undoRedoQueue);
@@ -62,7 +66,12 @@ public class PaintBrush extends StrokeRenderer {
             scale = values[Matrix.MSCALE_X];
         }
         paint.setStrokeWidth(getBrushSize() / scale);
-        previewPaint.setStrokeWidth(previewPaint.getStrokeWidth() / scale);
+        // a liner width other than the one the last stroke scaled to was set by the brush afresh
+        if (previewPaint.getStrokeWidth() != scaledPreviewWidth) {
+            previewWidth = previewPaint.getStrokeWidth();
+        }
+        scaledPreviewWidth = previewWidth / scale;
+        previewPaint.setStrokeWidth(scaledPreviewWidth);
     }
 
     @Override

@@ -21,7 +21,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.editor.BitmapArrayBrush;
 import app.editor.ClickThrottle;
+import app.editor.DownloadManager;
 import app.editor.EffectToolbar;
 import app.editor.RepeatShaderPainter;
 import app.editor.ScreenControl;
@@ -53,6 +55,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
+
+import stubs.server.TestBackend;
 
 /**
  * The garrilix editor's tools, each opened from the editor as the program opens it, on a picture
@@ -201,9 +205,13 @@ public class EditorToolsTest {
 
     /** Draws one finger stroke across the photo at mid height, in photo pixels. */
     private static void stroke(ImageAdapterActivity editor, float fromX, float toX) {
+        stroke(editor, fromX, toX, screen(editor).getCurrentBitmap().getHeight() / 2f);
+    }
+
+    /** Draws one finger stroke across the photo at row y, in photo pixels. */
+    private static void stroke(ImageAdapterActivity editor, float fromX, float toX, float y) {
         ScreenControl screen = screen(editor);
-        Bitmap photo = screen.getCurrentBitmap();
-        float[] points = {fromX, photo.getHeight() / 2f, (fromX + toX) / 2, photo.getHeight() / 2f, toX, photo.getHeight() / 2f};
+        float[] points = {fromX, y, (fromX + toX) / 2, y, toX, y};
         Matrix matrix = new Matrix(screen.getGroundImage().getImageMatrix());
         matrix.mapPoints(points);
         View view = screen.getGroundImage().getImageView();
@@ -455,10 +463,59 @@ public class EditorToolsTest {
         waitUntil(() -> scrawl.brushEffect != null);
         layout(editor.getWindow().getDecorView());
         tap(editor, scrawl.barLayout.mosaicList.viewPager.getChildAt(0).findViewById(R.id.iv_3));
-        stroke(editor, 0, screen.getCurrentBitmap().getWidth() - 1);
+        int width = screen.getCurrentBitmap().getWidth();
+        int height = screen.getCurrentBitmap().getHeight();
+        for (int row = 1; row <= 3; row++) {
+            stroke(editor, 0, width - 1, height * row / 4f);
+        }
         ok(editor);
-        // the third brush glows in #FFD700 (the first pen draws in #FF6A6A)
-        assertTrue(strokeShows(save(editor), p -> Color.green(p) > 180 && Color.blue(p) < 60));
+        // the third brush glows in #FFD700 (the first pen draws in #FF6A6A); its third stroke
+        // draws the same hollow glowing line as its first
+        Bitmap saved = save(editor);
+        assertTrue(strokeShows(saved, p -> Color.green(p) > 180 && Color.blue(p) < 60));
+        int first = goldAcross(saved, saved.getHeight() / 4);
+        assertTrue(first > 0);
+        assertTrue(first + " then " + goldAcross(saved, saved.getHeight() * 3 / 4), Math.abs(first - goldAcross(saved, saved.getHeight() * 3 / 4)) <= 2);
+    }
+
+    /** How many pixels of the middle column, within an eighth of the height of row, are gold. */
+    private static int goldAcross(Bitmap photo, int row) {
+        int count = 0;
+        for (int y = row - photo.getHeight() / 8; y < row + photo.getHeight() / 8; y++) {
+            int p = photo.getPixel(photo.getWidth() / 2, y);
+            count += Color.red(p) > Color.blue(p) + 60 ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void downloadedStampBrushStrokeIsInTheSavedPhoto() throws Exception {
+        // the download singleton would keep an earlier test's app, and with it that app's
+        // backend; the brush list, kept for the process, is fetched with the store's on first use
+        DownloadManager.instance = null;
+        ScrawDrawEffect.sharedBrushes = null;
+        TestBackend backend = new TestBackend();
+        try {
+            ImageAdapterActivity editor = open();
+            final ScreenControl screen = screen(editor);
+            editor.mLayoutController.cancelButton.performClick();
+            ((ViewGroup) editor.findViewById(R.id.tab_layout)).findViewById(3).performClick();
+            idle();
+            final ScrawlEffect scrawl = (ScrawlEffect) screen.effect;
+            // the store's brushes join the list once the server has answered
+            waitUntil(() -> scrawl.brushEffect != null && scrawl.brushEffect.items.size() > 6);
+            layout(editor.getWindow().getDecorView());
+            tap(editor, scrawl.barLayout.mosaicList.viewPager.getChildAt(0).findViewById(R.id.iv_7));
+            // the stamp brush (the store's "Dots", #3C3CC8 stamps) is built once its download is in
+            waitUntil(() -> screen.getBrushView().getmDrawState() instanceof BitmapArrayBrush);
+            stroke(editor, 0, screen.getCurrentBitmap().getWidth() - 1);
+            ok(editor);
+            Bitmap saved = save(editor);
+            int pixel = saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2);
+            assertTrue(Color.blue(pixel) > Color.red(pixel) + 60);
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test

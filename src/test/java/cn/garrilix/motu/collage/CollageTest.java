@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -24,7 +25,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.google.android.material.tabs.TabLayout;
@@ -42,7 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,9 +58,10 @@ import java.util.concurrent.Callable;
 
 import app.editor.BorderImageView;
 import app.editor.ClickThrottle;
-import app.editor.ModeConstants;
+import app.editor.CollageConfig;
 import app.editor.PickedManager;
-import app.editor.Vec2;
+import app.editor.ScreenSize;
+import cn.garrilix.motu.Finger;
 import cn.garrilix.motu.template.CollageTemplate;
 import cn.garrilix.motu.resultpage.SingleCardResultActivity;
 
@@ -69,7 +69,7 @@ import cn.garrilix.motu.resultpage.SingleCardResultActivity;
  * The collage: picking several photos, composing them on a template and saving the collage.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CollageTest.ShadowAssetFolders.class)
+@Config(shadows = CollageTest.ShadowAssetFolders.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class CollageTest {
     private static final List<File> images = new ArrayList<>();
     private Application app;
@@ -148,6 +148,9 @@ public class CollageTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ClickThrottle.instance = null;
+        // A fresh process has measured no screen yet; an earlier test's screen may be cached.
+        ScreenSize.screenWidth = 0;
+        ScreenSize.screenHeight = 0;
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         images.clear();
@@ -182,12 +185,17 @@ public class CollageTest {
 
     private static GridView waitForGrid(final Activity picker) throws Exception {
         final GridView grid = picker.findViewById(R.id.albums_image_list);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == images.size());
+        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == images.size());
         return grid;
     }
 
-    private static void tap(GridView grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    /**
+     * Taps view with a finger and lets half a second pass, so that the list's delayed click runs
+     * and the editor's click throttle lets the next tap through.
+     */
+    private static void press(View view) {
+        Finger.tap(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     @Test
@@ -196,7 +204,7 @@ public class CollageTest {
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, intent).setup().get();
         GridView grid = waitForGrid(picker);
 
-        tap(grid, 2);
+        press(grid.getChildAt(2));
 
         ShadowActivity shadow = shadowOf(picker);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
@@ -204,91 +212,93 @@ public class CollageTest {
         assertTrue(picker.isFinishing());
     }
 
-    private CollageEditorActivity openEditor(int pictures) throws Exception {
-        for (int i = 0; i < pictures; i++) {
-            PickedManager.getInstance().addImage(app, Uri.fromFile(images.get(i)), false);
-        }
-        ActivityController<CollageEditorActivity> controller = Robolectric.buildActivity(CollageEditorActivity.class).setup();
-        final CollageEditorActivity editor = controller.get();
-        final RelativeLayout content = editor.findViewById(R.id.mainLayoutInner);
-        waitFor(() -> countPictures(content) == pictures && editor.editorPresenter.bitmaps[pictures - 1] != null);
-        return editor;
-    }
-
-    private static int countPictures(RelativeLayout content) {
-        int count = 0;
-        for (int i = 0; i < content.getChildCount(); i++) {
-            View child = content.getChildAt(i);
-            if (child instanceof BorderImageView && ((BorderImageView) child).getDrawable() != null) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    @Test
-    public void composesThePicturesOnTheTemplatesAndPatterns() throws Exception {
-        CollageEditorActivity editor = openEditor(2);
-        List<CollageTemplate> templates = editor.editorPresenter.getTemplates();
-        assertEquals(3, templates.size());
-
-        // Template 2 stacks the two pictures, template 1 puts them side by side.
-        editor.onTemplateChanged(templates.get(templates.get(0).getProductId() == 2 ? 0 : 1));
-        Vec2 slot = editor.editorPresenter.getLayoutInfo().size[0];
-        assertTrue(slot.x > slot.y);
-        editor.onTemplateChanged(templates.get(templates.get(0).getProductId() == 1 ? 0 : 1));
-        slot = editor.editorPresenter.getLayoutInfo().size[0];
-        assertTrue(slot.y > slot.x);
-        assertEquals(2, countPictures((RelativeLayout) editor.findViewById(R.id.mainLayoutInner)));
-
-        Bitmap picture = editor.editorPresenter.bitmaps[0];
-        editor.editorPresenter.editIndex = 0;
-        editor.applyJigsawTransform(ModeConstants.ROTATE_RIGHT);
-        assertEquals(picture.getHeight(), editor.editorPresenter.bitmaps[0].getWidth());
-
-        editor.onPatternSelected(BitmapFactory.decodeStream(app.getAssets().open("collage/pattern/pattern_1.png")), 0);
-        assertNotNull(editor.editorPresenter.patternBitmap);
-        assertEquals(0, editor.getSelectedIndex());
-
-        // The free tab lays the pictures out on the last template.
-        editor.tabLayout.getTabAt(1).select();
-        assertSame(templates.get(templates.size() - 1), editor.editorPresenter.template);
-    }
-
     /**
-     * The whole job: three photos of distinct colours picked, the editor opened, the second
-     * template of the strip tapped and the collage saved; each photo fills its own cell of that
-     * template in the saved file.
+     * The whole job by finger: three photos of distinct colours picked and Next; the editor shows
+     * them between its top and bottom bars; the free tab, the second template of the strip, a
+     * background colour and pattern and the gap reached and applied; Save writes a collage with
+     * each photo in its own cell of that template.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void savesEachPhotoInItsCellOfTheChosenTemplate() throws Exception {
+    public void composesAndSavesThePickedPhotosByFinger() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class).setup().get();
         GridView grid = waitForGrid(picker);
         for (int i = 0; i < images.size(); i++) {
             final int picked = i + 1;
-            tap(grid, i);
+            press(grid.getChildAt(i));
             waitFor(() -> PickedManager.getInstance().getSelectedNum() == picked);
         }
-        picker.findViewById(R.id.selected_ll_btn).performClick();
+        press(picker.findViewById(R.id.selected_ll_btn));
         Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals(CollageEditorActivity.class.getName(), next.getComponent().getClassName());
+
         final CollageEditorActivity editor = Robolectric.buildActivity(CollageEditorActivity.class, next).setup().get();
         final RelativeLayout content = editor.findViewById(R.id.mainLayoutInner);
         waitFor(() -> countPictures(content) == images.size());
-
-        // The template strip fills a second after the editor opens.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        HorizontalListView strip = editor.templateEditorWidget.listView;
+        View bottomBar = editor.findViewById(R.id.collage_editor_bottom_bar);
+        int[] at = new int[2];
+        bottomBar.getLocationInWindow(at);
+        int bottomBarTop = at[1];
+        editor.findViewById(R.id.collage_editor_top_bar).getLocationInWindow(at);
+        int topBarBottom = at[1] + editor.findViewById(R.id.collage_editor_top_bar).getHeight();
+        assertTrue("collage " + content.getWidth() + " wide", content.getWidth() > 900);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View picture = content.getChildAt(i);
+            if (picture instanceof BorderImageView) {
+                Finger.centre(picture);
+                picture.getLocationInWindow(at);
+                assertTrue(at[1] >= topBarBottom && at[1] + picture.getHeight() <= bottomBarTop);
+            }
+        }
+
+        // The free tab lays the pictures out on the last template and hides the strip; the
+        // template tab brings the first template and the strip back.
         List<CollageTemplate> templates = editor.editorPresenter.getTemplates();
+        press(editor.tabLayout.getTabAt(1).view);
+        assertSame(templates.get(templates.size() - 1), editor.editorPresenter.template);
+        assertEquals(View.GONE, editor.findViewById(R.id.template_editor_widget_layout).getVisibility());
+        press(editor.tabLayout.getTabAt(0).view);
+        assertSame(templates.get(0), editor.editorPresenter.template);
+
+        HorizontalListView strip = editor.templateEditorWidget.listView;
         assertEquals(templates.size(), strip.getChildCount());
-        assertNotNull(((ImageView) strip.getChildAt(1)).getDrawable());
-        strip.performItemClick(strip.getChildAt(1), 1, 0);
+        press(strip.getChildAt(1));
         CollageTemplate chosen = templates.get(1);
         assertSame(chosen, editor.editorPresenter.template);
 
-        editor.findViewById(R.id.bt_save).performClick();
+        // A tapped cell shows its buttons in place of the strip; clockwise turns its picture.
+        Bitmap first = editor.editorPresenter.bitmaps[0];
+        press(editor.editorPresenter.imageViews[0]);
+        View cellButtons = editor.findViewById(R.id.jigsaw_edit_model_layout);
+        assertEquals(View.VISIBLE, cellButtons.getVisibility());
+        press(editor.findViewById(R.id.jigsaw_edit_model_clockwise));
+        assertEquals(first.getHeight(), editor.editorPresenter.bitmaps[0].getWidth());
+        press(editor.findViewById(R.id.edit_btn_close));
+        assertEquals(View.GONE, cellButtons.getVisibility());
+
+        press(editor.findViewById(R.id.collage_edit_bg));
+        BackgroundEditorWidget background = editor.backgroundEditorWidget;
+        press(background.colorViews[3]);
+        assertEquals(CollageConfig.vividColors[3], editor.editorPresenter.backgroundColor);
+        press(background.patternGallery.getChildAt(1));
+        assertEquals(1, editor.getSelectedIndex());
+        assertNotNull(editor.editorPresenter.patternBitmap);
+        press(editor.findViewById(R.id.collage_editor_close));
+        assertEquals(View.GONE, background.getVisibility());
+
+        press(editor.findViewById(R.id.collage_edit_border));
+        View gapBar = editor.findViewById(R.id.padding_degree_layout);
+        float[] from = Finger.centre(gapBar);
+        float left = from[0] - gapBar.getWidth() / 2f;
+        Finger.drag(gapBar.getRootView(), left + gapBar.getWidth() * 0.2f, from[1], left + gapBar.getWidth() * 0.3f, from[1], 5);
+        assertTrue("gap " + editor.gapSize, editor.gapSize > 0);
+        press(editor.findViewById(R.id.btn_close));
+        assertEquals(View.GONE, editor.gapEditorWidget.getVisibility());
+        saveScreen(editor, "collage-editor.png");
+
+        press(editor.findViewById(R.id.bt_save));
         final ShadowActivity shadow = shadowOf(editor);
         waitFor(() -> shadow.peekNextStartedActivity() != null);
         Intent result = shadow.getNextStartedActivity();
@@ -315,6 +325,29 @@ public class CollageTest {
         }
     }
 
+    private static int countPictures(RelativeLayout content) {
+        int count = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View child = content.getChildAt(i);
+            if (child instanceof BorderImageView && ((BorderImageView) child).getDrawable() != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Draws the activity's window into target/NAME, to look at once.
+     */
+    private static void saveScreen(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     @Test
     public void mainPageHoldsThePosterAndFreeTabs() throws Exception {
         CollageMainActivity main = Robolectric.buildActivity(CollageMainActivity.class).setup().get();
@@ -322,11 +355,9 @@ public class CollageTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals(app.getString(R.string.main_tab_free).toUpperCase(), tabs.getTabAt(1).getText().toString());
 
-        tabs.getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(tabs.getTabAt(1).view);
         assertEquals(1, main.viewPager.getCurrentItem());
-        tabs.getTabAt(0).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(tabs.getTabAt(0).view);
         assertEquals(0, main.viewPager.getCurrentItem());
         // The poster tab brings its toolbox back, once.
         assertEquals(1, main.toolboxContent.getChildCount());

@@ -26,23 +26,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.editor.ConsentPrefs;
+import app.editor.GlobalConfig;
 
 /**
  * Splash on a first start: the consent screen where the region asks for it, the wait, the
- * permission request, then home; a denial opens home with the permission dialog. Declining the
+ * permission request, then home, whose welcome dialog Agree closes; a denial opens home with the permission dialog. Declining the
  * consent ends the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashFlowTest {
 
     @Test
-    public void firstStartAsksConsentThenGoesHome() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void firstStartAsksConsentThenGoesHomeWhereAgreeClosesTheWelcome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
         shadowOf(app).grantPermissions(PermissionBaseActivity.REQUIRED_PERMISSIONS);
@@ -51,12 +54,19 @@ public class SplashFlowTest {
         MainActivity home = Launcher.runUntil(MainActivity.class, 10000, screen -> {
             seen.add(screen);
             if (screen instanceof ConsentActivity) {
-                screen.findViewById(R.id.btn_agree).performClick();
+                Finger.tap(screen.findViewById(R.id.btn_agree));
             }
         });
         assertTrue(seen.get(0) instanceof ConsentActivity);
         assertTrue(ConsentPrefs.isPersonalizedEnabled(app));
         assertEquals("SplashActivity", home.getIntent().getStringExtra("from_page"));
+        Dialog welcome = home.concealDialog;
+        assertTrue(welcome.isShowing());
+
+        Finger.tap(welcome.findViewById(R.id.welcome_btn_approve));
+
+        assertFalse(welcome.isShowing());
+        assertTrue(GlobalConfig.getInstance(app).isConcealConfirmed());
     }
 
     @Test

@@ -51,14 +51,15 @@ public class StartApp {
             MainActivity home = Launcher.runUntil(MainActivity.class, 10000, screen -> {
                 System.out.println("Passing through: " + screen.getClass().getName());
                 if (screen instanceof ConsentActivity) {
-                    screen.findViewById(R.id.btn_agree).performClick();
+                    Finger.tap(screen.findViewById(R.id.btn_agree));
                 }
             });
             Dialog welcome = ShadowDialog.getLatestDialog();
             if (welcome != null && welcome.isShowing()) {
                 show("Welcome dialog", welcome.getWindow().getDecorView(), "welcome.png");
-                welcome.findViewById(R.id.welcome_btn_approve).performClick();
+                Finger.tap(welcome.findViewById(R.id.welcome_btn_approve));
             }
+            System.out.println("Welcome dialog showing: " + (welcome != null && welcome.isShowing()));
             shadowOf(android.os.Looper.getMainLooper()).idle();
             show("Home screen (" + home.getClass().getName() + ")", home.getWindow().getDecorView(), "home.png");
         } finally {

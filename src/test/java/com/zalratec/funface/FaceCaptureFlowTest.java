@@ -1,13 +1,16 @@
 package com.zalratec.funface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,10 +21,13 @@ import android.os.Looper;
 import app.editor.AppContext;
 import app.editor.ClickThrottle;
 
+import cn.garrilix.motu.Finger;
 import cn.garrilix.motu.imagepicker.ImagePickerActivity;
+import cn.garrilix.motu.photowonder.MainActivity;
 
 import com.selfie.beautycam.camera.makeup.R;
 import com.zalratec.funface.dialog.ScanFailDialog;
+import com.zalratec.funface.dialog.ScanRetainDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -38,13 +44,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1 of the face fun: a picked photo goes to framing, the framed snapshot to the scan, and
- * the scan (whose face SDK licence never passes) ends in the scan-fail dialog, back to capture.
+ * Job 1 of the face fun, by finger: capture's album leads to framing, the framed (and rotated)
+ * snapshot to the scan, and the scan (whose face SDK licence never passes) ends in the scan-fail
+ * dialog, back to capture; capture's close, framing's back and scan's close each leave or ask.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class FaceCaptureFlowTest {
     private Application app;
 
@@ -58,7 +67,12 @@ public class FaceCaptureFlowTest {
 
     /** A portrait JPEG photo in the app's cache. */
     public static Uri photo(Application app, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        return photo(app, name, 480, 800);
+    }
+
+    /** A JPEG photo of the given size in the app's cache. */
+    public static Uri photo(Application app, String name, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(200, 150, 120));
         File file = new File(app.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -76,13 +90,13 @@ public class FaceCaptureFlowTest {
     }
 
     @Test
-    public void agingEntryOpensCaptureWhoseAlbumLeadsToFraming() throws Exception {
+    public void agingEntryOpensCaptureWhoseAlbumLeadsToFramingAndCloseGoesHome() throws Exception {
         AppContext.startAging(app, null);
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals("frm_chng_old", launch.getStringExtra("from_page"));
         SeTakePhotoActivity take = Robolectric.buildActivity(SeTakePhotoActivity.class, launch).setup().get();
 
-        take.albumButton.performClick();
+        Finger.tap(take.albumButton);
 
         Intent pick = shadowOf(take).getNextStartedActivity();
         assertEquals(ImagePickerActivity.class.getName(), pick.getComponent().getClassName());
@@ -90,29 +104,45 @@ public class FaceCaptureFlowTest {
         assertEquals(SeEditorPhotoActivity.class.getName(), next.getString("extr_nx_act_cls_nm"));
         assertEquals("from_page", next.getString("ext_tar_key"));
         assertEquals("frm_chng_old", next.getString("ext_tar_value"));
+
+        ClickThrottle.instance = null;
+        Finger.tap(take.closeButton);
+
+        assertTrue(take.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(take).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void doneSnapshotsTheFramedPhotoForTheScan() throws Exception {
+    public void framingRotatesAndDoneSnapshotsTheFramedPhotoForTheScanAndBackLeaves() throws Exception {
         Intent intent = new Intent(app, SeEditorPhotoActivity.class).setData(photo(app, "framing.jpg"))
                 .putExtra("from_page", "home");
         final SeEditorPhotoActivity editor = Robolectric.buildActivity(SeEditorPhotoActivity.class, intent).setup().get();
         final android.widget.ImageView image = editor.findViewById(R.id.SE_PINCHIMAGEVIEW);
         waitFor(() -> image.getDrawable() != null);
 
-        editor.findViewById(R.id.DONE_BTN).performClick();
+        android.graphics.drawable.Drawable loaded = image.getDrawable();
+        Finger.tap(editor.findViewById(R.id.OLDAGE_BTN_HOME));
+        assertNotSame(loaded, image.getDrawable());
+        ClickThrottle.instance = null;
+        Finger.tap(editor.findViewById(R.id.DONE_BTN));
 
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(SeScanPhotoActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(new File(next.getData().getPath()).length() > 0);
         assertTrue(editor.isFinishing());
+
+        ClickThrottle.instance = null;
+        SeEditorPhotoActivity other = Robolectric.buildActivity(SeEditorPhotoActivity.class, intent).setup().get();
+        Finger.tap(other.findViewById(R.id.OLDAGE_BTN_BACK));
+        assertTrue(other.isFinishing());
     }
 
     @Test
     public void scanWithoutFaceLicenceShowsScanFailAndReturnsToCapture() throws Exception {
-        // The photo arrives only once the page is laid out, as a real decode takes longer than
-        // the layout: the scan crops at the face frame's place on the screen.
-        final byte[] jpeg = Files.readAllBytes(new File(photo(app, "scan.jpg").getPath()).toPath());
+        // The photo (framing's screen-sized snapshot) arrives only once the page is laid out, as
+        // a real decode takes longer than the layout: the scan crops at the face frame's place on
+        // the screen.
+        final byte[] jpeg = Files.readAllBytes(new File(photo(app, "scan.jpg", 1080, 1920).getPath()).toPath());
         final CountDownLatch laidOut = new CountDownLatch(1);
         Uri uri = Uri.parse("content://face.test/scan.jpg");
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new FilterInputStream(new ByteArrayInputStream(jpeg)) {
@@ -128,6 +158,11 @@ public class FaceCaptureFlowTest {
         });
         Intent intent = new Intent(app, SeScanPhotoActivity.class).setData(uri).putExtra("from_page", "home");
         final SeScanPhotoActivity scan = Robolectric.buildActivity(SeScanPhotoActivity.class, intent).setup().get();
+        Finger.tap(scan.findViewById(R.id.scanCloseButton));
+        Dialog retain = ShadowDialog.getLatestDialog();
+        assertTrue(retain instanceof ScanRetainDialog && retain.isShowing());
+        Finger.tap(retain.findViewById(R.id.scanRetainCancel));
+        assertFalse(retain.isShowing());
         laidOut.countDown();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ScanFailDialog);
         ScanFailDialog dialog = (ScanFailDialog) ShadowDialog.getLatestDialog();
@@ -135,7 +170,7 @@ public class FaceCaptureFlowTest {
         // missing photo ("no_img").
         assertNotEquals("no_img", dialog.reason);
 
-        dialog.findViewById(R.id.scanFailConfirm).performClick();
+        Finger.tap(dialog.findViewById(R.id.scanFailConfirm));
 
         Intent next = shadowOf(scan).getNextStartedActivity();
         assertNotNull(next);

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,11 +21,13 @@ import app.editor.StickerIcon;
 import app.editor.StickerListAdapter;
 
 import cn.garrilix.camera.CameraTestDevice;
+import cn.garrilix.motu.Finger;
 import cn.garrilix.motu.photowonder.ImageAdapterActivity;
 
 import com.selfie.beautycam.camera.makeup.R;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,11 +40,12 @@ import org.robolectric.annotation.Config;
 import stubs.server.TestBackend;
 
 /**
- * The motion-sticker camera as the app launches it: a tap on the preview takes a picture, which
- * is saved as the camera's output and opened in the editor.
+ * The motion-sticker camera as the app launches it, by finger: the shutter takes a picture, which
+ * is saved as the camera's output and opened in the editor; the sticker button opens the sticker
+ * list, whose stickers download and are worn, and close shuts it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CameraTestDevice.JpegCamera.class, CameraTestDevice.BlankGpuImage.class},
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {CameraTestDevice.JpegCamera.class, CameraTestDevice.BlankGpuImage.class},
         instrumentedPackages = {"jp.co.cyberagent.android.gpuimage"})
 public class MotionStickerActivityTest {
 
@@ -66,7 +70,7 @@ public class MotionStickerActivityTest {
                 Robolectric.buildActivity(MotionStickerActivity.class, launch).setup().get();
         CameraTestDevice.waitFor(() -> camera.cameraView.isPreviewReady());
 
-        camera.touchLayer.performClick();
+        Finger.tap(camera.touchLayer);
         CameraTestDevice.waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
 
         assertTrue(output.length() > 0);
@@ -78,30 +82,36 @@ public class MotionStickerActivityTest {
     }
 
     @Test
-    public void stickerPanelListsTheServerStickersAndATappedOneDownloadsAndIsWorn() throws Exception {
+    public void stickerPanelListsTheServerStickersATappedOneDownloadsAndIsWornAndCloseShutsThePanel() throws Exception {
         TestBackend backend = new TestBackend();
         try {
             MotionSticker.getInstance().launchFromCurrent(0, null);
             final MotionStickerActivity camera = Robolectric.buildActivity(MotionStickerActivity.class,
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
             CameraTestDevice.waitFor(() -> camera.cameraView.isPreviewReady());
-            camera.recordButtonView.performClick();
+            Finger.tap(camera.recordButtonView);
             final StickerListAdapter list = camera.stickerPanel.adapter;
             final StickerIcon bunny = new StickerIcon("bunny", null, false);
             CameraTestDevice.waitFor(() -> list.items.contains(bunny));
             assertTrue(list.items.contains(new StickerIcon("crown", null, false)));
 
             RecyclerView grid = camera.findViewById(R.id.stickerList);
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 1080, 1920);
+            shadowOf(Looper.getMainLooper()).idle();
             final StickerListAdapter.StickerViewHolder holder = (StickerListAdapter.StickerViewHolder)
                     grid.findViewHolderForAdapterPosition(list.items.indexOf(bunny));
-            holder.thumb.performClick();
+            Finger.tap(holder.thumb);
             CameraTestDevice.waitFor(() -> holder.sticker.isDownloaded());
-            holder.thumb.performClick();
+            Finger.tap(holder.thumb);
             assertEquals("bunny", camera.stickerId);
             assertEquals(2, holder.sticker.getResourcesInfo().subResources.get("ears").frameCount);
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Finger.tap(camera.recordButtonView);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(View.VISIBLE, grid.getVisibility());
+            Finger.tap(camera.findViewById(R.id.closeButton));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals(View.GONE, grid.getVisibility());
         } finally {
             backend.stop();
         }

@@ -401,4 +401,142 @@ public class MakeupEditorTest {
         assertEquals(MakeupGuideActivity.class.getName(), guide.getComponent().getClassName());
         assertFalse(guide.getBooleanExtra("hasface", true));
     }
+
+    /** Records what the makeup engine is asked to draw: the lipstick colour and its highlight's size. */
+    @org.robolectric.annotation.Implements(cn.garrilix.lib.makeup.class)
+    public static class MakeupEngine {
+        static volatile int[] lipstick;
+
+        @org.robolectric.annotation.Implementation
+        protected static void makeupLipGlosscolo(int[] src, int[] dst, int width, int height, int[] highlight,
+                int highlightWidth, int highlightHeight, byte b, byte g, byte r, float alpha, int gloss) {
+            lipstick = new int[] {0xff000000 | (r & 0xff) << 16 | (g & 0xff) << 8 | b & 0xff, highlightWidth, highlightHeight};
+        }
+    }
+
+    /** Taps the category at position of the makeup tab's row, first dragging the row to bring it on screen. */
+    private static void tapCategory(AdapterView<?> row, int position) {
+        String title = ((EffectModal) row.getAdapter().getItem(position)).getTitle();
+        for (int tries = 0; tries < 4; tries++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            float shift = 0;
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View item = row.getChildAt(i);
+                if (title.equals(((android.widget.TextView) item.findViewById(R.id.effectTitle)).getText().toString())) {
+                    int[] at = new int[2];
+                    item.getLocationInWindow(at);
+                    shift = at[0] + item.getWidth() / 2 - row.getWidth() / 2;
+                    if (Math.abs(shift) < row.getWidth() / 2) {
+                        cn.garrilix.motu.Finger.tap(item);
+                        // Apart from the next tap by more than a double tap's time.
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+                        return;
+                    }
+                }
+            }
+            float[] at = cn.garrilix.motu.Finger.centre(row);
+            float by = shift < 0 ? -600 : 600;
+            cn.garrilix.motu.Finger.drag(row.getRootView(), at[0] + by / 2, at[1], at[0] - by / 2, at[1], 10);
+            // until the row comes to rest
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        throw new AssertionError(title + " not in the makeup row");
+    }
+
+    /**
+     * The makeup tab's looks come from the app's makeup assets; behind a passed face check a one-key
+     * suit and a lipstick colour are handed on, and save (the makeup tool's OK) and undo work.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = MakeupEngine.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void makeupTabListsTheLooksAndHandsTheChoiceToTheEngine() throws Exception {
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(new java.io.OutputStream() {
+            @Override
+            public void write(int b) {
+                err.write(b);
+                log.write(b);
+            }
+        }, true));
+        MakeupEngine.lipstick = null;
+        try {
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            MakeupFlow.startWithRecommend(home, photo.getPath(), 2, 0, 0, 0);
+            org.robolectric.android.controller.ActivityController<ImageAdapterActivity> started =
+                    Robolectric.buildActivity(ImageAdapterActivity.class, shadowOf(home).getNextStartedActivity()).create();
+            // The face licence stand-in refuses; this is what a passed face check leaves: a face was found.
+            app.editor.FaceBeauty.sharedReady = new java.util.concurrent.atomic.AtomicBoolean(true);
+            ImageAdapterActivity editor = started.start().postCreate(null).resume().visible().get();
+            waitFor(() -> editor.controller.getOverlayView() instanceof app.editor.MakeupPanelView);
+            app.editor.MakeupPanelView panel = (app.editor.MakeupPanelView) editor.controller.getOverlayView();
+            AdapterView<?> row = editor.findViewById(R.id.subMenuList);
+
+            // Each category lists the empty choice and its looks (the suits for one-key), each tile
+            // showing its own icon: for the coloured types, the colour the type's palette gives it.
+            String[] counts = {"onekey 2", "foundation 3", "lipstick 3", "blush 3", "hair 3", "eyeshadow 3",
+                    "eyeline 3", "eyelash 3", "cooleye 3"};
+            for (int category = 0; category < counts.length; category++) {
+                tapCategory(row, category);
+                AdapterView<?> looks = panel.makeupGallery;
+                assertEquals(counts[category], ((cn.fenlavo.motu.effectlib.MakeupUnit) looks.getAdapter().getItem(0))
+                        .getMakeupType().getPath() + " " + looks.getAdapter().getCount());
+                java.util.Set<Integer> colours = new java.util.HashSet<>();
+                for (int i = 0; i < looks.getAdapter().getCount(); i++) {
+                    View tile = looks.getChildAt(i);
+                    cn.fenlavo.motu.effectlib.MakeupUnit unit = (cn.fenlavo.motu.effectlib.MakeupUnit) tile.getTag();
+                    Bitmap icon = ((android.graphics.drawable.BitmapDrawable) tile.findViewById(R.id.makeupIcon)
+                            .getBackground()).getBitmap();
+                    colours.add(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+                    if (i > 0 && unit.getMainColor() != 0) {
+                        assertEquals(unit.getMainColor(), icon.getPixel(0, 0));
+                    }
+                }
+                assertEquals(looks.getAdapter().getCount(), colours.size());
+            }
+
+            // The row of looks lies below the window (the strength bar above it takes the panel's
+            // height), so a look is chosen on the row itself rather than by its place.
+            // One-key: the second suit of makeup/suits.json is the one handed on.
+            tapCategory(row, 0);
+            View suit = panel.makeupGallery.getChildAt(1);
+            panel.makeupGallery.performItemClick(suit, 1, 1);
+            waitFor(() -> false, 50);
+            assertEquals(1, editor.controller.pageCallback.getIndex());
+            assertEquals("foundation_1 lipstick_2 hair_2 eyelash_1 cooleye_2", String.join(" ",
+                    editor.controller.pageCallback.getUnits().stream().map(u -> u.id).toArray(String[]::new)));
+
+            // Lipstick: the second colour goes to the engine with the highlight picture.
+            tapCategory(row, 2);
+            View colour = panel.makeupGallery.getChildAt(2);
+            panel.makeupGallery.performItemClick(colour, 2, 2);
+            waitFor(() -> MakeupEngine.lipstick != null, 1000);
+            assertEquals(0xffef80b6, MakeupEngine.lipstick[0]);
+            assertEquals(32, MakeupEngine.lipstick[1]);
+            assertEquals(16, MakeupEngine.lipstick[2]);
+
+            // Save takes the makeup tool's OK, which keeps an undo step; undo takes it back.
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+            cn.garrilix.motu.Finger.tap((View) editor.findViewById(R.id.mainTopBar).findViewById(R.id.topBarText).getParent());
+            boolean[] saved = {false};
+            waitFor(() -> {
+                for (Intent next; (next = shadowOf(editor).getNextStartedActivity()) != null; ) {
+                    saved[0] |= SingleCardResultActivity.class.getName().equals(next.getComponent().getClassName());
+                }
+                return saved[0];
+            }, 6000);
+            assertTrue(saved[0]);
+            View undo = editor.findViewById(R.id.undoButton);
+            assertTrue(undo.isEnabled());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            cn.garrilix.motu.Finger.tap(undo);
+            waitFor(() -> false, 50);
+            assertFalse(undo.isEnabled());
+            assertTrue(editor.findViewById(R.id.redoButton).isEnabled());
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(log.toString(), log.toString().contains("FileNotFoundException: makeup/"));
+    }
 }

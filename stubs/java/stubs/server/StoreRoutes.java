@@ -25,7 +25,9 @@ import javax.crypto.spec.SecretKeySpec;
  * <p>Legacy material list (plain JSON): /material-list?pno=N gives legacy/material-list-N.json,
  * an empty list past the last page; with a type (the motion-sticker camera asks for type=2) it
  * gives that type's own pages, legacy/material-list-typeT-N.json. /list-page-material-recommend
- * gives legacy/list-page-material-recommend.json.
+ * (the store list's banner of materials) gives legacy/list-page-material-recommend.json, and
+ * /main-page-material-recommend (the home screen's recommendations)
+ * legacy/main-page-material-recommend.json.
  */
 public class StoreRoutes {
     /** The AES key of the store protocol's "dt" field. */
@@ -40,6 +42,8 @@ public class StoreRoutes {
         server.routes.put("/material-list", (s, method, query, body) -> legacyPage(s, query.get("type"), query.get("pno")));
         server.routes.put("/list-page-material-recommend",
                 (s, method, query, body) -> read(s, "legacy/list-page-material-recommend.json"));
+        server.routes.put("/main-page-material-recommend",
+                (s, method, query, body) -> read(s, "legacy/main-page-material-recommend.json"));
     }
 
     private static String list(BackendServer server, String folder, Map<String, String> query)

@@ -18,8 +18,9 @@ import org.json.JSONObject;
 
 /**
  * Loads the products recommended on the home screen from the material server's
- * "list-page-material-recommend" list (data.list, one ProductInformation each). The splash starts
- * it and MainRecAlarmBroadcastReceiver repeats it; a failed load is retried up to MAX_RETRY times.
+ * "main-page-material-recommend" list (data.list, one ProductInformation each; the store list's
+ * own banner of materials is "list-page-material-recommend"). The splash starts it and
+ * MainRecAlarmBroadcastReceiver repeats it; a failed load is retried up to MAX_RETRY times.
  */
 public class ProductLoader {
 
@@ -43,7 +44,7 @@ public class ProductLoader {
             return;
         }
         loading = true;
-        final String url = AppUtils.buildUrl("list-page-material-recommend", new HashMap<String, String>());
+        final String url = AppUtils.buildUrl("main-page-material-recommend", new HashMap<String, String>());
         MainApplication.postWorker(new Runnable() {
             @Override
             public void run() {

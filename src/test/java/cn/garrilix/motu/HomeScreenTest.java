@@ -12,7 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.garrilix.gpucamera.ActivityGPUCamera;
+import cn.garrilix.motu.filterdetail.FilterRecDetailActivity;
 import cn.garrilix.motu.imagepicker.ImagePickerActivity;
+import cn.garrilix.motu.material.utils.MainRecAlarmBroadcastReceiver;
+import cn.garrilix.motu.materialstore.ProductInformation;
 import cn.garrilix.motu.permission.PermissionBaseActivity;
 import cn.garrilix.motu.photowonder.MainActivity;
 import cn.garrilix.motu.setting.SettingActivity;
@@ -29,13 +32,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.editor.ClickThrottle;
+import app.editor.ProductLoader;
+import app.editor.ScreenSize;
+import stubs.server.TestBackend;
 
 /**
  * Each home entry opens its target through the launcher its code names: the picker for the
  * editor and recommend entries, the camera for makeup, the store for a sticker tile, the face-fun
- * camera for the video card, and the settings from the menu.
+ * camera for the video card, and the settings from the menu; the banner's pages open the
+ * recommended hair dye, graffiti and filter.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2400dp")
@@ -75,6 +85,35 @@ public class HomeScreenTest {
         assertEquals("[Settings, Feedback, Test, About]", Launcher.visibleText(menu).toString());
         Intent settings = click(((ViewGroup) menu).getChildAt(0));
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void homeBannerOpensTheRecommendedHairDyeGraffitiAndFilterPages() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        TestBackend backend = new TestBackend();
+        try {
+            ScreenSize.screenWidth = 0; // read again on this screen
+            shadowOf(app).grantPermissions(PermissionBaseActivity.REQUIRED_PERMISSIONS);
+            // the recommendations' load, as the app's start asks for it
+            app.sendBroadcast(new Intent(app, MainRecAlarmBroadcastReceiver.class).setAction("alarm_receiver"));
+            TestBackend.waitFor(() -> ProductLoader.getInstance().getRecommendation(2) != null);
+            MainActivity home = (MainActivity) Launcher.start(new Intent(app, MainActivity.class));
+            View banner = home.bannerHolder.bannerPager;
+            List<String> opened = new ArrayList<>();
+            for (int page = 0; page < 3; page++) {
+                Finger.tap(banner);
+                Intent detail = shadowOf(app).getNextStartedActivity();
+                assertEquals(FilterRecDetailActivity.class.getName(), detail.getComponent().getClassName());
+                opened.add(((ProductInformation) detail.getSerializableExtra("rec_from_key")).mProductName);
+                float[] centre = Finger.centre(banner);
+                Finger.drag(banner.getRootView(), centre[0] + 400, centre[1], centre[0] - 400, centre[1], 10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            assertEquals(Arrays.asList("meifa", "graffiti", "camera"), opened);
+        } finally {
+            backend.stop();
+        }
     }
 
     /**

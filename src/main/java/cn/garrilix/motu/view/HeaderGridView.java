@@ -148,8 +148,9 @@ public class HeaderGridView extends GridView {
                 rest.setVisibility(INVISIBLE);
                 return rest;
             }
-            if (header.getParent() != null) {
-                ((ViewGroup) header.getParent()).removeView(header);
+            if (header.getParent() instanceof FullWidthCell) {
+                // The header's own cell, so the cell that shows keeps it.
+                return (View) header.getParent();
             }
             FullWidthCell cell = new FullWidthCell(parent.getContext());
             cell.addView(header);

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -42,7 +43,9 @@ import app.editor.LabeledId;
 import app.editor.ProductTypeMap;
 import app.editor.RecentItems;
 import app.editor.ScreenControl;
+import app.editor.ScreenSize;
 import app.editor.StickerItem2;
+import cn.garrilix.motu.Finger;
 import cn.garrilix.motu.decoration.model.AddingDecorationEffect;
 import cn.garrilix.motu.imagepicker.ImagePickerActivity;
 import cn.garrilix.motu.photowonder.ImageAdapterActivity;
@@ -51,7 +54,7 @@ import stubs.server.TestBackend;
 
 /**
  * The legacy material store against the stub server: the list with its banner, the cached list
- * on the next visit, a pack's download into the material folder and its "set", the Use that
+ * on the next visit, a banner pack's download into the material folder and its "set", the Use that
  * opens the editor on the pack's stickers, and the retry page offline.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,8 +86,8 @@ public class MaterialStoreTest {
         StickerPackCloudPreviewActivity activity = controller.get();
         TestBackend.waitFor(() -> activity.productList.size() == 2 && activity.bannerAdapter != null);
         assertEquals("Cat Ears", activity.productList.get(0).mProductName);
-        assertEquals(5, activity.bannerAdapter.getCount());
-        assertEquals(1491000102, activity.bannerProducts.get(4).getProductId());
+        assertEquals(1, activity.bannerAdapter.getCount());
+        assertEquals(1491000102, activity.bannerProducts.get(0).getProductId());
         controller.pause().stop().destroy();
 
         // The next visit, offline, still shows the cached list.
@@ -96,14 +99,26 @@ public class MaterialStoreTest {
     }
 
     @Test
-    public void detailDownloadsThePackIntoTheMaterialFolderThenSetOpensTheEditor() throws Exception {
-        ProductInformation product = product(0);
-        Intent intent = new Intent(app, MaterialDetailActivity.class)
-                .putExtra("production", product).putExtra("is_from_list", true);
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void bannerPageOpensItsPackWhichDownloadsIntoTheMaterialFolderThenSetOpensTheEditor() throws Exception {
+        // the sizes the store reads once per class load, read on this screen
+        ScreenSize.screenWidth = 0;
+        StickerPackCloudPreviewActivity.screenWidth = ScreenSize.getScreenWidth();
+        StickerPackCloudPreviewActivity.dividerSize = app.getResources().getDimensionPixelSize(R.dimen.sticker_item_divider);
+        StickerPackCloudPreviewActivity store = Robolectric.buildActivity(StickerPackCloudPreviewActivity.class).setup().get();
+        TestBackend.waitFor(() -> store.bannerAdapter != null && store.bannerAdapter.getCount() > 0);
+        View page = null;
+        for (int i = 0; i < store.bannerPager.getChildCount(); i++) {
+            View shown = store.bannerPager.getChildAt(i).findViewById(R.id.iv_poster_click_state);
+            page = Integer.valueOf(0).equals(shown.getTag()) ? shown : page;
+        }
+        Finger.tap(page);
+        Intent intent = shadowOf(store).getNextStartedActivity();
         MaterialDetailActivity activity = Robolectric.buildActivity(MaterialDetailActivity.class, intent).setup().get();
-        assertEquals("Cat Ears", activity.titleView.getText().toString());
+        ProductInformation product = store.bannerProducts.get(0);
+        assertEquals("Sunglasses", activity.titleView.getText().toString());
 
-        activity.downloadLayout.performClick();
+        Finger.tap(activity.downloadLayout);
         TestBackend.waitFor(() -> activity.downloaded);
         File pack = new File(ProductTypeMap.getDefaultName(ProductType.ACCESSORY, true) + product.getProductId());
         assertTrue(new File(pack, "img/1.png").isFile());
@@ -112,7 +127,7 @@ public class MaterialStoreTest {
         assertTrue(DownloadRegistry.getInstance().getDownloadedIds().contains(product.getProductId()));
         assertEquals(app.getString(R.string.collage_material_set), activity.downloadButton.getText().toString());
 
-        activity.downloadLayout.performClick();
+        Finger.tap(activity.downloadLayout);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageAdapterActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(product.getProductId(), started.getIntExtra("resource_id", 0));

@@ -5,6 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selfie.beautycam.camera.makeup.R;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,18 +33,22 @@ import app.editor.AnalyticsSetup;
 import app.editor.BrushItem;
 import app.editor.DownloadManager;
 import app.editor.DownloadTask2;
+import app.editor.EventListener;
 import app.editor.ImageCache;
 import app.editor.ItemRepository;
 import app.editor.MaterialManager;
 import app.editor.ProductTypeMap;
 import app.editor.StickerItem2;
+import app.editor.StoreSdk;
+import cn.garrilix.motu.Finger;
 import cn.garrilix.motu.materialstore.ProductType;
 import stubs.server.TestBackend;
 
 /**
  * The network part of the editor's sticker picker and of the brush materials, against the stub
  * server: category "1" joins the picker after the history and the downloaded packs (the legacy
- * store's too), and a brush listed by the server downloads into the brush folder.
+ * store's too), a pack's page reaches its subscribe control by finger, and a brush listed by the
+ * server downloads into the brush folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerPickerNetworkTest {
@@ -66,6 +79,7 @@ public class StickerPickerNetworkTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void pickerListsHistoryDownloadedPacksThenCategoryOne() throws Exception {
         List<StickerItem2> loaded = new ArrayList<>();
         DownloadManager.getInstance(app).fetchAndDownload("1003", new DownloadTask2.ProgressListener() {
@@ -100,6 +114,29 @@ public class StickerPickerNetworkTest {
         assertTrue(shown.containsAll(Arrays.asList("777", "basic", "1001", "1002")));
         assertEquals(shown.size(), new HashSet<>(shown).size());
         assertTrue(picker.stickerAdapter.getItems().get(1).isUnlocked());
+
+        // A window the editor shows through; a pack's page starts with its subscribe control.
+        assertEquals(PixelFormat.TRANSPARENT, picker.getWindow().getDecorView().getBackground().getOpacity());
+        Finger.tap(picker.stickerList.findViewHolderForAdapterPosition(1).itemView);
+        List<String> events = new ArrayList<>();
+        StoreSdk.setLoginProvider(new EventListener() {
+            @Override
+            public void onSuccess(String action, JSONObject params) {
+                events.add(params.optString("cltg"));
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+            }
+        });
+        SPViewPager pager = picker.viewPager;
+        View header = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView grid = pager.getChildAt(i).findViewById(R.id.S);
+            header = grid.getAdapter() == pager.adapterCache.get(pager.getCurrentItem()) ? grid.getChildAt(0) : header;
+        }
+        Finger.tap(header.findViewById(R.id.subscribeButton));
+        assertEquals(Arrays.asList("rs_subs_ent"), events);
         picker.dismiss();
     }
 

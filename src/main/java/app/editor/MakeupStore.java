@@ -9,13 +9,36 @@ import cn.garrilix.motu.photowonder.MainApplication;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 /**
  * The makeup units a suit can name, kept in preferences by unit id (such as "lipstick_2"). Each
  * entry is a JSON object {"type": "lipstick", "values": [...]}, values as MakeupUnit reads them.
+ * The units of the bundled asset makeup/units.json (entries by id) are put there on first use.
  */
 public class MakeupStore {
-    public static SharedPreferences prefs = MainApplication.getAppInstance()
-            .getSharedPreferences("makeup_units", 0);
+    public static SharedPreferences prefs = seed(MainApplication.getAppInstance()
+            .getSharedPreferences("makeup_units", 0));
+
+    /**
+     * Puts each bundled unit that prefs lacks into prefs, and returns prefs.
+     */
+    public static SharedPreferences seed(SharedPreferences prefs) {
+        try {
+            JSONObject units = new JSONObject(AppUtils.readAssetText(MainApplication.getAppInstance(), "makeup/units.json"));
+            SharedPreferences.Editor editor = prefs.edit();
+            for (Iterator<String> ids = units.keys(); ids.hasNext(); ) {
+                String id = ids.next();
+                if (!prefs.contains(id)) {
+                    editor.putString(id, units.getJSONObject(id).toString());
+                }
+            }
+            editor.apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return prefs;
+    }
 
     /**
      * The unit of one entry, or null when the entry cannot be read.

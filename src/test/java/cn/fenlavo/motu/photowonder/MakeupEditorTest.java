@@ -504,8 +504,13 @@ public class MakeupEditorTest {
             panel.makeupGallery.performItemClick(suit, 1, 1);
             waitFor(() -> false, 50);
             assertEquals(1, editor.controller.pageCallback.getIndex());
-            assertEquals("foundation_1 lipstick_2 hair_2 eyelash_1 cooleye_2", String.join(" ",
+            assertEquals("foundation_1 lipstick_2 eyelash_1 cooleye_2", String.join(" ",
                     editor.controller.pageCallback.getUnits().stream().map(u -> u.id).toArray(String[]::new)));
+            // its four units, from makeup/units.json, go to the engine: the lipstick in #EF80B6
+            waitFor(() -> MakeupEngine.lipstick != null, 1000);
+            assertEquals(4, cn.fenlavo.motu.effectlib.MakeupController.getInstance().mMakeupOperations.size());
+            assertEquals(0xffef80b6, MakeupEngine.lipstick[0]);
+            MakeupEngine.lipstick = null;
 
             // Lipstick: the second colour goes to the engine with the highlight picture.
             tapCategory(row, 2);

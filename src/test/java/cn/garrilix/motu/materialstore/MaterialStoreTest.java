@@ -86,7 +86,7 @@ public class MaterialStoreTest {
         StickerPackCloudPreviewActivity activity = controller.get();
         TestBackend.waitFor(() -> activity.productList.size() == 2 && activity.bannerAdapter != null);
         assertEquals("Cat Ears", activity.productList.get(0).mProductName);
-        assertEquals(1, activity.bannerAdapter.getCount());
+        assertEquals(2, activity.bannerAdapter.getCount());
         assertEquals(1491000102, activity.bannerProducts.get(0).getProductId());
         controller.pause().stop().destroy();
 

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import cn.garrilix.lib.utils.DisplayUtils;
+
 import com.selfie.beautycam.camera.makeup.R;
 
 /**
@@ -48,6 +50,9 @@ public class CropScaleAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(mContext);
         view.setGravity(Gravity.CENTER);
+        // a finger-sized target: 6 items 40dp wide with the bar's 24dp gaps fill a 360dp screen
+        view.setMinWidth(DisplayUtils.dpToPx(40));
+        view.setMinHeight(DisplayUtils.dpToPx(48));
         view.setText(LABELS[position] != null ? LABELS[position] : mContext.getString(R.string.edit_crop));
         view.setTextColor(position == mSelectedPosition ? Color.YELLOW : Color.WHITE);
         return view;

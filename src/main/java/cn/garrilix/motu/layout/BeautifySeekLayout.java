@@ -26,7 +26,7 @@ public class BeautifySeekLayout extends SeekBarLayout {
      */
     public BeautifySeekLayout(Context context, AttributeSet attrs ) {
         super(context, attrs);
-        final View root = LayoutInflater.from(context).inflate(R.layout.beautify_seek_layout, this);
+        final View root = LayoutInflater.from(context).inflate(R.layout.partial_seek_layout, this);
         label = (TextView)root.findViewById(R.id.beautify_label);
         degreeLayout = (DegreeBarLayout)root.findViewById(R.id.degree_layout);
         // This must run after degreeLayout is found. It also points the inherited seekBar at the

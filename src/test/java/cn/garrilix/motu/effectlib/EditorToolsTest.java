@@ -9,12 +9,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,12 +20,14 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.ClickThrottle;
-import app.editor.EffectToolbar;
+import app.editor.FaceFrame;
 import app.editor.RepeatShaderPainter;
 import app.editor.ScreenControl;
 
 import cn.garrilix.lib.utils.CounterDoubleClick;
+import cn.garrilix.motu.Finger;
 import cn.garrilix.motu.decoration.model.AddingDecorationEffect;
+import cn.garrilix.motu.layout.BlurBarLayout;
 import cn.garrilix.motu.layout.CropBarLayout;
 import cn.garrilix.motu.layout.EffectMenuLayout;
 import cn.garrilix.motu.layout.RotateMenuLayout;
@@ -49,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -56,10 +57,12 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The garrilix editor's tools, each opened from the editor as the program opens it, on a picture
- * whose left half is dark grey and right half light grey.
+ * whose left half is dark grey and right half light grey, every control tapped or dragged at its
+ * place on a 1080x1920 screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class EditorToolsTest {
 
     private static final int DARK = 64;
@@ -121,21 +124,30 @@ public class EditorToolsTest {
     }
 
     private static void ok(ImageAdapterActivity editor) {
-        editor.mLayoutController.okButton.performClick();
-        idle();
+        Finger.tap(editor.mLayoutController.okButton);
     }
 
-    /**
-     * Leaves the filter menu the editor opens with and opens the edit tab's tool at position
-     * (0 crop, 1 remover, 2 rotate, 3 tone, 4 blur, 5 water, 6 mosaic).
-     */
+    private static void cancel(ImageAdapterActivity editor) {
+        Finger.tap(editor.mLayoutController.cancelButton);
+    }
+
+    /** Opens the edit tab's tool at position (0 crop, 1 remover, 2 rotate, 3 tone, 4 blur, 5 water, 6 mosaic). */
     private static void openTool(ImageAdapterActivity editor, int position) {
-        editor.mLayoutController.cancelButton.performClick();
-        ((ViewGroup) editor.findViewById(R.id.tab_layout)).findViewById(1).performClick();
-        idle();
-        EffectToolbar toolbar = (EffectToolbar) action(editor);
-        toolbar.gallery.performItemClick(null, position, position);
-        idle();
+        ImageAdapterActivityTest.openTool(editor, position);
+    }
+
+    /** Leaves the filter menu the editor opens with and opens the bottom tab at index (2 stickers, 3 scrawl). */
+    private static void openTab(ImageAdapterActivity editor, int index) {
+        cancel(editor);
+        ImageAdapterActivityTest.tapTab(editor, index);
+    }
+
+    /** Drags bar's thumb by finger to fraction (0 to 1) of its track. */
+    private static void slide(TwoWaysRangeSeekBar bar, double fraction) {
+        float[] centre = Finger.centre(bar);
+        float left = centre[0] - bar.getWidth() / 2f;
+        Finger.drag(bar.getRootView(), left + bar.valueToX(bar.normalizedValue), centre[1],
+                left + bar.valueToX(fraction), centre[1], 5);
     }
 
     private static int grey(Bitmap bitmap, int x, int y) {
@@ -148,7 +160,7 @@ public class EditorToolsTest {
         int height = screen(editor).getCurrentBitmap().getHeight();
         openTool(editor, 0);
         CropBarLayout bar = (CropBarLayout) action(editor);
-        bar.cropScaleList.performItemClick(null, 1, 1);
+        Finger.tap(bar.cropScaleList.getChildAt(1));
         ok(editor);
         Bitmap cropped = screen(editor).getCurrentBitmap();
         assertTrue(Math.abs(cropped.getWidth() - cropped.getHeight()) <= 1);
@@ -164,7 +176,7 @@ public class EditorToolsTest {
         // the editor scales a small photo up to its working size, keeping its shape
         int width = screen(editor).getCurrentBitmap().getWidth();
         int height = screen(editor).getCurrentBitmap().getHeight();
-        menu.getButtonBar().getChildAt(1).performClick();
+        Finger.tap(menu.getButtonBar().getChildAt(1));
         assertEquals(height, screen(editor).getCurrentBitmap().getWidth());
         assertEquals(width, screen(editor).getCurrentBitmap().getHeight());
         ok(editor);
@@ -177,43 +189,58 @@ public class EditorToolsTest {
         ImageAdapterActivity editor = open();
         openTool(editor, 3);
         ToneMenuLayout menu = (ToneMenuLayout) action(editor);
-        TwoWaysRangeSeekBar brightness = (TwoWaysRangeSeekBar) menu.findViewById(R.id.brightness_degree_layout);
-        brightness.listener.onStopTrackingTouch(brightness, 30);
+        slide((TwoWaysRangeSeekBar) menu.findViewById(R.id.brightness_degree_layout), 0.8);
         assertTrue(grey(screen(editor).getCurrentBitmap(), 10, 10) > DARK + 40);
 
-        editor.mLayoutController.cancelButton.performClick();
+        cancel(editor);
         final ScreenControl screen = screen(editor);
         waitUntil(() -> grey(screen.getCurrentBitmap(), 10, 10) == DARK);
     }
 
+    /** The alpha of the blur layer's mask at (x, y) of the mask, as fractions of its size. */
+    private static int maskAlpha(ImageAdapterActivity editor, float x, float y) {
+        ViewGroup layers = screen(editor).getParentLayout();
+        Bitmap mask = ((BitmapDrawable) ((ImageView) layers.getChildAt(layers.getChildCount() - 1)).getDrawable()).getBitmap();
+        return Color.alpha(mask.getPixel((int) (x * (mask.getWidth() - 1)), (int) (y * (mask.getHeight() - 1))));
+    }
+
     @Test
-    public void blurKeepsTheCircleSharpAndBlursAroundIt() throws Exception {
+    public void blurModesKeepTheirPartSharpAndTheSizeBarSetsTheSharpPart() throws Exception {
         ImageAdapterActivity editor = open();
         openTool(editor, 4);
-        action(editor).findViewById(R.id.blur_by_circle).performClick();
-        final ViewGroup layers = screen(editor).getParentLayout();
-        waitUntil(() -> {
-            Bitmap mask = ((BitmapDrawable) ((ImageView) layers.getChildAt(layers.getChildCount() - 1)).getDrawable()).getBitmap();
-            return Color.alpha(mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 2)) == 0
-                    && Color.alpha(mask.getPixel(0, 0)) == 255;
-        });
+        final ImageAdapterActivity shown = editor;
+        final GlobalBlurEffect blur = (GlobalBlurEffect) screen(editor).effect;
+        BlurBarLayout bar = (BlurBarLayout) action(editor);
+        // the band across the middle: sharp at its left end too, blurred at the top
+        Finger.tap(bar.lineLayout);
+        waitUntil(() -> maskAlpha(shown, 0, 0.5f) == 0 && maskAlpha(shown, 0.5f, 0) > 128);
+        // the circle: sharp in the middle, blurred in the corner
+        Finger.tap(bar.circleLayout);
+        waitUntil(() -> maskAlpha(shown, 0.5f, 0.5f) == 0 && maskAlpha(shown, 0, 0) == 255);
+        int radius = blur.radius;
+        slide(bar.getBlurSeekBar().getSeekBar(), 1);
+        assertTrue(blur.radius > radius);
+        // the whole photo blurred
+        Finger.tap(bar.globalLayout);
+        waitUntil(() -> maskAlpha(shown, 0.5f, 0.5f) == 255 && maskAlpha(shown, 0, 0.5f) == 255);
+    }
+
+    /** The place in the window of the photo's pixel (x, y). */
+    private static float[] onScreen(ImageAdapterActivity editor, float x, float y) {
+        ScreenControl screen = screen(editor);
+        float[] point = {x, y};
+        screen.getGroundImage().getImageMatrix().mapPoints(point);
+        int[] at = new int[2];
+        screen.getGroundImage().getImageView().getLocationInWindow(at);
+        return new float[] {at[0] + point[0], at[1] + point[1]};
     }
 
     /** Draws one finger stroke across the photo at mid height, in photo pixels. */
     private static void stroke(ImageAdapterActivity editor, float fromX, float toX) {
-        ScreenControl screen = screen(editor);
-        Bitmap photo = screen.getCurrentBitmap();
-        float[] points = {fromX, photo.getHeight() / 2f, (fromX + toX) / 2, photo.getHeight() / 2f, toX, photo.getHeight() / 2f};
-        Matrix matrix = new Matrix(screen.getGroundImage().getImageMatrix());
-        matrix.mapPoints(points);
-        View view = screen.getGroundImage().getImageView();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            MotionEvent event = MotionEvent.obtain(100, 100 + 200 * i, actions[i], points[2 * i], points[2 * i + 1], 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-            idle();
-        }
+        float y = screen(editor).getCurrentBitmap().getHeight() / 2f;
+        float[] from = onScreen(editor, fromX, y);
+        float[] to = onScreen(editor, toX, y);
+        Finger.drag(editor.getWindow().getDecorView(), from[0], from[1], to[0], to[1], 2);
     }
 
     @Test
@@ -238,9 +265,7 @@ public class EditorToolsTest {
         final ScreenControl screen = screen(editor);
         int x = screen.getCurrentBitmap().getWidth() / 4;
         int y = screen.getCurrentBitmap().getHeight() / 2;
-        editor.mLayoutController.cancelButton.performClick();
-        ((ViewGroup) editor.findViewById(R.id.tab_layout)).findViewById(3).performClick();
-        idle();
+        openTab(editor, 3);
         waitUntil(() -> screen.getBrushView().getmDrawState() != null);
         final View undo = editor.findViewById(R.id.btnUndo);
         stroke(editor, 0, screen.getCurrentBitmap().getWidth() - 1);
@@ -274,18 +299,23 @@ public class EditorToolsTest {
         openTool(editor, 1);
         final View undo = editor.findViewById(R.id.btnUndo);
         assertFalse(undo.isEnabled());
+        // the size bar sets the pen's radius
+        PartialEffect remover = (PartialEffect) screen.effect;
+        int radius = remover.radius;
+        slide(remover.seekBarLayout.getSeekBar(), 1);
+        assertTrue(remover.radius > radius);
         stroke(editor, width / 4, width * 3 / 4);
         waitUntil(() -> undo.isEnabled());
         // the spot takes the light grey around it; the corner, far from the stroke, stays as it was
         assertEquals(LIGHT, grey(screen.getCurrentBitmap(), x, y), 8);
         assertEquals(corner, screen.getCurrentBitmap().getPixel(0, 0));
 
-        editor.findViewById(R.id.undo_layout).performClick();
+        Finger.tap(editor.findViewById(R.id.undo_layout));
         waitUntil(() -> grey(screen.getCurrentBitmap(), x, y) == spot);
     }
 
     @Test
-    public void waterReflectionAddsTheMirroredHalfAndOkKeepsIt() throws Exception {
+    public void waterReflectionGoesWhereItsDirectionSaysAndOkKeepsIt() throws Exception {
         ImageAdapterActivity editor = open();
         final ScreenControl screen = screen(editor);
         final int width = screen.getCurrentBitmap().getWidth();
@@ -293,64 +323,71 @@ public class EditorToolsTest {
         openTool(editor, 5);
         // the reflection goes below the photo at first: the picture becomes twice as tall for its width
         waitUntil(() -> Math.abs(screen.getCurrentBitmap().getHeight() * width
-                - 2 * height * screen.getCurrentBitmap().getWidth()) <= 2 * width);
+                - 2 * height * screen.getCurrentBitmap().getWidth()) <= 2 * width
+                && grey(screen.getCurrentBitmap(), 2, 2) == DARK);
+        Finger.tap(editor.findViewById(R.id.water_reflection_up));
+        // then above it: the mirrored dark half, lightened by the reflection's white, on top
+        waitUntil(() -> grey(screen.getCurrentBitmap(), 2, 2) != DARK);
         ok(editor);
         Bitmap result = screen.getCurrentBitmap();
-        assertEquals(DARK, grey(result, result.getWidth() / 4, result.getHeight() / 4));
-        // the mirrored dark half, lightened by the reflection's white
-        int mirrored = grey(result, result.getWidth() / 4, result.getHeight() * 3 / 4);
+        assertEquals(DARK, grey(result, result.getWidth() / 4, result.getHeight() * 3 / 4));
+        int mirrored = grey(result, result.getWidth() / 4, result.getHeight() / 4);
         assertTrue(mirrored > DARK && mirrored < LIGHT);
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
-    /** Opens the sticker tab and taps the first sticker of the first local pack. */
+    /** Opens the sticker tab, taps the first sticker of the first local pack and closes the picker. */
     private static void pickSticker(ImageAdapterActivity editor) throws InterruptedException {
-        ((ViewGroup) editor.findViewById(R.id.tab_layout)).findViewById(2).performClick();
-        idle();
+        ImageAdapterActivityTest.tapTab(editor, 2);
         final StickerPicker picker = ((AddingDecorationEffect) screen(editor).effect).stickerPicker;
         waitUntil(() -> picker.isShowing() && picker.stickerAdapter.getItemCount() > 0);
         // the pager shows once a pack is tapped in the pack list
         final View window = picker.getWindow().getDecorView();
-        layout(window);
-        picker.stickerList.getChildAt(picker.stickerList.getChildCount() - 1).performClick();
-        idle();
-        layout(window);
+        Finger.tap(picker.stickerList.getChildAt(picker.stickerList.getChildCount() - 1));
         final RecyclerView[] grid = new RecyclerView[1];
         waitUntil(() -> {
-            layout(window);
             for (int i = 0; i < picker.viewPager.getChildCount(); i++) {
                 RecyclerView page = (RecyclerView) picker.viewPager.getChildAt(i).findViewById(R.id.S);
-                if (page.getChildCount() > 1) {
+                // the page shown, not one the pager keeps beside it
+                int[] at = new int[2];
+                page.getLocationInWindow(at);
+                if (page.getChildCount() > 1 && at[0] >= 0 && at[0] < window.getWidth()) {
                     grid[0] = page;
                 }
             }
             return grid[0] != null;
         });
         // the header comes first
-        grid[0].getChildAt(1).performClick();
+        Finger.tap(grid[0].getChildAt(1));
         final ScreenControl screen = screen(editor);
         waitUntil(() -> !screen.getPendingItems().isEmpty());
+        Finger.tap(picker.findViewById(R.id.f));
+        assertFalse(picker.isShowing());
     }
 
     @Test
-    public void stickerFromTheLocalPacksIsDrawnOnOkAndDroppedOnCancel() throws Exception {
+    public void stickerFromTheLocalPacksMovesByFingerIsDrawnOnOkAndDroppedOnCancel() throws Exception {
         ImageAdapterActivity editor = open();
         final ScreenControl screen = screen(editor);
-        editor.mLayoutController.cancelButton.performClick();
-        idle();
+        cancel(editor);
         Bitmap original = screen.getCurrentBitmap().copy(Bitmap.Config.ARGB_8888, false);
         pickSticker(editor);
-        editor.mLayoutController.cancelButton.performClick();
-        idle();
+        cancel(editor);
         assertTrue(screen.getPendingItems().isEmpty());
         assertTrue(original.sameAs(screen.getCurrentBitmap()));
 
         pickSticker(editor);
+        // the sticker sits in the middle of the photo; a finger drags it 90 px right and down
+        FaceFrame sticker = screen.getPendingItems().get(0);
+        float[] centre = {sticker.getBitmap().getWidth() / 2f, sticker.getBitmap().getHeight() / 2f};
+        sticker.getImageMatrix().mapPoints(centre);
+        int[] at = new int[2];
+        sticker.getView().getLocationInWindow(at);
+        Finger.drag(editor.getWindow().getDecorView(), at[0] + centre[0], at[1] + centre[1],
+                at[0] + centre[0] + 90, at[1] + centre[1] + 90, 3);
+        float[] moved = {sticker.getBitmap().getWidth() / 2f, sticker.getBitmap().getHeight() / 2f};
+        sticker.getImageMatrix().mapPoints(moved);
+        assertEquals(centre[0] + 90, moved[0], 1);
+        assertEquals(centre[1] + 90, moved[1], 1);
         ok(editor);
         assertTrue(screen.getPendingItems().isEmpty());
         assertFalse(original.sameAs(screen.getCurrentBitmap()));
@@ -366,16 +403,13 @@ public class EditorToolsTest {
         // the list loads in the background, then selects its first entry
         waitUntil(() -> menu.filterAdapter.getCount() > 1 && menu.getPreviewView().getBitmap() != null);
         final Bitmap first = menu.getPreviewView().getBitmap();
-        final int position = menu.selectedPosition + 1;
-        menu.gallery.performItemClick(null, position, position);
+        Finger.tap(menu.gallery.getChildAt(menu.selectedPosition + 1));
         waitUntil(() -> menu.getPreviewView().getBitmap() != first
                 && Math.abs(grey(menu.getPreviewView().getBitmap(), x, y) - DARK) > 8);
         int filtered = grey(menu.getPreviewView().getBitmap(), x, y);
 
-        TwoWaysRangeSeekBar strength = menu.alphaBar.getSeekBar();
-        strength.setProgress(50);
-        strength.listener.onStopTrackingTouch(strength, 50);
-        assertEquals(0.5f, menu.getPreviewView().getImageView().getAlpha(), 0.01f);
+        slide(menu.alphaBar.getSeekBar(), 0.5);
+        assertEquals(0.5f, menu.getPreviewView().getImageView().getAlpha(), 0.02f);
 
         ok(editor);
         int kept = grey(screen.getCurrentBitmap(), x, y);
@@ -391,7 +425,7 @@ public class EditorToolsTest {
             int category = i % menu.productTypes.length;
             // each list's load runs at once where it is started, as the quickest worker would
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-            menu.filterSelector.findViewById(category).performClick();
+            Finger.tap(menu.filterSelector.findViewById(category));
             ShadowPausedAsyncTask.overrideExecutor(null);
             waitUntil(() -> !menu.filterAdapter.loading);
             int entries = editor.getResources().obtainTypedArray(menu.effectConfigIds[category]).length();
@@ -399,29 +433,10 @@ public class EditorToolsTest {
         }
     }
 
-    /**
-     * Taps the middle of a view where it shows on the screen, through the window as a finger
-     * does, so the tap reaches the view only if it has a place there. The window must be laid
-     * out.
-     */
-    private static void tap(ImageAdapterActivity editor, View view) {
-        View window = editor.getWindow().getDecorView();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(100, 100, action, x, y, 0);
-            window.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        idle();
-    }
-
     /** Saves the photo with the top bar's save button and reads the file written. */
     private static Bitmap save(ImageAdapterActivity editor) throws InterruptedException {
         final ImageAdapterActivity shown = editor;
-        editor.mLayoutController.getTopBarLayout().findViewWithTag("right").performClick();
+        Finger.tap(editor.mLayoutController.getTopBarLayout().findViewWithTag("right"));
         waitUntil(() -> shadowOf(shown).peekNextStartedActivity() != null);
         Intent result = shadowOf(editor).getNextStartedActivity();
         return BitmapFactory.decodeFile(Uri.parse(result.getStringExtra("share_uri")).getPath());
@@ -448,13 +463,10 @@ public class EditorToolsTest {
     public void thirdScrawlBrushTappedInItsListDrawsIntoTheSavedPhoto() throws Exception {
         ImageAdapterActivity editor = open();
         final ScreenControl screen = screen(editor);
-        editor.mLayoutController.cancelButton.performClick();
-        ((ViewGroup) editor.findViewById(R.id.tab_layout)).findViewById(3).performClick();
-        idle();
+        openTab(editor, 3);
         final ScrawlEffect scrawl = (ScrawlEffect) screen.effect;
         waitUntil(() -> scrawl.brushEffect != null);
-        layout(editor.getWindow().getDecorView());
-        tap(editor, scrawl.barLayout.mosaicList.viewPager.getChildAt(0).findViewById(R.id.iv_3));
+        Finger.tap(scrawl.barLayout.mosaicList.viewPager.getChildAt(0).findViewById(R.id.iv_3));
         stroke(editor, 0, screen.getCurrentBitmap().getWidth() - 1);
         ok(editor);
         // the third brush glows in #FFD700 (the first pen draws in #FF6A6A)
@@ -468,9 +480,8 @@ public class EditorToolsTest {
         openTool(editor, 6);
         final MosaicEffect mosaic = (MosaicEffect) screen.effect;
         waitUntil(() -> mosaic.mAdapter != null && screen.getBrushView().getmDrawState() != null);
-        layout(editor.getWindow().getDecorView());
         // the blur is the default; the third brush paints the tiled pattern
-        tap(editor, ((ViewGroup) mosaic.mMenuLayout.mosaicList.viewPager.getChildAt(0)).getChildAt(2));
+        Finger.tap(((ViewGroup) mosaic.mMenuLayout.mosaicList.viewPager.getChildAt(0)).getChildAt(2));
         waitUntil(() -> screen.getBrushView().getmDrawState() instanceof RepeatShaderPainter);
         stroke(editor, 0, screen.getCurrentBitmap().getWidth() - 1);
         ok(editor);

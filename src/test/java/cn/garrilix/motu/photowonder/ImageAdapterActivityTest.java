@@ -22,6 +22,7 @@ import app.editor.ClickThrottle;
 import app.editor.EffectToolbar;
 import app.editor.ScreenControl;
 
+import cn.garrilix.motu.Finger;
 import cn.garrilix.motu.layout.EffectMenuLayout;
 import cn.garrilix.motu.resultpage.SingleCardResultActivity;
 
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -43,10 +45,12 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The garrilix editor opens a picture, edits it with the edit tools, undoes and redoes the edits,
- * asks before dropping them and saves the result to the save folder.
+ * asks before dropping them and saves the result to the save folder, every control tapped at its
+ * place on a 1080x1920 screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ImageAdapterActivityTest {
 
     private File picture;
@@ -90,24 +94,38 @@ public class ImageAdapterActivityTest {
         return editor;
     }
 
-    private static void tapTab(ImageAdapterActivity editor, int index) {
+    /** Taps the bottom tab at index (0 filters, 1 edit, 2 stickers, 3 scrawl). */
+    public static void tapTab(ImageAdapterActivity editor, int index) {
         ViewGroup tabs = editor.findViewById(R.id.tab_layout);
-        tabs.findViewById(index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(tabs.findViewById(index));
+    }
+
+    /**
+     * Leaves the filter menu the editor opens with and opens the edit tab's tool at position
+     * (0 crop, 1 remover, 2 rotate, 3 tone, 4 blur, 5 water, 6 mosaic).
+     */
+    public static void openTool(ImageAdapterActivity editor, int position) {
+        Finger.tap(editor.mLayoutController.cancelButton);
+        tapTab(editor, 1);
+        ViewGroup actions = editor.findViewById(R.id.actionLayout);
+        EffectToolbar toolbar = (EffectToolbar) actions.getChildAt(0);
+        View tool = toolbar.gallery.getChildAt(position);
+        int[] at = new int[2];
+        tool.getLocationInWindow(at);
+        if (at[0] + tool.getWidth() > toolbar.getWidth()) {
+            // the strip is wider than the screen: a finger slides it left first
+            float[] centre = Finger.centre(toolbar.gallery);
+            Finger.drag(toolbar.getRootView(), centre[0] + 300, centre[1], centre[0] - 300, centre[1], 10);
+        }
+        Finger.tap(tool);
     }
 
     /**
      * Opens the edit tab's tool at position, then confirms it.
      */
     private static void editWith(ImageAdapterActivity editor, int position) throws InterruptedException {
-        // the filter menu the editor opens with is left first
-        editor.mLayoutController.cancelButton.performClick();
-        tapTab(editor, 1);
-        ViewGroup actions = editor.findViewById(R.id.actionLayout);
-        EffectToolbar toolbar = (EffectToolbar) actions.getChildAt(0);
-        toolbar.gallery.performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-        editor.mLayoutController.okButton.performClick();
+        openTool(editor, position);
+        Finger.tap(editor.mLayoutController.okButton);
         final ScreenControl screen = editor.getImageEditor();
         waitUntil(() -> screen.getCurrentBitmap() != null);
     }
@@ -123,10 +141,31 @@ public class ImageAdapterActivityTest {
         // the filter list loads off the main thread, then its first filter is applied
         final View topMenu = editor.findViewById(R.id.topMenu_gc);
         waitUntil(() -> topMenu.getVisibility() == View.VISIBLE);
+        // the photo keeps the screen between the top bar and the menu, which ends at the tab bar
+        View photo = editor.findViewById(R.id.screenLayout);
+        View tabs = editor.findViewById(R.id.tab_layout);
+        int[] menuAt = new int[2];
+        int[] tabsAt = new int[2];
+        actions.getLocationInWindow(menuAt);
+        tabs.getLocationInWindow(tabsAt);
+        assertEquals(tabsAt[1], menuAt[1] + actions.getHeight());
+        assertEquals(1920, tabsAt[1] + tabs.getHeight());
+        assertTrue(photo.getHeight() > 1920 / 2);
 
-        editor.mLayoutController.cancelButton.performClick();
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.tab_layout).getVisibility());
+        Finger.tap(editor.mLayoutController.cancelButton);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.topbar_layout).getVisibility());
+    }
+
+    @Test
+    public void theTabsStayReachableWithTheEditStripOpen() throws Exception {
+        ImageAdapterActivity editor = open();
+        Finger.tap(editor.mLayoutController.cancelButton);
+        tapTab(editor, 1);
+        ViewGroup actions = editor.findViewById(R.id.actionLayout);
+        assertTrue(actions.getChildAt(0) instanceof EffectToolbar);
+        tapTab(editor, 0);
+        assertTrue(actions.getChildAt(0) instanceof EffectMenuLayout);
     }
 
     @Test
@@ -142,12 +181,12 @@ public class ImageAdapterActivityTest {
         assertTrue(undo.isEnabled());
         assertFalse(redo.isEnabled());
 
-        undo.performClick();
+        Finger.tap(undo);
         waitUntil(() -> screen.getCurrentBitmap().getWidth() == width);
         assertFalse(undo.isEnabled());
         assertTrue(redo.isEnabled());
 
-        redo.performClick();
+        Finger.tap(redo);
         waitUntil(() -> screen.getCurrentBitmap().getWidth() == croppedWidth);
     }
 
@@ -159,12 +198,12 @@ public class ImageAdapterActivityTest {
         editor.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.dialog_title_keep).performClick();
+        Finger.tap(dialog.findViewById(R.id.dialog_title_keep));
         assertFalse(dialog.isShowing());
         assertFalse(editor.isFinishing());
 
         editor.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_discard).performClick();
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_discard));
         assertTrue(editor.isFinishing());
     }
 
@@ -180,7 +219,7 @@ public class ImageAdapterActivityTest {
         ImageAdapterActivity editor = open();
         editWith(editor, 0);
         final ImageAdapterActivity shown = editor;
-        editor.mLayoutController.getTopBarLayout().findViewWithTag("right").performClick();
+        Finger.tap(editor.mLayoutController.getTopBarLayout().findViewWithTag("right"));
         waitUntil(() -> shadowOf(shown).peekNextStartedActivity() != null);
 
         Intent result = shadowOf(editor).getNextStartedActivity();
@@ -196,9 +235,9 @@ public class ImageAdapterActivityTest {
     public void withTheWatermarkSettingTheSavedPictureCarriesTheWatermark() throws Exception {
         AppPrefs.setWatermarkAdded(true);
         ImageAdapterActivity editor = open();
-        editor.mLayoutController.cancelButton.performClick();
+        Finger.tap(editor.mLayoutController.cancelButton);
         final ImageAdapterActivity shown = editor;
-        editor.mLayoutController.getTopBarLayout().findViewWithTag("right").performClick();
+        Finger.tap(editor.mLayoutController.getTopBarLayout().findViewWithTag("right"));
         waitUntil(() -> shadowOf(shown).peekNextStartedActivity() != null);
 
         Intent result = shadowOf(editor).getNextStartedActivity();

@@ -477,23 +477,26 @@ public class EditorToolsTest {
         Finger.tap(scrawl.barLayout.mosaicList.viewPager.getChildAt(0).findViewById(R.id.iv_3));
         int width = screen.getCurrentBitmap().getWidth();
         int height = screen.getCurrentBitmap().getHeight();
+        // three strokes, from a sixth of the height down to the middle (the menu covers the
+        // photo's lower part)
         for (int row = 1; row <= 3; row++) {
-            stroke(editor, 0, width - 1, height * row / 4f);
+            stroke(editor, 0, width - 1, height * row / 6f);
         }
         ok(editor);
         // the third brush glows in #FFD700 (the first pen draws in #FF6A6A); its third stroke
         // draws the same hollow glowing line as its first
         Bitmap saved = save(editor);
         assertTrue(strokeShows(saved, p -> Color.green(p) > 180 && Color.blue(p) < 60));
-        int first = goldAcross(saved, saved.getHeight() / 4);
+        int first = goldAcross(saved, saved.getHeight() / 6);
+        int third = goldAcross(saved, saved.getHeight() / 2);
         assertTrue(first > 0);
-        assertTrue(first + " then " + goldAcross(saved, saved.getHeight() * 3 / 4), Math.abs(first - goldAcross(saved, saved.getHeight() * 3 / 4)) <= 2);
+        assertTrue(first + " then " + third, Math.abs(first - third) <= 2);
     }
 
-    /** How many pixels of the middle column, within an eighth of the height of row, are gold. */
+    /** How many pixels of the middle column, within a twelfth of the height of row, are gold. */
     private static int goldAcross(Bitmap photo, int row) {
         int count = 0;
-        for (int y = row - photo.getHeight() / 8; y < row + photo.getHeight() / 8; y++) {
+        for (int y = row - photo.getHeight() / 12; y < row + photo.getHeight() / 12; y++) {
             int p = photo.getPixel(photo.getWidth() / 2, y);
             count += Color.red(p) > Color.blue(p) + 60 ? 1 : 0;
         }

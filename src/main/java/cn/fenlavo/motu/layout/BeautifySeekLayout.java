@@ -31,6 +31,12 @@ public class BeautifySeekLayout extends SeekBarLayout {
         button = contentView.findViewById(R.id.beautify_button);
         guideButton = contentView.findViewById(R.id.guide_button);
         bottomLayout = (RelativeLayout) contentView.findViewById(R.id.bottom_layout);
+        // The layout is shared with the garrilix editor's BeautifySeekLayout: show this bar and
+        // hide that one's label, bar, move-only button and guide.
+        seekBarLayout.setVisibility(VISIBLE);
+        for (int id : new int[] {R.id.beautify_label, R.id.degree_layout, R.id.move_only_btn, R.id.effect_guide}) {
+            contentView.findViewById(id).setVisibility(GONE);
+        }
     }
 
     // 隐藏左右箭头

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,6 +47,8 @@ import cn.fenlavo.motu.effectlib.Effect;
 import cn.fenlavo.motu.effectlib.EffectModal;
 import cn.fenlavo.motu.effectlib.GlobalMakeupEffect;
 import cn.fenlavo.motu.effectlib.PartialSkinSmoothEffect;
+import cn.fenlavo.motu.layout.DegreeBarLayout;
+import cn.garrilix.motu.Finger;
 import cn.garrilix.motu.resultpage.SingleCardResultActivity;
 
 /**
@@ -69,6 +74,9 @@ public class MakeupEditorTest {
         // The click throttle is a process-wide singleton whose release runs on the main looper; a
         // test ending within its half second would leave it taken for the next one.
         app.editor.ClickThrottle.instance = null;
+        // Likewise the screen size cache, which a test on another screen would leave behind.
+        app.editor.ScreenSize.screenWidth = 0;
+        app.editor.ScreenSize.screenHeight = 0;
     }
 
     private static int gradient(int x, int y) {
@@ -164,12 +172,12 @@ public class MakeupEditorTest {
 
     private static void clickOk(Activity editor) throws Exception {
         SystemClock.sleep(1000);
-        toolButton(editor, RelativeLayout.ALIGN_PARENT_RIGHT).performClick();
+        Finger.tap(toolButton(editor, RelativeLayout.ALIGN_PARENT_RIGHT));
         waitFor(() -> false);
     }
 
     private static void clickSave(Activity editor) {
-        ((View) editor.findViewById(R.id.mainTopBar).findViewById(R.id.topBarText).getParent()).performClick();
+        Finger.tap((View) editor.findViewById(R.id.mainTopBar).findViewById(R.id.topBarText).getParent());
     }
 
     /** Smooths the middle of the photo with the beauty tab's skin brush and keeps the result. */
@@ -195,9 +203,9 @@ public class MakeupEditorTest {
         assertTrue(editor.findViewById(R.id.beautyTab).isSelected());
         assertTrue(tapTool(editor, "PartialSkinSmoothEffect") instanceof PartialSkinSmoothEffect);
 
-        toolButton(editor, RelativeLayout.ALIGN_PARENT_LEFT).performClick();
+        Finger.tap(toolButton(editor, RelativeLayout.ALIGN_PARENT_LEFT));
         waitFor(() -> false);
-        editor.findViewById(R.id.bodyTab).performClick();
+        Finger.tap(editor.findViewById(R.id.bodyTab));
         waitFor(() -> false);
         AdapterView<?> menu = editor.findViewById(R.id.subMenuList);
         assertEquals("LongLegEffect", ((EffectModal) menu.getAdapter().getItem(0)).getClassName());
@@ -246,12 +254,12 @@ public class MakeupEditorTest {
         ImageAdapterActivity editor = smoothMiddle();
         long smoothed = roughness(editor.controller.getEffectState().getMainBitmap());
 
-        editor.findViewById(R.id.undoButton).performClick();
+        Finger.tap(editor.findViewById(R.id.undoButton));
         waitFor(() -> editor.controller.getEffectState().getMainBitmap().getPixel(500, 500) == 0xff202020, 1000);
         assertEquals(0xff202020, editor.controller.getEffectState().getMainBitmap().getPixel(500, 500));
         // Taps closer than half a second apart are dropped.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        editor.findViewById(R.id.redoButton).performClick();
+        Finger.tap(editor.findViewById(R.id.redoButton));
         // The steps are kept as JPEG files, so redo brings the smoothing back give or take a level.
         waitFor(() -> roughness(editor.controller.getEffectState().getMainBitmap()) < smoothed * 2, 1000);
         assertTrue(roughness(editor.controller.getEffectState().getMainBitmap()) < smoothed * 2);
@@ -295,12 +303,11 @@ public class MakeupEditorTest {
     public void longLegStretchesTheChosenBandAndKeepsItOnOk() throws Exception {
         ImageAdapterActivity editor = open(BODY_TAB, 0);
         tapTool(editor, "LongLegEffect");
-        // A tap at the top left of the vertical bar asks for the longest legs (on a bar laid out
-        // flat, the left end would ask for the shortest).
+        // A finger at the top of the vertical bar asks for the longest legs (on a bar laid out
+        // flat, the top would ask for the shortest).
         View bar = editor.findViewById(R.id.verticalDegreeSeekBar);
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        float[] centre = Finger.centre(bar);
+        Finger.tapAt(bar.getRootView(), centre[0], centre[1] - bar.getHeight() / 2f + 1);
         waitFor(() -> false);
         clickOk(editor);
 
@@ -317,7 +324,7 @@ public class MakeupEditorTest {
         ImageAdapterActivity editor = open(BODY_TAB, 0);
         tapTool(editor, "PartialBoobsEnlargeEffect");
         SystemClock.sleep(1000);
-        editor.findViewById(R.id.show_cleavage).performClick();
+        Finger.tap(editor.findViewById(R.id.show_cleavage));
         waitFor(() -> false);
         clickOk(editor);
 
@@ -325,6 +332,71 @@ public class MakeupEditorTest {
         int middle = editor.controller.getEffectState().getMainBitmap().getPixel(500, 500);
         assertTrue(Integer.toHexString(middle), (middle >> 16 & 0xff) > 0x60 && (middle >> 16 & 0xff) > (middle & 0xff) + 0x20);
         assertEquals(gradient(100, 100), editor.controller.getEffectState().getMainBitmap().getPixel(100, 100));
+    }
+
+    /** Number of dark pixels on row y of bitmap: the drawn figure's width there. */
+    private static int figureWidth(Bitmap bitmap, int y) {
+        int width = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            width += (bitmap.getPixel(x, y) & 0xff) < 0x80 ? 1 : 0;
+        }
+        return width;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void waistBarMovedByFingerNarrowsTheWaistAlone() throws Exception {
+        // A dark figure on white: head 180 wide, bust 420 at y 300, waist 220 in the middle (where
+        // the guide opens), hips 440 at y 700, legs 300 wide below y 800.
+        Bitmap figure = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+        figure.eraseColor(0xffffffff);
+        Paint dark = new Paint();
+        dark.setColor(0xff303030);
+        for (int y = 80; y < SIZE; y++) {
+            int w = y < 220 ? 180 : y < 250 ? 80 : y < 350 ? 420 : y < 500 ? 420 - (y - 350) * 200 / 150
+                    : y < 650 ? 220 + (y - 500) * 220 / 150 : y < 800 ? 440 : 300;
+            new Canvas(figure).drawRect(500 - w / 2, y, 500 + w / 2, y + 1, dark);
+        }
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            figure.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // Opened on the body tab's second tool, Waist, as a home page entry opens it.
+        ImageAdapterActivity editor = open(BODY_TAB, 1);
+        waitFor(() -> editor.findViewById(R.id.auto_degree_bar) != null);
+        DegreeBarLayout bar = editor.findViewById(R.id.auto_degree_bar);
+        float[] at = Finger.centre(bar.getSeekBar());
+        Finger.drag(bar.getRootView(), at[0], at[1], at[0] + bar.getSeekBar().getWidth(), at[1], 10);
+        assertEquals(100, bar.getSeekBar().getProgress());
+        // The warp runs off the main thread; OK once it shows.
+        waitFor(() -> figureWidth(editor.controller.getEffectState().getMainBitmap(), 500) < 200, 1000);
+        clickOk(editor);
+
+        Bitmap edited = editor.controller.getEffectState().getMainBitmap();
+        int[][] rows = {{150, 180}, {300, 420}, {900, 300}};
+        for (int[] row : rows) {
+            assertTrue(row[0] + ": " + figureWidth(edited, row[0]), Math.abs(figureWidth(edited, row[0]) - row[1]) <= 3);
+        }
+        assertTrue("waist: " + figureWidth(edited, 500), figureWidth(edited, 500) < 200);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void makeupEyeAdjustPageAnswersTheFingerOnHelpAndOk() throws Exception {
+        // The face licence is refused, so makeup opens the page where the user marks the eyes.
+        ImageAdapterActivity editor = open(0, 0);
+        waitFor(() -> editor.controller.getEffectState().effect instanceof GlobalMakeupEffect
+                && ((GlobalMakeupEffect) editor.controller.getEffectState().effect).isAdjustMode());
+        GlobalMakeupEffect makeup = (GlobalMakeupEffect) editor.controller.getEffectState().effect;
+        shadowOf(editor).getNextStartedActivity();
+        Finger.tap(editor.findViewById(R.id.question_btn));
+        assertEquals(MakeupGuideActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        // The undo/redo row lies below the top bar, so OK takes the finger and keeps the marks.
+        assertTrue(Finger.centre(editor.findViewById(R.id.redo_container))[1]
+                > editor.findViewById(R.id.effectTopBar).getBottom());
+        clickOk(editor);
+        assertFalse(makeup.isAdjustMode());
     }
 
     @Test
@@ -353,7 +425,7 @@ public class MakeupEditorTest {
             assertEquals(0xffe0e0e0, shown.getPixel(500, 500 - d));
         }
 
-        editor.findViewById(R.id.undoButton).performClick();
+        Finger.tap(editor.findViewById(R.id.undoButton));
         waitFor(() -> (editor.controller.getEffectState().getMainBitmap().getPixel(513, 500) & 0xff) > 0xc0, 1000);
         assertTrue((editor.controller.getEffectState().getMainBitmap().getPixel(513, 500) & 0xff) > 0xc0);
     }

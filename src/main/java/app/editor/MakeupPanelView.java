@@ -2,6 +2,7 @@ package app.editor;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -51,6 +52,9 @@ public class MakeupPanelView extends LinearLayout {
         super(context, attrs);
         this.indexListener = indexListener;
         setOrientation(VERTICAL);
+        // It stands at the bottom of the editor's container, whose last 128dp the category row
+        // (72dp) and the tabs (56dp) cover.
+        setPadding(0, 0, 0, (int) (128 * getResources().getDisplayMetrics().density));
 
         LinearLayout barRow = new LinearLayout(context);
         alphaLayout = new DegreeBarLayout(context, null);
@@ -63,6 +67,13 @@ public class MakeupPanelView extends LinearLayout {
         adjustButton = new TextView(context);
         adjustButton.setText(R.string.adjust);
         barRow.addView(adjustButton);
+        // the percentage and the two buttons as a finger's size, apart from each other
+        int gap = (int) (12 * getResources().getDisplayMetrics().density);
+        for (TextView text : new TextView[] {alphaTextView, compareButton, adjustButton}) {
+            text.setPadding(gap, 0, gap, 0);
+            text.setMinHeight(4 * gap);
+            text.setGravity(Gravity.CENTER);
+        }
         addView(barRow);
 
         lipstickTypeView = new TextView(context);

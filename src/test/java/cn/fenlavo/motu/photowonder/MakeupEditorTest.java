@@ -568,26 +568,32 @@ public class MakeupEditorTest {
                 assertEquals(looks.getAdapter().getCount(), colours.size());
             }
 
-            // The row of looks lies below the window (the strength bar above it takes the panel's
-            // height), so a look is chosen on the row itself rather than by its place.
             // One-key: the second suit of makeup/suits.json is the one handed on.
             tapCategory(row, 0);
-            View suit = panel.makeupGallery.getChildAt(1);
-            panel.makeupGallery.performItemClick(suit, 1, 1);
+            Finger.tap(panel.makeupGallery.getChildAt(1));
             waitFor(() -> false, 50);
             assertEquals(1, editor.controller.pageCallback.getIndex());
             assertEquals("foundation_1 lipstick_2 eyelash_1 cooleye_2", String.join(" ",
                     editor.controller.pageCallback.getUnits().stream().map(u -> u.id).toArray(String[]::new)));
             // its four units, from makeup/units.json, go to the engine: the lipstick in #EF80B6
             waitFor(() -> MakeupEngine.lipstick != null, 1000);
-            assertEquals(4, cn.fenlavo.motu.effectlib.MakeupController.getInstance().mMakeupOperations.size());
+            cn.fenlavo.motu.effectlib.MakeupController makeup = cn.fenlavo.motu.effectlib.MakeupController.getInstance();
+            assertEquals(4, makeup.mMakeupOperations.size());
             assertEquals(0xffef80b6, MakeupEngine.lipstick[0]);
             MakeupEngine.lipstick = null;
 
+            // Adjust shows the suit's Face, Eyes and Lips; Face off takes the foundation out, and
+            // OK goes back to the looks.
+            Finger.tap(panel.adjustButton);
+            Finger.tap(editor.findViewById(R.id.face_btn));
+            waitFor(() -> makeup.mMakeupOperations.size() == 3, 1000);
+            GlobalMakeupEffect effect = (GlobalMakeupEffect) editor.controller.getEffectState().effect;
+            clickOk(editor);
+            assertFalse(effect.isAdjustMode());
+
             // Lipstick: the second colour goes to the engine with the highlight picture.
             tapCategory(row, 2);
-            View colour = panel.makeupGallery.getChildAt(2);
-            panel.makeupGallery.performItemClick(colour, 2, 2);
+            Finger.tap(panel.makeupGallery.getChildAt(2));
             waitFor(() -> MakeupEngine.lipstick != null, 1000);
             assertEquals(0xffef80b6, MakeupEngine.lipstick[0]);
             assertEquals(32, MakeupEngine.lipstick[1]);

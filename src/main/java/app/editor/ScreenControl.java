@@ -269,8 +269,14 @@ public class ScreenControl {
         return overlayContainer;
     }
 
+    /**
+     * Shows imageView as the picture on screen; the filter preview layer over it goes.
+     */
     public void showImageView(ImageView imageView) {
         imageView.setVisibility(View.VISIBLE);
+        if (faceFrame != null && faceFrame.getView() != imageView) {
+            faceFrame.getView().setVisibility(View.GONE);
+        }
     }
 
     public GestureDetector getGestureDetector() {
@@ -499,6 +505,8 @@ public class ScreenControl {
     public BrushView2 createBrushView(boolean previewOnly) {
         removeBrushView();
         cursorView = new BrushView2(host.getActivity(), previewOnly, this);
+        // hidden until the tool moves it to a point (it is drawn at that point)
+        cursorView.setVisibility(View.GONE);
         overlayContainer.addView(cursorView, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         return cursorView;

@@ -186,6 +186,9 @@ public class EditorToolsTest {
         ok(editor);
         assertEquals(height, screen(editor).getCurrentBitmap().getWidth());
         assertTrue(undo.isEnabled());
+        // the turned photo is the one on screen: the preview of the filter menu the editor opened
+        // with went when that menu was left
+        assertFalse(screen(editor).getFaceFrame().getView().isShown());
     }
 
     @Test

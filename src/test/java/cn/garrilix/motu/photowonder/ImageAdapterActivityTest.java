@@ -86,6 +86,9 @@ public class ImageAdapterActivityTest {
 
     /** Opens the editor on picture and waits until the photo and the first filter list have loaded. */
     public static ImageAdapterActivity open(File picture) throws InterruptedException {
+        // the screen's size, which the editor fits the photo to, is kept for the process: read it
+        // again on this test's screen
+        app.editor.ScreenSize2.screenHeight = 0;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(picture));
         final ImageAdapterActivity editor = Robolectric.buildActivity(ImageAdapterActivity.class, intent).setup().get();
         waitUntil(() -> editor.mImageLoaded);

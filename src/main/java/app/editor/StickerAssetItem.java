@@ -39,10 +39,10 @@ public class StickerAssetItem extends StickerItem2 {
         jsonData.put("tic", path_tic);
 
         // "pf" becomes pathPrefix, and getPath and getThumbPath join it with "img" and a listed
-        // file name.
+        // file name; getMicPath joins it with the icon's name.
         String prefixPath = AssetPaths.ASSET_BASE_URL + id + File.separator;
         jsonData.put("mb", prefixPath + "bn");
-        jsonData.put("mic", prefixPath + "index");
+        jsonData.put("mic", "index");
         jsonData.put("pf", prefixPath);
 
         AssetManager assets = context.getAssets();

@@ -353,7 +353,11 @@ public class EditorToolsTest {
         waitUntil(() -> picker.isShowing() && picker.stickerAdapter.getItemCount() > 0);
         // the pager shows once a pack is tapped in the pack list
         final View window = picker.getWindow().getDecorView();
-        Finger.tap(picker.stickerList.getChildAt(picker.stickerList.getChildCount() - 1));
+        final View pack = picker.stickerList.getChildAt(picker.stickerList.getChildCount() - 1);
+        // the bundled pack shows its icon (its index picture, #E06090), not the placeholder
+        waitUntil(() -> ((ImageView) pack.findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable
+                && Color.red(((BitmapDrawable) ((ImageView) pack.findViewById(R.id.img)).getDrawable()).getBitmap().getPixel(0, 0)) > 200);
+        Finger.tap(pack);
         final RecyclerView[] grid = new RecyclerView[1];
         waitUntil(() -> {
             for (int i = 0; i < picker.viewPager.getChildCount(); i++) {

@@ -484,8 +484,7 @@ public class EditorToolsTest {
         Finger.tap(scrawl.barLayout.mosaicList.viewPager.getChildAt(0).findViewById(R.id.iv_3));
         int width = screen.getCurrentBitmap().getWidth();
         int height = screen.getCurrentBitmap().getHeight();
-        // three strokes, from a sixth of the height down to the middle (the menu covers the
-        // photo's lower part)
+        // three strokes, from a sixth of the height down to the middle
         for (int row = 1; row <= 3; row++) {
             stroke(editor, 0, width - 1, height * row / 6f);
         }

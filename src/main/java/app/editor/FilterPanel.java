@@ -119,8 +119,7 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
         groupContainer = (LinearLayout) root.findViewById(R.id.groupContainer);
 
         mirrorFilter = (LinearLayout) groupContainer.findViewById(R.id.mirrorLayout);
-        // With extend 0 the mirror bar is hidden. Mirror effects and their views are created only
-        // when extend is 1.
+        // With extend 0 the mirror bar is hidden, and its effects and their views are not created.
         if (this.extend == 0) {
             mirrorFilter.setVisibility(View.GONE);
         }
@@ -447,7 +446,7 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
         effectLists.add(none);
 
         FilterParam mirror;
-        if (extend == 1) {
+        if (extend != 0) {
             mirror = new FilterParam("mirror4", "mirror4", R.drawable.mirror4, null);
             mirror.setLabel(context.getString(R.string.mirrorGroupName));
             effectLists.add(mirror);
@@ -680,11 +679,11 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
             }
         }
 
-        // Rebuilds effectLists in display order: others, mirror (only when extend is 1), red,
+        // Rebuilds effectLists in display order: others, mirror (unless extend is 0), red,
         // blue, yellow, gray. Scroll positions and next/previous navigation index into this order.
         effectLists.clear();
         effectLists.addAll(othersFilterLists);
-        if (extend == 1) {
+        if (extend != 0) {
             effectLists.addAll(mirrorFilterLists);
         }
         effectLists.addAll(redFilterLists);
@@ -763,7 +762,7 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
             addFilterView(filter, i);
         }
         i = 0;
-        if (extend == 1) {
+        if (extend != 0) {
             for (; i < mirrorFilterLists.size(); i++) {
                 final FilterParam filter = mirrorFilterLists.get(i);
                 index = i + 1;

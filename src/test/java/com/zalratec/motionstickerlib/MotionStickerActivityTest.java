@@ -2,6 +2,7 @@ package com.zalratec.motionstickerlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.AppPaths;
 import app.editor.ClickDebouncer;
+import app.editor.FilterPanel;
+import app.editor.ItemViewHolder2;
 import app.editor.MotionSticker;
 import app.editor.StickerIcon;
 import app.editor.StickerListAdapter;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.server.TestBackend;
@@ -42,7 +46,8 @@ import stubs.server.TestBackend;
 /**
  * The motion-sticker camera as the app launches it, by finger: the shutter takes a picture, which
  * is saved as the camera's output and opened in the editor; the sticker button opens the sticker
- * list, whose stickers download and are worn, and close shuts it.
+ * list, whose stickers download and are worn, and close shuts it; each group bar of the filter
+ * panel selects its group.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {CameraTestDevice.JpegCamera.class, CameraTestDevice.BlankGpuImage.class},
@@ -79,6 +84,31 @@ public class MotionStickerActivityTest {
         assertEquals(ImageAdapterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Uri.fromFile(output), next.getData());
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void eachGroupBarOfTheFilterPanelSelectsItsGroup() throws Exception {
+        // opened as the notification opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MotionStickerActivity.class)
+                .putExtra("NotifySDK", "mkup");
+        ActivityController<MotionStickerActivity> controller =
+                Robolectric.buildActivity(MotionStickerActivity.class, intent).setup();
+        final MotionStickerActivity camera = controller.get();
+        CameraTestDevice.waitFor(() -> camera.cameraView.isPreviewReady());
+        Finger.tap(camera.galleryButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        // group numbers follow the bars from left to right, mirror 1 to gray 5; the panel starts
+        // on the first mirror effect, so the bars are tapped from gray back to mirror
+        FilterPanel panel = camera.filterPanel;
+        View[] bars = {panel.mirrorFilter, panel.redFilter, panel.blueFilter, panel.yellowFilter, panel.grayFilter};
+        ItemViewHolder2[] groups = {panel.mirrorBaseBar, panel.redBaseBar, panel.blueBaseBar, panel.yellowBaseBar, panel.grayBaseBar};
+        for (int i = bars.length - 1; i >= 0; i--) {
+            Finger.tap(bars[i]);
+            assertEquals(i + 1, panel.selectedGroup);
+            assertSame(groups[i], panel.selectedFilter);
+        }
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -88,14 +88,14 @@ public class ImageProcessUtils {
     }
 
     /**
-     * A width x height bitmap filled with color at alpha percent (0..100), with src centred on it.
+     * A width x height bitmap filled with color at alpha (0..255), with src centred on it.
      */
     public static Bitmap addBackgroundColorBitmap(Bitmap src, int width, int height, int color, int alpha) {
         Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
         Paint paint = new Paint();
         paint.setColor(color);
-        paint.setAlpha(alpha * 255 / 100);
+        paint.setAlpha(alpha);
         canvas.drawRect(0, 0, width, height, paint);
         canvas.drawBitmap(src, (width - src.getWidth()) / 2f, (height - src.getHeight()) / 2f, null);
         return out;

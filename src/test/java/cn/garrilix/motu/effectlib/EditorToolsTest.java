@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,6 +52,7 @@ import java.util.function.IntPredicate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -57,6 +60,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
+import stubs.billing.SubscribeActivity;
 import stubs.server.TestBackend;
 
 /**
@@ -348,6 +352,18 @@ public class EditorToolsTest {
 
     /** Opens the sticker tab, taps the first sticker of the first local pack and closes the picker. */
     private static void pickSticker(ImageAdapterActivity editor) throws InterruptedException {
+        RecyclerView grid = openStickerPack(editor);
+        final StickerPicker picker = ((AddingDecorationEffect) screen(editor).effect).stickerPicker;
+        // the header comes first
+        Finger.tap(grid.getChildAt(1));
+        final ScreenControl screen = screen(editor);
+        waitUntil(() -> !screen.getPendingItems().isEmpty());
+        Finger.tap(picker.findViewById(R.id.f));
+        assertFalse(picker.isShowing());
+    }
+
+    /** Opens the sticker tab and taps the bundled pack; returns the grid of its stickers, header first. */
+    private static RecyclerView openStickerPack(ImageAdapterActivity editor) throws InterruptedException {
         ImageAdapterActivityTest.tapTab(editor, 2);
         final StickerPicker picker = ((AddingDecorationEffect) screen(editor).effect).stickerPicker;
         waitUntil(() -> picker.isShowing() && picker.stickerAdapter.getItemCount() > 0);
@@ -371,12 +387,21 @@ public class EditorToolsTest {
             }
             return grid[0] != null;
         });
-        // the header comes first
-        Finger.tap(grid[0].getChildAt(1));
-        final ScreenControl screen = screen(editor);
-        waitUntil(() -> !screen.getPendingItems().isEmpty());
-        Finger.tap(picker.findViewById(R.id.f));
-        assertFalse(picker.isShowing());
+        return grid[0];
+    }
+
+    @Test
+    public void stickerPickersOpenAllFeaturesOpensTheSubscriptionPageWhichAnswersUnpaid() throws Exception {
+        ImageAdapterActivity editor = open();
+        cancel(editor);
+        TextView header = openStickerPack(editor).getChildAt(0).findViewById(R.id.subscribeButton);
+        assertEquals("Open all features", header.getText().toString());
+        Finger.tap(header);
+        Intent billing = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SubscribeActivity.class.getName(), billing.getComponent().getClassName());
+        SubscribeActivity page = Robolectric.buildActivity(SubscribeActivity.class, billing).setup().get();
+        page.finish();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
     }
 
     @Test

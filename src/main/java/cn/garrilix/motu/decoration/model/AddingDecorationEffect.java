@@ -12,6 +12,7 @@ import app.editor.ImagePickerLauncher;
 import app.editor.LayoutController;
 import app.editor.RecentItems;
 import app.editor.ScreenControl;
+import app.editor.StickerAdapter;
 import app.editor.StickerItem2;
 import app.editor.StoreSdk;
 
@@ -170,6 +171,13 @@ public class AddingDecorationEffect extends AddingEffect implements
 
         // Each perform() builds a new picker and replaces the previous reference.
         stickerPicker = new StickerPicker(getActivity());
+        // The header's "Open all features" opens the subscription page, as the store's pack page does.
+        stickerPicker.subsStoreCallback = new StickerAdapter.SubscribeListener() {
+            @Override
+            public void onSubscribe() {
+                StoreSdk.openLibraryPage(getHostActivity(AddingDecorationEffect.this), "rs_pkr");
+            }
+        };
         stickerPicker.setOnPickListener(new StickerPicker.OnPickListener() {
             @Override
             public boolean onPick(StickerItem2 item, int position) {

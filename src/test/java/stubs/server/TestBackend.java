@@ -24,13 +24,20 @@ public final class TestBackend {
     public final BackendServer server;
 
     public TestBackend() throws IOException {
+        this(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Points the given application's backend setting at the server; for use before the
+     * application's own start-up.
+     */
+    public TestBackend(Context app) throws IOException {
         dir = Files.createTempDirectory("backend").toFile();
         for (String folder : new String[]{"config", "store", "legacy", "files", "face"}) {
             copy(new File("stubs/server", folder), new File(dir, folder));
         }
         server = new BackendServer(dir);
         int port = server.start(0);
-        Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("backend", 0).edit().putString("base_url", "http://127.0.0.1:" + port).commit();
     }
 

@@ -9,8 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import app.editor.AppPrefs;
+import app.editor.SplashConfig;
+
 import cn.garrilix.motu.permission.PermissionBaseActivity;
 import cn.garrilix.motu.photowonder.MainActivity;
+import cn.garrilix.motu.photowonder.MainApplication;
 
 import com.selfie.beautycam.camera.makeup.R;
 import com.valvatec.checker.ui.ConsentActivity;
@@ -25,24 +29,25 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import stubs.server.TestBackend;
 
 /**
- * The start command (README, "Start command"): boots the application and its launcher activity
- * in Robolectric as a new user who grants the permissions, lets it route on (consent where it is
- * asked, the splash wait, the permission request) to the home screen, and prints what the screen
- * shows: the welcome dialog of a first start, then the home screen once it is accepted. Pictures
- * of both go to target/start/.
+ * The start command (README, "Start command"): starts the stand-in backend, then boots the
+ * application and its launcher activity in Robolectric as a new user who grants the permissions,
+ * lets it route on (consent where it is asked, the splash wait, the permission request) to the
+ * home screen, and prints what the screen shows: the welcome dialog of a first start, then the
+ * home screen once it is accepted, and the remote config the app got. Pictures of both go to
+ * target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", application = StartApp.WithBackend.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
-        TestBackend backend = new TestBackend();
         try {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(PermissionBaseActivity.REQUIRED_PERMISSIONS);
@@ -62,8 +67,28 @@ public class StartApp {
             System.out.println("Welcome dialog showing: " + (welcome != null && welcome.isShowing()));
             shadowOf(android.os.Looper.getMainLooper()).idle();
             show("Home screen (" + home.getClass().getName() + ")", home.getWindow().getDecorView(), "home.png");
+            System.out.println("Remote config from the backend: " + (AppPrefs.getPrefs().contains("splash_show_time")
+                    ? "splash wait " + SplashConfig.getShowTime() + " ms" : "none"));
         } finally {
-            backend.stop();
+            WithBackend.backend.stop();
+        }
+    }
+
+    /**
+     * The application the manifest names, with the stand-in backend started and made its backend
+     * before its own start-up, which fetches the remote config, runs.
+     */
+    public static class WithBackend extends MainApplication {
+        static TestBackend backend;
+
+        @Override
+        public void onCreate() {
+            try {
+                backend = new TestBackend(this);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
         }
     }
 

@@ -2,9 +2,6 @@ package cn.garrilix.camera;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
@@ -20,7 +17,6 @@ import java.util.function.BooleanSupplier;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -30,8 +26,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The device the camera tests run on: a back and a front camera that deliver a real JPEG when a
- * picture is taken, external storage mounted with free space, OpenGL ES 2 reported, and a GPU whose offscreen rendering (GPUImage's still
- * filter) draws nothing, so a filtered still comes back blank at the input's size.
+ * picture is taken, external storage mounted with free space, and a GPU whose offscreen rendering
+ * (GPUImage's still filter) draws nothing, so a filtered still comes back blank at the input's size.
+ * OpenGL ES 2 is reported on every run (stubs.gpu.HostGpu).
  */
 public final class CameraTestDevice {
     private static final int SHOT_WIDTH = 64;
@@ -41,7 +38,7 @@ public final class CameraTestDevice {
     }
 
     /**
-     * Registers the two cameras, OpenGL ES 2 and mounted external storage with free space, and
+     * Registers the two cameras and mounted external storage with free space, and
      * resets the camera's double-click guard.
      */
     public static void setUp() {
@@ -56,11 +53,6 @@ public final class CameraTestDevice {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(1, front);
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setDeviceConfigurationInfo(gl);
         // The double-click guard clears itself with a message on the main looper, which
         // Robolectric drops between tests: each test starts with a fresh guard.
         try {

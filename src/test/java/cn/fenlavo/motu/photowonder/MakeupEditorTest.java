@@ -462,6 +462,59 @@ public class MakeupEditorTest {
         assertTrue((written.getPixel(150, 800) >> 16 & 0xff) < 60);
     }
 
+    /**
+     * Hair dye as the home's Hair dye tile opens it (makeup tab, hair): without the face licence the
+     * eyes are marked first; then a colour, Adjust, the brush over the hair and OK dye what was
+     * painted, in the editor and in the saved photo.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void hairDyeColoursThePaintedHairInTheEditorAndTheSavedPhoto() throws Exception {
+        // grey hair over the top third, skin below
+        Bitmap head = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+        head.eraseColor(0xffe0b090);
+        Paint hair = new Paint();
+        hair.setColor(0xff808080);
+        new Canvas(head).drawRect(0, 0, SIZE, 300, hair);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            head.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageAdapterActivity editor = open(0, 4);
+        waitFor(() -> editor.controller.getEffectState().effect instanceof GlobalMakeupEffect
+                && ((GlobalMakeupEffect) editor.controller.getEffectState().effect).isAdjustMode());
+        GlobalMakeupEffect makeup = (GlobalMakeupEffect) editor.controller.getEffectState().effect;
+        clickOk(editor);
+        app.editor.MakeupPanelView panel = (app.editor.MakeupPanelView) editor.controller.getOverlayView();
+        Finger.tap(panel.makeupGallery.getChildAt(1));
+        waitFor(() -> false);
+        Finger.tap(panel.adjustButton);
+        assertTrue(makeup.isAdjustMode());
+
+        // the brush across the hair, along photo row 150
+        float[] row = {100, 150, 900, 150};
+        makeup.getGroundImage().getMatrix().mapPoints(row);
+        int[] at = new int[2];
+        makeup.getGroundImage().getImageView().getLocationInWindow(at);
+        Finger.drag(editor.getWindow().getDecorView(), at[0] + row[0], at[1] + row[1], at[0] + row[2], at[1] + row[3], 20);
+        waitFor(() -> false, 100);
+        clickOk(editor);
+        Bitmap edited = editor.controller.getEffectState().getMainBitmap();
+        assertTrue(Integer.toHexString(edited.getPixel(500, 150)), (edited.getPixel(500, 150) & 0xff) < 0x80 - 20);
+        assertEquals(0xff808080, edited.getPixel(500, 250));
+
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        clickSave(editor);
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null, 6000);
+        Intent result = shadowOf(editor).getNextStartedActivity();
+        Bitmap written = BitmapFactory.decodeFile(Uri.parse(result.getStringExtra("share_uri")).getPath());
+        // dyed toward the colour (#F1BC79): red over blue where painted; grey beside, skin below
+        int dyed = written.getPixel(500, 150);
+        assertTrue(Integer.toHexString(dyed), (dyed >> 16 & 0xff) - (dyed & 0xff) > 20);
+        assertTrue(Math.abs((written.getPixel(500, 250) >> 16 & 0xff) - (written.getPixel(500, 250) & 0xff)) < 8);
+        assertTrue(Math.abs((written.getPixel(500, 700) & 0xff) - 0x90) < 8);
+    }
+
     @Test
     public void makeupWithoutTheFaceLicenceAsksForTheEyes() throws Exception {
         ImageAdapterActivity editor = open(0, 0);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.ConfigurationInfo;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -35,10 +33,6 @@ public class RecommendationPagesTest {
 
     private static Intent withProduct(Class<?> page, String json) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // A device with OpenGL ES 2, which the GL previews require.
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         return new Intent(app, page).putExtra("rec_from_key", new ProductInformation(new JSONObject(json)));
     }
 

@@ -2843,6 +2843,9 @@ public class ActivityGPUCamera extends BaseActivity implements
             filterMenuButton.setVisibility(View.GONE);
             photoAlbumButton.setVisibility(View.VISIBLE);
         }
+        // Each button's word shows with it.
+        findViewById(R.id.filter_menu_word).setVisibility(filterMenuButton.getVisibility());
+        findViewById(R.id.album_word).setVisibility(photoAlbumButton.getVisibility());
     }
 
     /**
@@ -3952,6 +3955,8 @@ public class ActivityGPUCamera extends BaseActivity implements
             rotatableViews.add(switchButton);
         } else {
             switchButton.setVisibility(View.GONE);
+            // its word goes with it
+            ((View) switchButton.getParent()).setVisibility(View.GONE);
         }
     }
 

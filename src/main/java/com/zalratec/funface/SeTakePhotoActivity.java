@@ -259,6 +259,7 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
         albumButton = (ImageView) findViewById(R.id.album_button);
         if (!CameraHelper.hasMultipleCameras()) {
             switchCameraButton.setVisibility(View.GONE);
+            findViewById(R.id.switch_camera_word).setVisibility(View.GONE);
         }
         closeButton.setOnClickListener(this);
         switchCameraButton.setOnClickListener(this);

@@ -607,6 +607,8 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
         if (!CameraUtil.hasFrontAndBackCamera())
         {
             leftButton.setVisibility(View.GONE);
+            // its word goes with it
+            ((View) leftButton.getParent()).setVisibility(View.GONE);
         }
 
         recordButtonView = findViewById(R.id.recordButton);

@@ -63,6 +63,8 @@ public class MakeupPanelView extends LinearLayout {
         barRow.addView(alphaTextView);
         compareButton = new TextView(context);
         compareButton.setText(R.string.COMPARE);
+        // It takes the press, so that the release reaches its hold-to-compare listener too.
+        compareButton.setClickable(true);
         barRow.addView(compareButton);
         adjustButton = new TextView(context);
         adjustButton.setText(R.string.adjust);

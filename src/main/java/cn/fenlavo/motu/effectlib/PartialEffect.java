@@ -354,7 +354,7 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (v.getId() == R.id.btn_original) {
+		if (v == mBtnOriginal) {
 			mEvent.setEvent(event);
             int pointerCount = mEvent.getAction();
             // The action is 0 for press down and 1 for release.

@@ -380,6 +380,68 @@ public class MakeupEditorTest {
         assertTrue("waist: " + figureWidth(edited, 500), figureWidth(edited, 500) < 200);
     }
 
+    /** Presses a finger on view's place, runs whileHeld, and lifts the finger there. */
+    private static void hold(View view, Runnable whileHeld) {
+        float[] at = Finger.centre(view);
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        whileHeld.run();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Compare held shows the original and lifting shows the edit again, on a seek tool (Smooth),
+     * an Auto/Manual tool (Waist) and Long legs, whose Help and strength bar the finger reaches
+     * with both bands near the photo's bottom.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void compareHeldShowsTheOriginalAndLiftingShowsTheEditOnEachKindOfTool() throws Exception {
+        ImageAdapterActivity editor = open(BEAUTY_TAB, 0);
+        View edited = editor.findViewById(R.id.mainImage);
+        tapTool(editor, "PartialSkinSmoothEffect");
+        shadowOf(editor).getNextStartedActivity();
+        hold(editor.findViewById(R.id.btn_original), () -> assertEquals(View.GONE, edited.getVisibility()));
+        assertEquals(View.VISIBLE, edited.getVisibility());
+        Finger.tap(toolButton(editor, RelativeLayout.ALIGN_PARENT_LEFT));
+        waitFor(() -> false);
+
+        Finger.tap(editor.findViewById(R.id.bodyTab));
+        waitFor(() -> false);
+        tapTool(editor, "PartialShapeWaistEffect");
+        assertEquals(View.VISIBLE, edited.getVisibility());
+        hold(editor.findViewById(R.id.compare_view), () -> assertEquals(View.GONE, edited.getVisibility()));
+        assertEquals(View.VISIBLE, edited.getVisibility());
+        Finger.tap(toolButton(editor, RelativeLayout.ALIGN_PARENT_LEFT));
+        waitFor(() -> false);
+
+        tapTool(editor, "LongLegEffect");
+        while (shadowOf(editor).getNextStartedActivity() != null) {
+            // the pages opened so far
+        }
+        View root = edited.getRootView();
+        View bar = editor.findViewById(R.id.verticalDegreeSeekBar);
+        float[] barAt = Finger.centre(bar);
+        float thumbY = barAt[1] + bar.getHeight() * (0.5f - 17 / 100f);
+        // one band down to the photo's bottom (under Help), the other onto the bar's thumb
+        float[] band = Finger.centre(editor.findViewById(R.id.bottom_slider));
+        Finger.drag(root, 300, band[1], 300, root.getHeight() - 1, 10);
+        band = Finger.centre(editor.findViewById(R.id.top_slider));
+        Finger.drag(root, 300, band[1], 300, thumbY, 10);
+        Finger.tap(editor.findViewById(R.id.guide_btn));
+        assertEquals(LongLegGuideActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        Finger.drag(root, barAt[0], thumbY, barAt[0], barAt[1] - bar.getHeight() / 2f + 1, 10);
+        assertTrue(((cn.fenlavo.lib.view.TwoWaysRangeSeekBar) bar).getProgress() > 90);
+        View legs = editor.findViewById(0xffffff);
+        hold(editor.findViewById(R.id.compare_btn), () -> assertEquals(View.GONE, legs.getVisibility()));
+        assertEquals(View.VISIBLE, legs.getVisibility());
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void makeupEyeAdjustPageAnswersTheFingerOnHelpAndOk() throws Exception {

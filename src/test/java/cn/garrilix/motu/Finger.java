@@ -64,6 +64,20 @@ public final class Finger {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Presses at the centre of view's place, runs whileHeld, and lifts the finger there.
+     */
+    public static void hold(View view, Runnable whileHeld) {
+        float[] at = centre(view);
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        send(root, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        whileHeld.run();
+        send(root, down, MotionEvent.ACTION_UP, at[0], at[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void send(View root, long down, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         root.dispatchTouchEvent(event);

@@ -380,18 +380,6 @@ public class MakeupEditorTest {
         assertTrue("waist: " + figureWidth(edited, 500), figureWidth(edited, 500) < 200);
     }
 
-    /** Presses a finger on view's place, runs whileHeld, and lifts the finger there. */
-    private static void hold(View view, Runnable whileHeld) {
-        float[] at = Finger.centre(view);
-        View root = view.getRootView();
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        whileHeld.run();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * Compare held shows the original and lifting shows the edit again, on a seek tool (Smooth),
      * an Auto/Manual tool (Waist) and Long legs, whose Help and strength bar the finger reaches
@@ -405,7 +393,7 @@ public class MakeupEditorTest {
         View edited = editor.findViewById(R.id.mainImage);
         tapTool(editor, "PartialSkinSmoothEffect");
         shadowOf(editor).getNextStartedActivity();
-        hold(editor.findViewById(R.id.btn_original), () -> assertEquals(View.GONE, edited.getVisibility()));
+        Finger.hold(editor.findViewById(R.id.btn_original), () -> assertEquals(View.GONE, edited.getVisibility()));
         assertEquals(View.VISIBLE, edited.getVisibility());
         Finger.tap(toolButton(editor, RelativeLayout.ALIGN_PARENT_LEFT));
         waitFor(() -> false);
@@ -414,7 +402,7 @@ public class MakeupEditorTest {
         waitFor(() -> false);
         tapTool(editor, "PartialShapeWaistEffect");
         assertEquals(View.VISIBLE, edited.getVisibility());
-        hold(editor.findViewById(R.id.compare_view), () -> assertEquals(View.GONE, edited.getVisibility()));
+        Finger.hold(editor.findViewById(R.id.compare_view), () -> assertEquals(View.GONE, edited.getVisibility()));
         assertEquals(View.VISIBLE, edited.getVisibility());
         Finger.tap(toolButton(editor, RelativeLayout.ALIGN_PARENT_LEFT));
         waitFor(() -> false);
@@ -438,7 +426,7 @@ public class MakeupEditorTest {
         Finger.drag(root, barAt[0], thumbY, barAt[0], barAt[1] - bar.getHeight() / 2f + 1, 10);
         assertTrue(((cn.fenlavo.lib.view.TwoWaysRangeSeekBar) bar).getProgress() > 90);
         View legs = editor.findViewById(0xffffff);
-        hold(editor.findViewById(R.id.compare_btn), () -> assertEquals(View.GONE, legs.getVisibility()));
+        Finger.hold(editor.findViewById(R.id.compare_btn), () -> assertEquals(View.GONE, legs.getVisibility()));
         assertEquals(View.VISIBLE, legs.getVisibility());
     }
 

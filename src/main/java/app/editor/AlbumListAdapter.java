@@ -96,10 +96,11 @@ public class AlbumListAdapter extends BaseAdapter {
 		
 		holder.countView.setText("(" + albumCount + ")");
 		
-		// Zero means the width has not been computed yet. It is derived once, from the first bound
-		// row and the parent. For example, a 720 px parent with 16 px padding on each side, a 120
-		// px photo with 10 px margins and 4 px count margins leaves 720 - 32 - 20 - 120 - 8 = 540.
-		if(maxTextWidth == 0){
+		// Zero or less means the width has not been computed yet: a list measures its rows before
+		// it has a width. It is derived from the first row bound in a parent with a width. For
+		// example, a 720 px parent with 16 px padding on each side, a 120 px photo with 10 px
+		// margins and 4 px count margins leaves 720 - 32 - 20 - 120 - 8 = 540.
+		if(maxTextWidth <= 0){
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.photoView.getLayoutParams();
 			LinearLayout.LayoutParams lpCount = (LinearLayout.LayoutParams) holder.countView.getLayoutParams();
 			itemWidth = lp.width;

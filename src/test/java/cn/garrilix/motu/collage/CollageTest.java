@@ -24,8 +24,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.meetme.android.horizontallistview.HorizontalListView;
@@ -44,6 +47,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowArscAssetManager14;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -52,6 +56,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -62,6 +67,9 @@ import app.editor.CollageConfig;
 import app.editor.PickedManager;
 import app.editor.ScreenSize;
 import cn.garrilix.motu.Finger;
+import cn.garrilix.motu.Launcher;
+import cn.garrilix.motu.photowonder.MainActivity;
+import cn.garrilix.motu.photowonder.TestActivity;
 import cn.garrilix.motu.template.CollageTemplate;
 import cn.garrilix.motu.resultpage.SingleCardResultActivity;
 
@@ -323,6 +331,70 @@ public class CollageTest {
                 }
             }
         }
+    }
+
+    /**
+     * By finger from the app's start through home's menu, Test and the collage entry: the album
+     * list shows each album with its count, another album shows its photos, and a picked photo's
+     * remove button takes it out of the strip.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void albumListAndRemovingAPickedPhotoByFinger() throws Exception {
+        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        pictures.mkdirs();
+        File other = new File(pictures, "other.png");
+        try (FileOutputStream out = new FileOutputStream(other)) {
+            Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.YELLOW);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        images.add(other);
+        Launcher.launch();
+        MainActivity home = Launcher.runUntil(MainActivity.class, 10000, screen -> { });
+        Finger.tap(home.concealDialog.findViewById(R.id.welcome_btn_approve));
+        Finger.tap(home.findViewById(R.id.main_menu_btn));
+        Finger.tap(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.menu_area)).getChildAt(2));
+        ListView tests = Launcher.runUntil(TestActivity.class, 1000, screen -> { }).getListView();
+        float[] centre = Finger.centre(tests);
+        Finger.drag(tests.getRootView(), centre[0], centre[1] + 600, centre[0], centre[1] - 600, 10);
+        press(childWithText(tests, "拼图"));
+        ImagePickerActivity picker = Launcher.runUntil(ImagePickerActivity.class, 1000, screen -> { });
+        GridView grid = waitForGrid(picker);
+        for (int i = 0; i < 2; i++) {
+            final int picked = i + 1;
+            press(grid.getChildAt(i));
+            waitFor(() -> PickedManager.getInstance().getSelectedNum() == picked);
+        }
+
+        press(picker.findViewById(R.id.albums_package_text));
+        ListView albums = picker.findViewById(R.id.albums_album_listview);
+        assertEquals(Arrays.asList("All photos", "(4)", "Camera", "(3)", "Pictures", "(1)"), Launcher.visibleText(albums));
+        saveScreen(picker, "collage-albums.png");
+        press(childWithText(albums, "Pictures").findViewById(R.id.tv_albums_name));
+        waitFor(() -> grid.getChildCount() == 1);
+        assertEquals("Pictures", ((TextView) picker.findViewById(R.id.albums_package_text)).getText().toString());
+
+        ViewGroup strip = picker.findViewById(R.id.selected_ll);
+        TextView count = picker.findViewById(R.id.jigsaw_selected_text_tip);
+        assertEquals("2", count.getText().toString());
+        saveScreen(picker, "collage-picked.png");
+        press(strip.getChildAt(0).findViewById(R.id.close_btn));
+        assertEquals(1, PickedManager.getInstance().getSelectedNum());
+        assertEquals(1, strip.getChildCount());
+        assertEquals("1", count.getText().toString());
+    }
+
+    /**
+     * The row of list whose text reads text.
+     */
+    private static View childWithText(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Launcher.visibleText(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + Launcher.visibleText(list));
     }
 
     private static int countPictures(RelativeLayout content) {

@@ -13,19 +13,26 @@ import org.robolectric.shadows.ShadowActivityManager;
 /**
  * Stand-in for the phone's GPU in the host (Robolectric draws no OpenGL), registered for every
  * run in robolectric.properties: the device reports OpenGL ES 2 as a phone does, and GPUImage's
- * offscreen render hands the bitmap back as it is, its filter not drawn.
+ * offscreen render hands back a new bitmap of the same pixels, its filter not drawn.
  */
 public final class HostGpu {
 
     private HostGpu() {
     }
 
-    /** GPUImage's offscreen render (a GL pixel buffer): the bitmap comes back unfiltered. */
+    /**
+     * GPUImage's offscreen render (a GL pixel buffer): a new bitmap, unfiltered, as the pixel
+     * buffer's read-back is; the input is freed when the caller asks for it (recycle).
+     */
     @Implements(GPUImage.class)
     public static class OffscreenRender {
         @Implementation
         public Bitmap getBitmapWithFilterApplied(Bitmap bitmap, boolean recycle) {
-            return bitmap;
+            Bitmap rendered = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            if (recycle) {
+                bitmap.recycle();
+            }
+            return rendered;
         }
     }
 

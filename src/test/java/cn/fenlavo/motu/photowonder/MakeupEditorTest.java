@@ -381,19 +381,32 @@ public class MakeupEditorTest {
     }
 
     /**
-     * Compare held shows the original and lifting shows the edit again, on a seek tool (Smooth),
-     * an Auto/Manual tool (Waist) and Long legs, whose Help and strength bar the finger reaches
-     * with both bands near the photo's bottom.
+     * After a kept edit (Smooth, OK), Compare held shows the original and lifting shows the edit
+     * again, on a seek tool (Smooth), Face shape, an Auto/Manual tool (Waist) and Long legs, whose
+     * Help and strength bar the finger reaches with both bands near the photo's bottom; the screen
+     * draws while Compare is held.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void compareHeldShowsTheOriginalAndLiftingShowsTheEditOnEachKindOfTool() throws Exception {
-        ImageAdapterActivity editor = open(BEAUTY_TAB, 0);
+        ImageAdapterActivity editor = smoothMiddle();
         View edited = editor.findViewById(R.id.mainImage);
+        View root = edited.getRootView();
+        Runnable drawScreen = () -> root.draw(new Canvas(
+                Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        Runnable originalShown = () -> {
+            assertEquals(View.GONE, edited.getVisibility());
+            drawScreen.run();
+        };
         tapTool(editor, "PartialSkinSmoothEffect");
-        shadowOf(editor).getNextStartedActivity();
-        Finger.hold(editor.findViewById(R.id.btn_original), () -> assertEquals(View.GONE, edited.getVisibility()));
+        Finger.hold(editor.findViewById(R.id.btn_original), originalShown);
+        assertEquals(View.VISIBLE, edited.getVisibility());
+        Finger.tap(toolButton(editor, RelativeLayout.ALIGN_PARENT_LEFT));
+        waitFor(() -> false);
+
+        tapTool(editor, "PartialShapeEffect");
+        Finger.hold(editor.findViewById(R.id.shape_frame_layout).findViewById(R.id.btn_original), originalShown);
         assertEquals(View.VISIBLE, edited.getVisibility());
         Finger.tap(toolButton(editor, RelativeLayout.ALIGN_PARENT_LEFT));
         waitFor(() -> false);
@@ -411,7 +424,6 @@ public class MakeupEditorTest {
         while (shadowOf(editor).getNextStartedActivity() != null) {
             // the pages opened so far
         }
-        View root = edited.getRootView();
         View bar = editor.findViewById(R.id.verticalDegreeSeekBar);
         float[] barAt = Finger.centre(bar);
         float thumbY = barAt[1] + bar.getHeight() * (0.5f - 17 / 100f);
@@ -426,7 +438,10 @@ public class MakeupEditorTest {
         Finger.drag(root, barAt[0], thumbY, barAt[0], barAt[1] - bar.getHeight() / 2f + 1, 10);
         assertTrue(((cn.fenlavo.lib.view.TwoWaysRangeSeekBar) bar).getProgress() > 90);
         View legs = editor.findViewById(0xffffff);
-        Finger.hold(editor.findViewById(R.id.compare_btn), () -> assertEquals(View.GONE, legs.getVisibility()));
+        Finger.hold(editor.findViewById(R.id.compare_btn), () -> {
+            assertEquals(View.GONE, legs.getVisibility());
+            drawScreen.run();
+        });
         assertEquals(View.VISIBLE, legs.getVisibility());
     }
 

@@ -32,6 +32,7 @@ public class BigPicGuideDialog extends BaseGuideDialog implements DialogInterfac
         // its reason extra.
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         getContext().registerReceiver(closeReceiver, filter);
+        setOnDismissListener(this);
     }
 
     @Override

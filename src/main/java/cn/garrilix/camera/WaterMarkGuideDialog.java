@@ -25,6 +25,7 @@ public class WaterMarkGuideDialog extends BaseGuideDialog implements DialogInter
         // leaves through Home or the recent-apps list.
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         getContext().registerReceiver(receiver, filter);
+        setOnDismissListener(this);
     }
 
     public class CloseDialogReceiver extends BroadcastReceiver {

@@ -15,13 +15,15 @@ public class FilterGroup extends ColorFilterInfo {
 
     private static final String[] KEYS = {"red_color", "purple_color", "green_color", "blue_color", "orange_color"};
     private static final String[] NAMES = {"Red", "Purple", "Green", "Blue", "Orange"};
+    private static final int[] ICONS = {R.drawable.magic_color_red, R.drawable.magic_color_purple,
+            R.drawable.magic_color_green, R.drawable.magic_color_blue, R.drawable.magic_color_orange};
 
     public List<ColorFilterInfo> filters = new ArrayList<ColorFilterInfo>();
 
     public FilterGroup(Context context, String key, String name, int iconResId) {
         super(key, name, iconResId, null);
         for (int i = 0; i < KEYS.length; i++) {
-            filters.add(new ColorFilterInfo(KEYS[i], NAMES[i], R.drawable.filter_origin_item_bg, null));
+            filters.add(new ColorFilterInfo(KEYS[i], NAMES[i], ICONS[i], null));
         }
     }
 }

@@ -168,7 +168,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.isLayoutRequested() || child.getMeasuredWidth() == 0) {
-                child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                // A child of fixed width keeps it, as onMeasure measures it.
+                LayoutParams lp = child.getLayoutParams();
+                child.measure(lp != null && lp.width > 0
+                                ? MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY)
+                                : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                         MeasureSpec.makeMeasureSpec(b - t - top - getPaddingBottom(),
                                 MeasureSpec.AT_MOST));
             }

@@ -82,9 +82,6 @@ public class ImagePickerAdapter extends BaseAdapter {
                 final ImageView imageView2 = (ImageView)view;
                 imageView2.setLayoutParams(new AbsListView.LayoutParams(n, n));
                 final String url = Uri.decode(Uri.fromFile(new File(imageItem.path)).toString());
-                // A photo the collage already holds carries the picked mark: activated, as the
-                // grid sets its cells' selected state itself.
-                imageView2.setActivated(PickedManager.getInstance().getUris().contains(Uri.fromFile(new File(imageItem.path))));
                 // Clearing first keeps a recycled cell from showing its old image while loading.
                 imageView2.setImageDrawable(null);
                 Glide.with(this.activity).load(url).into(imageView2);

@@ -820,10 +820,6 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         pickedManager.addImage(this, imageUri, insertFirst);
-        // The grid marks the photos the collage holds.
-        if (imageAdapter != null) {
-            imageAdapter.notifyDataSetChanged();
-        }
 
         if (selectedContainer != null) {
           if (insertFirst) {
@@ -840,9 +836,6 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                 if (ClickThrottle.tryAcquire()) return;
                 pickedManager.removeImage(ImagePickerActivity.this, itemView.getUri());
                 selectedContainer.removeView(itemView);
-                if (imageAdapter != null) {
-                    imageAdapter.notifyDataSetChanged();
-                }
                 selectedTipText.setText(collageLimit.getTipText());
             }
         });
@@ -915,9 +908,6 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                     if (ClickThrottle.tryAcquire()) return;
                     pickedManager.removeImage(ImagePickerActivity.this, loadedView.getUri());
                     selectedContainer.removeView(closeBtn);
-                    if (imageAdapter != null) {
-                        imageAdapter.notifyDataSetChanged();
-                    }
                     selectedCountText.setText(pickedManager.getSelectedText(ImagePickerActivity.this));
                 }
             });

@@ -2,14 +2,11 @@ package cn.garrilix.motu.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.selfie.beautycam.camera.makeup.R;
-
 /**
- * Image view that darkens itself while pressed and carries the picked mark while activated.
+ * Image view that darkens itself while pressed.
  */
 public class ForegroundImageView extends ImageView {
 
@@ -41,12 +38,6 @@ public class ForegroundImageView extends ImageView {
         if (isPressed()) {
             // Drawn after super so it covers the image; alpha 0x33 is about 20%.
             canvas.drawColor(0x33000000);
-        }
-
-        if (isActivated()) {
-            Drawable mark = getResources().getDrawable(R.drawable.picked_photo_mark);
-            mark.setBounds(0, 0, getWidth(), getHeight());
-            mark.draw(canvas);
         }
 
     }

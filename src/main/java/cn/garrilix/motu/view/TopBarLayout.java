@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Top bar of the editor and of the content pages: a left view (a back arrow until another is
+ * Top bar of the editor and of the content pages: a left view (a Back button until another is
  * set), a centred title and an optional right view. A tap on the left view reaches the back
  * listener, a tap on the right view the right listener.
  */
@@ -42,7 +42,7 @@ public class TopBarLayout extends RelativeLayout {
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         setTitleView(titleText);
         ImageView back = new ImageView(context);
-        back.setImageResource(android.R.drawable.ic_media_previous);
+        back.setImageResource(com.selfie.beautycam.camera.makeup.R.drawable.top_bar_back);
         setLeftView(back);
     }
 

@@ -146,17 +146,21 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         int maxHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            LayoutParams lp = child.getLayoutParams();
-            int childWidthSpec = lp != null && lp.width > 0
-                    ? MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY)
-                    : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-            child.measure(childWidthSpec, childHeightSpec);
+            child.measure(childWidthSpec(child), childHeightSpec);
             maxHeight = Math.max(maxHeight, child.getMeasuredHeight());
         }
         int height = heightMode == MeasureSpec.EXACTLY ? heightSize
                 : heightMode == MeasureSpec.AT_MOST ? Math.min(maxHeight, heightSize) : maxHeight;
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
                 height + getPaddingTop() + getPaddingBottom());
+    }
+
+    /** A child of fixed width keeps it; any other takes the width it asks for. */
+    private static int childWidthSpec(View child) {
+        LayoutParams lp = child.getLayoutParams();
+        return lp != null && lp.width > 0
+                ? MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY)
+                : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
     }
 
     @Override
@@ -168,11 +172,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.isLayoutRequested() || child.getMeasuredWidth() == 0) {
-                // A child of fixed width keeps it, as onMeasure measures it.
-                LayoutParams lp = child.getLayoutParams();
-                child.measure(lp != null && lp.width > 0
-                                ? MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY)
-                                : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                child.measure(childWidthSpec(child),
                         MeasureSpec.makeMeasureSpec(b - t - top - getPaddingBottom(),
                                 MeasureSpec.AT_MOST));
             }

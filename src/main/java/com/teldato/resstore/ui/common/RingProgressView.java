@@ -28,7 +28,7 @@ public class RingProgressView extends View {
     public int radiusDivisor = 2;
     public int offset;
 
-    public int bgColor = 0x1F1D2032;
+    public int bgColor = 0xFF1D2032;
 
     public Rect bounds;
 

@@ -69,9 +69,12 @@ public class MakeupPanelView extends LinearLayout {
         adjustButton = new TextView(context);
         adjustButton.setText(R.string.adjust);
         barRow.addView(adjustButton);
+        // the row stands on the photo: a light backing like the tool list's under it, dark words
+        barRow.setBackgroundColor(0xccfafafa);
         // the percentage and the two buttons as a finger's size, apart from each other
         int gap = (int) (12 * getResources().getDisplayMetrics().density);
         for (TextView text : new TextView[] {alphaTextView, compareButton, adjustButton}) {
+            text.setTextColor(0xff212121);
             text.setPadding(gap, 0, gap, 0);
             text.setMinHeight(4 * gap);
             text.setGravity(Gravity.CENTER);

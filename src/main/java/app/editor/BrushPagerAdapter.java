@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 
+import com.selfie.beautycam.camera.makeup.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,8 +15,9 @@ import cn.garrilix.motu.material.utils.ProductType;
 import cn.garrilix.motu.model.DrawBrush;
 
 /**
- * The mosaic tool's brush pages: 12 brushes a page (6 by 2), the selected one marked; a tap
- * reports the brush to the listener, which ignores locked brushes.
+ * The mosaic tool's brush pages: 12 brushes a page (6 by 2), the selected one marked on a tile; a
+ * tap reports the brush to the listener, which ignores locked brushes, and moves the mark to an
+ * unlocked one.
  */
 public class BrushPagerAdapter extends LoopPagerAdapter {
 
@@ -89,16 +92,23 @@ public class BrushPagerAdapter extends LoopPagerAdapter {
     public Object instantiateItem(ViewGroup container, int page) {
         GridLayout grid = new GridLayout(context);
         grid.setColumnCount(PAGE_SIZE / 2);
+        int padding = (int) (5 * context.getResources().getDisplayMetrics().density);
         for (int i = page * PAGE_SIZE; i < Math.min(brushes.size(), (page + 1) * PAGE_SIZE); i++) {
             final DrawBrush brush = brushes.get(i);
+            final int position = i;
             ImageView icon = new ImageView(context);
             icon.setImageBitmap(brush.getIconBitmap());
+            icon.setBackgroundResource(R.drawable.mosaic_tool_bg);
+            icon.setPadding(padding, padding, padding, padding);
             icon.setSelected(i == selectedPosition);
             icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
                         listener.clickBrush(brush);
+                    }
+                    if (!brush.isLocked()) {
+                        setSelectedPosition(position);
                     }
                 }
             });

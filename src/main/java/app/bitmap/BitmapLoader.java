@@ -37,7 +37,12 @@ public class BitmapLoader {
 			if (isFile) in = new FileInputStream(path);
 			else in = context.getAssets().open(path);
 			
-			bitmap = decodeStream(in, width, height, type, alpha);
+			try {
+				bitmap = decodeStream(in, width, height, type, alpha);
+			}
+			finally {
+				in.close();
+			}
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -61,6 +66,7 @@ public class BitmapLoader {
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inScaled = false;
 		Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
+		if (bmp == null) return null;
 		
 		// CROP keeps the top of the image at the target aspect ratio. Example: a 400x800 source
 		// for a 100x100 target gives 400*100/100 = 400 < 800, so the top 400x400 is kept.

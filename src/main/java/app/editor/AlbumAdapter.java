@@ -156,7 +156,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             if (getItems(AlbumAdapter.this) != null) {
                 int count = getItems(AlbumAdapter.this).size();
                 for (int i = 0; i < count; i++) {
-                    getItems(AlbumAdapter.this).get(i).setSelected(false);
+                    if (getItems(AlbumAdapter.this).get(i) != null) {
+                        getItems(AlbumAdapter.this).get(i).setSelected(false);
+                    }
                 }
                 getItems(AlbumAdapter.this).get(position).setSelected(true);
             }

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class AppPrefs3 {
 
-    public static AppPrefs3 instance;
+    public static volatile AppPrefs3 instance;
     public SharedPreferences prefs;
 
     public AppPrefs3(Context ctx) {

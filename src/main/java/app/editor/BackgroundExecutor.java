@@ -52,10 +52,12 @@ public class BackgroundExecutor {
 	public static void ensureWorkerThread() {
 		if (workerThread == null) {
 			synchronized (BackgroundExecutor.class) {
-				workerThread = new HandlerThread("internal");
-				workerThread.setPriority(4);
-				workerThread.start();
-				workerHandler = new Handler(workerThread.getLooper());
+				if (workerThread == null) {
+					workerThread = new HandlerThread("internal");
+					workerThread.setPriority(4);
+					workerThread.start();
+					workerHandler = new Handler(workerThread.getLooper());
+				}
 			}
 		}
 	}

@@ -38,7 +38,7 @@ public class BitmapCache2 {
     };
     public IPaintUndoRedo undoRedo;
     /**
-     * AsyncTask instances run only once, so saveAsync replaces a finished task before reusing it.
+     * AsyncTask instances run only once, so saveAsync replaces a started task before reusing it.
      */
     public class SaveTask extends AsyncTask<Bitmap, Void, Void> {
 
@@ -55,7 +55,7 @@ public class BitmapCache2 {
             if (listener != null) {
                 listener.onSaved();
             }
-            if (waitingForSave) {
+            if (waitingForSave && this == saveTask) {
                 waitingForSave = false;
                 Logger.debug("CheckPoint", "after processing");
                 if (undoRedo != null) {
@@ -182,10 +182,13 @@ public class BitmapCache2 {
             BufferedOutputStream oStream = new BufferedOutputStream(
                     new FileOutputStream(file));
 
-            Logger.debug("CheckPoint", "prepare to compress");
-            image.compress(Bitmap.CompressFormat.PNG, 100, oStream);
-            oStream.flush();
-            oStream.close();
+            try {
+                Logger.debug("CheckPoint", "prepare to compress");
+                image.compress(Bitmap.CompressFormat.PNG, 100, oStream);
+                oStream.flush();
+            } finally {
+                oStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
@@ -196,7 +199,7 @@ public class BitmapCache2 {
     }
 
     public void saveAsync(Bitmap image) {
-        if (saveTask.getStatus() == AsyncTask.Status.FINISHED) {
+        if (saveTask.getStatus() != AsyncTask.Status.PENDING) {
             saveTask = new SaveTask();
         }
         if (image == null) {
@@ -215,7 +218,7 @@ public class BitmapCache2 {
                 return;
             }
 
-            saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bitmap[]{copy});
+            saveTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Bitmap[]{copy});
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }

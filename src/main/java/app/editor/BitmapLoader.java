@@ -99,13 +99,15 @@ public class BitmapLoader {
 
         // This can return null if the data cannot be decoded. OutOfMemoryError propagates to the
         // caller.
-        bitmap = BitmapFactory.decodeStream(is, null, opts);
-
         try {
-            is.close();
-        } catch (IOException e) {
-        } catch (Exception e) {
-            e.printStackTrace();
+            bitmap = BitmapFactory.decodeStream(is, null, opts);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return bitmap;

@@ -121,7 +121,7 @@ public class BitmapUtil {
                 matrix.setRotate(rotation);
             }
 
-            if(postRotation != null) {
+            if(postRotation != null && (postRotationPivotX == null || postRotationPivotY == null)) {
                 matrix.postRotate(postRotation);
                 if(postRotation != 90 && postRotation != 270){
                     int sw = w;
@@ -129,7 +129,7 @@ public class BitmapUtil {
                 }
             }
 
-            if(preRotation != null) {
+            if(preRotation != null && (preRotationPivotX == null || preRotationPivotY == null)) {
                 matrix.preRotate(preRotation);
                 if(preRotation != 90 && preRotation != 270){
                     int sw = w;
@@ -151,10 +151,10 @@ public class BitmapUtil {
                 matrix.postRotate(postRotation, postRotationPivotX, postRotationPivotY);
             }
 
-            if(rotation != null
+            if(preRotation != null
                     && preRotationPivotX != null
                     && preRotationPivotY != null) {
-                matrix.preRotate(rotation, preRotationPivotX, preRotationPivotY);
+                matrix.preRotate(preRotation, preRotationPivotX, preRotationPivotY);
             }
 
             if(translateX != null && translateY != null) {

@@ -197,8 +197,7 @@ public class BitmapUtils2 {
             asset = context.getAssets();
         }
 
-        try {
-            BufferedInputStream buf = new BufferedInputStream(asset.open(fileName));
+        try (BufferedInputStream buf = new BufferedInputStream(asset.open(fileName))) {
             Bitmap bitmap = BitmapFactory.decodeStream(buf);
             buf.close();
             return bitmap;
@@ -342,13 +341,15 @@ public class BitmapUtils2 {
         options.inSampleSize = sampleSize;
         options.inDither = true;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        bitmap = BitmapFactory.decodeStream(in, null, options);
-
         try {
-            in.close();
-        } catch (IOException e) {
-        } catch (Exception e) {
-            e.printStackTrace();
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return bitmap;
@@ -480,7 +481,7 @@ public class BitmapUtils2 {
                     matrix, true);
             // The original is recycled only after createBitmap succeeds. On error it is kept and
             // null is returned.
-            if (isRecycleOriginal) {
+            if (isRecycleOriginal && result != bitmap) {
                 bitmap.recycle();
             }
         } catch (OutOfMemoryError e) {

@@ -144,7 +144,7 @@ public class BorderImageView extends ImageView {
             if (this.clipPath != null) {
                 canvas.drawPath(this.clipPath, antiAliasPaint3);
             } else if (this.borderEdit != null) {
-                Bitmap map = Bitmap.createBitmap(this.borderEdit);
+                Bitmap map = this.borderEdit.copy(Bitmap.Config.ARGB_8888, true);
                 new Canvas(map).drawColor(-1, PorterDuff.Mode.SRC_IN);
                 canvas.drawBitmap(map, 0.0f, 0.0f, antiAliasPaint3);
             } else {

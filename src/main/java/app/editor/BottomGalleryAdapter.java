@@ -150,8 +150,11 @@ public class BottomGalleryAdapter extends BaseAdapter {
 				String filePath =  effectType.getPath() + dir + assetName;
 				BufferedInputStream bis;
 					bis = new BufferedInputStream(assets.open(filePath));
-				bitmap = BitmapFactory.decodeStream(bis);
-				bis.close();
+				try {
+					bitmap = BitmapFactory.decodeStream(bis);
+				} finally {
+					bis.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -295,8 +298,8 @@ public class BottomGalleryAdapter extends BaseAdapter {
 			view = (RelativeLayout) inflater.inflate(R.layout.gallery_item, parent, false).findViewById(R.id.prefab_panel);
 			ImageView v = (ImageView) view.findViewById(R.id.prefab_icon);
 			// The full icon means downloaded material exists for this type.
-			if((!productType.isFrame() && AppSettings.getCount(productType.getPath()) > 0)
-					|| (productType.isFrame() && AppSettings.hasFrameResources())) {
+			if(productType != null && ((!productType.isFrame() && AppSettings.getCount(productType.getPath()) > 0)
+					|| (productType.isFrame() && AppSettings.hasFrameResources()))) {
 				v.setImageResource(R.drawable.add_button_full);
 			} else {
 				v.setImageResource(R.drawable.add_button_empty);
@@ -306,7 +309,8 @@ public class BottomGalleryAdapter extends BaseAdapter {
 
 		// The button row has its own panel, so it is never reused for a normal item. A reused view
 		// is reset to the normal background because it may still show the selected one.
-		if (convertView != null && convertView instanceof RelativeLayout && convertView.getId() != R.id.prefab_panel) {
+		if (convertView != null && convertView instanceof RelativeLayout && convertView.getId() != R.id.prefab_panel
+				&& convertView.getVisibility() == View.VISIBLE) {
 			view = (RelativeLayout) convertView;
 			((ImageView)view.findViewById(R.id.item_background)).setBackgroundResource(R.drawable.item_bg_normal);
 		} else {
@@ -418,6 +422,8 @@ public class BottomGalleryAdapter extends BaseAdapter {
 				imgs = re_text.obtainTypedArray(typeArrays.getResourceId(i, 0));
 				// Each text asset is named by the first string of its array in text_bubbles.
 				assetNames[i] =imgs.getString(0);
+				imgs.recycle();
+				imgs = null;
 			}
 			if(imgs != null)  imgs.recycle();
 			if(typeArrays != null) typeArrays.recycle();
@@ -502,6 +508,8 @@ public class BottomGalleryAdapter extends BaseAdapter {
 				textBubble.setProductId(i);
 				if (textBubble.isInitialized())
 					bubbles.add(textBubble);
+				imgs.recycle();
+				imgs = null;
 			}
 
 			if (imgs != null) imgs.recycle();

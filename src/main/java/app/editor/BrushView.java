@@ -209,6 +209,8 @@ public class BrushView extends ImageView implements View.OnTouchListener, IPaint
 
             this.drawState = (new MagnifyingBrush(getmGroundBaseBitmap(), brush.getDataDrawable(), this.canvas, this, this.bitmap, this.editorHost.getMosaicHelper()));
         }
+        if ((this.penWidth > 0) && (this.drawState != null))
+            this.drawState.setStrokeWidth(this.penWidth);
     }
 
     public void setmGroundBaseBitmap(Bitmap groundBaseBitmap) {

@@ -126,6 +126,7 @@ public class BrushView2 extends View {
                 this.startY = (int) midPoint.y;
                 this.endX = (int) byInverse.x;
                 this.endY = (int) byInverse.y;
+                this.invalidate();
             } else {
                 // The previous point becomes the quad control point and the midpoint between
                 // previous and current points becomes the end point, so segments join smoothly.

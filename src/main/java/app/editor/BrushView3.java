@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.Arrays;
+
 import cn.garrilix.lib.PwMotion;
 import cn.garrilix.motu.layout.MosaicBarLayout;
 import cn.garrilix.motu.model.DrawBrush;
@@ -282,11 +284,15 @@ public class BrushView3 extends ImageView implements View.OnTouchListener, Brush
             currentState = new StampBrushState(canvas, this, bitmap, host.getMosaicHelper());
             currentState.setColor(brushItem.getBrushColor());
         } else {
-            // Stickers load asynchronously. The brush is built only after every path has arrived,
-            // and loadedCount is then reset. Stickers are stored in arrival order, not path order.
+            // Stickers load asynchronously. The brush is built only after every path has arrived
+            // or failed, from the stickers that loaded. Stickers are stored in arrival order, not
+            // path order.
             if (brushItem.isAllSelected()) {
                 String[] stickerPaths = brushItem.getThumbPaths();
                 final Bitmap[] stickers = new Bitmap[stickerPaths.length];
+                // [0] stickers loaded, [1] requests finished, counted for this set only
+                final int[] setCount = new int[2];
+                final StrokeRenderer stateAtRequest = currentState;
                 for (int i = 0; i < stickerPaths.length; i++) {
                     RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
                     builder.load(stickerPaths[i]);
@@ -297,17 +303,29 @@ public class BrushView3 extends ImageView implements View.OnTouchListener, Brush
                         @Override
                         public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             // Keeps the write index inside the array.
-                            if (loadedCount < stickers.length)
-                                stickers[loadedCount++] = resource;
-                            if (loadedCount == paths.length) {
-                                int spcae = item.getSpacing();
-                                BrushView3.this.currentState = new BitmapArrayBrush(stickers, spcae,
-                                        BrushView3.this.canvas, BrushView3.this, BrushView3.this.bitmap, host.getMosaicHelper());
-                                loadedCount = 0;
-                                // Applied here because the width set at the end of setPenBrush ran
-                                // before this brush existed.
-                                currentState.setStrokeWidth(penWidth);
-                            }
+                            if (setCount[0] < stickers.length)
+                                stickers[setCount[0]++] = resource;
+                            setCount[1]++;
+                            buildIfDone();
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            setCount[1]++;
+                            buildIfDone();
+                        }
+
+                        private void buildIfDone() {
+                            // Skipped if another brush was chosen while the set was loading.
+                            if (setCount[1] != paths.length || setCount[0] == 0
+                                    || penBrush != item || BrushView3.this.currentState != stateAtRequest)
+                                return;
+                            int spcae = item.getSpacing();
+                            BrushView3.this.currentState = new BitmapArrayBrush(Arrays.copyOf(stickers, setCount[0]), spcae,
+                                    BrushView3.this.canvas, BrushView3.this, BrushView3.this.bitmap, host.getMosaicHelper());
+                            // Applied here because the width set at the end of setPenBrush ran
+                            // before this brush existed.
+                            currentState.setStrokeWidth(penWidth);
                         }
                     };
                     builder.into(bt);

@@ -245,7 +245,7 @@ public class CameraEngine {
         int previewHeight = AppPrefs3.getInstance().getPreviewHeight();
         // A zero in either saved dimension means no size has been stored yet. The best size near
         // 1280x720 or 640x480 is then chosen and saved so that later opens reuse it.
-        if (previewHeight == 0 || previewWidth == 0) {
+        if (previewHeight == 0 || previewWidth == 0 || !supportsPreviewSize(parameters, previewWidth, previewHeight)) {
             if (DeviceUtils.isHighResDevice(AppContext.getContext())) {
                 bestPreviewSize = CameraHelper.getBestPreviewSize(camera, 1280, 720);
             } else {
@@ -269,6 +269,19 @@ public class CameraEngine {
         }
         parameters.setPreviewFrameRate(num.intValue());
         camera.setParameters(parameters);
+    }
+    
+    private static boolean supportsPreviewSize(Camera.Parameters parameters, int width, int height) {
+        List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
+        if (sizes == null) {
+            return true;
+        }
+        for (Camera.Size s : sizes) {
+            if (s.width == width && s.height == height) {
+                return true;
+            }
+        }
+        return false;
     }
     
     public static void setCameraListener(CameraListener newListener) {

@@ -294,6 +294,7 @@ public class CameraEngine {
     public static void startPreview(final SurfaceTexture tex) {
         WorkerHandler.getInstance().post(new Runnable() {
             public void run() {
+                synchronized (CameraEngine.class) {
                 if (CameraEngine.getCamera() != null) {
                     try {
                         CameraEngine.getCamera().setPreviewTexture(tex);
@@ -306,6 +307,7 @@ public class CameraEngine {
                             CameraEngine.getListener().onError(e);
                         }
                     }
+                }
                 }
             }
         });

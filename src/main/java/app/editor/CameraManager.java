@@ -282,6 +282,7 @@ public class CameraManager {
         CameraHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                synchronized (CameraManager.class) {
                 if (getCamera() != null) {
                     try {
                         getCamera().setPreviewTexture(surfaceTexture);
@@ -292,6 +293,7 @@ public class CameraManager {
                             getListener().onError(e);
                         }
                     }
+                }
                 }
             }
         });

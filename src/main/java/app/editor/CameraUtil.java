@@ -73,13 +73,14 @@ public class CameraUtil {
 
     /**
      * Picks the widest size whose height/width lies within tolerance of aspectRatio, starting from
-     * index 1. The tolerance doubles each pass until something matches. For example, at 0.75 a
+     * index 1 (index 0 when it is the only size). The tolerance doubles each pass until something
+     * matches. For example, at 0.75 a
      * 1920x1080 size (0.5625, off by 0.1875) is first accepted at tolerance 0.2, after passes at
      * 0.05 and 0.1. A non-null optimalSize skips the search and returns biggest.
      */
     public static Camera.Size chooseOptimalSize(Camera.Size biggest, List<Camera.Size> sizes, double tolerance, double aspectRatio, Camera.Size optimalSize) {
         while (optimalSize == null) {
-            for (int i = 1; i < sizes.size(); i++) {
+            for (int i = sizes.size() > 1 ? 1 : 0; i < sizes.size(); i++) {
                 if (Math.abs(((double) sizes.get(i).height) / ((double) sizes.get(i).width) - aspectRatio) < tolerance) {
                     if (biggest == null || (biggest != null && biggest.width < sizes.get(i).width)) {
                         biggest = sizes.get(i);
@@ -134,11 +135,12 @@ public class CameraUtil {
     }
 
     public static boolean hasMicrophone() {
+        AudioRecord audioRecord = null;
         try {
             // Probes the microphone by actually starting a 44.1 kHz mono 16-bit recording. An
             // unsupported setup makes the constructor throw, and that is caught below.
             int bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-            AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
             audioRecord.startRecording();
             // startRecording can fail without throwing, so the state is checked.
             if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
@@ -148,6 +150,7 @@ public class CameraUtil {
             audioRecord.stop();
             audioRecord.release();
         } catch (IllegalStateException | IllegalArgumentException e) {
+            if (audioRecord != null) audioRecord.release();
             return false;
         }
         return true;

@@ -111,7 +111,7 @@ public class CloudFaceDetector {
                 }
 
                 // The callback runs even when parsing fails, and then receives null.
-                final FFFaceModelCloud face = parseFaceResponse(bitmap, response, callback);
+                final FFFaceModelCloud face = response != null ? parseFaceResponse(bitmap, response, callback) : null;
                 if (callback != null) {
                     WorkerHandler.getInstance().postToMain(new Runnable() {
                         @Override

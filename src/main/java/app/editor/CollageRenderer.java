@@ -129,8 +129,9 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 	}
 	
 	/**
-	 * Loads the templates off the UI thread, then on the UI thread takes the first one and sets up
-	 * the view. If loading failed, nothing is assigned and setup does not run.
+	 * Loads the templates off the UI thread, then on the UI thread, when no template is set yet,
+	 * takes the first one and sets up the view. If loading failed, nothing is assigned and setup
+	 * does not run.
 	 */
 	public final void loadTemplatesAsync() {
 		Task.callInBackground(new Callable<List<CollageTemplate>>() {
@@ -143,9 +144,11 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 			public Object then(Task<List<CollageTemplate>> task) throws Exception {
 				if (!task.isFaulted()) {
 					templates = task.getResult();
-					template = templates.get(0);
-					layoutHelper = new LayoutHelper(activity);
-					setupView();
+					if (template == null) {
+						template = templates.get(0);
+						layoutHelper = new LayoutHelper(activity);
+						setupView();
+					}
 				}
 				return null;
 			}
@@ -612,7 +615,7 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 				}
 				Uri uri = source.getImageUri(activity, i);
 				if (uri == null) {
-					break;
+					return ERROR_LIMIT_REACHED;
 				}
 				// load bitmap
 				bitmaps[i] = loadImage(uri);

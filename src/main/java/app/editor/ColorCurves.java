@@ -63,7 +63,10 @@ public class ColorCurves {
 			} else {
 				// available() on a freshly opened asset stands for its size in the same 800-byte
 				// test.
-				if (context.getResources().getAssets().open(assetFileName).available() > 800)
+				InputStream sizeCheck = context.getResources().getAssets().open(assetFileName);
+				int size = sizeCheck.available();
+				sizeCheck.close();
+				if (size > 800)
 					readIndexedTables(context.getResources().getAssets().open(assetFileName));
 				else {
 					readTables(context.getResources().getAssets().open(assetFileName));

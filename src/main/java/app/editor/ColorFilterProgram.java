@@ -13,7 +13,7 @@ public class ColorFilterProgram
 extends FilterEffect {
     public int boundLocation;
     public float boundValue = 0.0f;
-    public int textureId;
+    public int textureId = -1;
     public int textureLocation;
     public float typeValue = 0.0f;
     public int typeLocation;

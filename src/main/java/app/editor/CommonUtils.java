@@ -68,7 +68,7 @@ public class CommonUtils {
         xml.append(' ')
             .append(attr.getNodeName())
             .append("=\"")
-            .append(attr.getNodeValue())
+            .append(escapeXml(attr.getNodeValue()))
             .append("\"");
       }
     }
@@ -77,7 +77,7 @@ public class CommonUtils {
     if (nodes.getLength() == 0) {// 元素是自闭合的
       String content = node.getTextContent();
       if (content != null && !"".equals(content)) {
-        xml.append(content).append("</").append(nodeName).append('>');
+        xml.append('>').append(content).append("</").append(nodeName).append('>');
       } else {
         xml.append("/>").append('\n');
       }
@@ -99,12 +99,28 @@ public class CommonUtils {
     if (!hasChild) {
       String content = node.getTextContent();
       if (content != null) {
-        xml.append(content);
+        xml.append(escapeXml(content));
       }
     }
     xml.append("</").append(nodeName).append('>');
 
     return xml.toString();
+  }
+
+  private static String escapeXml(String s) {
+    if (s == null) return "";
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 
   /**

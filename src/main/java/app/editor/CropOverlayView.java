@@ -20,7 +20,7 @@ public class CropOverlayView extends View
 {
     /**
      * Static, so all instances share the values from the last setCropInfo call; onDraw fills the
-     * dimming path to this size.
+     * dimming path to the view size instead.
      */
     public static int viewHeight, viewWidth;
     public ScreenControl cropInfo;
@@ -231,9 +231,9 @@ public class CropOverlayView extends View
             canvas.drawPath(clipPath, borderPaint);
 
             bgPath.moveTo(0, 0);
-            bgPath.lineTo(viewWidth, 0);
-            bgPath.lineTo(viewWidth, viewHeight);
-            bgPath.lineTo(0, viewHeight);
+            bgPath.lineTo(clipRect.right, 0);
+            bgPath.lineTo(clipRect.right, clipRect.bottom);
+            bgPath.lineTo(0, clipRect.bottom);
             bgPath.lineTo(0, 0);
 
             canvas.drawPath(bgPath, bgPaint);

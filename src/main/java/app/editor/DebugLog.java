@@ -13,7 +13,7 @@ public class DebugLog {
     /**
      * Level -1 lets every message through. Otherwise only ERROR messages pass.
      */
-    public static int level = DebugConfig.cacheEnabled ? -1 : ERROR;
+    public static int level = DebugConfig.loggingEnabled ? -1 : ERROR;
     public static int sequence = 0;
     public static ThreadLocal<StringBuilder> messageBuilder = new ThreadLocal<StringBuilder>();
 

@@ -32,6 +32,7 @@ public class DecorationStorage {
 			dir.mkdirs();
 		}
 		ZipInputStream inZip = new ZipInputStream(new FileInputStream(sourceName));
+		try {
 		ZipEntry zipEntry;
 		String szName = "";
 		while ((zipEntry = inZip.getNextEntry()) != null) {
@@ -51,6 +52,7 @@ public class DecorationStorage {
 				file.createNewFile();
 				// get the output stream of the file
 				FileOutputStream out = new FileOutputStream(file);
+				try {
 				int len;
 				byte[] buffer = new byte[1024];
 				// read (len) bytes into buffer
@@ -63,10 +65,14 @@ public class DecorationStorage {
 					out.write(buffer, 0, len);
 					out.flush();
 				}
-				out.close();
+				} finally {
+					out.close();
+				}
 			}
 		}
-		inZip.close();
+		} finally {
+			inZip.close();
+		}
 	}
 
 	/**

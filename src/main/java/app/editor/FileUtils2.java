@@ -34,6 +34,7 @@ public class FileUtils2 {
 		// 目标目录的规范路径,用于跳过解压到该目录之外的条目
 		String destPath = pathFile.getCanonicalPath();
 		ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFile));
+		try {
 		for (ZipEntry entry = null; (entry = zip.getNextEntry()) != null;) {
 			String zipEntryName = entry.getName();
 			if (entry.isDirectory()) { // 检测当前ZipEntry是否为目录
@@ -59,6 +60,7 @@ public class FileUtils2 {
 
 				file.createNewFile();
 				FileOutputStream out = new FileOutputStream(file);
+				try {
 				byte[] buff = new byte[1024];
 				int length;
 				// Copies in 1 KB chunks. A zero-length read also ends the entry.
@@ -69,10 +71,14 @@ public class FileUtils2 {
 					out.write(buff, 0, length);
 					out.flush();
 				}
-				out.close();
+				} finally {
+					out.close();
+				}
 			}
 		}
-		zip.close();
+		} finally {
+			zip.close();
+		}
 	}
 
 	public static boolean isAccessory(String sticker) {

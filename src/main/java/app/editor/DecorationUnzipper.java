@@ -30,6 +30,7 @@ public class DecorationUnzipper {
         FileOutputStream fileOutputStream;
         File outFile;
         int length;
+        try {
         while ((zipEntry = zipInputStream.getNextEntry()) != null) {
             filename = zipEntry.getName();
             if (zipEntry.isDirectory()) {
@@ -50,6 +51,7 @@ public class DecorationUnzipper {
             // An existing file is overwritten from the start by the stream opened next.
             outFile.createNewFile();
             fileOutputStream = new FileOutputStream(outFile);
+            try {
             byte[] buffer = new byte[1024];
             while ((length = zipInputStream.read(buffer)) != -1) {
                 // A read of 0 bytes ends the copy of this entry.
@@ -59,8 +61,12 @@ public class DecorationUnzipper {
                 fileOutputStream.write(buffer, 0, length);
                 fileOutputStream.flush();
             }
-            fileOutputStream.close();
+            } finally {
+                fileOutputStream.close();
+            }
         }
-        zipInputStream.close();
+        } finally {
+            zipInputStream.close();
+        }
     }
 }

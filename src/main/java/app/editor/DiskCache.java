@@ -91,10 +91,15 @@ public class DiskCache {
         if (!diskReady || value == null || value.getBitmap() == null || file.isFile()) {
             return;
         }
+        boolean written = false;
         try (OutputStream out = new FileOutputStream(file)) {
-            value.getBitmap().compress(Bitmap.CompressFormat.JPEG, 90, out);
+            written = value.getBitmap().compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
+            written = false;
             e.printStackTrace();
+        }
+        if (!written) {
+            file.delete();
         }
     }
 

@@ -30,6 +30,9 @@ public class DisplayUtil {
             return 0;
         }
         int count = available / buttonSize;
+        if (count < 2) {
+            return 0;
+        }
 
         int excess = available % count;
         if (excess < buttonSize * 0.25) {

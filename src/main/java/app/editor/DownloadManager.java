@@ -40,7 +40,7 @@ public class DownloadManager {
     public Executor executor = threadPool;
 
     public final Map<String, DownloadTask2> tasks = new HashMap<>();
-    public static DownloadManager instance;
+    public static volatile DownloadManager instance;
 
     public static DownloadManager getInstance(Context context) {
         if (instance == null) {

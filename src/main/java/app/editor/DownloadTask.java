@@ -109,7 +109,9 @@ public class DownloadTask extends AsyncTask<Void, Long, Void> {
 				e.printStackTrace();
 			}
 
-			finishDownload();
+			if (!cancelled) {
+				finishDownload();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			for (Listener listener: listeners){
@@ -125,6 +127,16 @@ public class DownloadTask extends AsyncTask<Void, Long, Void> {
 				}
 			}
 		} finally {
+			if (in != null){
+				try {
+					in.close();
+				} catch (IOException e){
+					e.printStackTrace();
+				}
+			}
+			if (connection != null){
+				connection.disconnect();
+			}
 			if (fos != null){
 				try {
 					fos.close();

@@ -268,6 +268,9 @@ public class ProductDownloadTask extends AsyncTask<Void, Long, Void> {
      * 下载结束后解压并整理素材
      */
     public final void finishDownload() {
+        if (cancelled) {
+            return;
+        }
         ProductInformation info = productInfo;
         try {
             String unzipDir = ProductTypeMap.getDefaultName(ProductType.ACCESSORY, true) + info.mProductId;

@@ -74,6 +74,7 @@ public class DownloadTask2 extends AsyncTask<Void, Long, Void> {
     @Override
     public Void doInBackground(Void... vals) {
         FileOutputStream outputStream = null;
+        InputStream inputStream = null;
         // Stays -1 when failure happens before a response code is read.
         int statusCode = -1;
         try {
@@ -91,7 +92,7 @@ public class DownloadTask2 extends AsyncTask<Void, Long, Void> {
                 notifyError(statusCode, new RuntimeException("!200"));
                 return null;
             }
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
             if (cache.exists()) {
                 cache.delete();
             }
@@ -122,8 +123,19 @@ public class DownloadTask2 extends AsyncTask<Void, Long, Void> {
                 } catch (IOException e) {
                 }
             }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
-        finishDownload();
+        if (!cancelled) {
+            finishDownload();
+        }
         return null;
     }
 

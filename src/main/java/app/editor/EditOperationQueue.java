@@ -42,15 +42,21 @@ public class EditOperationQueue implements View.OnClickListener {
             checkPoints.remove(0);
         }
 
+        // Entries past the new position are no longer reachable and are dropped.
+        while (checkPoints.size() > position) {
+            checkPoints.remove(checkPoints.size() - 1);
+        }
+
         ImageSaver cp = createCheckPoint(position, bitmap);
         if (cp != null)
             cp.setIndex(button);
 
-        // Inserting shifts any stale later entries past count.
+        // The new entry becomes the last reachable one.
         checkPoints.add(position, cp);
 
         // A new edit clears the saved uri, so getSavedUri returns null until the next save.
         uri = null;
+        hasUri = false;
 
         Logger.debug(
                 "OperationQueue",
@@ -60,9 +66,11 @@ public class EditOperationQueue implements View.OnClickListener {
     public void reset() {
         clearCheckPoints();
 
-        // Only position is rewound. count and the list keep their values, and clearCheckPoints
-        // deletes temp files only.
+        // position, count and the list are all rewound, and clearCheckPoints deletes temp files
+        // only.
         position = -1;
+        count = 0;
+        checkPoints.clear();
     }
 
     public ImageSaver getCurrent() {

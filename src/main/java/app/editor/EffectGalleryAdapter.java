@@ -76,6 +76,7 @@ public class EffectGalleryAdapter extends BaseAdapter {
         items = new ToolItem[count];
         itemSize = width;
         loadItems();
+        iconAttributes.recycle();
     }
 
     public void loadItems() {

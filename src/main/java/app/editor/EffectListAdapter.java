@@ -42,6 +42,7 @@ public class EffectListAdapter extends BaseAdapter {
       this.drawables = new ArrayList<>();
       this.modals = new EffectModal[this.count];
       this.loadModals();
+      this.modalIdArray.recycle();
       this.inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
    }
 

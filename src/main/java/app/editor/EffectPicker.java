@@ -144,6 +144,9 @@ public class EffectPicker implements AdapterView.OnItemClickListener {
 			super.onPostExecute(result);
 			Bitmap bitmap = BitmapFactory.decodeFile(previewPath);
 			if (bitmap == null) {
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
 				return;
 			}
 			// The listener gets a mutable ARGB_8888 copy. The decoded source is recycled unless
@@ -304,8 +307,11 @@ public class EffectPicker implements AdapterView.OnItemClickListener {
 							.getAssets().open(
 									ProductType.FRAME_N.getPath() + folder
 											+ name));
-					tempBitmap = BitmapFactory.decodeStream(is);
-					is.close();
+					try {
+						tempBitmap = BitmapFactory.decodeStream(is);
+					} finally {
+						is.close();
+					}
 					if (tempBitmap == null) {
 						return;
 					}
@@ -332,6 +338,7 @@ public class EffectPicker implements AdapterView.OnItemClickListener {
 			e1.printStackTrace();
 			return;
 		} catch (Exception e1) {
+			e1.printStackTrace();
 			return;
 		}
 		

@@ -23,11 +23,12 @@ public class EncryptedBitmapLoader {
 	    File file = new File(path);
 	    if(!file.exists())
 	    	return null;
+	    InputStream is = null;
 	    try
 	    {
 	    	long length = file.length();
 	    	int size = (int)length;
-	        InputStream is = new FileInputStream(path);
+	        is = new FileInputStream(path);
 	        byte[] originBytes = new byte[size];
 	        // 4-byte length of the encrypted head, then the head, then the plain rest
 	        byte[] length_bytes = new byte[4];
@@ -70,6 +71,19 @@ public class EncryptedBitmapLoader {
 		catch(OutOfMemoryError e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(is != null)
+			{
+				try
+				{
+					is.close();
+				}
+				catch(Exception e)
+				{
+				}
+			}
 		}
 	    return bitmap;
 	}

@@ -22,10 +22,11 @@ public class EncryptedBitmapLoader2 {
 		File f = new File(filePath);
 		if(!f.exists()) return null;
 		long size = f.length();
+		InputStream is = null;
 		
 		try {
 			int len = (int) size;
-			InputStream is = new FileInputStream(filePath);
+			is = new FileInputStream(filePath);
 			byte[] buffer = new byte[len];
 			byte[] head = new byte[4];
 			is.read(head, 0, 4);
@@ -58,6 +59,13 @@ public class EncryptedBitmapLoader2 {
 			ex.printStackTrace();
 		} catch(OutOfMemoryError o) {
 			o.printStackTrace();
+		} finally {
+			if(is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		
 		return bitmap;

@@ -41,6 +41,7 @@ public class DesKeyStore {
                     || e1 instanceof BadPaddingException) {
                 throw new EncryptException("error when decrypt");
             }
+            throw new EncryptException("error when decrypt");
         }
         return decrypt;
     }
@@ -131,11 +132,20 @@ public class DesKeyStore {
             out.write(key, 0, key.length);
             out.flush();
             out.close();
+            out = null;
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }

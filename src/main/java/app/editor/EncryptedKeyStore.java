@@ -43,6 +43,7 @@ public class EncryptedKeyStore {
             if ((e instanceof IllegalBlockSizeException) || (e instanceof BadPaddingException)) {
                 throw new EncryptException("error when decrypt");
             }
+            throw new EncryptException("error when decrypt");
         }
         return res;
     }
@@ -110,16 +111,26 @@ public class EncryptedKeyStore {
 
     public static boolean writeKeyFile(byte[] encryptedKey) {
         boolean result = false;
+        OutputStream out = null;
         try {
-            OutputStream out = new FileOutputStream(keyFilePath);
+            out = new FileOutputStream(keyFilePath);
             out.write(encryptedKey, 0, encryptedKey.length);
             out.flush();
             out.close();
+            out = null;
             result = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }

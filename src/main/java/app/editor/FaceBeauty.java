@@ -172,6 +172,10 @@ public class FaceBeauty {
         // Every FaceSDK call here takes height before width.
         FaceSDK.run_align(pixels,sheight,swidth, FaceSDK.ImgType.ARGB,FaceSDK.AlignMethodType.CDNN,facerect,tmpLandmarks, landmarkssize,scores);
         FaceSDK.run_fineAlign(pixels,sheight,swidth, FaceSDK.ImgType.ARGB, tmpLandmarks, landmarkssize);
+        // The estimate stands when alignment found nothing.
+        if (scores[0] > 0) {
+            System.arraycopy(tmpLandmarks, 0, landmarks, 0, landmarks.length);
+        }
 
         byte[] parsing = new byte[sheight * swidth];
         byte[] parsing2 = new byte[sheight * swidth];
@@ -249,11 +253,11 @@ public class FaceBeauty {
         int[] resultLandmarks = new int[144];
         int swidth = bitmap.getWidth();
         int sheight = bitmap.getHeight();
-        // On API 19+ the caller's bitmap is reconfigured in place. getPixels yields packed ARGB
-        // ints in either case.
+        // On API 19+ an ARGB_8888 copy is read; the caller's bitmap is left untouched. getPixels
+        // yields packed ARGB ints in either case.
         if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
             if (Build.VERSION.SDK_INT >= 19) {
-                bitmap.reconfigure(swidth, sheight, Bitmap.Config.ARGB_8888);
+                bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
             }
         }
         int[] pixels = new int[swidth * sheight];

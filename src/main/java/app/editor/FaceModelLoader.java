@@ -93,10 +93,10 @@ public class FaceModelLoader {
         float[] score = new float[]{0.0f};
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
-        // This changes the caller's bitmap in place. Below API 19 the bitmap keeps its config and
-        // getPixels still yields ARGB ints.
+        // An ARGB_8888 copy is read; the caller's bitmap is left untouched. Below API 19 the bitmap
+        // keeps its config and getPixels still yields ARGB ints.
         if (bitmap.getConfig() != Bitmap.Config.ARGB_8888 && Build.VERSION.SDK_INT >= 19) {
-            bitmap.reconfigure(w, h, Bitmap.Config.ARGB_8888);
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         }
         // This buffer takes one int per pixel, so a 1000x1000 image needs 1,000,000 ints, about 4
         // MB. Each mask below adds w*h bytes.

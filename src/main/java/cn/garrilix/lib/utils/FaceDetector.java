@@ -319,11 +319,11 @@ public class FaceDetector {
         // 检测需要的参数
         int width = mFaceDetBitmap.getWidth();
         int height = mFaceDetBitmap.getHeight();
-        // reconfigure changes the caller's bitmap in place, and only on API 19+. Below that, the
-        // bitmap goes on in its own config.
+        // On API 19+ an ARGB_8888 copy is read and the caller's bitmap is left untouched. Below
+        // that, the bitmap goes on in its own config.
         if (mFaceDetBitmap.getConfig() != Bitmap.Config.ARGB_8888
                 && Build.VERSION.SDK_INT >= 19) {
-            mFaceDetBitmap.reconfigure(width, height, Bitmap.Config.ARGB_8888);
+            mFaceDetBitmap = mFaceDetBitmap.copy(Bitmap.Config.ARGB_8888, false);
         }
         int[] buffer = new int[width * height];
         mFaceDetBitmap.getPixels(buffer, 0, width, 0, 0, width, height);

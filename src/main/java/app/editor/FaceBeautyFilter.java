@@ -636,6 +636,7 @@ public class FaceBeautyFilter extends BaseFaceFilter
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
         buffer.put(rotate);
         buffer.flip();
+        textureBuffer = buffer;
     }
 
     public void setShouldBeauty(boolean shouldBeauty)

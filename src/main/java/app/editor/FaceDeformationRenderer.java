@@ -160,6 +160,8 @@ public class FaceDeformationRenderer {
         GLES20.glAttachShader(programId, fShader);
         GLES20.glLinkProgram(programId);
         GlUtils.checkGlError("link program");
+        GLES20.glDeleteShader(vShader);
+        GLES20.glDeleteShader(fShader);
         positionHandle = GLES20.glGetAttribLocation(programId, "vPosition");
         textureCoordHandle = GLES20.glGetAttribLocation(programId, "inputTextureCoordinate");
         textureHandle = GLES20.glGetUniformLocation(programId, "texture");
@@ -176,6 +178,7 @@ public class FaceDeformationRenderer {
             Logger.info("FaceDeformationCameraDisplay", "release is call");
         }
         GlUtils.deleteTexture(bufferId);
+        GLES20.glDeleteProgram(programId);
     }
 
     public void setEffectFactor(float effectFactor) {

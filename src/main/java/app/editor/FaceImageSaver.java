@@ -30,7 +30,11 @@ public class FaceImageSaver {
             Logger.debug(TAG, "save image name is " + nameTmp);
         }
 
-        for (String name : saveTo.list()) {
+        String[] names = saveTo.list();
+        if (names == null) {
+            return null;
+        }
+        for (String name : names) {
             if (name.startsWith(FACE_PREDICTION_TEMP_FILE_PRE)) {
                 File file = new File(saveTo, name);
                 if (file.exists()) {
@@ -44,8 +48,7 @@ public class FaceImageSaver {
             outfile.delete();
         }
 
-        try {
-            FileOutputStream fos = new FileOutputStream(outfile);
+        try (FileOutputStream fos = new FileOutputStream(outfile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.flush();
             fos.close();

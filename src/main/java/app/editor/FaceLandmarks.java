@@ -17,7 +17,7 @@ import java.util.HashSet;
  * skin colour over face regions. In every point array, row 0 holds x and row 1 holds y.
  */
 public class FaceLandmarks {
-    public static FaceLandmarks instance;
+    public static volatile FaceLandmarks instance;
     public double[] state;
     public ShapeSolver solver;
     public float[] size = new float[2];
@@ -405,6 +405,7 @@ public class FaceLandmarks {
         int dots[] = buffer.array();
         long mean[] = new long[]{0, 0, 0};
         int count = (end_row - start_row) * (end_col - start_col);
+        if (count <= 0) return 0;
         for (int row = start_row; row < end_row; row++) {
             for (int col = start_col; col < end_col; col++) {
                 // Pixels are laid out row-major, one row of width ints after another.
@@ -461,7 +462,7 @@ public class FaceLandmarks {
 
         HashSet<Integer> pixelSet = new HashSet<>();
         // Clamps every edge into [0, width] or [0, height], so indexing stays inside the bitmap.
-        // If start ≥ end, the loops run no times.
+        // If start ≥ end, no pixel is read and 0 is returned.
         start_col = Math.max(0, Math.min(start_col, width));
         start_row = Math.max(0, Math.min(start_row, height));
         end_col = Math.max(0, Math.min(end_col, width));
@@ -471,6 +472,7 @@ public class FaceLandmarks {
         int dots[] = buffer.array();
         long mean[] = new long[]{0, 0, 0};
         int count = (end_row - start_row) * (end_col - start_col);
+        if (count <= 0) return 0;
         for (int row = start_row; row < end_row; row++) {
             for (int col = start_col; col < end_col; col++) {
                 int nPixel = dots[row * width + col];

@@ -51,8 +51,7 @@ public class FaceSelectedItemView extends LinearLayout
 	
 	/**
 	 * Returns false and sends a what=3 message to the handler when decoding runs out of memory,
-	 * the file is missing, or no bitmap is set. An OtherException alone does not mark failure, so
-	 * the result then depends on the bitmap field.
+	 * decoding fails with an OtherException, the file is missing, or no bitmap is set.
 	 */
 	public boolean loadImage(Uri uri){
 		this.uri=uri;
@@ -68,6 +67,7 @@ public class FaceSelectedItemView extends LinearLayout
 			succeed = false;
 		} catch (OtherException e) {
 			e.printStackTrace();
+			succeed = false;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			succeed = false;

@@ -319,8 +319,8 @@ public class FaceTrackManager {
                 int height = (frame.rotation / 90 % 2 != 0 ? frame.height : frame.width);
 
                 // width * height has the same product for every rotation, so the buffer is sized
-                // on first use and is cleared only by release().
-                if (argbBuffer == null) {
+                // again only when the frame size changes or an earlier track still reads it.
+                if (argbBuffer == null || argbBuffer.length != width * height || worker.busy) {
                     argbBuffer = new int[width * height];
                 }
                 FaceSDK.getARGBFromYUVimg(frame.yuvData, argbBuffer, frame.width,
@@ -525,12 +525,12 @@ public class FaceTrackManager {
     /**
      * Buckets the orientation into four 90 degree sectors around 0, 90, 180 and 270.
      * rotationDegrees is the offset from the chosen centre. Examples: 100 gives ROTATION_90 and
-     * 10, 30 gives 30, 350 gives 350, and 0 gives -360.
+     * 10, 30 gives 30, 350 gives -10, and 0 gives 0.
      */
     public void setDeviceOrientation(int orientation) {
         if (orientation > 315 || orientation <= 45) {
             rotation = Rotation.NORMAL;
-            if (orientation > 0) {
+            if (orientation <= 45) {
                 rotationDegrees = orientation;
             } else {
                 rotationDegrees = orientation - 360;

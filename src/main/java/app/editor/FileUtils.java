@@ -11,9 +11,8 @@ public class FileUtils {
      * including a missing source.
      */
     public static boolean copyFile(String sourcePath, String targetPath) {
-        try {
-            InputStream in = new FileInputStream(sourcePath);
-            OutputStream out = new FileOutputStream(targetPath);
+        try (InputStream in = new FileInputStream(sourcePath);
+                OutputStream out = new FileOutputStream(targetPath)) {
             byte[] buf = new byte[1024];
             // read returns -1 at end of file, which ends the loop.
             for (;;) {

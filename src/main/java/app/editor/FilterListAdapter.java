@@ -181,6 +181,8 @@ public class FilterListAdapter extends BaseAdapter {
 
         public ProgressDialog progressDialog;
 
+        private ArrayList<ImageFilters> loadedFilters;
+
 
         /**
          * 显示进度提示
@@ -366,7 +368,7 @@ public class FilterListAdapter extends BaseAdapter {
                 }
                 smallthumbBitmap.recycle();
 
-                filters = tempFilters;
+                loadedFilters = tempFilters;
             } catch (Exception e) {
                 e.printStackTrace();
                 return -1;
@@ -387,6 +389,9 @@ public class FilterListAdapter extends BaseAdapter {
 
                 loading = false;
                 loaded = (result == 0);
+
+                if (loadedFilters != null)
+                    filters = loadedFilters;
 
                 notifyDataSetChanged();
 

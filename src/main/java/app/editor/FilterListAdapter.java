@@ -344,6 +344,8 @@ public class FilterListAdapter extends BaseAdapter {
 
                 for (int i = 0; i < tempFilters.size(); i++) {
                     Bitmap smallbitmap = Bitmap.createBitmap(smallthumbBitmap, 0, 0, borderlength, borderlength);
+                    if (smallbitmap == smallthumbBitmap)
+                        smallbitmap = smallthumbBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     ImageFilters filters = tempFilters.get(i);
                     if (!filters.isAssetType()) {
                         CustomOneKeyFilter effect = (CustomOneKeyFilter) EffectFactory.getEffectFromClassName(
@@ -366,7 +368,8 @@ public class FilterListAdapter extends BaseAdapter {
                         filters.setDataBitmap(roundBitmap);
                     }
                 }
-                smallthumbBitmap.recycle();
+                if (smallthumbBitmap != sourceBitmap)
+                    smallthumbBitmap.recycle();
 
                 loadedFilters = tempFilters;
             } catch (Exception e) {
@@ -377,6 +380,7 @@ public class FilterListAdapter extends BaseAdapter {
                 return -1;
             } catch (ExceptionInInitializerError e) {
                 e.printStackTrace();
+                return -1;
             }
             return 0;
         }

@@ -390,6 +390,7 @@ public class FilterListAdapter2 extends BaseAdapter
         public class LoadFiltersTask extends AsyncTask<Object, Void, Integer>
         {
             public MotuProgressDialog progressDialog = null;
+            private ArrayList<ImageFilters> loadedFilters = null;
 
             public final void showProgress()
             {
@@ -598,6 +599,8 @@ public class FilterListAdapter2 extends BaseAdapter
                     // roundCorners recycles it.
                     Bitmap b =
                             Bitmap.createBitmap(svgIconCrop, 0, 0, itemSize, itemSize);
+                    if (b == svgIconCrop)
+                        b = svgIconCrop.copy(Bitmap.Config.ARGB_8888, true);
                     ImageFilters filter = filterList.get(i);
                     if (filter.isDownload())
                     {
@@ -621,11 +624,12 @@ public class FilterListAdapter2 extends BaseAdapter
                     }
 
                 }
-                svgIconCrop.recycle();
+                if (svgIconCrop != getSourceBitmap(FilterListAdapter2.this))
+                    svgIconCrop.recycle();
 
-                // The list is published only after every thumbnail is made. A failure earlier
-                // leaves the previous list in place.
-                setFilters(FilterListAdapter2.this, filterList);
+                // The list is handed to onPostExecute only after every thumbnail is made. A failure
+                // earlier leaves the previous list in place.
+                loadedFilters = filterList;
                 }catch(Exception e){
                     e.printStackTrace();
                     return -1;
@@ -636,6 +640,7 @@ public class FilterListAdapter2 extends BaseAdapter
                 }
                 catch(ExceptionInInitializerError e){
                     e.printStackTrace();
+                    return -1;
                 }
 
                 return 0;
@@ -678,6 +683,10 @@ public class FilterListAdapter2 extends BaseAdapter
                     dismissProgress();
                     setLoading(FilterListAdapter2.this, false);
                     setLoadSucceeded(FilterListAdapter2.this, code == 0);
+                    if (code == 0 && loadedFilters != null)
+                    {
+                        setFilters(FilterListAdapter2.this, loadedFilters);
+                    }
 
                     if (getFilters(FilterListAdapter2.this) != null)
                     {

@@ -227,9 +227,9 @@ public class FilterManager {
      */
     public void showColorPanel() {
         if (selectedFilter != null) {
-            // Index 1 is the entry right after "original". Nothing is shown if no group member has
-            // been selected yet.
-            showColorFilterItem(filters.get(1));
+            // The panel opens on the magic group. Nothing is shown if no group member has been
+            // selected yet.
+            showColorFilterItem(magicFilterGroup);
         }
     }
 
@@ -582,6 +582,8 @@ public class FilterManager {
                             R.drawable.filter_sketch, null);
                     newFilters.add(info);
                     break;
+                default:
+                    continue;
             }
             filtersById.put(t, info);
         }
@@ -590,6 +592,7 @@ public class FilterManager {
         // of the magic group. For example, "0,2,4" gives Sepia, Lookup, Sketch, so the list
         // becomes original, Sketch, Lookup, Sepia, magic_color, and so on.
         Collections.reverse(newFilters);
+        this.filters.subList(1, this.filters.indexOf(magicFilterGroup)).clear();
         this.filters.addAll(1, newFilters);
     }
 

@@ -803,9 +803,8 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
         // in this map.
         filterViews.put(filter.key, filterView);
 
-        // indexOfValue matches by reference and returns the position in key order, not the key.
-        // With keys 1 and 3 present, the item stored under key 3 gives 1.
-        int downloaded = methodPosition.indexOfValue(filter);
+        // indexOfValue matches by reference; keyAt turns its position into the effect id.
+        int downloaded = methodPosition.indexOfValue(filter) > -1 ? methodPosition.keyAt(methodPosition.indexOfValue(filter)) : -1;
         if(downloaded > -1 && MotionSticker.getInstance().isDownloaded(downloaded)){
             filterViews.get(filter.key).setNewArriving(true);
         }
@@ -836,8 +835,9 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
         int len = methodPosition.size() - itemOffset;
 
         if (len > 0) {
-            for (int i = 0; i < len; ) {
-                addFilterView(effectLists.get(++i),i);
+            int start = effectLists.size() - methodPosition.size();
+            for (int i = 0; i < len; i++) {
+                addFilterView(effectLists.get(start + i),i);
             }
         }
     }
@@ -870,6 +870,7 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
     public final void removeNonFilterViews() {
         LinearLayout linearLayout = filterContainer.getLinearLayout();
         int childCount = linearLayout.getChildCount();
+        shiftCount = 0;
         int i = 0;
         // A removed child shifts the later children left, so the count shrinks and i stays put
         // instead of advancing.
@@ -1154,7 +1155,7 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
         FilterView filterView = filterViews.get(selectedItem.key);
 
         //接着判断新效果是否下载好了，以取消红点提示
-        int downloaded = methodPosition.indexOfValue(selectedItem);
+        int downloaded = methodPosition.indexOfValue(selectedItem) > -1 ? methodPosition.keyAt(methodPosition.indexOfValue(selectedItem)) : -1;
         // Selecting a downloaded local effect clears its "new" badge and records it as the default
         // tab.
         if(downloaded > -1 && MotionSticker.getInstance().isDownloaded(downloaded)){

@@ -51,10 +51,13 @@ public class FilterPipeline {
             rawBitmap.recycle();
             // The callback runs on the CameraHandler thread, not the GL thread. The listener is
             // dropped after one delivery.
+            final CameraGLSurfaceView.CaptureCallback listener = this.captureListener;
             CameraHandler.getInstance().post(new Runnable() {
                 public void run() {
-                    FilterPipeline.this.captureListener.onCaptured(flippedBitmap);
-                    FilterPipeline.this.captureListener = null;
+                    listener.onCaptured(flippedBitmap);
+                    if (FilterPipeline.this.captureListener == listener) {
+                        FilterPipeline.this.captureListener = null;
+                    }
                 }
             });
             this.captureRequested = false;
@@ -81,6 +84,9 @@ public class FilterPipeline {
                 // the next draw builds one at the new size.
                 if (!this.targetCreated) {
                     this.targetCreated = true;
+                    if (this.renderTarget != null) {
+                        FrameBuffer.destroy(this.renderTarget);
+                    }
                     this.renderTarget = FrameBuffer.create(this.width, this.height);
                 }
                 GLES20.glBindFramebuffer(36160, this.renderTarget.frameBufferId);
@@ -152,7 +158,7 @@ public class FilterPipeline {
 
     public void onResourcesChanged(MsResourcesInfo msResourcesInfo) {
         if (this.baseEffect != null) {
-            this.baseEffect.setResources((MsResourcesInfo.MsSubResourcesInfo) msResourcesInfo.getSubResources().get(this.faceEffect.getResourceKey()));
+            this.baseEffect.setResources((MsResourcesInfo.MsSubResourcesInfo) msResourcesInfo.getSubResources().get(this.baseEffect.getResourceKey()));
         }
         if (this.faceEffect != null) {
             this.faceEffect.setResources((MsResourcesInfo.MsSubResourcesInfo) msResourcesInfo.getSubResources().get(this.faceEffect.getResourceKey()));

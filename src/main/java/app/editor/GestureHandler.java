@@ -115,7 +115,9 @@ public abstract class GestureHandler {
 
                             // If the velocity reaches minVelocity, perform a fling unless the listener declines it
                             if (Math.max(Math.abs(vX), Math.abs(vY)) >= minFlingVelocity) {
-                                    if (listener.canFling()) {
+                                    if (!listener.canFling()) {
+                                        velocityTracker.recycle();
+                                        velocityTracker = null;
                                         return false;
                                     }
                                     // Velocities are passed negated.

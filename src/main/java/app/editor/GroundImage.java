@@ -131,7 +131,7 @@ public class GroundImage
 	}
 
 	public final Bitmap renderOverview(ImageSource overlay) {
-		Bitmap vBitmap = getBitmap();
+		Bitmap vBitmap = getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 		Canvas vCanvas = new Canvas(vBitmap);
 		AntiAliasPaint vPaint = new AntiAliasPaint();
 		Matrix mat = new Matrix();
@@ -147,9 +147,9 @@ public class GroundImage
 		mat.postTranslate(25, vBitmap.getHeight() - oHeight * visualScale
 				- 25);
 
-		// Draws into the bitmap returned by getBitmap, with a 25 px margin.
+		// Draws into a copy of the bitmap returned by getBitmap, with a 25 px margin.
 		vCanvas.drawBitmap(overlay.getBitmap(), mat, vPaint);
-		return getBitmap();
+		return vBitmap;
 	}
 
 	/**

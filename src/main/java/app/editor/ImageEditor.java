@@ -619,6 +619,7 @@ public class ImageEditor implements View.OnTouchListener {
 		matrix3.set(matrix);
 		matrix3.preTranslate(point3.x, point3.y - height / 2);
 		sticker3.setMatrix(matrix3);
+		sticker3.refreshMatrix();
 
 		hitIndex = -1;
 		activeIndex = -1;
@@ -1901,6 +1902,7 @@ public class ImageEditor implements View.OnTouchListener {
 				PhotoZoomView sticker = this.stickers[i];
 				if (sticker != null) {
 					removeContentView(sticker.getImageView());
+					this.accessories.remove(sticker);
 					sticker.destroy();
 				}
 			}
@@ -1971,6 +1973,7 @@ public class ImageEditor implements View.OnTouchListener {
 				PhotoZoomView sticker = this.stickers[i];
 				if (sticker != null) {
 					removeContentView(sticker.getImageView());
+					this.accessories.remove(sticker);
 					sticker.destroy();
 				}
 			}

@@ -100,9 +100,9 @@ public class ImageGridAdapter extends BaseAdapter {
             });
 
             if (!TextUtils.isEmpty(li.label)) {
-                // label is used as a file path. Its file URI is decoded again, removing percent
-                // escapes, before loading.
-                String uriEscaped = Uri.decode(Uri.fromFile(new File(li.label)).toString());
+                // label is used as a file path. Its file URI is loaded as is, keeping percent
+                // escapes.
+                Uri uriEscaped = Uri.fromFile(new File(li.label));
                 // Clearing first keeps a recycled cell from showing the previous image while the
                 // new one loads.
                 iv.setImageDrawable(null);

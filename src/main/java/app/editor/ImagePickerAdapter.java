@@ -81,7 +81,7 @@ public class ImagePickerAdapter extends BaseAdapter {
                 final ImageItem imageItem = (ImageItem)item;
                 final ImageView imageView2 = (ImageView)view;
                 imageView2.setLayoutParams(new AbsListView.LayoutParams(n, n));
-                final String url = Uri.decode(Uri.fromFile(new File(imageItem.path)).toString());
+                final Uri url = Uri.fromFile(new File(imageItem.path));
                 // Clearing first keeps a recycled cell from showing its old image while loading.
                 imageView2.setImageDrawable(null);
                 Glide.with(this.activity).load(url).into(imageView2);

@@ -229,8 +229,9 @@ public class ImageLoader2 {
 
         public void cancel2() {
             cancelled = true;
-            if (options != null) {
-                options.requestCancelDecode();
+            final BitmapFactory.Options current = options;
+            if (current != null) {
+                current.requestCancelDecode();
             }
             cancel(true);
         }

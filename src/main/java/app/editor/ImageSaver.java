@@ -36,6 +36,7 @@ public class ImageSaver {
     public ImageSaver(int index, ScreenControl editor) {
         // Each instance has its own random name, such as 10 letters plus ".dat".
         this.fileName = randomFileName() + ".dat";
+        this.index = index;
         saveTask = new SaveTask();
         this.editor = editor;
     }
@@ -74,10 +75,15 @@ public class ImageSaver {
         public void onPostExecute(final Void result) {
             Logger.info("CheckPoint", "Save finished.");
             try {
-                // saving is true only when finishOrWait had to wait. This clears it and closes its
-                // dialog but does not load the bitmap.
+                // saving is true only when finishOrWait had to wait. This clears it, loads the
+                // saved bitmap into the editor, resets the controller and closes its dialog.
                 if (saving) {
                     saving = false;
+                    Bitmap resultBitmap = loadSavedBitmap();
+                    if (resultBitmap != null) {
+                        editor.setBitmap(resultBitmap);
+                    }
+                    editor.getGroundImage().reset();
                     Logger.info("CheckPoint", "after processing");
                 }
 

@@ -50,8 +50,9 @@ public class ImageUploader {
     public final void notifyResult(final int status, final String data) {
         // With no callback set, results are dropped. On the async path the callback runs on the
         // upload thread, not the UI thread.
-        if (callback != null) {
-            callback.onResult(status, data);
+        UploadCallback cb = callback;
+        if (cb != null) {
+            cb.onResult(status, data);
         }
     }
 
@@ -62,6 +63,7 @@ public class ImageUploader {
     public final void uploadBitmap(Bitmap bitmap, String requestUrl) {
         long startTime = System.currentTimeMillis();
         String baseUrl = requestUrl;
+        HttpURLConnection conn = null;
         try {
             URL url;
 
@@ -93,7 +95,7 @@ public class ImageUploader {
 
             url = new URL(stringBuilder.toString());
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(readTimeoutMs);
             conn.setConnectTimeout(connectTimeoutMs);
             conn.setDoInput(true); // 允许输入流
@@ -134,6 +136,7 @@ public class ImageUploader {
             dos.write(data);
 
             dos.flush(); // 刷新流
+            dos.close();
             // 获得ResponseCode
             int response_code = conn.getResponseCode();
             // 消耗了多少时间 单位是秒
@@ -151,6 +154,7 @@ public class ImageUploader {
                 while ((ss = input.read()) != -1) {
                     responseSb.append((char) ss);
                 }
+                input.close();
                 final String responseStr = responseSb.toString();
                 if(DebugConfig.loggingEnabled){Logger.debug("UploadUtil", "result : " + responseStr);}
                 notifyResult(200, responseStr);
@@ -168,6 +172,10 @@ public class ImageUploader {
             String message = e.getMessage();
             notifyResult(3, "upload fail：error = " + (message == null ? "no message" : message));
             if(DebugConfig.loggingEnabled){Logger.logError("UploadUtil", e);}
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

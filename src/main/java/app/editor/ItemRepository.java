@@ -226,16 +226,16 @@ public class ItemRepository {
                 try {
                     JSONObject list = EncryptedJsonUtils.getDecryptedJsonObject(response, "dt");
                     String prefix = list.optString("pf");
-                    JSONArray ls = list.optJSONArray("ls");
+                    JSONArray ls = list.getJSONArray("ls");
                     for (int i = 0; i < ls.length(); i++) {
                         items.add(parseItemWithPrefix(prefix, ls.getJSONObject(i)));
                     }
+                    callback.onSuccess(items);
                 } catch (JSONException e) {
                     onFailure(200, e);
                 } catch (GeneralSecurityException e) {
                     onFailure(200, e);
                 }
-                callback.onSuccess(items);
             }
 
             @Override
@@ -301,7 +301,7 @@ public class ItemRepository {
                         try {
                             JSONObject list = EncryptedJsonUtils.getDecryptedJsonObject(response, "dt");
                             String prefix = list.optString("pf");
-                            JSONArray ls = list.optJSONArray("ls");
+                            JSONArray ls = list.getJSONArray("ls");
 
                             for (int i = 0; i < ls.length(); i++) {
                                 // optInt gives 0 when "pt" is absent; 0 or negative means the item
@@ -332,12 +332,12 @@ public class ItemRepository {
                                     item2s.add(i, item);
                                 }
                             }
+                            callback.onSuccess(item2s);
                         } catch (JSONException e) {
                             onFailure(200, e);
                         } catch (GeneralSecurityException e) {
                             onFailure(200, e);
                         }
-                        callback.onSuccess(item2s);
                     }
 
                     @Override
@@ -402,7 +402,7 @@ public class ItemRepository {
             ArrayList<StickerItem2> ret = new ArrayList<StickerItem2>();
             JSONObject json = new JSONObject(jstring);
             String prefix = json.optString("pf");
-            JSONArray array = json.optJSONArray("ls");
+            JSONArray array = json.getJSONArray("ls");
 
             for (int i = 0; i < array.length(); i++) {
                 ret.add(parseItemWithPrefix(prefix, array.getJSONObject(i)));

@@ -73,8 +73,7 @@ public class LayerThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final StickerItem2 item = ItemRepository.getInstance().getItem(itemIds[position]);
         if (cover != null) {
             RequestManager imageRequest = Glide.with(context);
-            imageRequest.applyDefaultRequestOptions(imageOptions);
-            imageRequest.load(item.getMicPath()).into(cover);
+            imageRequest.load(item.getMicPath()).apply(imageOptions).into(cover);
         }
 
         thumbnailViewHolder.container.setOnClickListener(new View.OnClickListener() {
@@ -97,8 +96,7 @@ public class LayerThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (!TextUtils.isEmpty(item.getTicCode())) {
             thumbnailViewHolder.badge.setVisibility(View.VISIBLE);
             RequestManager imageRequest = Glide.with(context);
-            imageRequest.applyDefaultRequestOptions(placeholderOptions);
-            imageRequest.load(item.getTicCode()).into(thumbnailViewHolder.badge);
+            imageRequest.load(item.getTicCode()).apply(placeholderOptions).into(thumbnailViewHolder.badge);
         } else {
             thumbnailViewHolder.badge.setVisibility(View.GONE);
         }
@@ -112,7 +110,7 @@ public class LayerThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             thumbnailViewHolder.progressView.showBeforeDownload();
             thumbnailViewHolder.progressView.setVisibility(View.VISIBLE);
             // A click-to-download handler is set only when attachListener returns false; when it
-            // returns true, no handler is set here.
+            // returns true, any earlier handler is cleared.
             if (!DownloadManager.getInstance(context).attachListener(item.getItemId(), thumbnailViewHolder.progressListener)) {
                 thumbnailViewHolder.progressView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -128,6 +126,8 @@ public class LayerThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         eventBuilder.send(context, "rs_dl_sta");
                     }
                 });
+            } else {
+                thumbnailViewHolder.progressView.setOnClickListener(null);
             }
         }
     }

@@ -83,8 +83,7 @@ public class StoreThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     if (imageView != null) {
       RequestManager request = Glide.with(this.context);
-      request.applyDefaultRequestOptions(this.largeOptions);
-      request.load(item.getMicPath()).into(imageView);
+      request.load(item.getMicPath()).apply(this.largeOptions).into(imageView);
     }
 
     thumbHolder.root.setOnClickListener(new View.OnClickListener() {
@@ -107,8 +106,7 @@ public class StoreThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     if (!TextUtils.isEmpty(item.getTicCode())) {
       thumbHolder.tagImage.setVisibility(0);
       RequestManager tagRequest = Glide.with(this.context);
-      tagRequest.applyDefaultRequestOptions(this.smallOptions);
-      tagRequest.load(item.getTicCode()).into(thumbHolder.tagImage);
+      tagRequest.load(item.getTicCode()).apply(this.smallOptions).into(thumbHolder.tagImage);
     } else {
       thumbHolder.tagImage.setVisibility(8);
     }

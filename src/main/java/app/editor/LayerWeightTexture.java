@@ -41,8 +41,7 @@ public class LayerWeightTexture extends GPUImageTwoInputFilter {
     @Override
     public void onInit() {
         super.onInit();
-        try {
-            InputStream stream = context.getAssets().open(assetPath);
+        try (InputStream stream = context.getAssets().open(assetPath)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inDither = true;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;

@@ -1265,7 +1265,9 @@ public class LayoutController implements View.OnKeyListener, EffectMenuLayout.Fi
                         // activity is still alive. The slider position below is captured on every
                         // success.
                         if (getActivity() != null && !getActivity().isFinishing()) {
-                            operationStack.setSavedUri(true, uri);
+                            if (uri != null) {
+                                operationStack.setSavedUri(true, uri);
+                            }
                             if (progressDialog != null) {
                                 progressDialog.completeSuccess();
                             }

@@ -39,8 +39,8 @@ public class LongLegView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.long_leg_view, this,
                 true);
         stretchView = (PartialStretchableView) findViewById(R.id.partial_stretchable_view);
-        // Checked after inflation. setHeightRange divides by maxStretch, so zero would turn the
-        // ratios into Infinity or NaN rather than throw.
+        // Checked after inflation. setHeightRange divides by maxStretch and maxShrink, so zero
+        // would turn the ratios into Infinity or NaN rather than throw.
         if (maxStretch <= 0 || maxShrink <= 0) {
             throw new IllegalArgumentException("The maxStretch and maxShrink must be positive integer.");
         }
@@ -172,7 +172,7 @@ public class LongLegView extends LinearLayout {
             shrinkRatio = 0;
         } else {
             expandRatio = 1f * (maxHeight - baseHeight) / maxStretch;
-            shrinkRatio = 1f * (baseHeight - minHeight) / maxStretch;
+            shrinkRatio = 1f * (baseHeight - minHeight) / maxShrink;
         }
         this.maxHeight = maxHeight;
         this.minHeight = minHeight;

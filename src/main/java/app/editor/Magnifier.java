@@ -186,9 +186,10 @@ public class Magnifier extends ImageLayer {
     public final void refresh() {
         if (this.active) {
             List<ImageLayer> items = this.host.getAccessories();
-            // While active, selects the last accessory; with no accessories the index is -1 and
-            // selectItem throws.
-            this.selectItem(items.size() - 1);
+            // While active, selects the last accessory; with no accessories nothing is selected.
+            if (items.size() > 0) {
+                this.selectItem(items.size() - 1);
+            }
         } else {
             this.hide();
         }

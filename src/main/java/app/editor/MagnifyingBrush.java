@@ -215,9 +215,9 @@ public class MagnifyingBrush extends StrokeTool2 {
             return true;
         }
 
-        // Below the radius, a move with no change along either axis never draws. Other small moves
-        // draw at most once per interval.
-        if (distanceX == 0 || distanceY == 0) {
+        // Below the radius, a move with no change on both axes never draws. Other small moves draw
+        // at most once per interval.
+        if (distanceX == 0 && distanceY == 0) {
             return false;
         }
 

@@ -193,9 +193,9 @@ public class SmudgeTool extends StrokeRenderer {
         if (dx > ((float) moveThreshold) || dy > ((float) moveThreshold)) {
             return true;
         }
-        // Otherwise it stamps only when moving on both axes and at least 500 ms after the last
-        // time-based stamp. Distance stamps do not reset the timer.
-        if (dx == 0 || dy == 0 || System.currentTimeMillis() - lastStampTime < 500) {
+        // Otherwise it stamps only when moving on at least one axis and at least 500 ms after the
+        // last time-based stamp. Distance stamps do not reset the timer.
+        if ((dx == 0 && dy == 0) || System.currentTimeMillis() - lastStampTime < 500) {
             return false;
         }
         lastStampTime = System.currentTimeMillis();

@@ -33,7 +33,7 @@ public class MainEntryBinder extends BaseClickAdapter implements View.OnClickLis
         // has already run.
         mRedPoint = h.findViewById(R.id.red_piont);
         // The dot is shown only when both conditions hold, and this method never hides it.
-        if (!RuntimeCheck.isUiProcess() && !AppPrefs.isMbrpEnabled()) {
+        if (RuntimeCheck.isUiProcess() && !AppPrefs.isMbrpEnabled()) {
             mRedPoint.setVisibility(View.VISIBLE);
         }
     }

@@ -10,7 +10,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 
 public class RuntimeCheck {
-	private static String PHOTO_WONDER_UI_PROCESS_NAME = "cn.garrilix.motu.photowonder";
+	private static String PHOTO_WONDER_UI_PROCESS_NAME = "com.selfie.beautycam.camera.makeup";
 	private static String PHOTO_WONDER_SERVICE_PROCESS_NAME = "cn.garrilix.motu.photowonder.post";
 	
 	/**

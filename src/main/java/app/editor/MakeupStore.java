@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Iterator;
+import java.util.Locale;
 
 /**
  * The makeup units a suit can name, kept in preferences by unit id (such as "lipstick_2"). Each
@@ -46,7 +47,7 @@ public class MakeupStore {
     public static MakeupUnit parse(String json) {
         try {
             JSONObject object = new JSONObject(json);
-            MakeupType type = MakeupType.valueOf(object.getString("type").toUpperCase());
+            MakeupType type = MakeupType.valueOf(object.getString("type").toUpperCase(Locale.ROOT));
             JSONArray array = object.getJSONArray("values");
             String[] values = new String[array.length()];
             for (int i = 0; i < values.length; i++) {

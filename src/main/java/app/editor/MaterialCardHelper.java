@@ -16,6 +16,7 @@ public class MaterialCardHelper {
     public int strokeColor;
     public int strokeWidth;
     public final MaterialCardView cardView;
+    public int appliedStrokeWidth;
 
     public MaterialCardHelper(MaterialCardView materialCardView)
     {
@@ -24,13 +25,14 @@ public class MaterialCardHelper {
 
     public final void updateContentPadding()
     {
-        // Each side is the card's content padding plus the stroke width, so content clears the
-        // stroke; padding 8 with stroke 2 gives 10.
-        int left = this.cardView.getContentPaddingLeft() + this.strokeWidth;
-        int top = this.cardView.getContentPaddingTop() + this.strokeWidth;
-        int right = this.cardView.getContentPaddingRight() + this.strokeWidth;
-        int bottom = this.cardView.getContentPaddingBottom() + this.strokeWidth;
+        // Each side is the card's content padding, less the stroke width added before, plus the
+        // stroke width, so content clears the stroke; padding 8 with stroke 2 gives 10, once.
+        int left = this.cardView.getContentPaddingLeft() - this.appliedStrokeWidth + this.strokeWidth;
+        int top = this.cardView.getContentPaddingTop() - this.appliedStrokeWidth + this.strokeWidth;
+        int right = this.cardView.getContentPaddingRight() - this.appliedStrokeWidth + this.strokeWidth;
+        int bottom = this.cardView.getContentPaddingBottom() - this.appliedStrokeWidth + this.strokeWidth;
         this.cardView.setContentPadding(left, top, right, bottom);
+        this.appliedStrokeWidth = this.strokeWidth;
     }
 
     public final Drawable createForegroundDrawable()

@@ -3,6 +3,7 @@ package app.editor;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -28,6 +29,8 @@ public class MaterialListTask extends AsyncTask<Void, Long, String> {
     public long contentLength = 0;
     public long bytesRead = 0;
     public float progressScale = 1.0F;
+    public boolean failed = false;
+    public String errorCode = null;
 
     public MaterialListTask(DownloadCallback l) {
         super();
@@ -37,6 +40,7 @@ public class MaterialListTask extends AsyncTask<Void, Long, String> {
 
     @Override
     public String doInBackground(Void... voids) {
+        InputStream is = null;
         try {
             String baseUrl = MotionSticker.getInstance().getBaseUrl();
             if (TextUtils.isEmpty(baseUrl)) {
@@ -55,13 +59,13 @@ public class MaterialListTask extends AsyncTask<Void, Long, String> {
             int status = connection.getResponseCode();
 
             if (status == HttpURLConnection.HTTP_OK) {
-                InputStream is = connection.getInputStream();
+                is = connection.getInputStream();
                 bytesRead = 0;
                 byte[] buffer = new byte[4096];
                 int tempLen;
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 while (!cancelled && (tempLen = is.read(buffer)) != -1) {
-                    sb.append(new String(buffer,0, tempLen));
+                    sb.write(buffer, 0, tempLen);
                     Logger.verbose("HttpRequestTask", "read file size " + tempLen + "sum " + bytesRead + "total " + contentLength);
                     bytesRead += tempLen;
                     publishProgress(bytesRead, (long) (contentLength * progressScale));
@@ -69,22 +73,26 @@ public class MaterialListTask extends AsyncTask<Void, Long, String> {
                 is.close();
                 return sb.toString();
             } else {
-                for (DownloadCallback l : listeners) {
-                    if (l != null)
-                        l.onError(String.valueOf(status));
-                }
+                failed = true;
+                errorCode = String.valueOf(status);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            for (DownloadCallback l : listeners) {
-                if (l != null)
-                    l.onError(null);
-            }
+            failed = true;
+            errorCode = null;
         } catch (IOException e) {
             e.printStackTrace();
-            for (DownloadCallback l : listeners) {
-                if (l != null)
-                    l.onError(null);
+            failed = true;
+            errorCode = null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         return null;
@@ -92,6 +100,13 @@ public class MaterialListTask extends AsyncTask<Void, Long, String> {
 
     @Override
     public void onPostExecute(String result) {
+        if (failed) {
+            for (DownloadCallback l : listeners) {
+                if (l != null)
+                    l.onError(errorCode);
+            }
+            return;
+        }
         for (DownloadCallback l : listeners) {
             if (l != null)
                 l.onSuccess(result);

@@ -87,15 +87,17 @@ public class MaterialManager {
           JSONObject json = EncryptedJsonUtils.getDecryptedJsonObject(root, "dt");
           String prefix = json.optString("pf");
           JSONArray array = json.optJSONArray("ls");
-          for (int i = 0; i < array.length(); i++) {
+          for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject object = array.getJSONObject(i);
             BrushItem item = parseWithPrefix(prefix, object);
             list.add(item);
           }
         } catch (JSONException e) {
           onFailure(200, e);
+          return;
         } catch (GeneralSecurityException e) {
           onFailure(200, e);
+          return;
         }
         callback.onSuccess(list);
       }

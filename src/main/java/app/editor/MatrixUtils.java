@@ -97,7 +97,7 @@ public class MatrixUtils
 			// acts like A with a zero third column.
 			double[][] padded = new double[rowsA][rowsB];
 			for (int r = 0; r < rowsA; r++)
-				for (int c = 0; c < colsA; c++)
+				for (int c = 0; c < Math.min(colsA, rowsB); c++)
 					padded[r][c] = A[r][c];
 			A = padded;
 		}

@@ -69,7 +69,7 @@ public class MediaImageUtils {
         int rotation = 0;
         try {
             // Only file URIs are read for EXIF. Any other scheme, or an IOException, gives 0.
-            if (uri.getScheme().equals(ContentResolver.SCHEME_FILE)) {
+            if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
                 ExifInterface exifInterface = new ExifInterface(uri.getPath());
                 rotation = (int) ExifUtils.exifOrientationToDegrees(exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
             }

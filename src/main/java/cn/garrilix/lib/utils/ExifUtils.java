@@ -186,9 +186,8 @@ public final class ExifUtils {
         ExifInterface exif;
         int result = 0;
         try {
-            // Only file URIs are read, and every other scheme returns 0. A URI without a scheme
-            // throws NullPointerException here.
-            if (imageUri.getScheme().equals("file")) {
+            // Only file URIs are read, and every other scheme, or none, returns 0.
+            if ("file".equals(imageUri.getScheme())) {
                 exif = new ExifInterface(imageUri.getPath());
                 result = (int) exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
             }

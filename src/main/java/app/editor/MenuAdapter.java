@@ -71,6 +71,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemHolder> {
                     if (selectedView != null && !selectedView.equals(itemView))
                         selectedView.setSelected(false);
                     selectedView = itemView;
+                    for (MenuItem menuItem : items)
+                        menuItem.selected = menuItem.clickListener == this;
                     listener.onSelect(action, isEnabled());
                 }
             }
@@ -90,6 +92,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemHolder> {
         // deselect it.
         if (item.selected)
             selectedView = holder.itemView;
+        else if (holder.itemView == selectedView)
+            selectedView = null;
     }
 
     @Override

@@ -146,8 +146,8 @@ public class NetworkTaskManager {
 
             @Override
             public void onError(String error) {
-                // The listener is not called on error; only an analytics event is logged, with a
-                // null error recorded as "er_client".
+                // An analytics event is logged, with a null error recorded as "er_client", and
+                // the listener then receives null.
                 try {
                     JSONObject d = new JSONObject();
                     if (error == null) {
@@ -157,6 +157,7 @@ public class NetworkTaskManager {
                     StatsReporter.reportEvent(context, "ms_scllf", d);
                 } catch (JSONException e) {
                 }
+                listener.onResult(null);
             }
         });
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

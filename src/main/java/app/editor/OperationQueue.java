@@ -64,7 +64,9 @@ public class OperationQueue implements View.OnClickListener {
 
     public void reset() {
         releaseCheckPoints();
+        checkPoints.clear();
         position = -1;
+        count = 0;
     }
 
     public void pushCheckPoint(final Bitmap bmp, boolean isDownloadItem) {
@@ -83,6 +85,7 @@ public class OperationQueue implements View.OnClickListener {
         ImageCacheManager icm = createCheckPoint(position, bmp);
         icm.setActive(isDownloadItem);
 
+        checkPoints.subList(position, checkPoints.size()).clear();
         checkPoints.add(position, icm);
 
         // Any new edit clears the saved Uri.

@@ -113,6 +113,9 @@ public class ImageSaver {
         if (saveTask.getStatus() == AsyncTask.Status.RUNNING) {
             saving = true;
             Logger.info("CheckPoint", "Waiting");
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = MotuProgressDialog.showLoading(editor.getView().getContext());
         } else {
             saving = false;

@@ -80,6 +80,8 @@ public class PhotoSaver {
         if (saveTask.getStatus() == AsyncTask.Status.RUNNING) {
             waiting = true;
             Logger.debug("CheckPoint", "Waiting");
+            if (progressDialog != null)
+                progressDialog.dismiss();
             progressDialog = MotuProgressDialog.showLoading(host
                     .getView().getContext());
         } else {
@@ -102,6 +104,8 @@ public class PhotoSaver {
             waiting = true;
             this.target = target;
             Logger.debug("CheckPoint", "Waiting");
+            if (progressDialog != null)
+                progressDialog.dismiss();
             progressDialog = MotuProgressDialog.showLoading(host
                     .getView().getContext());
         } else {
@@ -170,10 +174,13 @@ public class PhotoSaver {
             fl.createNewFile();
             BufferedOutputStream out = new BufferedOutputStream(
                     new FileOutputStream(fl));
-            Logger.debug("CheckPoint", "prepare to compress");
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                Logger.debug("CheckPoint", "prepare to compress");
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
@@ -246,6 +253,7 @@ public class PhotoSaver {
                 Logger.debug("CheckPoint", "after processing");
                 if (target != null) {
                     target.reset(loadBitmap());
+                    target = null;
                 } else {
                     Bitmap bitmap = loadBitmap();
                     if (bitmap != null) {

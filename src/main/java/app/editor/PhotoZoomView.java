@@ -120,7 +120,7 @@ public class PhotoZoomView extends ImageLayer
 		if ((fixedRate || !doneScale) && translatable)
 			m0.postTranslate(dx, dy);
 
-		// The rate check repeats the two-finger one, and both scales pivot on the image centre.
+		// The rate check repeats the two-finger one; a fixed-rate two-finger step has scaled by rate already.
 		float newRate = rate * beginScale;
 
 		if ((newRate > maxScale * sp && rate > 1.0f) || (newRate < minScale * sp && rate < 1.0f))
@@ -131,7 +131,8 @@ public class PhotoZoomView extends ImageLayer
 		{// 回复原状
 			rate = 1.0f;
 		}
-		m1.postScale(rate, rate, c1.x, c1.y);
+		if (!(fixedRate && doneScale))
+			m1.postScale(rate, rate, c1.x, c1.y);
 		applyMatrices(m0, m1, leftRotateMatrix);
 	}
 

@@ -191,8 +191,9 @@ public class PickedManager {
          */
         public void cancelLoad() {
             cancelled = true;
-            if(options != null) {
-                options.requestCancelDecode();
+            BitmapFactory.Options opts = options;
+            if(opts != null) {
+                opts.requestCancelDecode();
             }
 
             cancel(true);

@@ -46,9 +46,9 @@ public class PickerFragment extends Fragment implements StickerAdapter3.OnSticke
         @Override
         public void onSuccess(final ArrayList<StickerItem2> localItems) {
             final ArrayList<StickerItem2> items = adapter.getItems();
-            // Entries of localItems whose id is already in the adapter are replaced by the
-            // adapter's objects. The applied list keeps the order and size of localItems.
-            mergeItems(items, localItems);
+            // Entries of the adapter's list whose id is in localItems are replaced by the local
+            // objects, as in loadItems. The applied list keeps the adapter's order and size.
+            mergeItems(localItems, items);
 
             applyItems(items);
         }
@@ -252,11 +252,14 @@ public class PickerFragment extends Fragment implements StickerAdapter3.OnSticke
         try {
             Resources resource = context.getResources();
             InputStream raw = resource.openRawResource(resourceId);
+            try {
+                byte[] buffer = new byte[raw.available()];
+                raw.read(buffer);
 
-            byte[] buffer = new byte[raw.available()];
-            raw.read(buffer);
-
-            return new String(buffer, Charset.defaultCharset());
+                return new String(buffer, Charset.defaultCharset());
+            } finally {
+                raw.close();
+            }
         } catch (IOException e) {}
         return null;
     }

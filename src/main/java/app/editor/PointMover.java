@@ -2,6 +2,6 @@ package app.editor;
 
 public class PointMover {
     public void moveBy(float f, float f2, Vec2 pointTarget) {
-        pointTarget.offset(f, 0.0f);
+        pointTarget.offset(f, f2);
     }
 }

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class PrefsManager
 {
-    public static PrefsManager instance = null;
+    public static volatile PrefsManager instance = null;
 
     /**
      * Lazily built on first call with the MotionSticker context, using a second null check under

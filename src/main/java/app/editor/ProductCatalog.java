@@ -30,14 +30,17 @@ public class ProductCatalog {
         try {
             StringBuilder sb = new StringBuilder();
             InputStream is = new FileInputStream(path);
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            String line;
-            while ((line = br.readLine()) != null) {
-                sb.append(line);
-                sb.append('\n');
+            try {
+                BufferedReader br = new BufferedReader(new InputStreamReader(is));
+                String line;
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
+                    sb.append('\n');
+                }
+                return sb.toString();
+            } finally {
+                is.close();
             }
-            is.close();
-            return sb.toString();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;

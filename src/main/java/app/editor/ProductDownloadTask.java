@@ -60,7 +60,7 @@ public class ProductDownloadTask extends AsyncTask<Void, Long, Void> {
     /**
      * 停止下载的做标
      */
-    public boolean cancelled=false;
+    public volatile boolean cancelled=false;
     /**
      * 下载请求的连接
      */
@@ -169,6 +169,16 @@ public class ProductDownloadTask extends AsyncTask<Void, Long, Void> {
                     e.printStackTrace();
                 }
             }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // This runs on the worker thread, so the unzip and icon fetch stay off the UI thread.
         finishDownload();
@@ -222,10 +232,13 @@ public class ProductDownloadTask extends AsyncTask<Void, Long, Void> {
         // name is appended without a separator, so callers pass it with a leading "/".
         file = new File(folder + name);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-        // PNG is lossless, so the quality value 80 has no effect.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            // PNG is lossless, so the quality value 80 has no effect.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
     }
 
     /**
@@ -305,6 +318,9 @@ public class ProductDownloadTask extends AsyncTask<Void, Long, Void> {
                 // Equal values report exactly 100%. This happens only when the item folder was
                 // found.
                 publishProgress(totalSize, totalSize);
+            } else {
+                for (DownloadListener listener:listeners)
+                    if(listener!=null) listener.onFailed();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

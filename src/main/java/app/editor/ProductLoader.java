@@ -113,6 +113,8 @@ public class ProductLoader {
         if (retryCount < MAX_RETRY) {
             retryCount++;
             loadRecommendations();
+        } else {
+            retryCount = 0;
         }
     }
 

@@ -37,21 +37,29 @@ public class ProductTypeRegistry {
 		if (!new File(path).exists()) {
 			return null;
 		}
+		InputStream input = null;
 		try {
 			StringBuilder sb = new StringBuilder();
-			InputStream input = new FileInputStream(path);
+			input = new FileInputStream(path);
 			BufferedReader in = new BufferedReader(new InputStreamReader(input));
 			String str = null;
 			while ((str = in.readLine()) != null) {
 				sb.append(str).append('\n');
 			}
-			input.close();
 			return sb.toString();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}

@@ -76,7 +76,7 @@ public class PromptPrefs {
     public static void applyServerConfig(String value) {
         try {
             JSONObject json = new JSONObject(value);
-            prefs.edit().putBoolean("is_s_e", json.optBoolean("is_s_e", true)).apply();
+            prefs.edit().putBoolean("is_s_e", json.optBoolean("is_s_e", true)).putBoolean("is_s_o", json.optBoolean("is_s_o", true)).apply();
         } catch (JSONException e) {
         }
     }

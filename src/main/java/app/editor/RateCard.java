@@ -79,7 +79,7 @@ public class RateCard extends PanelView {
         if (rateInProgress) return;
         try {
             rateShown = false;
-            this.rateInProgress = false;
+            this.rateInProgress = true;
             Context context = this.context;
             // If startActivity throws, for example when no market app takes the intent, the toast
             // is shown. In that case the broadcast and the guide are skipped.
@@ -89,6 +89,7 @@ public class RateCard extends PanelView {
                 RateGuideActivity.start(context);
             }
         } catch (Exception unused) {
+            this.rateInProgress = false;
             ToastUtils.showShortToastRes(R.string.mark_dialog_market_not_found);
         }
     }

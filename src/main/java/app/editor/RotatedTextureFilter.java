@@ -70,7 +70,7 @@ public class RotatedTextureFilter extends BaseFaceFilter {
         GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
 
         /* Set the texture transform local */
-        GLES20.glUniformMatrix4fv(textureTransformLocation, 1, false, mvpMatrix, 0);
+        GLES20.glUniformMatrix4fv(textureTransformLocation, 1, false, texMatrix, 0);
 
         return true;
     }
@@ -161,6 +161,7 @@ public class RotatedTextureFilter extends BaseFaceFilter {
         FloatBuffer texturecoord = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();
         texturecoord.put(textureCords);
         texturecoord.flip();
+        textureBuffer = texturecoord;
     }
 
 }

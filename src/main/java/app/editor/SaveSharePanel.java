@@ -100,7 +100,7 @@ public class SaveSharePanel extends PanelView {
         shareItemViews.add(rootView.findViewById(R.id.share_item_2));
         shareItemViews.add(rootView.findViewById(R.id.share_item_3));
 
-        for (int i = 0; i < shareItemViews.size(); i++) {
+        for (int i = 0; shareItems != null && i < shareItemViews.size() && i < shareItems.size(); i++) {
             View item = shareItemViews.get(i);
             final ShareLauncher share = shareItems.get(i);
             ((ImageView) item.findViewById(R.id.share_table_icon)).setImageResource(share.getShareMode());
@@ -163,17 +163,20 @@ public class SaveSharePanel extends PanelView {
         if (!TextUtils.isEmpty(shareUrl)) {
             args.putString("shareUrl", shareUrl);
         }
+        String text = shareText;
         if (shareType == 3) {
             args.putInt("ShareType", 4);
             args.putString("shareTitle", shareTitle);
             args.putString("shareDesc", shareDesc);
-            if (!TextUtils.isEmpty(shareText) && !shareText.contains(shareUrl)) {
-                shareText += " " + shareUrl + " ";
-            } else {
-                shareText = shareUrl + " ";
+            if (!TextUtils.isEmpty(shareUrl)) {
+                if (TextUtils.isEmpty(text)) {
+                    text = shareUrl + " ";
+                } else if (!text.contains(shareUrl)) {
+                    text += " " + shareUrl + " ";
+                }
             }
         }
-        args.putString("ShareText", shareText);
+        args.putString("ShareText", text);
         args.putBoolean("full_screen", true);
         args.putInt("ShareID", share.getShareType());
         intent.putExtras(args);

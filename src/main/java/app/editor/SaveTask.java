@@ -182,7 +182,13 @@ public class SaveTask extends ImageLoader {
                     + (AppSettings.getSaveType() == 1 ? ".png" : ".jpg"));
             target.getParentFile().mkdirs();
             InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(target);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(target);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[10240];
                 int len;

@@ -28,10 +28,11 @@ public class ScaleTransformer implements ViewPager.PageTransformer {
         if (minScale > 0) {
             this.minScale = minScale;
         }
+        offsetPx = dpToPx(mContext, 180);
         if (offset > 0) {
+            offsetPx = dpToPx(mContext, offset);
         } else if (offset == 0) {
         }
-        offsetPx = dpToPx(mContext, 180);
     }
 
     @Override

@@ -73,6 +73,7 @@ public class ScreenControl {
     private LayoutController host;
     private GroundImage groundImage;
     private FaceFrame faceFrame;
+    private Bitmap faceFrameSource;
     private FaceDetector faceDetector;
     private RelativeLayout frameContainer;
     private RelativeLayout overlayContainer;
@@ -252,10 +253,15 @@ public class ScreenControl {
      * The filter preview: a frame over the ground image holding a copy of the current picture.
      */
     public FaceFrame getFaceFrame() {
+        Bitmap current = getCurrentBitmap();
         if (faceFrame == null) {
-            faceFrame = new FaceFrame(host.getActivity(), Bitmap.createBitmap(getCurrentBitmap()),
+            faceFrame = new FaceFrame(host.getActivity(), Bitmap.createBitmap(current),
                     groundImage.getImageMatrix(), this);
+        } else if (faceFrameSource != current) {
+            // menus keep this frame, so it takes a copy of the new picture instead of being replaced
+            faceFrame.setBitmap(Bitmap.createBitmap(current));
         }
+        faceFrameSource = current;
         // the picture may have been cropped or turned since, so the frame follows its placement
         faceFrame.setMatrix(groundImage.getImageMatrix());
         return faceFrame;

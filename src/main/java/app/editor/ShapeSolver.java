@@ -28,7 +28,7 @@ public class ShapeSolver {
 
         double scale = params[0];
         double[] rotation = new double[]{params[1], params[2], params[3]};
-        double[] translation = new double[]{params[4], params[5], params[6]};
+        double[] translation = new double[]{params[4], params[5]};
 
         double[] shapeWeights = new double[params.length - 6];
         for (int i = 6; i < params.length; i++) {

@@ -13,15 +13,14 @@ public class FaceSwapeUtils {
     /**
      * Builds the shape from the mean shape, the PCA basis and the parameters.
      *
-     * @param param scale (index 0), rotation vector (1-3), translation (4-6) and the PCA coefficients from index 6 on
+     * @param param scale (index 0), rotation vector (1-3), x and y translation (4-5) and the PCA coefficients from index 6 on
      * @return the scaled, rotated and translated shape
      */
     public static  double[][] buildAffineMatrix(double[][] mean,double[][][]PCA,double[]param)
     {
         double scale = param[0];
         double[] r = new double[] { param[1], param[2], param[3] };
-        // param must hold at least 7 entries, or reading the translation throws.
-        double[] t = new double[] { param[4], param[5], param[6] };
+        double[] t = new double[] { param[4], param[5] };
         double[] alpha = new double[param.length - 6];
         for (int i = 6; i < param.length; ++i) {
             alpha[i - 6] = param[i];

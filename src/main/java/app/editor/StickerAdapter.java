@@ -200,8 +200,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.BaseView
                 }
             });
 
-            footerRipple = ripple;
-            headerRipple = headerRipple;
+            headerRipple = ripple;
         }
 
     }

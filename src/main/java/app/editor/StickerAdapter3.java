@@ -62,6 +62,7 @@ public class StickerAdapter3 extends RecyclerView.Adapter<StickerAdapter3.Sticke
         selectedView = v;
 
         int position = (int) v.getTag();
+        selectedPosition = position;
         final StickerItem2 item = items.get(position);
         // For an item not yet downloaded, the click starts the download and the listener is not
         // called. Only downloaded items reach the listener.
@@ -130,8 +131,11 @@ public class StickerAdapter3 extends RecyclerView.Adapter<StickerAdapter3.Sticke
             // old id, which is why the callbacks check holder.itemId.
             viewHoldersById.put(item.getItemId(), holder);
             {
-                // Selection comes from selectedPosition, which scrollToItem sets.
+                // Selection comes from selectedPosition, which scrollToItem and onClick set.
                 holder.itemView.setSelected(selectedPosition == position);
+                if (selectedPosition == position) {
+                    selectedView = holder.itemView;
+                }
             }
         }
     }
@@ -205,7 +209,9 @@ public class StickerAdapter3 extends RecyclerView.Adapter<StickerAdapter3.Sticke
     public void scrollToItem(RecyclerView recyclerView, StickerItem2 item) {
         // This is -1 when the item is not in the list, and then no row is shown as selected.
         selectedPosition = items.indexOf(item);
-        recyclerView.smoothScrollToPosition(selectedPosition);
+        if (selectedPosition >= 0) {
+            recyclerView.smoothScrollToPosition(selectedPosition);
+        }
         notifyDataSetChanged();
     }
 

@@ -60,6 +60,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
         selectedView = v;
         // The tag is the adapter position set in onBindViewHolder.
         int position = (int) v.getTag();
+        selectedPosition = position;
         final StickerItem2 item = items.get(position);
         if (item.isUnlocked()) {
             if (listener != null) {
@@ -118,6 +119,9 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
             holder.bind(item);
             viewHolders.put(item.getItemId(), holder);
             holder.itemView.setSelected(selectedPosition == position);
+            if (selectedPosition == position) {
+                selectedView = holder.itemView;
+            }
         }
     }
 

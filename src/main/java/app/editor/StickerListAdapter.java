@@ -83,6 +83,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
                 // The ring stays visible while the sticker is selected, which is set when a
                 // download starts.
                 progressBar.setVisibility(sticker.isSelected() ? View.VISIBLE : View.INVISIBLE);
+                thumb.setAlpha(sticker.isSelected() ? 0.5f : 1.0f);
 
                 thumb.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -122,24 +123,30 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
             progressBar.setVisibility(View.VISIBLE);
             thumb.setAlpha(0.5f);
             final long startTime = System.currentTimeMillis();
+            final StickerIcon target = sticker;
             // The task is keyed by sticker id.
             NetworkTaskManager.getInstance().execute(sticker.getStickerId(), new DownloadTask(sticker, new DownloadTask.Listener() {
                 @Override
                 public void onProgress(long current, long total) {
                     // The fraction is current over total, for example 512 of 2048 gives 0.25. A
                     // total of 0 makes the fraction non-finite and also counts as complete.
-                    getProgressBar().setProgress((float) current / (float) total);
+                    boolean shown = getSticker() == target;
+                    if (shown) {
+                        getProgressBar().setProgress((float) current / (float) total);
+                    }
                     // Success is detected here from progress. onFinished is always handled as a
                     // failure.
                     if (current >= total) {
                         //下载成功
-                        getSticker().updatePaths(true);
-                        getSticker().setSelected(false);
-                        getProgressBar().setVisibility(View.INVISIBLE);
-                        getThumb().setAlpha(1.0f);
+                        target.updatePaths(true);
+                        target.setSelected(false);
+                        if (shown) {
+                            getProgressBar().setVisibility(View.INVISIBLE);
+                            getThumb().setAlpha(1.0f);
+                        }
                         try {
                             JSONObject params = new JSONObject();
-                            params.put("id", getSticker().getStickerId());
+                            params.put("id", target.getStickerId());
                             long duration = System.currentTimeMillis() - startTime;
                             params.put("t", duration);
                             StatsReporter.reportEvent(getContext(), "ms_scdc", params);
@@ -154,13 +161,15 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
                     thumb.post(new Runnable() {
                         @Override
                         public void run() {
-                            getThumb().setAlpha(1.0f);
                             //下载失败
-                            getSticker().updatePaths(false);
-                            getSticker().setSelected(false);
-                            getProgressBar().setVisibility(View.INVISIBLE);
-                            getBadge().setImageResource(R.drawable.ms_download_failed);
-                            getBadge().setVisibility(View.VISIBLE);
+                            target.updatePaths(false);
+                            target.setSelected(false);
+                            if (getSticker() == target) {
+                                getThumb().setAlpha(1.0f);
+                                getProgressBar().setVisibility(View.INVISIBLE);
+                                getBadge().setImageResource(R.drawable.ms_download_failed);
+                                getBadge().setVisibility(View.VISIBLE);
+                            }
                             try {
                                 JSONObject params = new JSONObject();
                                 // A null error is reported as "er_client".

@@ -89,7 +89,8 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
 
   /**
    * Needs items to be non-null. hasFooter is cleared before the count is read, so the position
-   * passed is the last row without the footer. For example, a banner and 3 items pass 3.
+   * passed is the count without the footer, which is the footer's former row. For example, a
+   * banner and 3 items pass 4.
    */
   public void removeFooter() {
     if (!hasFooter) {
@@ -100,7 +101,7 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
       return;
     }
     hasFooter = false;
-    notifyItemRemoved(getItemCount() - 1);
+    notifyItemRemoved(getItemCount());
   }
 
   @Override
@@ -119,7 +120,11 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
       // Holders are recycled, so the thumbnails are reloaded for the newly bound item on every
       // bind.
       itemViewHolder.recyclerView.getAdapter().notifyDataSetChanged();
-      itemViewHolder.recyclerView.addOnScrollListener(new TaggedScrollListener("rs_sctg_st_ct_" + item.getKey()));
+      if (itemViewHolder.taggedListener != null) {
+        itemViewHolder.recyclerView.removeOnScrollListener(itemViewHolder.taggedListener);
+      }
+      itemViewHolder.taggedListener = new TaggedScrollListener("rs_sctg_st_ct_" + item.getKey());
+      itemViewHolder.recyclerView.addOnScrollListener(itemViewHolder.taggedListener);
 
       itemViewHolder.titleView.setText(item.getName());
       // itemIndex is captured here, so the click uses the index into items rather than the adapter
@@ -251,6 +256,7 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
     public RecyclerView recyclerView;
     public TextView titleView;
     public View moreButton;
+    private RecyclerView.OnScrollListener taggedListener;
 
     public ItemViewHolder(Context context, View view){
       super(view);

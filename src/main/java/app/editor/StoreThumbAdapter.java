@@ -68,7 +68,7 @@ public class StoreThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         JSONObject json = new JSONObject(stickerJson);
         item = new StickerItem2(json);
       } catch (JSONException e) {
-        ;
+        item = StickerItem.create();
       }
     } else {
       // A repository hit is written to the cache for later binds. A miss uses a newly created item
@@ -118,6 +118,7 @@ public class StoreThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     } else if (!item.isUnlocked() && !StickerCache.isStickerStored(item.getItemId())) {
       thumbHolder.downloadView.showBeforeDownload();
       thumbHolder.downloadView.setVisibility(0);
+      thumbHolder.downloadView.setOnClickListener(null);
       boolean attached = DownloadManager.getInstance(this.context).attachListener(item.getItemId(), thumbHolder.progressListener);
       // Only when attaching fails does a tap start a download, reporting through the same holder
       // listener.

@@ -38,8 +38,8 @@ public class EraserBrush2 extends SmoothPenTool {
         if (path == this.drawPath) {
             canvas.drawPath(path, this.strokePaint);
             canvas.drawPath(path, this.outlinePaint);
-            // The refresh margin is half the stroke width, so a 20-wide stroke gives 10.
-            refreshRegion(getStrokeWidth() / 2);
+            // The refresh margin is half the scaled paint width, so a 20-wide stroke gives 10.
+            refreshRegion((int) Math.ceil(strokePaint.getStrokeWidth() / 2));
         }
     }
 }

@@ -59,7 +59,7 @@ public class SmoothPenTool extends StrokeTool2 {
 
             // draw outline
             drawStroke(canvas, drawPath, outlinePaint);
-            refreshRegion(getStrokeWidth() / 2 + getExtraWidth());
+            refreshRegion((int) Math.ceil(strokePaint.getStrokeWidth() / 2) + getExtraWidth());
             lastX = dstx;
             lastY = dsty;
             prevCtrlX = ctrlX;

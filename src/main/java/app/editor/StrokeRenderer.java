@@ -167,7 +167,7 @@ public class StrokeRenderer {
                 canvas.drawPath(path, brushPaint);
 
                 // Runs before lastX/lastY move on, so the old last point stays in the box.
-                updateDirtyRegion(getStrokeWidth() / 2);
+                updateDirtyRegion((int) Math.ceil(brushPaint.getStrokeWidth() / 2));
                 lastX = x;
                 lastY = y;
                 minX = midX;

@@ -144,7 +144,7 @@ public class StrokeTool2 {
                 path.quadTo(lastX, lastY, ctrlX, ctrlY);
                 // The whole path is redrawn on each move.
                 canvas.drawPath(path, strokePaint);
-                refreshRegion(getStrokeWidth() / 2);
+                refreshRegion((int) Math.ceil(strokePaint.getStrokeWidth() / 2));
                 lastX = x;
                 lastY = y;
                 prevCtrlX = ctrlX;

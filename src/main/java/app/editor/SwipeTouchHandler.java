@@ -138,6 +138,11 @@ public class SwipeTouchHandler {
      * A reused buffer for getLocationOnScreen, filled with the x and y position.
      */
     public final int[] location = new int[2];
+    /**
+     * Raw screen position of the current gesture's down event, read by the long-press runnable.
+     */
+    private float downRawX;
+    private float downRawY;
 
     public SwipeTouchHandler(int direction, SwipeCallback swipeCallback,
                              Context context) {
@@ -181,6 +186,8 @@ public class SwipeTouchHandler {
                     movingView = callback.getSwipeTarget(targetView);
                     velocityTracker.addMovement(event);
                     touchStartX = getPointerPosition(event);
+                    downRawX = event.getRawX();
+                    downRawY = event.getRawY();
 
                     if (longPressListener != null) {
                         // The runnable is built once and reused until cancelLongPress clears it.
@@ -199,8 +206,8 @@ public class SwipeTouchHandler {
                                         // Converts the raw screen touch to target-relative
                                         // coordinates. A raw x of 540 with the target's left edge
                                         // at 500 gives 40.
-                                        final int touchX = (int) event.getRawX() - SwipeTouchHandler.getLocation(SwipeTouchHandler.this)[0];
-                                        final int touchY = (int) event.getRawY() - SwipeTouchHandler.getLocation(SwipeTouchHandler.this)[1];
+                                        final int touchX = (int) downRawX - SwipeTouchHandler.getLocation(SwipeTouchHandler.this)[0];
+                                        final int touchY = (int) downRawY - SwipeTouchHandler.getLocation(SwipeTouchHandler.this)[1];
                                         SwipeTouchHandler.getLongPressListener(SwipeTouchHandler.this).onLongPress(SwipeTouchHandler.getTargetView(SwipeTouchHandler.this),
                                                 touchX, touchY);
                                     }

@@ -92,6 +92,7 @@ public class TabStrip {
         this.items = items;
 
         tabs.clear();
+        container.removeAllViews();
         final int N = items.size();
         for (int i = 0; i < N; i ++) {
             final int idx = i;

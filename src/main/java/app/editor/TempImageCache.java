@@ -34,9 +34,9 @@ public class TempImageCache {
     }
 
     public static void saveImage(Context context, String key, Bitmap bitmap) {
-        // The key is added before the write, so it stays in savedKeys even when the write throws.
-        // loadBitmap then returns null for it.
-        savedKeys.add(key);
+        // The key is removed before the write and added back only when the write succeeds.
+        // loadBitmap then returns null for it if the write throws.
+        savedKeys.remove(key);
         try {
             ImageFileUtilsCompat.saveImage(context, bitmap, Directories.getTempPath(), key, 1, 100);
             savedKeys.add(key);

@@ -10,6 +10,7 @@ import android.text.TextPaint;
 import android.util.Log;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat;
 
 import com.google.android.material.resources.MaterialResources;
 import com.google.android.material.resources.TextAppearanceConfig;
@@ -62,7 +63,7 @@ public class TextAppearance {
      * DEFAULT), then applies textStyle.
      */
     public final void createTypeface() {
-        if (this.typeface == null) {
+        if (this.typeface == null && this.fontName != null) {
             this.typeface = Typeface.create(this.fontName, this.textStyle);
         }
         if (this.typeface == null) {
@@ -140,9 +141,9 @@ public class TextAppearance {
                 @Override
                 public void onFontRetrieved(Typeface typeface) {
                     TextAppearance.this.typeface = Typeface.create((Typeface)typeface, (int)TextAppearance.this.textStyle);
-                    TextAppearance.this.applyTypeface(textPaint, typeface);
+                    TextAppearance.this.applyTypeface(textPaint, TextAppearance.this.typeface);
                     TextAppearance.this.fontLoaded = true;
-                    callback.onFontRetrieved(typeface);
+                    callback.onFontRetrieved(TextAppearance.this.typeface);
                 }
 
                 @Override
@@ -156,6 +157,9 @@ public class TextAppearance {
             }, null);
         }
         catch (UnsupportedOperationException | Resources.NotFoundException exception) {
+            this.fontLoaded = true;
+            this.applyTypeface(textPaint, this.typeface);
+            callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
         }
         catch (Exception exception) {
             Log.d((String)"TextAppearance", (String)("Error loading font " + this.fontName), (Throwable)exception);

@@ -30,6 +30,10 @@ public class TextElement {
         colorFilterEnabled = object.optBoolean("color_filter_enabled", true);
         try {
             color = Color.parseColor(object.optString("color", "#000000"));
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        try {
             JSONArray array = object.getJSONArray("rect");
             rect = new Rect(array.getInt(0), array.getInt(1), array.getInt(2), array.getInt(3));
         } catch (IllegalArgumentException | JSONException e) {

@@ -171,5 +171,7 @@ public class TextureDisplay {
             Logger.debug("FaceCommonCameraDisplay", "release is call");
         }
         GlUtils.deleteTexture(textureId);
+        textureId = 0;
+        lastBitmap = null;
     }
 }

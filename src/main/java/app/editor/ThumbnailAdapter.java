@@ -83,14 +83,15 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof HeaderViewHolder) {
             HeaderViewHolder vh = (HeaderViewHolder) holder;
-            // A header holder is filled only once, on its first bind. A later setData does not
-            // refresh it unless a new holder is created.
-            if (vh.pendingBind) {
+            // A header holder is filled on its first bind and again whenever setData has supplied
+            // a different item since its last fill.
+            if (vh.pendingBind || vh.boundData != data) {
                 vh.title.setText(data.getModelName());
                 vh.count.setText(context.getString(R.string.thumbnail_count, data.getThumbCount()));
                 RequestManager u = Glide.with(context);
                 u.applyDefaultRequestOptions(selectedOptions);
                 u.load(data.getMaskPath()).into(vh.cover);
+                vh.boundData = data;
                 vh.pendingBind = false;
             }
         } else if (holder instanceof FooterViewHolder) {
@@ -198,6 +199,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          * This is true only for a freshly created holder.
          */
         public boolean pendingBind = false;
+
+        /**
+         * This is the item the header was last filled with.
+         */
+        public StickerItem2 boundData;
 
         public HeaderViewHolder(View itemView) {
             super(itemView);

@@ -76,8 +76,11 @@ public class UndoRedoQueue implements View.OnClickListener {
             }
             // Counted before the save starts; onSaved in createCheckPoint releases it.
             beginOperation();
-            // Adding after an undo inserts at position, so later entries stay in the list but fall
-            // beyond checkPointCount.
+            // Adding after an undo first drops the entries from position onward, which are no
+            // longer reachable.
+            while (this.checkPoints.size() > this.position) {
+                this.checkPoints.remove(this.checkPoints.size() - 1);
+            }
             this.checkPoints.add(this.position, createCheckPoint(result));
             Logger.debug("OperationQueue", String.format("addCheckPoint. pos: %d    num: %d", Integer.valueOf(this.position), Integer.valueOf(this.checkPointCount)));
             // Undo needs at least two checkpoints, and redo is always off right after adding.
@@ -157,6 +160,7 @@ public class UndoRedoQueue implements View.OnClickListener {
 
     public void reset() {
         clearCheckPointState();
+        this.checkPoints.clear();
         this.position = -1;
         this.checkPointCount = 0;
         // Zeroing the shared counter while saves are running relies on the clamp in endOperation.

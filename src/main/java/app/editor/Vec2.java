@@ -120,15 +120,15 @@ public class Vec2 {
     }
 
     /**
-     * Unit vector perpendicular to the first matrix column, (-v[1], v[0]) / n. For example, a pure
+     * Unit vector perpendicular to the first matrix column, (-v[3], v[0]) / n. For example, a pure
      * scale of 2 gives (0, 1).
      */
     public static Vec2 normalFromMatrix(Matrix matrix) {
         float[] v = new float[9];
         matrix.getValues(v);
 
-        float n = (float)Math.sqrt(v[0] * v[0] + v[1] * v[1]);
-        float vX = -v[1] / n;
+        float n = (float)Math.sqrt(v[0] * v[0] + v[3] * v[3]);
+        float vX = -v[3] / n;
         float vY = v[0] / n;
         return new Vec2(vX, vY);
     }

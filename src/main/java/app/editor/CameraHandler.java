@@ -16,7 +16,7 @@ public class CameraHandler extends Handler {
         }
     }
 
-    public static CameraHandler getInstance() {
+    public static synchronized CameraHandler getInstance() {
         if (sCameraHandler == null) {
             sCameraThread = new HandlerThread("CameraThreadHandler");
             sCameraThread.start();

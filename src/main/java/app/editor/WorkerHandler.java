@@ -24,7 +24,7 @@ public class WorkerHandler extends Handler {
 	/**
 	 * Creates a new thread on the first call and again after release.
 	 */
-	public static WorkerHandler getInstance() {
+	public static synchronized WorkerHandler getInstance() {
 		if(instance == null) {
 			thread = new HandlerThread("musdk");
 			thread.start();

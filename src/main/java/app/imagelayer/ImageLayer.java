@@ -106,6 +106,7 @@ public class ImageLayer {
 		this.imageView = imageView;
 		this.bitmap = bitmap;
 		imageView.setScaleType(ImageView.ScaleType.MATRIX);
+		reset();
 		canMove(size.x, size.y);
 	}
 	
@@ -374,9 +375,9 @@ public class ImageLayer {
 		QuadPoints corners = new QuadPoints();
 		
 		corners.topLeft = new FloatPoint(0, 0);
-		corners.topRight = new FloatPoint(0, imageHeight);
+		corners.topRight = new FloatPoint(imageWidth, 0);
 		corners.bottomRight = new FloatPoint(imageWidth, imageHeight);
-		corners.bottomLeft = new FloatPoint(imageWidth, 0);
+		corners.bottomLeft = new FloatPoint(0, imageHeight);
 		
 		return corners.transform(matrix);
 	}
@@ -482,7 +483,7 @@ public class ImageLayer {
 				
 				p.setAlpha(imgLayer.getAlpha());
 				
-				Matrix m = imgLayer.getMatrix();
+				Matrix m = new Matrix(imgLayer.getMatrix());
 				m.postConcat(inverseMatrix);
 				c.drawBitmap(imgLayer.getBitmap(), m, p);
 			} catch (Exception e) {

@@ -16,6 +16,7 @@ public class CustomOneKeyFilter extends OneKeyFilter {
             new cn.garrilix.lib.filters.onekey.CustomOneKeyFilter();
     private ImageFilters mImageFilters;
     private boolean mPackRead;
+    private boolean mPackLoaded;
 
     public void setImageFilters(ImageFilters imageFilters) {
         mImageFilters = imageFilters;
@@ -35,12 +36,16 @@ public class CustomOneKeyFilter extends OneKeyFilter {
         if (!mPackRead && mImageFilters != null) {
             mPackRead = true;
             String config = ProductTypeRegistry.readFileText(mImageFilters.getImageDirectory() + "config");
+            mPackLoaded = config != null;
             if (config != null) {
                 cn.garrilix.motu.material.model.ImageFilters pack =
                         new cn.garrilix.motu.material.model.ImageFilters(config, !mImageFilters.isAssetType(), context);
                 pack.mProductId = mImageFilters.getProductId();
                 engine.setmImageFilters(pack);
             }
+        }
+        if (mImageFilters != null && !mPackLoaded) {
+            return srcBmp;
         }
         return engine.apply(context, srcBmp);
     }

@@ -74,6 +74,7 @@ public class SelectSlider extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 offset = (int) (event.getRawY() - lastRawY);
                 applyMove(offset);
                 lastRawY = event.getRawY();
@@ -94,7 +95,7 @@ public class SelectSlider extends View {
     }
 
     public int getDefaultCenterY() {
-        return clampPosition(0, initialY) + handleRadius;
+        return clampPosition(0, initialY - handleRadius) + handleRadius;
     }
 
     /** Shift the slider's position (Y axis value). */
@@ -202,7 +203,7 @@ public class SelectSlider extends View {
         bundle.putParcelable("SUPER", super.onSaveInstanceState());
 
         // Save member fields
-        bundle.putInt("LAST_Y", currentY);
+        bundle.putInt("LAST_Y", getCenterY());
 
         return bundle;
     }

@@ -1,6 +1,7 @@
 package cn.fenlavo.motu.effectlib;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -112,11 +113,14 @@ public class AddingDecorationEffect extends AddingEffect implements ImageEditor.
                             .asBitmap();
                     imageRequest.load(path);
                     // This blocks the worker thread until the load finishes. On interruption or
-                    // load failure the exception is swallowed and no sticker is added.
+                    // load failure the error is logged and no sticker is added.
                     Bitmap bitmap = imageRequest.submit().get();
                     addAccessory(bitmap, isVip);
                 } catch (InterruptedException | ExecutionException e) {
-
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
+                    Log.e("AddingDecorationEffect", "Failed to load decoration: " + path, e);
                 }
 
             }

@@ -102,6 +102,10 @@ public class AddingEffectType  implements Parcelable {
 			return Cooleye;
 		}else if (str.equals("lipstick")) {
 			return Lipstick;
+		}else if (str.equals(Theme.getPath())) {
+			return Theme;
+		}else if (str.equals(Cleavage.getPath())) {
+			return Cleavage;
 		}
 		return null;
 	}

@@ -387,8 +387,8 @@ public class AddingNewFrameEffect extends AddingEffect {
             double horizontalScale) {
         int w = getGroundImage().getBitmap().getWidth();
         int h = getGroundImage().getBitmap().getHeight();
-        float scaleYValue = 1.0f - (((int) (width * verticalScale)) * 2.0f - 1) / h;
-        float scaleXValue = 1.0f - (((int) (height * horizontalScale)) * 2.0f - 1) / w;
+        float scaleYValue = 1.0f - (((int) (height * verticalScale)) * 2.0f - 1) / h;
+        float scaleXValue = 1.0f - (((int) (width * horizontalScale)) * 2.0f - 1) / w;
         if (scaleYValue > 1.0f) {
             scaleYValue = 1.0f;
         }

@@ -93,6 +93,7 @@ public class GlobalAutoBeautyEffect extends GlobalEffect implements SnapSeekBarC
                     } else {
                         GlobalAutoBeautyEffect.this.isHaseFace = false;
                     }
+                    GlobalAutoBeautyEffect.this.isFistTime = false;
                 }
                 // Always reads mOriginBitmap, so levels never compound. The output goes into
                 // mNewBitmap, and the task itself returns null.
@@ -253,7 +254,7 @@ public class GlobalAutoBeautyEffect extends GlobalEffect implements SnapSeekBarC
         getGroundImage().setScalable(Boolean.valueOf(true));
         try {
             // Working copy that receives each processed result.
-            this.mNewBitmap = Bitmap.createBitmap(getGroundImageBitmap());
+            this.mNewBitmap = getGroundImageBitmap().copy(Bitmap.Config.ARGB_8888, true);
             setGroundImageBitmap(this.mNewBitmap);
             this.mLevel = AppSettings.getAutoBeautyLevel();
             this.mMenuLayout = new AutoBeautyLayout(getLayoutController().getActivity(), null);
@@ -265,13 +266,16 @@ public class GlobalAutoBeautyEffect extends GlobalEffect implements SnapSeekBarC
             this.mManualDegreeBar = (SixDegreeBarLayout) this.mMenuLayout.findViewById(R.id.SIX_DEGREE_BAR);
             // Level to slider position; for example level 3 gives 60.
             this.DEFAULT_POSITION = this.mLevel * 20;
+            this.LAST_LEVEL = this.DEFAULT_POSITION;
             new SnapSeekBarController(this.mManualDegreeBar, this, this.DEFAULT_POSITION, false);
             addPreView();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             ErrorHandler.handleOutOfMemory(getScreenControl());
+            return;
         } catch (Exception e2) {
             e2.printStackTrace();
+            return;
         }
         if (this.mLevel != 0) {
             new PerformTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bitmap[]{this.mOriginBitmap});
@@ -318,7 +322,6 @@ public class GlobalAutoBeautyEffect extends GlobalEffect implements SnapSeekBarC
                 if (inRange) {
                     this.mLevel = this.DEFAULT_POSITION / 20;
                     // Later runs skip face detection and reuse the points found on the first run.
-                    this.isFistTime = false;
                     new PerformTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bitmap[]{this.mOriginBitmap});
                     return;
                 }

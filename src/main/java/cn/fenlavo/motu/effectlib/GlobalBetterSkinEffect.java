@@ -233,8 +233,8 @@ public class GlobalBetterSkinEffect extends GlobalEffect implements View.OnTouch
             if (result != null) {
                 try {
                     mPerformedBitmap = result;
-                    // The first preview after processing is a 50% blend.
-                    stopUpdate(50, false);
+                    // The first preview after processing uses the seek bar's starting value of 56.
+                    stopUpdate(56, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError e) {

@@ -96,7 +96,7 @@ public class GlobalBitmapController {
 
     public void release() {
         if (mHandlerThread != null) {
-            mHandlerThread.quit();
+            mHandlerThread.quitSafely();
             mHandlerThread = null;
         }
 

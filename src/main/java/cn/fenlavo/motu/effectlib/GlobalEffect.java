@@ -67,7 +67,7 @@ public abstract class GlobalEffect extends Effect implements
             // mPreStateBitmap refers to the shown bitmap so cancel can restore it. mOriginBitmap
             // is a separate copy that subclasses render from. On OutOfMemoryError it stays null.
             mPreStateBitmap = getGroundImageBitmap();
-            mOriginBitmap = Bitmap.createBitmap(getGroundImageBitmap());
+            mOriginBitmap = mPreStateBitmap.copy(mPreStateBitmap.getConfig(), false);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }

@@ -66,7 +66,7 @@ public abstract class GlobalEffect extends EffectTool implements SeekBarBinder.P
 			// while the screen changes. On OutOfMemoryError it stays null.
 			screenBitmap = getScreenControl().getCurrentBitmap();
 			
-			sourceBitmap = Bitmap.createBitmap(getScreenControl().getCurrentBitmap());//屏幕图像要复制下
+			sourceBitmap = screenBitmap.copy(screenBitmap.getConfig(), false);//屏幕图像要复制下
 		}catch ( OutOfMemoryError e ) {
 			e.printStackTrace();
 			ErrorHandler.handleOutOfMemory(getScreenControl());

@@ -1059,7 +1059,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 	private void updateMakeupEffect() {
 		Logger.debug(TAG, "updateMakeupEffect");
 		new PerformMakeupEffectAsyncTask()
-				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
 
 	/**

@@ -196,7 +196,7 @@ public class GlobalSmileEffect extends GlobalEffect implements View.OnTouchListe
         reportShow("compare");
         try {
             // Warps write into this copy, so the bitmap kept in mPreStateBitmap is not changed.
-            mNewBitmap = Bitmap.createBitmap(getGroundImageBitmap());
+            mNewBitmap = getGroundImageBitmap().copy(Bitmap.Config.ARGB_8888, true);
             setGroundImageBitmap(mNewBitmap);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();

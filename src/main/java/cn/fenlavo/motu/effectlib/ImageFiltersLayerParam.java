@@ -14,6 +14,10 @@ public class ImageFiltersLayerParam extends BaseImageFiltersParam {
 	public ImageFiltersLayerParam(String[] params) {
 		super(params);
 
+		if (params == null || params.length < 4) {
+			setInitialized(false);
+			return;
+		}
 		mFilePath = params[0];
 		mLayerType = Integer.parseInt(params[1]);
 		if (mLayerType > 3 || mLayerType < 1) {

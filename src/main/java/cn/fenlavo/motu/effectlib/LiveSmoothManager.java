@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.UUID;
 
@@ -57,7 +58,7 @@ public class LiveSmoothManager {
         try {
             MessageDigest messagedigest = MessageDigest.getInstance("MD5");
             messagedigest.update(data, 0, data.length);
-            s = new String(messagedigest.digest());
+            s = new BigInteger(1, messagedigest.digest()).toString(16);
         } catch (Exception e) {
             s = UUID.randomUUID().toString();
             e.printStackTrace();
@@ -99,7 +100,7 @@ public class LiveSmoothManager {
         }).start();
     }
 
-    public void cacheSmoothBitmap(Context context, Bitmap bitmap) {
+    public synchronized void cacheSmoothBitmap(Context context, Bitmap bitmap) {
         if (bitmap.isRecycled())
             return;
         String curTag = generateMD5(bitmap);
@@ -130,8 +131,10 @@ public class LiveSmoothManager {
         }
     }
 
-    public Bitmap getSmoothBitmapCached(Context context, Bitmap bitmap) {
+    public synchronized Bitmap getSmoothBitmapCached(Context context, Bitmap bitmap) {
         applySmoothBitmap(context, bitmap, false);
+        if (mCachedBitmap == null)
+            return null;
         // The caller owns the returned copy; the cache keeps its own bitmap.
         return mCachedBitmap.copy(mCachedBitmap.getConfig(), true);
     }

@@ -173,6 +173,7 @@ public class LongLegEffect extends Effect implements View.OnTouchListener,
         } else if (event.getAction() == MotionEvent.ACTION_UP
                 && v.getId() == R.id.compare_btn) {
             if (mCompareMode) {
+                getGroundImage().getImageView().setImageBitmap(getGroundImageBitmap());
                 mLongLegView.setVisibility(View.VISIBLE);
                 getGroundImage().getImageView().setVisibility(View.GONE);
                 mCompareMode = false;

@@ -113,8 +113,9 @@ public abstract class OneKeyEffect extends Effect implements
 			// Set before executing so a second perform cannot start a parallel task. Only
 			// onPostExecute clears it.
 			sRunning = true;
-			sQueue.poll().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					mEffectControl.getBitmap());
+			BackProcess next = sQueue.poll();
+			next.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+					next.layerBitmap());
 		}
 	}
 
@@ -132,6 +133,11 @@ public abstract class OneKeyEffect extends Effect implements
 	 */
 	public class BackProcess extends AsyncTask<Bitmap, String, Boolean> {
 		private Dialog mDialog;
+
+		// 本任务所属效果的图层位图
+		private Bitmap layerBitmap() {
+			return mEffectControl.getBitmap();
+		}
 
 		// 在执行后台任务前, 显示等待对话框
 		@Override

@@ -41,7 +41,7 @@ public class OneKeyEffectCache {
 	}
 	
 	private static void addToFile(Context cx, String label, Bitmap bmp) {
-		sLabels.add(label);
+		sLabels.remove(label);
 		try {
 			ImageFileUtilsCompat.saveImage(cx, bmp, // bitmap
 					Directories.getTempPath(), // folder

@@ -188,7 +188,7 @@ public class PartialEyeEnlargeEffect extends PartialIntelligentEffect {
 		}
 		// The bound keeps mEyeOperations[mNum] inside the array. A LEFT slot starts an auto pair,
 		// so redo skips both halves.
-		if (this.mNum < MAX_OP-1) {
+		if (this.mNum < MAX_OP) {
 			if (this.mEyeOperations[this.mNum] == LEFT_OPERATION) {
 				this.mNum += 2;
 			} else if (this.mEyeOperations[this.mNum] == MANUAL_OPERATION) {
@@ -272,6 +272,8 @@ public class PartialEyeEnlargeEffect extends PartialIntelligentEffect {
 	 */
 	private void updateBitmap(Bitmap bitmap, int x, int y) {
 		if (mNum >= MAX_OP)
+			return;
+		if (ismIsAutoEffect() && mAutoCurrentNum + 1 >= MAX_OP)
 			return;
 		// Manual enlargements append at mNum. Auto ones overwrite the current eye's slot.
 		int temp = mNum;

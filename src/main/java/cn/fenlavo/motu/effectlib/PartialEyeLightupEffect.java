@@ -115,10 +115,10 @@ public class PartialEyeLightupEffect extends PartialIntelligentEffect {
 
 	@Override
 	public void update(Path path, AntiAliasPaint paint) {
-		// Pixel work runs on the thread pool, and the result is shown in onPostExecute on the UI
-		// thread.
+		// Pixel work runs one task at a time in the background, and the result is shown in
+		// onPostExecute on the UI thread.
 		new LightupPerformTask().executeOnExecutor(
-				AsyncTask.THREAD_POOL_EXECUTOR, path, paint);
+				AsyncTask.SERIAL_EXECUTOR, path, paint);
 	}
 
 	@Override

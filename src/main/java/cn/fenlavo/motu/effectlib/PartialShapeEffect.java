@@ -640,7 +640,7 @@ public class PartialShapeEffect extends PartialEffect implements
 	 */
 	private void dismissWaitingDialog() {
 		if (null != mWaitingDialog) {
-			mWaitingDialog.hide();
+			mWaitingDialog.dismiss();
 			mWaitingDialog = null;
 		}
 	}
@@ -681,11 +681,11 @@ public class PartialShapeEffect extends PartialEffect implements
 			return false;
 		}
 		if (super.onOk()) {
+			mIsTimeStop = true;
 			if (mModified) {
 				getScreenControl().reset();
 				getScreenControl().setMagicMode(false);
 				getScreenControl().setTextMode(false);
-				mIsTimeStop = true;
 			}
 			if (null != mBottomMenuLayout) {
 				removeMenuLayout(mBottomMenuLayout);

@@ -225,7 +225,7 @@ public class PartialSkinWhiteEffect extends PartialIntelligentEffect {
 
     @Override
     public void update(Path path, AntiAliasPaint paint) {
-        new DarkRimPerformTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path, paint);
+        new DarkRimPerformTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, path, paint);
     }
 
     @Override

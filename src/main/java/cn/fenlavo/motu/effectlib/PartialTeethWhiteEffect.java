@@ -228,8 +228,8 @@ public class PartialTeethWhiteEffect extends PartialIntelligentEffect {
 
     @Override
     public void update(Path path, AntiAliasPaint paint) {
-        // Runs on the shared thread pool rather than AsyncTask's serial default executor.
-        new TeethWhitePerformTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path, paint);
+        // Runs on AsyncTask's serial executor so tasks do not overlap.
+        new TeethWhitePerformTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, path, paint);
     }
 
     @Override

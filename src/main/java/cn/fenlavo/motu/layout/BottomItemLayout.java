@@ -85,7 +85,10 @@ public class BottomItemLayout extends RelativeLayout implements View.OnTouchList
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             v.setPressed(true);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            setSelected(selected);
             listener.onClick(this);
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            setSelected(selected);
         }
         return true;
     }

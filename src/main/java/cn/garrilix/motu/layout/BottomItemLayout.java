@@ -82,7 +82,10 @@ public class BottomItemLayout extends RelativeLayout implements View.OnTouchList
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             v.setPressed(true);
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+            setSelected(selected);
             this.clickListener.onClick(this);
+        } else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+            setSelected(selected);
         }
         return true;
     }

@@ -269,7 +269,8 @@ public class EffectMenuLayout extends RelativeLayout implements BottomSelectorVi
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (v.getId() == R.id.compare_btn)
                 setCompareMode(true);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (v.getId() == R.id.compare_btn)
                 setCompareMode(false);
         }

@@ -283,7 +283,7 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
                 showOriginal(true);
             }
             return false;
-        } else if (action == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (view.getId() == R.id.effect_compare) {
                 showOriginal(false);
             }

@@ -136,7 +136,7 @@ public class ShapeImageView extends ImageView {
                 FloatPoint point = zoomHolder.getStartPoint();
 
                 final int restorCount = canvas.save();
-                canvas.translate(getWidth() / 2, getWidth() / 2);
+                canvas.translate(getWidth() / 2, getHeight() / 2);
                 // Same 1.5 factor as rate, so the path lines up with the clipped image.
                 canvas.scale(1.5f, 1.5f);
                 canvas.translate(-pivot.x, -pivot.y);
@@ -150,8 +150,10 @@ public class ShapeImageView extends ImageView {
                 canvas.restoreToCount(restorCount);
             }
 
-            // inverseMatrix is refreshed only when accessories exist; otherwise it keeps its last
-            // value.
+            // inverseMatrix is refreshed here too, so previews follow the main overlay even when
+            // no accessories exist.
+            inverseMatrix.reset();
+            screenControl.getMainOverlay().getMatrix().invert(inverseMatrix);
             if (screenControl != null && screenControl.previewView != null) {
                 layerMatrix.reset();
                 // Same placement as an accessory, but with no layer matrix of its own.

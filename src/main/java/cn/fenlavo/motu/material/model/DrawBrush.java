@@ -62,13 +62,13 @@ public class DrawBrush extends ProductInformation {
      */
     public Bitmap[] getDataDrawables() {
 
-        // A new array sized to the names is made only when none exists yet. An array of one slot
-        // from getDataDrawable is kept, and then only the first name is loaded.
-        if (mDataDrawable == null&&getNames()!=null&& getNames().length>0) {
+        // A new array sized to the names is made when none exists yet or when the existing
+        // array's size differs from the number of names.
+        if (getNames()!=null&& getNames().length>0&&(mDataDrawable == null || mDataDrawable.length != getNames().length)) {
            mDataDrawable = new Bitmap[getNames().length];
         }
 
-        for (int i = 0; i < mDataDrawable.length; i++) {
+        for (int i = 0; mDataDrawable != null && getNames() != null && i < mDataDrawable.length; i++) {
             mDataDrawable[i] = BitmapUtils2.loadFileBitmap(getNames()[i]);
         }
 

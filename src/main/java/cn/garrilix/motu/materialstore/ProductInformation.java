@@ -74,9 +74,8 @@ public class ProductInformation implements Serializable, Comparable<ProductInfor
 
     @Override
     public int compareTo(ProductInformation another) {
-        // Sorts by mLastModified descending. A 0 on this side returns -1 before the other side is
-        // checked, so two zeros also give -1.
-        return this.mLastModified == 0L ? -1 : (another.mLastModified == 0L ? 1 : (this.mLastModified > another.mLastModified ? -1 : (this.mLastModified < another.mLastModified ? 1 : 0)));
+        // Sorts by mLastModified descending. A 0 sorts first, and two zeros compare equal.
+        return this.mLastModified == 0L ? (another.mLastModified == 0L ? 0 : -1) : (another.mLastModified == 0L ? 1 : (this.mLastModified > another.mLastModified ? -1 : (this.mLastModified < another.mLastModified ? 1 : 0)));
 
     }
 
@@ -243,6 +242,11 @@ public class ProductInformation implements Serializable, Comparable<ProductInfor
         } else {
             return o instanceof ProductInformation && ((ProductInformation) o).mProductId == this.mProductId;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return this.mProductId;
     }
 
     public void setDownload(boolean isDownload) {

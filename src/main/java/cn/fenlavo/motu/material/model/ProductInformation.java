@@ -66,7 +66,7 @@ public class ProductInformation implements Serializable, Comparable<ProductInfor
 	public int compareTo(ProductInformation other) {
 		// newest first; items without a modification time come first
 		if (mLastModified == 0) {
-			return -1;
+			return other.mLastModified == 0 ? 0 : -1;
 		}
 		if (other.mLastModified == 0) {
 			return 1;
@@ -127,6 +127,11 @@ public class ProductInformation implements Serializable, Comparable<ProductInfor
 			return ((ProductInformation) o).mProductId == this.mProductId;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return mProductId;
 	}
 
 	/**

@@ -55,7 +55,7 @@ public class ProductInformation
 	public int compareTo(ProductInformation arg0) {
 		ProductInformation that = arg0;
 		if (this.mLastModified == 0L){
-			return -1;
+			return that.mLastModified == 0L ? 0 : -1;
 		}
 		if (that.mLastModified == 0L){
 			return 1;
@@ -105,6 +105,11 @@ public class ProductInformation
 			return other.mProductId == this.mProductId;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return this.mProductId;
 	}
 
 	public void setAssetType(boolean mIsAssetType) {

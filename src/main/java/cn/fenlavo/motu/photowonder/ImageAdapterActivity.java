@@ -452,7 +452,7 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
             }
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

@@ -461,7 +461,7 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 			return true;
 		}
 
-		return super.onKeyDown(itemId, event);
+		return super.onKeyUp(itemId, event);
 	}
 
 	@Override

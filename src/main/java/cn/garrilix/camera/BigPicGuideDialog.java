@@ -57,6 +57,7 @@ public class BigPicGuideDialog extends BaseGuideDialog implements DialogInterfac
     public void onDismiss(DialogInterface dialog) {
         if (closeReceiver != null) {
             getContext().unregisterReceiver(closeReceiver);
+            closeReceiver = null;
         }
     }
 

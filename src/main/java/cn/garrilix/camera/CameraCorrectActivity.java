@@ -51,7 +51,7 @@ public class CameraCorrectActivity extends BaseActivity {
 
     public Bitmap bitmap;
     public FrameLayout previewFrame;
-    public CameraCorrectDialog cameraDialog;
+    public CameraCorrect4PicDialog cameraDialog;
     public ImageView imageView;
     public Camera camera;
     public OrientationEventListener orientationListener;
@@ -226,8 +226,11 @@ public class CameraCorrectActivity extends BaseActivity {
 
             try {
                 FileOutputStream fos = new FileOutputStream(pictureFile);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
 
                 // Runs only after the bytes have been written and the stream closed.
                 loadImage(pictureFile.getAbsolutePath());
@@ -529,6 +532,7 @@ public class CameraCorrectActivity extends BaseActivity {
         // The picture can arrive after the activity has begun finishing. The dialog is shown only
         // while it has not.
         if (!isFinishing()) {
+            cameraDialog = dialog;
             dialog.show();
         }
     }

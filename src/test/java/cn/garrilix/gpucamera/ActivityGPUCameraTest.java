@@ -14,6 +14,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 
+import app.editor.FilterDlConfig;
+import app.editor.FilterGroup;
+
 import cn.garrilix.camera.CameraTestDevice;
 import cn.garrilix.lib.Directories;
 import cn.garrilix.motu.photowonder.ImageAdapterActivity;
@@ -85,6 +88,21 @@ public class ActivityGPUCameraTest {
         // the shot keeps the name it is saved under, and its camera model is written there
         ExifInterface exif = new ExifInterface(Directories.getTempPath() + "PhotoEditorCamera.jpg");
         assertEquals(Build.MODEL, exif.getAttribute(ExifInterface.TAG_MODEL));
+    }
+
+    @Test
+    public void theColourPanelOpensOnTheColourGroupWithADownloadedFilter() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        FilterDlConfig.setFilterFinishSeq("0");
+        Intent intent = new Intent().putExtra("extra_from", 10);
+        final ActivityGPUCamera camera =
+                Robolectric.buildActivity(ActivityGPUCamera.class, intent).setup().get();
+        CameraTestDevice.waitFor(() -> camera.captureButton.isEnabled());
+
+        assertTrue(camera.filterManager.isColorPanelShown());
+        assertTrue(camera.filterManager.currentFilter instanceof FilterGroup);
+        FilterDlConfig.setFilterFinishSeq("");
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalratec.motionstickerlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import app.editor.ClickDebouncer;
 import app.editor.FilterPanel;
 import app.editor.ItemViewHolder2;
 import app.editor.MotionSticker;
+import app.editor.PrefsManager;
 import app.editor.StickerIcon;
 import app.editor.StickerListAdapter;
 
@@ -108,6 +111,28 @@ public class MotionStickerActivityTest {
             assertEquals(i + 1, panel.selectedGroup);
             assertSame(groups[i], panel.selectedFilter);
         }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFilterDownloadedSinceTheLastOpeningJoinsThePanelWhenTheCameraOpensAgain() throws Exception {
+        PrefsManager.instance = null;
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MsSharedPref", 0);
+        prefs.edit().putString("filter_finish_seq", "0").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MotionStickerActivity.class)
+                .putExtra("NotifySDK", "mkup");
+        ActivityController<MotionStickerActivity> controller =
+                Robolectric.buildActivity(MotionStickerActivity.class, intent).setup();
+        final MotionStickerActivity camera = controller.get();
+        CameraTestDevice.waitFor(() -> camera.cameraView.isPreviewReady());
+        FilterPanel panel = camera.filterPanel;
+        assertNull(panel.filterViews.get("lookup"));
+
+        // the lookup filter (id 2) has downloaded; the notification opens the camera again
+        prefs.edit().putString("filter_finish_seq", "0,2").commit();
+        controller.newIntent(intent);
+        assertNotNull(panel.filterViews.get("lookup"));
+        assertSame(panel.filterViews.get("lookup"), panel.filterContainer.getLinearLayout().getChildAt(0));
         controller.pause().stop().destroy();
     }
 

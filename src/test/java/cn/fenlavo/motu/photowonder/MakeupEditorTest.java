@@ -320,6 +320,24 @@ public class MakeupEditorTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longLegAtTheBottomOfTheBarShortensTheChosenBandToItsLeast() throws Exception {
+        ImageAdapterActivity editor = open(BODY_TAB, 0);
+        tapTool(editor, "LongLegEffect");
+        View bar = editor.findViewById(R.id.verticalDegreeSeekBar);
+        float[] centre = Finger.centre(bar);
+        Finger.tapAt(bar.getRootView(), centre[0], centre[1] + bar.getHeight() / 2f - 1);
+        waitFor(() -> false);
+        clickOk(editor);
+
+        // The bottom of the bar asks for the shortest legs: the photo shrinks to its least
+        // height, four fifths of it.
+        Bitmap edited = editor.controller.getEffectState().getMainBitmap();
+        assertEquals(SIZE, edited.getWidth());
+        assertEquals(SIZE * 4 / 5, edited.getHeight(), 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bustToolPutsTheCleavageStickerOnThePhoto() throws Exception {
         ImageAdapterActivity editor = open(BODY_TAB, 0);
         tapTool(editor, "PartialBoobsEnlargeEffect");

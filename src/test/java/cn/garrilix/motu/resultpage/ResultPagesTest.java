@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import app.editor.SaveSharePanel;
@@ -117,5 +118,19 @@ public class ResultPagesTest {
         assertTrue(list.getAdapter().getCount() >= 3);
         assertTrue(page.cards.get(0) instanceof SaveSharePanel);
         assertNotNull(page.cards.get(0).createView(page.getLayoutInflater()));
+    }
+
+    @Test
+    public void theMakeupResultCardSharesAgainOnASecondTap() {
+        // share type 3 (the makeup and camera results enter with it), no share text or link
+        ResultPageActivity page = Robolectric.buildActivity(ResultPageActivity.class,
+                resultIntent().putExtra("activity_enter", 3)).setup().get();
+        View card = page.cards.get(0).createView(page.getLayoutInflater());
+        for (int tap = 0; tap < 2; tap++) {
+            card.findViewById(R.id.share_item_1).performClick();
+            Intent share = shadowOf(page).getNextStartedActivity();
+            assertNotNull(share);
+            assertEquals(picture.toString(), share.getStringExtra("ShareURI"));
+        }
     }
 }

@@ -352,6 +352,28 @@ public class MakeupEditorTest {
         assertEquals(gradient(100, 100), editor.controller.getEffectState().getMainBitmap().getPixel(100, 100));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void autoBeautyRedoesThePhotoAtTheLevelTheFingerPicks() throws Exception {
+        // The tool opens on the level kept last time, 4 here.
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
+                .putInt("autobeautylevel_306", 4).commit();
+        ImageAdapterActivity editor = open(BEAUTY_TAB, 0);
+        int before = editor.controller.getEffectState().getMainBitmap().getPixel(800, 250);
+        tapTool(editor, "GlobalAutoBeautyEffect");
+        waitFor(() -> editor.controller.getEffectState().getMainBitmap().getPixel(800, 250) != before, 1000);
+        int strong = editor.controller.getEffectState().getMainBitmap().getPixel(800, 250);
+        assertTrue(strong != before);
+
+        // Level 2 lies at 40 of the bar's 100.
+        View bar = editor.findViewById(R.id.sixDegreeSeekBar);
+        float[] centre = Finger.centre(bar);
+        Finger.tapAt(bar.getRootView(), centre[0] - bar.getWidth() / 10f, centre[1]);
+        waitFor(() -> editor.controller.getEffectState().getMainBitmap().getPixel(800, 250) != strong, 1000);
+        int pixel = editor.controller.getEffectState().getMainBitmap().getPixel(800, 250);
+        assertTrue(Integer.toHexString(pixel), pixel != strong && pixel != before);
+    }
+
     /** Number of dark pixels on row y of bitmap: the drawn figure's width there. */
     private static int figureWidth(Bitmap bitmap, int y) {
         int width = 0;

@@ -46,8 +46,6 @@ public class BrushView3 extends ImageView implements View.OnTouchListener, Brush
 
     public Bitmap groundBaseBitmap = null;
 
-    public int loadedCount;
-
     public StrokeRenderer getmDrawState() {
         return currentState;
     }

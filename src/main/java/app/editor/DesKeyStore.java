@@ -13,9 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.Key;
 
-import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
-import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
@@ -37,10 +35,6 @@ public class DesKeyStore {
             decrypt = c1.doFinal(entryption);
         } catch (Exception e1) {
             e1.printStackTrace();
-            if (e1 instanceof IllegalBlockSizeException
-                    || e1 instanceof BadPaddingException) {
-                throw new EncryptException("error when decrypt");
-            }
             throw new EncryptException("error when decrypt");
         }
         return decrypt;

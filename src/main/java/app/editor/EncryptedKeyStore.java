@@ -14,9 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
 
-import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
-import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
@@ -40,9 +38,6 @@ public class EncryptedKeyStore {
             res = cipher.doFinal(encryptedBytes);
         } catch (Exception e) {
             e.printStackTrace();
-            if ((e instanceof IllegalBlockSizeException) || (e instanceof BadPaddingException)) {
-                throw new EncryptException("error when decrypt");
-            }
             throw new EncryptException("error when decrypt");
         }
         return res;

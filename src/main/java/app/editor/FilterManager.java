@@ -441,7 +441,8 @@ public class FilterManager {
         FilterView filterView = filterViews.get(currentFilter.key);
 
         // 当切换过滤镜时，就认为用户已经知道这个新滤镜，关闭小红点
-        int index = filtersById.indexOfValue(currentFilter) > -1 ? filtersById.keyAt(filtersById.indexOfValue(currentFilter)) : -1;
+        int position = filtersById.indexOfValue(currentFilter);
+        int index = position > -1 ? filtersById.keyAt(position) : -1;
         if (index > -1 && FilterDlConfig.isFilterNewTag(index)) {
             FilterDlConfig.clearFilterNewTag(index);
             filterView.setNewArriving(false);
@@ -465,7 +466,8 @@ public class FilterManager {
 
         filterViews.put(info.key, view);
         // 提供的"小红点"
-        int i = filtersById.indexOfValue(info) > -1 ? filtersById.keyAt(filtersById.indexOfValue(info)) : -1;
+        int position = filtersById.indexOfValue(info);
+        int i = position > -1 ? filtersById.keyAt(position) : -1;
         // Shows the red dot on downloaded filters that are still marked as new.
         if (i > -1 && FilterDlConfig.isFilterNewTag(i)) {
             FilterView filterView = filterViews.get(info.key);

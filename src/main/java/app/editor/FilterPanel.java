@@ -804,7 +804,8 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
         filterViews.put(filter.key, filterView);
 
         // indexOfValue matches by reference; keyAt turns its position into the effect id.
-        int downloaded = methodPosition.indexOfValue(filter) > -1 ? methodPosition.keyAt(methodPosition.indexOfValue(filter)) : -1;
+        int position = methodPosition.indexOfValue(filter);
+        int downloaded = position > -1 ? methodPosition.keyAt(position) : -1;
         if(downloaded > -1 && MotionSticker.getInstance().isDownloaded(downloaded)){
             filterViews.get(filter.key).setNewArriving(true);
         }
@@ -1155,7 +1156,8 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
         FilterView filterView = filterViews.get(selectedItem.key);
 
         //接着判断新效果是否下载好了，以取消红点提示
-        int downloaded = methodPosition.indexOfValue(selectedItem) > -1 ? methodPosition.keyAt(methodPosition.indexOfValue(selectedItem)) : -1;
+        int position = methodPosition.indexOfValue(selectedItem);
+        int downloaded = position > -1 ? methodPosition.keyAt(position) : -1;
         // Selecting a downloaded local effect clears its "new" badge and records it as the default
         // tab.
         if(downloaded > -1 && MotionSticker.getInstance().isDownloaded(downloaded)){

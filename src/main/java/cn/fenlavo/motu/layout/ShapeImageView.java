@@ -67,17 +67,16 @@ public class ShapeImageView extends ImageView {
             float rate;
             float[] values = new float[9];
 
+            // Layer matrices and the previews are combined with this inverse, so they are placed
+            // relative to the main overlay.
+            inverseMatrix.reset();
+            screenControl.getMainOverlay().getMatrix().invert(inverseMatrix);
             if (screenControl.getAccessories() != null
                     && screenControl.getAccessories().size() > 0) {
                 int size = screenControl.getAccessories().size();
-                inverseMatrix.reset();
 
                 canvas.restoreToCount(canvas.getSaveCount());
 
-
-                // Layer matrices are combined with this inverse, so layers are placed relative to
-                // the main overlay.
-                screenControl.getMainOverlay().getMatrix().invert(inverseMatrix);
 
                 // Draw each visible accessory layer relative to the main overlay
                 for (int i = 0; i < size; i++) {
@@ -150,10 +149,6 @@ public class ShapeImageView extends ImageView {
                 canvas.restoreToCount(restorCount);
             }
 
-            // inverseMatrix is refreshed here too, so previews follow the main overlay even when
-            // no accessories exist.
-            inverseMatrix.reset();
-            screenControl.getMainOverlay().getMatrix().invert(inverseMatrix);
             if (screenControl != null && screenControl.previewView != null) {
                 layerMatrix.reset();
                 // Same placement as an accessory, but with no layer matrix of its own.

@@ -45,6 +45,7 @@ public class FilterView extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, StyleableIds.filterViewAttrs);
         text = typedArray.getString(2);
         iconResId = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
     }
 
     public int getIndex() {

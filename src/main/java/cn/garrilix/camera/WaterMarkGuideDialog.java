@@ -69,6 +69,7 @@ public class WaterMarkGuideDialog extends BaseGuideDialog implements DialogInter
     public void onDismiss(DialogInterface dialog) {
         if(receiver != null) {
             getContext().unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 

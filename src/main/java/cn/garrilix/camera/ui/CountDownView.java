@@ -84,9 +84,9 @@ public class CountDownView extends FrameLayout {
     }
 
     public final void setCount(int i) {
-        // Only 0 to digitDrawables.length - 1 are accepted. Other values are dropped without
+        // Only 0 to digitDrawables.length are accepted. Other values are dropped without
         // touching the display or the listener.
-        if (i < 0 || i >= digitDrawables.length) {
+        if (i < 0 || i > digitDrawables.length) {
             return;
         }
         count = i;
@@ -111,7 +111,7 @@ public class CountDownView extends FrameLayout {
                 rotiv_countdown.startAnimation(countdownAnim);
             }
             // play the accompanying sound
-            if (soundEnabled && count <= 3) {
+            if (soundEnabled && count <= 3 && mSoundpool != null) {
                 mSoundpool.play(sound_countdown, 1, 1, 0, 0, 1);
             }
             // prepare next message
@@ -129,6 +129,33 @@ public class CountDownView extends FrameLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
         rotiv_countdown = (RotateImageView) findViewById(R.id.rotiv_countdown);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mSoundpool == null) {
+            mSoundpool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+            AssetFileDescriptor afd = null;
+            try {
+                afd = getContext().getResources().getAssets().openFd("raw/countdown.ogg");
+                sound_countdown = mSoundpool.load(afd, 1);
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                IoUtils.closeSilently(afd);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mSoundpool != null) {
+            mSoundpool.release();
+            mSoundpool = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setCountDownFinishedListener(CountDownFinishedListener listener) {

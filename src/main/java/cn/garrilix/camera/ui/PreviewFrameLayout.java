@@ -177,13 +177,13 @@ public class PreviewFrameLayout extends RelativeLayout {
                 MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(_height,
                         MeasureSpec.EXACTLY));
-        // Re-fit the preview to the screen width once sizes are known.
+        // Report the preview size fitted by layoutPreview() once sizes are known.
         if (null != previewSize) {
             if (null != callback) {
-                // Runs on every measure pass once layoutPreview() has set both fields. It
-                // re-applies layout params from the DisplayUtils screen size and hands the result
-                // to the callback.
-                callback.applyPreviewSize(fitToScreenWidth(previewSize));
+                // Runs on every measure pass once layoutPreview() has set both fields. It hands
+                // the size already applied to the layout params to the callback.
+                LayoutParams lp = (LayoutParams) this.getLayoutParams();
+                callback.applyPreviewSize(new Point(lp.width, lp.height));
             }
         }
     }

@@ -99,17 +99,37 @@ public class RotatableButton extends Button {
         }
 
         Drawable[] drawables = getCompoundDrawables();
+        final int boxW = (direction % 2) == 0 ? getWidth() : getHeight();
+        final int boxH = (direction % 2) == 0 ? getHeight() : getWidth();
+        final int vspace = boxH - getCompoundPaddingTop() - getCompoundPaddingBottom();
+        final int hspace = boxW - getCompoundPaddingLeft() - getCompoundPaddingRight();
         if (drawables[0] != null) {
+            canvas.save();
+            canvas.translate(getPaddingLeft(),
+                    getCompoundPaddingTop() + (vspace - drawables[0].getBounds().height()) / 2);
             drawables[0].draw(canvas);
+            canvas.restore();
         }
         if (drawables[1] != null) {
+            canvas.save();
+            canvas.translate(getCompoundPaddingLeft() + (hspace - drawables[1].getBounds().width()) / 2,
+                    getPaddingTop());
             drawables[1].draw(canvas);
+            canvas.restore();
         }
         if (drawables[2] != null) {
+            canvas.save();
+            canvas.translate(boxW - getPaddingRight() - drawables[2].getBounds().width(),
+                    getCompoundPaddingTop() + (vspace - drawables[2].getBounds().height()) / 2);
             drawables[2].draw(canvas);
+            canvas.restore();
         }
         if (drawables[3] != null) {
+            canvas.save();
+            canvas.translate(getCompoundPaddingLeft() + (hspace - drawables[3].getBounds().width()) / 2,
+                    boxH - getPaddingBottom() - drawables[3].getBounds().height());
             drawables[3].draw(canvas);
+            canvas.restore();
         }
         // Text is placed using the padding computed above for the rotated box.
         canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop());

@@ -164,7 +164,7 @@ public class RotateImageView extends ImageView implements Rotatable {
         int bwidth = wright - wleft - pleft - pright;
         int bheight = wbottom - wtop - ptop - pbottom;
 
-        int saveCount = canvas.getSaveCount();
+        int saveCount = canvas.save();
 
         // Scale the drawable to fit or crop the content area.
         if (getScaleType() == ScaleType.FIT_CENTER

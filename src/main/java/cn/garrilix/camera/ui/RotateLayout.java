@@ -130,7 +130,7 @@ public class RotateLayout extends ViewGroup implements Rotatable {
                     child.setTranslationY(h);
                     break;
                 case 270:
-                    child.setTranslationX(w - 50);
+                    child.setTranslationX(w);
                     child.setTranslationY(0);
                     break;
             }

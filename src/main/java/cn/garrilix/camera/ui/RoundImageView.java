@@ -122,6 +122,7 @@ public class RoundImageView extends ImageView {
 
         // `true` wraps the current background; this does nothing unless `useBackground` is set.
         updateBackground(true);
+        super.setBackgroundDrawable(backgroundDrawable);
 
         a.recycle();
     }

@@ -490,13 +490,31 @@ public class ActivityGPUCamera extends BaseActivity implements
                     if (saveDialog != null) {
                         saveDialog.showResultAndDismiss(R.string.save_to_local_fail, R.string.save_fail_unkown);
                     }
+                    recoverFromSaveFailure(R.string.save_fail_unkown);
                 } else if (result == -7) {
                     if (saveDialog != null) {
                         saveDialog.showResultAndDismiss(R.string.save_to_local_fail, R.string.save_fail_memory);
                     }
+                    recoverFromSaveFailure(R.string.save_fail_memory);
                 }
             }
 
+        });
+    }
+
+    private void recoverFromSaveFailure(final int msgId) {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (saveDialog == null) {
+                    ToastUtils.showLongToastRes(msgId);
+                }
+                cameraHolder.release();
+                cameraHolder.reopen(false);
+                if (cameraHolder.device != null) {
+                    previewView.setOnClickListener(ActivityGPUCamera.this);
+                }
+            }
         });
     }
 
@@ -871,6 +889,7 @@ public class ActivityGPUCamera extends BaseActivity implements
                 countdownImage
                         .setImageDrawable(null);
                 countdownView.setVisibility(View.GONE);
+                countdownPending = false;
                 if (cameraSettings.touchEnabled) {
                     focusManager.clearFocusAreas();
                 }
@@ -2559,6 +2578,11 @@ public class ActivityGPUCamera extends BaseActivity implements
         if (delayTimer != null) {
             delayTimer.clearListener();
         }
+
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
     }
 
     public final void updatePreviewSize() {
@@ -3141,7 +3165,7 @@ public class ActivityGPUCamera extends BaseActivity implements
             }
         }
 
-        if (fromDeeplinkNoti || fromDeeplink){
+        if ((fromDeeplinkNoti || fromDeeplink) && isFinishing()){
             returnToMainIfNeeded();
             finish();
         }
@@ -3517,8 +3541,11 @@ public class ActivityGPUCamera extends BaseActivity implements
                             try {
                                 FileOutputStream fos = new FileOutputStream(
                                         file);
-                                fos.write(data);
-                                fos.close();
+                                try {
+                                    fos.write(data);
+                                } finally {
+                                    fos.close();
+                                }
 
                                 // The written file goes straight to the save path (isSave is
                                 // true). Because of the return, the confirm and exit messages
@@ -3851,7 +3878,7 @@ public class ActivityGPUCamera extends BaseActivity implements
             RelativeLayout.LayoutParams menuParams = (RelativeLayout.LayoutParams) filtersMenuLayout.getLayoutParams();
             if (barHeight != menuParams.bottomMargin) {
                 Logger.debug("ActivityGPUCamera", "bottomMargin = " + barHeight);
-                menuParams.bottomMargin = 0;
+                menuParams.bottomMargin = barHeight;
                 filtersMenuLayout.setLayoutParams(menuParams);
             }
         }

@@ -8,11 +8,21 @@ public class GPUCameraGLSurfaceView extends GLSurfaceView {
 
 	private int mViewWidth = 0;
 	private int mViewHeight = 0;
+	private boolean mRenderWhenDirty = false;
 
 	public GPUCameraGLSurfaceView(Context context) {
 		super(context);
 		// Frames are drawn only when requestRender() is called, not continuously.
-		setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+		// Applied in setRenderer, once the render thread exists.
+		mRenderWhenDirty = true;
+	}
+
+	@Override
+	public void setRenderer(GLSurfaceView.Renderer renderer) {
+		super.setRenderer(renderer);
+		if (mRenderWhenDirty) {
+			setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+		}
 	}
 
 	public GPUCameraGLSurfaceView(Context context, AttributeSet attrs) {

@@ -49,7 +49,7 @@ public class ActivityUtil {
 
         List<ResolveInfo> resolveinfoList = ctx.getPackageManager().queryIntentActivities(resolveIntent, 0);
 
-        ResolveInfo resolveinfo = resolveinfoList.iterator().next();
+        ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.iterator().next();
         if (resolveinfo != null) {
         	String packageName = resolveinfo.activityInfo.packageName;
         	// If the param is set, use it

@@ -59,7 +59,7 @@ public class Directories {
 
 	public static String getCameraImageFileName() {
 		final Date date = new Date(System.currentTimeMillis());
-		return CAMERA_IMAGE_PREFIX + new SimpleDateFormat("yyyyMMddhhmmss").format(date);
+		return CAMERA_IMAGE_PREFIX + new SimpleDateFormat("yyyyMMddHHmmss").format(date);
 	}
 
 	public static String getCameraImagePath() {
@@ -109,7 +109,7 @@ public class Directories {
 
 	public static String getEmotionGifFileName() {
 		final Date date = new Date(System.currentTimeMillis());
-		return EMOTION_GIF_PREFIX + new SimpleDateFormat("yyyyMMddhhmmss").format(date);
+		return EMOTION_GIF_PREFIX + new SimpleDateFormat("yyyyMMddHHmmss").format(date);
 	}
 
 	public static String getEmotionGifPath() {
@@ -139,7 +139,7 @@ public class Directories {
 
 	public static String getImageFileName() {
 		final Date date = new Date(System.currentTimeMillis());
-		return CAMERA_IMAGE_PREFIX + new SimpleDateFormat("yyyyMMddhhmmss").format(date);
+		return CAMERA_IMAGE_PREFIX + new SimpleDateFormat("yyyyMMddHHmmss").format(date);
 	}
 
 	/**

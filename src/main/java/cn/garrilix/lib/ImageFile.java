@@ -143,10 +143,12 @@ public class ImageFile
     public static Bitmap getBitmapByUrl(Context context, String url)
     {
         Bitmap result = null;
+        InputStream in = null;
         try
         {
             // OutOfMemoryError also ends in a null result. Only IOException returns early.
-            result = BitmapFactory.decodeStream(new BufferedInputStream(context.getAssets().open(url)));
+            in = new BufferedInputStream(context.getAssets().open(url));
+            result = BitmapFactory.decodeStream(in);
         }
         catch (IOException e)
         {
@@ -157,6 +159,15 @@ public class ImageFile
         {
             e1.printStackTrace();
         }
+        finally
+        {
+            if (in != null)
+                try
+                {
+                    in.close();
+                }
+                catch (IOException e) { }
+        }
         return result;
     }
 
@@ -165,9 +176,11 @@ public class ImageFile
         if (fromAssets)
         {
             Bitmap result = null;
+            InputStream in = null;
             try
             {
-                result = BitmapFactory.decodeStream(new BufferedInputStream(context.getAssets().open(url)));
+                in = new BufferedInputStream(context.getAssets().open(url));
+                result = BitmapFactory.decodeStream(in);
             }
             catch (IOException e)
             {
@@ -177,6 +190,15 @@ public class ImageFile
             catch (OutOfMemoryError e1)
             {
                 e1.printStackTrace();
+            }
+            finally
+            {
+                if (in != null)
+                    try
+                    {
+                        in.close();
+                    }
+                    catch (IOException e) { }
             }
             return result;
         } else
@@ -740,6 +762,11 @@ public class ImageFile
             InputStream in = context.getContentResolver().openInputStream(uri);
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(in, null, opts);
+            try
+            {
+                in.close();
+            }
+            catch (IOException e) { }
         }
         catch (FileNotFoundException e)
         {

@@ -48,9 +48,12 @@ public class ChangeBackgroundSingleFilter extends ReadFileSingleFilter {
 			FileWriter fw = new FileWriter(fileName);
 			BufferedWriter bw = new BufferedWriter(fw);
 
-			bw.write(data);
-			bw.flush();
-			bw.close();
+			try {
+				bw.write(data);
+				bw.flush();
+			} finally {
+				bw.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -27,9 +27,9 @@ public class CurveSingleFilter extends ReadFileSingleFilter{
 		String curveFile = mParam.getName();
 		String fileName = mPath + curveFile;
 
-		// The effect is skipped when no regular file exists at the joined path.
+		// For filesystem paths, the effect is skipped when no regular file exists at the joined path.
 		File file = new File(fileName);
-		if (!file.exists() || !file.isFile()) {
+		if (!isAssets && (!file.exists() || !file.isFile())) {
 			return;
 		}
 

@@ -28,11 +28,11 @@ public class LayerSingleFilter extends ReadFileSingleFilter {
 			return;
 		}
 		String name = mParam.getName();
-		// No separator is inserted, so mPath must end with "/". If the file is missing, the pixels
-		// stay unchanged.
+		// No separator is inserted, so mPath must end with "/". If a filesystem file is missing,
+		// the pixels stay unchanged.
 		String layerPath = mPath + name;
 		File layerFile = new File(layerPath);
-		if (layerFile.exists() && layerFile.isFile()) {
+		if (isAssets || (layerFile.exists() && layerFile.isFile())) {
 			int tp = mParam.getType();
 			int ef = mParam.getEffect();
 			// Type 1 and any unknown type both give NORMAL.

@@ -35,14 +35,15 @@ public class LipstickFilter extends ImageFilterBase
 		if (makeupUnit == null)
 			return;
 		// Returns with input unchanged when the highlight asset can't be read.
-		int[] highlight = BitmapUtils2.readPixels(context, "makeup/lipstick_highlight", true, new int[2]);
+		int[] size = new int[2];
+		int[] highlight = BitmapUtils2.readPixels(context, "makeup/lipstick_highlight", true, size);
 		if (highlight == null)
 		{
 			return;
 		}
 		// Writes into input in place. Channels are passed blue, green, red, and the strength is
 		// the unit's alpha times its type's total alpha.
-		makeup.makeupLipGlosscolo(input, input, width, height, highlight, highlight[0], highlight[1], (byte) Color.blue(makeupUnit.getMainColor()), (byte) Color.green(makeupUnit.getMainColor()),
+		makeup.makeupLipGlosscolo(input, input, width, height, highlight, size[0], size[1], (byte) Color.blue(makeupUnit.getMainColor()), (byte) Color.green(makeupUnit.getMainColor()),
 				(byte) Color.red(makeupUnit.getMainColor()), makeupUnit.getAlpha() * makeupUnit.getMakeupType().getTotalAlpha(), makeupUnit.getLipstickType());
 	}
 

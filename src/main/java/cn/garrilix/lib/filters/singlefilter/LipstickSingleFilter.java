@@ -37,7 +37,7 @@ public class LipstickSingleFilter extends ReadFileSingleFilter {
 		}
 		// The color goes in blue, green, red order as bytes, and strength scales alpha.
 		makeup.makeupLipGlosscolo(inPixel, inPixel, w, h, img,
-				img[0], img[1], 
+				size[0], size[1], 
 				(byte) Color.blue(mParam.getColor()), 
 				(byte) Color.green(mParam.getColor()), 
 				(byte) Color.red(mParam.getColor()),

@@ -241,7 +241,7 @@ public final class ExifUtils {
         if (isPowerOf2(number))  {
             return nextPowerOf2(number);
         }
-        return nextPowerOf2(number) - 1;
+        return nextPowerOf2(number) >>> 1;
     }
 
     /**

@@ -30,14 +30,13 @@ public class ImageFileUtils {
                     .setConfig(Bitmap.Config.ARGB_8888)
                     .setCacheInMemory(true)
                     .build();
-            AppConfigHolder.getInstance().saveBitmap(iBitmap, options, iImageOutPath);
+            return AppConfigHolder.getInstance().saveBitmap(iBitmap, options, iImageOutPath);
         } catch (NullPointerException e) {
             return saveJpgToStorage(iBitmap, iQuality, iImageOutPath);
         } catch (UnsatisfiedLinkError ule) {
             // NDK (JNI) error, back up scheme
             return saveJpgToStorage(iBitmap, iQuality, iImageOutPath);
         }
-        return true;
     }
 
     /**
@@ -47,14 +46,19 @@ public class ImageFileUtils {
      */
     private static boolean saveJpgToStorage(final Bitmap iBitmap, final int iQuality,
                                             final String iImageOutPath) {
-        // Returns false only on IOException, for example when the path cannot be opened for
-        // writing.
+        // Returns false on IOException, for example when the path cannot be opened for
+        // writing, or when the bitmap cannot be compressed.
         try {
             final File mImageFile = new File(iImageOutPath);
             final FileOutputStream mFileStream = new FileOutputStream(mImageFile);
-            iBitmap.compress(Bitmap.CompressFormat.JPEG, iQuality, mFileStream);
-            mFileStream.flush();
-            mFileStream.close();
+            try {
+                if (!iBitmap.compress(Bitmap.CompressFormat.JPEG, iQuality, mFileStream)) {
+                    return false;
+                }
+                mFileStream.flush();
+            } finally {
+                mFileStream.close();
+            }
         } catch (IOException e) {
             return false;
         }

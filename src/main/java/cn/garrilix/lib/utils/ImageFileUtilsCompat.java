@@ -212,6 +212,7 @@ public class ImageFileUtilsCompat {
             return null;
         } finally {
             if (cursor != null) {
+                ((Activity) context).stopManagingCursor(cursor);
                 cursor.close();
             }
         }

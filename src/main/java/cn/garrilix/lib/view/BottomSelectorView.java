@@ -385,7 +385,7 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
 			
 			// Rebuilding tab 1 or 3 hides its red point now that the flag is set, and reselects
 			// mSelectedIndex.
-			if (mSelectedIndex == 1 || mSelectedIndex == 3) {
+			if (mSelectorType == ALL && (mSelectedIndex == 1 || mSelectedIndex == 3)) {
 	            refreshTabView(mSelectedIndex);
 	        }
 		}

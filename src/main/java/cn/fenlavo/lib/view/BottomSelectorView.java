@@ -428,6 +428,7 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
 				textList.add(context.getResources().getString(resIds[i]));
 			}
 			
+			removeAllViews();
 			setupTextSelector();
 		}
 	}

@@ -474,6 +474,7 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
 			for (int i = 0; i < mListSize; ++i) {
 				 mTextList.add(mContext.getResources().getString(ids[i]));
 			}
+			removeAllViews();
 			refreshTextViews();
 		}
 	}

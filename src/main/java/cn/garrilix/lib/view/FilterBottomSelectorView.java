@@ -403,6 +403,7 @@ public class FilterBottomSelectorView extends LinearLayout implements View.OnCli
         }
         else
             return;
+        removeAllViews();
         refreshTextViews();
     }
 

@@ -105,6 +105,8 @@ public class BorderEditText extends TextView {
             borderDrawable.selectDrawable(0);
             this.setBackgroundDrawable(borderDrawable);
         } else borderDrawable.selectDrawable(0);
+        borderDrawable.stop();
+        borderDrawable.start();
         borderShown = true;
     }
 

@@ -48,6 +48,8 @@ public class GestureHandler implements View.OnTouchListener {
                     renderer.updateRotateScale(0, (int) x, (int) y);
                 } else if (!gesturesEnabled) {
                     renderer.moveImage(renderer.editIndex, (int) (x - lastX), (int) (y - lastY));
+                    dragging = dragging || Math.hypot(x - downX, y - downY)
+                            > ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
                 } else if (dragging || Math.hypot(x - downX, y - downY)
                         > ViewConfiguration.get(view.getContext()).getScaledTouchSlop()) {
                     dragging = true;
@@ -57,9 +59,9 @@ public class GestureHandler implements View.OnTouchListener {
                 lastY = y;
                 return true;
             case MotionEvent.ACTION_UP:
-                if (dragging) {
+                if (dragging && gesturesEnabled) {
                     renderer.finishDrag(downIndex, renderer.findPictureAt(x, y));
-                } else if (!rotating) {
+                } else if (!rotating && !dragging) {
                     renderer.selectForEdit(renderer.findPictureAt(x, y), (int) x, (int) y);
                 }
                 dragging = false;

@@ -646,7 +646,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             handleBackPress();
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -901,14 +901,15 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             }
             selectedContainer.removeViewAt(index);
             selectedContainer.addView(loadedView, index);
-            loadedView.setOnClickListener(new View.OnClickListener() {
+            loadedView.setOnCloseClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View closeBtn) {
                     // When tryAcquire returns true, the tap is ignored.
                     if (ClickThrottle.tryAcquire()) return;
                     pickedManager.removeImage(ImagePickerActivity.this, loadedView.getUri());
-                    selectedContainer.removeView(closeBtn);
+                    selectedContainer.removeView(loadedView);
                     selectedCountText.setText(pickedManager.getSelectedText(ImagePickerActivity.this));
+                    selectedTipText.setText(collageLimit.getTipText());
                 }
             });
             super.onPostExecute(result);
@@ -1002,14 +1003,14 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             // albums and images stay.
             if (cursor != null && cursor.getCount() > 0) {
                 albums.clear();
+                albumIndexes.clear();
                 synchronized (allImages) {
                     allImages.clear();
                 }
                 cursor.moveToFirst();
                 int count = 0;
-                try {
-
-                    do {
+                do {
+                    try {
                         columnIndexData = cursor.getColumnIndexOrThrow(ImageColumns.DATA);
 
                         // /storage/sdcard1/DCIM/WeiXin\bb7cf819-9e97-471e-870d-1c273017cf42.jpg
@@ -1071,10 +1072,10 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                         synchronized (allImages) {
                             allImages.add(new ImageItem(albumIndex, filePath, id, modifyTime));
                         }
-                    } while (cursor.moveToNext());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } while (cursor.moveToNext());
 
                 // Front inserts always go to position 0 or 1, so the first count positions hold
                 // exactly the camera and DCIM albums. Their indexes feed the HomeImages filter.
@@ -1250,7 +1251,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
          */
         Spanned getTipText() {
             int count = PickedManager.getInstance().getSelectedNum();
-            String string = null;
+            String string = count + "";
             switch (mode) {
                 case 2:
                     if (count == 0) {

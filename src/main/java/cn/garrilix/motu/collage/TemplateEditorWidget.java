@@ -114,12 +114,6 @@ public class TemplateEditorWidget extends LinearLayout implements View.OnClickLi
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// A click on the last template is ignored: there is no selection change and no
-				// callback.
-				if(position == templates.size() - 1) {
-					return;
-				}
-
 				selectIndex(position);
 
 				if(callback != null) {
@@ -170,9 +164,15 @@ public class TemplateEditorWidget extends LinearLayout implements View.OnClickLi
 	public void setTemplates(List<CollageTemplate> templates) {
 		try {
 			this.templates = templates;
-			// Each new list resets the selection to the first template. An empty list makes get(0)
-			// throw; that is logged and the adapter is not notified.
-			selectIndex(0);
+			// Each new list resets the selection to the first template. An empty list clears the
+			// selection and the counter.
+			if(templates == null || templates.size() > 0) {
+				selectIndex(0);
+			} else {
+				selectedTemplate = null;
+				selectedIndex = 0;
+				indexText.setText("");
+			}
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();

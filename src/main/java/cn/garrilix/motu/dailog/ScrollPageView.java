@@ -91,7 +91,7 @@ public class ScrollPageView extends ViewGroup {
 	@Override
 	public void onLayout(boolean changed, int l, int t, int r, int b) {
 		if (changed) {
-			int childLeft = 0 - this.currentScreen;
+			int childLeft = 0;
 
 			final int childCount = getChildCount();
 			for (int i = 0; i < childCount; i++) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import app.editor.EffectSelectListener;
@@ -82,8 +83,11 @@ public class AddingDecorationEffect extends AddingEffect implements
                             getScreenController(AddingDecorationEffect.this).applyBitmap(bitmap, fromDisk);
                         }
                     });
-                } catch (InterruptedException ignored) {
-                } catch (ExecutionException ignored) {
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    Log.w("AddingDecorationEffect", "Sticker load interrupted: " + path, e);
+                } catch (ExecutionException e) {
+                    Log.w("AddingDecorationEffect", "Sticker decode failed: " + path, e);
                 }
             }
         });

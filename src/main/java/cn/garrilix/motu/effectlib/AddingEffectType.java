@@ -38,7 +38,7 @@ public class AddingEffectType implements Parcelable {
             return FRAME_LAND;
         else if (key.equals("dynamic_frame"))
             return DYNAMIC_FRAME;
-        else if (key.equals("text"))
+        else if (key.equals("text") || key.equals("bubble"))
             return BUBBLE;
         else if (key.equals("blush"))
             return BLUSH;

@@ -367,6 +367,8 @@ public abstract class DrawEffect extends EffectTool implements SeekBarBinder.Pro
                     int previewArrayId = previewTypedArray.getResourceId(j, 0);
                     oneBrushTypedArray = getLayoutController().getContext().getResources().obtainTypedArray(previewArrayId);
                     DrawBrush newDrawBrush = new DrawBrush(getLayoutController().getContext(), j, oneBrushTypedArray);
+                    oneBrushTypedArray.recycle();
+                    oneBrushTypedArray = null;
                     if (newDrawBrush.isInitialized()) {
                         if (mProductType.equals(ProductType.SCRAWL) && (TypeChecks.isKnownType(newDrawBrush.getBrushType()))) {
                             brushes.add(newDrawBrush);
@@ -422,6 +424,14 @@ public abstract class DrawEffect extends EffectTool implements SeekBarBinder.Pro
                 // 窗口已失效时不显示加载框
             }
 		}
+
+        @Override
+        public void onCancelled(ArrayList<DrawBrush> result) {
+            super.onCancelled(result);
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+        }
     }
 
 }

@@ -431,6 +431,14 @@ public abstract class ScrawDrawEffect extends EffectTool implements
 			} catch (WindowManager.BadTokenException e) {
 			}
 		}
+
+		@Override
+		public void onCancelled(ArrayList<BrushItem> items) {
+			super.onCancelled(items);
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
+		}
 	}
 
 	@Override

@@ -336,7 +336,7 @@ public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListen
 						new Point(0, 0), new Point(width, 0), topRight, topLeft
 				};
 			}else if( topRight.y > height ){
-				btmPoints = new Point[]{
+				topPoints = new Point[]{
 						new Point(0, 0), new Point(width, 0), new Point(width, height), new Point(0, height)
 				};
 			}
@@ -378,7 +378,7 @@ public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListen
 						topLeft
 				};
 			}else if( topLeft.y > height ){
-				btmPoints = new Point[]{
+				topPoints = new Point[]{
 						new Point(0, 0),
 						new Point(width, 0),
 						new Point(width, height),
@@ -628,21 +628,22 @@ public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListen
 			if ( touchState == 1) {// 移动
 				int dx = 0, dy = 0;
 			    try {
-					// If reading the history fails, dx and dy stay 0 and the centre does not move
+					// If reading the position fails, dx and dy stay 0 and the centre does not move
 					// for this event.
-					dx = (int) (event.getX() - event.getHistoricalX(0));
-				    dy = (int) (event.getY() - event.getHistoricalY(0));
+					dx = (int) (motion.getX() - touchPoint.x);
+				    dy = (int) (motion.getY() - touchPoint.y);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			    
 			    centerX += dx;
 			    centerY += dy;
-			    touchPoint.set( (float)motion.getX(), (float)motion.getY());
+			    touchPoint.offset( dx, dy );
 			} else if( touchState == 2 ){
 				// 缩放处理
 				float distance = getFingerDistance(motion);
-				radius += distance - startDistance;
+				int delta = (int) (distance - startDistance);
+				radius += delta;
 				// The radius is clamped to half the slider's diameter range, so the progress below
 				// stays between 0 and 100.
 				if(radius > maxRadius / 2)
@@ -653,7 +654,7 @@ public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListen
 				degreeBar.getSeekBar().setProgress(valueToProgress(radius, minRadius / 2, maxRadius / 2));
 				// The scale is applied step by step, so each move adds only the change since the
 				// last one.
-				startDistance = distance;
+				startDistance += delta;
 				// 旋转处理
 				rotation += getRotationDelta(motion);
 			}

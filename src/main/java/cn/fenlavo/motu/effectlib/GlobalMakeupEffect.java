@@ -747,6 +747,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 							break;
 
 						case MotionEvent.ACTION_UP:
+						case MotionEvent.ACTION_CANCEL:
 							enterEditMode();
 							getLayoutController().setTitleRes(
 									R.string.TITLE_DEFAULT);

@@ -170,7 +170,7 @@ public class LongLegEffect extends Effect implements View.OnTouchListener,
             }
             StatsReporter
                     .reportEvent(getActivity().getApplicationContext(), "compare", json);
-        } else if (event.getAction() == MotionEvent.ACTION_UP
+        } else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                 && v.getId() == R.id.compare_btn) {
             if (mCompareMode) {
                 getGroundImage().getImageView().setImageBitmap(getGroundImageBitmap());

@@ -543,7 +543,7 @@ public class PartialBoobsEnlargeEffect extends PartialEffect implements ImageEdi
 										.getApplicationContext(),
 										"compare",
 										json);
-					} else if (action == MotionEvent.ACTION_UP) {
+					} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 						enterEditMode();
 						v.setPressed(false);
 						if (mCleavageControl != null) {

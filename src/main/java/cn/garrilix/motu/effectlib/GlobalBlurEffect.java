@@ -196,6 +196,7 @@ public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListen
 					blurEditor.getView().setVisibility(View.INVISIBLE);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					getLayoutController().setFilterName(getActivity().getString(R.string.blurBG));
 					blurEditor.getView().setVisibility(View.VISIBLE);
 					break;

@@ -114,6 +114,7 @@ public class GlobalToneEffect extends GlobalEffect
 					getGroundImage().setBitmap(sourceBitmap);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					getLayoutController().setFilterName(getActivity().getString(R.string.tone));				
 					getGroundImage().setBitmap(screenBitmap);
 					break;

@@ -277,7 +277,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 					snapshotBitmap = getScreenControl().getDisplayBitmap();
 					getScreenControl().setDisplayBitmap(originalBitmap);
 					getLayoutController().setFilterNameFromRes(R.string.yuan_tu);
-				} else if (action == MotionEvent.ACTION_UP) {
+				} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 					resetCompareView();
 				}
 			}

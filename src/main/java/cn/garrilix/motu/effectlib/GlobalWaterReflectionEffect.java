@@ -60,9 +60,9 @@ public class GlobalWaterReflectionEffect extends GlobalEffect implements WaterRe
     @Override
     public void onDirectionChange(final int newDirection) {
         boolean calc = false;
-        // The cached scaled source and pixels are dropped only when the new direction has the same
-        // parity as the old one. Otherwise the task reuses them.
-        calc =  hasSameParity(newDirection,direction) ? true : false;
+        // The cached scaled source and pixels are dropped only when the new direction has a
+        // different parity from the old one. Otherwise the task reuses them.
+        calc =  hasSameParity(newDirection,direction) ? false : true;
         if(calc){
             if(recycleSource && sourceBitmap2 != null) {
                     sourceBitmap2.recycle();
@@ -138,6 +138,7 @@ public class GlobalWaterReflectionEffect extends GlobalEffect implements WaterRe
         {
             e.printStackTrace();
             ErrorHandler.handleOutOfMemory(getScreenControl());
+            return;
         }
 
         menuLayout = new WaterReflectionLayout(getLayoutController().getActivity(), null);

@@ -160,8 +160,8 @@ public class MosaicEffect extends DrawEffect {
 
     /**
      * Both cached bitmaps are recycled before allocating, so only one full-size buffer is kept.
-     * Any Exception or OutOfMemoryError is only logged, which can leave mMosaicBitmap null or not
-     * yet pixelated.
+     * Any Exception or OutOfMemoryError is logged and leaves mMosaicBitmap null, so an
+     * unpixelated image is never kept.
      */
     private void updateMosaicBitmap() {
         try {
@@ -201,8 +201,16 @@ public class MosaicEffect extends DrawEffect {
             mMosaicBitmap.setPixels(mosaicPixels, 0, mosaicW, 0, 0, mosaicW, mosaicH);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mMosaicBitmap != null) {
+                mMosaicBitmap.recycle();
+            }
+            mMosaicBitmap = null;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            if (mMosaicBitmap != null) {
+                mMosaicBitmap.recycle();
+            }
+            mMosaicBitmap = null;
         }
     }
 
@@ -306,8 +314,16 @@ public class MosaicEffect extends DrawEffect {
             mMosaicBitmap = GaussianBlur.fastBlur(mMosaicBitmap, radius);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mMosaicBitmap != null) {
+                mMosaicBitmap.recycle();
+            }
+            mMosaicBitmap = null;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            if (mMosaicBitmap != null) {
+                mMosaicBitmap.recycle();
+            }
+            mMosaicBitmap = null;
         }
     }
 

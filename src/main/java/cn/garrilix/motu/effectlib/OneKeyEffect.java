@@ -87,7 +87,7 @@ public abstract class OneKeyEffect extends EffectTool {
         }
         setRunning(true);
         ProcessTask task = pendingTasks.poll();
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, groundImage.getBitmap());
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, task.sourceBitmap());
     }
 
     public String getEffectName() {
@@ -119,6 +119,10 @@ public abstract class OneKeyEffect extends EffectTool {
 
         public MotuProgressDialog progressDialog;
 
+        private Bitmap sourceBitmap() {
+            return groundImage.getBitmap();
+        }
+
         @Override
         public Boolean doInBackground(Bitmap... params) {
 
@@ -146,7 +150,10 @@ public abstract class OneKeyEffect extends EffectTool {
                     // The filter works on a mutable copy, so the source bitmap is never changed.
                     result = params[0].copy(params[0].getConfig(), true);
 
-                    applyEffect(getLayoutController().getActivity(), result);
+                    if (!applyEffect(getLayoutController().getActivity(), result)) {
+                        result.recycle();
+                        return false;
+                    }
 
                 } catch (OutOfMemoryError e) {
                     ErrorHandler.handleOutOfMemory(getScreenControl());

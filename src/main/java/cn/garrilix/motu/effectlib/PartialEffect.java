@@ -421,6 +421,7 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 					}
 					isDrawing = false;
 
+					refreshPreview();
 					return true;
 				}
 			}

@@ -326,9 +326,8 @@ public abstract class ScrawDrawEffect extends EffectTool implements
 
 		@Override
 		public ArrayList<BrushItem> doInBackground(Object... params) {
-			// Runs on a worker thread and writes the static cache directly.
-			sharedBrushes = buildConfigItems();
-			return sharedBrushes;
+			// Runs on a worker thread; the static cache is set on the main thread after loading.
+			return buildConfigItems();
 		}
 
 		/**
@@ -353,6 +352,8 @@ public abstract class ScrawDrawEffect extends EffectTool implements
 					} catch (JSONException e) {
 					}
 					brushItems.add(brushItem);
+					ts.recycle();
+					ts = null;
 				}
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
@@ -376,6 +377,7 @@ public abstract class ScrawDrawEffect extends EffectTool implements
 			if (barLayout == null) {
 				return;
 			}
+			sharedBrushes = items;
 			applyItems(ScrawDrawEffect.this, sharedBrushes);
 
 			MaterialManager.getInstance().loadLocal(MainApplication.getAppInstance(), new MaterialManager.ResultCallback<ArrayList<BrushItem>>() {

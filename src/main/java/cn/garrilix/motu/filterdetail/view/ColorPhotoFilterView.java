@@ -44,15 +44,15 @@ public class ColorPhotoFilterView extends GLSurfaceView implements GLSurfaceView
     public int scrollRightState = 3;
     public int stateIdle = 0;
     public int startPage = 1;
-    public int scrollState = stateIdle;
+    public volatile int scrollState = stateIdle;
     public int centerPage = 0;
     public int flingLeftPage = 1;
     public int flingRightPage = 2;
-    public int targetPage = 0;
-    public float boundOffset = -1.0f;
+    public volatile int targetPage = 0;
+    public volatile float boundOffset = -1.0f;
     public int leftEdgePage = 1;
     public int rightEdgePage = 2;
-    public boolean animating = false;
+    public volatile boolean animating = false;
     public boolean bitmapDirty = false;
 
 
@@ -73,7 +73,7 @@ public class ColorPhotoFilterView extends GLSurfaceView implements GLSurfaceView
 
     public int textureId;
 
-    public int currentIndex = 0;
+    public volatile int currentIndex = 0;
 
     public PhotoFilter getGPUImageFilter() {
         return gpuFilter;
@@ -233,6 +233,7 @@ public class ColorPhotoFilterView extends GLSurfaceView implements GLSurfaceView
                         } else {
                             scheduleFling(targetPage);
                         }
+                        scrollState = stateIdle;
                     }
                 }
                 return true;
@@ -271,7 +272,12 @@ public class ColorPhotoFilterView extends GLSurfaceView implements GLSurfaceView
         Logger.debug("PhotoFilterView", "onSurfaceCreated");
         if (gpuFilter == null) {
             gpuFilter = new PhotoFilter(getContext());
-            gpuFilter.init();
+        }
+        gpuFilter.init();
+        // A new GL context holds no texture yet; upload the current bitmap again.
+        textureId = 0;
+        if (bitmap != null) {
+            bitmapDirty = true;
         }
     }
 
@@ -320,6 +326,9 @@ public class ColorPhotoFilterView extends GLSurfaceView implements GLSurfaceView
         // The upload happens on the GL thread, the only place GL calls are valid, and only after
         // updateBitmap flags a change.
         if (bitmapDirty) {
+            if (textureId != 0) {
+                GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+            }
             textureId = createTexture();
             bitmapDirty = false;
         }

@@ -393,10 +393,13 @@ public class ImageFilterView extends GLSurfaceView implements GLSurfaceView.Rend
 					// 动画进行中不处理手势
 					if (!animating) {
 						gestureDetector.onTouchEvent(event);
+					} else {
+						return true;
 					}
 				}
 
 				switch (action) {
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					Logger.debug(TAG, "ACTION_UP,mBound=" + offset);
 

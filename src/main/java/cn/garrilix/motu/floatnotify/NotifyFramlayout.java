@@ -138,6 +138,7 @@ public class NotifyFramlayout extends FrameLayout implements SwipeTouchHandler.S
 	@Override
 	public void
 	onAttachedToWindow() {
+		super.onAttachedToWindow();
 		Context context = getContext();
 		touchHelper = new SwipeTouchHandler(0, this, context);
 

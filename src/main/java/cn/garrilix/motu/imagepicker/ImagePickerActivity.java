@@ -479,13 +479,15 @@ public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivi
         super.onResume();
         pendingRefresh = true;
         if (!PermissionUtils.isGranted(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            handler.sendEmptyMessage(3);
+            ToastUtils.showShortToastRes(com.selfie.beautycam.camera.makeup.R.string.open_error);
             finish();
             return;
         }
 
-        scanThread = new cn.garrilix.motu.imagepicker.ImagePickerActivity.MediaScanThread();
-        scanThread.start();
+        if (scanThread == null || !scanThread.isAlive()) {
+            scanThread = new cn.garrilix.motu.imagepicker.ImagePickerActivity.MediaScanThread();
+            scanThread.start();
+        }
         android.app.NotificationManager notificationManager = (android.app.NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(12345646);
         notificationManager.cancel(11);

@@ -276,7 +276,6 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
                 return;
             }
         }
-        ImageAdapterActivity.startEditor(this, uri, false, imageLimit, fromSource);
         int frameId = getIntent().getIntExtra("resource_id", 0);
         boolean openFrameRsTab = getIntent().getBooleanExtra(ImageAdapterActivity.TAB_ID_KEY, false);
         // A positive resource_id also opens ImageAdapterActivity with that resource and the tab
@@ -286,10 +285,10 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
             intent.putExtra("resource_id", frameId);
             intent.putExtra(ImageAdapterActivity.TAB_ID_KEY, openFrameRsTab);
             if (fromDeeplinkNoti) {
-                intent.getBooleanExtra("from_deeplink_noti", fromDeeplinkNoti);
+                intent.putExtra("from_deeplink_noti", fromDeeplinkNoti);
             }
             if (fromDeeplink) {
-                intent.getBooleanExtra("from_deeplink", fromDeeplink);
+                intent.putExtra("from_deeplink", fromDeeplink);
             }
             intent.setData(uri);
             startActivity(intent);
@@ -307,6 +306,8 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
                 MakeupFlow.openImage(this, photo.label, 2, 0);
 
             } else if (fromSource.equals("from_rs_st")) {
+                ImageAdapterActivity.startEditor(this, uri, false, imageLimit, fromSource);
+            } else {
                 ImageAdapterActivity.startEditor(this, uri, false, imageLimit, fromSource);
             }
         }
@@ -390,7 +391,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             OldImagePickerActivity picker = activityRef.get();
-            if (picker == null || picker.isFinishing()) {
+            if (picker == null || (picker.isFinishing() && msg.what != 3)) {
                 return;
             }
 
@@ -398,6 +399,10 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
             // finishing when storage permission is missing.
             switch (msg.what) {
                 case 1:
+                    if (msg.obj != null) {
+                        albumFolders.clear();
+                        albumFolders.addAll((List<AlbumFolder>) msg.obj);
+                    }
                     picker.showAllPictures();
                     String source = getIntent().getStringExtra("is_from");
                     // When opened from "SavedPreview", jumps straight to the folder whose name
@@ -585,6 +590,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
             imageLoader.clearCache();
             imageLoader = null;
         }
+        dismissProgressDialog();
 
         super.onDestroy();
 
@@ -596,7 +602,7 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
             handleBack();
             return true;
         } else {
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
     }
 
@@ -625,10 +631,12 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        // A fresh scan starts on every resume, so images added while the picker was in the
-        // background appear on return.
-        scanThread = new ImageScanThread();
-        scanThread.start();
+        // A fresh scan starts on every resume unless one is still running, so images added while
+        // the picker was in the background appear on return.
+        if (scanThread == null || !scanThread.isAlive()) {
+            scanThread = new ImageScanThread();
+            scanThread.start();
+        }
 
         if (bannerContainer != null) {
             bannerContainer.setVisibility(View.GONE);
@@ -675,9 +683,18 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
         return albumFolders;
     }
 
+    private AlbumFolder findAlbumIn(List<AlbumFolder> folders, String albumPath) {
+        for (AlbumFolder album : folders) {
+            if (album.path.equals(albumPath)) {
+                return album;
+            }
+        }
+        return null;
+    }
+
     /**
-     * Linear search by exact path; returns null when no album matches. It runs once per scanned
-     * image.
+     * Linear search by exact path; returns null when no album matches. The scan runs the same
+     * search on the list it is building.
      */
     public final AlbumFolder findAlbumByPath(String albumPath) {
         for (int i = 0; i < albumFolders.size(); i++) {
@@ -734,8 +751,9 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
 
+            List<AlbumFolder> folders = new ArrayList<AlbumFolder>();
+            folderIds.clear();
             if (cursor != null && cursor.getCount() > 0) {
-                albumFolders.clear();
                 List<LabeledId> imageList = new ArrayList<LabeledId>();
                 cursor.moveToFirst();
 
@@ -769,13 +787,13 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
                             // parentFolder is "DCIM".
                             String topFolderPath = imagePath.substring(0, imagePath.lastIndexOf("/"));
 
-                            AlbumFolder album = findAlbumByPath(topFolderPath);
+                            AlbumFolder album = findAlbumIn(folders, topFolderPath);
                             if (album == null) {
                                 // An album's index is its creation order, not its position in
                                 // albumFolders. Camera and DCIM albums are later inserted at the
                                 // front, so the two differ. LabeledId.code holds this index, and
                                 // showAlbumPhotos matches on it.
-                                folderIndex = albumFolders.size();
+                                folderIndex = folders.size();
                                 int lastSlash = topFolderPath.lastIndexOf("/");
                                 String albumName = topFolderPath.substring(lastSlash + 1);
                                 String parentPath = topFolderPath.substring(0, lastSlash);
@@ -784,21 +802,21 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
                                 // DCIM subfolder seen before it is pushed down to position 1.
                                 if ("Camera".equalsIgnoreCase(albumName)) { // Camera folder always on top
                                         album = new AlbumFolder(folderIndex, albumName, topFolderPath, imagePath, id, dateAdded);
-                                        albumFolders.add(0, album);
+                                        folders.add(0, album);
                                         ++newIndexCount;
                                         camera = true;
 
                                 } else if (cdn.equalsIgnoreCase(parentFolder)) { // put DCIM after camera
                                     album = new AlbumFolder(folderIndex, albumName, topFolderPath, imagePath, id, dateAdded);
                                     if (!camera) {
-                                        albumFolders.add(0, album);
+                                        folders.add(0, album);
                                     } else {
-                                        albumFolders.add(1, album);
+                                        folders.add(1, album);
                                     }
                                     ++newIndexCount;
                                 } else {
                                     album = new AlbumFolder(folderIndex, albumName, topFolderPath, imagePath, id, dateAdded);
-                                    albumFolders.add(album);
+                                    folders.add(album);
                                 }
                             } else {
                                 folderIndex = album.index;
@@ -826,9 +844,13 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
                 // The first newIndexCount entries are exactly the front-inserted Camera/DCIM
                 // albums. Their creation indexes are recorded here.
                 for (int i = 0; i < newIndexCount; i++) {
-                    if (albumFolders != null && albumFolders.size() > i) {
-                        folderIds.add(albumFolders.get(i).index);
+                    if (folders.size() > i) {
+                        folderIds.add(folders.get(i).index);
                     }
+                }
+            } else {
+                synchronized (allImages) {
+                    allImages.clear();
                 }
             }
             
@@ -836,20 +858,21 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
                 cursor.close();
             }
             
-            // The "all pictures" entry is added only after the loop, so findAlbumByPath never
+            // The "all pictures" entry is added only after the loop, so the path search never
             // reaches its null path during the scan. Its index equals the old folder count,
             // which no image's code matches. It uses the cover of whichever folder is now first.
             // Its count is the total image count.
-            if (albumFolders.size() > 0 && albumFolders.get(0) != null) {
-                AlbumFolder firstAlbum = albumFolders.get(0);
-                AlbumFolder header = new AlbumFolder(albumFolders.size(), getResources().getString(R.string.all_picture), null,
+            if (folders.size() > 0 && folders.get(0) != null) {
+                AlbumFolder firstAlbum = folders.get(0);
+                AlbumFolder header = new AlbumFolder(folders.size(), getResources().getString(R.string.all_picture), null,
                                         firstAlbum.coverPath, firstAlbum.coverId, firstAlbum.modifiedTime);
                 header.count = allImages.size();
-                albumFolders.add(0, header);
+                folders.add(0, header);
             }
             
             Message msg = new Message();
             msg.what = 1;
+            msg.obj = folders;
             pickerHandler.sendMessage(msg);
         }
     }

@@ -338,7 +338,7 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
             @Override
             public void onFilterLoaded(boolean hasFave) {
 
-                // Cancel is disabled before the automatic first selection below applies a filter.
+                // Cancel is disabled before the automatic selection below applies a filter.
                 editController.setCancelEnabled(false);
 
                 // Skip the leading locked and custom entries
@@ -348,6 +348,10 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
                 }
                 if (filterAdapter.isDisplayCustom()) {
                     position++;
+                }
+                int requested = selectedFilterId > 0 ? filterAdapter.indexOfItemId(selectedFilterId) : -1;
+                if (requested >= 0) {
+                    position = requested;
                 }
 
                 // Head entries before the first real filter: locked only gives 1, custom only
@@ -639,6 +643,7 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
      */
     public void selectFilter(ProductType type, int id) {
         if (type == productType && id <= 0) {
+            selectedFilterId = id;
             filterAdapter.loadFilters();
         } else {
             selectedFilterId = id;

@@ -63,14 +63,16 @@ public class ShapeImageView extends ImageView {
 			contentHeight = screenControl.getMainLayer().getLayerBitmap().getHeight();
 	
 			float[] matrixValues = new float[9];
+			baseMatrix.reset();
+			screenControl.getMainLayer().getLayerMatrix().invert(baseMatrix);
 			// 画面框图
 			if (screenControl.getFrames() != null
 					&& screenControl.getFrames().size() > 0) {
 				FaceFrame faceFrame;
 				int bmWidth;
 				int fSize = screenControl.getFrames().size();
-				// baseMatrix becomes the inverse of the main layer matrix. It is refreshed only
-				// when frames exist; the layer draws below reuse whatever it last held.
+				// baseMatrix becomes the inverse of the main layer matrix. It is refreshed on
+				// every draw, so the layer draws below use the current matrix.
 				baseMatrix.reset();
 				canvas.restoreToCount(canvas.getSaveCount());
 				Matrix mSubImageMatrix = screenControl.getMainLayer().getLayerMatrix();
@@ -126,9 +128,8 @@ public class ShapeImageView extends ImageView {
 				zoomViewHolder.getRadius();
 	
 				int sc1 = canvas.save();
-				// Places origin at (width/2, width/2) after a 1.5 scale. Both offsets use the view
-				// width.
-				canvas.translate(getWidth() / 2, getWidth() / 2);
+				// Places origin at (width/2, height/2) after a 1.5 scale, the view centre.
+				canvas.translate(getWidth() / 2, getHeight() / 2);
 				canvas.scale(1.5f, 1.5f);
 				canvas.translate(-origin.x, -origin.y);
 	

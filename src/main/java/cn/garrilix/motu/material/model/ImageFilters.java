@@ -117,8 +117,9 @@ import org.json.JSONObject;
 	
 			mProductType = ProductCatalog.getProductType(jsonObject.optInt(
 					"type", 91)); // 滤镜类型 ,默认为 91
-			// On this return, mInitialized keeps its default of true and mStepList stays null.
+			// On this return, the filter is marked unusable and mStepList stays null.
 			if (!mProductType.isEffectType()) { // 滤镜类型是否合法
+				setInitialized(false);
 				return;
 			}
 	

@@ -42,7 +42,7 @@ public class AddingEffectType implements Parcelable {
             return FRAME_LAND;
         } else if (type.equals("dynamic_frame")) {
             return DYNAMIC_FRAME;
-        } else if (type.equals("text")) {
+        } else if (type.equals("text") || type.equals("bubble")) {
             return BUBBLE;//the value "text" stands for the bubble type
         } else if (type.equals("blush")) {
             return BLUSH;

@@ -220,9 +220,8 @@ public class MaterialDetailActivity extends BaseActivity implements ProductDownl
             desView.setText(productInfo.mDescription);
             try{
                 // The first thumbnail is the top image and the rest fill the grid, e.g. 5 URLs
-                // give 4 grid items. With null or empty mThumbUrls this throws and the catch skips
-                // the adapter and the downloaded check.
-                String[] snap = new String[productInfo.mThumbUrls.length - 1];
+                // give 4 grid items. With null or empty mThumbUrls the grid is left empty.
+                String[] snap = new String[productInfo.mThumbUrls != null && productInfo.mThumbUrls.length > 0 ? productInfo.mThumbUrls.length - 1 : 0];
                 for(int i = 0 ; i < snap.length ; i++) {
                     snap[i] = productInfo.mThumbUrls[i + 1];
                 }
@@ -335,7 +334,7 @@ public class MaterialDetailActivity extends BaseActivity implements ProductDownl
         super.onDestroy();
         // The task lives on in the registry after this page closes, so the listener is removed to
         // stop progress calls into a destroyed activity.
-        ProductDownloadTask task = DownloadRegistry.getInstance().getTask(productInfo.mProductId + "");
+        ProductDownloadTask task = null == productInfo ? null : DownloadRegistry.getInstance().getTask(productInfo.mProductId + "");
         if(task != null) {
             task.removeListener(this);
         }
@@ -350,7 +349,9 @@ public class MaterialDetailActivity extends BaseActivity implements ProductDownl
     @Override
     public void onResume() {
         super.onResume();
-        reportResumeEvent();
+        if(null != productInfo) {
+            reportResumeEvent();
+        }
         if(NetworkUtils.isNetworkAvailable(MaterialDetailActivity.this) && null != productInfo) {
             // These views may not be bound yet if initViews returned early at the retry page.
             if(null == tryItImage){
@@ -358,6 +359,9 @@ public class MaterialDetailActivity extends BaseActivity implements ProductDownl
             }
             if(null == downloadButton){
                 downloadButton = (TextView) findViewById(R.id.download_button);
+            }
+            if(null == downloadLayout){
+                downloadLayout = findViewById(R.id.download_layout);
             }
 
             if(downloaded) {

@@ -206,9 +206,9 @@ public class MaterialDetailForMainRecActivity extends BaseActivity implements Pr
                             controller.setAutoPlayAnimations(true);
                             gifImage.setController(controller.build());
                         }
-                    } else {
-                        // Otherwise the main recommend image loads into the top image, with a
-                        // placeholder shown until it arrives.
+                    } else if (!this.mIsLocal) {
+                        // Otherwise, unless the pack is bundled, the main recommend image loads
+                        // into the top image, with a placeholder shown until it arrives.
                         RequestManager request = Glide.with(this);
                         request.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.main_rec_bg5));
                         request.load(mProductInfo.mMainRecommendImageUrl).into(mTopBigImg);

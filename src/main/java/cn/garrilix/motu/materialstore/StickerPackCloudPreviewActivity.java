@@ -137,9 +137,11 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Saves only the raw items fetched in this session. If no page arrived, an empty array is
-        // stored and the next launch starts with no cached list.
-        cacheAllProductsJson();
+        // Saves only the raw items fetched in this session. If no page arrived, the previously
+        // stored cache is kept.
+        if (allProductsJson.length() > 0) {
+            cacheAllProductsJson();
+        }
         requestQueue.stop();
     }
 
@@ -251,8 +253,8 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
                                 // reported after a network refresh of an existing banner.
                                 // setupBanner resets it to false.
                                 bannerReported = true;
-                                if(bannerProducts != null && bannerProducts.size() > 0){
-                                    reportBannerShow(bannerReported, bannerProducts.get(0).getProductId());
+                                if(products.size() > 0){
+                                    reportBannerShow(bannerReported, products.get(0).getProductId());
                                 }
                             }
 

@@ -69,14 +69,13 @@ public class DrawBrush extends ProductInformation {
             setBrushType(type);
             if (TypeChecks.isBasicType(getBrushType())) {
                 final String color = jsonObject.optString(BRUSH_COLOR);
-                // Color.parseColor throws IllegalArgumentException for an unparsable colour, and
-                // only JSONException is caught here.
+                // Color.parseColor throws for a missing or unparsable colour; that is caught below.
                 setColor(Color.parseColor(color));
                 mProductType = ProductType.SCRAWL;
             } else if (TypeChecks.isSpecialType(getBrushType())) {
-                // The "data" key must hold an array here, because optJSONArray gives null when it
+                // The "data" key must hold an array here, because getJSONArray throws when it
                 // is missing.
-                final JSONArray imgs = jsonObject.optJSONArray(BRUSH_DATA);
+                final JSONArray imgs = jsonObject.getJSONArray(BRUSH_DATA);
                 mName = new String[imgs.length()];
                 for (int i = 0; i < mName.length; i++) {
                     mName[i] = imgs.getString(i);
@@ -86,13 +85,13 @@ public class DrawBrush extends ProductInformation {
                 mProductType = ProductType.SCRAWL;
             } else if (TypeChecks.isExtendedType(getBrushType())) {
                 // Mosaic brushes keep only the first entry of "data".
-                setDataName(jsonObject.optJSONArray(BRUSH_DATA).getString(0));
+                setDataName(jsonObject.getJSONArray(BRUSH_DATA).getString(0));
                 mProductType = ProductType.MOSAIC;
             } else {
                 setInitialized(false);
                 return;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             setInitialized(false);
         }

@@ -370,7 +370,7 @@ public abstract class PermissionBaseActivity extends BaseActivity {
         if (returnedFromSettings) {
             // After a 2 second delay, only the remembered permissions still in the rationale state
             // are requested again.
-            MainApplication.postWorkerDelayed(new Runnable() {
+            MainApplication.postMainDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isFinishing()) return;

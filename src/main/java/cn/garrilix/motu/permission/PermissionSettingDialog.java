@@ -134,6 +134,10 @@ public class PermissionSettingDialog extends Dialog {
      * Called on every show, so each show registers a fresh receiver that dismiss must release.
      */
     public final void registerHomeReceiver() {
+        if (closeReceiver != null) {
+            context.unregisterReceiver(closeReceiver);
+            closeReceiver = null;
+        }
         IntentFilter intentFilter = new IntentFilter(
                 Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         closeReceiver = new BroadcastReceiver() {

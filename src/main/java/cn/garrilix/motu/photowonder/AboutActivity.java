@@ -36,11 +36,10 @@ public class AboutActivity extends BaseActivity {
 		privacyText = findViewById(R.id.privacy_statement);
 		privacySdkText = findViewById(R.id.privacy_sdk);
 		userAgreementText = findViewById(R.id.user_agreement);
-		// setFlags replaces the paint's whole flag set, so underline is the only flag left on
-		// these views.
-		privacyText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		privacySdkText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		userAgreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// Underline is added to the paint's existing flag set on these views.
+		privacyText.getPaint().setFlags(privacyText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		privacySdkText.getPaint().setFlags(privacySdkText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		userAgreementText.getPaint().setFlags(userAgreementText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		
 		
 		try {

@@ -53,7 +53,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         View backView = findViewById(R.id.btn_back);
         backView.setOnClickListener(this);
         emailEdit = (EditText) findViewById(R.id.feedback_contact);
-        emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         contentEdit = (EditText) findViewById(R.id.feedback_content);
         if(contentEdit.getText() != null && contentEdit.getText().length() > 2){

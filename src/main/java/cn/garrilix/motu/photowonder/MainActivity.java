@@ -114,7 +114,9 @@ public class MainActivity extends PermissionBaseActivity implements View.OnClick
         homeList.setLayoutManager(layoutManager);
         homeList.setAdapter(new HomeAdapter());
 
-        handleIntent(getIntent());
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
         if (!GlobalConfig.getInstance(this).isConcealConfirmed()) {
             concealDialog = new ConcealDialog(this);
             concealDialog.show();

@@ -112,6 +112,9 @@ public class MotuProgressDialog extends Dialog {
         updateView();
         // The delayed dismiss is removed if dismiss() runs first, so onDismiss fires only when the
         // delay runs out.
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -137,7 +140,7 @@ public class MotuProgressDialog extends Dialog {
     public void dismiss() {
         stopDotAnimation();
         // Clears every pending callback, including the delayed auto-dismiss. Nulling the handler
-        // means a post after this point needs onCreate to run again.
+        // means a post after this point needs a new handler to be created.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -268,8 +271,8 @@ public class MotuProgressDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The handler exists only from onCreate until dismiss. show() runs onCreate the first
-        // time, so showResultAndDismiss works after show().
+        // The handler is created here or in showResultAndDismiss and is cleared in dismiss.
+        // show() runs onCreate the first time.
         handler = new Handler(Looper.getMainLooper());
         setContentView(R.layout.motu_progress_dialog);
         

@@ -87,7 +87,7 @@ public class CameraBroadCastReceiver extends BroadcastReceiver {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         final Notification notification = new Notification();
         notification.icon = R.drawable.camera_notification;
-        notification.flags |= Notification.FLAG_INSISTENT;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         final RemoteViews contentRemoteViews = new RemoteViews(context.getPackageName(), R.layout.camera_notification_layout);
         final String contentStr = context.getResources().getString(R.string.camera_notification_content);
         contentRemoteViews.setTextViewText(R.id.notification_content, Html.fromHtml(String.valueOf(contentStr)));

@@ -227,7 +227,7 @@ public class ResultPageActivity extends BaseActivity {
 				index++;
 			}
             if(removed){
-                // getViewTypeCount() equals cards.size(). ListView reads it only in setAdapter, so
+                // getViewTypeCount() equals cards.size(), but is never below 1. ListView reads it only in setAdapter, so
                 // the adapter must be set again after the list shrinks.
                 listView.setAdapter(adapter);
             }
@@ -249,7 +249,8 @@ public class ResultPageActivity extends BaseActivity {
         // The list gets one header row, so adapter positions are card index plus
         // getHeaderViewsCount().
         listView.addFooterView(footerView);
-        listView.addHeaderView(footerView);
+        View headerView = View.inflate(this, R.layout.photo_now_result_list_footer_view, null);
+        listView.addHeaderView(headerView);
         cards = createCards();
         adapter = new ResultListAdapter();
         listView.setAdapter(adapter);
@@ -293,8 +294,8 @@ public class ResultPageActivity extends BaseActivity {
         @Override
         public int getViewTypeCount() {
             // There is one view type per card, so a recycled view is never offered to a different
-            // card.
-            return cards.size();
+            // card. At least one type is reported, since ListView rejects a count below 1.
+            return Math.max(1, cards.size());
         }
 
         @Override

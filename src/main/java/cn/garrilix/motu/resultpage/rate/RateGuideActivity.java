@@ -62,6 +62,7 @@ public class RateGuideActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        if (guideDialog != null && guideDialog.isShowing()) guideDialog.dismiss();
         super.onDestroy();
         guideDialog = null;
     }

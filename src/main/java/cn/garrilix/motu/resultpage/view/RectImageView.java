@@ -32,12 +32,13 @@ public class RectImageView extends ImageView {
 	@Override
 	public void onDraw(Canvas canvas) {
 		if (bitmap == null) return;
-		// Stretches rather than preserving aspect: a 100 px bitmap in a 200 px view gives 2.0. A
+		// Stretches rather than preserving aspect: a 100 px bitmap in a 200 px inset rect gives 2.0. A
 		// zero bitmapWidth yields Infinity, not an exception.
-		float scalex = 1.0f * viewWidth / bitmapWidth;
-		float scaley = 1.0f * viewHeight / bitmapHeight;
+		float scalex = 1.0f * (viewWidth - 2 * strokeWidth) / bitmapWidth;
+		float scaley = 1.0f * (viewHeight - 2 * strokeWidth) / bitmapHeight;
 		Matrix matrix = new Matrix();
 		matrix.setScale(scalex, scaley);
+		matrix.postTranslate(strokeWidth, strokeWidth);
 		
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		BitmapShader bp = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);

@@ -149,7 +149,11 @@ public class CollageTemplate  extends ProductInformation {
 		}
 
 		try {
-			jsonObj = new JSONObject(loadConfigJson(con));
+			String json = loadConfigJson(con);
+			if (json == null) {
+				return null;
+			}
+			jsonObj = new JSONObject(json);
 
 			if (!jsonObj.has(String.valueOf(productId))) {
 				return null;
@@ -175,7 +179,11 @@ public class CollageTemplate  extends ProductInformation {
 		}
 
 		try {
-			jsonObj = new JSONObject(loadConfigJson(con));
+			String json = loadConfigJson(con);
+			if (json == null) {
+				return null;
+			}
+			jsonObj = new JSONObject(json);
 
 			if (!jsonObj.has(String.valueOf(productId))) {
 				return null;
@@ -284,6 +292,9 @@ public class CollageTemplate  extends ProductInformation {
 
 			String dataPath = mDataPath;
 			String json = loadConfigJson(con);
+			if (json == null) {
+				return this;
+			}
 			jsonObj = new JSONObject(json);
 			if (!jsonObj.has(String.valueOf(productId))) {
 				return this;

@@ -53,6 +53,7 @@ public class MaterialItemWidget extends FrameLayout{
         // default when attribute 0 is absent.
         TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.attrIdGroupI);
         layoutRes = ta.getResourceId(0, layoutRes);
+        ta.recycle();
         // Must follow the read of layoutRes, since initViews inflates whatever layout it holds.
         initViews();
     }

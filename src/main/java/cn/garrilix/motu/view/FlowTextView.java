@@ -69,6 +69,7 @@ public class FlowTextView extends AppCompatTextView {
             task = null;
         }
 
+        running = false;
         // Drops queued redraw messages so no invalidate arrives after stopping.
         handler.removeCallbacksAndMessages(null);
     }

@@ -57,6 +57,7 @@ public class FontTextView extends TextView {
 
     public void setFontType(int type) {
         if (type == fontType) return;
+        fontType = type;
 
         // Custom fonts apply only in an English locale unless forceFont is set.
         if (!forceFont && !FontLoader.isEnglishLocale(getContext())) {

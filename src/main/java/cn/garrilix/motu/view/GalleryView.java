@@ -2,6 +2,8 @@ package cn.garrilix.motu.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -225,8 +227,8 @@ public class GalleryView extends Gallery {
     }
 
     public final void loadStickers() {
-        // Asset read and parsing run off the main thread, and setItems is called from that worker
-        // too.
+        // Asset read and parsing run off the main thread, and setItems is posted back to the main
+        // thread.
         BackgroundExecutor.postToWorker(new Runnable() {
             @Override
             public void run() {
@@ -256,8 +258,14 @@ public class GalleryView extends Gallery {
                     } catch (JSONException e) {
                     }
                 }
+                final ArrayList<ProductInformation> loaded = items;
                 // Reached even when reading or parsing failed, passing null.
-                StickerAdapter.updateItems(adapterOf(GalleryView.this), items);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        StickerAdapter.updateItems(adapterOf(GalleryView.this), loaded);
+                    }
+                });
             }
         });
     }

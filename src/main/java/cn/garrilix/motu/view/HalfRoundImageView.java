@@ -32,9 +32,9 @@ public class HalfRoundImageView extends ImageView {
     public final void initAttrs(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.halfRoundImageView);
-            // From XML the value is already pixels. If the attribute is absent, 8 stays as raw
-            // pixels, unlike the code-created path.
-            radius = typedArray.getDimension(0, radius);
+            // From XML the value is already pixels. If the attribute is absent, 8 is treated
+            // as dp, like the code-created path.
+            radius = typedArray.getDimension(0, radius * getResources().getDisplayMetrics().density);
             typedArray.recycle();
         } else {
             float density = getResources().getDisplayMetrics().density;

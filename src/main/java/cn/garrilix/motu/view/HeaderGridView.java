@@ -55,6 +55,11 @@ public class HeaderGridView extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        ListAdapter old = getAdapter();
+        if (old instanceof HeaderAdapter) {
+            HeaderAdapter wrapper = (HeaderAdapter) old;
+            wrapper.items.unregisterDataSetObserver(wrapper.observer);
+        }
         itemAdapter = adapter;
         super.setAdapter(adapter == null || headers.isEmpty() ? adapter : new HeaderAdapter(adapter));
     }
@@ -89,20 +94,21 @@ public class HeaderGridView extends GridView {
      */
     public class HeaderAdapter extends BaseAdapter {
         public final ListAdapter items;
+        private final DataSetObserver observer = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                notifyDataSetInvalidated();
+            }
+        };
 
         public HeaderAdapter(ListAdapter items) {
             this.items = items;
-            items.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
-
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
-            });
+            items.registerDataSetObserver(observer);
         }
 
         @Override

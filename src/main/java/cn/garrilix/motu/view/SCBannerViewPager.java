@@ -51,6 +51,7 @@ public class SCBannerViewPager extends ViewPager {
         minScale = typedArray.getFloat(7, 0f);
         minAlpha = typedArray.getFloat(6, 0f);
         intervalMillis = typedArray.getInteger(1, 3000);
+        typedArray.recycle();
 
         pagePadding = getResources().getDimensionPixelSize(R.dimen.rs_scvp_padding_left);
 

@@ -487,17 +487,17 @@ public class TwoWaysRangeSeekBar extends View {
     public final void drawHorizontalBitmap(Canvas canvas) {
         canvas.save();
         float dy = 0.5f * getHeight() - bitmapHalfHeight;
-        // The matrix is built only once and is shared by both orientations, so a later size or
-        // orientation change keeps the first scale. postScale runs after setTranslate, so the
-        // offset is scaled too. Example: width 300, thumbHalfWidth 20, bitmap 100 wide gives dx 5,
-        // scale (300-10)/100 = 2.9, and an effective offset of 14.5.
+        // The matrix is built once per view size and is shared by both orientations, so a later
+        // orientation change keeps the first scale. preScale scales the bitmap before the offset
+        // is applied, so the offset stays unscaled. Example: width 300, thumbHalfWidth 20, bitmap
+        // 100 wide gives dx 5 and scale (300-10)/100 = 2.9.
         if (bitmapMatrix == null) {
             float dx = 0.25f * thumbHalfWidth;
             float scale_x = 0.5f * (getWidth() - 2.0f * dx)
                     / bitmapHalfWidth;
             bitmapMatrix = new Matrix();
             bitmapMatrix.setTranslate(dx, dy);
-            bitmapMatrix.postScale(scale_x, 1.0f);
+            bitmapMatrix.preScale(scale_x, 1.0f);
         }
         canvas.drawBitmap(sliderBitmap, bitmapMatrix, paint);
         canvas.restore();
@@ -558,6 +558,12 @@ public class TwoWaysRangeSeekBar extends View {
         }
 
         setMeasuredDimension(width, height);
+    }
+
+    @Override
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        bitmapMatrix = null;
     }
 
     @Override

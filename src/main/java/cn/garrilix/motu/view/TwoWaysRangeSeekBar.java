@@ -189,7 +189,7 @@ public class TwoWaysRangeSeekBar extends View {
 
     public final void drawHorizontalBitmap(Canvas canvas) {
         canvas.save();
-        // the matrix is computed once and reused
+        // the matrix is computed once per view size and reused
         if (matrix == null) {
         	//计算 位置
         	final float top = getHeight() * 0.5f - bitmapheight;
@@ -206,8 +206,8 @@ public class TwoWaysRangeSeekBar extends View {
         	final float ratio =  dv *  total_width / bitmapwidth;
         	
             matrix = new Matrix();
-            matrix.setTranslate(left, top);
-            matrix.postScale(ratio, 1);
+            matrix.setScale(ratio, 1);
+            matrix.postTranslate(left, top);
         }
         
         canvas.drawBitmap(myBitmap, matrix, paint);
@@ -243,7 +243,7 @@ public class TwoWaysRangeSeekBar extends View {
             // Centers the bitmap horizontally and stretches its height over total_height, as the
             // horizontal case does with width.
             matrix.setTranslate(getWidth() * 0.5f - bitmapwidth, top);
-            matrix.postScale(1, ratio);
+            matrix.preScale(1, ratio);
         }
         
         canvas.drawBitmap(myBitmap, matrix, paint);
@@ -564,6 +564,12 @@ public class TwoWaysRangeSeekBar extends View {
         bundle.putParcelable("SUPER", super.onSaveInstanceState());
         bundle.putDouble("VALUE", normalizedValue);
         return bundle;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        matrix = null;
     }
 
     @Override

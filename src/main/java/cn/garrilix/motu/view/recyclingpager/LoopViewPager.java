@@ -29,6 +29,9 @@ public class LoopViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+        }
         return scrollEnabled && super.onInterceptTouchEvent(event);
     }
 

@@ -91,10 +91,6 @@ public class StoreCenterDetailsActivity extends BaseActivity implements View.OnC
                 finish();
             }
         });
-        LifecycleListener statProvider = StoreSdk.getStatProvider();
-        if (statProvider != null) {
-            statProvider.onStop();
-        }
     }
 
     @Override
@@ -108,6 +104,10 @@ public class StoreCenterDetailsActivity extends BaseActivity implements View.OnC
         // The listener goes to updateListener for this item. onResume attaches it again if the
         // item is still downloading.
         DownloadManager.getInstance(this).updateListener(itemId, downloadListener);
+        LifecycleListener statProvider = StoreSdk.getStatProvider();
+        if (statProvider != null) {
+            statProvider.onStop();
+        }
     }
 
     @Override
@@ -276,6 +276,7 @@ public class StoreCenterDetailsActivity extends BaseActivity implements View.OnC
                 public void onError(final int i, final Throwable throwable) {
                     Toast.makeText(getApplicationContext(),
                             R.string.loadFailed, Toast.LENGTH_SHORT).show();
+                    updateDownloadState(-1);
                 }
             };
 

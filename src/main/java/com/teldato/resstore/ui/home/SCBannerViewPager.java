@@ -63,6 +63,7 @@ public class SCBannerViewPager extends ViewPager {
         // Must be non-zero: it divides the side gap into the page margin.
         pageSpacing = typedArray.getInteger(R.styleable.SCBannerViewPager_pageSpacing, 3);
         autoScrollDelay = typedArray.getInteger(R.styleable.SCBannerViewPager_autoScrollDelay, 3000);
+        typedArray.recycle();
 
         // Runs after all attributes are read, because sizes and the transformer depend on them.
         init(context);

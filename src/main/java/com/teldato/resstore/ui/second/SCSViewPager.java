@@ -104,6 +104,11 @@ public class SCSViewPager extends ViewPager {
             }
 
             @Override
+            public int getItemPosition(Object object) {
+                return POSITION_NONE;
+            }
+
+            @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 // items is non-null here because a null list yields zero pages, and position must
                 // be within its size.
@@ -127,6 +132,7 @@ public class SCSViewPager extends ViewPager {
                 // is then refilled for this category.
                 adapter = (LayerThumbnailAdapter) grid.getAdapter();
                 adapter.setItems(resourceItem.getIds());
+                grid.clearOnScrollListeners();
                 grid.addOnScrollListener(new TaggedScrollListener("rs_sctg_ct_" + resourceItem.getKey()));
                 // Tracked until destroyItem detaches the page.
                 gridAdapters.add(adapter);

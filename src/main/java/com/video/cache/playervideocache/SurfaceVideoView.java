@@ -498,7 +498,11 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
                 }
                 String mTargetFileName = path.replace("file://android_asset/", "");
                 AssetFileDescriptor assetFileDescriptor = getContext().getAssets().openFd(mTargetFileName);
-                mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                try {
+                    mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                } finally {
+                    assetFileDescriptor.close();
+                }
                 mediaPlayer.prepareAsync();
                 playState = STATE_PREPARING;
             } catch (Exception e) {
@@ -549,7 +553,11 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
                         file.createNewFile();
                     }
                     FileInputStream is = new FileInputStream(file);
-                    mediaPlayer.setDataSource(is.getFD());
+                    try {
+                        mediaPlayer.setDataSource(is.getFD());
+                    } finally {
+                        is.close();
+                    }
                 } else {
                     cacheServer = ImageLoaderHolder.getInstance(getContext().getApplicationContext());
                     cacheListener = new WeakCacheListener(this);
@@ -564,9 +572,6 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
                 playState = STATE_PREPARING;
             } catch (IOException ex1) {
                 ex = ex1;
-                if (errorListener != null) {
-                    errorListener.onError(mediaPlayer, 0, 0);
-                }
             } catch (IllegalArgumentException ex2) {
                 ex = ex2;
             } catch (Exception e) {
@@ -637,7 +642,10 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
             holder = null;
         }
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ise) {
+            }
             mediaPlayer.setDisplay(null);
         }
         release();

@@ -165,6 +165,7 @@ public class FFResultActivity extends BaseWonderActivity {
 
         // setIntent makes later getIntent calls return the new intent.
         setIntent(intent);
+        actionBar.removeAllViews();
         loadImage(intent);
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
@@ -203,8 +204,8 @@ public interface BitmapCallback {
                 if (bitmapConsumer != null) {
                     Bitmap bm = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                     Bitmap bitmap = GlUtils.captureBitmap(viewWidth, viewHeight);
-                    // The overlay is drawn at the origin at its own pixel size over the captured
-                    // frame.
+                    // The overlay is drawn over the captured frame with its on-screen matrix and
+                    // alpha.
                     bitmapConsumer.accept(compositeBitmaps(bitmap, bm));
                     bitmapConsumer = null;
                 }
@@ -348,7 +349,7 @@ public interface BitmapCallback {
             if (!mShare[levelIndex]) {
                 sendEvent("scs", true);
                 saveImage();
-                mShare[levelIndex] = true;
+                mShare[levelIndex] = mGLSurfaceView != null;
             } else {
                 Toast.makeText(
                         view.getContext(),
@@ -397,7 +398,7 @@ public interface BitmapCallback {
 
     /**
      * A null first bitmap gives null. Otherwise the result takes the first bitmap's size, with the
-     * second drawn over it at the origin; the second must not be null.
+     * second drawn over it using the overlay's image matrix and alpha; the second must not be null.
      */
     private Bitmap compositeBitmaps(Bitmap a, Bitmap b) {
         if (a == null) {
@@ -406,7 +407,9 @@ public interface BitmapCallback {
             Bitmap bitmap = Bitmap.createBitmap(a.getWidth(), a.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas localCanvas = new Canvas(bitmap);
             localCanvas.drawBitmap(a, 0.0F, 0.0F, null);
-            localCanvas.drawBitmap(b, 0.0F, 0.0F, null);
+            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+            paint.setAlpha(Math.min(255, Math.round(imageView.getAlpha() * 255)));
+            localCanvas.drawBitmap(b, imageView.getImageMatrix(), paint);
             localCanvas.save();
             localCanvas.restore();
             return bitmap;

@@ -132,7 +132,7 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
             int cropY = center[1] - halfSize;
             int maxBound = Math.min(currentBitmap.getWidth(), currentBitmap.getHeight());
             // Shrink the square crop until it fits inside the bitmap.
-            while (cropSize > maxBound) {
+            while (cropSize > maxBound || cropY + cropSize > currentBitmap.getHeight()) {
                 cropSize--;
             }
             Bitmap cropped = Bitmap.createBitmap(
@@ -297,11 +297,12 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
             json.put("spn", NetworkUtil.getNetworkTypeName(this));
             if (success) {
                 long elapsedTime = System.currentTimeMillis() - startTimeMillis;
+                JSONObject cloudData = null;
                 if (cloudModel != null) {
-                    JSONObject cloudData = cloudModel.toJson();
+                    cloudData = cloudModel.toJson();
                     cloudData.put("time", elapsedTime);
                 }
-                json.put("spu", (Object) null);
+                json.put("spu", cloudData);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -385,6 +386,9 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
         CloudFaceDetector.detectFace(bitmap, new CloudFaceDetector.DetectCallback() {
             @Override
             public void onDetected(FFFaceModelCloud result) {
+                if (resultSent || ActivityUtil.isUnusable(SeScanPhotoActivity.this)) {
+                    return;
+                }
                 // A null result or null angles skip the checks and still mark the cloud step
                 // ready. finishWithResult then falls back to the local model. Angles need at least
                 // three entries.

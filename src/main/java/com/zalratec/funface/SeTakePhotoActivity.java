@@ -421,7 +421,9 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
                 openGallery();
             }
         } else if (requestCode == 3) {
-            openEditor(data.getData());
+            if (resultCode == RESULT_OK && data != null) {
+                openEditor(data.getData());
+            }
         }
     }
 

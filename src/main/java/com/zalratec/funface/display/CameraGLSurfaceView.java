@@ -580,12 +580,13 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
             // The callback runs on the worker thread, not the UI thread, and is cleared after one
             // use. captureNextFrame resets at once, before that run.
             final Bitmap bitmap = GlUtils.captureBitmap(surfaceWidth, surfaceHeight);
+            final PictureCallback callback = this.captureCallback;
+            this.captureCallback = null;
             WorkerHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (CameraGLSurfaceView.this.captureCallback != null) {
-                        CameraGLSurfaceView.this.captureCallback.onPictureTaken(bitmap);
-                        CameraGLSurfaceView.this.captureCallback = null;
+                    if (callback != null) {
+                        callback.onPictureTaken(bitmap);
                     }
                 }
             });

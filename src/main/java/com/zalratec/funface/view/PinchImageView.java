@@ -60,6 +60,10 @@ public class PinchImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (userMatrix == null) {
+            // Called from the super constructor; onSizeChanged fits the image later.
+            return;
+        }
         userMatrix.reset();
         fitImage();
     }

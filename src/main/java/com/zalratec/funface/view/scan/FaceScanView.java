@@ -216,6 +216,7 @@ public class FaceScanView extends View {
 
         scanRect = new RectF();
         sweepRect = new RectF();
+        iconRect = new RectF();
 
         maskXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
         icon = getResources().getDrawable(R.drawable.scanIcon);

@@ -1025,7 +1025,6 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
     public void onDestroy()
     {
         super.onDestroy();
-        super.onDestroy();
 
         FaceTrackManager.getInstance().release();
 
@@ -1669,9 +1668,15 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
         try
         {
             FileOutputStream taskStream = new FileOutputStream(taskFile);
-            backgroundBitmap.compress(Bitmap.CompressFormat.JPEG, 90, taskStream);
-            taskStream.flush();
-            taskStream.close();
+            try
+            {
+                backgroundBitmap.compress(Bitmap.CompressFormat.JPEG, 90, taskStream);
+                taskStream.flush();
+            }
+            finally
+            {
+                taskStream.close();
+            }
             runOnUiThread(new Runnable()
             {
                 @Override
@@ -1759,7 +1764,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
         if (handler != null)
         {
             handler.removeMessages(MSG_RESET_TIMER);
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 

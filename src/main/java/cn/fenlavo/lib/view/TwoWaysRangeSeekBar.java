@@ -521,7 +521,7 @@ public class TwoWaysRangeSeekBar extends View {
                     / bitmapHalfHeight;
             bitmapMatrix = new Matrix();
             bitmapMatrix.setTranslate(dx, dy);
-            bitmapMatrix.postScale(1.0f, scale_y);
+            bitmapMatrix.preScale(1.0f, scale_y);
         }
         canvas.drawBitmap(sliderBitmap, bitmapMatrix, paint);
         canvas.restore();

@@ -173,7 +173,7 @@ public class TwoWaysRangeSeekBar extends View
         float dstWidth;
         float translate;
         canvas.save();
-        // The matrix is built once from the view size at first draw and reused on later draws.
+        // The matrix is built from the view size at first draw and reused until the size changes.
         if (matrix == null) {
             translate = getHeight() * .5f - halfTrackBitmapHeight;
             dstWidth = thumbHalfWidth * .25f;
@@ -184,7 +184,7 @@ public class TwoWaysRangeSeekBar extends View
                     / halfTrackBitmapWidth;
             matrix = new Matrix();
             matrix.setTranslate(dstWidth, translate);
-            matrix.postScale(scaleX, 1);
+            matrix.preScale(scaleX, 1);
         }
         canvas.drawBitmap(trackBitmap, matrix, paint);
         canvas.restore();
@@ -208,7 +208,7 @@ public class TwoWaysRangeSeekBar extends View
                     / halfTrackBitmapHeight;
             matrix = new Matrix();
             matrix.setTranslate(dstHeight, translate);
-            matrix.postScale(1, scaleDy);
+            matrix.preScale(1, scaleDy);
         }
         canvas.drawBitmap(trackBitmap, matrix, paint);
         canvas.restore();
@@ -521,6 +521,12 @@ public class TwoWaysRangeSeekBar extends View
         bundle.putDouble("VALUE", normalizedValue);
 
         return bundle;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        matrix = null;
     }
 
     @Override

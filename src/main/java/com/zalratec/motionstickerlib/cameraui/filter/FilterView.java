@@ -36,6 +36,7 @@ public class FilterView extends LinearLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.filterView);
         text = array.getString(R.styleable.filterView_text);
         iconResId = array.getResourceId(R.styleable.filterView_icon, 0);
+        array.recycle();
     }
 
     public int getIndex() {

@@ -194,6 +194,7 @@ public class PEFilterContainer extends HorizontalScrollView {
     }
 
     public void show(boolean animated) {
+        hideAnimator.cancel();
         hiding = false;
         if (animated) {
             // The parent must be visible before the slide-in starts, or the animation cannot be

@@ -281,6 +281,7 @@ public class PEFilterContainer extends HorizontalScrollView {
      * The parent is made visible before the slide-in starts so the animation can be seen.
      */
     public void show(boolean animation) {
+        slideOutAnimator.cancel();
         hidden = false;
         if(animation) {
             setParentVisibility(View.VISIBLE);

@@ -113,7 +113,7 @@ public class RotateImageView extends ImageView {
         int i1 = getPaddingBottom();
         int i2 = getWidth() - k - n;
         int i3 = getHeight() - m - i1;
-        int i4 = paramCanvas.getSaveCount();
+        int i4 = paramCanvas.save();
         // FIT_CENTER only shrinks a drawable larger than the content area. CENTER_CROP scales
         // until the drawable covers it.
         if ((getScaleType() == ImageView.ScaleType.FIT_CENTER) && ((i2 < i) || (i3 < j))) {

@@ -71,21 +71,21 @@ public class DelayTimer {
 
     /**
      * Only 10, 5 and 3 select a delay. Any other value, including 0 or a negative, turns the delay
-     * off. Every branch notifies the listener right after setting the state.
+     * off. Every branch notifies the listener, if one is set, right after setting the state.
      */
     public void setDelaySeconds(int sec) {
         if (sec == 10) {
             delayState = DELAY_TIME_STATE.DELAYTIME_TEN;
-            listener.onDelayTen();
+            if (listener != null) listener.onDelayTen();
         } else if (sec == 5) {
             delayState = DELAY_TIME_STATE.DELAYTIME_FIVE;
-            listener.onDelayFive();
+            if (listener != null) listener.onDelayFive();
         } else if (sec == 3) {
             delayState = DELAY_TIME_STATE.DELAYTIME_THREE;
-            listener.onDelayThree();
+            if (listener != null) listener.onDelayThree();
         }else {
             delayState = DELAY_TIME_STATE.NO_DELAYTIME;
-            listener.onDelayOff();
+            if (listener != null) listener.onDelayOff();
         }
     }
 

@@ -334,6 +334,31 @@ public class CollageTest {
     }
 
     /**
+     * Tapping the last template of the strip lays the picked photos out on it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theStripsLastTemplateCanBeChosen() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class).setup().get();
+        GridView grid = waitForGrid(picker);
+        press(grid.getChildAt(0));
+        waitFor(() -> PickedManager.getInstance().getSelectedNum() == 1);
+        press(picker.findViewById(R.id.selected_ll_btn));
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        CollageEditorActivity editor = Robolectric.buildActivity(CollageEditorActivity.class, next).setup().get();
+        final RelativeLayout content = editor.findViewById(R.id.mainLayoutInner);
+        waitFor(() -> countPictures(content) == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        List<CollageTemplate> templates = editor.editorPresenter.getTemplates();
+        HorizontalListView strip = editor.templateEditorWidget.listView;
+        assertEquals(templates.size(), strip.getChildCount());
+        press(strip.getChildAt(templates.size() - 1));
+        assertSame(templates.get(templates.size() - 1), editor.editorPresenter.template);
+    }
+
+    /**
      * By finger from the app's start through home's menu, Test and the collage entry: the album
      * list shows each album with its count, another album shows its photos, and a picked photo's
      * remove button takes it out of the strip.

@@ -207,6 +207,14 @@ public class MaterialStoreTest {
     }
 
     @Test
+    public void detailWithoutAProductShowsTheRetryPageAndCloses() {
+        ActivityController<MaterialDetailActivity> controller = Robolectric.buildActivity(MaterialDetailActivity.class,
+                new Intent(app, MaterialDetailActivity.class)).setup();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.blank_page_layout).getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void mainRecommendationDownloadsThenSetOpensThePicker() throws Exception {
         ProductInformation product = product(1);
         Intent intent = new Intent(app, MaterialDetailForMainRecActivity.class).putExtra("production", product);

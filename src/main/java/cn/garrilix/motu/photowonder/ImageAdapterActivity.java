@@ -408,7 +408,7 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 	@Override
 	public void onDestroy() {
 
-		TopBarLayout toolbar = mLayoutController.getTopBarLayout();
+		TopBarLayout toolbar = mLayoutController != null ? mLayoutController.getTopBarLayout() : null;
 		if (toolbar != null) {
 			toolbar.release();
 		}
@@ -426,7 +426,8 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 		ImageAdapterActivity.sFromPwCamera = false;
 		if (mLayoutController != null)
 			mLayoutController.onLayoutReset();
-		mLayoutController.setExitListener(null);
+		if (mLayoutController != null)
+			mLayoutController.setExitListener(null);
 		mLayoutController = null;
 		ImagePickerLauncher.disableAdMode();
 		ItemRepository.getInstance().clearListeners();

@@ -99,6 +99,19 @@ public class MaterialStoreTest {
     }
 
     @Test
+    public void aVisitWithNoPageKeepsTheCachedListForTheNextVisit() throws Exception {
+        ActivityController<StickerPackCloudPreviewActivity> online =
+                Robolectric.buildActivity(StickerPackCloudPreviewActivity.class).setup();
+        TestBackend.waitFor(() -> online.get().productList.size() == 2);
+        online.pause().stop().destroy();
+
+        backend.stop();
+        Robolectric.buildActivity(StickerPackCloudPreviewActivity.class).setup().pause().stop().destroy();
+        StickerPackCloudPreviewActivity again = Robolectric.buildActivity(StickerPackCloudPreviewActivity.class).setup().get();
+        assertEquals(2, again.productList.size());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void bannerPageOpensItsPackWhichDownloadsIntoTheMaterialFolderThenSetOpensTheEditor() throws Exception {
         // the sizes the store reads once per class load, read on this screen

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -116,6 +117,22 @@ public class StoreCenterTest {
             button.performClick();
             assertEquals(id, SdkConfig.getSdkTag());
         }
+    }
+
+    @Test
+    public void detailDownloadThatFailsCanBeTappedAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreCenterDetailsActivity.class)
+                .putExtra("item_id", "1002");
+        StoreCenterDetailsActivity activity = Robolectric.buildActivity(StoreCenterDetailsActivity.class, intent).setup().get();
+        TestBackend.waitFor(() -> activity.downloadButton != null);
+        DownloadProgressButton button = activity.downloadButton;
+        backend.stop();
+
+        button.performClick();
+        assertEquals(1, button.getState());
+        TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(0, button.getState());
+        assertTrue(button.isClickable());
     }
 
     @Test

@@ -176,4 +176,31 @@ public class FaceCaptureFlowTest {
         assertNotNull(next);
         assertEquals(SeTakePhotoActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void scanOfAFramedPhotoShorterThanTheScreenCropsTheFaceInsideIt() throws Exception {
+        // Framing's snapshot is as tall as its picture view, which is shorter than the window
+        // the face frame is placed in.
+        final byte[] jpeg = Files.readAllBytes(new File(photo(app, "short.jpg", 1080, 1200).getPath()).toPath());
+        final CountDownLatch laidOut = new CountDownLatch(1);
+        Uri uri = Uri.parse("content://face.test/short.jpg");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new FilterInputStream(new ByteArrayInputStream(jpeg)) {
+            @Override
+            public int read(byte[] buffer, int offset, int length) throws IOException {
+                try {
+                    laidOut.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return super.read(buffer, offset, length);
+            }
+        });
+        Intent intent = new Intent(app, SeScanPhotoActivity.class).setData(uri).putExtra("from_page", "home");
+        Robolectric.buildActivity(SeScanPhotoActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        laidOut.countDown();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ScanFailDialog);
+        // Only the face detector (no licence here) fails, not the crop ("no_img").
+        assertNotEquals("no_img", ((ScanFailDialog) ShadowDialog.getLatestDialog()).reason);
+    }
 }

@@ -1,6 +1,7 @@
 package cn.garrilix.gpucamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,5 +156,25 @@ public class ActivityGPUCameraTest {
         assertEquals(cn.fenlavo.motu.photowonder.ImageAdapterActivity.class.getName(),
                 next.getComponent().getClassName());
         assertTrue(new File(next.getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void backFromTheDeepLinkClosesTheFilterMenuAndTheCameraStays() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "LifieCamera://com.selfie.beautycam.camera.makeup/cn.garrilix.gpucamera.ActivityGPUCamera"));
+        final ActivityGPUCamera camera =
+                Robolectric.buildActivity(ActivityGPUCamera.class, link).setup().get();
+        CameraTestDevice.waitFor(() -> camera.captureButton.isEnabled());
+        camera.findViewById(R.id.ibtn_filtermenu_retract).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(camera.filterManager.isMenuShown());
+
+        camera.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(camera.filterManager.isMenuShown());
+        assertFalse(camera.isFinishing());
     }
 }

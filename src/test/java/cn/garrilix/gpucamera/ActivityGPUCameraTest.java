@@ -177,4 +177,21 @@ public class ActivityGPUCameraTest {
         assertFalse(camera.filterManager.isMenuShown());
         assertFalse(camera.isFinishing());
     }
+
+    @Test
+    public void backAfterATimerShotLeavesTheCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        final ActivityGPUCamera camera =
+                Robolectric.buildActivity(ActivityGPUCamera.class, new Intent()).setup().get();
+        CameraTestDevice.waitFor(() -> camera.captureButton.isEnabled());
+        camera.findViewById(R.id.ibtn_countdown).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        camera.findViewById(R.id.ibtn_capture).performClick();
+        CameraTestDevice.waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
+
+        camera.onBackPressed();
+
+        assertTrue(camera.isFinishing());
+    }
 }

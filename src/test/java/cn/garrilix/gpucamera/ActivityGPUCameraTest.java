@@ -141,13 +141,7 @@ public class ActivityGPUCameraTest {
 
     @Test
     public void captureFromTheDeepLinkOpensTheMakeupEditor() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                "LifieCamera://com.selfie.beautycam.camera.makeup/cn.garrilix.gpucamera.ActivityGPUCamera"));
-        final ActivityGPUCamera camera =
-                Robolectric.buildActivity(ActivityGPUCamera.class, link).setup().get();
-        CameraTestDevice.waitFor(() -> camera.captureButton.isEnabled());
+        final ActivityGPUCamera camera = openFromTheDeepLink();
 
         camera.findViewById(R.id.ibtn_capture).performClick();
         CameraTestDevice.waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
@@ -160,13 +154,7 @@ public class ActivityGPUCameraTest {
 
     @Test
     public void backFromTheDeepLinkClosesTheFilterMenuAndTheCameraStays() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                "LifieCamera://com.selfie.beautycam.camera.makeup/cn.garrilix.gpucamera.ActivityGPUCamera"));
-        final ActivityGPUCamera camera =
-                Robolectric.buildActivity(ActivityGPUCamera.class, link).setup().get();
-        CameraTestDevice.waitFor(() -> camera.captureButton.isEnabled());
+        final ActivityGPUCamera camera = openFromTheDeepLink();
         camera.findViewById(R.id.ibtn_filtermenu_retract).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(camera.filterManager.isMenuShown());
@@ -193,5 +181,17 @@ public class ActivityGPUCameraTest {
         camera.onBackPressed();
 
         assertTrue(camera.isFinishing());
+    }
+
+    /** The camera as the deep link opens it, with its permissions granted and capture ready. */
+    private static ActivityGPUCamera openFromTheDeepLink() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "LifieCamera://com.selfie.beautycam.camera.makeup/cn.garrilix.gpucamera.ActivityGPUCamera"));
+        final ActivityGPUCamera camera =
+                Robolectric.buildActivity(ActivityGPUCamera.class, link).setup().get();
+        CameraTestDevice.waitFor(() -> camera.captureButton.isEnabled());
+        return camera;
     }
 }

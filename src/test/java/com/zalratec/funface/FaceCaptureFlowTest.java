@@ -142,20 +142,8 @@ public class FaceCaptureFlowTest {
         // The photo (framing's screen-sized snapshot) arrives only once the page is laid out, as
         // a real decode takes longer than the layout: the scan crops at the face frame's place on
         // the screen.
-        final byte[] jpeg = Files.readAllBytes(new File(photo(app, "scan.jpg", 1080, 1920).getPath()).toPath());
         final CountDownLatch laidOut = new CountDownLatch(1);
-        Uri uri = Uri.parse("content://face.test/scan.jpg");
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new FilterInputStream(new ByteArrayInputStream(jpeg)) {
-            @Override
-            public int read(byte[] buffer, int offset, int length) throws IOException {
-                try {
-                    laidOut.await();
-                } catch (InterruptedException e) {
-                    throw new IOException(e);
-                }
-                return super.read(buffer, offset, length);
-            }
-        });
+        Uri uri = photoReadAfter(laidOut, "scan.jpg", 1080, 1920);
         Intent intent = new Intent(app, SeScanPhotoActivity.class).setData(uri).putExtra("from_page", "home");
         final SeScanPhotoActivity scan = Robolectric.buildActivity(SeScanPhotoActivity.class, intent).setup().get();
         Finger.tap(scan.findViewById(R.id.scanCloseButton));
@@ -181,20 +169,8 @@ public class FaceCaptureFlowTest {
     public void scanOfAFramedPhotoShorterThanTheScreenCropsTheFaceInsideIt() throws Exception {
         // Framing's snapshot is as tall as its picture view, which is shorter than the window
         // the face frame is placed in.
-        final byte[] jpeg = Files.readAllBytes(new File(photo(app, "short.jpg", 1080, 1200).getPath()).toPath());
         final CountDownLatch laidOut = new CountDownLatch(1);
-        Uri uri = Uri.parse("content://face.test/short.jpg");
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new FilterInputStream(new ByteArrayInputStream(jpeg)) {
-            @Override
-            public int read(byte[] buffer, int offset, int length) throws IOException {
-                try {
-                    laidOut.await();
-                } catch (InterruptedException e) {
-                    throw new IOException(e);
-                }
-                return super.read(buffer, offset, length);
-            }
-        });
+        Uri uri = photoReadAfter(laidOut, "short.jpg", 1080, 1200);
         Intent intent = new Intent(app, SeScanPhotoActivity.class).setData(uri).putExtra("from_page", "home");
         Robolectric.buildActivity(SeScanPhotoActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -202,5 +178,23 @@ public class FaceCaptureFlowTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ScanFailDialog);
         // Only the face detector (no licence here) fails, not the crop ("no_img").
         assertNotEquals("no_img", ((ScanFailDialog) ShadowDialog.getLatestDialog()).reason);
+    }
+
+    /** A content uri to a w x h photo whose reads wait until the latch opens. */
+    private Uri photoReadAfter(final CountDownLatch opened, String name, int w, int h) throws Exception {
+        final byte[] jpeg = Files.readAllBytes(new File(photo(app, name, w, h).getPath()).toPath());
+        Uri uri = Uri.parse("content://face.test/" + name);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new FilterInputStream(new ByteArrayInputStream(jpeg)) {
+            @Override
+            public int read(byte[] buffer, int offset, int length) throws IOException {
+                try {
+                    opened.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return super.read(buffer, offset, length);
+            }
+        });
+        return uri;
     }
 }

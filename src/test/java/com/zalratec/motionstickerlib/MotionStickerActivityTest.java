@@ -91,13 +91,8 @@ public class MotionStickerActivityTest {
 
     @Test
     public void eachGroupBarOfTheFilterPanelSelectsItsGroup() throws Exception {
-        // opened as the notification opens it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MotionStickerActivity.class)
-                .putExtra("NotifySDK", "mkup");
-        ActivityController<MotionStickerActivity> controller =
-                Robolectric.buildActivity(MotionStickerActivity.class, intent).setup();
+        ActivityController<MotionStickerActivity> controller = openFromTheNotification();
         final MotionStickerActivity camera = controller.get();
-        CameraTestDevice.waitFor(() -> camera.cameraView.isPreviewReady());
         Finger.tap(camera.galleryButton);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
@@ -119,18 +114,14 @@ public class MotionStickerActivityTest {
         PrefsManager.instance = null;
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MsSharedPref", 0);
         prefs.edit().putString("filter_finish_seq", "0").commit();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MotionStickerActivity.class)
-                .putExtra("NotifySDK", "mkup");
-        ActivityController<MotionStickerActivity> controller =
-                Robolectric.buildActivity(MotionStickerActivity.class, intent).setup();
+        ActivityController<MotionStickerActivity> controller = openFromTheNotification();
         final MotionStickerActivity camera = controller.get();
-        CameraTestDevice.waitFor(() -> camera.cameraView.isPreviewReady());
         FilterPanel panel = camera.filterPanel;
         assertNull(panel.filterViews.get("lookup"));
 
         // the lookup filter (id 2) has downloaded; the notification opens the camera again
         prefs.edit().putString("filter_finish_seq", "0,2").commit();
-        controller.newIntent(intent);
+        controller.newIntent(camera.getIntent());
         assertNotNull(panel.filterViews.get("lookup"));
         assertSame(panel.filterViews.get("lookup"), panel.filterContainer.getLinearLayout().getChildAt(0));
         controller.pause().stop().destroy();
@@ -170,5 +161,15 @@ public class MotionStickerActivityTest {
         } finally {
             backend.stop();
         }
+    }
+
+    /** The camera as its notification opens it, with its preview ready. */
+    private static ActivityController<MotionStickerActivity> openFromTheNotification() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MotionStickerActivity.class)
+                .putExtra("NotifySDK", "mkup");
+        final ActivityController<MotionStickerActivity> controller =
+                Robolectric.buildActivity(MotionStickerActivity.class, intent).setup();
+        CameraTestDevice.waitFor(() -> controller.get().cameraView.isPreviewReady());
+        return controller;
     }
 }

@@ -50,18 +50,6 @@ public class CountDownView extends FrameLayout {
     public CountDownView(Context context, AttributeSet set) {
         super(context, set);
         countdownAnim = AnimationUtils.loadAnimation(context, R.anim.anim_countdown);
-        // A single stream is enough, since the countdown sound is the only one played.
-        mSoundpool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-        AssetFileDescriptor afd = null;
-        try {
-            afd = context.getResources().getAssets().openFd("raw/countdown.ogg");
-            sound_countdown = mSoundpool.load(afd, 1);
-        }
-        catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            IoUtils.closeSilently(afd);
-        }
     }
 
     public class CountDownHandler extends WeakReferenceHandler<CountDownView> {
@@ -134,18 +122,18 @@ public class CountDownView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (mSoundpool == null) {
-            mSoundpool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-            AssetFileDescriptor afd = null;
-            try {
-                afd = getContext().getResources().getAssets().openFd("raw/countdown.ogg");
-                sound_countdown = mSoundpool.load(afd, 1);
-            }
-            catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                IoUtils.closeSilently(afd);
-            }
+        // A single stream is enough, since the countdown sound is the only one played. The pool
+        // lives while the view is attached.
+        mSoundpool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+        AssetFileDescriptor afd = null;
+        try {
+            afd = getContext().getResources().getAssets().openFd("raw/countdown.ogg");
+            sound_countdown = mSoundpool.load(afd, 1);
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            IoUtils.closeSilently(afd);
         }
     }
 

@@ -201,16 +201,10 @@ public class MosaicEffect extends DrawEffect {
             mMosaicBitmap.setPixels(mosaicPixels, 0, mosaicW, 0, 0, mosaicW, mosaicH);
         } catch (Exception e) {
             e.printStackTrace();
-            if (mMosaicBitmap != null) {
-                mMosaicBitmap.recycle();
-            }
-            mMosaicBitmap = null;
+            dropMosaicBitmap();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            if (mMosaicBitmap != null) {
-                mMosaicBitmap.recycle();
-            }
-            mMosaicBitmap = null;
+            dropMosaicBitmap();
         }
     }
 
@@ -286,6 +280,14 @@ public class MosaicEffect extends DrawEffect {
      * Same compositing as updateMosaicBitmap, but blurred with radius 50 instead of pixelated. The
      * field then holds whatever fastBlur returns.
      */
+    /** Recycles and clears mMosaicBitmap, so a half-made one is never painted. */
+    private void dropMosaicBitmap() {
+        if (mMosaicBitmap != null) {
+            mMosaicBitmap.recycle();
+        }
+        mMosaicBitmap = null;
+    }
+
     private void updateMosaicBlurBitmap() {
         try {
             if (getGroundImage() == null || getGroundImage().getBitmap() == null) {
@@ -314,16 +316,10 @@ public class MosaicEffect extends DrawEffect {
             mMosaicBitmap = GaussianBlur.fastBlur(mMosaicBitmap, radius);
         } catch (Exception e) {
             e.printStackTrace();
-            if (mMosaicBitmap != null) {
-                mMosaicBitmap.recycle();
-            }
-            mMosaicBitmap = null;
+            dropMosaicBitmap();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            if (mMosaicBitmap != null) {
-                mMosaicBitmap.recycle();
-            }
-            mMosaicBitmap = null;
+            dropMosaicBitmap();
         }
     }
 

@@ -1,13 +1,12 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
+
 /**
- * Attribute resource ids.
+ * Animation resource ids.
  */
 public final class AttrIds {
-    /**
-     * These are plain literals, so they must equal the ids generated for these attributes.
-     */
-    public static final int enterAnim = 2130771991;
-    public static final int exitAnim = 2130771992;
-    public static final int countdownAnim = 2130771999;
+    public static final int enterAnim = R.anim.enter_anim;
+    public static final int exitAnim = R.anim.exit_anim;
+    public static final int countdownAnim = R.anim.countdown_anim;
 }

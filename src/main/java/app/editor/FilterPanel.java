@@ -783,7 +783,7 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
         FilterView filterView;
 
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        filterView = (FilterView)inflater.inflate(ResourceIds2.layoutFirst, null);
+        filterView = (FilterView)inflater.inflate(ResourceIds2.filterView, null);
         filterView.setIcon(filter.icon);
         filterView.setText(filter.name);
         // Tag and index hold the position within the item's group, not within the container.

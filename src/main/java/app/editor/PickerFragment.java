@@ -131,8 +131,8 @@ public class PickerFragment extends Fragment implements StickerAdapter3.OnSticke
 
         Bundle args = getArguments();
         if (args != null) {
-            // A missing key gives 0, which picks RES_ID_SECOND. Without arguments the field keeps
-            // 1, which picks RES_ID_FIRST.
+            // A missing key gives 0, which picks CHEST_MUSCLE. Without arguments the field keeps
+            // 1, which picks ABS.
             sourceType = args.getInt("st_fr_ty", 0);
         }
 
@@ -265,15 +265,15 @@ public class PickerFragment extends Fragment implements StickerAdapter3.OnSticke
     }
 
     /**
-     * 0 picks SECOND, 1 picks FIRST, 2 picks THIRD, and any other value gives an empty string.
+     * 0 picks CHEST_MUSCLE, 1 picks ABS, 2 picks TATTOO, and any other value gives an empty string.
      */
     private String getResourceText() {
         if (sourceType == 0) {
-            return readRawResource(getContext().getApplicationContext(), ResourceIds3.RES_ID_SECOND);
+            return readRawResource(getContext().getApplicationContext(), ResourceIds3.CHEST_MUSCLE);
         } else if (sourceType == 1) {
-            return readRawResource(getContext().getApplicationContext(), ResourceIds3.RES_ID_FIRST);
+            return readRawResource(getContext().getApplicationContext(), ResourceIds3.ABS);
         } else if (sourceType == 2) {
-            return readRawResource(getContext().getApplicationContext(), ResourceIds3.RES_ID_THIRD);
+            return readRawResource(getContext().getApplicationContext(), ResourceIds3.TATTOO);
         } else {
             return "";
         }

@@ -54,7 +54,7 @@ public abstract class RemoteViewBuilder {
     }
 
     public final int getLayoutId(){
-        return ResourceConstants.resId;
+        return ResourceConstants.remoteViewLayout;
     }
 
     public abstract void setItems(List<ResultItem> arrayList);

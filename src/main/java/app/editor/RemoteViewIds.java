@@ -1,11 +1,13 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
+
 /**
- * Consecutive int literals, copied into callers as compile-time constants.
+ * View ids of the remote view, copied into callers as compile-time constants.
  */
 public final class RemoteViewIds {
-    public static final int button      = 0x7f09012c;
-    public static final int container     = 0x7f09012d;
-    public static final int icon        = 0x7f09012e;
-    public static final int text       = 0x7f09012f;
+    public static final int button      = R.id.button;
+    public static final int container     = R.id.container;
+    public static final int icon        = R.id.icon;
+    public static final int text       = R.id.text;
 }

@@ -1,5 +1,7 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
+
 public final class ResIds {
     public static final int previewTopMargin;
     public static final int fullScreenBottomOffset;
@@ -7,11 +9,10 @@ public final class ResIds {
     public static final int bottomPanelHeight;
 
     static {
-        // Fixed resource ids. They are valid only while the generated resource table keeps these
-        // same values.
-        bottomPanelHeight = 2131165529;
-        itemMargin = 2131165533;
-        fullScreenBottomOffset = 2131165534;
-        previewTopMargin = 2131165535;
+        // Dimension ids.
+        bottomPanelHeight = R.dimen.bottomPanelHeight;
+        itemMargin = R.dimen.itemMargin;
+        fullScreenBottomOffset = R.dimen.fullScreenBottomOffset;
+        previewTopMargin = R.dimen.previewTopMargin;
     }
 }

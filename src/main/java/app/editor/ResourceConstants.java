@@ -1,12 +1,14 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
+
 /**
- * Holds one resource id, assigned once in the static initializer.
+ * Holds the remote view's layout id, assigned once in the static initializer.
  */
 public final class ResourceConstants {
-    public static final int resId;
+    public static final int remoteViewLayout;
 
     static {
-        resId = 2131492976;
+        remoteViewLayout = R.layout.remote_view;
     }
 }

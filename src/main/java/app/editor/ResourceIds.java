@@ -1,16 +1,18 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
+
 /**
  * Both ids are assigned once during class initialization and never change.
  */
 public final class ResourceIds
 {
-	public final static int firstResId;
-	public final static int secondResId;
+	public final static int normalColor;
+	public final static int selectedColor;
 	
 	static{
-		firstResId = 2131099934;
-		secondResId = 2131099935;
+		normalColor = R.color.normalColor;
+		selectedColor = R.color.selectedColor;
 	}
 	
 }

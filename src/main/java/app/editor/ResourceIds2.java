@@ -1,10 +1,12 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
+
 /**
- * These are literal layout IDs, not R references, so resource changes do not update them.
+ * Layout ids.
  */
 public final class ResourceIds2 {
-    public static final int layoutFirst = 2131493053;
-    public static final int activityMotionSticker = 2131493057;
-    public static final int layoutThird = 2131493058;
+    public static final int filterView = R.layout.filter_view;
+    public static final int activityMotionSticker = R.layout.activity_motion_sticker;
+    public static final int layoutThird = R.layout.layout_third;
 }

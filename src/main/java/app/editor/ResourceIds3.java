@@ -1,10 +1,12 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
+
 public final class ResourceIds3 {
     /**
-     * Raw resource id values. They stay valid only while the resource table assigns the same ids.
+     * The sticker lists (raw JSON) of the abs, chest muscle and tattoo pickers.
      */
-    public static final int RES_ID_FIRST = 2131623936;
-    public static final int RES_ID_SECOND = 2131623939;
-    public static final int RES_ID_THIRD = 2131623976;
+    public static final int ABS = R.raw.abs;
+    public static final int CHEST_MUSCLE = R.raw.chest_muscle;
+    public static final int TATTOO = R.raw.tattoo;
 }

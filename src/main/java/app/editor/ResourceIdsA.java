@@ -1,9 +1,11 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
+
 /**
- * Plain int literals; as compile-time constants they are copied into every caller.
+ * Drawable ids; as compile-time constants they are copied into every caller.
  */
 public final class ResourceIdsA {
-    public static final int firstId 		= 0x7f08014c;
-    public static final int secondId 		= 0x7f08039c;
+    public static final int firstId 		= R.drawable.first_id;
+    public static final int secondId 		= R.drawable.second_id;
 }

@@ -1,8 +1,10 @@
 package app.editor;
 
+import com.selfie.beautycam.camera.makeup.R;
+
 /**
- * Groups of ids, each listed in ascending numeric order. The numbers are used as they stand, with
- * no lookup or check in this class.
+ * Groups of attribute ids, each listed in ascending numeric order, as obtainStyledAttributes takes
+ * them.
  */
 public final class StyleableIds {
 
@@ -10,21 +12,57 @@ public final class StyleableIds {
     * Java arrays cannot be made read-only, so a write through any reference to these public arrays
     * changes the ids seen by every reader. Keep each group in ascending order when editing it.
     */
-   public static final int[] attrIdGroupA = {2130968637, 2130968657, 2130968938, 2130968971, 2130968972, 2130968973, 2130968983, 2130969123, 2130969124, 2130969125, 2130969430, 2130969431, 2130969432, 2130969448};
-   public static final int[] bottomSelectorViewAttrs = {2130968713, 2130968714, 2130968715, 2130968716, 2130968717, 2130968718};
-   public static final int[] attrIdGroupC = {16842948, 16842964, 2130968738, 2130968898, 2130969137, 2130969219, 2130969300, 2130969301, 2130969319, 2130969320};
-   public static final int[] attrIdGroupD = {2130968942, 2130969000, 2130969117, 2130969176, 2130969297};
-   public static final int[] filterViewAttrs = {2130968970, 2130969088, 2130969360};
-   public static final int[] fontTextView = {2130968630, 2130968915, 2130968916, 2130968918, 2130968984};
-   public static final int[] halfRoundImageView = {2130968935};
-   public static final int[] attrIdGroupH = {16842976, 16843049, 16843685, 2130968852};
-   public static final int[] attrIdGroupI = {2130968580};
-   public static final int[] photoFilterViewIndicatorAttrs = {2130968896, 2130968897, 2130968899, 2130968900, 2130968901, 2130968902, 2130968976, 2130968977, 2130969135, 2130969136};
-   public static final int[] rotatableView = {2130968846, 2130969180};
-   public static final int[] roundImageViewAttrs = {16843037, 2130969223, 2130969238, 2130969239, 2130969240, 2130969241, 2130969242, 2130969243, 2130969244, 2130969245, 2130969246};
-   public static final int[] attrIdGroupM = {2130968625, 2130968636, 2130968648, 2130968858, 2130968859, 2130968904, 2130968905, 2130968980, 2130969224, 2130969225, 2130969226, 2130969227, 2130969228, 2130969285, 2130969400};
-   public static final int[] commonRippleButton = {2130968576, 2130968577, 2130968578};
-   public static final int[] attrIdGroupO = {2130968791, 2130969065, 2130969066, 2130969116, 2130969232, 2130969233, 2130969289, 2130969404, 2130969413};
-   public static final int[] attrIdGroupP = {2130968638, 2130968644, 2130968667, 2130968764, 2130968841, 2130968865, 2130969067, 2130969072, 2130969073, 2130969128, 2130969146, 2130969156, 2130969234, 2130969261, 2130969309, 2130969310, 2130969318, 2130969392, 2130969393, 2130969424, 2130969433};
-   public static final int[] commonRippleTextView = {2130969157, 2130969235, 2130969237};
+   public static final int[] bottomItemLayout = {R.attr.bottomItemBackground, R.attr.attrIdGroupA_1,
+           R.attr.attrIdGroupA_2, R.attr.attrIdGroupA_3, R.attr.bottomItemImage,
+           R.attr.attrIdGroupA_5, R.attr.attrIdGroupA_6, R.attr.attrIdGroupA_7,
+           R.attr.bottomItemRedDot, R.attr.attrIdGroupA_9, R.attr.bottomItemTextAppearance,
+           R.attr.attrIdGroupA_11, R.attr.bottomItemText, R.attr.attrIdGroupA_13};
+   public static final int[] bottomSelectorViewAttrs = {R.attr.backgroundStyle,
+           R.attr.backgroundArray, R.attr.items, R.attr.selectorType, R.attr.textItems,
+           R.attr.tabTextStyle};
+   public static final int[] attrIdGroupC = {android.R.attr.orientation, android.R.attr.background,
+           R.attr.attrIdGroupC_2, R.attr.attrIdGroupC_3, R.attr.attrIdGroupC_4,
+           R.attr.attrIdGroupC_5, R.attr.attrIdGroupC_6, R.attr.attrIdGroupC_7,
+           R.attr.attrIdGroupC_8, R.attr.attrIdGroupC_9};
+   public static final int[] degreeBarLayout = {R.attr.noIcon, R.attr.label, R.attr.leftSrc,
+           R.attr.rightSrc, R.attr.smallMode};
+   public static final int[] filterViewAttrs = {R.attr.filterIcon, R.attr.filterViewAttrs_1,
+           R.attr.filterText};
+   public static final int[] fontTextView = {R.attr.autoFit, R.attr.normalTextSize,
+           R.attr.shrunkTextSize, R.attr.fontType, R.attr.forceFont};
+   public static final int[] halfRoundImageView = {R.attr.radius};
+   public static final int[] attrIdGroupH = {android.R.attr.fadingEdgeLength,
+           android.R.attr.divider, android.R.attr.requiresFadingEdge, R.attr.dividerWidth};
+   public static final int[] materialItemWidget = {R.attr.layoutRes};
+   public static final int[] photoFilterViewIndicatorAttrs = {R.attr.fillCircleColor,
+           R.attr.fillCircleRadius, R.attr.fillRetWidth, R.attr.fillRoundRetRx,
+           R.attr.fillRoundRetRy, R.attr.fillType, R.attr.indicatorDivider, R.attr.indicatorNum,
+           R.attr.pageCircleColor, R.attr.pageCircleRadius};
+   public static final int[] rotatableView = {R.attr.direction, R.attr.enableAnimation};
+   public static final int[] roundImageViewAttrs = {android.R.attr.scaleType,
+           R.attr.roundImageViewAttrs_1, R.attr.roundBorderColor, R.attr.roundBorderWidth,
+           R.attr.roundCornerRadius, R.attr.roundImageViewAttrs_5, R.attr.roundUseBackground,
+           R.attr.roundOval, R.attr.roundTileMode, R.attr.roundTileModeX, R.attr.roundTileModeY};
+   public static final int[] attrIdGroupM = {R.attr.attrIdGroupM_0, R.attr.attrIdGroupM_1,
+           R.attr.attrIdGroupM_2, R.attr.attrIdGroupM_3, R.attr.attrIdGroupM_4,
+           R.attr.attrIdGroupM_5, R.attr.attrIdGroupM_6, R.attr.attrIdGroupM_7,
+           R.attr.attrIdGroupM_8, R.attr.attrIdGroupM_9, R.attr.attrIdGroupM_10,
+           R.attr.attrIdGroupM_11, R.attr.attrIdGroupM_12, R.attr.attrIdGroupM_13,
+           R.attr.attrIdGroupM_14};
+   public static final int[] commonRippleButton = {R.attr.rippleColorCircle, R.attr.rippleColorBg,
+           R.attr.rippleCornerRadius};
+   public static final int[] attrIdGroupO = {R.attr.attrIdGroupO_0, R.attr.attrIdGroupO_1,
+           R.attr.attrIdGroupO_2, R.attr.attrIdGroupO_3, R.attr.attrIdGroupO_4,
+           R.attr.attrIdGroupO_5, R.attr.attrIdGroupO_6, R.attr.attrIdGroupO_7,
+           R.attr.attrIdGroupO_8};
+   public static final int[] attrIdGroupP = {R.attr.attrIdGroupP_0, R.attr.attrIdGroupP_1,
+           R.attr.attrIdGroupP_2, R.attr.attrIdGroupP_3, R.attr.attrIdGroupP_4,
+           R.attr.attrIdGroupP_5, R.attr.attrIdGroupP_6, R.attr.attrIdGroupP_7,
+           R.attr.attrIdGroupP_8, R.attr.attrIdGroupP_9, R.attr.attrIdGroupP_10,
+           R.attr.attrIdGroupP_11, R.attr.attrIdGroupP_12, R.attr.attrIdGroupP_13,
+           R.attr.attrIdGroupP_14, R.attr.attrIdGroupP_15, R.attr.attrIdGroupP_16,
+           R.attr.attrIdGroupP_17, R.attr.attrIdGroupP_18, R.attr.attrIdGroupP_19,
+           R.attr.attrIdGroupP_20};
+   public static final int[] commonRippleTextView = {R.attr.rippleTextColorBg,
+           R.attr.rippleTextColorCircle, R.attr.rippleTextCornerRadius};
 }

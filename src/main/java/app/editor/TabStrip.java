@@ -42,8 +42,8 @@ public class TabStrip {
         this.halfScreenWidth = ScreenSize.getScreenWidth() / 2;
 
         Resources r = this.context.getResources();
-        normalColor = r.getColor(ResourceIds.firstResId);
-        selectedColor = r.getColor(ResourceIds.secondResId);
+        normalColor = r.getColor(ResourceIds.normalColor);
+        selectedColor = r.getColor(ResourceIds.selectedColor);
         normalSize = r.getDimensionPixelSize(R.dimen.tabTextNormal);
         selectedSize = r.getDimensionPixelSize(R.dimen.tabTextSelected);
     }

@@ -19,8 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Boots the application and reads resources through the numeric ids that the code holds as
- * literals, so that an id that drifts from the generated table fails here.
+ * Boots the application and reads resources through the code's id holders, so that an id that
+ * drifts from the one pinned in public.xml fails here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinnedResourcesTest {
@@ -33,11 +33,11 @@ public class PinnedResourcesTest {
         Resources r = app.getResources();
         assertTrue(r.getDimensionPixelSize(ResIds.itemMargin) >= 0);
         assertTrue(r.getDimension(ResIds.previewTopMargin) >= 0);
-        assertNotEquals(r.getColor(ResourceIds.firstResId), r.getColor(ResourceIds.secondResId));
-        assertEquals("layout", r.getResourceTypeName(ResourceConstants.resId));
+        assertNotEquals(r.getColor(ResourceIds.normalColor), r.getColor(ResourceIds.selectedColor));
+        assertEquals("layout", r.getResourceTypeName(ResourceConstants.remoteViewLayout));
         assertEquals("layout", r.getResourceTypeName(ResourceIds2.activityMotionSticker));
         assertEquals("id", r.getResourceTypeName(RemoteViewIds.container));
-        assertEquals("raw", r.getResourceTypeName(ResourceIds3.RES_ID_FIRST));
+        assertEquals("raw", r.getResourceTypeName(ResourceIds3.ABS));
         assertEquals("drawable", r.getResourceTypeName(ResourceIdsA.firstId));
         assertNotNull(AnimationUtils.loadAnimation(app, AttrIds.countdownAnim));
         for (int attr : StyleableIds.bottomSelectorViewAttrs) {

@@ -40,9 +40,9 @@ public class BottomItemLayout extends RelativeLayout implements View.OnTouchList
         redDotView = (ImageView) rootView.findViewById(R.id.bottom_item_red);
         textView = (TextView) rootView.findViewById(R.id.bottom_item_txt);
 
-        // Indexes are positions in StyleableIds.attrIdGroupA. A result of 0 means the attribute
+        // Indexes are positions in StyleableIds.bottomItemLayout. A result of 0 means the attribute
         // was not given, and that part keeps what the layout inflated.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.attrIdGroupA);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.bottomItemLayout);
         int backgroundRes = typedArray.getResourceId(0, 0);
         if (backgroundRes > 0)
             rootView.setBackgroundResource(backgroundRes);

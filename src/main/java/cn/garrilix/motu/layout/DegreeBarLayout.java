@@ -32,9 +32,9 @@ public class DegreeBarLayout extends SeekBarLayout {
     }
     
     public final void initAttributes( Context context, AttributeSet attrs ) {
-        // Indexes are positions in StyleableIds.attrIdGroupD. Missing attributes give null, false
+        // Indexes are positions in StyleableIds.degreeBarLayout. Missing attributes give null, false
         // or 0.
-        final TypedArray typedArray = context.obtainStyledAttributes( attrs, StyleableIds.attrIdGroupD);
+        final TypedArray typedArray = context.obtainStyledAttributes( attrs, StyleableIds.degreeBarLayout);
         String label = typedArray.getString(1);
         setLabel(label);
         this.smallMode = typedArray.getBoolean(4, false);

@@ -16,7 +16,7 @@ import app.editor.StyleableIds;
 
 /**
  * Material tile that inflates layoutRes into itself. The layout can be replaced through the first
- * attribute of StyleableIds.attrIdGroupI.
+ * attribute of StyleableIds.materialItemWidget.
  */
 public class MaterialItemWidget extends FrameLayout{
 
@@ -51,7 +51,7 @@ public class MaterialItemWidget extends FrameLayout{
         super(context, attrs, defStyle);
         // Field initializers have already run at this point, so material_item_layout stays the
         // default when attribute 0 is absent.
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.attrIdGroupI);
+        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.materialItemWidget);
         layoutRes = ta.getResourceId(0, layoutRes);
         ta.recycle();
         // Must follow the read of layoutRes, since initViews inflates whatever layout it holds.

@@ -74,7 +74,7 @@ public class BitmapLoadTask extends AsyncTask<Object, Void, Bitmap> {
                 final int[] size = AppSettings.getImageSize();
                 RequestBuilder<Bitmap> u = Glide.with(context.getApplicationContext()).asBitmap();
                 u.load(uri);
-                bg = (Bitmap) u.submit(size[0], size[1]).get();
+                bg = u.submit(size[0], size[1]).get();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -110,7 +110,7 @@ public class BitmapLoadTask extends AsyncTask<Object, Void, Bitmap> {
 
     public final <T> T deref(WeakReference<T> ref) {
         if (ref != null && ref.get() != null) {
-            return (T) ref.get();
+            return ref.get();
         }
         return null;
     }

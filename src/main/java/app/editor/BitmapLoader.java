@@ -45,7 +45,7 @@ public class BitmapLoader {
             request.load(uri);
             // The loader gets one second. On error, interruption or timeout, decoding falls
             // through to the sampled path below.
-            return (Bitmap) request.submit(maxWidth, maxHeight).get(1L, TimeUnit.SECONDS);
+            return request.submit(maxWidth, maxHeight).get(1L, TimeUnit.SECONDS);
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {

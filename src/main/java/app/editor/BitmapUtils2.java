@@ -292,7 +292,7 @@ public class BitmapUtils2 {
         try {
             RequestBuilder<Bitmap> request = Glide.with(context.getApplicationContext()).asBitmap();
             request.load(filePath);
-            Bitmap bitmap = (Bitmap) request.submit(width, height).get();
+            Bitmap bitmap = request.submit(width, height).get();
             if (bitmap != null) {
                 return bitmap;
             }

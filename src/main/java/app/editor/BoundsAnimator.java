@@ -153,7 +153,7 @@ public class BoundsAnimator extends AnimatorWrapper<AnimatorSet> {
         if (this.animator == null) return this;
 
         long duration = (long) (progress * this.duration);
-        Collection<Animator> childAnimators = ((AnimatorSet) this.animator).getChildAnimations();
+        Collection<Animator> childAnimators = this.animator.getChildAnimations();
         for (Animator animator : childAnimators) {
             ValueAnimator va = (ValueAnimator) animator;
             long targetMillis;

@@ -25,23 +25,23 @@ extends FilterEffect {
 
     @Override
     public void onPreDraw() {
-        GLES20.glUniform1f((int)this.boundLocation, (float)this.boundValue);
-        GLES20.glUniform1f((int)this.typeLocation, (float)this.typeValue);
+        GLES20.glUniform1f(this.boundLocation, this.boundValue);
+        GLES20.glUniform1f(this.typeLocation, this.typeValue);
         // -1 means no second texture. Otherwise the texture is bound to unit 1 (GL_TEXTURE1,
         // target GL_TEXTURE_2D) and the sampler is pointed at that same unit.
         if (this.textureId != -1) {
-            GLES20.glActiveTexture((int)33985);
-            GLES20.glBindTexture((int)3553, (int)this.textureId);
-            GLES20.glUniform1i((int)this.textureLocation, (int)1);
+            GLES20.glActiveTexture(33985);
+            GLES20.glBindTexture(3553, this.textureId);
+            GLES20.glUniform1i(this.textureLocation, 1);
         }
     }
 
     @Override
     public void onInit() {
         // A missing uniform yields location -1, and glUniform calls on -1 are ignored.
-        this.boundLocation = GLES20.glGetUniformLocation((int)this.programId, (String)"bound");
-        this.typeLocation = GLES20.glGetUniformLocation((int)this.programId, (String)"type");
-        this.textureLocation = GLES20.glGetUniformLocation((int)this.programId, (String)"inputImageTexture2");
+        this.boundLocation = GLES20.glGetUniformLocation(this.programId, "bound");
+        this.typeLocation = GLES20.glGetUniformLocation(this.programId, "type");
+        this.textureLocation = GLES20.glGetUniformLocation(this.programId, "inputImageTexture2");
     }
 
     public void setBoundAndType(float bound, float type) {

@@ -105,7 +105,7 @@ public class EffectListAdapter extends BaseAdapter {
          selected = false;
       }
 
-      ((EffectListAdapter.EffectViewHolder)holder).bind(modals[position - offset], (Drawable)this.drawables.get(position - offset), selected);
+      ((EffectListAdapter.EffectViewHolder)holder).bind(modals[position - offset], this.drawables.get(position - offset), selected);
       return convertView;
    }
 

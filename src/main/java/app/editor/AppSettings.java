@@ -16,10 +16,10 @@ public class AppSettings {
     public static Context appContext;
 
     public static int getImageSizeIndex() {
-        SharedPreferences sharedPreferences = appContext.getSharedPreferences("setting", 0);
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
         // Migrates the old size setting to the default index
         if (sharedPreferences.contains("size_ind") && getSizeIndex() == 4) {
-            appContext.getSharedPreferences("setting", 0).edit().remove("size_ind").commit();
+            appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().remove("size_ind").commit();
             int defaultImageSize = getDefaultImageSize();
             setImageSizeIndex(defaultImageSize);
             return defaultImageSize;
@@ -31,7 +31,7 @@ public class AppSettings {
     }
 
     public static int getSizeIndex() {
-        return appContext.getSharedPreferences("setting", 0).getInt("size_ind", -1);
+        return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("size_ind", -1);
     }
 
     public static int getDefaultImageSize() {
@@ -46,45 +46,45 @@ public class AppSettings {
     public static int getSkinSmoothLevel() {
         // Default levels when unset are 25 for smoothing, thinning, red eye and body reshape, and
         // 75 for whitening.
-        return appContext.getSharedPreferences("setting", 0).getInt("skinsmooth", 25);
+        return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("skinsmooth", 25);
     }
 
     public static void setSkinSmoothLevel(int i) {
-        appContext.getSharedPreferences("setting", 0).edit().putInt("skinsmooth", i).commit();
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("skinsmooth", i).commit();
     }
 
     public static int getSkinWhiteLevel() {
-        return appContext.getSharedPreferences("setting", 0).getInt("skinwhite", 75);
+        return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("skinwhite", 75);
     }
 
     public static void setSkinWhiteLevel(int i) {
-        appContext.getSharedPreferences("setting", 0).edit().putInt("skinwhite", i).commit();
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("skinwhite", i).commit();
     }
 
     public static void setEyeEnlargeLevel(int i) {
-        appContext.getSharedPreferences("setting", 0).edit().putInt("eyeenlarge", i).commit();
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("eyeenlarge", i).commit();
     }
 
     public static int getThinLevel() {
-        return appContext.getSharedPreferences("setting", 0).getInt("thin", 25);
+        return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("thin", 25);
     }
 
     public static void setThinLevel(int i) {
-        appContext.getSharedPreferences("setting", 0).edit().putInt("thin", i).commit();
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("thin", i).commit();
     }
 
     public static void resetEffectNewDownload(ProductType productType) {
         // Writes an empty string under "<path>_effect_new_download_showed", so the key stays
         // present.
-        appContext.getSharedPreferences("setting", 0).edit().putString(productType.getPath() + "_effect_new_download_showed", "").commit();
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString(productType.getPath() + "_effect_new_download_showed", "").commit();
     }
 
     public static int getRedEyeRemoveLevel() {
-        return appContext.getSharedPreferences("setting", 0).getInt("redeyeremove", 25);
+        return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("redeyeremove", 25);
     }
 
     public static void setRedEyeRemoveLevel(int i) {
-        appContext.getSharedPreferences("setting", 0).edit().putInt("redeyeremove", i).commit();
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("redeyeremove", i).commit();
     }
 
     public static int[] getImageSize() {
@@ -103,7 +103,7 @@ public class AppSettings {
 
     public static void setImageSizeIndex(int i) {
         Context context = appContext;
-        SharedPreferences.Editor edit = context.getSharedPreferences("setting", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
         edit.putInt("img_size_ind", i);
         edit.commit();
     }
@@ -117,19 +117,19 @@ public class AppSettings {
     }
 
     public static int getAutoBeautyLevel() {
-        return appContext.getSharedPreferences("setting", 0).getInt("autobeautylevel_306", 2);
+        return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("autobeautylevel_306", 2);
     }
 
     public static void setAutoBeautyLevel(int i) {
-        appContext.getSharedPreferences("setting", 0).edit().putInt("autobeautylevel_306", i).commit();
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("autobeautylevel_306", i).commit();
     }
 
     public static Boolean isLongLegGuideShown() {
-        return Boolean.valueOf(appContext.getSharedPreferences("setting", 0).getBoolean("is_long_leg_guide_showed321", false));
+        return Boolean.valueOf(appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("is_long_leg_guide_showed321", false));
     }
 
     public static void setLongLegGuideShown(boolean z) {
-        appContext.getSharedPreferences("setting", 0).edit().putBoolean("is_long_leg_guide_showed321", z).commit();
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("is_long_leg_guide_showed321", z).commit();
     }
 
     /**
@@ -142,15 +142,15 @@ public class AppSettings {
         stringBuilder.append("body_reshape_");
         stringBuilder.append(str);
         // apply writes asynchronously, unlike the commit used by most setters here.
-        context.getSharedPreferences("setting", 0).edit().putInt(stringBuilder.toString(), i).apply();
+        context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt(stringBuilder.toString(), i).apply();
     }
 
     public static void setBodyReshapeDone() {
-        appContext.getSharedPreferences("setting", 0).edit().putBoolean("b_r_p", true).apply();
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("b_r_p", true).apply();
     }
 
     public static boolean isBodyReshapeDone() {
-        return appContext.getSharedPreferences("setting", 0).getBoolean("b_r_p", false);
+        return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("b_r_p", false);
     }
 
     @Deprecated
@@ -163,28 +163,28 @@ public class AppSettings {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("body_reshape_");
         stringBuilder.append(str);
-        return context.getSharedPreferences("setting", 0).getInt(stringBuilder.toString(), 25);
+        return context.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt(stringBuilder.toString(), 25);
     }
 
     public static void setDefaultDirectory(String str) {
-        appContext.getSharedPreferences("setting", 0).edit().putString("directory_default_path", str).commit();
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("directory_default_path", str).commit();
     }
 
     public static void setDirectoryIsDefault(boolean z) {
-        appContext.getSharedPreferences("setting", 0).edit().putBoolean("directory_is_default", z).commit();
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("directory_is_default", z).commit();
     }
 
     public static Boolean isDirectoryDefault() {
-        return Boolean.valueOf(appContext.getSharedPreferences("setting", 0).getBoolean("directory_is_default", true));
+        return Boolean.valueOf(appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("directory_is_default", true));
     }
 
     public static String getDefaultDirectory() {
-        return appContext.getSharedPreferences("setting", 0).getString("directory_default_path", Directories.getRootPath());
+        return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("directory_default_path", Directories.getRootPath());
     }
 
     public static boolean isFreshInstall() {
         // Reads a separate global_config file. A missing old version counts as a fresh install.
-        return appContext.getSharedPreferences("global_config", 0).getInt("key_old_pkg_ver", -1) == -1;
+        return appContext.getSharedPreferences("global_config", Context.MODE_PRIVATE).getInt("key_old_pkg_ver", -1) == -1;
     }
 
     public static Boolean getFunctionNewFlag(String str) {
@@ -193,11 +193,11 @@ public class AppSettings {
         // Flags are keyed "361function_new_" plus the name and default to false.
         stringBuilder.append("361function_new_");
         stringBuilder.append(str);
-        return Boolean.valueOf(context.getSharedPreferences("setting", 0).getBoolean(stringBuilder.toString(), false));
+        return Boolean.valueOf(context.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean(stringBuilder.toString(), false));
     }
 
     public static boolean getEffectFlag(String str, boolean z) {
-        return appContext.getSharedPreferences("effect_setting", 0).getBoolean(str, z);
+        return appContext.getSharedPreferences("effect_setting", Context.MODE_PRIVATE).getBoolean(str, z);
     }
 
     public static Set<String> getEffectUnlockApps(String str) {
@@ -206,7 +206,7 @@ public class AppSettings {
     }
 
     public static int getSaveType() {
-        int i = appContext.getSharedPreferences("setting", 0).getInt("SAVE_TYPE", 0);
+        int i = appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("SAVE_TYPE", 0);
         // Only 0 and 1 are valid save types; anything else reads as 0.
         return (i == 0 || i == 1) ? i : 0;
     }
@@ -216,11 +216,11 @@ public class AppSettings {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("361function_new_");
         stringBuilder.append(str);
-        context.getSharedPreferences("setting", 0).edit().putBoolean(stringBuilder.toString(), z).commit();
+        context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean(stringBuilder.toString(), z).commit();
     }
 
     public static void setMotuPickShown(boolean z) {
-        appContext.getSharedPreferences("setting", 0).edit().putBoolean("motu_pick321", z).commit();
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("motu_pick321", z).commit();
     }
 
     public static void setSelectedWatermark(String str) {
@@ -228,7 +228,7 @@ public class AppSettings {
         if (str == null) {
             str = "";
         }
-        appContext.getSharedPreferences("setting", 0).edit().putString("motu_selected_watermark", str).commit();
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("motu_selected_watermark", str).commit();
     }
 
     public static boolean hasFrameResources() {
@@ -237,6 +237,6 @@ public class AppSettings {
     }
 
     public static int getCount(String str) {
-        return appContext.getSharedPreferences("setting", 0).getInt(str + "_count", 0);
+        return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt(str + "_count", 0);
     }
 }

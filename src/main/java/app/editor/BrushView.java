@@ -88,7 +88,7 @@ public class BrushView extends ImageView implements View.OnTouchListener, IPaint
                 this.lastPoint = p;
                 p = p.inverseTransform(this.editorHost.getEffectState().getMainOverlay().getMatrix());
                 switch (this.gestureDetector.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         this.drawing = true;
                         this.cursorVisible = false;
                         if (this.drawState != null) {
@@ -103,7 +103,7 @@ public class BrushView extends ImageView implements View.OnTouchListener, IPaint
                         }
 
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         if (this.drawing) {
                             this.drawing = false;
                             if (this.drawState != null) {
@@ -112,7 +112,7 @@ public class BrushView extends ImageView implements View.OnTouchListener, IPaint
                             break;
                         }
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (this.drawing) {
                             if (this.drawState != null) {
                                 this.drawState.moveStroke(p, this.gestureDetector.getPointerCount());

@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.garrilix.motu.photowonder.MainApplication;
@@ -17,7 +18,7 @@ public class CameraBroadcastPrefs {
 	 * Resolved when the class first loads, so the application instance must already exist by then.
 	 */
 	public static SharedPreferences prefs = MainApplication.getAppInstance()
-			.getSharedPreferences("camera_broadcast", 0);
+			.getSharedPreferences("camera_broadcast", Context.MODE_PRIVATE);
 
 	// 显示间隔
 	public static int getInterval() {

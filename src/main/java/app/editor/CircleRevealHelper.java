@@ -38,10 +38,9 @@ public class CircleRevealHelper {
         this.view = (View)revealHost;
         ((View)revealHost).setWillNotDraw(false);
         this.clipPath = new Path();
-        // Paint flags are 7 = ANTI_ALIAS | FILTER_BITMAP | DITHER and 1 = ANTI_ALIAS. Color 0 is
-        // transparent, so there is no overlay until one is set.
-        this.bitmapPaint = new Paint(7);
-        (this.overlayPaint = new Paint(1)).setColor(0);
+        // Color 0 is transparent, so there is no overlay until one is set.
+        this.bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
+        (this.overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setColor(0);
     }
 
     public final float computeMaxRadius(CircularRevealWidget.RevealInfo circle) {
@@ -246,9 +245,9 @@ public class CircleRevealHelper {
     }
 
     static {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             clipStrategy = STRATEGY_SOFTWARE_BUFFER;
-        } else if (Build.VERSION.SDK_INT >= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             clipStrategy = STRATEGY_LINEAR_CLIPPING;
         } else {
             clipStrategy = STRATEGY_DRAWING_CACHE;

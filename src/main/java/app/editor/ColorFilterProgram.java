@@ -30,8 +30,8 @@ extends FilterEffect {
         // -1 means no second texture. Otherwise the texture is bound to unit 1 (GL_TEXTURE1,
         // target GL_TEXTURE_2D) and the sampler is pointed at that same unit.
         if (this.textureId != -1) {
-            GLES20.glActiveTexture(33985);
-            GLES20.glBindTexture(3553, this.textureId);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
             GLES20.glUniform1i(this.textureLocation, 1);
         }
     }

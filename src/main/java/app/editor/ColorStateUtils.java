@@ -25,7 +25,7 @@ public class ColorStateUtils {
     public static final int[] STATE_SELECTED;
 
     static {
-        isLollipop = Build.VERSION.SDK_INT >= 21;
+        isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         STATE_PRESSED = new int[]{android.R.attr.state_pressed};
         STATE_HOVERED_FOCUSED = new int[]{android.R.attr.state_hovered, android.R.attr.state_focused};
         STATE_FOCUSED = new int[]{android.R.attr.state_focused};

@@ -44,7 +44,7 @@ public class ConfigFetcher {
     private static final Object queueLock = new Object();
 
     public static String getBaseUrl(Context context) {
-        return context.getSharedPreferences("backend", 0)
+        return context.getSharedPreferences("backend", Context.MODE_PRIVATE)
                 .getString("base_url", context.getString(R.string.backend_url));
     }
 
@@ -196,7 +196,7 @@ public class ConfigFetcher {
      * backend cannot be reached. Called off the main thread.
      */
     public static String getToken(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("backend", 0);
+        SharedPreferences prefs = context.getSharedPreferences("backend", Context.MODE_PRIVATE);
         String token = prefs.getString("token", "");
         if (token.isEmpty()) {
             String aid = Settings.Secure.getString(context.getContentResolver(), "android_id");

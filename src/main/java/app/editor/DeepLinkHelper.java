@@ -9,7 +9,7 @@ public class DeepLinkHelper {
 
     public static void saveSignatureTag(Context context) {
         String str = "facebook_deeplink";
-        SharedPreferences sharedPreferences = context.getSharedPreferences(str, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(str, Context.MODE_PRIVATE);
         str = "signature_tag";
         // Stores the signature only once, so later calls keep the first value. commit writes
         // synchronously.

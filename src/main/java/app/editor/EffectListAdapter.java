@@ -43,7 +43,7 @@ public class EffectListAdapter extends BaseAdapter {
       this.modals = new EffectModal[this.count];
       this.loadModals();
       this.modalIdArray.recycle();
-      this.inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+      this.inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
    }
 
    public int getItemLayoutId() {

@@ -75,7 +75,7 @@ public class CircleRevealHelper {
         }
         final int clipStrategy = CircleRevealHelper.clipStrategy;
         boolean cacheValid = true;
-        if (clipStrategy != 0) {
+        if (clipStrategy != STRATEGY_DRAWING_CACHE) {
             return !b;
         }
         if (b || !this.cacheValid) {
@@ -100,7 +100,7 @@ public class CircleRevealHelper {
      * Only linear clipping uses the path, but the view is always invalidated.
      */
     public final void updateClipPath() {
-        if (CircleRevealHelper.clipStrategy == 1) {
+        if (CircleRevealHelper.clipStrategy == STRATEGY_LINEAR_CLIPPING) {
             this.clipPath.rewind();
             if (this.revealCircle != null) {
                 this.clipPath.addCircle(this.revealCircle.centerX, this.revealCircle.centerY, this.revealCircle.radius, Path.Direction.CW);
@@ -115,7 +115,7 @@ public class CircleRevealHelper {
      * leaves the shader unchanged.
      */
     public void buildCache() {
-        if (CircleRevealHelper.clipStrategy == 0) {
+        if (CircleRevealHelper.clipStrategy == STRATEGY_DRAWING_CACHE) {
             this.building = true;
             this.cacheValid = false;
             this.view.buildDrawingCache();
@@ -134,7 +134,7 @@ public class CircleRevealHelper {
     }
 
     public void destroyCache() {
-        if (CircleRevealHelper.clipStrategy == 0) {
+        if (CircleRevealHelper.clipStrategy == STRATEGY_DRAWING_CACHE) {
             this.cacheValid = false;
             this.view.destroyDrawingCache();
             this.bitmapPaint.setShader((Shader)null);

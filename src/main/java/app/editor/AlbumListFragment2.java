@@ -18,8 +18,7 @@ public class AlbumListFragment2 extends Fragment
     public ImagePickerAdapter adapter;
 
     public static final AlbumListFragment2 newInstance() {
-        AlbumListFragment2 localAlbumListFragmentNew = new AlbumListFragment2();
-        return localAlbumListFragmentNew;
+        return new AlbumListFragment2();
     }
 
     @Override

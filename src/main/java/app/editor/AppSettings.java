@@ -102,8 +102,7 @@ public class AppSettings {
     }
 
     public static void setImageSizeIndex(int i) {
-        Context context = appContext;
-        SharedPreferences.Editor edit = context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor edit = appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
         edit.putInt("img_size_ind", i);
         edit.commit();
     }
@@ -137,12 +136,11 @@ public class AppSettings {
      * getBodyReshapeLevel reads it back with default 25.
      */
     public static void setBodyReshapeLevel(String str, int i) {
-        Context context = appContext;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("body_reshape_");
         stringBuilder.append(str);
         // apply writes asynchronously, unlike the commit used by most setters here.
-        context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt(stringBuilder.toString(), i).apply();
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt(stringBuilder.toString(), i).apply();
     }
 
     public static void setBodyReshapeDone() {
@@ -159,11 +157,10 @@ public class AppSettings {
     }
 
     public static int getBodyReshapeLevel(String str) {
-        Context context = appContext;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("body_reshape_");
         stringBuilder.append(str);
-        return context.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt(stringBuilder.toString(), 25);
+        return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt(stringBuilder.toString(), 25);
     }
 
     public static void setDefaultDirectory(String str) {
@@ -188,12 +185,11 @@ public class AppSettings {
     }
 
     public static Boolean getFunctionNewFlag(String str) {
-        Context context = appContext;
         StringBuilder stringBuilder = new StringBuilder();
         // Flags are keyed "361function_new_" plus the name and default to false.
         stringBuilder.append("361function_new_");
         stringBuilder.append(str);
-        return Boolean.valueOf(context.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean(stringBuilder.toString(), false));
+        return Boolean.valueOf(appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean(stringBuilder.toString(), false));
     }
 
     public static boolean getEffectFlag(String str, boolean z) {
@@ -212,11 +208,10 @@ public class AppSettings {
     }
 
     public static void setFunctionNewFlag(String str, boolean z) {
-        Context context = appContext;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("361function_new_");
         stringBuilder.append(str);
-        context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean(stringBuilder.toString(), z).commit();
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean(stringBuilder.toString(), z).commit();
     }
 
     public static void setMotuPickShown(boolean z) {

@@ -336,9 +336,8 @@ public class BitmapUtils2 {
         }
         in = context.getContentResolver().openInputStream(uri);
 
-        int sampleSize = scale;
         options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
+        options.inSampleSize = scale;
         options.inDither = true;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         try {

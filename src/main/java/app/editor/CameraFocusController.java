@@ -77,11 +77,10 @@ public class CameraFocusController {
         if (!focusEnabled) {
             return;
         }
-        final Camera sys_camera = camera;
-        if (sys_camera == null) {
+        if (camera == null) {
             return;
         }
-        final Camera.Parameters parameters = sys_camera.getParameters();
+        final Camera.Parameters parameters = camera.getParameters();
         if (parameters == null) {
             return;
         }
@@ -96,8 +95,8 @@ public class CameraFocusController {
         }
 
         try {
-            sys_camera.setParameters(parameters);
-            sys_camera.autoFocus(new Camera.AutoFocusCallback() {
+            camera.setParameters(parameters);
+            camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
                 public void onAutoFocus(boolean success, android.hardware.Camera camera) {
                     //do nothing

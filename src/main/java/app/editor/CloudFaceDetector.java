@@ -54,11 +54,10 @@ public class CloudFaceDetector {
             if (!TextUtils.isEmpty(cached)) {
                 FFFaceModelCloud face = parseFaceResult(bitmap, cached, callback);
                 if (face != null && callback != null) {
-                    final FFFaceModelCloud finalFace = face;
                     WorkerHandler.getInstance().postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onDetected(finalFace);
+                            callback.onDetected(face);
                         }
                     });
                     return;

@@ -24,10 +24,10 @@ public class AppSettings {
             setImageSizeIndex(defaultImageSize);
             return defaultImageSize;
         }
-        int i = sharedPreferences.getInt("img_size_ind", getDefaultImageSize());
+        int index = sharedPreferences.getInt("img_size_ind", getDefaultImageSize());
         // Valid indexes are 0 to 2, matching getPointSizes. -1 or anything above 2 falls back to
         // the default.
-        return (i == -1 || i > 2) ? getDefaultImageSize() : i;
+        return (index == -1 || index > 2) ? getDefaultImageSize() : index;
     }
 
     public static int getSizeIndex() {
@@ -49,28 +49,28 @@ public class AppSettings {
         return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("skinsmooth", 25);
     }
 
-    public static void setSkinSmoothLevel(int i) {
-        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("skinsmooth", i).commit();
+    public static void setSkinSmoothLevel(int level) {
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("skinsmooth", level).commit();
     }
 
     public static int getSkinWhiteLevel() {
         return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("skinwhite", 75);
     }
 
-    public static void setSkinWhiteLevel(int i) {
-        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("skinwhite", i).commit();
+    public static void setSkinWhiteLevel(int level) {
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("skinwhite", level).commit();
     }
 
-    public static void setEyeEnlargeLevel(int i) {
-        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("eyeenlarge", i).commit();
+    public static void setEyeEnlargeLevel(int level) {
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("eyeenlarge", level).commit();
     }
 
     public static int getThinLevel() {
         return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("thin", 25);
     }
 
-    public static void setThinLevel(int i) {
-        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("thin", i).commit();
+    public static void setThinLevel(int level) {
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("thin", level).commit();
     }
 
     public static void resetEffectNewDownload(ProductType productType) {
@@ -83,8 +83,8 @@ public class AppSettings {
         return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("redeyeremove", 25);
     }
 
-    public static void setRedEyeRemoveLevel(int i) {
-        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("redeyeremove", i).commit();
+    public static void setRedEyeRemoveLevel(int level) {
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("redeyeremove", level).commit();
     }
 
     public static int[] getImageSize() {
@@ -101,9 +101,9 @@ public class AppSettings {
         return new int[]{pointSizes[imageSizeIndex].x, pointSizes[imageSizeIndex].y};
     }
 
-    public static void setImageSizeIndex(int i) {
+    public static void setImageSizeIndex(int index) {
         SharedPreferences.Editor edit = appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
-        edit.putInt("img_size_ind", i);
+        edit.putInt("img_size_ind", index);
         edit.commit();
     }
 
@@ -119,28 +119,28 @@ public class AppSettings {
         return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("autobeautylevel_306", 2);
     }
 
-    public static void setAutoBeautyLevel(int i) {
-        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("autobeautylevel_306", i).commit();
+    public static void setAutoBeautyLevel(int level) {
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("autobeautylevel_306", level).commit();
     }
 
     public static Boolean isLongLegGuideShown() {
         return Boolean.valueOf(appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("is_long_leg_guide_showed321", false));
     }
 
-    public static void setLongLegGuideShown(boolean z) {
-        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("is_long_leg_guide_showed321", z).commit();
+    public static void setLongLegGuideShown(boolean shown) {
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("is_long_leg_guide_showed321", shown).commit();
     }
 
     /**
      * The key is "body_reshape_" plus the name, so "waist" gives "body_reshape_waist".
      * getBodyReshapeLevel reads it back with default 25.
      */
-    public static void setBodyReshapeLevel(String str, int i) {
+    public static void setBodyReshapeLevel(String name, int level) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("body_reshape_");
-        stringBuilder.append(str);
+        stringBuilder.append(name);
         // apply writes asynchronously, unlike the commit used by most setters here.
-        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt(stringBuilder.toString(), i).apply();
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt(stringBuilder.toString(), level).apply();
     }
 
     public static void setBodyReshapeDone() {
@@ -156,19 +156,19 @@ public class AppSettings {
         return false;
     }
 
-    public static int getBodyReshapeLevel(String str) {
+    public static int getBodyReshapeLevel(String name) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("body_reshape_");
-        stringBuilder.append(str);
+        stringBuilder.append(name);
         return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt(stringBuilder.toString(), 25);
     }
 
-    public static void setDefaultDirectory(String str) {
-        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("directory_default_path", str).commit();
+    public static void setDefaultDirectory(String path) {
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("directory_default_path", path).commit();
     }
 
-    public static void setDirectoryIsDefault(boolean z) {
-        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("directory_is_default", z).commit();
+    public static void setDirectoryIsDefault(boolean isDefault) {
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("directory_is_default", isDefault).commit();
     }
 
     public static Boolean isDirectoryDefault() {
@@ -184,16 +184,16 @@ public class AppSettings {
         return appContext.getSharedPreferences("global_config", Context.MODE_PRIVATE).getInt("key_old_pkg_ver", -1) == -1;
     }
 
-    public static Boolean getFunctionNewFlag(String str) {
+    public static Boolean getFunctionNewFlag(String name) {
         StringBuilder stringBuilder = new StringBuilder();
         // Flags are keyed "361function_new_" plus the name and default to false.
         stringBuilder.append("361function_new_");
-        stringBuilder.append(str);
+        stringBuilder.append(name);
         return Boolean.valueOf(appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean(stringBuilder.toString(), false));
     }
 
-    public static boolean getEffectFlag(String str, boolean z) {
-        return appContext.getSharedPreferences("effect_setting", Context.MODE_PRIVATE).getBoolean(str, z);
+    public static boolean getEffectFlag(String key, boolean defaultValue) {
+        return appContext.getSharedPreferences("effect_setting", Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
     public static Set<String> getEffectUnlockApps(String str) {
@@ -202,28 +202,28 @@ public class AppSettings {
     }
 
     public static int getSaveType() {
-        int i = appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("SAVE_TYPE", 0);
+        int saveType = appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("SAVE_TYPE", 0);
         // Only 0 and 1 are valid save types; anything else reads as 0.
-        return (i == 0 || i == 1) ? i : 0;
+        return (saveType == 0 || saveType == 1) ? saveType : 0;
     }
 
-    public static void setFunctionNewFlag(String str, boolean z) {
+    public static void setFunctionNewFlag(String name, boolean value) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("361function_new_");
-        stringBuilder.append(str);
-        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean(stringBuilder.toString(), z).commit();
+        stringBuilder.append(name);
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean(stringBuilder.toString(), value).commit();
     }
 
-    public static void setMotuPickShown(boolean z) {
-        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("motu_pick321", z).commit();
+    public static void setMotuPickShown(boolean shown) {
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("motu_pick321", shown).commit();
     }
 
-    public static void setSelectedWatermark(String str) {
+    public static void setSelectedWatermark(String watermark) {
         // null is stored as an empty string so the key is always written.
-        if (str == null) {
-            str = "";
+        if (watermark == null) {
+            watermark = "";
         }
-        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("motu_selected_watermark", str).commit();
+        appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("motu_selected_watermark", watermark).commit();
     }
 
     public static boolean hasFrameResources() {
@@ -231,7 +231,7 @@ public class AppSettings {
         return getCount(ProductType.FRAME_HV.getPath()) > 0 || getCount(ProductType.FRAME_N.getPath()) > 0;
     }
 
-    public static int getCount(String str) {
-        return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt(str + "_count", 0);
+    public static int getCount(String path) {
+        return appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt(path + "_count", 0);
     }
 }

@@ -107,9 +107,9 @@ public class BorderImageView extends ImageView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        AntiAliasPaint3 antiAliasPaint3;
-        int m;
-        int n;
+        AntiAliasPaint3 borderPaint;
+        int viewWidth;
+        int viewHeight;
         if (this.clipPath != null) {
             canvas.clipPath(this.clipPath);
         }
@@ -134,45 +134,45 @@ public class BorderImageView extends ImageView {
                 canvas.drawColor(-1);
             }
         }
-        m = getWidth();
-        n = getHeight();
-        antiAliasPaint3 = new AntiAliasPaint3();
-        antiAliasPaint3.setStrokeWidth(15.0f);
-        antiAliasPaint3.setStyle(Paint.Style.STROKE);
+        viewWidth = getWidth();
+        viewHeight = getHeight();
+        borderPaint = new AntiAliasPaint3();
+        borderPaint.setStrokeWidth(15.0f);
+        borderPaint.setStyle(Paint.Style.STROKE);
         if (isShowBorder() && !isFreeMode()) {
-            antiAliasPaint3.setColor(-1);
+            borderPaint.setColor(-1);
             if (this.clipPath != null) {
-                canvas.drawPath(this.clipPath, antiAliasPaint3);
+                canvas.drawPath(this.clipPath, borderPaint);
             } else if (this.borderEdit != null) {
                 Bitmap map = this.borderEdit.copy(Bitmap.Config.ARGB_8888, true);
                 new Canvas(map).drawColor(-1, PorterDuff.Mode.SRC_IN);
-                canvas.drawBitmap(map, 0.0f, 0.0f, antiAliasPaint3);
+                canvas.drawBitmap(map, 0.0f, 0.0f, borderPaint);
             } else {
-                canvas.drawRect(new RectF(0.0f, 0.0f, (float) m, (float) n), antiAliasPaint3);
+                canvas.drawRect(new RectF(0.0f, 0.0f, (float) viewWidth, (float) viewHeight), borderPaint);
             }
         }
         if (this.mouseOver) {
-            antiAliasPaint3.setColor(this.context.getResources().getColor(R.color.jigsaw_choose));
+            borderPaint.setColor(this.context.getResources().getColor(R.color.jigsaw_choose));
             if (this.clipPath != null) {
-                canvas.drawPath(this.clipPath, antiAliasPaint3);
+                canvas.drawPath(this.clipPath, borderPaint);
             } else {
                 Bitmap bitmap = this.chooseHighlight;
                 if (bitmap != null) {
                     canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
                 } else {
-                    canvas.drawRect(new RectF(0.0f, 0.0f, (float) m, (float) n), antiAliasPaint3);
+                    canvas.drawRect(new RectF(0.0f, 0.0f, (float) viewWidth, (float) viewHeight), borderPaint);
                 }
             }
         } else if (isEditMode()) {
-            antiAliasPaint3.setColor(this.context.getResources().getColor(R.color.jigsaw_edit));
+            borderPaint.setColor(this.context.getResources().getColor(R.color.jigsaw_edit));
             if (this.clipPath != null) {
-                canvas.drawPath(this.clipPath, antiAliasPaint3);
+                canvas.drawPath(this.clipPath, borderPaint);
             } else {
                 Bitmap bitmap = this.borderEdit;
                 if (bitmap != null) {
                     canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
                 } else {
-                    canvas.drawRect(new RectF(0.0f, 0.0f, (float) m, (float) n), antiAliasPaint3);
+                    canvas.drawRect(new RectF(0.0f, 0.0f, (float) viewWidth, (float) viewHeight), borderPaint);
                 }
             }
         }
@@ -182,24 +182,24 @@ public class BorderImageView extends ImageView {
             getImageMatrix().getValues(matrixValues);
             matrix.setValues(matrixValues);
             float offset = 6.0f / this.scaleRate;
-            antiAliasPaint3.setStrokeWidth(offset);
-            antiAliasPaint3.setColor(-1);
+            borderPaint.setStrokeWidth(offset);
+            borderPaint.setColor(-1);
             int save = canvas.getSaveCount();
             canvas.save();
             canvas.concat(matrix);
-            antiAliasPaint3.setStrokeJoin(Paint.Join.ROUND);
-            antiAliasPaint3.setStrokeMiter(90.0f);
-            antiAliasPaint3.setStrokeCap(Paint.Cap.ROUND);
-            antiAliasPaint3.setShadowLayer(5.0f, 0.0f, 5.0f, -7829368);
-            canvas.drawLine((float) this.boxWidth, (float) this.boxHeight, 0.0f, (float) this.boxHeight, antiAliasPaint3);
-            antiAliasPaint3.setShadowLayer(2.0f, 2.0f, 0.0f, -7829368);
-            canvas.drawLine((float) this.boxWidth, 0.0f, (float) this.boxWidth, (float) this.boxHeight, antiAliasPaint3);
-            antiAliasPaint3.setShadowLayer(2.0f, -2.0f, 0.0f, -7829368);
-            canvas.drawLine(0.0f, (float) this.boxHeight, 0.0f, 0.0f, antiAliasPaint3);
-            antiAliasPaint3.setShadowLayer(1.0f, 0.0f, -1.0f, 16711680);
-            canvas.drawLine(0.0f, 0.0f, (float) this.boxWidth, 0.0f, antiAliasPaint3);
-            antiAliasPaint3.setShadowLayer(0.0f, 0.0f, 0.0f, 16711680);
-            canvas.drawRect(0.0f, 0.0f, (float) this.boxWidth, (float) this.boxHeight, antiAliasPaint3);
+            borderPaint.setStrokeJoin(Paint.Join.ROUND);
+            borderPaint.setStrokeMiter(90.0f);
+            borderPaint.setStrokeCap(Paint.Cap.ROUND);
+            borderPaint.setShadowLayer(5.0f, 0.0f, 5.0f, -7829368);
+            canvas.drawLine((float) this.boxWidth, (float) this.boxHeight, 0.0f, (float) this.boxHeight, borderPaint);
+            borderPaint.setShadowLayer(2.0f, 2.0f, 0.0f, -7829368);
+            canvas.drawLine((float) this.boxWidth, 0.0f, (float) this.boxWidth, (float) this.boxHeight, borderPaint);
+            borderPaint.setShadowLayer(2.0f, -2.0f, 0.0f, -7829368);
+            canvas.drawLine(0.0f, (float) this.boxHeight, 0.0f, 0.0f, borderPaint);
+            borderPaint.setShadowLayer(1.0f, 0.0f, -1.0f, 16711680);
+            canvas.drawLine(0.0f, 0.0f, (float) this.boxWidth, 0.0f, borderPaint);
+            borderPaint.setShadowLayer(0.0f, 0.0f, 0.0f, 16711680);
+            canvas.drawRect(0.0f, 0.0f, (float) this.boxWidth, (float) this.boxHeight, borderPaint);
             if (this.selected) {
                 Matrix matrixTemp = new Matrix();
                 float rate = 1.0f / this.scaleRate;
@@ -207,9 +207,9 @@ public class BorderImageView extends ImageView {
                 int width = (int) (90.0f / this.scaleRate);
                 int halfWidth = width / 2;
                 matrixTemp.postTranslate((float) (this.boxWidth - halfWidth), (float) (this.boxHeight - halfWidth));
-                antiAliasPaint3.setColor(this.context.getResources().getColor(R.color.jigsaw_free_frame));
-                canvas.drawRect(-offset, -offset, ((float) this.boxWidth) + offset, ((float) this.boxHeight) + offset, antiAliasPaint3);
-                canvas.drawBitmap(this.rotateIcon, matrixTemp, antiAliasPaint3);
+                borderPaint.setColor(this.context.getResources().getColor(R.color.jigsaw_free_frame));
+                canvas.drawRect(-offset, -offset, ((float) this.boxWidth) + offset, ((float) this.boxHeight) + offset, borderPaint);
+                canvas.drawBitmap(this.rotateIcon, matrixTemp, borderPaint);
             }
             canvas.restoreToCount(save);
         }

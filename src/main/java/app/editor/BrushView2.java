@@ -37,7 +37,7 @@ public class BrushView2 extends View {
     public boolean first;
     public boolean enabled;
 
-    public BrushView2(final Context context, final boolean b, final ScreenControl listener) {
+    public BrushView2(final Context context, final boolean enabled, final ScreenControl listener) {
         super(context);
         this.strokePaint = new AntiAliasPaint3();
         this.fillPaint = new AntiAliasPaint3();
@@ -49,7 +49,7 @@ public class BrushView2 extends View {
         // old one.
         this.first = true;
         this.listener = listener;
-        this.enabled = b;
+        this.enabled = enabled;
         this.initPaints();
     }
 
@@ -112,7 +112,7 @@ public class BrushView2 extends View {
         this.midPoint = midPoint;
         // Invalidation margin is radius plus half the stroke width plus 2 px, e.g. radius 20 with
         // stroke 4 gives 24.
-        final int n = (int) (this.radius + this.strokePaint.getStrokeWidth() / 2.0f) + 2;
+        final int margin = (int) (this.radius + this.strokePaint.getStrokeWidth() / 2.0f) + 2;
         if (this.enabled) {
             Vec2 byInverse = midPoint.mapByInverse(this.listener.getCropSettings().getMatrix());
             if (this.first) {
@@ -131,9 +131,9 @@ public class BrushView2 extends View {
                 // The previous point becomes the quad control point and the midpoint between
                 // previous and current points becomes the end point, so segments join smoothly.
                 // E.g. last (10,10) and current (20,30) give an end point of (15,20).
-                final int n2 = (int) ((midPoint.x + this.lastX) / 2.0f);
-                final int n3 = (int) ((midPoint.y + this.lastY) / 2.0f);
-                this.path.quadTo((float) this.lastX, (float) this.lastY, (float) n2, (float) n3);
+                final int quadEndX = (int) ((midPoint.x + this.lastX) / 2.0f);
+                final int quadEndY = (int) ((midPoint.y + this.lastY) / 2.0f);
+                this.path.quadTo((float) this.lastX, (float) this.lastY, (float) quadEndX, (float) quadEndY);
                 // Same smoothing in image coordinates; endX/endY hold the previous image-space
                 // point until they are overwritten below.
                 this.ctrlX = (int) ((byInverse.x + this.endX) / 2.0f);
@@ -143,43 +143,43 @@ public class BrushView2 extends View {
                 this.endY = (int) byInverse.y;
                 // Redraws only the box around the segment's start, control and end points, widened
                 // by the margin.
-                this.invalidate(MathUtils.minOf3(this.startX, this.lastX, n2) - n, MathUtils.minOf3(this.startY, this.lastY, n3) - n, MathUtils.maxOf3(this.startX, this.lastX, n2) + n, MathUtils.maxOf3(this.startY, this.lastY, n3) + n);
-                this.startX = n2;
-                this.startY = n3;
+                this.invalidate(MathUtils.minOf3(this.startX, this.lastX, quadEndX) - margin, MathUtils.minOf3(this.startY, this.lastY, quadEndY) - margin, MathUtils.maxOf3(this.startX, this.lastX, quadEndX) + margin, MathUtils.maxOf3(this.startY, this.lastY, quadEndY) + margin);
+                this.startX = quadEndX;
+                this.startY = quadEndY;
             }
         } else {
             // When disabled only the cursor moves. The box spanning the old and new centres is
             // redrawn, widened by the radius change so that a shrinking circle is fully erased.
             final int lastX = this.lastX;
             final float x = midPoint.x;
-            int n4;
+            int left;
             if (lastX < x) {
-                n4 = lastX;
+                left = lastX;
             } else {
-                n4 = (int) x;
+                left = (int) x;
             }
             final int lastY = this.lastY;
             final float y = midPoint.y;
-            int n5;
+            int top;
             if (lastY < y) {
-                n5 = lastY;
+                top = lastY;
             } else {
-                n5 = (int) y;
+                top = (int) y;
             }
-            int n6;
+            int right;
             if (lastX > x) {
-                n6 = lastX;
+                right = lastX;
             } else {
-                n6 = (int) x;
+                right = (int) x;
             }
-            int n7;
+            int bottom;
             if (lastY > y) {
-                n7 = lastY;
+                bottom = lastY;
             } else {
-                n7 = (int) y;
+                bottom = (int) y;
             }
-            final int abs = Math.abs(this.lastRadius - this.radius);
-            this.invalidate(n4 - n - abs, n5 - n - abs, n6 + n + abs, n7 + n + abs);
+            final int radiusChange = Math.abs(this.lastRadius - this.radius);
+            this.invalidate(left - margin - radiusChange, top - margin - radiusChange, right + margin + radiusChange, bottom + margin + radiusChange);
         }
         // Stored as truncated screen coordinates in both modes; these serve as the next segment's
         // control point.

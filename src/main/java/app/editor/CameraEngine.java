@@ -51,9 +51,9 @@ public class CameraEngine {
         return cameraReady;
     }
     
-    public static boolean setCameraReady(boolean b) {
-        cameraReady = b;
-        return b;
+    public static boolean setCameraReady(boolean ready) {
+        cameraReady = ready;
+        return ready;
     }
     
     public static int getCameraId() {

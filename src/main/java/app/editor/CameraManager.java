@@ -268,9 +268,9 @@ public class CameraManager {
         return listener;
     }
 
-    public static int setCameraId(int i) {
-        cameraId = i;
-        return i;
+    public static int setCameraId(int id) {
+        cameraId = id;
+        return id;
     }
 
 

@@ -128,10 +128,10 @@ public class CameraUtil {
         return optimalSize;
     }
 
-    public static boolean hasCamera(boolean b) {
+    public static boolean hasCamera(boolean front) {
         int[] ids = findCameraIds();
-        return (ids[1] != -1 && b)
-                || (ids[0] != -1 && !b);
+        return (ids[1] != -1 && front)
+                || (ids[0] != -1 && !front);
     }
 
     public static boolean hasMicrophone() {

@@ -50,11 +50,11 @@ public class CircleRevealHelper {
     public final void drawForeground(Canvas canvas) {
         if (this.shouldDrawForeground()) {
             final Rect bounds = this.foregroundDrawable.getBounds();
-            final float n = this.revealCircle.centerX - bounds.width() / 2.0f;
-            final float n2 = this.revealCircle.centerY - bounds.height() / 2.0f;
-            canvas.translate(n, n2);
+            final float offsetX = this.revealCircle.centerX - bounds.width() / 2.0f;
+            final float offsetY = this.revealCircle.centerY - bounds.height() / 2.0f;
+            canvas.translate(offsetX, offsetY);
             this.foregroundDrawable.draw(canvas);
-            canvas.translate(-n, -n2);
+            canvas.translate(-offsetX, -offsetY);
         }
     }
 
@@ -64,21 +64,21 @@ public class CircleRevealHelper {
      */
     public final boolean isRevealActive() {
         final CircularRevealWidget.RevealInfo revealCircle = this.revealCircle;
-        boolean b = true;
+        boolean noReveal = true;
         if (revealCircle != null) {
             if (!this.revealCircle.isInvalid()) {
-                b = false;
+                noReveal = false;
             }
             else {
-                b = true;
+                noReveal = true;
             }
         }
         final int clipStrategy = CircleRevealHelper.clipStrategy;
         boolean cacheValid = true;
         if (clipStrategy != STRATEGY_DRAWING_CACHE) {
-            return !b;
+            return !noReveal;
         }
-        if (b || !this.cacheValid) {
+        if (noReveal || !this.cacheValid) {
             cacheValid = false;
         }
         return cacheValid;

@@ -18,17 +18,17 @@ public class EraserBrush2 extends SmoothPenTool {
     }
 
     @Override
-    public void setColor(int i) {
-        super.setColor(i);
-        this.outlinePaint.setColor(i);
+    public void setColor(int color) {
+        super.setColor(color);
+        this.outlinePaint.setColor(color);
         // setColor also sets alpha from the colour, so the 60% alpha must be re-applied.
         this.outlinePaint.setAlpha(153);
     }
 
     @Override
-    public void setStrokeWidth(int i) {
-        this.strokePaint.setStrokeWidth((float) i);
-        this.outlinePaint.setStrokeWidth((float) i);
+    public void setStrokeWidth(int width) {
+        this.strokePaint.setStrokeWidth((float) width);
+        this.outlinePaint.setStrokeWidth((float) width);
     }
 
     @Override

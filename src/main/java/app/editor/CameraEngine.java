@@ -90,8 +90,7 @@ public class CameraEngine {
         customCropState.x = size.width;
         customCropState.y = size.height;
         customCropState.size = cameraInfo.orientation;
-        // A facing value of 1 is Camera.CameraInfo.CAMERA_FACING_FRONT.
-        customCropState.frontFacing = (cameraInfo.facing == 1);
+        customCropState.frontFacing = (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
         Camera.Size pictureSize = getPictureSize();
         int pictureWidth = pictureSize.width;
         int pictureHeight = pictureSize.height;

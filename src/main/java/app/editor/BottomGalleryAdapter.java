@@ -415,11 +415,11 @@ public class BottomGalleryAdapter extends BaseAdapter {
 		assets = context.getAssets();
 		if(effectType == AddingEffectType.Text) {
 			TypedArray imgs = null;
-			Resources re_text = context.getResources();
-			TypedArray typeArrays = re_text.obtainTypedArray(R.array.text_bubbles);
+			Resources resources = context.getResources();
+			TypedArray typeArrays = resources.obtainTypedArray(R.array.text_bubbles);
 			assetNames = new String[typeArrays.length()];
 			for(int i = 0; i< typeArrays.length(); i ++) {
-				imgs = re_text.obtainTypedArray(typeArrays.getResourceId(i, 0));
+				imgs = resources.obtainTypedArray(typeArrays.getResourceId(i, 0));
 				// Each text asset is named by the first string of its array in text_bubbles.
 				assetNames[i] =imgs.getString(0);
 				imgs.recycle();

@@ -260,13 +260,13 @@ public class CameraEngine {
         // Picks the highest supported rate, for example [15, 24, 30] gives 30. An empty list
         // leaves 0.
         List<Integer> supportedPreviewFrameRates = parameters.getSupportedPreviewFrameRates();
-        Integer num = 0;
-        for (Integer next : supportedPreviewFrameRates) {
-            if (num.intValue() < next.intValue()) {
-                num = next;
+        Integer maxFrameRate = 0;
+        for (Integer frameRate : supportedPreviewFrameRates) {
+            if (maxFrameRate.intValue() < frameRate.intValue()) {
+                maxFrameRate = frameRate;
             }
         }
-        parameters.setPreviewFrameRate(num.intValue());
+        parameters.setPreviewFrameRate(maxFrameRate.intValue());
         camera.setParameters(parameters);
     }
     

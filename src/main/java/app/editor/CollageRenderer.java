@@ -109,16 +109,16 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 	 */
 	public static List<CollageTemplate> loadTemplates(Context appContext, int thumbWidth) {
 		List<CollageTemplate> list = new ArrayList<CollageTemplate>();
-		AssetManager am = appContext.getAssets();
+		AssetManager assets = appContext.getAssets();
 		try {
-			String[] paths = am.list("collage/collage_classic_img");
+			String[] paths = assets.list("collage/collage_classic_img");
 			if (paths != null && paths.length > 0) {
 				for (String path : paths) {
 					if (TextUtils.isEmpty(path)) continue;
-					CollageTemplate t = new CollageTemplate(Integer.valueOf(path));
-					if (t.hasTemplate(appContext, thumbWidth)){
-						t.setThumbnailId(thumbWidth);
-						list.add(t);
+					CollageTemplate template = new CollageTemplate(Integer.valueOf(path));
+					if (template.hasTemplate(appContext, thumbWidth)){
+						template.setThumbnailId(thumbWidth);
+						list.add(template);
 					}
 				}
 			}
@@ -160,14 +160,14 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 	 * A null activity returns at once and leaves every field unset. The loading indicator shown
 	 * here is dismissed in onLoadResult.
 	 */
-	public CollageRenderer(CompatEditorActivity activity, CollageTemplate t, int sourceId, Handler handler) {
+	public CollageRenderer(CompatEditorActivity activity, CollageTemplate template, int sourceId, Handler handler) {
 		if(activity == null){
 			return;
 		}		
 		this.activity = activity;
 		this.handler = handler;
 		this.sourceId = sourceId;
-		this.template = t;
+		this.template = template;
 		freeMode = false;
 		loadingControl = new ProgressBarControl();
 		loadingControl.showLoading(this.activity);
@@ -275,13 +275,13 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 	 * Falls back to an identity matrix when there is no layout helper or no bitmap in that slot.
 	 */
 	public final Matrix getImageMatrix2(int pictureIndex){
-		Matrix m;
+		Matrix matrix;
 		if(layoutHelper != null && bitmaps[pictureIndex] != null){
-			m = layoutHelper.computeImageMatrix(bitmaps[pictureIndex].getWidth(), bitmaps[pictureIndex].getHeight(), layoutInfo, pictureIndex, imageViews);
+			matrix = layoutHelper.computeImageMatrix(bitmaps[pictureIndex].getWidth(), bitmaps[pictureIndex].getHeight(), layoutInfo, pictureIndex, imageViews);
 		}else{
-			m = new Matrix();
+			matrix = new Matrix();
 		}
-		return m;
+		return matrix;
 	}
 	
 	public LayerData getLayoutInfo(){
@@ -308,9 +308,9 @@ public class CollageRenderer implements BorderEditText.BorderClickListener {
 			// Dividing by the view's scale keeps the on-screen target about 90 px. Example:
 			// scaleRate 0.5 gives 180 bitmap px, so x must fall in (width - 90, width + 90].
 			refValue = (int) (BORDER_CLICK_WIDTH / scaleRate);
-			Vec2 po = (new Vec2(mainX, mainY)).mapByInverse(getImageMatrix2(selectedIdx));
-			if (po.x > bitmaps[selectedIdx].getWidth() - refValue / 2 && po.x <= bitmaps[selectedIdx].getWidth() + refValue / 2 &&
-					po.y > bitmaps[selectedIdx].getHeight() - refValue / 2 && po.y <= bitmaps[selectedIdx].getHeight() + refValue / 2) {
+			Vec2 bitmapPoint = (new Vec2(mainX, mainY)).mapByInverse(getImageMatrix2(selectedIdx));
+			if (bitmapPoint.x > bitmaps[selectedIdx].getWidth() - refValue / 2 && bitmapPoint.x <= bitmaps[selectedIdx].getWidth() + refValue / 2 &&
+					bitmapPoint.y > bitmaps[selectedIdx].getHeight() - refValue / 2 && bitmapPoint.y <= bitmaps[selectedIdx].getHeight() + refValue / 2) {
 				return OVERLAY_INDEX;
 			}
 		}

@@ -83,7 +83,7 @@ public class DownloadManager {
             synchronized (tasks) {
                 tasks.put(id, task);
             }
-            final long t = System.currentTimeMillis();
+            final long startTime = System.currentTimeMillis();
             task.setListener(new DownloadTask2.ProgressListener() {
                 @Override
                 public void onProgress(long percent, long total) {
@@ -105,7 +105,7 @@ public class DownloadManager {
                     EventTracker.EventBuilder builder = EventTracker.builder();
                     builder.put("ntcd", errorCode);
                     builder.put("miid", id);
-                    builder.put("dur", System.currentTimeMillis() - t);
+                    builder.put("dur", System.currentTimeMillis() - startTime);
                     builder.put("nter", error.getMessage());
                     builder.send(contextRef.get(), "rs_dl_err");
                 }
@@ -158,7 +158,7 @@ public class DownloadManager {
             synchronized (tasks) {
                 tasks.put(id, task);
             }
-            final long t = System.currentTimeMillis();
+            final long startTime = System.currentTimeMillis();
             task.setListener(new DownloadTask2.ProgressListener() {
                 @Override
                 public void onProgress(long percent, long total) {
@@ -171,7 +171,7 @@ public class DownloadManager {
                         EventTracker.EventBuilder builder = EventTracker.builder();
                         builder.put("ntcd", 200);
                         builder.put("miid", id);
-                        builder.put("dur", System.currentTimeMillis() - t);
+                        builder.put("dur", System.currentTimeMillis() - startTime);
                         builder.send(contextRef.get(), "rs_dl_suc");
                     }
                 }
@@ -184,7 +184,7 @@ public class DownloadManager {
                     EventTracker.EventBuilder builder = EventTracker.builder();
                     builder.put("ntcd", errorCode);
                     builder.put("miid", id);
-                    builder.put("dur", System.currentTimeMillis() - t);
+                    builder.put("dur", System.currentTimeMillis() - startTime);
                     builder.put("nter", error.getMessage());
                     builder.send(contextRef.get(), "rs_dl_err");
                 }

@@ -413,9 +413,9 @@ public class FaceBeautyFilter extends BaseFaceFilter
         // A confidence of 0 drives eyeScaleRatio and both deltaArray entries to zero.
         float lambdaRatio = FaceTrackManager.getInstance().getConfidence();
         GlUtils.setUniformFloat(shaderProgram, "aspectRatio", aspectRatio);
-        GlUtils.setUniformFloat(shaderProgram, "radius", (float) radius);
+        GlUtils.setUniformFloat(shaderProgram, "radius", radius);
         // The shader receives twice the computed eye radius.
-        GlUtils.setUniformFloat(shaderProgram, "eyeRadius", (float) (2 * eyeRadius));
+        GlUtils.setUniformFloat(shaderProgram, "eyeRadius", 2 * eyeRadius);
 
         GlUtils.setUniformFloat(shaderProgram, "eyeScaleRatio", DEFAULT_ENLARGE_EYE_RATIO * lambdaRatio); 
 

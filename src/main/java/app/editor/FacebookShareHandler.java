@@ -39,7 +39,7 @@ public class FacebookShareHandler extends ShareLauncher
                 // shareMessage is parsed as a Uri here, so it goes through Uri parsing rather than
                 // as plain text.
                 builder.setContentUrl(Uri.parse(shareMessage));
-                ShareDialog.show(activity, ((ShareLinkContent.Builder) builder).build());
+                ShareDialog.show(activity, builder.build());
             }
             return true;
         }

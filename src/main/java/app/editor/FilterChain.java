@@ -35,7 +35,7 @@ public class FilterChain {
                 // resources and its map must be non-null here. A filter whose key is absent keeps
                 // whatever resources it already had.
                 if (resources.getSubResources().containsKey(filter.getResourceKey())) {
-                    filter.setResources((MsResourcesInfo.MsSubResourcesInfo) resources.getSubResources().get(filter.getResourceKey()));
+                    filter.setResources(resources.getSubResources().get(filter.getResourceKey()));
                 }
             }
         }

@@ -612,7 +612,7 @@ public class FilterListAdapter2 extends BaseAdapter
                         imgFilter.setmImageFilters(filter);
                         EffectFactory2.getInstance(null).applyFilter(context, imgFilter, b,
                                 screenControl);
-                        filter.setDataBitmap(roundCorners(b,(int)DisplayUtils.dpToPx(4)));
+                        filter.setDataBitmap(roundCorners(b,DisplayUtils.dpToPx(4)));
                     }
                     else
                     {
@@ -620,7 +620,7 @@ public class FilterListAdapter2 extends BaseAdapter
 
 
                         EffectFactory2.getInstance(null).applyFilter(context, selEffect, b, screenControl);
-                        filter.setDataBitmap(roundCorners(b,(int)DisplayUtils.dpToPx(4)));
+                        filter.setDataBitmap(roundCorners(b,DisplayUtils.dpToPx(4)));
                     }
 
                 }

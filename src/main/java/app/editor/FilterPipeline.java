@@ -158,10 +158,10 @@ public class FilterPipeline {
 
     public void onResourcesChanged(MsResourcesInfo msResourcesInfo) {
         if (this.baseEffect != null) {
-            this.baseEffect.setResources((MsResourcesInfo.MsSubResourcesInfo) msResourcesInfo.getSubResources().get(this.baseEffect.getResourceKey()));
+            this.baseEffect.setResources(msResourcesInfo.getSubResources().get(this.baseEffect.getResourceKey()));
         }
         if (this.faceEffect != null) {
-            this.faceEffect.setResources((MsResourcesInfo.MsSubResourcesInfo) msResourcesInfo.getSubResources().get(this.faceEffect.getResourceKey()));
+            this.faceEffect.setResources(msResourcesInfo.getSubResources().get(this.faceEffect.getResourceKey()));
         }
         for (FilterChain filterChain : this.faceEffects) {
             if (filterChain != null) {

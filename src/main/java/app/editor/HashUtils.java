@@ -75,7 +75,7 @@ public class HashUtils {
         for (int i = 0; i < str.length; i++) {
             // The mask gives 0..255. Values below 0x10 get a leading zero so every byte is two hex
             // characters, for example 0x0A becomes "0a".
-            int a = (int) (str[i] & 0xFF);
+            int a = str[i] & 0xFF;
             if (a < 0x10) {
                 sb.append("0").append(Integer.toHexString(a));
 

@@ -339,7 +339,7 @@ public class ImageEditor implements View.OnTouchListener {
 	public final int findVisibleHit(FloatPoint startPoint) {
 		int count = this.accessories.size();
 		for (int i = count - 1; i >= 0; i--) {
-			ImageLayer accessory = (ImageLayer)this.accessories.get(i);
+			ImageLayer accessory = this.accessories.get(i);
 			if ((accessory == null) || (!accessory.isTouchable())) {
 				continue;
 			}
@@ -369,7 +369,7 @@ public class ImageEditor implements View.OnTouchListener {
 
 		int count = this.accessories.size();
 		for (int i = count - 1; i >= 0; i--) {
-			ImageLayer accessory = (ImageLayer)this.accessories.get(i);
+			ImageLayer accessory = this.accessories.get(i);
 			if ((accessory == null) || (!accessory.isTouchable())) {
 				continue;
 			}
@@ -1023,7 +1023,7 @@ public class ImageEditor implements View.OnTouchListener {
 				}
 			}
 			if ((this.hitIndex == -3) && (this.touchActive) && (this.accessories.size() > 0)) {
-				ImageLayer v = (ImageLayer)this.accessories.get(this.accessories.size() - 1);
+				ImageLayer v = this.accessories.get(this.accessories.size() - 1);
 				ImageView iv = v.imageView;
 
 				// Removing a frozen PhotoZoomView under AddingDecorationEffect also removes it
@@ -1043,7 +1043,7 @@ public class ImageEditor implements View.OnTouchListener {
 				if (this.accessories.size() == 0) this.topOrderFlipped = true;
 			}
 			if ((this.hitIndex == -4) && (this.touchActive) && (this.accessories.size() > 0)) {
-				ImageLayer v = (ImageLayer)this.accessories.get(this.accessories.size() - 1);
+				ImageLayer v = this.accessories.get(this.accessories.size() - 1);
 
 				Bitmap dstBitmap = v.getBitmap();
 				dstBitmap = BitmapUtils2.applyOrientation(ModeConstants.FLIP_HORIZONTAL, dstBitmap, false);
@@ -1237,7 +1237,7 @@ public class ImageEditor implements View.OnTouchListener {
 
 		if ((this.hitIndex == -3) && (this.touchActive)) {
 			if (this.accessories.size() > 0) {
-				ImageLayer v = (ImageLayer)this.accessories.get(this.accessories.size() - 1);
+				ImageLayer v = this.accessories.get(this.accessories.size() - 1);
 
 				this.savedMatrix = v.imageView.getImageMatrix();
 
@@ -1442,7 +1442,7 @@ public class ImageEditor implements View.OnTouchListener {
 					this.points.add(accessoryIndex.intValue(), FloatPoint.inverseMapPoint(center, getMainOverlay().getMatrix()));
 
 					if (this.pointListener != null)
-						this.pointListener.updatePointPosition(accessoryIndex, (Point)this.points.get(accessoryIndex));
+						this.pointListener.updatePointPosition(accessoryIndex, this.points.get(accessoryIndex));
 				}
 			}
 			currentAccessory.setEdited(false);
@@ -1653,7 +1653,7 @@ public class ImageEditor implements View.OnTouchListener {
 					this.points.add(accessoryIndex.intValue(), FloatPoint.inverseMapPoint(center, getMainOverlay().getMatrix()));
 
 					if (this.pointListener != null)
-						this.pointListener.updatePointPosition(accessoryIndex, (Point)this.points.get(accessoryIndex));
+						this.pointListener.updatePointPosition(accessoryIndex, this.points.get(accessoryIndex));
 				}
 			}
 			currentAccessory.setEdited(false);
@@ -1728,7 +1728,7 @@ public class ImageEditor implements View.OnTouchListener {
 
 			if ((this.hitIndex == -3) && (this.touchActive)) {
 				if (this.accessories.size() > 0) {
-					ImageLayer v = (ImageLayer)this.accessories.get(this.accessories.size() - 1);
+					ImageLayer v = this.accessories.get(this.accessories.size() - 1);
 					this.savedMatrix = v.imageView.getImageMatrix();
 
 					removeAccessoryAt(this.accessories.size() - 1);
@@ -1867,7 +1867,7 @@ public class ImageEditor implements View.OnTouchListener {
 		}
 
 		for (int i = this.accessories.size() - 1; i >= 0; i--) {
-			ImageLayer accessory = (ImageLayer)this.accessories.get(i);
+			ImageLayer accessory = this.accessories.get(i);
 			if ((accessory == null) || (!accessory.isTouchable())) {
 				continue;
 			}
@@ -1918,7 +1918,7 @@ public class ImageEditor implements View.OnTouchListener {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		for (int i = 0; i < positions.size(); i++) {
-			this.points.add(new Point(((Point)positions.get(i)).x, ((Point)positions.get(i)).y));
+			this.points.add(new Point(positions.get(i).x, positions.get(i).y));
 
 			ImageView imageView = new ImageView(this.activity);
 			imageView.setLayoutParams(params);
@@ -1935,7 +1935,7 @@ public class ImageEditor implements View.OnTouchListener {
 			// Moves the bitmap centre onto the mapped position, then scales about that centre.
 			// Example: centre at (50,50) and target at (300,400) give postTranslate(250,350).
 			Point center = FloatPoint.mapPoint(new Point(regularImage.getWidth() / 2, regularImage.getHeight() / 2), matrix);
-			Point target = FloatPoint.mapPoint(new Point(((Point)positions.get(i)).x, ((Point)positions.get(i)).y), matrix);
+			Point target = FloatPoint.mapPoint(new Point(positions.get(i).x, positions.get(i).y), matrix);
 			matrix.postTranslate(target.x - center.x, target.y - center.y);
 
 			center = FloatPoint.mapPoint(new Point(regularImage.getWidth() / 2, regularImage.getHeight() / 2), matrix);
@@ -1987,7 +1987,7 @@ public class ImageEditor implements View.OnTouchListener {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		for (int i = 0; i < positions.size(); i++) {
-			this.points.add(new Point(((Point)positions.get(i)).x, ((Point)positions.get(i)).y));
+			this.points.add(new Point(positions.get(i).x, positions.get(i).y));
 
 			Bitmap regularImage;
 			Bitmap selectedImage;
@@ -2021,7 +2021,7 @@ public class ImageEditor implements View.OnTouchListener {
 			matrix.set(baseMatrix);
 
 			Point center = FloatPoint.mapPoint(new Point(regularImage.getWidth() / 2, regularImage.getHeight() / 2), matrix);
-			Point target = FloatPoint.mapPoint(new Point(((Point)positions.get(i)).x, ((Point)positions.get(i)).y), matrix);
+			Point target = FloatPoint.mapPoint(new Point(positions.get(i).x, positions.get(i).y), matrix);
 			matrix.postTranslate(target.x - center.x, target.y - center.y);
 
 			center = FloatPoint.mapPoint(new Point(regularImage.getWidth() / 2, regularImage.getHeight() / 2), matrix);
@@ -2394,7 +2394,7 @@ public class ImageEditor implements View.OnTouchListener {
 
 		this.pendingIndex = -1;
 
-		ImageLayer layer = (ImageLayer)this.accessories.get(index);
+		ImageLayer layer = this.accessories.get(index);
 		ImageView imageView = layer.imageView;
 
 		this.accessories.remove(index);
@@ -2636,7 +2636,7 @@ public class ImageEditor implements View.OnTouchListener {
 			this.contentLayout.addView(getMainOverlay().getImageView());
 			int count = this.accessories.size();
 			for (int i = 0; i < count; i++) {
-				ImageLayer layer = (ImageLayer)this.accessories.get(i);
+				ImageLayer layer = this.accessories.get(i);
 				layer.getBitmap().recycle();
 			}
 			clearAccessories();

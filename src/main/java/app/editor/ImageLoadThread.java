@@ -62,7 +62,7 @@ public class ImageLoadThread extends Thread {
 					.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
 			request = request.load(newUri);
 			// get() blocks this thread until the load finishes.
-			result = (Bitmap) request.submit(newWidth, newHeight).get();
+			result = request.submit(newWidth, newHeight).get();
 
 			//save image to gallery
 			if (saveToGallery && AppSettings.isLegacyMode()) {

@@ -275,18 +275,18 @@ public class FaceLandmarks {
 
     // Fits the shape model to the detected face, then overrides selected points with detected coordinates.
     public double[][] computeFaceLandmarks(FFFaceModelBase faceModel){
-        int[] f = new int[144];
+        int[] detectedXY = new int[144];
         for(int i=0;i<72;i++){
             Point landmark = faceModel.getLandmark(i);
-            f[i*2] = landmark.x;
-            f[i*2+1] = landmark.y;
+            detectedXY[i*2] = landmark.x;
+            detectedXY[i*2+1] = landmark.y;
         }
         // Width spans the x of points 0 and 12. Height spans the y of points 6 and 24.
-        size[0] = Math.abs(f[24] - f[0])*1.0f;
-        size[1] = Math.abs(f[49] - f[13])*1.0f;
+        size[0] = Math.abs(detectedXY[24] - detectedXY[0])*1.0f;
+        size[1] = Math.abs(detectedXY[49] - detectedXY[13])*1.0f;
 
-        center[0] = (f[24] + f[0])/2.0f;
-        center[1] = (f[49] + f[13])/2.0f;
+        center[0] = (detectedXY[24] + detectedXY[0])/2.0f;
+        center[1] = (detectedXY[49] + detectedXY[13])/2.0f;
 
         double[][] points = toDenseLandmarks(faceModel);
         if(points == null)
@@ -312,55 +312,55 @@ public class FaceLandmarks {
         // below and 113 for extendLandmarks.
         points = FaceSwapeUtils.buildAffineMatrix(FaceTemplates.meanShape, FaceTemplates.shapeBasis, this.state);
 
-        // Detected coordinates take the place of model points here. For example, f[68] and f[69]
+        // Detected coordinates take the place of model points here. For example, detectedXY[68] and detectedXY[69]
         // are detector point 34.
-        points[0][20] = f[68];
-        points[1][20] = f[69];
-        points[0][53] = f[26];
-        points[1][53] = f[27];
-        points[0][64] = f[116];
-        points[1][64] = f[117];
+        points[0][20] = detectedXY[68];
+        points[1][20] = detectedXY[69];
+        points[0][53] = detectedXY[26];
+        points[1][53] = detectedXY[27];
+        points[0][64] = detectedXY[116];
+        points[1][64] = detectedXY[117];
         // Uses two parts of point 58's x and one part of the average of 59 and 65, in int
         // arithmetic. For 200, 210 and 220 this gives (400+215)/3 = 205.
-        points[0][89] = (f[116]*2 + (f[118] + f[130])/2)/3;
-        points[1][89] = f[117];
-        points[0][80] = f[118];
-        points[1][80] = f[119];
-        points[0][66] = (f[120]*2 + f[118])/3;
-        points[1][66] = (f[121]*2 + f[119])/3;
-        points[0][7] = f[120];
-        points[1][7] = f[121];
-        points[0][33] = (f[120]*2 + f[122])/3;
-        points[1][33] = (f[121]*2 + f[123])/3;
-        points[0][79] = f[122];
-        points[1][79] = f[123];
-        points[0][88] = (f[124]*2 + (f[122] + f[126])/2)/3;
-        points[1][88] = f[125];
-        points[0][31] = f[124];
-        points[1][31] = f[125];
-        points[0][82] = f[132];
-        points[1][82] = f[133];
-        points[0][87] = f[134];
-        points[1][87] = f[135];
-        points[0][81] = f[136];
-        points[1][81] = f[137];
+        points[0][89] = (detectedXY[116]*2 + (detectedXY[118] + detectedXY[130])/2)/3;
+        points[1][89] = detectedXY[117];
+        points[0][80] = detectedXY[118];
+        points[1][80] = detectedXY[119];
+        points[0][66] = (detectedXY[120]*2 + detectedXY[118])/3;
+        points[1][66] = (detectedXY[121]*2 + detectedXY[119])/3;
+        points[0][7] = detectedXY[120];
+        points[1][7] = detectedXY[121];
+        points[0][33] = (detectedXY[120]*2 + detectedXY[122])/3;
+        points[1][33] = (detectedXY[121]*2 + detectedXY[123])/3;
+        points[0][79] = detectedXY[122];
+        points[1][79] = detectedXY[123];
+        points[0][88] = (detectedXY[124]*2 + (detectedXY[122] + detectedXY[126])/2)/3;
+        points[1][88] = detectedXY[125];
+        points[0][31] = detectedXY[124];
+        points[1][31] = detectedXY[125];
+        points[0][82] = detectedXY[132];
+        points[1][82] = detectedXY[133];
+        points[0][87] = detectedXY[134];
+        points[1][87] = detectedXY[135];
+        points[0][81] = detectedXY[136];
+        points[1][81] = detectedXY[137];
         // These are midpoints of the detector pairs 71/66, 70/67 and 69/68.
-        points[0][84] = (f[142] + f[132])/2;
-        points[1][84] = (f[143] + f[133])/2;
-        points[0][40] = (f[140] + f[134])/2;
-        points[1][40] = (f[141] + f[135])/2;
-        points[0][83] = (f[138] + f[136])/2;
-        points[1][83] = (f[139] + f[137])/2;
-        points[0][86] = f[130];
-        points[1][86] = f[131];
-        points[0][41] = f[140];
-        points[1][41] = f[141];
-        points[0][8] = f[128];
-        points[1][8] = f[129];
-        points[0][42] = f[128];
-        points[1][42] = f[129];
-        points[0][85] = f[126];
-        points[1][85] = f[127];
+        points[0][84] = (detectedXY[142] + detectedXY[132])/2;
+        points[1][84] = (detectedXY[143] + detectedXY[133])/2;
+        points[0][40] = (detectedXY[140] + detectedXY[134])/2;
+        points[1][40] = (detectedXY[141] + detectedXY[135])/2;
+        points[0][83] = (detectedXY[138] + detectedXY[136])/2;
+        points[1][83] = (detectedXY[139] + detectedXY[137])/2;
+        points[0][86] = detectedXY[130];
+        points[1][86] = detectedXY[131];
+        points[0][41] = detectedXY[140];
+        points[1][41] = detectedXY[141];
+        points[0][8] = detectedXY[128];
+        points[1][8] = detectedXY[129];
+        points[0][42] = detectedXY[128];
+        points[1][42] = detectedXY[129];
+        points[0][85] = detectedXY[126];
+        points[1][85] = detectedXY[127];
 
         return extendLandmarks(points, 1.0f);
     }

@@ -65,9 +65,9 @@ public class FileUtils3 {
 	  try {
 	      // Only the first 4 bytes are read, and bytes that go unread stay zero. The checks run in
 	      // order and the first contained signature wins.
-	      byte[] b = new byte[4];
-	       inputStream.read(b, 0, b.length);
-	       String fileCode = bytesToHex(b).toUpperCase();
+	      byte[] header = new byte[4];
+	       inputStream.read(header, 0, header.length);
+	       String fileCode = bytesToHex(header).toUpperCase();
 	       if (fileCode.contains("FFD8FF")) {
 	    	   fileExt  = "jpg";
 			} else if (fileCode.contains("89504E47")) {

@@ -597,10 +597,10 @@ public class FilterListAdapter2 extends BaseAdapter
                 {
                     // Each filter gets its own copy, because applyFilter draws into it and
                     // roundCorners recycles it.
-                    Bitmap b =
+                    Bitmap thumbnail =
                             Bitmap.createBitmap(svgIconCrop, 0, 0, itemSize, itemSize);
-                    if (b == svgIconCrop)
-                        b = svgIconCrop.copy(Bitmap.Config.ARGB_8888, true);
+                    if (thumbnail == svgIconCrop)
+                        thumbnail = svgIconCrop.copy(Bitmap.Config.ARGB_8888, true);
                     ImageFilters filter = filterList.get(i);
                     if (filter.isDownload())
                     {
@@ -610,17 +610,17 @@ public class FilterListAdapter2 extends BaseAdapter
                                 (CustomOneKeyFilter)EffectFactory2.loadEffect(filter.getClassName(),
                                         null);
                         imgFilter.setmImageFilters(filter);
-                        EffectFactory2.getInstance(null).applyFilter(context, imgFilter, b,
+                        EffectFactory2.getInstance(null).applyFilter(context, imgFilter, thumbnail,
                                 screenControl);
-                        filter.setDataBitmap(roundCorners(b,DisplayUtils.dpToPx(4)));
+                        filter.setDataBitmap(roundCorners(thumbnail,DisplayUtils.dpToPx(4)));
                     }
                     else
                     {
                         Object selEffect = EffectFactory2.loadEffect(filter.getClassName(), null);
 
 
-                        EffectFactory2.getInstance(null).applyFilter(context, selEffect, b, screenControl);
-                        filter.setDataBitmap(roundCorners(b,DisplayUtils.dpToPx(4)));
+                        EffectFactory2.getInstance(null).applyFilter(context, selEffect, thumbnail, screenControl);
+                        filter.setDataBitmap(roundCorners(thumbnail,DisplayUtils.dpToPx(4)));
                     }
 
                 }

@@ -10,10 +10,10 @@ public class GlErrorUtil
         // label is ignored; the cap of 32 bounds the loop if errors keep coming.
         int error = GLES20.glGetError();
 
-        int c = 0;
-        while (c < 32 && error != GLES20.GL_NO_ERROR) {
+        int count = 0;
+        while (count < 32 && error != GLES20.GL_NO_ERROR) {
             error = GLES20.glGetError();
-            c += 1;
+            count += 1;
         }
     }
 }

@@ -76,17 +76,17 @@ public abstract class GlFilterRenderer {
         }
     }
 
-    public void setFrameSize(int w, int h, CropState size2) {
+    public void setFrameSize(int w, int h, CropState cropState) {
         this.outputWidth = w;
         this.outputHeight = h;
-        this.frameSize = size2;
+        this.frameSize = cropState;
         // At 90 or 270 degrees the dimensions swap: x=640, y=480 gives width 480, height 640.
-        if (size2.size == 90 || size2.size == 270) {
-            this.width = size2.y;
-            this.height = size2.x;
+        if (cropState.size == 90 || cropState.size == 270) {
+            this.width = cropState.y;
+            this.height = cropState.x;
         } else {
-            this.width = size2.x;
-            this.height = size2.y;
+            this.width = cropState.x;
+            this.height = cropState.y;
         }
     }
 

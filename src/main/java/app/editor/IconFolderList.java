@@ -34,9 +34,9 @@ public class IconFolderList extends NamedStringList {
             // list() gives null when the path is not a directory; the resulting exception is
             // caught and leaves items empty.
             String[] list = new File(dir).list();
-            for (String v : list) {
-                if (!TextUtils.isEmpty(v)) {
-                    items.add(dir + "/" + v);
+            for (String fileName : list) {
+                if (!TextUtils.isEmpty(fileName)) {
+                    items.add(dir + "/" + fileName);
                 }
             }
 

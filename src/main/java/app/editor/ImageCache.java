@@ -117,19 +117,19 @@ public class ImageCache {
             return result;
         }
         try {
-            for (String b : ids) {
-                String json = prefs.getString("st_" + b, null);
+            for (String id : ids) {
+                String json = prefs.getString("st_" + id, null);
                 if (json != null) {
                     BrushItem item = MaterialManager.getInstance().parseItem(new JSONObject(json));
-                    File inner = new File(imageDir, b);
+                    File inner = new File(imageDir, id);
                     if (inner.exists()) {
                         item.setAllSelected(true);
                         result.add(item);
                     } else {
                         String[] imgItems = new File(getItemDirPath(item)).list();
                         if (imgItems != null) {
-                            for (String g : imgItems) {
-                                item.setFlagByName(g, true);
+                            for (String imageName : imgItems) {
+                                item.setFlagByName(imageName, true);
                             }
                             result.add(item);
                         }

@@ -27,9 +27,9 @@ public class ImageLayerFilter  extends ImageFilterBase {
 		// The path is filterName followed directly by the resource path; no separator is added
 		// between them.
 		String filePath = filterName+ resPath;
-		File f = new File(filePath); 
+		File layerFile = new File(filePath); 
 		// A missing file or a directory leaves pixels unchanged.
-		if(f.exists() && f.isFile()) {
+		if(layerFile.exists() && layerFile.isFile()) {
 			
 			int type = layerParam.getLayerType();
 			int mode = layerParam.getLayerEffect();

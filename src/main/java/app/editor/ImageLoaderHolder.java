@@ -8,8 +8,8 @@ public class ImageLoaderHolder {
 
     public static CacheServer getInstance(Context context) {
         if (instance == null) {
-            Context context2 = context.getApplicationContext();
-            CacheServer.Builder builder = new CacheServer.Builder(context2);
+            Context appContext = context.getApplicationContext();
+            CacheServer.Builder builder = new CacheServer.Builder(appContext);
             builder.cacheDirectory(DownloaderFactory.create(context.getApplicationContext()));
             instance = builder.build();
         }

@@ -40,20 +40,20 @@ public class ImagePickerAdapter extends BaseAdapter {
         return this.items.size();
     }
 
-    public Object getItem(final int n) {
-        return this.items.get(n);
+    public Object getItem(final int position) {
+        return this.items.get(position);
     }
 
-    public long getItemId(final int n) {
-        return n;
+    public long getItemId(final int position) {
+        return position;
     }
 
     /**
      * ImageItem maps to type 0 and anything else to 1. getViewTypeCount reports 3, so types 0 to 2
      * are valid for recycling.
      */
-    public int getItemViewType(final int n) {
-        return (this.items.get(n) instanceof ImageItem) ? 0 : 1;
+    public int getItemViewType(final int position) {
+        return (this.items.get(position) instanceof ImageItem) ? 0 : 1;
     }
 
     @SuppressLint({"NewApi"})
@@ -79,12 +79,12 @@ public class ImagePickerAdapter extends BaseAdapter {
             }
             case 0: {
                 final ImageItem imageItem = (ImageItem)item;
-                final ImageView imageView2 = (ImageView)view;
-                imageView2.setLayoutParams(new AbsListView.LayoutParams(n, n));
+                final ImageView imageView = (ImageView)view;
+                imageView.setLayoutParams(new AbsListView.LayoutParams(n, n));
                 final Uri url = Uri.fromFile(new File(imageItem.path));
                 // Clearing first keeps a recycled cell from showing its old image while loading.
-                imageView2.setImageDrawable(null);
-                Glide.with(this.activity).load(url).into(imageView2);
+                imageView.setImageDrawable(null);
+                Glide.with(this.activity).load(url).into(imageView);
                 break;
             }
         }

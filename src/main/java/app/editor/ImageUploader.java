@@ -84,14 +84,14 @@ public class ImageUploader {
             token = URLEncoder.encode(token, "utf-8");
             // Parts are joined with no separators. pkg "a.b", token "t", ts 1000 and length 5120
             // give "a.bt10005120" before hashing.
-            String v = pkg + token + timestamp + len;
-            v = URLEncoder.encode(CryptoUtils.md5(v), "utf-8");
+            String signature = pkg + token + timestamp + len;
+            signature = URLEncoder.encode(CryptoUtils.md5(signature), "utf-8");
             // ts must be the same timestamp that went into the signature.
             stringBuilder.append(baseUrl).append("?v=1")
                 .append("&tk=").append(token)
                 .append("&ts=").append(timestamp)
                 .append("&pkg=").append(pkg)
-                .append("&vr=").append(v);
+                .append("&vr=").append(signature);
 
             url = new URL(stringBuilder.toString());
 

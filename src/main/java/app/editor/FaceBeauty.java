@@ -256,7 +256,7 @@ public class FaceBeauty {
         // On API 19+ an ARGB_8888 copy is read; the caller's bitmap is left untouched. getPixels
         // yields packed ARGB ints in either case.
         if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
             }
         }

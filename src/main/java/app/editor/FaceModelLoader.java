@@ -95,7 +95,7 @@ public class FaceModelLoader {
         int h = bitmap.getHeight();
         // An ARGB_8888 copy is read; the caller's bitmap is left untouched. Below API 19 the bitmap
         // keeps its config and getPixels still yields ARGB ints.
-        if (bitmap.getConfig() != Bitmap.Config.ARGB_8888 && Build.VERSION.SDK_INT >= 19) {
+        if (bitmap.getConfig() != Bitmap.Config.ARGB_8888 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         }
         // This buffer takes one int per pixel, so a 1000x1000 image needs 1,000,000 ints, about 4

@@ -279,7 +279,7 @@ public class FilterListAdapter extends BaseAdapter {
                         arrayId = R.array.scene_filters;
                         break;
                     case EFFECT_ART:
-                        arrayId = android.os.Build.VERSION.SDK_INT > 19 ?
+                        arrayId = android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT ?
                                 R.array.art_filters : R.array.art_filters_legacy;
                         break;
                     case EFFECT_CLASSIC:

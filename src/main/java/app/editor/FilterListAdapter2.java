@@ -502,7 +502,7 @@ public class FilterListAdapter2 extends BaseAdapter
                     resId = R.array.effect_qing_jing_conf;
                     break;
                 case EFFECT_ART:
-                    if (Build.VERSION.SDK_INT <= 19)
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
                     {
                         resId = R.array.effect_yi_shu_conf;
                     }

@@ -603,9 +603,9 @@ public class FaceTrackManager {
                             return;
                         }
                         int frameCount = 0;
-                        Object obj = frameCounts.get(value.name);
-                        if (obj != null) {
-                            frameCount = (((Integer) obj) + 1) % value.frameCount;
+                        Object lastFrame = frameCounts.get(value.name);
+                        if (lastFrame != null) {
+                            frameCount = (((Integer) lastFrame) + 1) % value.frameCount;
                         }
                         frameCounts.put(value.name, frameCount);
                         // stickerBitmaps is keyed by the map key here, while frameCounts is keyed
@@ -783,9 +783,9 @@ public class FaceTrackManager {
         if (mBitmap == null) {
             try {
                 int frameCount = 0;
-                Object obj = frameCounts.get(value.name);
-                if (obj != null) {
-                    frameCount = (((Integer) obj) + 1) % value.frameCount;
+                Object lastFrame = frameCounts.get(value.name);
+                if (lastFrame != null) {
+                    frameCount = (((Integer) lastFrame) + 1) % value.frameCount;
                 }
                 frameCounts.put(value.name, frameCount);
                 mBitmap = BitmapLoader2.loadBitmap(MotionSticker.getInstance().getContext().getApplicationContext(),

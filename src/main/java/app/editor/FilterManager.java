@@ -552,8 +552,8 @@ public class FilterManager {
 
         ColorFilterInfo info = null;
         for (String type : filterArray) {
-            int t = Integer.parseInt(type);
-            switch (t) {
+            int filterId = Integer.parseInt(type);
+            switch (filterId) {
                 case 0:
                     info = new ColorFilterInfo("Sepia",
                             context.getString(R.string.filters_name_caramel),
@@ -587,7 +587,7 @@ public class FilterManager {
                 default:
                     continue;
             }
-            filtersById.put(t, info);
+            filtersById.put(filterId, info);
         }
 
         // The configured order is reversed and inserted right after "original" at index 0, ahead

@@ -1023,13 +1023,13 @@ public class ImageEditor implements View.OnTouchListener {
 				}
 			}
 			if ((this.hitIndex == -3) && (this.touchActive) && (this.accessories.size() > 0)) {
-				ImageLayer v = this.accessories.get(this.accessories.size() - 1);
-				ImageView iv = v.imageView;
+				ImageLayer lastLayer = this.accessories.get(this.accessories.size() - 1);
+				ImageView iv = lastLayer.imageView;
 
 				// Removing a frozen PhotoZoomView under AddingDecorationEffect also removes it
 				// from the effect and finishes the effect.
-				if (((this.effect instanceof AddingDecorationEffect)) && ((v instanceof PhotoZoomView))) {
-					if (((PhotoZoomView)v).isFrozen()) {
+				if (((this.effect instanceof AddingDecorationEffect)) && ((lastLayer instanceof PhotoZoomView))) {
+					if (((PhotoZoomView)lastLayer).isFrozen()) {
 						((AddingDecorationEffect)this.effect).removeVipSticker();
 						this.editorHost.onEffectFinished();
 					}
@@ -1043,13 +1043,13 @@ public class ImageEditor implements View.OnTouchListener {
 				if (this.accessories.size() == 0) this.topOrderFlipped = true;
 			}
 			if ((this.hitIndex == -4) && (this.touchActive) && (this.accessories.size() > 0)) {
-				ImageLayer v = this.accessories.get(this.accessories.size() - 1);
+				ImageLayer lastLayer = this.accessories.get(this.accessories.size() - 1);
 
-				Bitmap dstBitmap = v.getBitmap();
+				Bitmap dstBitmap = lastLayer.getBitmap();
 				dstBitmap = BitmapUtils2.applyOrientation(ModeConstants.FLIP_HORIZONTAL, dstBitmap, false);
-				v.setBitmap(dstBitmap);
+				lastLayer.setBitmap(dstBitmap);
 
-				v.invalidateView();
+				lastLayer.invalidateView();
 				if (this.rightIndicator != null)
 					this.rightIndicator.toggleMirrored();
 			}
@@ -1237,9 +1237,9 @@ public class ImageEditor implements View.OnTouchListener {
 
 		if ((this.hitIndex == -3) && (this.touchActive)) {
 			if (this.accessories.size() > 0) {
-				ImageLayer v = this.accessories.get(this.accessories.size() - 1);
+				ImageLayer lastLayer = this.accessories.get(this.accessories.size() - 1);
 
-				this.savedMatrix = v.imageView.getImageMatrix();
+				this.savedMatrix = lastLayer.imageView.getImageMatrix();
 
 				removeSelectedAccessory(this.accessories.size() - 1);
 				throw null;
@@ -1359,8 +1359,8 @@ public class ImageEditor implements View.OnTouchListener {
 				if (this.activeIndex < 0) {
 					this.mainOverlay.zoomChildrenAnimated(dx, dy, scale, false, this.currentStart, this.currentEnd, point);
 				} else if ((this.hitIndex >= 0) && (this.hitIndex < this.accessories.size())) {
-					PhotoZoomView s = (PhotoZoomView)this.accessories.get(this.hitIndex);
-					s.setEdited(false);
+					PhotoZoomView sticker = (PhotoZoomView)this.accessories.get(this.hitIndex);
+					sticker.setEdited(false);
 				}
 			}
 			if (touchMode == 1) {
@@ -1728,8 +1728,8 @@ public class ImageEditor implements View.OnTouchListener {
 
 			if ((this.hitIndex == -3) && (this.touchActive)) {
 				if (this.accessories.size() > 0) {
-					ImageLayer v = this.accessories.get(this.accessories.size() - 1);
-					this.savedMatrix = v.imageView.getImageMatrix();
+					ImageLayer lastLayer = this.accessories.get(this.accessories.size() - 1);
+					this.savedMatrix = lastLayer.imageView.getImageMatrix();
 
 					removeAccessoryAt(this.accessories.size() - 1);
 

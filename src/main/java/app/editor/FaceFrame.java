@@ -136,11 +136,10 @@ public class FaceFrame {
             imageView.setImageBitmap(img);
         } else {
             // the one-tap filters hand their result over from their worker thread
-            final Bitmap shown = img;
             imageView.post(new Runnable() {
                 @Override
                 public void run() {
-                    imageView.setImageBitmap(shown);
+                    imageView.setImageBitmap(img);
                 }
             });
         }

@@ -52,8 +52,7 @@ public class FaceImageSaver {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.flush();
             fos.close();
-            Uri uri = Uri.fromFile(outfile);
-            return uri;
+            return Uri.fromFile(outfile);
         } catch (Exception e) {
             if (DebugConfig.loggingEnabled) {
                 Logger.logError(TAG, "save error", e);

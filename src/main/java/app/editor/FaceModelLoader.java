@@ -77,8 +77,7 @@ public class FaceModelLoader {
      */
     public static FFFaceModel72 detectFaceSafe(Bitmap bitmap) {
         try {
-            FFFaceModel72 model = runFaceDetection(bitmap);
-            return model;
+            return runFaceDetection(bitmap);
         } catch (Exception e) {
             AppContext.getInstance().logException(e);
             return null;
@@ -150,8 +149,7 @@ public class FaceModelLoader {
             // makeup is set up with this mask and these points on every accepted detection, before
             // the model is returned.
             makeup.Init( mask_CN7, points, 72, w, h);
-            FFFaceModel72 faceModel72 = new FFFaceModel72(points, score, new FaceImageInfo(w, h));
-            return faceModel72;
+            return new FFFaceModel72(points, score, new FaceImageInfo(w, h));
         }
         return null;
     }

@@ -16,7 +16,6 @@ public class FaceRatioCalculator {
         // 2. 以该中点为顶点, 求 58 与 62 两点构成的角度
         final double angle = PointUtils.angleAt(face.getLandmark(58), center, face.getLandmark(62));
         // Despite the method name, the value is the angle at the midpoint, narrowed to float.
-        float scale = (float) angle;
-        return scale;
+        return (float) angle;
     }
 }

@@ -135,8 +135,7 @@ public class FilterPipeline {
     public int getTargetId() {
         synchronized (this) {
             if (this.renderTarget != null) {
-                int i = this.renderTarget.textureId;
-                return i;
+                return this.renderTarget.textureId;
             }
             return 0;
         }

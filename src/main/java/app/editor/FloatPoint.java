@@ -176,8 +176,7 @@ public class FloatPoint {
     public static Point inverseMapPoint(Point screen, Matrix window_matrix) {
         Matrix canvasMatrix = new Matrix();
         window_matrix.invert(canvasMatrix);
-        Point result = mapPoint(screen, canvasMatrix);
-        return result;
+        return mapPoint(screen, canvasMatrix);
     }
 
     // flattens points into x, y pairs
@@ -208,8 +207,7 @@ public class FloatPoint {
     public FloatPoint inverseTransform(Matrix window_matrix) {
         Matrix canvasMatrix = new Matrix();
         window_matrix.invert(canvasMatrix);
-        FloatPoint result = transform(canvasMatrix);
-        return result;
+        return transform(canvasMatrix);
     }
 
     public void setFromDoubles(double x1, double y1) {

@@ -56,8 +56,7 @@ public class HashUtils {
             mdTemp.reset();
             mdTemp.update(str);
             byte[] md = mdTemp.digest();
-            String md5 = toHex(md);
-            return md5;
+            return toHex(md);
         } catch (NoSuchAlgorithmException e) {
             // An unknown algorithm gives the array's identity hash in decimal, not a hex digest,
             // and it differs from run to run.

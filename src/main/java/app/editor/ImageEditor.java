@@ -531,8 +531,7 @@ public class ImageEditor implements View.OnTouchListener {
 		PhotoZoomView sticker = new PhotoZoomView(stickerView, source, this);
 		addContentView(stickerView);
 		this.accessories.add(sticker);
-		float pos = offset;
-		sticker.translate(pos, pos);
+		sticker.translate(offset, offset);
 		if (this.leftIndicator != null) {
 			this.leftIndicator.selectItem(this.accessories.size() - 1);
 		}

@@ -145,8 +145,7 @@ public class ImageLoadController extends ImageFile {
             index++;
         }
         fileName += "_" + String.valueOf(index);
-        Uri uri = ImageFileUtilsCompat.saveImageByDefaultType(context, bitmap, Directories.getCustomRootPath(), fileName, 100);
-        return uri;
+        return ImageFileUtilsCompat.saveImageByDefaultType(context, bitmap, Directories.getCustomRootPath(), fileName, 100);
     }
 
     /**

@@ -49,18 +49,18 @@ public class HashUtils {
         return digest("MD5", str.getBytes());
     }
 
-    public static String digest(String algorithm, byte[] str) {
+    public static String digest(String algorithm, byte[] bytes) {
         MessageDigest mdTemp;
         try {
             mdTemp = MessageDigest.getInstance(algorithm);
             mdTemp.reset();
-            mdTemp.update(str);
+            mdTemp.update(bytes);
             byte[] md = mdTemp.digest();
             return toHex(md);
         } catch (NoSuchAlgorithmException e) {
             // An unknown algorithm gives the array's identity hash in decimal, not a hex digest,
             // and it differs from run to run.
-            return String.valueOf(str.hashCode());
+            return String.valueOf(bytes.hashCode());
         }
     }
 
@@ -69,17 +69,17 @@ public class HashUtils {
         return getSignatureHash(context, "SHA1", packageName, 0);
     }
 
-    public static String toHex(byte[] str) {
+    public static String toHex(byte[] bytes) {
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < str.length; i++) {
+        for (int i = 0; i < bytes.length; i++) {
             // The mask gives 0..255. Values below 0x10 get a leading zero so every byte is two hex
             // characters, for example 0x0A becomes "0a".
-            int a = str[i] & 0xFF;
-            if (a < 0x10) {
-                sb.append("0").append(Integer.toHexString(a));
+            int value = bytes[i] & 0xFF;
+            if (value < 0x10) {
+                sb.append("0").append(Integer.toHexString(value));
 
-            } else if (a >= 0x10) {
-                sb.append(Integer.toHexString(a));
+            } else if (value >= 0x10) {
+                sb.append(Integer.toHexString(value));
             }
         }
         return sb.toString();

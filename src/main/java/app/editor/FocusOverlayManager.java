@@ -160,19 +160,17 @@ public class FocusOverlayManager {
                     return;
                 case 2:
                     Logger.info(FocusOverlayManager.TAG, "CAPTURE_CONTINUOUS");
-                    FocusOverlayManager focusOverlayManager = FocusOverlayManager.this;
                     if (((Boolean) msg.obj).booleanValue()) {
                         noAutoFocusNeeded = true;
                     }
-                    focusOverlayManager.doContinuousCapture(noAutoFocusNeeded);
+                    FocusOverlayManager.this.doContinuousCapture(noAutoFocusNeeded);
                     return;
                 case 3:
                     Logger.info(FocusOverlayManager.TAG, "CAPTURE_SHUTTER_DOWN");
-                    FocusOverlayManager focusOverlayManager2 = FocusOverlayManager.this;
                     if (((Boolean) msg.obj).booleanValue()) {
                         noAutoFocusNeeded = true;
                     }
-                    focusOverlayManager2.doShutterDownCapture(noAutoFocusNeeded);
+                    FocusOverlayManager.this.doShutterDownCapture(noAutoFocusNeeded);
                     return;
                 default:
                     return;

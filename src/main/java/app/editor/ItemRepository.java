@@ -289,7 +289,7 @@ public class ItemRepository {
      * entries into those instances. loadLocalItems never calls onError.
      */
     public void loadShuffledItems(final Context context, final String key, final Callback<ArrayList<StickerItem2>> callback) {
-        Callback<ArrayList<StickerItem2>> callback2 = new Callback<ArrayList<StickerItem2>>() {
+        Callback<ArrayList<StickerItem2>> localItemsCallback = new Callback<ArrayList<StickerItem2>>() {
             @Override
             public void onSuccess(ArrayList<StickerItem2> t) {
                 DownloadManager.getInstance(context).requestByTarget(key, new HttpRequester.ResponseHandler() {
@@ -352,7 +352,7 @@ public class ItemRepository {
             }
         };
 
-        loadLocalItems(context, callback2);
+        loadLocalItems(context, localItemsCallback);
     }
 
     /**

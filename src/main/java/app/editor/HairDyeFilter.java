@@ -8,18 +8,18 @@ import cn.fenlavo.motu.effectlib.BaseImageFiltersParam;
 import cn.fenlavo.motu.effectlib.MakeupUnit;
 
 public class HairDyeFilter extends FilterParamHolder {
-    public MakeupUnit mu = null;
+    public MakeupUnit makeupUnit = null;
 
     public HairDyeFilter(BaseImageFiltersParam baseImageFiltersParam) {
         super(baseImageFiltersParam);
-        // mu stays null for any other params type, and applyHairDye then does nothing.
+        // makeupUnit stays null for any other params type, and applyHairDye then does nothing.
         if (params instanceof MakeupUnit) {
-            mu = (MakeupUnit)params;
+            makeupUnit = (MakeupUnit)params;
         }
     }
 
     public void applyHairDye(int[] pixels, int width, int height, Context context) {
-        if (mu == null) {
+        if (makeupUnit == null) {
             return;
         }
 
@@ -27,7 +27,7 @@ public class HairDyeFilter extends FilterParamHolder {
         // blue, green, red order. Strength is the unit's alpha scaled by its makeup type's total
         // alpha.
         makeup.hairDye(pixels, pixels, width, height,
-                (byte)(Color.blue(mu.getMainColor())), (byte)(Color.green(mu.getMainColor())),
-                (byte)(Color.red(mu.getMainColor())), mu.getAlpha() * mu.getMakeupType().getTotalAlpha());
+                (byte)(Color.blue(makeupUnit.getMainColor())), (byte)(Color.green(makeupUnit.getMainColor())),
+                (byte)(Color.red(makeupUnit.getMainColor())), makeupUnit.getAlpha() * makeupUnit.getMakeupType().getTotalAlpha());
     }
 }

@@ -85,13 +85,13 @@ public class FaceBeauty {
      * 更新美颜信息
      */
     public final void updateBeauty() {
-        Bitmap mossic = owner.getHost().getBitmapController().getBeautyBitmap();
-        if (mossic != null) {
+        Bitmap beautyBitmap = owner.getHost().getBitmapController().getBeautyBitmap();
+        if (beautyBitmap != null) {
             try {
                 // Only the first run detects. A false result is stored as well, so later instances
                 // reuse it without retrying.
                 if (sharedReady == null) {
-                    beautyReady = detectAndInit(mossic);
+                    beautyReady = detectAndInit(beautyBitmap);
                     sharedReady = new AtomicBoolean(beautyReady);
                 } else {
                     beautyReady = sharedReady.get();

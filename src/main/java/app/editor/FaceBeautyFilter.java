@@ -573,9 +573,9 @@ public class FaceBeautyFilter extends BaseFaceFilter
     }
 
     @Override
-    public void setFrameSize(int width, int height, EditSettings fInfo)
+    public void setFrameSize(int width, int height, EditSettings editSettings)
     {
-        super.setFrameSize(width, height, fInfo);
+        super.setFrameSize(width, height, editSettings);
 
         queueOnDraw(new Runnable()
         {
@@ -597,7 +597,7 @@ public class FaceBeautyFilter extends BaseFaceFilter
         }
 
         // Only exactly 90 sets the flag. Other angles, including 270, clear it.
-        if (fInfo.angle == 90)
+        if (editSettings.angle == 90)
         {
             rotated90 = true;
         }

@@ -68,7 +68,7 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
     public PEFilterContainer filterContainer;
     public View panelView;
     public TwoWaysRangeSeekBar seekbar;
-    public TextView percenter;
+    public TextView percentText;
     public View root;
     public Context mContext;
     public List<FilterParam> effectLists;
@@ -221,7 +221,7 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
         });
         this.panelView = panelView;
         seekbar = (TwoWaysRangeSeekBar) panelView.findViewById(R.id.intensityBar);
-        percenter = (TextView) panelView.findViewById(R.id.percentText);
+        percentText = (TextView) panelView.findViewById(R.id.percentText);
         this.onIntensityChangedListener = onIntensityChangedListener;
         this.selectionListener = selectionListener;
         seekbar.setOnRangeSeekBarChangeListener(this);
@@ -623,7 +623,7 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
         // 根据滤镜面板的百分比，计算出选中滤镜的浓度
         intensity = Math.round(filterPosition * 100);
         seekbar.setProgress(intensity);
-        percenter.setText(intensity + "%");
+        percentText.setText(intensity + "%");
         // The rounded intensity is written back to the item, so a later applyEffect(item) restores
         // the same value.
         item.setPercent(intensity);
@@ -966,7 +966,7 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
         // 百分比发生改变
         if (progress != intensity) {
             intensity = progress;
-            percenter.setText(progress + "%");
+            percentText.setText(progress + "%");
 
             // 通知切换百分比
             if (onIntensityChangedListener != null) {

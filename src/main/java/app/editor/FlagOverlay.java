@@ -52,10 +52,10 @@ public class FlagOverlay extends SelectionOverlay
     }
 
     @Override
-    public void showSelection(final CropSettings selectDicto)
+    public void showSelection(final CropSettings cropSetting)
     {
-        super.showSelection(selectDicto);
-        positionFlag(selectDicto);
+        super.showSelection(cropSetting);
+        positionFlag(cropSetting);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class ImageSaver {
     public final void writeBitmapFile(final Bitmap bitmap) {
         File result = null;
         try {
-            File temp = new File(TEMP_DIR);
-            temp.mkdirs();
+            File tempDir = new File(TEMP_DIR);
+            tempDir.mkdirs();
             result = new File(TEMP_DIR, fileName);
             result.createNewFile();
             ImageFileUtils.saveBitmapUsingLight(bitmap, 100, result.getAbsolutePath());

@@ -557,11 +557,11 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
             List<FilterParam> localEffectLists = new ArrayList<FilterParam>();
             FilterParam cur = null;
             for (String item : localStr){
-                int itemStr = 0;
+                int effectId = 0;
                 // An entry that is not a number is read as 0, so it adds the sepia item.
-                try{itemStr = Integer.parseInt(item);
+                try{effectId = Integer.parseInt(item);
                 }catch(NumberFormatException e){}
-                switch (itemStr){
+                switch (effectId){
                     case 0:
                         cur = new FilterParam("sepia", context.getString(R.string.sepiaLabel), R.drawable.sepia, null);
                         cur.setLabel(context.getString(R.string.yellowGroupName));
@@ -590,8 +590,8 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
                 }
                 // Ids outside 0..4 add nothing and are not recorded. A repeated id adds a second
                 // item to the list, but methodPosition keeps only the last one.
-                if(itemStr >= 0 && itemStr <= 4){
-                    methodPosition.put(itemStr,cur);
+                if(effectId >= 0 && effectId <= 4){
+                    methodPosition.put(effectId,cur);
                 }
             }
 

@@ -56,19 +56,19 @@ public class ImageCache {
         EncryptedJsonUtils.fillJson(item);
         item.setAllSelected(true);
         saveItemState(item);
-        String[] arr = getStoredIds();
+        String[] storedIds = getStoredIds();
         final String tagId = item.getItemId();
-        if (arr == null) {
-            arr = new String[0];
+        if (storedIds == null) {
+            storedIds = new String[0];
         } else {
-            int lenz = arr.length;
-            for (int i = 0; i < lenz; i++) {
-                if (arr[i].equals(tagId)) return;
+            int count = storedIds.length;
+            for (int i = 0; i < count; i++) {
+                if (storedIds[i].equals(tagId)) return;
             }
         }
         StringBuilder sb = new StringBuilder(tagId);
-        for (String b1 : arr) {
-            sb.append(",").append(b1);
+        for (String storedId : storedIds) {
+            sb.append(",").append(storedId);
         }
         prefs.edit().putString("s", sb.toString()).apply();
     }

@@ -124,14 +124,14 @@ public class ImageDecoder implements ImageFileSaver{
             if(bytes == null || bytes.length == 0){
                 throw new RuntimeException("bytes is empty");
             }
-            ImageDecoder hd = new ImageDecoder();
-            hd.data = bytes;
+            ImageDecoder decoder = new ImageDecoder();
+            decoder.data = bytes;
             if(params == null){
-                hd.params = SaveParams.createDefault();
+                decoder.params = SaveParams.createDefault();
             } else {
-                hd.params = params;
+                decoder.params = params;
             }
-            return hd;
+            return decoder;
         }
     }
 }

@@ -71,13 +71,13 @@ public class ImageGridAdapter extends BaseAdapter {
 
         if (convertView == null) {
             if (type == TYPE_IMAGE) {
-                ForegroundImageView miv = new ForegroundImageView(activity);
-                miv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                miv.setBackgroundColor(
+                ForegroundImageView imageView = new ForegroundImageView(activity);
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                imageView.setBackgroundColor(
                         activity.getResources().getColor(R.color.content_background_color));
                 // Square cells, one column width on each side.
-                miv.setLayoutParams(new AbsListView.LayoutParams(width, width));
-                convertView = miv;
+                imageView.setLayoutParams(new AbsListView.LayoutParams(width, width));
+                convertView = imageView;
             } else {
                 return null;
             }
@@ -89,20 +89,20 @@ public class ImageGridAdapter extends BaseAdapter {
         }
 
         if (type == TYPE_IMAGE) {
-            final LabeledId li = (LabeledId)item;
+            final LabeledId labeledId = (LabeledId)item;
             ImageView iv = (ImageView)convertView;
             // The listener is set on every bind so a recycled view opens its current item.
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.openPhoto(li);
+                    activity.openPhoto(labeledId);
                 }
             });
 
-            if (!TextUtils.isEmpty(li.label)) {
+            if (!TextUtils.isEmpty(labeledId.label)) {
                 // label is used as a file path. Its file URI is loaded as is, keeping percent
                 // escapes.
-                Uri uriEscaped = Uri.fromFile(new File(li.label));
+                Uri uriEscaped = Uri.fromFile(new File(labeledId.label));
                 // Clearing first keeps a recycled cell from showing the previous image while the
                 // new one loads.
                 iv.setImageDrawable(null);

@@ -388,9 +388,9 @@ public class LayoutController2 {
         try {
             // Inside makeup, adjust mode is left first and the press is consumed.
             if (this.currentEffect instanceof GlobalMakeupEffect) {
-                GlobalMakeupEffect mimpl = (GlobalMakeupEffect) this.currentEffect;
-                if (mimpl.isAdjustMode()) {
-                    mimpl.exitAdjustMode(false);
+                GlobalMakeupEffect makeupEffect = (GlobalMakeupEffect) this.currentEffect;
+                if (makeupEffect.isAdjustMode()) {
+                    makeupEffect.exitAdjustMode(false);
                     return true;
                 }
             }
@@ -669,10 +669,10 @@ public class LayoutController2 {
         // menu at the bottom of the container.
         AppSettings.resetEffectNewDownload(ProductType.ALL);
         bottomBar.setVisibility(View.GONE);
-        EffectMenuLayout ll = new EffectMenuLayout(this.activity, null,
+        EffectMenuLayout menuLayout = new EffectMenuLayout(this.activity, null,
                 getEffectState(), pt, coffset);
-        if (addBottomView(ll)) {
-            effectMenu = ll;
+        if (addBottomView(menuLayout)) {
+            effectMenu = menuLayout;
         }
 
         reporter.addFilterEffect(true);

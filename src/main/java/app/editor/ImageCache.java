@@ -37,8 +37,8 @@ public class ImageCache {
         }
         if (pathName.contains(imageDirPath)) {
             String[] parts = pathName.split(File.separator);
-            int lenz = parts.length;
-            return parts[lenz - 2].equals("img");
+            int count = parts.length;
+            return parts[count - 2].equals("img");
         }
         return false;
     }

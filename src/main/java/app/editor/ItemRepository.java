@@ -163,7 +163,7 @@ public class ItemRepository {
                         JSONObject group = items.getJSONObject(i);
                         final MakeupItem makeupItem = new MakeupItem(group);
                         final int index = i;
-                        final Callback<ArrayList<StickerItem2>> callback_inner = new Callback<ArrayList<StickerItem2>>() {
+                        final Callback<ArrayList<StickerItem2>> groupItemsCallback = new Callback<ArrayList<StickerItem2>>() {
                             @Override
                             public void onSuccess(ArrayList<StickerItem2> t) {
                                 MakeupItem item = MakeupItem.create(makeupItem.getKey(),
@@ -184,7 +184,7 @@ public class ItemRepository {
                             }
                         };
 
-                        loadShuffledItems(context, makeupItem.getKey(), callback_inner);
+                        loadShuffledItems(context, makeupItem.getKey(), groupItemsCallback);
                     }
                 } catch (JSONException e) {
                     // Status 200 here marks a response that arrived but could not be decrypted or

@@ -11,6 +11,7 @@ import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import cn.garrilix.camera.ui.FaceView;
 import cn.garrilix.camera.ui.FocusRenderer;
@@ -375,7 +376,7 @@ public class FocusOverlayManager {
      */
     public boolean shouldSetDoSnapAfterShutterDown() {
         boolean shouldSetDoSnap = true;
-        if (this.focusRenderer.getVisibility() != 0 || (this.focusSettled && this.shutterDownCaptureThread.isCancelled())) {
+        if (this.focusRenderer.getVisibility() != View.VISIBLE || (this.focusSettled && this.shutterDownCaptureThread.isCancelled())) {
             shouldSetDoSnap = false;
         }
         Logger.info(TAG, "shouldSetDoSnapAfterShutterDown--" + shouldSetDoSnap);

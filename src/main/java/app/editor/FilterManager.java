@@ -917,13 +917,13 @@ public class FilterManager {
         // it.
         filters.add(magicFilterGroup);
         // 精彩
-        ColorFilterInfo imperfectInfo = new ColorFilterInfo("interest",
+        ColorFilterInfo interestInfo = new ColorFilterInfo("interest",
                 context.getString(R.string.interest_title), R.drawable.camera_interst, null);
-        filters.add(imperfectInfo);
+        filters.add(interestInfo);
         // 镜像
-        ColorFilterInfo peiceInfo = new ColorFilterInfo("mirror",
+        ColorFilterInfo mirrorInfo = new ColorFilterInfo("mirror",
                 context.getString(R.string.mirror_title), R.drawable.camera_mirror, null);
-        filters.add(peiceInfo);
+        filters.add(mirrorInfo);
 
         // 反色
         ColorFilterInfo inverted = new ColorFilterInfo("inverted",

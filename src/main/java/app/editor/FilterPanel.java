@@ -890,8 +890,8 @@ public class FilterPanel implements View.OnClickListener, TwoWaysRangeSeekBar.On
         }
     }
 
-    public final void switchToDefaultEffect(int defaultSeleced) {
-        int selected = defaultSeleced;
+    public final void switchToDefaultEffect(int defaultSelected) {
+        int selected = defaultSelected;
         if (selected < 0) {
             selected = 0;
         } else if (selected > effectLists.size()) {

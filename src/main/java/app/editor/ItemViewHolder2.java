@@ -10,8 +10,8 @@ public class ItemViewHolder2 {
 
     //region Constructor
     public ItemViewHolder2(Context mContext, LinearLayout itemLayout) {
-        // The field named icon holds the Context. resetLabelColor uses it to read resources.
-        this.icon = mContext;
+        // resetLabelColor reads resources through this context.
+        this.context = mContext;
 
         // Views are bound here. Every getter and setter needs them set first.
         bindViews(itemLayout);
@@ -45,7 +45,7 @@ public class ItemViewHolder2 {
 
     public void resetLabelColor() {
         // Resolves the color resource id to a color value.
-        label.setTextColor(icon.getResources().getColor(R.color.white));
+        label.setTextColor(context.getResources().getColor(R.color.white));
     }
 
     public void setIconResource(int resId) {
@@ -65,6 +65,6 @@ public class ItemViewHolder2 {
     //region Members
     public TextView label;
     public ImageView iconView;
-    public Context icon;
+    public Context context;
     //endregion
 }

@@ -207,11 +207,11 @@ public class LongLegView extends LinearLayout {
         offset = Math.min(Math.abs(offset), max);
 
         float ratio = up ? expandRatio : shrinkRatio;
-        int flag = up ? 1 : -1;
+        int sign = up ? 1 : -1;
 
         // Base 1000, offset 50, ratio 2, up gives 1100. It is then clamped to [minHeight,
         // maxHeight].
-        int targetHeight = (int) (baseHeight + offset * ratio * flag);
+        int targetHeight = (int) (baseHeight + offset * ratio * sign);
 
         targetHeight = Math.min(targetHeight, maxHeight);
         targetHeight = Math.max(targetHeight, minHeight);

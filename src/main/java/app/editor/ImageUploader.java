@@ -144,15 +144,15 @@ public class ImageUploader {
             if(DebugConfig.loggingEnabled){Logger.debug("UploadUtil", "response code:" + response_code);}
             // Only 200 reads the body. Any other code, including other 2xx codes, goes to the
             // error branch.
-            if (response_code == 200) {
+            if (response_code == HttpURLConnection.HTTP_OK) {
                 if(DebugConfig.loggingEnabled){Logger.debug("UploadUtil", "request success");}
                 InputStream input = conn.getInputStream();
                 StringBuffer responseSb = new StringBuffer();
-                int ss;
+                int nextByte;
                 // Each byte becomes one char, so the string matches the body only for single-byte
                 // text.
-                while ((ss = input.read()) != -1) {
-                    responseSb.append((char) ss);
+                while ((nextByte = input.read()) != -1) {
+                    responseSb.append((char) nextByte);
                 }
                 input.close();
                 final String responseStr = responseSb.toString();

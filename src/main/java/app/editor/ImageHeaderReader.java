@@ -66,7 +66,7 @@ public final class ImageHeaderReader
 		// -1 means no orientation, the same value returned when every parser gives -1.
 		if (is == null)
 		{
-			return -1;
+			return ImageHeaderParser.UNKNOWN_ORIENTATION;
 		}
 
 		// Wrapped only when mark/reset is missing, because every parser must start from the same
@@ -108,12 +108,12 @@ public final class ImageHeaderReader
 		{
 			ImageHeaderParser currentParser = parsers.get(i);
 			int result = parser.parseOrientation(currentParser);
-			if (result != -1)
+			if (result != ImageHeaderParser.UNKNOWN_ORIENTATION)
 			{
 				return result;
 			}
 		}
-		return -1;
+		return ImageHeaderParser.UNKNOWN_ORIENTATION;
 	}
 
 	public static ImageType getTypeFromFile(List<ImageHeaderParser> parsers, final ParcelFileDescriptorRewinder source, final ArrayPool byteArrayPool) throws IOException

@@ -42,13 +42,13 @@ public class FaceBackgroundFilter extends ImageFilterBase
 			parsingFilePath = filterName + "parsing.dat";
 		else
 		{
-			String tmp = filterName;
+			String folderPath = filterName;
 			// A trailing slash is dropped so the last segment is the folder name. For example,
 			// "x/foo/" becomes "foo", giving ".../photowonder/fooparsing.dat" with no separator.
-			if (tmp.lastIndexOf("/") + 1 == filterName.length())
-				tmp = filterName.substring(0, filterName.lastIndexOf("/"));
+			if (folderPath.lastIndexOf("/") + 1 == filterName.length())
+				folderPath = filterName.substring(0, filterName.lastIndexOf("/"));
 			parsingFilePath = Environment.getExternalStorageDirectory() + "/photowonder/" + 
-					tmp.substring(tmp.lastIndexOf("/") + 1) + "parsing.dat";
+					folderPath.substring(folderPath.lastIndexOf("/") + 1) + "parsing.dat";
 		}
 		
 		// Landmarks are cached as a JSON int array. A missing or unparsable cache is recomputed
@@ -118,11 +118,11 @@ public class FaceBackgroundFilter extends ImageFilterBase
 				path = filterName + mvcFilePath;
 			else
 			{
-				String str = filterName;
-				if (str.lastIndexOf("/") + 1 == filterName.length())
-					str = filterName.substring(0, filterName.lastIndexOf("/"));
+				String folderPath = filterName;
+				if (folderPath.lastIndexOf("/") + 1 == filterName.length())
+					folderPath = filterName.substring(0, filterName.lastIndexOf("/"));
 				path = Environment.getExternalStorageDirectory() + "/photowonder/" + 
-						str.substring(str.lastIndexOf("/") + 1) + mvcFilePath;
+						folderPath.substring(folderPath.lastIndexOf("/") + 1) + mvcFilePath;
 			}
 	        
 	        File mvcFile = new File(path);

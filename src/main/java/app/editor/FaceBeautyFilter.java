@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import com.baidu.idl.facesdk.FaceInfo;
@@ -482,8 +483,7 @@ public class FaceBeautyFilter extends BaseFaceFilter
     }
 
     /**
-     * Always returns true. 33985 is GL_TEXTURE1, 36197 is GL_TEXTURE_EXTERNAL_OES and 5126 is
-     * GL_FLOAT.
+     * Always returns true.
      */
     @Override
     public boolean shouldDraw(int textureId, float[] transformMatrix, float[] xform,
@@ -492,10 +492,10 @@ public class FaceBeautyFilter extends BaseFaceFilter
         super.shouldDraw(textureId, transformMatrix, xform, faceInfo);
 
         // Bind the external texture and its coordinates
-        GLES20.glActiveTexture(33985);
-        GLES20.glBindTexture(36197, textureId);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
         GLES20.glEnableVertexAttribArray(texCoordHandle);
-        GLES20.glVertexAttribPointer(texCoordHandle, 2, 5126, false, 0, textureBuffer);
+        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
 
         updateFaceLandmarks(faceInfo);
 
@@ -622,7 +622,7 @@ public class FaceBeautyFilter extends BaseFaceFilter
                         .order(ByteOrder.nativeOrder()).asFloatBuffer();
                 vertexBuffer.put(cubeVertices);
                 vertexBuffer.position(0);
-                GLES20.glActiveTexture(33985);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
             }
         });
     }

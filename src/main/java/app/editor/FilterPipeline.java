@@ -35,7 +35,7 @@ public class FilterPipeline {
             // One int holds one RGBA pixel, so 720x1280 needs 921,600 ints.
             int i = this.width * this.height;
             IntBuffer pixels = IntBuffer.allocate(i);
-            GLES20.glReadPixels(0, 0, this.width, this.height, 6408, 5121, pixels);
+            GLES20.glReadPixels(0, 0, this.width, this.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
             final Bitmap rawBitmap = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888);
             rawBitmap.copyPixelsFromBuffer(pixels);
             final Bitmap flippedBitmap = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888);
@@ -74,7 +74,7 @@ public class FilterPipeline {
                     // Draws the base effect to the default framebuffer and reads it back before
                     // any face effect. The captured frame therefore holds only the base effect's
                     // output.
-                    GLES20.glBindFramebuffer(36160, 0);
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                     baseFaceFilter.draw(textureId, vertexMatrix, textureMatrix, null);
                     captureFrame();
                 }
@@ -89,11 +89,11 @@ public class FilterPipeline {
                     }
                     this.renderTarget = FrameBuffer.create(this.width, this.height);
                 }
-                GLES20.glBindFramebuffer(36160, this.renderTarget.frameBufferId);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.renderTarget.frameBufferId);
                 GLES20.glViewport(0, 0, this.width, this.height);
                 // Clears to transparent black so earlier frames do not show through.
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-                GLES20.glClear(16640);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             }
             int faceCount = FaceTrackManager.getInstance().getFaceCount();
             FilterChain[] chains;
@@ -125,7 +125,7 @@ public class FilterPipeline {
             }
             // Restores the default framebuffer so later GL calls do not draw into the render
             // target.
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
     }
 

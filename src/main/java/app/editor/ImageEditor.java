@@ -930,14 +930,13 @@ public class ImageEditor implements View.OnTouchListener {
 			return true;
 		}
 		try {
-			// The masked action: 1 is ACTION_UP and 6 is ACTION_POINTER_UP. A lifting pointer
-			// still counts in getPointerCount.
-			int action = event.getAction() & 0xFF;
+			// A lifting pointer still counts in getPointerCount.
+			int action = event.getAction() & MotionEvent.ACTION_MASK;
 			// A single pointer passes the same point as start and end; with more pointers only the
 			// first two are used.
 			if (event.getPointerCount() == 1) {
 				FloatPoint point = new FloatPoint(event.getX(0), event.getY(0));
-				PointState pointState = new PointState(1, point, point, (action == 1) || (action == 6));
+				PointState pointState = new PointState(1, point, point, (action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_POINTER_UP));
 
 				dispatchTouch(pointState);
 			} else {
@@ -945,7 +944,7 @@ public class ImageEditor implements View.OnTouchListener {
 
 				FloatPoint endPoint = new FloatPoint(event.getX(1), event.getY(1));
 
-				PointState pointState = new PointState(event.getPointerCount(), startPoint, endPoint, (action == 1) || (action == 6));
+				PointState pointState = new PointState(event.getPointerCount(), startPoint, endPoint, (action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_POINTER_UP));
 
 				dispatchTouch(pointState);
 			}

@@ -33,8 +33,8 @@ public class FilterPipeline {
         // bitmap.
         if (this.captureRequested) {
             // One int holds one RGBA pixel, so 720x1280 needs 921,600 ints.
-            int i = this.width * this.height;
-            IntBuffer pixels = IntBuffer.allocate(i);
+            int pixelCount = this.width * this.height;
+            IntBuffer pixels = IntBuffer.allocate(pixelCount);
             GLES20.glReadPixels(0, 0, this.width, this.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
             final Bitmap rawBitmap = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888);
             rawBitmap.copyPixelsFromBuffer(pixels);

@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Looper;
@@ -210,7 +211,7 @@ public class FocusOverlayManager {
         this.callback = callback;
         // Until the preview size is known, updateMatrix does nothing here.
         setMirror(mirror);
-        this.soundPool = new SoundPool(1, 3, 0);
+        this.soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         try {
             AssetFileDescriptor descriptor = context.getResources().getAssets().openFd("raw/focus_success.ogg");
             this.focusSoundId = this.soundPool.load(descriptor, 1);

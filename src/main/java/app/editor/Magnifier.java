@@ -217,7 +217,7 @@ public class Magnifier extends ImageLayer {
             throw new IllegalArgumentException();
         }
 
-        ImageLayer item = (ImageLayer) this.host.getAccessories().get(index);
+        ImageLayer item = this.host.getAccessories().get(index);
         if (item.getImageView().getVisibility() != View.VISIBLE) {
             // hidden layers cannot be selected
             return false;

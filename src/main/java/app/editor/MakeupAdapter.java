@@ -73,7 +73,7 @@ public class MakeupAdapter
         // A position past the end gives null, which getView would dereference, so callers must
         // stay in range.
         if (position < this.units.size()) {
-            unit = (MakeupUnit) this.units.get(position);
+            unit = this.units.get(position);
         }
         return unit;
     }

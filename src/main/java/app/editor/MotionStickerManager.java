@@ -33,7 +33,7 @@ public class MotionStickerManager {
         for (BaseFaceFilter effect : effects) {
             if (effect != null) {
                 if (resourcesInfo.getSubResources().containsKey(SLOT_NAMES[i])) {
-                    effect.setResources((MsResourcesInfo.MsSubResourcesInfo) resourcesInfo.getSubResources().get(SLOT_NAMES[i]));
+                    effect.setResources(resourcesInfo.getSubResources().get(SLOT_NAMES[i]));
                 }
             }
             ++i;

@@ -1,7 +1,6 @@
 package app.editor;
 
 import android.animation.Animator;
-import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
@@ -124,11 +123,11 @@ public class ProgressAnimator extends BoundsAnimator {
             long duration = (long) (progress * super.duration);
 
 
-            List<Animator> list = ((AnimatorSet) animator).getChildAnimations();
+            List<Animator> list = animator.getChildAnimations();
             int lenz = list.size();
 
             for (int i = 0; i < lenz; ++i) {
-                ValueAnimator anim = (ValueAnimator) ((AnimatorSet) animator).getChildAnimations().get(i);
+                ValueAnimator anim = (ValueAnimator) animator.getChildAnimations().get(i);
                 long d = duration - anim.getStartDelay();
 
                 long playTime;

@@ -167,7 +167,7 @@ extends CropSettings {
         if (index < 0 || index >= this.screenControl.getOverlays().size()) {
             throw new IllegalArgumentException();
         }
-        CropSettings frame = (CropSettings)this.screenControl.getOverlays().get(index);
+        CropSettings frame = this.screenControl.getOverlays().get(index);
         if (frame.getImageView().getVisibility() != 0) return;
         this.screenControl.selectedIndex = index;
         this.selectionActive = true;

@@ -298,7 +298,7 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
         }
       });
       titleView = (TextView) view.findViewById(R.id.TITLE_VIEW);
-      moreButton = (View) view.findViewById(R.id.MORE_BUTTON);
+      moreButton = view.findViewById(R.id.MORE_BUTTON);
     }
   }
 

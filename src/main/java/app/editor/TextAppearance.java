@@ -112,7 +112,7 @@ public class TextAppearance {
                 // falls back to the default typeface below
             }
             catch (Exception exception) {
-                Log.d((String)"TextAppearance", (String)("Error loading font " + this.fontName), (Throwable)exception);
+                Log.d("TextAppearance", "Error loading font " + this.fontName, (Throwable)exception);
             }
         }
         this.createTypeface();
@@ -140,7 +140,7 @@ public class TextAppearance {
 
                 @Override
                 public void onFontRetrieved(Typeface typeface) {
-                    TextAppearance.this.typeface = Typeface.create((Typeface)typeface, (int)TextAppearance.this.textStyle);
+                    TextAppearance.this.typeface = Typeface.create(typeface, TextAppearance.this.textStyle);
                     TextAppearance.this.applyTypeface(textPaint, TextAppearance.this.typeface);
                     TextAppearance.this.fontLoaded = true;
                     callback.onFontRetrieved(TextAppearance.this.typeface);
@@ -162,7 +162,7 @@ public class TextAppearance {
             callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
         }
         catch (Exception exception) {
-            Log.d((String)"TextAppearance", (String)("Error loading font " + this.fontName), (Throwable)exception);
+            Log.d("TextAppearance", "Error loading font " + this.fontName, (Throwable)exception);
         }
     }
 

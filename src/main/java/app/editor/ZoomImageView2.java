@@ -358,9 +358,9 @@ public class ZoomImageView2 extends ImageLayer implements GestureDetector.OnDoub
 		float pageWidth = pageItem.getBitmap().getWidth();
 		float pageHeight = pageItem.getBitmap().getHeight();
 		float quarterx = bitmap.getWidth() / 4;
-		float scale = (float) (quarterx) / pageWidth;
+		float scale = quarterx / pageWidth;
 		viewportMatrix.postScale(scale, scale);
-		viewportMatrix.postTranslate(25, (float) (bitmap.getHeight() - (pageHeight * scale) - 25));
+		viewportMatrix.postTranslate(25, bitmap.getHeight() - (pageHeight * scale) - 25);
 
 		//draw the page bitmap
 		canvas.drawBitmap(pageItem.getBitmap(), viewportMatrix, thumbPaint);
@@ -506,9 +506,9 @@ public class ZoomImageView2 extends ImageLayer implements GestureDetector.OnDoub
 		float pageWidth = overview.getBitmap().getWidth();
 		float pageHeight = overview.getBitmap().getHeight();
 		float quarterx = bitmap.getWidth() / 4;
-		float scale = (float) (quarterx) / pageWidth;
+		float scale = quarterx / pageWidth;
 		matrix.postScale(scale, scale);
-		matrix.postTranslate((float) (bitmap.getWidth() - quarterx-25), (float) (bitmap.getHeight() - (pageHeight * scale) - 25));
+		matrix.postTranslate(bitmap.getWidth() - quarterx-25, bitmap.getHeight() - (pageHeight * scale) - 25);
 
 		overview.setMatrix(matrix);
 		// overview is a plain ImageLayer, so this concat does not touch the accessories.

@@ -45,7 +45,7 @@ public class MakeupAdapter
         }
 
         // -2 is WRAP_CONTENT width and -1 is MATCH_PARENT height.
-        this.listParams = new AbsListView.LayoutParams(-2, -1);
+        this.listParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.MATCH_PARENT);
         this.iconParams = new RelativeLayout.LayoutParams(
                 this.context.getResources().getDimensionPixelSize(R.dimen.iconSize),
                 this.context.getResources().getDimensionPixelSize(R.dimen.iconSize));
@@ -155,8 +155,7 @@ public class MakeupAdapter
             iconView.setSelected(false);
         }
 
-        // 0 is VISIBLE and 8 is GONE.
-        int visibility = item.getLocked() ? 0 : 8;
+        int visibility = item.getLocked() ? View.VISIBLE : View.GONE;
         lockView.setVisibility(visibility);
 
         // This tag is on the row. Tag 123 on the lock child is unaffected.

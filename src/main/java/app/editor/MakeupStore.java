@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.fenlavo.motu.effectlib.MakeupConstants.MakeupType;
@@ -19,7 +20,7 @@ import java.util.Locale;
  */
 public class MakeupStore {
     public static SharedPreferences prefs = seed(MainApplication.getAppInstance()
-            .getSharedPreferences("makeup_units", 0));
+            .getSharedPreferences("makeup_units", Context.MODE_PRIVATE));
 
     /**
      * Puts each bundled unit that prefs lacks into prefs, and returns prefs.

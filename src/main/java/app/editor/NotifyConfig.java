@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -8,6 +9,6 @@ import android.content.SharedPreferences;
  */
 public class NotifyConfig {
     public static SharedPreferences getPrefs() {
-        return ConfigSaver.getContext().getSharedPreferences("notify_config", 0);
+        return ConfigSaver.getContext().getSharedPreferences("notify_config", Context.MODE_PRIVATE);
     }
 }

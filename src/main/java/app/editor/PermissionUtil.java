@@ -1,6 +1,7 @@
 package app.editor;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -12,22 +13,22 @@ public class PermissionUtil {
      */
     public static boolean hasCameraPermission(Context paramContext) {
         // Before API 23 permissions are granted at install time, so the result is always true.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        return ContextCompat.checkSelfPermission(paramContext, "android.permission.CAMERA") == 0;
+        return ContextCompat.checkSelfPermission(paramContext, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * 检查存储器读写权限
      */
     public static boolean hasStoragePermission(Context paramContext) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        // Both the write and read checks must return 0.
-        return ContextCompat.checkSelfPermission(paramContext, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
-                && ContextCompat.checkSelfPermission(paramContext, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        // Both the write and read checks must return PERMISSION_GRANTED.
+        return ContextCompat.checkSelfPermission(paramContext, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(paramContext, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
 }

@@ -3,6 +3,7 @@ package app.editor;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -56,16 +57,15 @@ public class PermissionUtils {
     }
 
     public static boolean isGranted(String permission) {
-        // Runtime permissions start at API 23; earlier they are granted at install. 0 is
-        // PackageManager.PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(MainApplication.getAppInstance(), permission) == 0;
+        // Runtime permissions start at API 23; earlier they are granted at install.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(MainApplication.getAppInstance(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasStoragePermissions() {
         boolean granted = isGranted("android.permission.WRITE_EXTERNAL_STORAGE");
         // READ_EXTERNAL_STORAGE only exists from API 16, so older devices check write access
         // alone.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return granted;
         }
         return granted && isGranted("android.permission.READ_EXTERNAL_STORAGE");
@@ -92,7 +92,7 @@ public class PermissionUtils {
             jsonObject.put("strg_r", PermissionChecker.checkSelfPermission(appContext, "android.permission.READ_EXTERNAL_STORAGE"));
             // canDrawOverlays exists only from API 23, so older systems report overlay access as
             // true.
-            jsonObject.put("alrt", Build.VERSION.SDK_INT >= 23 ? Settings.canDrawOverlays(context) : true);
+            jsonObject.put("alrt", Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.canDrawOverlays(context) : true);
             jsonObject.put("rec_aud", PermissionChecker.checkSelfPermission(appContext, "android.permission.RECORD_AUDIO"));
             // A JSONException from any put skips the whole report, so nothing partial is sent.
             StatsReporter.getInstance(context).sendEvent("cpsr", jsonObject);

@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -98,7 +99,7 @@ public class PromptPrefs {
     }
 
     static {
-        prefs = MainApplication.getAppInstance().getSharedPreferences("data_callback", 0);
+        prefs = MainApplication.getAppInstance().getSharedPreferences("data_callback", Context.MODE_PRIVATE);
     }
 
     public static ResultCallback onFirstResult = new ResultCallback() {

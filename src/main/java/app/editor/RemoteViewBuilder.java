@@ -46,7 +46,7 @@ public abstract class RemoteViewBuilder {
 	 * Context.getColor exists from API 23, so older releases go through Resources.getColor.
 	 */
 	public final int getColorCompat(int color){
-    	if (Build.VERSION.SDK_INT >= 23) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     		return ConfigSaver.getContext().getColor(color);
 		} else {
 			return ConfigSaver.getContext().getResources().getColor(color);

@@ -13,7 +13,7 @@ public class ResumeReporter {
     public static void report(Context context, int from) {
         long now = System.currentTimeMillis();
         AppPrefs.initActiveTime(context, now);
-        SharedPreferences prefs = context.getSharedPreferences("resume_report", 0);
+        SharedPreferences prefs = context.getSharedPreferences("resume_report", Context.MODE_PRIVATE);
         if (!DateUtil.isSameDay(now, prefs.getLong("last_active_report", 0))) {
             prefs.edit().putLong("last_active_report", now).apply();
             StatsReporter.getInstance(context).reportActiveLevel(1);

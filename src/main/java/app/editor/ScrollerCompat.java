@@ -18,7 +18,7 @@ public abstract class ScrollerCompat {
     public static ScrollerCompat create(Context context) {
         // NativeScroller targets API 9, so it is only built on SDK 9 or later. Older devices use
         // Scroller.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             return new LegacyScroller(context);
         } else {
             return new NativeScroller(context);

@@ -50,7 +50,7 @@ public class SdkConfig {
     public static void init(Context context, String monthlyId, String yearlyId,String halfYearId) {
         // prefs must be set before recordFirstLaunch, which reads it. The three ids must be set
         // before the sw_*_id defaults and saveValues use them.
-        prefs = context.getSharedPreferences("rs_sdk_conf", 0);
+        prefs = context.getSharedPreferences("rs_sdk_conf", Context.MODE_PRIVATE);
         SdkConfig.monthlyId = monthlyId;
         SdkConfig.yearlyId = yearlyId;
         SdkConfig.halfYearId = halfYearId;

@@ -34,9 +34,8 @@ extends CropSettings {
         this.handle.setMovable(false);
         this.handle.setScalable(false);
         this.container.addView(this.handle.imageView);
-        // 4 is INVISIBLE. The handle appears only through positionHandle, and hitTest ignores it
-        // until then.
-        this.handle.imageView.setVisibility(4);
+        // The handle appears only through positionHandle, and hitTest ignores it until then.
+        this.handle.imageView.setVisibility(View.INVISIBLE);
         this.setMovable(false);
         this.setScalable(false);
     }
@@ -95,13 +94,13 @@ extends CropSettings {
 
     public final void hideHandle() {
         if (this.handle != null) {
-            this.handle.imageView.setVisibility(8);
+            this.handle.imageView.setVisibility(View.GONE);
         }
     }
 
     public final void hideOverlay() {
         if (this.overlayView != null) {
-            this.overlayView.setVisibility(8);
+            this.overlayView.setVisibility(View.GONE);
         }
     }
 
@@ -147,8 +146,8 @@ extends CropSettings {
     }
 
     public boolean hitTest(Vec2 point, int tolerance) {
-        // 0 is VISIBLE. A hidden handle never reports a hit.
-        if (this.handle.getImageView().getVisibility() == 0) {
+        // A hidden handle never reports a hit.
+        if (this.handle.getImageView().getVisibility() == View.VISIBLE) {
             return this.handle.contains(point, tolerance);
         }
         return false;
@@ -168,7 +167,7 @@ extends CropSettings {
             throw new IllegalArgumentException();
         }
         CropSettings frame = this.screenControl.getOverlays().get(index);
-        if (frame.getImageView().getVisibility() != 0) return;
+        if (frame.getImageView().getVisibility() != View.VISIBLE) return;
         this.screenControl.selectedIndex = index;
         this.selectionActive = true;
         this.showSelection(frame);

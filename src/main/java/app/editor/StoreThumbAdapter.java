@@ -104,20 +104,20 @@ public class StoreThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     final StickerItem2 boundItem = item;
     // Visibility is set in both branches because holders are recycled.
     if (!TextUtils.isEmpty(item.getTicCode())) {
-      thumbHolder.tagImage.setVisibility(0);
+      thumbHolder.tagImage.setVisibility(View.VISIBLE);
       RequestManager tagRequest = Glide.with(this.context);
       tagRequest.load(item.getTicCode()).apply(this.smallOptions).into(thumbHolder.tagImage);
     } else {
-      thumbHolder.tagImage.setVisibility(8);
+      thumbHolder.tagImage.setVisibility(View.GONE);
     }
 
     // Tag text hides the download badge. Otherwise the badge shows only for items that are locked
     // and not yet stored.
     if (!TextUtils.isEmpty(item.getPictureId())) {
-      thumbHolder.downloadView.setVisibility(8);
+      thumbHolder.downloadView.setVisibility(View.GONE);
     } else if (!item.isUnlocked() && !StickerCache.isStickerStored(item.getItemId())) {
       thumbHolder.downloadView.showBeforeDownload();
-      thumbHolder.downloadView.setVisibility(0);
+      thumbHolder.downloadView.setVisibility(View.VISIBLE);
       thumbHolder.downloadView.setOnClickListener(null);
       boolean attached = DownloadManager.getInstance(this.context).attachListener(item.getItemId(), thumbHolder.progressListener);
       // Only when attaching fails does a tap start a download, reporting through the same holder
@@ -137,7 +137,7 @@ public class StoreThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
       }
     } else {
-      thumbHolder.downloadView.setVisibility(8);
+      thumbHolder.downloadView.setVisibility(View.GONE);
     }
 
   }
@@ -161,7 +161,7 @@ public class StoreThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onProgress(long progress, long maxProgress) {
           if (progress < maxProgress) {
-            ThumbHolder.this.downloadView.setVisibility(0);
+            ThumbHolder.this.downloadView.setVisibility(View.VISIBLE);
             // Multiplies in long before dividing so large sizes do not overflow or truncate to 0.
             // For example, 512 of 2048 gives 25.
             int percent = (int) (100L * progress / maxProgress);
@@ -169,7 +169,7 @@ public class StoreThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
           } else {
             // Reaching the maximum resets the badge and hides it.
             ThumbHolder.this.downloadView.showBeforeDownload();
-            ThumbHolder.this.downloadView.setVisibility(8);
+            ThumbHolder.this.downloadView.setVisibility(View.GONE);
           }
 
         }

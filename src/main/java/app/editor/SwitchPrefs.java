@@ -12,7 +12,7 @@ public class SwitchPrefs {
      * Must run before applyConfig, which reads prefs.
      */
     public static void initPrefs(Context context) {
-        prefs = context.getSharedPreferences("se_ol", 0);
+        prefs = context.getSharedPreferences("se_ol", Context.MODE_PRIVATE);
     }
 
     public static void applyConfig(JSONObject config) {

@@ -244,7 +244,7 @@ public final class TextInputIndicator {
 			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
 			this.inputLayout.addView(this.indicatorRow, -1, -2);
 			this.indicatorFrame = new FrameLayout(this.context);
-			this.indicatorRow.addView(this.indicatorFrame, -1, new FrameLayout.LayoutParams(-2, -2));
+			this.indicatorRow.addView(this.indicatorFrame, -1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 			Space spacer = new Space(this.context);
 			LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(0, 0, 1.0F);
 			this.indicatorRow.addView(spacer, spacerParams);

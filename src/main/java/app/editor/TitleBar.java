@@ -82,12 +82,12 @@ public final class TitleBar {
 
     public TitleBar setLogoVisible(boolean visible) {
         ViewGroup.LayoutParams layoutParams = this.paddingView.getLayoutParams();
-        // Leading padding shrinks from 16 dp to 9 dp when the logo is shown. 8 is GONE, so a
-        // hidden logo takes no space.
+        // Leading padding shrinks from 16 dp to 9 dp when the logo is shown. A hidden logo is
+        // GONE, so it takes no space.
         int i = visible ? 9 : 16;
         layoutParams.width = DensityUtils.dpToPx(this.paddingView.getContext(), i);
         this.paddingView.requestLayout();
-        this.logo.setVisibility(visible ? 0 : 8);
+        this.logo.setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 

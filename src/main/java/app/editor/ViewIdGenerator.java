@@ -27,7 +27,7 @@ public class ViewIdGenerator {
 
     public static int generateViewId() {
         // View.generateViewId() is only available from API 17
-        if(android.os.Build.VERSION.SDK_INT < 17){
+        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
             return nextId();
         }else {
             return View.generateViewId();

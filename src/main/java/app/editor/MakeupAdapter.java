@@ -85,8 +85,7 @@ public class MakeupAdapter
 
 
     public int getSelectedIndex() {
-        int selected = MakeupController.getInstance().getSelected(this.makeupType.getIndex());
-        return selected;
+        return MakeupController.getInstance().getSelected(this.makeupType.getIndex());
     }
 
     public void release() {

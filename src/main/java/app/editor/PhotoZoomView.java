@@ -66,10 +66,9 @@ public class PhotoZoomView extends ImageLayer
 		Matrix m1 = new Matrix(); // 计算缩放
 		Matrix leftRotateMatrix = new Matrix();
 
-		Matrix rotateMat = matrix;
 		FloatPoint c0 = new FloatPoint();
 		c0.set(imageWidth / 2, imageHeight / 2);
-		FloatPoint c1 = c0.transform(rotateMat); // 求图片中心的位置
+		FloatPoint c1 = c0.transform(matrix); // 求图片中心的位置
 
 		boolean doneScale = false; // 标记是否完成旋转缩放动作。完成了且不是fixedRate时就不再求平移距离
 

@@ -52,8 +52,7 @@ public class ShapeSolver {
         double[][] sp = MatrixUtils.sumSlices(MatrixUtils.scaleSlices(shapeWeights, shapes.clone()));
 
         // Projection is scale * R2 * (initial + weighted shapes), then translation.
-        double[][] proj = MatrixUtils.addRowVector(MatrixUtils.scale(MatrixUtils.multiply(rotationMatrix2d, MatrixUtils.add(initial.clone(), sp)), scale), translation);
-        return proj;
+        return MatrixUtils.addRowVector(MatrixUtils.scale(MatrixUtils.multiply(rotationMatrix2d, MatrixUtils.add(initial.clone(), sp)), scale), translation);
     }
 
     public double[] newParamVector() {
@@ -133,9 +132,7 @@ public class ShapeSolver {
 
         Matrix mVecMatrix = new Matrix(muDouble);
 
-        Matrix xTrasposeMatrix = mVecMatrix;
-
-        double xSum = xTrasposeMatrix.normF();
+        double xSum = mVecMatrix.normF();
         double beta = sum / xSum;
 
         // Only the first two rows are used, so both containers need at least two rows.

@@ -11,8 +11,7 @@ import java.util.List;
 
 public class ShareMenu {
     public static ShareLauncher createShareItem(int shareType, Activity activity) {
-        ShareLauncher share = createShareItemWithIcon(shareType, activity, -1, -1);
-        return share;
+        return createShareItemWithIcon(shareType, activity, -1, -1);
     }
 
     /**

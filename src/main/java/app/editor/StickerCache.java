@@ -77,8 +77,7 @@ public class StickerCache {
     public static File getCachePath(String key) {
         // The file is named by key.hashCode(), so keys with equal hashes map to the same file.
         String path = new FileReader.PathBuilder(stickerCachePath).getPath(String.valueOf(key.hashCode()));
-        File stickerFile = new File(path);
-        return stickerFile;
+        return new File(path);
     }
 
 
@@ -199,8 +198,7 @@ public class StickerCache {
         String sticker;
         sticker = stickerPrefs.getString(StickerCache.KEY_STICKERS, null);
         if (sticker != null) {
-            String[] stickerIds = sticker.split(",");
-            return stickerIds;
+            return sticker.split(",");
         }
         return null;
     }

@@ -20,8 +20,7 @@ public class SwitchPrefs {
         if (config == null) {
             return;
         }
-        SharedPreferences sharedPreferences = prefs;
-        SharedPreferences.Editor editor = sharedPreferences.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         // A missing key is stored as true.
         editor.putBoolean("sw_rt_ab", config.optBoolean("sw_rt_ab", true));
         editor.apply();

@@ -47,16 +47,16 @@ public class MakeupConfig2 {
 			return MakeupType.FOUNDATION;
 		}
 		
-		public void setAlpha(int alpha2) {
-			alpha = alpha2;
+		public void setAlpha(int alpha) {
+			this.alpha = alpha;
 		}
 		
-		public void setId(String string) {
-			id = string;
+		public void setId(String id) {
+			this.id = id;
 		}
 		
-		public void setType(int int1) {
-			type = int1;
+		public void setType(int type) {
+			this.type = type;
 		}
 	}
 	

@@ -55,27 +55,27 @@ public class MaterialCardHelper {
         return this.strokeWidth;
     }
 
-    public void loadAttributes(TypedArray paramTypedArray)
+    public void loadAttributes(TypedArray typedArray)
     {
         // The -1 default matches the no-stroke check in createForegroundDrawable; width defaults
         // to 0.
-        strokeColor = paramTypedArray.getColor(R.styleable.MaterialCardView_strokeColor, -1);
-        strokeWidth = paramTypedArray.getDimensionPixelSize(R.styleable.MaterialCardView_strokeWidth, 0);
+        strokeColor = typedArray.getColor(R.styleable.MaterialCardView_strokeColor, -1);
+        strokeWidth = typedArray.getDimensionPixelSize(R.styleable.MaterialCardView_strokeWidth, 0);
         updateForeground();
         updateContentPadding();
     }
 
-    public void setStrokeColor(int paramInt)
+    public void setStrokeColor(int strokeColor)
     {
-        this.strokeColor = paramInt;
+        this.strokeColor = strokeColor;
         updateForeground();
     }
 
-    public void setStrokeWidth(int paramInt)
+    public void setStrokeWidth(int strokeWidth)
     {
         // Width affects both the stroke and the padding, while a color change only redraws the
         // foreground.
-        this.strokeWidth = paramInt;
+        this.strokeWidth = strokeWidth;
         updateForeground();
         updateContentPadding();
     }

@@ -96,10 +96,10 @@ public class MaterialListUtils {
             if (cacheMaterials != null) {
                 for (Iterator<StickerIcon> iterator = serverMaterials.iterator(); iterator
                         .hasNext();) {
-                    StickerIcon item2 = iterator.next();
-                    if (cacheMaterials.contains(item2)) {
-                        item2.updatePaths(true);
-                        cacheMaterials.remove(item2);
+                    StickerIcon serverItem = iterator.next();
+                    if (cacheMaterials.contains(serverItem)) {
+                        serverItem.updatePaths(true);
+                        cacheMaterials.remove(serverItem);
                     }
                 }
                 finalList.addAll(cacheMaterials);
@@ -127,13 +127,13 @@ public class MaterialListUtils {
                 if (cacheMaterials != null) {
                     for (Iterator<StickerIcon> iterator = serverlist.iterator(); iterator
                             .hasNext();) {
-                        StickerIcon item2 = iterator.next();
+                        StickerIcon serverItem = iterator.next();
                         // Only server items not yet downloaded replace their cached entry;
                         // downloaded ones stay in both lists, and dedupe then keeps the cached
                         // copy.
-                        if (cacheMaterials.contains(item2) && !item2.isDownloaded()) {
-                            item2.updatePaths(true);
-                            cacheMaterials.remove(item2);
+                        if (cacheMaterials.contains(serverItem) && !serverItem.isDownloaded()) {
+                            serverItem.updatePaths(true);
+                            cacheMaterials.remove(serverItem);
                         }
                     }
                     localMaterials.addAll(cacheMaterials);

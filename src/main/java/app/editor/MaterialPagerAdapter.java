@@ -52,12 +52,12 @@ public class MaterialPagerAdapter extends LoopPagerAdapter {
     /**
      * Maps an adapter position to an item. Out-of-range positions, including the header at 0, fall
      * back to the first item, and the result is null only when the list is empty. setItems must
-     * run first. Example: with a header, position 0 gives i2 = -1 and returns items[0].
+     * run first. Example: with a header, position 0 gives itemIndex -1 and returns items[0].
      */
-    public BrushItem getItemAt(int i) {
-        int i2 = i - (hasHeader ? 1 : 0);
-        if (i2 < this.items.size() && i2 >= 0) {
-            return this.items.get(i2);
+    public BrushItem getItemAt(int position) {
+        int itemIndex = position - (hasHeader ? 1 : 0);
+        if (itemIndex < this.items.size() && itemIndex >= 0) {
+            return this.items.get(itemIndex);
         }
         if (this.items.size() > 0) {
             return this.items.get(0);
@@ -82,16 +82,16 @@ public class MaterialPagerAdapter extends LoopPagerAdapter {
      * Matches BrushItem.getIndex(), not the list index. Returns -1 when the index is absent or
      * items is unset.
      */
-    public int findPositionByIndex(int i) {
+    public int findPositionByIndex(int index) {
         if (this.items == null) {
             return -1;
         }
-        for (int i2 = 0; i2 < this.items.size(); i2++) {
-            if (this.items.get(i2).getIndex() == i) {
+        for (int i = 0; i < this.items.size(); i++) {
+            if (this.items.get(i).getIndex() == index) {
                 if (hasHeader) {
-                    return i2 + 1;
+                    return i + 1;
                 }
-                return i2;
+                return i;
             }
         }
         return -1;

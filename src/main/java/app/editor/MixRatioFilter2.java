@@ -16,10 +16,10 @@ public class MixRatioFilter2 extends FilterEffect
         this(1F);
     }
 
-    public MixRatioFilter2(float paramFloat)
+    public MixRatioFilter2(float mixRatio)
     {
         super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}","precision highp float;\nvarying highp vec2 textureCoordinate;\nuniform sampler2D inputImageTexture;\nuniform float mixRatio;\n\nvoid main()\n{\n    highp vec4 color = texture2D(inputImageTexture, textureCoordinate);\n    if (textureCoordinate.x > 0.5) {\n        highp vec2 coord2 = vec2(1.0 - textureCoordinate.x, textureCoordinate.y);        highp vec4 color2 = texture2D(inputImageTexture, coord2);        gl_FragColor = mix(color, color2, mixRatio);    } else {\n        gl_FragColor = color;\n    }\n}");
-        setMixRatio(paramFloat);
+        setMixRatio(mixRatio);
     }
 
     @Override
@@ -38,9 +38,9 @@ public class MixRatioFilter2 extends FilterEffect
         setMixRatio(this.mixRatio);
     }
 
-    public void setMixRatio(float paramFloat)
+    public void setMixRatio(float mixRatio)
     {
-        this.mixRatio = paramFloat;
-        setFloat(this.mixRatioLocation, paramFloat);
+        this.mixRatio = mixRatio;
+        setFloat(this.mixRatioLocation, mixRatio);
     }
 }

@@ -132,8 +132,8 @@ public class NetworkTaskManager {
                     // The raw response is stored before parsing, even if parsing then fails.
                     PrefsManager.getInstance().setStickerClickCode(result);
                     data = new JSONObject(result);
-                    JSONObject d = data.getJSONObject("data");
-                    JSONArray list = d.getJSONArray("list");
+                    JSONObject payload = data.getJSONObject("data");
+                    JSONArray list = payload.getJSONArray("list");
                     ArrayList<StickerIcon> icons = new ArrayList<StickerIcon>();
                     for (int i = 0; i < list.length(); i++) {
                         icons.add(StickerIcon.fromJson(list.getJSONObject(i)));
@@ -149,12 +149,12 @@ public class NetworkTaskManager {
                 // An analytics event is logged, with a null error recorded as "er_client", and
                 // the listener then receives null.
                 try {
-                    JSONObject d = new JSONObject();
+                    JSONObject event = new JSONObject();
                     if (error == null) {
                         error = "er_client";
                     }
-                    d.put("er", error);
-                    StatsReporter.reportEvent(context, "ms_scllf", d);
+                    event.put("er", error);
+                    StatsReporter.reportEvent(context, "ms_scllf", event);
                 } catch (JSONException e) {
                 }
                 listener.onResult(null);
@@ -180,9 +180,9 @@ public class NetworkTaskManager {
 				// Newest files first
 				Arrays.sort(files, new Comparator<File>() {
 					@Override
-					public int compare(File file, File file2) {
+					public int compare(File first, File second) {
 						// Negated so that later lastModified values sort first.
-						return -(Long.valueOf(file.lastModified()).compareTo(file2.lastModified()));
+						return -(Long.valueOf(first.lastModified()).compareTo(second.lastModified()));
 					}
 				});
 				listeners = new ArrayList<>();

@@ -23,10 +23,10 @@ public class OlderVideoItem extends BaseClickAdapter {
     public String layoutType;// "old" or another variant; selects the label and the screen opened on click
     public VideoPreview videoPlayer;
 
-    public OlderVideoItem(String videoUrl, String coverUrl, String str, int position) {
+    public OlderVideoItem(String videoUrl, String coverUrl, String layoutType, int position) {
         this.videoUrl = videoUrl;
         this.coverUrl = coverUrl;
-        this.layoutType = str;
+        this.layoutType = layoutType;
         this.position = position;
     }
 

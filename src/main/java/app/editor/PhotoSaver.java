@@ -123,12 +123,12 @@ public class PhotoSaver {
     public final String randomName() {
         int i = 10;
         char buffer;
-        String str = new String();
+        String name = new String();
         while (i-- > 0) {
             buffer = (char) (Math.random() * 26 + 'a');
-            str += buffer;
+            name += buffer;
         }
-        return str;
+        return name;
     }
 
     /**

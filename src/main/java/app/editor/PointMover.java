@@ -1,7 +1,7 @@
 package app.editor;
 
 public class PointMover {
-    public void moveBy(float f, float f2, Vec2 pointTarget) {
-        pointTarget.offset(f, f2);
+    public void moveBy(float dx, float dy, Vec2 pointTarget) {
+        pointTarget.offset(dx, dy);
     }
 }

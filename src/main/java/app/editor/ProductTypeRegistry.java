@@ -42,9 +42,9 @@ public class ProductTypeRegistry {
 			StringBuilder sb = new StringBuilder();
 			input = new FileInputStream(path);
 			BufferedReader in = new BufferedReader(new InputStreamReader(input));
-			String str = null;
-			while ((str = in.readLine()) != null) {
-				sb.append(str).append('\n');
+			String line = null;
+			while ((line = in.readLine()) != null) {
+				sb.append(line).append('\n');
 			}
 			return sb.toString();
 
@@ -151,8 +151,8 @@ public class ProductTypeRegistry {
 
 		int result = 1;
 		for (int i = 0; i < nameById.size(); ++i) {
-			String str = nameById.valueAt(i);
-			if (str.equals(name)) {
+			String registeredName = nameById.valueAt(i);
+			if (registeredName.equals(name)) {
 				result = nameById.keyAt(i);
 				break;
 			}

@@ -42,20 +42,20 @@ public class ProgressAnimator extends BoundsAnimator {
             // With duration 1000, slide runs 0 to 800 and fade runs 200 to 1000. crop shrinks from
             // 2r to r over 0 to 500, and uncrop grows it back over 500 to 1000. The long casts
             // truncate to whole milliseconds.
-            double d = (long) (0.8 * super.duration);
-            double d2 = (long) (0.2 * super.duration);
-            double d3 = (0.5 * super.duration);
-            double d4 = (0.5 * super.duration);
+            double slideFadeDuration = (long) (0.8 * super.duration);
+            double fadeDelay = (long) (0.2 * super.duration);
+            double cropDuration = (0.5 * super.duration);
+            double uncropDelay = (0.5 * super.duration);
 
-            final ValueAnimator animatorSlide = createValueAnimator(bounds.left, bounds.top, (long) d, false,
+            final ValueAnimator animatorSlide = createValueAnimator(bounds.left, bounds.top, (long) slideFadeDuration, false,
                     state2);
-            final ValueAnimator animatorFade = createValueAnimator(bounds.right, bounds.bottom, (long) d, true,
+            final ValueAnimator animatorFade = createValueAnimator(bounds.right, bounds.bottom, (long) slideFadeDuration, true,
                     state2);
-            animatorFade.setStartDelay((long) d2);
+            animatorFade.setStartDelay((long) fadeDelay);
 
-            final ValueAnimator crop = createIntAnimator(size, radius, (long) d3);
-            final ValueAnimator uncrop = createIntAnimator(radius, size, (long) d3);
-            uncrop.setStartDelay((long) d4);
+            final ValueAnimator crop = createIntAnimator(size, radius, (long) cropDuration);
+            final ValueAnimator uncrop = createIntAnimator(radius, size, (long) cropDuration);
+            uncrop.setStartDelay((long) uncropDelay);
 
             animator.playTogether(animatorSlide, animatorFade, crop, uncrop);
         }
@@ -124,21 +124,21 @@ public class ProgressAnimator extends BoundsAnimator {
 
 
             List<Animator> list = animator.getChildAnimations();
-            int lenz = list.size();
+            int childCount = list.size();
 
-            for (int i = 0; i < lenz; ++i) {
+            for (int i = 0; i < childCount; ++i) {
                 ValueAnimator anim = (ValueAnimator) animator.getChildAnimations().get(i);
-                long d = duration - anim.getStartDelay();
+                long elapsed = duration - anim.getStartDelay();
 
                 long playTime;
 
-                if (d > anim.getDuration()) {
+                if (elapsed > anim.getDuration()) {
                     playTime = anim.getDuration();
                 } else {
-                    playTime = d < 0 ? 0 : d;
+                    playTime = elapsed < 0 ? 0 : elapsed;
                 }
                 // The last animator is not moved at time zero, nor is one without values
-                if (i == lenz - 1 && playTime <= 0) continue;
+                if (i == childCount - 1 && playTime <= 0) continue;
                 if (anim.getValues() == null || anim.getValues().length <= 0) continue;
                 anim.setCurrentPlayTime(playTime);
             }

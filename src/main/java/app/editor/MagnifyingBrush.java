@@ -11,7 +11,7 @@ public class MagnifyingBrush extends StrokeTool2 {
 
     public Bitmap brushBitmap;          // 映射用的笔刷
     public Bitmap sourceBitmap;        // 被刷的图
-    public float lastX3, lastY3;       // 上一个点的位置
+    public float lastBrushX, lastBrushY;       // 上一个点的位置
 
     public int spacing = 70;        // 多个整数的间隔，
     public int radius = 70;
@@ -23,7 +23,7 @@ public class MagnifyingBrush extends StrokeTool2 {
     public long lastTime = 0;
     public long interval = 500;
 
-    public Matrix matrix2 = new Matrix();
+    public Matrix brushMatrix = new Matrix();
 
     public MagnifyingBrush(Bitmap source,
                            Bitmap brush,
@@ -62,8 +62,8 @@ public class MagnifyingBrush extends StrokeTool2 {
         brushWidth /= f[Matrix.MSCALE_X];
         radius /= f[Matrix.MSCALE_X];
 
-        lastX3 = pos.x;
-        lastY3 = pos.y;
+        lastBrushX = pos.x;
+        lastBrushY = pos.y;
     }
 
     /**
@@ -77,11 +77,11 @@ public class MagnifyingBrush extends StrokeTool2 {
         if (pointerCount > 1) {
             return;
         }
-        float mx2 = pos.x;
-        float my2 = pos.y;
+        float x = pos.x;
+        float y = pos.y;
 
         //间距
-        if (!shouldDraw(Math.abs(mx2 - lastX3), Math.abs(my2 - lastY3))) {
+        if (!shouldDraw(Math.abs(x - lastBrushX), Math.abs(y - lastBrushY))) {
             return;
         }
 
@@ -89,18 +89,18 @@ public class MagnifyingBrush extends StrokeTool2 {
 
         // 每次绘制使用同一个随时间变化的偏移量
         int offset = getTimeOffset();
-        drawBrush(canvas, new FloatPoint(lastX3 + offset, lastY3 + offset),
+        drawBrush(canvas, new FloatPoint(lastBrushX + offset, lastBrushY + offset),
                 new FloatPoint(currentPoint.x + offset, currentPoint.y + offset), strokePaint);
         offset = getTimeOffset();
-        drawBrush(canvas, new FloatPoint(lastX3 + offset, lastY3 + offset),
+        drawBrush(canvas, new FloatPoint(lastBrushX + offset, lastBrushY + offset),
                 new FloatPoint(currentPoint.x + offset, currentPoint.y + offset), strokePaint);
         offset = getTimeOffset();
-        drawBrush(canvas, new FloatPoint(lastX3 + offset, lastY3 + offset),
+        drawBrush(canvas, new FloatPoint(lastBrushX + offset, lastBrushY + offset),
                 new FloatPoint(currentPoint.x + offset, currentPoint.y + offset), strokePaint);
 
         // The stored last point is the raw position, without the offset.
-        lastX3 = mx2;
-        lastY3 = my2;
+        lastBrushX = x;
+        lastBrushY = y;
 
         if (getZoomView() != null) {
             Matrix matrix = getEditor().getHost().getEffectState().getMainOverlay().getMatrix();
@@ -140,24 +140,24 @@ public class MagnifyingBrush extends StrokeTool2 {
     public final void drawBrush(Canvas canvas,
                            FloatPoint from, FloatPoint to,                                                                                                AntiAliasPaint strokePaint) {
         FloatPoint u = FloatPoint.unitVectorBetween(new FloatPoint(from.x + 1, from.y), to, from);
-        matrix2.reset();
+        brushMatrix.reset();
         // setSinCos takes sine then cosine, so u must be a unit vector.
-        matrix2.setSinCos(u.x, u.y);
+        brushMatrix.setSinCos(u.x, u.y);
 
         // Both axes use the same factor, so the brush keeps its aspect ratio. A 200-px brush
         // bitmap at brushHeight 100 scales by 0.5.
-        matrix2.postScale(brushHeight * 1.f / brushBitmap.getWidth(), brushHeight * 1.f / brushBitmap.getWidth());
+        brushMatrix.postScale(brushHeight * 1.f / brushBitmap.getWidth(), brushHeight * 1.f / brushBitmap.getWidth());
 
-        Bitmap brushBitmap3 = tintBitmap(to);
+        Bitmap tintedBrush = tintBitmap(to);
 
-        topLeft.set((int) (to.x - brushBitmap3.getWidth() / 2), (int) (to.y - brushBitmap3.getHeight() / 2));
-        bottomRight.set((int) (to.x + brushBitmap3.getWidth() / 2), (int) (to.y + brushBitmap3.getHeight() / 2));
+        topLeft.set((int) (to.x - tintedBrush.getWidth() / 2), (int) (to.y - tintedBrush.getHeight() / 2));
+        bottomRight.set((int) (to.x + tintedBrush.getWidth() / 2), (int) (to.y + tintedBrush.getHeight() / 2));
 
         // The dirty rectangle is mapped into view coordinates before invalidating.
         topLeft = FloatPoint.mapPoint(topLeft, imageView.getImageMatrix());
         bottomRight = FloatPoint.mapPoint(bottomRight, imageView.getImageMatrix());
 
-        canvas.drawBitmap(brushBitmap3, to.x - brushBitmap3.getWidth() / 2, to.y - brushBitmap3.getHeight() / 2, strokePaint);
+        canvas.drawBitmap(tintedBrush, to.x - tintedBrush.getWidth() / 2, to.y - tintedBrush.getHeight() / 2, strokePaint);
 
         imageView.invalidate(topLeft.x, topLeft.y, bottomRight.x, bottomRight.y);
 
@@ -177,11 +177,11 @@ public class MagnifyingBrush extends StrokeTool2 {
      */
     public final Bitmap tintBitmap(FloatPoint position) {
         // Builds a new rotated, scaled bitmap on every call.
-        Bitmap brushBitmap2 = Bitmap.createBitmap(brushBitmap, 0, 0, brushBitmap.getWidth(),
-                brushBitmap.getHeight(), matrix2, true);
+        Bitmap tintedBrush = Bitmap.createBitmap(brushBitmap, 0, 0, brushBitmap.getWidth(),
+                brushBitmap.getHeight(), brushMatrix, true);
 
-        int[] pixels = new int[brushBitmap2.getWidth() * brushBitmap2.getHeight()];
-        brushBitmap2.getPixels(pixels, 0, brushBitmap2.getWidth(), 0, 0, brushBitmap2.getWidth(), brushBitmap2.getHeight());
+        int[] pixels = new int[tintedBrush.getWidth() * tintedBrush.getHeight()];
+        tintedBrush.getPixels(pixels, 0, tintedBrush.getWidth(), 0, 0, tintedBrush.getWidth(), tintedBrush.getHeight());
         // Clamps the sample point into the source bitmap, which also changes the caller's point.
         if (position.x < 0) {
             position.x = 0;
@@ -206,8 +206,8 @@ public class MagnifyingBrush extends StrokeTool2 {
                 pixels[i] = (pixels[i] & 0xff000000) | (pixel & 0xffffff);
             }
         }
-        brushBitmap2.setPixels(pixels, 0, brushBitmap2.getWidth(), 0, 0, brushBitmap2.getWidth(), brushBitmap2.getHeight());
-        return brushBitmap2;
+        tintedBrush.setPixels(pixels, 0, tintedBrush.getWidth(), 0, 0, tintedBrush.getWidth(), tintedBrush.getHeight());
+        return tintedBrush;
     }
 
     public final boolean shouldDraw(float distanceX, float distanceY) {

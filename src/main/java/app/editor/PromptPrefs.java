@@ -89,11 +89,11 @@ public class PromptPrefs {
         fetchConfig(ModelConfig.ConfigKeys.quaternaryId, onFourthResult);
     }
 
-    public static void fetchConfig(String str, final ResultCallback resultCallback) {
-        ConfigFetcher.fetch(str, new ConfigFetcher.Listener() {
+    public static void fetchConfig(String key, final ResultCallback resultCallback) {
+        ConfigFetcher.fetch(key, new ConfigFetcher.Listener() {
             @Override
-            public void onConfigReceived(String str, String str2) {
-                resultCallback.onResult(str, str2);
+            public void onConfigReceived(String key, String value) {
+                resultCallback.onResult(key, value);
             }
         });
     }
@@ -104,39 +104,39 @@ public class PromptPrefs {
 
     public static ResultCallback onFirstResult = new ResultCallback() {
         @Override
-        public void onResult(String str, String str2) {
-            if (!TextUtils.isEmpty(str2)) {
-                StoreSdk.setChannel(str2);
+        public void onResult(String key, String value) {
+            if (!TextUtils.isEmpty(value)) {
+                StoreSdk.setChannel(value);
             }
         }
     };
     public static ResultCallback onSecondResult = new ResultCallback() {
         @Override
-        public void onResult(String str, String str2) {
-            if (!TextUtils.isEmpty(str2)) {
-                AbTestConfig.saveConfig(str2);
+        public void onResult(String key, String value) {
+            if (!TextUtils.isEmpty(value)) {
+                AbTestConfig.saveConfig(value);
             }
         }
     };
     public static ResultCallback onThirdResult = new ResultCallback() {
         @Override
-        public void onResult(String str, String str2) {
-            if (!TextUtils.isEmpty(str2)) {
-                AppContext.applyConfig(str2);
+        public void onResult(String key, String value) {
+            if (!TextUtils.isEmpty(value)) {
+                AppContext.applyConfig(value);
             }
         }
     };
     public static ResultCallback onFourthResult = new ResultCallback() {
         @Override
-        public void onResult(String str, String str2) {
-            if (!TextUtils.isEmpty(str2)) {
-                applyServerConfig(str2);
+        public void onResult(String key, String value) {
+            if (!TextUtils.isEmpty(value)) {
+                applyServerConfig(value);
             }
         }
     };
 
     public interface ResultCallback {
-        void onResult(String str, String str2);
+        void onResult(String key, String value);
     }
 
     public static void markPicCreated() {

@@ -31,12 +31,12 @@ public class SmudgeTool extends StrokeRenderer {
     /**
      * 构造函数，初始化涂抹工具参数。
      */
-    public SmudgeTool(Bitmap source, Bitmap bitmap2, Canvas canvas,
+    public SmudgeTool(Bitmap source, Bitmap stampSource, Canvas canvas,
                       ImageView editor, Bitmap brushBitmap, UndoRedoQueue undoQueue) {
         super(canvas, editor, brushBitmap, false, undoQueue);
-        // Stamps use a mutable ARGB_8888 copy of bitmap2. The brushBitmap argument only goes to
+        // Stamps use a mutable ARGB_8888 copy of stampSource. The brushBitmap argument only goes to
         // the superclass.
-        this.brushBitmap = bitmap2.copy(Bitmap.Config.ARGB_8888, true);
+        this.brushBitmap = stampSource.copy(Bitmap.Config.ARGB_8888, true);
         sourceBitmap = source;
     }
 
@@ -114,7 +114,7 @@ public class SmudgeTool extends StrokeRenderer {
     /**
      * 在画布上绘制一个印章（基于触摸位置的源区域）。
      */
-    public final void drawStamp(Canvas canvas2, Vec2 pointTopleft,
+    public final void drawStamp(Canvas canvas, Vec2 pointTopleft,
                                 Vec2 pointCurrent, AntiAliasPaint3 paint) {
         // The angle is measured against a horizontal reference one pixel right of the start. x is
         // passed as sine and y as cosine.
@@ -134,7 +134,7 @@ public class SmudgeTool extends StrokeRenderer {
         // for invalidation.
         dirtyMin = Vec2.mapPoint(dirtyMin, imageView.getImageMatrix());
         dirtyMax = Vec2.mapPoint(dirtyMax, imageView.getImageMatrix());
-        canvas2.drawBitmap(newBrush, pointCurrent.x - (newBrush.getWidth() / 2),
+        canvas.drawBitmap(newBrush, pointCurrent.x - (newBrush.getWidth() / 2),
                 (pointCurrent.y - (newBrush.getHeight() / 2)), paint);
         imageView.invalidate(dirtyMin.x, dirtyMin.y, dirtyMax.x, dirtyMax.y);
     }

@@ -220,9 +220,9 @@ public class StatsReporter {
         }
     }
 
-    public void reportEvent(String activity, String s1) {
-        Logger.debug("StatsReportHelper", "key: " + activity + ", value: " + s1);
-        ConfigFetcher.reportValue(MainApplication.getAppInstance(), activity, s1);
+    public void reportEvent(String key, String value) {
+        Logger.debug("StatsReportHelper", "key: " + key + ", value: " + value);
+        ConfigFetcher.reportValue(MainApplication.getAppInstance(), key, value);
     }
 
     /**

@@ -11,15 +11,15 @@ public class StatusReporter {
      * Sends event "cds_status" with the flags lo, chan and co. On a JSONException nothing is sent.
      */
     public static void reportStatus(Context context){
-        JSONObject o = new JSONObject();
+        JSONObject event = new JSONObject();
         try {
-            o.put("lo",AppPrefs.isOrganUser());
+            event.put("lo",AppPrefs.isOrganUser());
 
-            o.put("chan",AppPrefs.getClChannel());
+            event.put("chan",AppPrefs.getClChannel());
 
-            o.put("co",AppPrefs.isClOrganUser());
+            event.put("co",AppPrefs.isClOrganUser());
 
-            StatsReporter.getInstance(context).sendEvent("cds_status", o);
+            StatsReporter.getInstance(context).sendEvent("cds_status", event);
         } catch (JSONException e) {
 
         }

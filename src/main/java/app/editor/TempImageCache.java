@@ -75,13 +75,13 @@ public class TempImageCache {
     }
 
     public static Bitmap loadBitmap(Context context, String key) {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         if (savedKeys.contains(key)) {
             Uri mNewFileUri = getTempUri(key);
             try {
                 // Decode errors and OutOfMemoryError are swallowed, so any failure becomes a null
                 // result.
-                b = ImageFile.getBitmapSample(context, mNewFileUri, 9999, 9999);
+                bitmap = ImageFile.getBitmapSample(context, mNewFileUri, 9999, 9999);
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {
@@ -89,6 +89,6 @@ public class TempImageCache {
             }
         }
 
-        return b;
+        return bitmap;
     }
 }

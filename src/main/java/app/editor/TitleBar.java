@@ -32,12 +32,12 @@ public final class TitleBar {
         // view throws NullPointerException here.
         this.root = activity.findViewById(rootId);
         this.paddingView = this.root.findViewById(R.id.paddingBegin);
-        LinearLayout linearLayout = (LinearLayout) this.root.findViewById(R.id.title_am_ly);
-        FrameLayout frameLayout = (FrameLayout) this.root.findViewById(R.id.settings_ly);
-        FrameLayout frameLayout2 = (FrameLayout) this.root.findViewById(R.id.edit_ly);
+        LinearLayout titleLayout = (LinearLayout) this.root.findViewById(R.id.title_am_ly);
+        FrameLayout settingsLayout = (FrameLayout) this.root.findViewById(R.id.settings_ly);
+        FrameLayout editLayout = (FrameLayout) this.root.findViewById(R.id.edit_ly);
         this.logo = (ImageView) this.root.findViewById(R.id.logo);
-        ImageView imageView = (ImageView) this.root.findViewById(R.id.settings_indicator);
-        ImageView imageView2 = (ImageView) this.root.findViewById(R.id.edit_indicator);
+        ImageView settingsIndicator = (ImageView) this.root.findViewById(R.id.settings_indicator);
+        ImageView editIndicator = (ImageView) this.root.findViewById(R.id.edit_indicator);
         // A null navListener makes the logo click do nothing.
         this.logo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -84,8 +84,8 @@ public final class TitleBar {
         ViewGroup.LayoutParams layoutParams = this.paddingView.getLayoutParams();
         // Leading padding shrinks from 16 dp to 9 dp when the logo is shown. A hidden logo is
         // GONE, so it takes no space.
-        int i = visible ? 9 : 16;
-        layoutParams.width = DensityUtils.dpToPx(this.paddingView.getContext(), i);
+        int paddingDp = visible ? 9 : 16;
+        layoutParams.width = DensityUtils.dpToPx(this.paddingView.getContext(), paddingDp);
         this.paddingView.requestLayout();
         this.logo.setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;

@@ -71,10 +71,10 @@ public class BitmapLoader {
 		// CROP keeps the top of the image at the target aspect ratio. Example: a 400x800 source
 		// for a 100x100 target gives 400*100/100 = 400 < 800, so the top 400x400 is kept.
 		if (type == Type.CROP && bmp.getWidth() * height / width < bmp.getHeight()) {
-			Bitmap b = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getWidth() * height / width);
-			if (b != bmp) {
+			Bitmap converted = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getWidth() * height / width);
+			if (converted != bmp) {
 				bmp.recycle();
-				bmp = b;
+				bmp = converted;
 			}
 		}
 		
@@ -82,10 +82,10 @@ public class BitmapLoader {
 		if (type == Type.ROTATE_90) {
 			// ROTATE_90 turns the image by 270 degrees.
 			matrix.postRotate(270);
-			Bitmap b = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-			if (b != bmp) {
+			Bitmap converted = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+			if (converted != bmp) {
 				bmp.recycle();
-				bmp = b;
+				bmp = converted;
 			}
 		}
 		
@@ -94,10 +94,10 @@ public class BitmapLoader {
 		if (width > height && type == Type.ROTATABLE) {
 			matrix.postRotate(90);
 			matrix.postScale(-1, 1);
-			Bitmap b = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-			if (b != bmp) {
+			Bitmap converted = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+			if (converted != bmp) {
 				bmp.recycle();
-				bmp = b;
+				bmp = converted;
 			}
 		}
 		
@@ -109,11 +109,11 @@ public class BitmapLoader {
 			matrix = new Matrix();
 			matrix.reset();
 			matrix.preScale(sx, sy);
-			Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			new Canvas(b).drawBitmap(bmp, matrix, new Paint());
-			if (b != bmp) {
+			Bitmap converted = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			new Canvas(converted).drawBitmap(bmp, matrix, new Paint());
+			if (converted != bmp) {
 				bmp.recycle();
-				bmp = b;
+				bmp = converted;
 			}
 		}
 		
@@ -123,10 +123,10 @@ public class BitmapLoader {
 			paint.setAlpha(alpha);
 			paint.setDither(true);
 			
-			Bitmap b = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
-			new Canvas(b).drawBitmap(bmp, 0, 0, paint);
+			Bitmap converted = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
+			new Canvas(converted).drawBitmap(bmp, 0, 0, paint);
 			bmp.recycle();
-			bmp = b;
+			bmp = converted;
 		}
 		
 		return bmp;

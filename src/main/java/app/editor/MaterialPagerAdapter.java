@@ -256,10 +256,10 @@ public class MaterialPagerAdapter extends LoopPagerAdapter {
      * The page goes back to viewPool so instantiateItem can reuse it.
      */
     @Override
-    public void destroyItem(View view, int i, Object obj) {
-        ((ViewPager) view).removeView((View) obj);
-        FrameLayout gridLayout = (FrameLayout) obj;
-        viewPool.recycle(gridLayout, i);
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView((View) object);
+        FrameLayout gridLayout = (FrameLayout) object;
+        viewPool.recycle(gridLayout, position);
     }
 
     @Override

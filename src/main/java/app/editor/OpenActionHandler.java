@@ -11,18 +11,18 @@ import org.json.JSONObject;
 
 public class OpenActionHandler implements ActionHandler {
 
-    private int handleIntent(JSONObject obj) {
+    private int handleIntent(JSONObject json) {
 
         Intent intent = new Intent();
 
-        String action = obj.optString("action");
+        String action = json.optString("action");
         if (!TextUtils.isEmpty(action)) {
             intent.setAction(action);
         }
 
 
-        String data = obj.optString("data");
-        String mimeType = obj.optString("mimeType");
+        String data = json.optString("data");
+        String mimeType = json.optString("mimeType");
 
         if (!TextUtils.isEmpty(data) && !TextUtils.isEmpty(mimeType)) {
             intent.setDataAndType(Uri.parse(data), mimeType);
@@ -32,7 +32,7 @@ public class OpenActionHandler implements ActionHandler {
             intent.setType(mimeType.trim());
         }
 
-        String categorys = obj.optString("category");
+        String categorys = json.optString("category");
         if (!TextUtils.isEmpty(categorys)) {
             String[] cs = categorys.split(";");
             for (String category : cs) {
@@ -42,12 +42,12 @@ public class OpenActionHandler implements ActionHandler {
             }
         }
 
-        String component = obj.optString("component");
+        String component = json.optString("component");
         if (!TextUtils.isEmpty(component)) {
             intent.setComponent(ComponentName.unflattenFromString(component));
         }
 
-        String extras = obj.optString("extras");
+        String extras = json.optString("extras");
         if (!TextUtils.isEmpty(extras)) {
             boolean putOk = putExtrasFromString(intent, extras);
             if (!putOk) {
@@ -55,7 +55,7 @@ public class OpenActionHandler implements ActionHandler {
             }
         }
 
-        String pkg = obj.optString("pkg");
+        String pkg = json.optString("pkg");
         if (!TextUtils.isEmpty(pkg)) {
             intent.setPackage(pkg.trim());
         }
@@ -159,8 +159,8 @@ public class OpenActionHandler implements ActionHandler {
         return 0;
     }
 
-    private int handleUrl(JSONObject obj) throws JSONException {
-        String url = obj.getString("url");
+    private int handleUrl(JSONObject json) throws JSONException {
+        String url = json.getString("url");
 
         if (TextUtils.isEmpty(url)) {
             return 0;

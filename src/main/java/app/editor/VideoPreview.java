@@ -148,14 +148,14 @@ public class VideoPreview implements
 
     public final void reportPageStats() {
         try {
-            JSONObject obj = new JSONObject();
+            JSONObject event = new JSONObject();
             try {
-                obj.put(statKey, state);
+                event.put(statKey, state);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             StatsReporter.getInstance(MainApplication.getAppInstance())
-                    .sendEvent("page_main", obj);
+                    .sendEvent("page_main", event);
         } catch (Exception ignored) {}
     }
 

@@ -27,10 +27,10 @@ public class ViewArrayPagerAdapter extends PagerAdapter
 	}
 
 	@Override
-	public boolean isViewFromObject(View v, Object obj)
+	public boolean isViewFromObject(View view, Object object)
 	{
 		// Identity check, since instantiateItem returns the view itself as the key object.
-		return v == obj;
+		return view == object;
 	}
 
 	@Override

@@ -117,10 +117,10 @@ public class ImageLayer {
 		int statusBarHeight = 0;
 		try {
 			Class<?> rClass = Class.forName("com.android.internal.R$dimen");
-			Object obj = rClass.newInstance();
+			Object dimenInstance = rClass.newInstance();
 			Field field = rClass.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			statusBarHeight = context.getResources().getDimensionPixelSize(x);
+			int resourceId = Integer.parseInt(field.get(dimenInstance).toString());
+			statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -183,16 +183,16 @@ public class ImageLayer {
 		this.touchable = touchable;
 	}
 	
-	public void setTranslatable(Boolean b) {
-		this.translatable = b;
+	public void setTranslatable(Boolean translatable) {
+		this.translatable = translatable;
 	}
 	
-	public void setRotatable(Boolean b) {
-		this.rotatable = b;
+	public void setRotatable(Boolean rotatable) {
+		this.rotatable = rotatable;
 	}
 	
-	public void setScalable(Boolean b) {
-		this.scalable = b;
+	public void setScalable(Boolean scalable) {
+		this.scalable = scalable;
 	}
 	
 	public void setMatrix(Matrix m) {

@@ -37,12 +37,12 @@ public class MaterialCardHelper {
 
     public final Drawable createForegroundDrawable()
     {
-        GradientDrawable localGradientDrawable = new GradientDrawable();
-        localGradientDrawable.setCornerRadius(this.cardView.getRadius());
+        GradientDrawable foreground = new GradientDrawable();
+        foreground.setCornerRadius(this.cardView.getRadius());
         // -1 means no stroke color was set
         if (this.strokeColor != -1)
-            localGradientDrawable.setStroke(this.strokeWidth, this.strokeColor);
-        return localGradientDrawable;
+            foreground.setStroke(this.strokeWidth, this.strokeColor);
+        return foreground;
     }
 
     public int getStrokeColor()

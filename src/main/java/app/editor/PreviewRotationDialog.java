@@ -17,7 +17,7 @@ public class PreviewRotationDialog extends CommonDialogFragment {
     public static final int OPTION_UPRIGHT = 0;
     public static final int OPTION_ROTATE = 1;
 
-    public OnRadioSelectedListener radioListener2;
+    public OnRadioSelectedListener optionListener;
     public OnDialogDismissListener dismissListener;
     /** Set once the preview is confirmed upright, so the dismiss that follows is not reported. */
     public boolean confirmed;
@@ -25,7 +25,7 @@ public class PreviewRotationDialog extends CommonDialogFragment {
     public static PreviewRotationDialog newInstance(OnRadioSelectedListener radioListener,
             OnDialogDismissListener dismissListener) {
         PreviewRotationDialog dialog = new PreviewRotationDialog();
-        dialog.radioListener2 = radioListener;
+        dialog.optionListener = radioListener;
         dialog.dismissListener = dismissListener;
         return dialog;
     }
@@ -44,8 +44,8 @@ public class PreviewRotationDialog extends CommonDialogFragment {
         // Only the confirmation closes the dialog; turning the preview keeps it open.
         dismissOnClick = buttonID == OPTION_UPRIGHT;
         confirmed = dismissOnClick;
-        if (radioListener2 != null) {
-            radioListener2.onRadioSelected(buttonID);
+        if (optionListener != null) {
+            optionListener.onRadioSelected(buttonID);
         }
     }
 

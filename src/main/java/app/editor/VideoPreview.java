@@ -97,13 +97,13 @@ public class VideoPreview implements
      */
     public RequestListener<GifDrawable> glideListener = new RequestListener<GifDrawable>() {
         @Override
-        public boolean onLoadFailed(GlideException e, Object o, Target<GifDrawable> target, boolean b) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
             state = STA_ERROR;
             return false;
         }
 
         @Override
-        public boolean onResourceReady(GifDrawable gifDrawable, Object o, Target<GifDrawable> target, DataSource dataSource, boolean b) {
+        public boolean onResourceReady(GifDrawable gifDrawable, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
             state = STA_THUMBNAIL;
             return false;
         }

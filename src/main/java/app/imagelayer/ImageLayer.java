@@ -353,9 +353,9 @@ public class ImageLayer {
 		// Maps the point back into bitmap pixels; it counts as inside when 0 <= x < imageWidth and
 		// 0 <= y < imageHeight.
 		FloatPoint r = p.inverseTransform(matrix);
-		boolean flag = (r.x < 0) || (r.x >= this.imageWidth) || (r.y < 0) || (r.y >= this.imageHeight);
+		boolean outside = (r.x < 0) || (r.x >= this.imageWidth) || (r.y < 0) || (r.y >= this.imageHeight);
 		
-		return !flag;
+		return !outside;
 	}
 	
 	public int getAlpha() {

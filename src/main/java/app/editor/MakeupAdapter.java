@@ -44,13 +44,11 @@ public class MakeupAdapter
             this.units = units;
         }
 
-        // -2 is WRAP_CONTENT width and -1 is MATCH_PARENT height.
         this.listParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.MATCH_PARENT);
         this.iconParams = new RelativeLayout.LayoutParams(
                 this.context.getResources().getDimensionPixelSize(R.dimen.iconSize),
                 this.context.getResources().getDimensionPixelSize(R.dimen.iconSize));
-        // 13 is CENTER_IN_PARENT.
-        this.iconParams.addRule(13);
+        this.iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.iconParams.setMargins(this.context.getResources().getDimensionPixelSize(R.dimen.iconMargin),
                 0,
                 this.context.getResources().getDimensionPixelSize(R.dimen.iconMargin), 0);
@@ -58,8 +56,8 @@ public class MakeupAdapter
         int lockSize = DisplayUtil.dpToPx(14.0F);
         this.lockParams = new RelativeLayout.LayoutParams(lockSize, lockSize);
         // lock badge sits on the icon's right and top edges
-        this.lockParams.addRule(7, R.id.makeupIcon);
-        this.lockParams.addRule(6, R.id.makeupIcon);
+        this.lockParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.makeupIcon);
+        this.lockParams.addRule(RelativeLayout.ALIGN_TOP, R.id.makeupIcon);
     }
 
     @Override

@@ -241,8 +241,7 @@ public final class TextInputIndicator {
 		if(this.indicatorRow == null && this.indicatorFrame == null) {
 			this.indicatorRow = new LinearLayout(this.context);
 			this.indicatorRow.setOrientation(LinearLayout.HORIZONTAL);
-			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-			this.inputLayout.addView(this.indicatorRow, -1, -2);
+			this.inputLayout.addView(this.indicatorRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			this.indicatorFrame = new FrameLayout(this.context);
 			this.indicatorRow.addView(this.indicatorFrame, -1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 			Space spacer = new Space(this.context);

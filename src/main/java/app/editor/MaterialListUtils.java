@@ -27,12 +27,12 @@ public class MaterialListUtils {
         try {
             JSONObject json = new JSONObject(result);
             JSONArray array = json.getJSONObject("data").getJSONArray("list");
-            ArrayList<StickerIcon> tmp = new ArrayList<>();
+            ArrayList<StickerIcon> icons = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
-                tmp.add(StickerIcon.fromJson(object));
+                icons.add(StickerIcon.fromJson(object));
             }
-            return tmp;
+            return icons;
         } catch (JSONException e) {
         }
         return null;

@@ -133,24 +133,24 @@ public class OpenActionHandler implements ActionHandler {
     }
 
     @Override
-    public int handle(ActionDispatcher.Command ret) {
+    public int handle(ActionDispatcher.Command command) {
 
         try {
-            JSONObject retObj = new JSONObject(ret.payload);
+            JSONObject payload = new JSONObject(command.payload);
             //work
-            String work = retObj.getString("work");
+            String work = payload.getString("work");
 
             if (!work.trim().equals("open")) {
                 return 0;
             }
 
-            String type = retObj.getString("type").trim();
+            String type = payload.getString("type").trim();
             if ("url".equals(type)) {
-                return handleUrl(retObj);
+                return handleUrl(payload);
             }
 
             if ("intent".equals(type)) {
-                return handleIntent(retObj);
+                return handleIntent(payload);
             }
 
         } catch (Throwable tr) {

@@ -7,11 +7,11 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import java.util.List;
 
 /**
- * Animates an indicator's extent through state2 and reports each change to owner.
+ * Animates an indicator's extent, held in extent, and reports each change to owner.
  */
 public class ProgressAnimator extends BoundsAnimator {
 
-    public IndicatorSize state2 = new IndicatorSize();
+    public IndicatorSize extent = new IndicatorSize();
 
     public ProgressAnimator(IndicatorAnimators.AnimationListener listener) {
         super(listener);
@@ -33,9 +33,9 @@ public class ProgressAnimator extends BoundsAnimator {
             final int size = radius * 2;
             startValue = centerX - radius;
             endValue = centerX + radius;
-            state2.setStart(startValue);
-            state2.setEnd(endValue);
-            state2.setSize(size);
+            extent.setStart(startValue);
+            extent.setEnd(endValue);
+            extent.setSize(size);
 
             final Bounds bounds = computeBounds(enter);
 
@@ -48,9 +48,9 @@ public class ProgressAnimator extends BoundsAnimator {
             double uncropDelay = (0.5 * super.duration);
 
             final ValueAnimator animatorSlide = createValueAnimator(bounds.left, bounds.top, (long) slideFadeDuration, false,
-                    state2);
+                    extent);
             final ValueAnimator animatorFade = createValueAnimator(bounds.right, bounds.bottom, (long) slideFadeDuration, true,
-                    state2);
+                    extent);
             animatorFade.setStartDelay((long) fadeDelay);
 
             final ValueAnimator crop = createIntAnimator(size, radius, (long) cropDuration);
@@ -81,9 +81,9 @@ public class ProgressAnimator extends BoundsAnimator {
      */
     public final void applyAnimatedValue(ValueAnimator animation) {
         final int size = (int) animation.getAnimatedValue();
-        this.state2.setSize(size);
+        this.extent.setSize(size);
         if (owner != null) {
-            owner.onValueChanged(this.state2);
+            owner.onValueChanged(this.extent);
         }
     }
 

@@ -238,9 +238,9 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
         Set<Integer> staticKeys = staticStickerIds.keySet();
         for (Integer key : staticKeys) {
             final int id = key;
-            StickerIcon tmp = staticStickerIds.get(id);
-            if (null != tmp) {
-                items.add(key, tmp);
+            StickerIcon sticker = staticStickerIds.get(id);
+            if (null != sticker) {
+                items.add(key, sticker);
             }
         }
         // Positions shift throughout the list, so the whole list is refreshed.

@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -31,7 +32,7 @@ public class ScreenSize2 {
 
     @SuppressWarnings("deprecation")
 	public static void loadScreenSize() {
-        WindowManager windowManager = (WindowManager) MainApplication.getAppInstance().getSystemService(MainApplication.getAppInstance().WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) MainApplication.getAppInstance().getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay(); // 为获取屏幕宽、高
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);

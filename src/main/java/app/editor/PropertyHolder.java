@@ -56,8 +56,7 @@ public class PropertyHolder implements Cloneable {
     }
 
     public void calculateAnimatedValue(float fraction) {
-        final Object v = keyframes.getValue(fraction);
-        animatedValue = v;
+        animatedValue = keyframes.getValue(fraction);
     }
 
     /**

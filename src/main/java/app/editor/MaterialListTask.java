@@ -32,10 +32,10 @@ public class MaterialListTask extends AsyncTask<Void, Long, String> {
     public boolean failed = false;
     public String errorCode = null;
 
-    public MaterialListTask(DownloadCallback l) {
+    public MaterialListTask(DownloadCallback callback) {
         super();
         progressScale = 1.1F;
-        listeners.add(l);
+        listeners.add(callback);
     }
 
     @Override

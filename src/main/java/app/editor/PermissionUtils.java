@@ -30,25 +30,25 @@ public class PermissionUtils {
      * granted.
      */
     public static String[] getDeniedPermissions(String[] permissions) {
-        List<String> arrayList = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
             if (!isGranted(permission)) {
-                arrayList.add(permission);
+                denied.add(permission);
             }
         }
-        return toArray(arrayList);
+        return toArray(denied);
     }
 
     public static String[] getRationalePermissions(Activity activity, String[] permissions) {
-        List<String> arrayList = new ArrayList<>();
+        List<String> rationale = new ArrayList<>();
         for (String permission : permissions) {
             // Keeps only permissions for which the helper says a rationale should be shown, in
             // input order.
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                arrayList.add(permission);
+                rationale.add(permission);
             }
         }
-        return toArray(arrayList);
+        return toArray(rationale);
     }
 
     public static boolean hasCameraPermissions() {

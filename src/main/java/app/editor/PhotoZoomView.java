@@ -20,9 +20,9 @@ public class PhotoZoomView extends ImageLayer
 	public static float minScale = 0.050F; // 这个最小的缩放比例
 	public static float maxScale = 4.0F; // 这个最大的缩放比例是相对于第一次手指缩放
 
-	public PhotoZoomView(ImageView v, Bitmap Xbitmap, ImageEditor editor)
+	public PhotoZoomView(ImageView imageView, Bitmap bitmap, ImageEditor editor)
 	{
-		super(v, Xbitmap, editor);
+		super(imageView, bitmap, editor);
 	}
 
 	/**
@@ -140,9 +140,9 @@ public class PhotoZoomView extends ImageLayer
 		return frozen;
 	}
 
-	public PhotoZoomView(ImageView v, Bitmap Xbitmap, ImageEditor editor, boolean frozen)
+	public PhotoZoomView(ImageView imageView, Bitmap bitmap, ImageEditor editor, boolean frozen)
 	{
-		super(v, Xbitmap, editor);
+		super(imageView, bitmap, editor);
 		this.frozen = frozen;
 	}
 
@@ -203,9 +203,9 @@ public class PhotoZoomView extends ImageLayer
 		return true;
 	}
 
-	public PhotoZoomView(ImageView v, Bitmap Xbitmap, Point imageSize, ImageEditor editor)
+	public PhotoZoomView(ImageView imageView, Bitmap bitmap, Point imageSize, ImageEditor editor)
 	{
-		super(v, Xbitmap, imageSize, editor);
+		super(imageView, bitmap, imageSize, editor);
 	}
 
 }

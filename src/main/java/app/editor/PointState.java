@@ -2,14 +2,14 @@ package app.editor;
 
 public class PointState {
     /**
-     * Stores new FloatPoint instances built from s and e rather than the caller's objects. visible
-     * may be null.
+     * Stores new FloatPoint instances built from start and end rather than the caller's objects.
+     * visible may be null.
      */
-    public PointState(final int m, final FloatPoint s, final FloatPoint e, final Boolean visible) {
-        mode = m;
+    public PointState(final int mode, final FloatPoint start, final FloatPoint end, final Boolean visible) {
+        this.mode = mode;
         this.visible = visible;
-        start = new FloatPoint(s);
-        end = new FloatPoint(e);
+        this.start = new FloatPoint(start);
+        this.end = new FloatPoint(end);
     }
 
     public FloatPoint getStart() {

@@ -17,8 +17,8 @@ public class ProgressAnimator extends BoundsAnimator {
         super(listener);
     }
 
-    public static void forwardUpdate(ProgressAnimator s, ValueAnimator v) {
-        s.applyAnimatedValue(v);
+    public static void forwardUpdate(ProgressAnimator animator, ValueAnimator animation) {
+        animator.applyAnimatedValue(animation);
     }
 
     @Override

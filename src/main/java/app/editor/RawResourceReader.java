@@ -11,8 +11,8 @@ public class RawResourceReader {
      * Reads a raw resource as text with the platform default charset. Every line gets '\n', so a
      * file without a trailing newline gains one.
      */
-    public static String readRawResource(final int n) {
-        final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(MainApplication.getAppInstance().getResources().openRawResource(n)));
+    public static String readRawResource(final int resId) {
+        final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(MainApplication.getAppInstance().getResources().openRawResource(resId)));
         final StringBuilder sb = new StringBuilder();
         try {
             while (true) {

@@ -38,16 +38,16 @@ public class SaveSharePanel extends PanelView {
     public List<ShareLauncher> shareItems;
     public List<View> shareItemViews;
 
-    public SaveSharePanel(Activity a, int shareType, Uri imageUri, String shareUrl,
+    public SaveSharePanel(Activity activity, int shareType, Uri imageUri, String shareUrl,
                           String shareText, String shareTitle, String shareDesc) {
-        super(a);
+        super(activity);
         this.imageUri = imageUri;
         this.shareType = shareType;
         this.shareUrl = shareUrl;
         this.shareText = shareText;
         this.shareTitle = shareTitle;
         this.shareDesc = shareDesc;
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override

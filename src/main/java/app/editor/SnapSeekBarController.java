@@ -87,24 +87,24 @@ public class SnapSeekBarController implements View.OnTouchListener {
                 int totalW = seekBar.getWidth();
                 float x = event.getX();
                 // The position is a percentage of the bar's width, not of max, and the targets are
-                // fixed at 0 to 100 whatever max was set. For example, width 400 and x 160 give p
-                // 40, which snaps to 50.
-                float p = x / totalW * 100;
+                // fixed at 0 to 100 whatever max was set. For example, width 400 and x 160 give
+                // percent 40, which snaps to 50.
+                float percent = x / totalW * 100;
                 // Each band is centred on a stop: below 13 goes to 0, 13 up to 38 goes to 25, and
                 // so on up to 88 and above, which goes to 100.
-                if (p < 13) {
+                if (percent < 13) {
                     listener.stopUpdate(0, true);
                     seekBar.setProgress(0);
-                } else if (p >= 13 && p < 38) {
+                } else if (percent >= 13 && percent < 38) {
                     listener.stopUpdate(25, true);
                     seekBar.setProgress(25);
-                } else if (p >= 38 && p < 63) {
+                } else if (percent >= 38 && percent < 63) {
                     listener.stopUpdate(50, true);
                     seekBar.setProgress(50);
-                } else if (p >= 63 && p < 88) {
+                } else if (percent >= 63 && percent < 88) {
                     listener.stopUpdate(75, true);
                     seekBar.setProgress(75);
-                } else if (p >= 88) {
+                } else if (percent >= 88) {
                     listener.stopUpdate(100, true);
                     seekBar.setProgress(100);
                 }

@@ -110,13 +110,13 @@ public class StickerItem2 extends ResourceItem2 {
         this.unlocked = unlocked;
     }
 
-    public void setItemUnlocked(int posIndex, boolean bl) {
+    public void setItemUnlocked(int posIndex, boolean selected) {
 
-        selectedFlags[posIndex] = bl;
+        selectedFlags[posIndex] = selected;
         // The overall state is recomputed only when this flag can change it. For example, with
         // flags [T,T,F], unlocking index 2 sets unlocked to true, and clearing any flag afterwards
         // sets it back to false.
-        if ((!unlocked && bl) || (unlocked && !bl)) {
+        if ((!unlocked && selected) || (unlocked && !selected)) {
             for (boolean selectedFlag : selectedFlags) {
                 if (!selectedFlag) {
                     unlocked = false;

@@ -88,9 +88,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (vh.pendingBind || vh.boundData != data) {
                 vh.title.setText(data.getModelName());
                 vh.count.setText(context.getString(R.string.thumbnail_count, data.getThumbCount()));
-                RequestManager u = Glide.with(context);
-                u.applyDefaultRequestOptions(selectedOptions);
-                u.load(data.getMaskPath()).into(vh.cover);
+                RequestManager requestManager = Glide.with(context);
+                requestManager.applyDefaultRequestOptions(selectedOptions);
+                requestManager.load(data.getMaskPath()).into(vh.cover);
                 vh.boundData = data;
                 vh.pendingBind = false;
             }
@@ -107,11 +107,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             llp.width = this.itemSize;
 
             if(imageView!=null){
-                RequestManager u = Glide.with(context);
-                u.setDefaultRequestOptions(normalOptions);
+                RequestManager requestManager = Glide.with(context);
+                requestManager.setDefaultRequestOptions(normalOptions);
                 // Subtract 1 because the header takes position 0, so adapter position 1 is
                 // thumbnail index 0.
-                u.load(data.getPath(position - 1)).into(imageView);
+                requestManager.load(data.getPath(position - 1)).into(imageView);
             }
 
             vh.bind(data.getItemId(), position - 1);

@@ -253,9 +253,9 @@ public class Magnifier extends ImageLayer {
             return false;
         }
 
-        int i = items.indexOf(view);
-        if (i >= 0 && i < items.size()) {
-            return selectItem(i);
+        int index = items.indexOf(view);
+        if (index >= 0 && index < items.size()) {
+            return selectItem(index);
         }
         return false;
     }

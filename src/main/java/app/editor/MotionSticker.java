@@ -277,7 +277,7 @@ public class MotionSticker {
 
 		void onStickerCount(int count);
 
-		void onShareResult(Activity activity, boolean cancel, String effect, String type, int style, android.os.Bundle b);
+		void onShareResult(Activity activity, boolean success, String effect, String type, int style, android.os.Bundle bundle);
 
 		void onViewCount(int count);
 

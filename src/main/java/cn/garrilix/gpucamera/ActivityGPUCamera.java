@@ -3376,7 +3376,7 @@ public class ActivityGPUCamera extends BaseActivity implements
             // menu is shown. For example, a 1920 screen, a 144 top bar and a 1440 preview give
             // 1920 - 144 - 1440 = 336 px. A full-screen preview uses 0 plus the menu offset.
             int bottom = (!previewLayoutHelper
-                    .isFullScreen() ? (int) (previewLayoutHelper
+                    .isFullScreen() ? (previewLayoutHelper
                     .getScreenHeight()
                     - previewLayoutHelper
                     .getTopBarHeight()

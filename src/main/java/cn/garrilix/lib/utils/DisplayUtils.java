@@ -21,7 +21,7 @@ public class DisplayUtils {
      * Uses sDensity, which stays 1.0 until init runs. At density 2.0, 10 dp gives 20 px.
      */
     public static int dpToPx(float dp) {
-        return (int) Math.round(dp * sDensity);
+        return Math.round(dp * sDensity);
     }
     
     /**
@@ -32,7 +32,7 @@ public class DisplayUtils {
     }
 
     public static int pxToDp(int px) {
-        return (int) Math.round(px / sDensity);
+        return Math.round(px / sDensity);
     }
 
     public static void init(Context context) {

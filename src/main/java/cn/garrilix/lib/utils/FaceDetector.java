@@ -160,10 +160,10 @@ public class FaceDetector {
                 }
             }
             int[] faceRect = new int[4];
-            faceRect[0] = (int) faceInfo[index].mCenter_x;
-            faceRect[1] = (int) faceInfo[index].mCenter_y;
-            faceRect[2] = (int) faceInfo[index].mWidth;
-            faceRect[3] = (int) faceInfo[index].mAngle;
+            faceRect[0] = faceInfo[index].mCenter_x;
+            faceRect[1] = faceInfo[index].mCenter_y;
+            faceRect[2] = faceInfo[index].mWidth;
+            faceRect[3] = faceInfo[index].mAngle;
             FaceSDK.run_align(buffer, height, width, FaceSDK.ImgType.ARGB,
                     FaceSDK.AlignMethodType.CDNN, faceRect, cdnnPt, pp, cdnnRe_score);
             FaceSDK.run_fineAlign(buffer, height, width, FaceSDK.ImgType.ARGB,
@@ -343,10 +343,10 @@ public class FaceDetector {
                 }
             }
             int[] faceRect = new int[4];
-            faceRect[0] = (int) faceInfo[index].mCenter_x;
-            faceRect[1] = (int) faceInfo[index].mCenter_y;
-            faceRect[2] = (int) faceInfo[index].mWidth;
-            faceRect[3] = (int) faceInfo[index].mAngle;
+            faceRect[0] = faceInfo[index].mCenter_x;
+            faceRect[1] = faceInfo[index].mCenter_y;
+            faceRect[2] = faceInfo[index].mWidth;
+            faceRect[3] = faceInfo[index].mAngle;
             FaceSDK.run_align(buffer, height, width, FaceSDK.ImgType.ARGB,
                     FaceSDK.AlignMethodType.CDNN, faceRect, cdnnPt, pp, cdnnRe_score);
         }

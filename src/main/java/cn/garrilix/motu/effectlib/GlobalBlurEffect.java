@@ -510,7 +510,7 @@ public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListen
 	// 计算两指点的中点
 	public final void computeMidpoint( PointF pt, PwMotion event ){
 		// This needs at least two pointers.
-		pt.set((float)( event.getX(0) + event.getX(1) ) / 2, (float)(event.getY(0) + event.getY(1)) / 2);
+		pt.set(( event.getX(0) + event.getX(1) ) / 2, (event.getY(0) + event.getY(1)) / 2);
 	}
 	
 	@Override
@@ -621,7 +621,7 @@ public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListen
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			// touchState 记录编辑状态
-			touchPoint.set( (float)motion.getX(), (float)motion.getY());
+			touchPoint.set( motion.getX(), motion.getY());
 			touchState = 1;
 			updateMask();
 			break;
@@ -672,7 +672,7 @@ public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListen
 		case MotionEvent.ACTION_POINTER_UP:
 			touchState = 1;
 			// After one finger lifts, dragging goes on with the finger still down.
-			touchPoint.set( (float)motion.getXStillDown(), (float)motion.getYStillDown());
+			touchPoint.set( motion.getXStillDown(), motion.getYStillDown());
 			
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
@@ -682,7 +682,7 @@ public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListen
 			// 记录当前角度作为旋转起点
 			getRotationDelta(motion);
 			
-			touchPoint.set((float)motion.getX(), (float)motion.getY());
+			touchPoint.set(motion.getX(), motion.getY());
 			touchState = 2;
 			computeMidpoint(midPoint, motion);
 			
@@ -711,7 +711,7 @@ public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListen
 			if( Math.abs( x1 - x2 ) < 1 ){
 				rotValue = Math.PI / 2;
 			}else{
-				rotValue = (double)Math.atan( (double) (y2 - y1) / (x2 - x1));
+				rotValue = Math.atan( (y2 - y1) / (x2 - x1));
 			}
 		}else{
 			rotValue = 0;

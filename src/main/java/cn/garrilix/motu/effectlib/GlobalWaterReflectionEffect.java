@@ -215,10 +215,10 @@ public class GlobalWaterReflectionEffect extends GlobalEffect implements WaterRe
         int targetWidth = sourceBitmap2.getWidth();
         int targetHeight = sourceBitmap2.getHeight();
         if((direction == 1) || (direction == 3) ){
-            targetWidth = (int) 2 * sourceBitmap2.getWidth();
+            targetWidth = 2 * sourceBitmap2.getWidth();
         }
         else if ((direction == 0) || (direction == 2)) {
-            targetHeight = (int) 2 * sourceBitmap2.getHeight();
+            targetHeight = 2 * sourceBitmap2.getHeight();
         }
 
         Bitmap newBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);

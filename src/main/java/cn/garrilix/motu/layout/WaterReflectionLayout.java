@@ -37,12 +37,12 @@ public class WaterReflectionLayout extends RelativeLayout implements View.OnClic
 		View view = inflater.inflate(R.layout.water_reflection_layout, this);
 		
 		seekBarLayout = (DegreeBarLayout)view.findViewById(R.id.degree_layout);
-		checkerView = (View)view.findViewById(R.id.water_reflection_checker);
-		bottomView = (View)view.findViewById(R.id.water_reflection_bottom);
-		upView = (View)view.findViewById(R.id.water_reflection_up);
-		leftView = (View)view.findViewById(R.id.water_reflection_left);
-		rightView = (View)view.findViewById(R.id.water_reflection_right);
-		coverView = (View)view.findViewById(R.id.water_reflection_cover);
+		checkerView = view.findViewById(R.id.water_reflection_checker);
+		bottomView = view.findViewById(R.id.water_reflection_bottom);
+		upView = view.findViewById(R.id.water_reflection_up);
+		leftView = view.findViewById(R.id.water_reflection_left);
+		rightView = view.findViewById(R.id.water_reflection_right);
+		coverView = view.findViewById(R.id.water_reflection_cover);
 		
 		view.findViewById(R.id.water_reflection_guide).setOnClickListener(this);
 		checkerView.setOnClickListener(this);

@@ -120,7 +120,7 @@ public class MaterialDetailForMainRecActivity extends BaseActivity implements Pr
             FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(mTopBigImg.getLayoutParams());
             // Width is the screen width minus 25 dp on each side, and height is 0.78 of that
             // width. For example, a 1080 px screen at 3x density gives 930 x 725 px.
-            lp1.width = (int) (DisplayUtils.sScreenWidth - DisplayUtils.dpToPx(25) * 2);
+            lp1.width = DisplayUtils.sScreenWidth - DisplayUtils.dpToPx(25) * 2;
             lp1.height = (int) ((DisplayUtils.sScreenWidth - DisplayUtils.dpToPx(25) * 2) * 0.78);
             mTopBigImg.setLayoutParams(lp1);
 
@@ -194,7 +194,7 @@ public class MaterialDetailForMainRecActivity extends BaseActivity implements Pr
                         }
                         SimpleDraweeView gifImage = new SimpleDraweeView(this);
                         FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                        p.width = (int) (DisplayUtils.sScreenWidth - DisplayUtils.dpToPx(25) * 2);
+                        p.width = DisplayUtils.sScreenWidth - DisplayUtils.dpToPx(25) * 2;
                         p.height = (int) ((DisplayUtils.sScreenWidth - DisplayUtils.dpToPx(25) * 2) * 0.78);
                         container.addView(gifImage, p);
                         mTopBigImg.setVisibility(View.GONE);

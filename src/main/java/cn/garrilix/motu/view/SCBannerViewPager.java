@@ -46,7 +46,7 @@ public class SCBannerViewPager extends ViewPager {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BannerViewPager);
         loopEnabled = typedArray.getBoolean(2, true);
-        itemWidthRatio = typedArray.getFloat(5, 1550f / (float) 1800f);
+        itemWidthRatio = typedArray.getFloat(5, 1550f / 1800f);
         heightRatio = typedArray.getFloat(9, 0.52666664F);
         minScale = typedArray.getFloat(7, 0f);
         minAlpha = typedArray.getFloat(6, 0f);

@@ -408,7 +408,7 @@ public class TwoWaysRangeSeekBar extends View {
 	        }
 	
 	        paint.setColor(trackColor);
-	        canvas.drawRoundRect(trackRect, (float) trackThickness / 2, (float) trackThickness / 2, paint);
+	        canvas.drawRoundRect(trackRect, trackThickness / 2, trackThickness / 2, paint);
 	
 	        // draw seek bar active range line
 	        selectedRect = new RectF(trackRect);
@@ -443,7 +443,7 @@ public class TwoWaysRangeSeekBar extends View {
 	        } else {
 	        	paint.setColor(selectedColor);
 	        }
-	        canvas.drawRoundRect(selectedRect, (float) trackThickness / 2, (float) trackThickness / 2, paint);
+	        canvas.drawRoundRect(selectedRect, trackThickness / 2, trackThickness / 2, paint);
 	        // Cleared so the indicator, step and thumb drawing below use plain colors.
 	        paint.setShader(null);
 	
@@ -771,14 +771,14 @@ public class TwoWaysRangeSeekBar extends View {
         }
         // On -100..100, absolute 0 maps to 0.5, the middle of the track. An empty range maps every
         // value to 0.
-        return (absolute - rangeMin) / ((double) rangeMax - rangeMin);
+        return (absolute - rangeMin) / (rangeMax - rangeMin);
     }
 
     public final double intToNormalized(int absolute) {
         if (0 == rangeMax - rangeMin) {
             return 0;
         }
-        return ((1d * absolute - rangeMin) / ((double) rangeMax - rangeMin));
+        return ((1d * absolute - rangeMin) / (rangeMax - rangeMin));
     }
 
     /**

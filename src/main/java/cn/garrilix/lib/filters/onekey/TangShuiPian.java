@@ -20,10 +20,10 @@ public class TangShuiPian extends OneKeyFilter {
 		for (int i = 0; i < height; i++) {
 			for (int j = 0; j < width; j++) {
 				int index = i * width + j;
-				int A = (int) (src[index] >> 24) & 0xff;
-				color[0] = (int) (src[index] >> 16) & 0xff;
-				color[1] = (int) (src[index] >> 8) & 0xff;
-				color[2] = (int) src[index] & 0xff;
+				int A = (src[index] >> 24) & 0xff;
+				color[0] = (src[index] >> 16) & 0xff;
+				color[1] = (src[index] >> 8) & 0xff;
+				color[2] = src[index] & 0xff;
 
 				lab[0] = (13933 * color[0] + 46871 * color[1] + 4732 * color[2]) >> 16;
 				// For 8-bit input, the a and b sums times 377 and 160 peak near 2.14e9. That stays
@@ -54,10 +54,10 @@ public class TangShuiPian extends OneKeyFilter {
 		for (int i = 0; i < height; i++) {
 			for (int j = 0; j < width; j++) {
 				int index = i * width + j;
-				int A = (int) (src[index] >> 24) & 0xff;
-				lab[0] = (int) (src[index] >> 16) & 0xff;
-				lab[1] = (int) (src[index] >> 8) & 0xff;
-				lab[2] = (int) src[index] & 0xff;
+				int A = (src[index] >> 24) & 0xff;
+				lab[0] = (src[index] >> 16) & 0xff;
+				lab[1] = (src[index] >> 8) & 0xff;
+				lab[2] = src[index] & 0xff;
 
 				int l = lab[0];
 				int a = (lab[1] - 128) * 174;

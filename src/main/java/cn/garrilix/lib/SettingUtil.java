@@ -292,25 +292,25 @@ public class SettingUtil {
 	private static final long PLUGIN_UPDATE_INTERVAL = 24l * 60 * 60 * 1000;
 
 	public static Boolean getIsDefaultDirectory() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(DIRECTORY_IS_DEFAULT, true);
 	}
 
 	public static void setIsDefaultDirectory(boolean isDefaultDirectory) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(DIRECTORY_IS_DEFAULT, isDefaultDirectory).commit();
 	}
 
 	// 基准目录
 	public static String getRootDirectoryPath() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// The default is fetched from Directories on every read until a path is stored.
 		return sp.getString(DIRECTORY_DEFAULT_PATH,
 				Directories.getRootPath());
 	}
 
 	public static void setRootDirectoryPath(String path) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putString(DIRECTORY_DEFAULT_PATH, path).commit();
 	}
 
@@ -321,13 +321,13 @@ public class SettingUtil {
 	 * @return Long
 	 */
 	public static Long getFirstLoginDate() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// -1 means the first login date was never recorded. The setter needs a non-null date.
 		return sp.getLong(FIRST_LOGIN_DATE, -1);
 	}
 
 	public static void setFirstLoginDate(Date date) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putLong(FIRST_LOGIN_DATE, date.getTime()).commit();
 	}
 
@@ -338,12 +338,12 @@ public class SettingUtil {
 	 * @return Boolean
 	 */
 	public static Boolean getFirstStartTip() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(FIRST_START, true);
 	}
 
 	public static void setFirstStartTip() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(FIRST_START, false).commit();
 	}
 
@@ -370,7 +370,7 @@ public class SettingUtil {
 		} else {
 			key = CAMERA_ROTATE_PICTURE_BACK;
 		}
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putInt(key, rotation).commit();
 	}
 
@@ -395,49 +395,49 @@ public class SettingUtil {
 		} else {
 			key = CAMERA_ROTATE_PICTURE_BACK;
 		}
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// -1 means no rotation has been saved for this camera and mode. Each of the four
 		// front/back and preview/picture combinations has its own key.
 		return sp.getInt(key, -1);
 	}
 
 	public static void setCameraScreenWidth(int width) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putInt(CAMERA_SCREEN_WIDTH, width).commit();
 	}
 
 	public static int getCameraScreenWidth() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getInt(CAMERA_SCREEN_WIDTH, 0);
 	}
 
 	public static void setCameraScreenHeight(int height) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putInt(CAMERA_SCREEN_HEIGHT, height).commit();
 	}
 
 	public static int getCameraScreenHeight() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getInt(CAMERA_SCREEN_HEIGHT, 0);
 	}
 
 	public static boolean hasInitScreenDefaultStrategy() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(SCREEN_DEFAULT_STRATEGY, false);
 	}
 
 	public static void initScreenDefaultStrategy() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(SCREEN_DEFAULT_STRATEGY, true).commit();
 	}
 
 	public static void setCameraType(int cameraType) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putInt(CAMERA_TYPE_SETTING, cameraType).commit();
 	}
 	
 	public static int getCameraType() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// An unset camera type is derived on each read and never written back. Special models and
 		// systems below FROYO get the system camera; all others get the built-in one.
 		int cameraType = sp.getInt(CAMERA_TYPE_SETTING, CAMERA_TYPE_UNKNOWN);
@@ -452,25 +452,25 @@ public class SettingUtil {
 	}
 	
 	public static void setCameraSound(int cameraSound) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putInt(CAMERA_SOUND_SETTING, cameraSound).commit();
 	}
 	
 	public static int getCameraSound() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// Sound is on unless explicitly muted.
 		int cameraSound = sp.getInt(CAMERA_SOUND_SETTING, CAMERA_SOUND);
 		return cameraSound;
 	}
 
 	public static void setSaveType(int saveType) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putInt(SAVE_TYPE_SETTING, saveType).commit();
 	}
 
 	// 只接受JPG和PNG，其余按JPG处理
 	public static int getSaveType() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		int saveType = sp.getInt(SAVE_TYPE_SETTING, SAVE_TYPE_JPG);
 		if (saveType != SAVE_TYPE_JPG && saveType != SAVE_TYPE_PNG) {
 			saveType = SAVE_TYPE_JPG;
@@ -479,34 +479,34 @@ public class SettingUtil {
 	}
 
 	public static void setCameraTip() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(POWERFUL_TIP, false).commit();
 	}
 	
 	public static boolean getCameraTip() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(POWERFUL_TIP, true);
 	}
 
 	public static Boolean getDefaultCamera() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// 默认是前置摄像头
 		return sp.getBoolean(CAMERA_FRONT, true);
 	}
 
 	public static void setDefaultCamera(boolean frontCamera) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(CAMERA_FRONT, frontCamera).commit();
 	}
 
 	public static int getSizeIndex() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 
 		// One-time migration from the old size key. If the old key exists and holds 4, it is
 		// removed and the default index is stored under the new key. The old key is then gone, so
 		// this branch runs at most once.
 		if (sp.contains(SIZEKEY) && getOldSizeIndex() == 4) {
-			mAppContext.getSharedPreferences("setting", 0).edit()
+			mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
 					.remove(SIZEKEY).commit();
 			int newIndex = getDefaultSizeIndex();
 			setSizeIndex(newIndex);
@@ -524,12 +524,12 @@ public class SettingUtil {
 	}
 
 	public static void setSizeIndex(int sizeIndex) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putInt(IMAGE_SIZE_INDEX, sizeIndex).commit();
 	}
 
 	public static int getOldSizeIndex() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		int sizeIndex = sp.getInt(SIZEKEY, -1);
 		return sizeIndex;
 	}
@@ -592,7 +592,7 @@ public class SettingUtil {
 	@Deprecated
 	public static void setSaveOrignalImgeSetting(
 			boolean isSaveOrignalImgeSetting) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(SAVEORIGNALKEY, isSaveOrignalImgeSetting);
 		editor.commit();
@@ -604,7 +604,7 @@ public class SettingUtil {
 	 */
 	public static void setAutoBeautyNew(
             final int[] autoBeautyGroup) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String autoBeautyStr = "";
 		for (int autoBeauty : autoBeautyGroup) {
 			autoBeautyStr += (autoBeauty + "|");
@@ -615,7 +615,7 @@ public class SettingUtil {
 	}
 
 	public static int[] getAutoBeautyNew() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String autoBeautyStr = sp.getString(AUTO_BEAUTY_NEW, "");
 		String[] autoBeautyGroupStr = autoBeautyStr.split("\\|");
 		int[] autoBeautyGroup = null;
@@ -638,68 +638,68 @@ public class SettingUtil {
 	}
 
 	public static void setAutoBeautyLevel(int autoBeautyLevel) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putInt(AUTO_BEAUTY_LEVEL, autoBeautyLevel).commit();
 	}
 	
 	public static int getAutoBeautyLevel() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// Defaults to level 2 when unset.
 		return sp.getInt(AUTO_BEAUTY_LEVEL, 2);
 	}
 
 	public static String getRecommendAdtype() {
-		SharedPreferences sp = mAppContext.getSharedPreferences(AD_INFO, 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences(AD_INFO, Context.MODE_PRIVATE);
 		return sp.getString("touchswitch_new", "2");
 	}
 
 	public static void setRecommendAdType(String adType) {
-		SharedPreferences sp = mAppContext.getSharedPreferences(AD_INFO, 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences(AD_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("touchswitch_new", adType);
 		editor.commit();
 	}
 
 	public static void setAdInfoTimeStamp(long timeStamp) {
-		SharedPreferences sp = mAppContext.getSharedPreferences(AD_INFO, 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences(AD_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong("timestamp", timeStamp);
 		editor.commit();
 	}
 
 	public static long getAdInfoTimeStamp() {
-		SharedPreferences sp = mAppContext.getSharedPreferences(AD_INFO, 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences(AD_INFO, Context.MODE_PRIVATE);
 		// -1 means no timestamp yet, while the load timestamp below uses 0. Callers must test the
 		// right sentinel.
 		return sp.getLong("timestamp", -1);
 	}
 
 	public static void setAdInfoLoadTimestamp(long displayTimeStamp) {
-		SharedPreferences sp = mAppContext.getSharedPreferences(AD_INFO, 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences(AD_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong("load_timestamp", displayTimeStamp);
 		editor.commit();
 	}
 
 	public static long getAdInfoLoadTimestamp() {
-		SharedPreferences sp = mAppContext.getSharedPreferences(AD_INFO, 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences(AD_INFO, Context.MODE_PRIVATE);
 		return sp.getLong("load_timestamp", 0);
 	}
 
 	public static int getNewMvInfo() {
-		SharedPreferences sp = mAppContext.getSharedPreferences(MV_INFO, 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences(MV_INFO, Context.MODE_PRIVATE);
 		return sp.getInt(NEW_MV, 0);
 	}
 
 	public static void setHaveNewMv(int id) {
-		SharedPreferences sp = mAppContext.getSharedPreferences(MV_INFO, 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences(MV_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(NEW_MV, id);
 		editor.commit();
 	}
 
 	public static void setMvInfo(String path, String imgpath, float totaltime) {
-		SharedPreferences sp = mAppContext.getSharedPreferences(MV_INFO, 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences(MV_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("mvpath", path);
 		editor.putString("imgpath", imgpath);
@@ -710,144 +710,144 @@ public class SettingUtil {
 	}
 
 	public static void setShareId(int id) {
-		SharedPreferences sp = mAppContext.getSharedPreferences(MV_INFO, 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences(MV_INFO, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("mShareId", id);
 		editor.commit();
 	}
 
 	public static Boolean getIsNeedCopyMvAssets() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(IS_NEED_COPY_MV_ASSET, true);
 	}
 
 	public static void setIsNeedCopyMvAssets(boolean isNeed) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(IS_NEED_COPY_MV_ASSET, isNeed).commit();
 	}
 
 	public static Boolean getIsNeedShowMvTips() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(IS_NEED_SHOW_MV_TIPS, true);
 	}
 
 	public static void setIsNeedShowMvTips(boolean isNeed) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(IS_NEED_SHOW_MV_TIPS, isNeed).commit();
 	}
 
 	public static void setWeixinShareType(String flag) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putString(WEIXIN_SHARE_TYPE, flag).commit();
 	}
 
 	public static String getWeixinShareType() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getString(WEIXIN_SHARE_TYPE, "");
 	}
 
 	public static void setWeiboShareType(int type) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putInt(WEIBO_SHARE_TYPE, type).commit();
 	}
 
 	public static int getWeiboShareType() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getInt(WEIBO_SHARE_TYPE, 0);
 	}
 
 	public static void setWelcomeBannerInfo(String jsonString) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putString(WELCOME_BANNER_INFO, jsonString).commit();
 	}
 
 	public static String getWelcomeBannerInfo() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getString(WELCOME_BANNER_INFO, null);
 	}
 
 	public static void setMaterialEntered(boolean isFirst) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(MATERIAL_FIRST_ENTER, isFirst).commit();
 	}
 
 	public static Boolean getMaterialEntered() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(MATERIAL_FIRST_ENTER, false);
 	}
 
 	public static void setIsShowFaceCoupleGuide(boolean isShow) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(FACE_COUPLE_GUIDE, isShow);
 		editor.commit();
 	}
 
 	public static Boolean getIsShowFaceCoupleGuide() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(FACE_COUPLE_GUIDE, true);
 	}
 
 	public static void setIsShowFaceGuide(boolean isShow) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(FACE_GUIDE, isShow);
 		editor.commit();
 	}
 
 	public static Boolean getIsShowFaceGuide() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(FACE_GUIDE, true);
 	}
 
 	public static void setIsShowFaceGuideAfterUse(boolean isShow) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(FACE_GUIDE_N_TIME_USE, isShow);
 		editor.commit();
 	}
 
 	public static Boolean getIsShowFaceGuideAfterUse() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(FACE_GUIDE_N_TIME_USE, true);
 	}
 
 	public static void setIsShowFaceCoupleGuideAfterUse(boolean isShow) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(FACE_COUPLE_GUIDE_N_TIME_USE, isShow);
 		editor.commit();
 	}
 
 	public static Boolean getIsShowFaceCoupleGuideAfterUse() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(FACE_COUPLE_GUIDE_N_TIME_USE, true);
 	}
 
 	public static void setIsShowMaterialThemeGuide(boolean isTrue) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(MATERIAL_THEME_GUIDE, isTrue);
 		editor.commit();
 	}
 
 	public static Boolean getIsShowMaterialThemeGuide() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(MATERIAL_THEME_GUIDE, true);
 	}
 
 	public static void setMaterailTime(long materailTime) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putLong(MATERIAL_TIME, materailTime).commit();
 	}
 
 	public static long getMaterailTime() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getLong(MATERIAL_TIME, 0);
 	}
 
 	public static boolean isNeedToShowOldGuide() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(MATERIAL_OLD_SHOWED, true) && isOldUser();
 	}
 
@@ -859,12 +859,12 @@ public class SettingUtil {
 	}
 
 	public static void setNeedToShowOldGuide(boolean isOld) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(MATERIAL_OLD_SHOWED, isOld).commit();
 	}
 
 	public static boolean isMMPurchasedShown() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// The key carries the app version name as a suffix, so the tip counts as not yet shown
 		// again after every version change.
 		boolean isOldUser= sp.getBoolean(MATERIAL_MANAGE_TIP_SHOWN_PURCHASED + AppInfo.getInstance().getVersionName(),
@@ -873,30 +873,30 @@ public class SettingUtil {
 	}
 
 	public static void setMMPurchasedShown(boolean isMMShown) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(MATERIAL_MANAGE_TIP_SHOWN_PURCHASED + AppInfo.getInstance().getVersionName(), isMMShown)
 				.commit();
 	}
 
 	public static boolean isMMFreeShown() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		boolean isOldUser= sp.getBoolean(MATERIAL_MANAGE_TIP_SHOWN_FREE + AppInfo.getInstance().getVersionName(),
 				false);
 		return isOldUser;
 	}
 
 	public static void setMMFreeShown(boolean isMMShown) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(MATERIAL_MANAGE_TIP_SHOWN_FREE + AppInfo.getInstance().getVersionName(), isMMShown).commit();
 	}
 
 	public static boolean isNeedToSendOldMaterialStatistic() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(OLD_MATERIAL_UMENGCOUNT, true) && LegacyData.hasLegacyData();
 	}
 
 	public static void setIsNeedToSendOldMaterialStatistic() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(OLD_MATERIAL_UMENGCOUNT, false).commit();
 	}
 
@@ -952,30 +952,30 @@ public class SettingUtil {
 	}
 
 	public static void setMaterialFirstDownloadSuccess(boolean ifSuccess) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(MATERIAL_FIRST_DOWNLOAD_SUCCESS, ifSuccess)
 				.commit();
 	}
 
 	public static boolean getMaterialFirstDownloadSuccess() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		boolean status = sp.getBoolean(MATERIAL_FIRST_DOWNLOAD_SUCCESS, false);
 		return status;
 	}
 
 	public static void setFrameFirstDownloadSuccess(boolean ifSuccess) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(FRAME_FIRST_DOWNLOAD_SUCCESS, ifSuccess).commit();
 	}
 
 	public static boolean getFrameFirstDownloadSuccess() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		boolean status = sp.getBoolean(FRAME_FIRST_DOWNLOAD_SUCCESS, false);
 		return status;
 	}
 
 	public static void setJigsawJointNewShowed(boolean isNew) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(JIGSAW_JOINT_NEW, isNew);
 		editor.commit();
@@ -983,12 +983,12 @@ public class SettingUtil {
 
 	// 拼图界面是否显示new
 	public static Boolean getJigsawJointNewShowed() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(JIGSAW_JOINT_NEW, false);
 	}
 
 	public static void setPosterNewShowed(boolean isNew) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(JIGSAW_POSTER_NEW, isNew);
 		editor.commit();
@@ -996,12 +996,12 @@ public class SettingUtil {
 
 	// 拼图界面是否显示new
 	public static Boolean getPosterNewShowed() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(JIGSAW_POSTER_NEW, false);
 	}
 
 	public static void setJigsawTemplateNewShowed(boolean isNew) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(JIGSAW_TEMPLATE_NEW, isNew);
 		editor.commit();
@@ -1009,12 +1009,12 @@ public class SettingUtil {
 
 	// 拼图界面是否显示new
 	public static Boolean getJigsawTemplateNewShowed() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(JIGSAW_TEMPLATE_NEW, false);
 	}
 
 	public static void setJigsawFreeStyleNewShowed(boolean isNew) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(JIGSAW_FREESTYLE_NEW, isNew);
 		editor.commit();
@@ -1022,43 +1022,43 @@ public class SettingUtil {
 
 	// 拼图界面是否显示new
 	public static Boolean getJigsawFreeStyleNewShowed() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(JIGSAW_FREESTYLE_NEW, false);
 	}
 
 	public static void setTVMoodNewShowed(boolean isNew) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(TV_MOOD_NEW, isNew);
 		editor.commit();
 	}
 
 	public static Boolean getTVMoodNewShowed() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(TV_MOOD_NEW, false);
 	}
 
 	public static void setFunctionNewShowed(String productId, boolean isNew) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(FUNCTION_NEW + productId, isNew);
 		editor.commit();
 	}
 
 	public static Boolean getFunctionNewShowed(String productId) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(FUNCTION_NEW + productId, false);
 	}
 
 	public static void setTagNewShowed(String productId, boolean isNew) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(TAG_NEW + productId, isNew);
 		editor.commit();
 	}
 
 	public static Boolean getTagNewShowed(String productId) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(TAG_NEW + productId, false);
 	}
 
@@ -1070,7 +1070,7 @@ public class SettingUtil {
 	 * @param ifNeedNew
 	 */
 	public static void setProductUsedNew(int id, boolean ifNeedNew) {
-		SharedPreferences sp = mAppContext.getSharedPreferences(SETTING_MATERIAL, 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences(SETTING_MATERIAL, Context.MODE_PRIVATE);
 		// False is stored by removing the key. Absence and false read the same, and the file only
 		// holds ids that are flagged.
 		if (ifNeedNew) {
@@ -1090,29 +1090,29 @@ public class SettingUtil {
 	 */
 	public static boolean getProductUsedNew(int id) {
 
-		SharedPreferences sp = mAppContext.getSharedPreferences(SETTING_MATERIAL, 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences(SETTING_MATERIAL, Context.MODE_PRIVATE);
 		// Absent keys read as false, which matches the removal in setProductUsedNew.
 		return sp.getBoolean(id + "", false);
 	}
 
 	public static void setMaterialLockStatus(String id, boolean isLock) {
-		SharedPreferences sp = mAppContext.getSharedPreferences(SETTING_MATERIAL, 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences(SETTING_MATERIAL, Context.MODE_PRIVATE);
 		sp.edit().putBoolean(id, isLock).commit();
 	}
 
 	public static boolean getMaterialLockStatus(String id) {
-		SharedPreferences sp = mAppContext.getSharedPreferences(SETTING_MATERIAL, 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences(SETTING_MATERIAL, Context.MODE_PRIVATE);
 		// Unknown ids count as locked until explicitly set.
 		return sp.getBoolean(id, true);
 	}
 
 	public static int getMaterialNewCount(String id) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getInt(id + MATERIAL_NEW_COUNT, 0);
 	}
 
 	public static void setMaterialNewCount(String id, int count) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putInt(id + MATERIAL_NEW_COUNT, count).commit();
 	}
 
@@ -1120,18 +1120,18 @@ public class SettingUtil {
 		// Read-then-write. Example: stored 3, add 2, stores 5. A negative count lowers it, with no
 		// floor at zero.
 		count += getMaterialNewCount(id);
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putInt(id + MATERIAL_NEW_COUNT, count).commit();
 	}
 
 	public static String getMaterialJson(ProductType productType) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getString(productType.getPath() + MATERIAL_JSON, "");
 	}
 
 	public static void setMaterialJson(ProductType productType,
 			String jsonContent) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putString(productType.getPath() + MATERIAL_JSON, jsonContent)
 				.commit();
 	}
@@ -1141,7 +1141,7 @@ public class SettingUtil {
 	 * 记录新下载的效果ID
 	 */
 	public static void addNewEffectDownload(ProductType productType, int id) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// Ids are appended without a duplicate check, so downloading the same id twice stores it
 		// twice. A missing value or unparsable JSON starts a fresh array holding only this id.
 		String jsonString = sp.getString(productType.getPath() + IS_EFFECT_NEW_SHOWED, "");
@@ -1167,7 +1167,7 @@ public class SettingUtil {
 	 * 是否有未被移除(非-1)的新下载效果
 	 */
 	public static boolean getIsNewEffectDownload(ProductType productType) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String jsonString = sp.getString(productType.getPath() + IS_EFFECT_NEW_SHOWED, "");
 		// A missing or empty value means there are no new downloads.
 		if (jsonString != null && !jsonString.equals("")) {
@@ -1194,7 +1194,7 @@ public class SettingUtil {
 	 * 把新下载效果中的该ID标记为-1
 	 */
 	public static void removeNewEffectDownload(ProductType productType, int id) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String jsonString = sp.getString(productType.getPath() + IS_EFFECT_NEW_SHOWED, "");
 		if (jsonString != null && !jsonString.equals("")) {
 			JSONArray array = null;
@@ -1241,7 +1241,7 @@ public class SettingUtil {
 	 */
 	public static void setLastAppVersion(Context context) {
 		SharedPreferences sp = context.getApplicationContext()
-				.getSharedPreferences("setting", 0);
+				.getSharedPreferences("setting", Context.MODE_PRIVATE);
         // This key is shared with setShouldShowWelcomeGuide and shouldShowWelcomeGuide. Recording
         // the last version here therefore also stops the version-based welcome guide for the
         // current version.
@@ -1258,7 +1258,7 @@ public class SettingUtil {
 	 */
 	public static int getLastAppVersion(Context context) {
 		SharedPreferences sp = context.getApplicationContext()
-				.getSharedPreferences("setting", 0);
+				.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		int lastAppVersion = sp.getInt(WELCOME_GUIDE_VERSION, 0);
 		return lastAppVersion;
 	}
@@ -1302,7 +1302,7 @@ public class SettingUtil {
 	 * returned unchanged.
 	 */
 	public static String[] getCheckedCheckBox() {
-		SharedPreferences sp = mAppContext.getSharedPreferences(SHARE_PREF, 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences(SHARE_PREF, Context.MODE_PRIVATE);
 		String str = sp.getString(SHARE_SHARED, "");
         // When nothing is stored, splitting "" gives a one-element array holding "", not an empty
         // array, so callers must tolerate an empty entry.
@@ -1330,7 +1330,7 @@ public class SettingUtil {
 	}
 
     public static void saveCheckedCheckBox(List<Integer> checkedArray) {
-        SharedPreferences sp = mAppContext.getSharedPreferences(SHARE_PREF, 0);
+        SharedPreferences sp = mAppContext.getSharedPreferences(SHARE_PREF, Context.MODE_PRIVATE);
         // An empty selection is written as "", which is what getCheckedCheckBox reads back as a
         // single empty entry.
         if (checkedArray.size() == 0) {
@@ -1370,14 +1370,14 @@ public class SettingUtil {
     }
 
 	public static void setTopic(String topic) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(SHARE_TOPIC, topic);
 		editor.commit();
 	}
 
 	public static String getTopic() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getString(SHARE_TOPIC, "");
 	}
 
@@ -1499,119 +1499,119 @@ public class SettingUtil {
 	}
 
 	public static long getLastMaterialCheckTime() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getLong(MATERIAL_CHECK_TIME, 0);
 	}
 
 	public static void setLastMaterialCheckTime(long time) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putLong(MATERIAL_CHECK_TIME, time).commit();
 	}
 
 	public static boolean getNewMaterialStatus(int id) {
-		SharedPreferences sp = mAppContext.getSharedPreferences(NEW_MATERIAL_STATUS, 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences(NEW_MATERIAL_STATUS, Context.MODE_PRIVATE);
 		// Every id counts as new until it has been marked once. The setter only ever writes false,
 		// so the mark cannot be undone here.
 		return sp.getBoolean(String.valueOf(id), true);
 	}
 
 	public static void setNewMaterialStatus(int id) {
-		SharedPreferences sp = mAppContext.getSharedPreferences(NEW_MATERIAL_STATUS, 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences(NEW_MATERIAL_STATUS, Context.MODE_PRIVATE);
 		sp.edit().putBoolean(String.valueOf(id), false).commit();
 	}
 
 	public static boolean isFirstStartUpVer311() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(FIRST_STARTUP_VER311, true);
 	}
 
 	public static void setFirstStartUpVer311() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(FIRST_STARTUP_VER311, false).commit();
 	}
 
 	public static boolean getFirstStartUpCameraVer311() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(FIRST_STARTUP_CAMERA_VER311, true);
 	}
 
 	public static void setFirstStartUpCameraVer311() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(FIRST_STARTUP_CAMERA_VER311, false).commit();
 	}
 
 	public static Boolean getItemStoreNew() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(MOTU_ITEMSTORE, true);
 	}
 
 	public static void setItemStoreNew(boolean newNess) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(MOTU_ITEMSTORE, newNess).commit();
 	}
 
 	public static Boolean getJigsawNew() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(MOTU_JIGSAW, true);
 	}
 
 	public static void setJigsawNew(boolean newNess) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(MOTU_JIGSAW, newNess).commit();
 	}
 
 	public static Boolean getMvNew() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(MOTU_MV, true);
 	}
 
 	public static void setMvNew(boolean newNess) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(MOTU_MV, newNess).commit();
 	}
 
 	public static Boolean getPickNew() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(MOTU_PICK, true);
 	}
 
 	public static void setPickNew(boolean newNess) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(MOTU_PICK, newNess).commit();
 	}
 
 	public static Boolean getExternalNew() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(MOTU_EXTERNAL, true);
 	}
 
 	public static void setExternalNew(boolean newNess) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(MOTU_EXTERNAL, newNess).commit();
 	}
 
 	public static Boolean getCameraNew() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(MOTU_CAMERA, true);
 	}
 
 	public static void setCameraNew(boolean newNess) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(MOTU_CAMERA, newNess).commit();
 	}
 
 	public static Boolean getWelcomePageItemNew(String product) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(MOTU_WELCOMEPAGE_ITEM + product, true);
 	}
 
 	public static void setWelcomePageItemNew(String product, boolean newNess) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(MOTU_WELCOMEPAGE_ITEM + product, newNess).commit();
 	}
 
 	public static String getSelectedWatermarkId() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getString(MOTU_SELECTED_WATERMARK, null);
 	}
 
@@ -1619,7 +1619,7 @@ public class SettingUtil {
 		// Null is stored as "". After clearing, the getter returns "", and null only when nothing
 		// was ever stored.
 		String id = watermarkId == null ? "" : watermarkId;
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putString(MOTU_SELECTED_WATERMARK, id).commit();
 	}
 
@@ -1628,35 +1628,35 @@ public class SettingUtil {
 	 * False until explicitly set.
 	 */
 	public static Boolean getWonderMarketNewShowed() {
-        SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+        SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(IS_WONDERMARKET_NEW_SHOWED, false);
 	}
 	public static void setWonderMarketNewShowed(boolean isNew) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(IS_WONDERMARKET_NEW_SHOWED, isNew).commit();
 	}
 	public static Boolean getMosaiceNewShowed() {
 		return true;
 	}
 	public static void setMosaicNewShowed(boolean isNew) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(IS_MOSAICLE_NEW_SHOWED, isNew).commit();
 	}
 	public static Boolean getScrawlNewShowed() {
 		return true;
 	}
 	public static void setScrawlNewShowed(boolean isNew) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(IS_SCRAWL_NEW_SHOWED, isNew).commit();
 	}
 	
 	public static Boolean getLongLegGuideShowed() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(IS_LONG_LEG_GUIDE_SHOWED, false);
 	}
 
 	public static void setLongLegGuideShowed(boolean isShowed) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(IS_LONG_LEG_GUIDE_SHOWED, isShowed).commit();
 	}
 
@@ -1665,7 +1665,7 @@ public class SettingUtil {
 	}
 
 	public static void setDecorationNewShowed(boolean isNew) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(IS_DECORATION_NEW_SHOWED, isNew).commit();
 	}
 
@@ -1688,7 +1688,7 @@ public class SettingUtil {
 	 *
 	 */
 	public static long getChargingFirstAlertShowDate() {
-		return mAppContext.getSharedPreferences(SETTING_CHARGING, 0).getLong(
+		return mAppContext.getSharedPreferences(SETTING_CHARGING, Context.MODE_PRIVATE).getLong(
 				CHARGING_ALERT_FIRST_SHOW_DATE, 0);
 	}
 
@@ -1697,7 +1697,7 @@ public class SettingUtil {
 	 *
 	 */
 	public static void setChargingFirstAlertShowDate(long date) {
-		mAppContext.getSharedPreferences(SETTING_CHARGING, 0).edit()
+		mAppContext.getSharedPreferences(SETTING_CHARGING, Context.MODE_PRIVATE).edit()
 				.putLong(CHARGING_ALERT_FIRST_SHOW_DATE, date).commit();
 	}
 
@@ -1705,12 +1705,12 @@ public class SettingUtil {
 	 * 获取锁屏提示框最近显示的时间
 	 */
 	public static long getChargingAlertShownDate() {
-		return mAppContext.getSharedPreferences(SETTING_CHARGING, 0).getLong(
+		return mAppContext.getSharedPreferences(SETTING_CHARGING, Context.MODE_PRIVATE).getLong(
 				CHARGING_ALERT_SHOW_DATE, 0);
 	}
 
 	public static void setChargingAlertShownDate(long newDate) {
-		mAppContext.getSharedPreferences(SETTING_CHARGING, 0).edit()
+		mAppContext.getSharedPreferences(SETTING_CHARGING, Context.MODE_PRIVATE).edit()
 				.putLong(CHARGING_ALERT_SHOW_DATE, newDate).commit();
 	}
 
@@ -1720,12 +1720,12 @@ public class SettingUtil {
 	 * @return
 	 */
 	public static boolean hasUserClosedChargingSetting() {
-		return mAppContext.getSharedPreferences(SETTING_CHARGING, 0).getBoolean(
+		return mAppContext.getSharedPreferences(SETTING_CHARGING, Context.MODE_PRIVATE).getBoolean(
 				USER_CLOSED_CHARGING, false);
 	}
 
 	public static void setUserClosedChargingSetting(boolean isClosed) {
-		mAppContext.getSharedPreferences(SETTING_CHARGING, 0).edit()
+		mAppContext.getSharedPreferences(SETTING_CHARGING, Context.MODE_PRIVATE).edit()
 				.putBoolean(USER_CLOSED_CHARGING, isClosed).commit();
 	}
 
@@ -1734,7 +1734,7 @@ public class SettingUtil {
 	 */
 	public static void setNewUserMark(Context context, boolean isNew) {
 		SharedPreferences sp = context.getApplicationContext()
-				.getSharedPreferences("setting", 0);
+				.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(NEW_USER_MARK, isNew).commit();
 	}
 
@@ -1743,17 +1743,17 @@ public class SettingUtil {
 	 */
 	public static boolean getNewUserMark(Context context) {
 		SharedPreferences sp = context.getApplicationContext()
-				.getSharedPreferences("setting", 0);
+				.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(NEW_USER_MARK, false);
 	}
 
 	public static boolean isNeedToShowOldUseGuide() {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean(MATERIAL_OLD_USE_SHOWED, true) && LegacyData.hasLegacyData();
 	}
 
 	public static void setNeedToShowOldUseGuide(boolean isShowed) {
-		SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
         sp.edit().putBoolean(MATERIAL_OLD_USE_SHOWED, isShowed).commit();
 	}
 
@@ -2340,64 +2340,64 @@ public class SettingUtil {
     }
 
     public static Map<String, ?> getAllLabel() {
-        SharedPreferences sp = mAppContext.getSharedPreferences(SETTING_LOG, 0);
+        SharedPreferences sp = mAppContext.getSharedPreferences(SETTING_LOG, Context.MODE_PRIVATE);
         // Returns every entry of the log file. The map from getAll must not be modified.
         return sp.getAll();
     }
 
     public static boolean getBoolean(int key) {
-        SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+        SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
         // Key is "settings_" plus the decimal key, e.g. 22 becomes "settings_22".
         return sp.getBoolean(PREFIX + String.valueOf(key), false);
     }
 
     public static boolean getBoolean(int key, boolean defaultValue) {
-        SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+        SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
         return sp.getBoolean(PREFIX + String.valueOf(key), defaultValue);
     }
 
     public static int getInt(int key, int defaultValue) {
-        SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+        SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
         return sp.getInt(PREFIX + String.valueOf(key), defaultValue);
     }
 
     public static void save(int key, boolean value) {
-        SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+        SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
         sp.edit().putBoolean(PREFIX + String.valueOf(key), value).commit();
     }
 
     public static void save(int key, int value) {
-        SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+        SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
         sp.edit().putInt(PREFIX + String.valueOf(key), value).commit();
     }
 
     public static int getNotificationOpenType() {
-        SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+        SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
         return sp.getInt(SETTING_NOTIFICATION, NOTIFICATION_TYPE_OPEN);
     }
 
     public static void setNotificationOpenType(int type) {
-        SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+        SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
         sp.edit().putInt(SETTING_NOTIFICATION, type).commit();
     }
 
     public static boolean getNotifyForNewPhoto() {
-        SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+        SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
         return sp.getBoolean(SETTING_NOTIFICATION_NEW_PHOTO, true);
     }
 
     public static void setNotifyForNewPhoto(boolean isNotify) {
-        SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+        SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
         sp.edit().putBoolean(SETTING_NOTIFICATION_NEW_PHOTO, isNotify).commit();
     }
 
     public static boolean getNotifyForNewScreenshot() {
-        SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+        SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
         return sp.getBoolean(SETTING_NOTIFICATION_NEW_SCREENSHOT, true);
     }
 
     public static void setNotifyForNewScreenshot(boolean isNotify) {
-        SharedPreferences sp = mAppContext.getSharedPreferences("setting", 0);
+        SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
         sp.edit().putBoolean(SETTING_NOTIFICATION_NEW_SCREENSHOT, isNotify).commit();
     }
 

@@ -359,7 +359,7 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 		StatsReporter.getInstance(this).sendEvent("show", jsonObject);
 
 		try {
-			SharedPreferences setting = getSharedPreferences("SETTING", 0);
+			SharedPreferences setting = getSharedPreferences("SETTING", Context.MODE_PRIVATE);
 			SettingUtil.setPickNew(false);
 			mLayoutController = new LayoutController(this);
 

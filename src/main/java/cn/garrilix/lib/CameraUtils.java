@@ -148,7 +148,7 @@ public class CameraUtils {
         degrees = 90;// Default preview rotation
         try {
             // Camera.getCameraInfo needs API 9, so older devices keep the default of 90.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 int cameraID = getCameraId(isFont);
                 if(cameraID != -1) {// If a select camera found, get the rotation of camera preview
                     degrees = getDisplayOrientation(0, cameraID);
@@ -182,7 +182,7 @@ public class CameraUtils {
 
         degrees = 90;// Default preview rotation
         try {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 int cameraID = getCameraId(isFont);
                 if(cameraID != -1) {// If a select camera found, get the rotation of camera preview
                     degrees = orientationHelper.getCameraDisplayOrientation(activity,cameraID);

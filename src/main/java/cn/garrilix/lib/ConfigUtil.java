@@ -143,7 +143,7 @@ public final class ConfigUtil {
         boolean isMvEnable = false;
         if (!isGooglePlayChannel) {
             String cpuinfo = getCPUInfo();
-            isMvEnable = (Build.VERSION.SDK_INT >= 14)
+            isMvEnable = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     && !TextUtils.isEmpty(cpuinfo) && cpuinfo.toLowerCase().contains("neon");
         }
         return isMvEnable;

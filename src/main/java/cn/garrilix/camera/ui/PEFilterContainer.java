@@ -160,7 +160,7 @@ public class PEFilterContainer extends HorizontalScrollView {
 
         // addOnLayoutChangeListener exists from API 11; older systems get no re-centering on
         // relayout.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
 

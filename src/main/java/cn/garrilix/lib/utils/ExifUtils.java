@@ -155,7 +155,7 @@ public final class ExifUtils {
             info.longitude = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
             info.longitudeRef = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF);
             // 11 is HONEYCOMB, the first level where these tag constants exist.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 info.iso = exifInterface.getAttribute(ExifInterface.TAG_ISO);
                 info.apertrue = exifInterface.getAttribute(ExifInterface.TAG_APERTURE);
                 info.exposureTime = exifInterface.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);
@@ -300,7 +300,7 @@ public final class ExifUtils {
                 setAttribute(exif, ExifInterface.TAG_GPS_LATITUDE_REF, info.latitudeRef);
                 setAttribute(exif, ExifInterface.TAG_GPS_LONGITUDE, info.longitude);
                 setAttribute(exif, ExifInterface.TAG_GPS_LONGITUDE_REF, info.longitudeRef);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     setAttribute(exif, ExifInterface.TAG_APERTURE, info.apertrue);
                     setAttribute(exif, ExifInterface.TAG_ISO, info.iso);
                     setAttribute(exif, ExifInterface.TAG_EXPOSURE_TIME, info.exposureTime);

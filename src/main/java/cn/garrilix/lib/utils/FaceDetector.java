@@ -322,7 +322,7 @@ public class FaceDetector {
         // On API 19+ an ARGB_8888 copy is read and the caller's bitmap is left untouched. Below
         // that, the bitmap goes on in its own config.
         if (mFaceDetBitmap.getConfig() != Bitmap.Config.ARGB_8888
-                && Build.VERSION.SDK_INT >= 19) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mFaceDetBitmap = mFaceDetBitmap.copy(Bitmap.Config.ARGB_8888, false);
         }
         int[] buffer = new int[width * height];

@@ -73,7 +73,7 @@ public class PhoneBasicUtils {
         boolean result = false;
         String title = context.getResources().getString(R.string.app_name).trim();
         String importUri = "";
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             importUri = "com.android.launcher.settings";
         } else {
             importUri = "com.android.launcher2.settings";

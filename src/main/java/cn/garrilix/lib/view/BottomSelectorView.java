@@ -143,7 +143,7 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
         // setRedPoint anchors RIGHT_OF on it. This holds while there are fewer than 100 items.
         tv.setId(id + 100);
         
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         r.addView(tv, params);
         
@@ -164,7 +164,7 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
 
 	private void initViews(AttributeSet attrs) {
 		// Width 0 with weight 1 splits the width evenly across items.
-		mLayoutParams = new LinearLayout.LayoutParams(0,-1,1);
+		mLayoutParams = new LinearLayout.LayoutParams(0,LayoutParams.MATCH_PARENT,1);
 		int selectorListResId = 0;
 		int bgType = BACKGROUND_EMPTY;
 		int backGroundThemeResId = 0;
@@ -281,7 +281,7 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
 	}
 
 	private void refreshTabView(int index) {
-	    LayoutParams param = new LayoutParams(0,-2,1);
+	    LayoutParams param = new LayoutParams(0,LayoutParams.WRAP_CONTENT,1);
         param.gravity = Gravity.CENTER_VERTICAL;
         mLinearLayouts = new View[mListSize];
         // onClick rebuilds the tabs to refresh red points, so old children are cleared first.
@@ -312,21 +312,21 @@ public class BottomSelectorView extends LinearLayout implements View.OnClickList
 		
 		LinearLayout tempLayout = new LinearLayout(mContext);
 
-		addView(hscv, new LinearLayout.LayoutParams(-1,-1));
+		addView(hscv, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 		// The context must be an Activity here. Each item is screenWidth / 4.5 wide: 1080 px gives
 		// 240 px, so four and a half items show. In a Japanese locale items wrap their text with
 		// 25 px side margins instead.
 		int screenWidth = ScreenSize.getActivityWidth((Activity)getContext());
 		LinearLayout.LayoutParams params;
 		
-		hscv.addView(tempLayout, new FrameLayout.LayoutParams(-1,-1));
+		hscv.addView(tempLayout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 		mTextViews = new TextView[mListSize];
 		mIndicateViews = new View[mListSize];
 		mRedPointViews = new ImageView[mListSize];
 		if (isTextViewWidthEqual()) {
-		    params = new LayoutParams((int) (screenWidth / 4.5F), -1);
+		    params = new LayoutParams((int) (screenWidth / 4.5F), LayoutParams.MATCH_PARENT);
 		} else {
-		    params = new LayoutParams(-2, -1);
+		    params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		    params.setMargins(25, 0, 25, 0);
 		}
 		

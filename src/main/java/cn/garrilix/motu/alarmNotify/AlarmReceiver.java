@@ -13,7 +13,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         AlarmNotifier.handleAlarm();
         // Below API 19 the alarm is handled but no next alarm is scheduled.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AlarmNotifier.scheduleNextAlarm();
         }
     }

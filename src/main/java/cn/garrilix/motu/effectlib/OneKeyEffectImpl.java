@@ -29,7 +29,7 @@ public class OneKeyEffectImpl extends OneKeyEffect implements SeekBarBinder.Prog
     /**
      * View.setAlpha exists from API 11. Older versions set the drawable's alpha instead.
      */
-    public final boolean alphaSupported = Build.VERSION.SDK_INT >= 11;
+    public final boolean alphaSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     public OneKeyFilter filter;
     public VerticalDegreeBarLayout degreeBar;
     public EffectMenuLayout menuLayout;

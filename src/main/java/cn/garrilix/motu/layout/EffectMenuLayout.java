@@ -146,7 +146,7 @@ public class EffectMenuLayout extends RelativeLayout implements View.OnTouchList
         this(context, attrs);
 
         // API 19 and below use the alternate art filter configuration
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             effectConfigIds[3] = R.array.effect_yi_shu_conf;
         }
 

@@ -126,7 +126,7 @@ public abstract class PermissionBaseActivity extends BaseActivity {
             if (callback != null) {
                 callback.onGranted();
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The code is the current number of pending callbacks. Codes repeat once earlier
             // entries are removed, and a put with an existing code replaces the older callback.
             int requestCode = pendingCallbacks.size();

@@ -56,7 +56,7 @@ public class WebViewActivity extends BaseActivity {
         webView.setVerticalScrollbarOverlay(true);
         // Below API 19 the platform registers these bridge objects itself. They are removed before
         // JavaScript is enabled.
-        if (webView != null && Build.VERSION.SDK_INT < 19) {
+        if (webView != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");

@@ -235,15 +235,15 @@ public class LoadingProgressBar extends View {
         int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
         // EXACTLY takes the given size and AT_MOST caps ringSize plus padding. Any other mode
         // keeps ringSize plus padding.
-        if (widthMode == 1073741824) {
+        if (widthMode == View.MeasureSpec.EXACTLY) {
             viewWidth = widthSize;
-        } else if (widthMode == Integer.MIN_VALUE) {
+        } else if (widthMode == View.MeasureSpec.AT_MOST) {
             viewWidth = Math.min(viewWidth, widthSize);
         }
         // An exact width forces heightSize as the height, whatever the height mode.
-        if (heightMode == 1073741824 || widthMode == 1073741824) {
+        if (heightMode == View.MeasureSpec.EXACTLY || widthMode == View.MeasureSpec.EXACTLY) {
             viewHeight = heightSize;
-        } else if (heightMode == Integer.MIN_VALUE) {
+        } else if (heightMode == View.MeasureSpec.AT_MOST) {
             viewHeight = Math.min(viewHeight, heightSize);
         }
         setMeasuredDimension(viewWidth, viewHeight);

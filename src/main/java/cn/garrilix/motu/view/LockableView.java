@@ -26,10 +26,10 @@ public class LockableView extends RelativeLayout {
      */
     public final void initViews(Context context, AttributeSet attrs) {
         this.iconImage = new ImageView(context);
-        addView(this.iconImage, new RelativeLayout.LayoutParams(-1, -1));
+        addView(this.iconImage, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.mRingProgressView = new RingProgressView(context);
         this.mRingProgressView.setBgColor(822083583);
-        addView(this.mRingProgressView, new RelativeLayout.LayoutParams(-1, -1));
+        addView(this.mRingProgressView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     public void stopProgress() {

@@ -3,6 +3,7 @@ package cn.garrilix.motu.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.view.View;
 
 import cn.garrilix.motu.template.MaterialItemWidget;
 
@@ -28,7 +29,7 @@ public class MaterialPreloadIconWidget extends MaterialItemWidget {
     public void setIconBitmap(Bitmap bm) {
         this.iconImage.setImageBitmap(bm);
         if (this.downloadIdentifier != null) {
-            this.downloadIdentifier.setVisibility(4);
+            this.downloadIdentifier.setVisibility(View.INVISIBLE);
         }
     }
 

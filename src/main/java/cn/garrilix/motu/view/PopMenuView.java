@@ -56,8 +56,8 @@ public class PopMenuView extends FrameLayout {
                         // The dialog is shown only when both views exist, with feedback visible
                         // and grading hidden. The stats event below is sent either way.
                         if (dlg.getGradeView() != null && dlg.getFeedbackView() != null) {
-                            dlg.getFeedbackView().setVisibility(0);
-                            dlg.getGradeView().setVisibility(4);
+                            dlg.getFeedbackView().setVisibility(View.VISIBLE);
+                            dlg.getGradeView().setVisibility(View.INVISIBLE);
                             dlg.show();
                         }
                         JSONObject extraData = new JSONObject();
@@ -101,8 +101,8 @@ public class PopMenuView extends FrameLayout {
                     case 2:
                         RateDialog dlg = new RateDialog(PopMenuView.this.context);
                         if (dlg.getGradeView() != null && dlg.getFeedbackView() != null) {
-                            dlg.getFeedbackView().setVisibility(0);
-                            dlg.getGradeView().setVisibility(4);
+                            dlg.getFeedbackView().setVisibility(View.VISIBLE);
+                            dlg.getGradeView().setVisibility(View.INVISIBLE);
                             dlg.show();
                         }
                         JSONObject extraData = new JSONObject();

@@ -68,9 +68,9 @@ public class BigPicGuideDialog extends BaseGuideDialog implements DialogInterfac
             if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 // The reason extra can be absent, hence the null check. Any other reason leaves
                 // the dialog open.
-                String str = intent.getStringExtra("reason");
+                String reason = intent.getStringExtra("reason");
                 // Dismiss when the home key or the recent apps key is pressed
-                if (str != null && (str.equals("homekey") || str.equals("recentapps"))) {
+                if (reason != null && (reason.equals("homekey") || reason.equals("recentapps"))) {
                     BigPicGuideDialog.this.dismiss();
                 }
             }

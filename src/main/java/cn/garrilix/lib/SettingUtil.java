@@ -1303,10 +1303,10 @@ public class SettingUtil {
 	 */
 	public static String[] getCheckedCheckBox() {
 		SharedPreferences sp = mAppContext.getSharedPreferences(SHARE_PREF, Context.MODE_PRIVATE);
-		String str = sp.getString(SHARE_SHARED, "");
+		String checked = sp.getString(SHARE_SHARED, "");
         // When nothing is stored, splitting "" gives a one-element array holding "", not an empty
         // array, so callers must tolerate an empty entry.
-        String[] strs = str.split(",");
+        String[] strs = checked.split(",");
         if (!LocaleUtils2.isChinese(mAppContext)) {
             for (int i = 0; i < strs.length; i++) {
                 if (strs[i].equals("4")) {

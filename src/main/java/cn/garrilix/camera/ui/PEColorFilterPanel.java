@@ -62,7 +62,7 @@ public class PEColorFilterPanel extends LinearLayout {
             }
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
                 PEColorFilterPanel.this.animationDone = false;
             }
 
@@ -88,24 +88,24 @@ public class PEColorFilterPanel extends LinearLayout {
             }
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
                 PEColorFilterPanel.this.animationDone = false;
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
 
         backButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 PEColorFilterPanel.this.hide(true);
             }
         });

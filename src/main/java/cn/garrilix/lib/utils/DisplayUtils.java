@@ -58,10 +58,10 @@ public class DisplayUtils {
             // Read the status bar height from the internal dimension resources
             try {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
-                Object obj = c.newInstance();
+                Object dimenInstance = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = Integer.parseInt(field.get(obj).toString());
-                sStatusBarHeight = activity.getResources().getDimensionPixelSize(x);
+                int statusBarHeightId = Integer.parseInt(field.get(dimenInstance).toString());
+                sStatusBarHeight = activity.getResources().getDimensionPixelSize(statusBarHeightId);
                 fix = true;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();

@@ -222,8 +222,8 @@ public class FilterBottomSelectorView extends LinearLayout implements View.OnCli
                 mTextList = new ArrayList<String>();
                 for (int i = 0; i < mListSize; i++)
                 {
-                    String str = textTmp.getString(i);
-                    mTextList.add(str);
+                    String text = textTmp.getString(i);
+                    mTextList.add(text);
                 }
                 textTmp.recycle();
             }
@@ -232,8 +232,8 @@ public class FilterBottomSelectorView extends LinearLayout implements View.OnCli
                 mTextList = new ArrayList<String>();
                 for (int i = 0; i < mListSize; i++)
                 {
-                    String str = tmp.getString(i);
-                    mTextList.add(str);
+                    String text = tmp.getString(i);
+                    mTextList.add(text);
                 }
             }
             tmp.recycle();

@@ -78,7 +78,7 @@ public class PartialRemoverEffect extends PartialEffect {
 		}).onSuccess(new Continuation<Void, Object>() {
 
 			@Override
-			public Object then(Task<Void> arg0)
+			public Object then(Task<Void> task)
 					throws Exception {
 				// Inpainting runs on the background executor. The refresh and the dialog dismissal
 				// run afterwards on the UI executor.
@@ -89,7 +89,7 @@ public class PartialRemoverEffect extends PartialEffect {
 		}, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
 
 			@Override
-			public Object then(Task<Object> arg0)
+			public Object then(Task<Object> task)
 					throws Exception {
 				refreshFrom(PartialRemoverEffect.this);
 

@@ -530,7 +530,7 @@ public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivi
         backButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             @java.lang.Override
-            public void onClick(android.view.View arg0) {
+            public void onClick(android.view.View v) {
                 finish();
                 StatsReporter.getInstance(MainApplication.getAppInstance()).reportPageClick("pg_abm", "1");
             }

@@ -426,19 +426,19 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
         bannerPager.setPageMargin(DisplayUtils.dpToPx(15));
         bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (bannerProducts != null && bannerProducts.size() > i) {
-                    reportBannerShow(bannerReported, bannerProducts.get(i).getProductId());
+            public void onPageSelected(int position) {
+                if (bannerProducts != null && bannerProducts.size() > position) {
+                    reportBannerShow(bannerReported, bannerProducts.get(position).getProductId());
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

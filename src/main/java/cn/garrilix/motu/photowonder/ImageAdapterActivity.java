@@ -274,8 +274,8 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 				Uri uri = data.getData();
 				// 接着进入编辑界面
 				Intent intent = new Intent(this, ImageAdapterActivity.class);
-				String str = uri.toString();
-				Logger.debug("ImageAdapterActivity", str);
+				String uriText = uri.toString();
+				Logger.debug("ImageAdapterActivity", uriText);
 				intent.putExtra("ImageUri", uri);
 
 				startActivity(intent);
@@ -629,18 +629,18 @@ public class ImageAdapterActivity extends BaseActivity implements ImageLoadContr
 			return statusBarHeight;
 		}
 		Class<?> c = null;
-		Object obj = null;
+		Object dimenInstance = null;
 		java.lang.reflect.Field field = null;
-		int x = 0;
+		int statusBarHeightId = 0;
 		try {
 			// Any failure in the reflective lookup leaves the result at 0, so callers must accept
 			// a zero height.
 			c = Class.forName("com.android.internal.R$dimen");
-			obj = c.newInstance();
+			dimenInstance = c.newInstance();
 			field = c.getField("status_bar_height");
-			x = Integer.parseInt(field.get(obj).toString());
+			statusBarHeightId = Integer.parseInt(field.get(dimenInstance).toString());
 			statusBarHeight = context.getResources()
-					.getDimensionPixelSize(x);
+					.getDimensionPixelSize(statusBarHeightId);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

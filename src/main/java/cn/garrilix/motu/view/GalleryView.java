@@ -149,8 +149,8 @@ public class GalleryView extends Gallery {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            ProductInformation information = getItem(arg2);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            ProductInformation information = getItem(position);
             // Only items without a tag open a detail page.
             if (information != null && information.getTag() == null) {
                 Intent intent = new Intent(getContext(), MaterialDetailActivity.class);
@@ -167,7 +167,7 @@ public class GalleryView extends Gallery {
                 JSONObject exAttr = new JSONObject();
                 exAttr.put("event", "ck");
                 // pos is the banner index 0 to 2, not the raw adapter position.
-                exAttr.put("pos", arg2 % bannerIds.length);
+                exAttr.put("pos", position % bannerIds.length);
                 StatsReporter.getInstance(getContext()).sendEvent("sbjk", exAttr);
             } catch (JSONException e) {
             }

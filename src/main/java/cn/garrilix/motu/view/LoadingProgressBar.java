@@ -45,13 +45,13 @@ public class LoadingProgressBar extends View {
         public long lastTime;
         public float maxSweep;
         public Paint paint;
-        public Paint paint2;
+        public Paint backgroundPaint;
         public float startAngle;
         public float strokeWidth;
         public float sweepOffset;
         public boolean showBackground;
         public int color = -1499549;
-        public int color2 = 16777215;
+        public int backgroundColor = 16777215;
         public long accumulatedTime = 0;
 
         public SpinnerArc(float strkWidth, float maxSweepVal, boolean showBack) {
@@ -104,7 +104,7 @@ public class LoadingProgressBar extends View {
             if (this.showBackground) {
                 // Full circle drawn after the arc, so the background paint lies over it. Only
                 // drawn when showBackground, which init sets for non-big mode.
-                canvas.drawArc(this.bounds, 360.0f, 360.0f, false, this.paint2);
+                canvas.drawArc(this.bounds, 360.0f, 360.0f, false, this.backgroundPaint);
             }
         }
 
@@ -113,10 +113,10 @@ public class LoadingProgressBar extends View {
         }
 
         /**
-         * Writes the ring color, not color2. It has effect only once initPaints copies it into the
+         * Writes the ring color, not the background color. It has effect only once initPaints copies it into the
          * paint.
          */
-        public static int setColor2(SpinnerArc spinnerArc, int i) {
+        public static int setRingColor(SpinnerArc spinnerArc, int i) {
             spinnerArc.color = i;
             return i;
         }
@@ -131,11 +131,11 @@ public class LoadingProgressBar extends View {
             this.paint.setAntiAlias(true);
             this.paint.setStyle(Paint.Style.STROKE);
             this.paint.setStrokeWidth(this.strokeWidth);
-            this.paint2 = new Paint();
-            this.paint2.setColor(this.color2);
-            this.paint2.setAntiAlias(true);
-            this.paint2.setStyle(Paint.Style.STROKE);
-            this.paint2.setStrokeWidth(this.strokeWidth);
+            this.backgroundPaint = new Paint();
+            this.backgroundPaint.setColor(this.backgroundColor);
+            this.backgroundPaint.setAntiAlias(true);
+            this.backgroundPaint.setStyle(Paint.Style.STROKE);
+            this.backgroundPaint.setStrokeWidth(this.strokeWidth);
         }
 
         // After a short pause, the arc alternately grows and shrinks over one step.
@@ -189,7 +189,7 @@ public class LoadingProgressBar extends View {
         this.mSpinnerArc = new SpinnerArc(strokeWidth, 300.0f, !this.bigMode);
         // Zero leaves the arc's built-in default color.
         if (this.collageColor != 0) {
-            SpinnerArc.setColor2(this.mSpinnerArc, this.collageColor);
+            SpinnerArc.setRingColor(this.mSpinnerArc, this.collageColor);
         }
         this.ringSize = DisplayUtils.dpToPx((int) (this.bigMode ? 46.0F : 19.66F));
     }
@@ -207,12 +207,11 @@ public class LoadingProgressBar extends View {
         int paddingBottom = getPaddingBottom();
         int paintableWidth = (w - paddingLeft) - paddingRight;
         int paintableHeight = (h - paddingBottom) - paddingTop;
-        // Despite the name, this is a side length (diameter).
-        float centerRingRadius = Math.min(paintableWidth, paintableHeight);
-        float centerRingRadius2 = Math.min(centerRingRadius, (this.ringSize * 2) - (2.0f * strokeWidth));
-        float circleLeft = paddingLeft + ((paintableWidth - centerRingRadius2) / 2.0f);
-        float circleTop = paddingTop + ((paintableHeight - centerRingRadius2) / 2.0f);
-        this.mSpinnerArc.bounds = new RectF(circleLeft + strokeWidth, circleTop + strokeWidth, (circleLeft + centerRingRadius2) - strokeWidth, (circleTop + centerRingRadius2) - strokeWidth);
+        float paintableSide = Math.min(paintableWidth, paintableHeight);
+        float ringDiameter = Math.min(paintableSide, (this.ringSize * 2) - (2.0f * strokeWidth));
+        float circleLeft = paddingLeft + ((paintableWidth - ringDiameter) / 2.0f);
+        float circleTop = paddingTop + ((paintableHeight - ringDiameter) / 2.0f);
+        this.mSpinnerArc.bounds = new RectF(circleLeft + strokeWidth, circleTop + strokeWidth, (circleLeft + ringDiameter) - strokeWidth, (circleTop + ringDiameter) - strokeWidth);
     }
 
     @Override // android.view.View

@@ -33,7 +33,7 @@ public class PopMenuView extends FrameLayout {
     public OnMenuItemClickListener onMenuItemClickListener;
 
     public interface OnMenuItemClickListener {
-        void onMenuItemClick(int i);
+        void onMenuItemClick(int itemId);
     }
 
     public PopMenuView(Context context, AttributeSet attrs) {
@@ -70,8 +70,8 @@ public class PopMenuView extends FrameLayout {
                         StatsReporter.getInstance(PopMenuView.this.getContext()).sendEvent("fdbk", extraData);
                         break;
                     case 3:
-                        Intent intent2 = new Intent(PopMenuView.this.getContext(), AboutActivity.class);
-                        ((Activity) PopMenuView.this.getContext()).startActivityForResult(intent2, 0);
+                        Intent aboutIntent = new Intent(PopMenuView.this.getContext(), AboutActivity.class);
+                        ((Activity) PopMenuView.this.getContext()).startActivityForResult(aboutIntent, 0);
                         break;
                     case 100:
                         PopMenuView.this.context.startActivity(new Intent(PopMenuView.this.context, TestActivity.class));
@@ -115,8 +115,8 @@ public class PopMenuView extends FrameLayout {
                         StatsReporter.getInstance(PopMenuView.this.getContext()).sendEvent("fdbk", extraData);
                         break;
                     case 3:
-                        Intent intent2 = new Intent(PopMenuView.this.getContext(), AboutActivity.class);
-                        ((Activity) PopMenuView.this.getContext()).startActivityForResult(intent2, 0);
+                        Intent aboutIntent = new Intent(PopMenuView.this.getContext(), AboutActivity.class);
+                        ((Activity) PopMenuView.this.getContext()).startActivityForResult(aboutIntent, 0);
                         break;
                     case 100:
                         PopMenuView.this.context.startActivity(new Intent(PopMenuView.this.context, TestActivity.class));

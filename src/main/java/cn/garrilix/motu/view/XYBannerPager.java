@@ -52,21 +52,21 @@ public class XYBannerPager extends ViewPager {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 
 			// The object kept for each page is its view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 
 		@Override
-		public Object instantiateItem(ViewGroup arg0, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 
 			View view = views.get(position);
 			// A view that already has a parent is returned without being added, since addView
 			// throws for such a view.
 			if (view != null && view.getParent() == null) {
-				arg0.addView(view);
+				container.addView(view);
 			}
 			return view;
 		}

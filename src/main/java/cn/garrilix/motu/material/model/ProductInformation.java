@@ -52,8 +52,7 @@ public class ProductInformation
 	 * 实现排序接口
 	 */
 	@Override
-	public int compareTo(ProductInformation arg0) {
-		ProductInformation that = arg0;
+	public int compareTo(ProductInformation that) {
 		if (this.mLastModified == 0L){
 			return that.mLastModified == 0L ? 0 : -1;
 		}

@@ -421,8 +421,7 @@ public class ImageFile
         // The bounds pass consumed and closed the first stream, so the buffer is wrapped again for
         // the real decode.
         fis = new ByteArrayInputStream(libBuffer);
-        Bitmap bmp = getBitmapSample(fis, sampleSize);
-        return bmp;
+        return getBitmapSample(fis, sampleSize);
     }
 
     private static Bitmap getBitmapSample(InputStream input, int sampleSize)

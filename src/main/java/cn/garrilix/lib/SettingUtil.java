@@ -459,8 +459,7 @@ public class SettingUtil {
 	public static int getCameraSound() {
 		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// Sound is on unless explicitly muted.
-		int cameraSound = sp.getInt(CAMERA_SOUND_SETTING, CAMERA_SOUND);
-		return cameraSound;
+		return sp.getInt(CAMERA_SOUND_SETTING, CAMERA_SOUND);
 	}
 
 	public static void setSaveType(int saveType) {
@@ -530,8 +529,7 @@ public class SettingUtil {
 
 	public static int getOldSizeIndex() {
 		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
-		int sizeIndex = sp.getInt(SIZEKEY, -1);
-		return sizeIndex;
+		return sp.getInt(SIZEKEY, -1);
 	}
 
 	/**
@@ -959,8 +957,7 @@ public class SettingUtil {
 
 	public static boolean getMaterialFirstDownloadSuccess() {
 		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
-		boolean status = sp.getBoolean(MATERIAL_FIRST_DOWNLOAD_SUCCESS, false);
-		return status;
+		return sp.getBoolean(MATERIAL_FIRST_DOWNLOAD_SUCCESS, false);
 	}
 
 	public static void setFrameFirstDownloadSuccess(boolean ifSuccess) {
@@ -970,8 +967,7 @@ public class SettingUtil {
 
 	public static boolean getFrameFirstDownloadSuccess() {
 		SharedPreferences sp = mAppContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
-		boolean status = sp.getBoolean(FRAME_FIRST_DOWNLOAD_SUCCESS, false);
-		return status;
+		return sp.getBoolean(FRAME_FIRST_DOWNLOAD_SUCCESS, false);
 	}
 
 	public static void setJigsawJointNewShowed(boolean isNew) {
@@ -1259,8 +1255,7 @@ public class SettingUtil {
 	public static int getLastAppVersion(Context context) {
 		SharedPreferences sp = context.getApplicationContext()
 				.getSharedPreferences("setting", Context.MODE_PRIVATE);
-		int lastAppVersion = sp.getInt(WELCOME_GUIDE_VERSION, 0);
-		return lastAppVersion;
+		return sp.getInt(WELCOME_GUIDE_VERSION, 0);
 	}
 
 	public static int getShowCount() {

@@ -201,8 +201,7 @@ public class ImageFileUtilsCompat {
                 int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
                 cursor.moveToFirst();
                 if (column_index != -1) {
-                    String path = cursor.getString(column_index);
-                    return path;
+                    return cursor.getString(column_index);
                 }
                 return null;
             }

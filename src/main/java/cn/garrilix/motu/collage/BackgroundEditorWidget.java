@@ -114,8 +114,7 @@ public class BackgroundEditorWidget extends LinearLayout {
         }
 
         public Bitmap loadPatternBitmap(int index) {
-            Bitmap bmp = BitmapUtils2.loadAssetBitmap(context, patternPaths.get(index));
-            return bmp;
+            return BitmapUtils2.loadAssetBitmap(context, patternPaths.get(index));
         }
 
         /**

@@ -564,9 +564,8 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!PermissionUtils.hasCameraPermissions()) {
-            Activity activity = this;
-            MainActivity.startForPermissions(activity, PermissionBaseActivity.REQUIRED_PERMISSIONS);
-            activity.finish();
+            MainActivity.startForPermissions(this, PermissionBaseActivity.REQUIRED_PERMISSIONS);
+            finish();
             return;
         }
         Intent intent = getIntent();

@@ -393,8 +393,7 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
         }
         try {
             JSONArray productsJson = new JSONArray(cache);
-            List<ProductInformation> products = parseProductsFrom(productsJson);
-            return products;
+            return parseProductsFrom(productsJson);
         } catch (JSONException e) {
             return new ArrayList<ProductInformation>();
         }

@@ -481,14 +481,14 @@ public class CameraCorrectActivity extends BaseActivity {
         final Bitmap board = ImageProcessUtils.setImageDrawable(temp, 0);
         dialog.withClickListener(new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Every click first clears all four tiles, then the case below marks the chosen
                 // one. Done also passes through this clearing.
                 dialog.setUpLeftBitmap(board);
                 dialog.setUpRightBitmap(board);
                 dialog.setDownLeftBitmap(board);
                 dialog.setDownRightBitmap(board);
-                switch (i) {
+                switch (which) {
                     case -4000: { // up left
                         dialog.setUpLeftBitmap(selectedImage);
                         pictureRotation = 0;

@@ -71,13 +71,13 @@ public class CountDownView extends FrameLayout {
 
     }
 
-    public final void setCount(int i) {
+    public final void setCount(int newCount) {
         // Only 0 to digitDrawables.length are accepted. Other values are dropped without
         // touching the display or the listener.
-        if (i < 0 || i > digitDrawables.length) {
+        if (newCount < 0 || newCount > digitDrawables.length) {
             return;
         }
-        count = i;
+        count = newCount;
         // Zero ends the countdown: the view hides, its image is cleared and the listener fires. No
         // further message is posted.
         if (count == 0) {

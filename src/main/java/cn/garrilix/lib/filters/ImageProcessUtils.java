@@ -21,21 +21,21 @@ public class ImageProcessUtils {
     public static Bitmap mergeBitmap(Bitmap base, Bitmap top, float ratio, ScreenControl screenControl) {
         try {
             int width = base.getWidth(), height = base.getHeight();
-            int[] a = new int[width * height];
-            int[] b = new int[width * height];
-            base.getPixels(a, 0, width, 0, 0, width, height);
-            top.getPixels(b, 0, width, 0, 0, width, height);
-            int w = Math.round(Math.max(0f, Math.min(1f, ratio)) * 255);
-            for (int i = 0; i < a.length; i++) {
-                int p = a[i], q = b[i];
-                int alpha = mix(q >>> 24, p >>> 24, w);
-                int r = mix((q >> 16) & 0xff, (p >> 16) & 0xff, w);
-                int g = mix((q >> 8) & 0xff, (p >> 8) & 0xff, w);
-                int bl = mix(q & 0xff, p & 0xff, w);
-                a[i] = (alpha << 24) | (r << 16) | (g << 8) | bl;
+            int[] basePixels = new int[width * height];
+            int[] topPixels = new int[width * height];
+            base.getPixels(basePixels, 0, width, 0, 0, width, height);
+            top.getPixels(topPixels, 0, width, 0, 0, width, height);
+            int baseWeight = Math.round(Math.max(0f, Math.min(1f, ratio)) * 255);
+            for (int i = 0; i < basePixels.length; i++) {
+                int basePixel = basePixels[i], topPixel = topPixels[i];
+                int alpha = mix(topPixel >>> 24, basePixel >>> 24, baseWeight);
+                int r = mix((topPixel >> 16) & 0xff, (basePixel >> 16) & 0xff, baseWeight);
+                int g = mix((topPixel >> 8) & 0xff, (basePixel >> 8) & 0xff, baseWeight);
+                int bl = mix(topPixel & 0xff, basePixel & 0xff, baseWeight);
+                basePixels[i] = (alpha << 24) | (r << 16) | (g << 8) | bl;
             }
             Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            out.setPixels(a, 0, width, 0, 0, width, height);
+            out.setPixels(basePixels, 0, width, 0, 0, width, height);
             return out;
         } catch (OutOfMemoryError e) {
             ErrorHandler.handleOutOfMemory(screenControl);

@@ -451,11 +451,11 @@ public class OldImagePickerActivity extends BaseActivity implements View.OnClick
          * below.
          */
         @Override
-        public Fragment getItem(int i) {
-            if (i == 0) {
+        public Fragment getItem(int position) {
+            if (position == 0) {
                 return AlbumFragment.newInstance();
             }
-            if (i == 1) {
+            if (position == 1) {
                 return PhotoListFragment.newInstance(showImages);
             }
             return null;

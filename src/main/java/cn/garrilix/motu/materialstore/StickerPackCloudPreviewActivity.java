@@ -523,10 +523,10 @@ public class StickerPackCloudPreviewActivity extends BaseActivity {
 
         AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Negative positions are ignored. Any other position indexes productList directly.
-                if (i < 0) return;
-                ProductInformation product = productList.get(i);
+                if (position < 0) return;
+                ProductInformation product = productList.get(position);
                 if (product.mIsNew) {
                     AppPrefs.setFlagShown(product.getProductId());
                 }

@@ -1699,10 +1699,10 @@ public class ActivityGPUCamera extends BaseActivity implements
     public boolean zoomBarAnimating = false;
 
     public Bitmap drawWatermarkIfAny(Bitmap srcBitmap,
-                                      ImageSource watermarkImage2) {
-        if (watermarkImage2 != null) {
+                                      ImageSource watermark) {
+        if (watermark != null) {
             drawWatermark(srcBitmap,
-                    watermarkImage2);
+                    watermark);
         }
         return srcBitmap;
     }

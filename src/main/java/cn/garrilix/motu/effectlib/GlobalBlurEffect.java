@@ -735,8 +735,8 @@ public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListen
 				CMTProcessor.blurBackgroundEffectByCircle( oldBlurredPixels, width, height, 
 						centerX, centerY, radius, radius + getFeather( width, height, radius));
 				
-				Bitmap newBlurred2 = Bitmap.createBitmap( oldBlurredPixels, width, height, Bitmap.Config.ARGB_8888);
-				blurEditor.setBitmap(newBlurred2);
+				Bitmap newBlurred = Bitmap.createBitmap( oldBlurredPixels, width, height, Bitmap.Config.ARGB_8888);
+				blurEditor.setBitmap(newBlurred);
 				
 				blurEditor.refresh();
 			}else if(blurType == BlurType.ByLine){

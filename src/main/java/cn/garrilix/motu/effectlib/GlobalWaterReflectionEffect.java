@@ -23,7 +23,7 @@ import app.editor.BitmapLoader;
  */
 public class GlobalWaterReflectionEffect extends GlobalEffect implements WaterReflectionLayout.Callback{
 
-    public Bitmap sourceBitmap2;
+    public Bitmap scaledSourceBitmap;
     public int[] pixels;
     public WaterReflectionLayout menuLayout;
     public Bitmap reflectionBitmap;
@@ -64,9 +64,9 @@ public class GlobalWaterReflectionEffect extends GlobalEffect implements WaterRe
         // different parity from the old one. Otherwise the task reuses them.
         calc =  hasSameParity(newDirection,direction) ? false : true;
         if(calc){
-            if(recycleSource && sourceBitmap2 != null) {
-                    sourceBitmap2.recycle();
-                    sourceBitmap2 = null;
+            if(recycleSource && scaledSourceBitmap != null) {
+                    scaledSourceBitmap.recycle();
+                    scaledSourceBitmap = null;
             }
             pixels = null;
         }
@@ -167,9 +167,9 @@ public class GlobalWaterReflectionEffect extends GlobalEffect implements WaterRe
 
     public final void releaseBitmaps(){
 
-        if(sourceBitmap2 != null){
-            sourceBitmap2.recycle();
-            sourceBitmap2 = null;
+        if(scaledSourceBitmap != null){
+            scaledSourceBitmap.recycle();
+            scaledSourceBitmap = null;
         }
         pixels = null;
     }
@@ -212,19 +212,19 @@ public class GlobalWaterReflectionEffect extends GlobalEffect implements WaterRe
         alpha = newAlpha;
         // The output doubles along the stitch axis. A 400x300 source gives 800x300 with direction
         // 1 and 400x600 with direction 0.
-        int targetWidth = sourceBitmap2.getWidth();
-        int targetHeight = sourceBitmap2.getHeight();
+        int targetWidth = scaledSourceBitmap.getWidth();
+        int targetHeight = scaledSourceBitmap.getHeight();
         if((direction == 1) || (direction == 3) ){
-            targetWidth = 2 * sourceBitmap2.getWidth();
+            targetWidth = 2 * scaledSourceBitmap.getWidth();
         }
         else if ((direction == 0) || (direction == 2)) {
-            targetHeight = 2 * sourceBitmap2.getHeight();
+            targetHeight = 2 * scaledSourceBitmap.getHeight();
         }
 
         Bitmap newBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         // An alpha of 25 becomes a blend factor of 0.25. With useReflection false, the factor is
         // 0.
-        CMTProcessor.blendColorAndImageStitching(sourceBitmap2, sourceBitmap2.getWidth(), sourceBitmap2.getHeight(), 4, pixels, direction,
+        CMTProcessor.blendColorAndImageStitching(scaledSourceBitmap, scaledSourceBitmap.getWidth(), scaledSourceBitmap.getHeight(), 4, pixels, direction,
                 (useReflection) ? alpha / 100f : 0,Color.red(Color.WHITE),Color.green(Color.WHITE),Color.blue(Color.WHITE),newBitmap);
         if(newBitmap != null){
             // The previous result is recycled only after its replacement has been allocated.
@@ -256,14 +256,14 @@ public class GlobalWaterReflectionEffect extends GlobalEffect implements WaterRe
 
         @Override
         public Bitmap doInBackground(Void... voids) {
-            if(sourceBitmap2 == null){
+            if(scaledSourceBitmap == null){
                 scaleSourceBitmap();
 
             }
             if(pixels == null){
                 allocatePixels();
             }
-            CMTProcessor.waterReflection(sourceBitmap2, sourceBitmap2.getWidth(), sourceBitmap2.getHeight(), 4, direction, useReflection,pixels);
+            CMTProcessor.waterReflection(scaledSourceBitmap, scaledSourceBitmap.getWidth(), scaledSourceBitmap.getHeight(), 4, direction, useReflection,pixels);
             // The return value is unused, because onPostExecute reads the fields instead.
             return null;
         }
@@ -285,25 +285,25 @@ public class GlobalWaterReflectionEffect extends GlobalEffect implements WaterRe
                 }
             }
 
-            // When recycleSource is false, onDirectionChange keeps sourceBitmap2 instead of
+            // When recycleSource is false, onDirectionChange keeps scaledSourceBitmap instead of
             // recycling it. releaseBitmaps recycles it regardless.
             if((width * 2 <= imageSize && height * 2 < imageSize) || (width == height) ){
                 recycleSource = false;
             }
-            sourceBitmap2 = BitmapLoader.scaleBitmap(screenBitmap, (1/scale));
+            scaledSourceBitmap = BitmapLoader.scaleBitmap(screenBitmap, (1/scale));
         }
 
         public final void allocatePixels(){
-            pixels = new int[sourceBitmap2.getWidth() * sourceBitmap2.getHeight()];
+            pixels = new int[scaledSourceBitmap.getWidth() * scaledSourceBitmap.getHeight()];
         }
 
 
         @Override
         public void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // onOk or onCancel may have recycled sourceBitmap2 while the task ran, so rendering is
+            // onOk or onCancel may have recycled scaledSourceBitmap while the task ran, so rendering is
             // skipped in that case.
-            if(sourceBitmap2 != null && !sourceBitmap2.isRecycled()) {
+            if(scaledSourceBitmap != null && !scaledSourceBitmap.isRecycled()) {
                 renderReflection(alpha);
             }
             if(progressDialog != null && progressDialog.isShowing()){

@@ -446,10 +446,10 @@ public abstract class PartialEffect extends EffectTool implements View.OnTouchLi
 					motion.getY(1));
 			// Two-finger input is forwarded to the screen control as a two-pointer event and never
 			// draws.
-			ScreenEvent event2 = new ScreenEvent(2,
+			ScreenEvent twoFingerEvent = new ScreenEvent(2,
 					pPointer0, pPointer1,
 					motion.getAction() == MotionEvent.ACTION_UP);
-			getScreenControl().dispatchEvent(event2);
+			getScreenControl().dispatchEvent(twoFingerEvent);
 
 			isDrawing = false;
 			

@@ -159,12 +159,12 @@ public class PopMenuView extends FrameLayout {
         testItem.setTag(100);
         testItem.setText(getResources().getString(R.string.home_test));
         LayoutInflater.from(this.context).inflate(R.layout.menu_item_view, this.menuArea);
-        TextView itemView2 = (TextView) this.menuArea.getChildAt(this.menuArea.getChildCount() - 1);
-        itemView2.setOnClickListener(this.clickListener);
-        itemView2.setTag(3);
-        itemView2.setText(getResources().getString(R.string.about));
+        TextView aboutItem = (TextView) this.menuArea.getChildAt(this.menuArea.getChildCount() - 1);
+        aboutItem.setOnClickListener(this.clickListener);
+        aboutItem.setTag(3);
+        aboutItem.setText(getResources().getString(R.string.about));
         // Only the last item gets the bottom background.
-        itemView2.setBackgroundResource(R.drawable.menu_bottom_item_bg);
+        aboutItem.setBackgroundResource(R.drawable.menu_bottom_item_bg);
     }
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {

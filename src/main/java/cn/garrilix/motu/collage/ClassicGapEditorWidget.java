@@ -25,7 +25,7 @@ public class ClassicGapEditorWidget extends LinearLayout implements TwoWaysRange
     public interface GapEditorCallback{
         void onPaddingChanged(int value);
         void onRoundCornerChanged(int dgree);
-        void onCloseClicked2();
+        void onGapCloseClicked();
     }
 
     public GapEditorCallback callback;
@@ -106,7 +106,7 @@ public class ClassicGapEditorWidget extends LinearLayout implements TwoWaysRange
     @Override
     public void onClick(View view) {
         if(view.getId() == R.id.btn_close){
-            if(callback != null)callback.onCloseClicked2();
+            if(callback != null)callback.onGapCloseClicked();
             // The close click is counted even when no callback is set.
             StatsReporter.getInstance(context).reportClick("ceak", "ceaborcv");
         }

@@ -808,7 +808,7 @@ public class CollageEditorActivity extends CompatEditorActivity implements View.
     }
 
     @Override
-    public void onCloseClicked2() {
+    public void onGapCloseClicked() {
         onTextDeleted();
     }
 

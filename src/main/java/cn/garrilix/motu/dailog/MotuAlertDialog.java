@@ -66,20 +66,20 @@ public class MotuAlertDialog extends Dialog implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btn_ok:
 			if (mOKClickListener != null) {
-				mOKClickListener.onClick2();
+				mOKClickListener.onClick();
 			}
 			// Every button dismisses after its listener runs; a null listener still dismisses.
 			dismiss();
 			break;
 		case R.id.btn_cancel:
 			if (mCancelClickListener != null) {
-				mCancelClickListener.onClick2();
+				mCancelClickListener.onClick();
 			}
 			dismiss();
 			break;
 		case R.id.btn_neutral:
 			if (mNeutralClickListener != null) {
-				mNeutralClickListener.onClick2();
+				mNeutralClickListener.onClick();
 			}
 			dismiss();
 			break;
@@ -166,6 +166,6 @@ public class MotuAlertDialog extends Dialog implements View.OnClickListener {
 	 * Takes no arguments because the dialog dismisses itself right after calling it.
 	 */
 	public interface OnButtonClickListener {
-		void onClick2();
+		void onClick();
 	}
 }

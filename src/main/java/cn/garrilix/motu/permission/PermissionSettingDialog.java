@@ -40,10 +40,10 @@ public class PermissionSettingDialog extends Dialog {
     public BroadcastReceiver closeReceiver;
 
     public PermissionSettingDialog(Builder builder, int themeRes) {
-        super(Builder.getContext3(builder), themeRes);
-        this.context = Builder.getContext3(builder);
+        super(Builder.getContext(builder), themeRes);
+        this.context = Builder.getContext(builder);
         this.cancelableOnTouchOutside = Builder.isCancelable(builder);
-        this.width = Builder.getWidth2(builder);
+        this.width = Builder.getWidth(builder);
         this.content = Builder.getContent(builder);
         int iconRes = Builder.getIconRes(builder);
         // The layout is inflated here but attached only in onCreate. setupViews then finds its
@@ -219,7 +219,7 @@ public class PermissionSettingDialog extends Dialog {
                     .getWindowManager().getDefaultDisplay().getWidth() * 0.9);
         }
 
-        public static Context getContext3(Builder builder) {
+        public static Context getContext(Builder builder) {
             return builder.context;
         }
 
@@ -227,7 +227,7 @@ public class PermissionSettingDialog extends Dialog {
             return builder.cancelable;
         }
 
-        public static int getWidth2(Builder builder) {
+        public static int getWidth(Builder builder) {
             return builder.width;
         }
 

@@ -173,7 +173,7 @@ public class MotuProgressDialog extends Dialog {
                     .setPositiveButton(R.string.setting_image_save_yes, new MotuAlertDialog.OnButtonClickListener() {
 
                         @Override
-                        public void onClick2() {
+                        public void onClick() {
                             cancel();
                         }
                     })

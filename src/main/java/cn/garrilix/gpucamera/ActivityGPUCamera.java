@@ -1780,7 +1780,7 @@ public class ActivityGPUCamera extends BaseActivity implements
 
             // soundEnabled is only ever set to true here. The same setting being 0 mutes the
             // shutter in takePictureInternal.
-            if (SettingUtil.getCameraSound() != 0) {
+            if (SettingUtil.getCameraSound() != SettingUtil.CAMERA_MUTE) {
                 soundEnabled = true;
             }
         }
@@ -3495,7 +3495,7 @@ public class ActivityGPUCamera extends BaseActivity implements
         // When the camera sound setting is 0, the shutter is silenced: three streams are muted and
         // no shutter callback is passed. Every path out of the capture below must unmute the same
         // three streams.
-        if (SettingUtil.getCameraSound() == 0) {
+        if (SettingUtil.getCameraSound() == SettingUtil.CAMERA_MUTE) {
             audio.setStreamMute(
                     AudioManager.STREAM_SYSTEM,
                     true);
@@ -3520,7 +3520,7 @@ public class ActivityGPUCamera extends BaseActivity implements
                                 byte[] data, final Camera camera) {
                             Logger.info("GPUCAM", "onPictureTaken=============");
                             if (SettingUtil
-                                    .getCameraSound() == 0) {
+                                    .getCameraSound() == SettingUtil.CAMERA_MUTE) {
                                 audio.setStreamMute(
                                         AudioManager.STREAM_SYSTEM,
                                         false);
@@ -3595,7 +3595,7 @@ public class ActivityGPUCamera extends BaseActivity implements
 
             enableCapture();
 
-            if (SettingUtil.getCameraSound() == 0) {
+            if (SettingUtil.getCameraSound() == SettingUtil.CAMERA_MUTE) {
                 audio.setStreamMute(
                         AudioManager.STREAM_SYSTEM,
                         false);

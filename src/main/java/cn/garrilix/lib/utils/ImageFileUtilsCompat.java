@@ -38,11 +38,11 @@ public class ImageFileUtilsCompat {
      */
     public static Uri saveImageByDefaultType(Context context, Bitmap image, String path, String fileName, int quality)
             throws OtherException, SDCardFullException, IOException {
-        if (SettingUtil.getSaveType() == 1) {
+        if (SettingUtil.getSaveType() == SettingUtil.SAVE_TYPE_PNG) {
             checkBitmapAlpha(image);
-            return saveImage(context, image, path, fileName, 1, quality);
-        } else if (SettingUtil.getSaveType() == 0) {
-            return saveImage(context, image, path, fileName, 0, quality);
+            return saveImage(context, image, path, fileName, SettingUtil.SAVE_TYPE_PNG, quality);
+        } else if (SettingUtil.getSaveType() == SettingUtil.SAVE_TYPE_JPG) {
+            return saveImage(context, image, path, fileName, SettingUtil.SAVE_TYPE_JPG, quality);
         }
         throw new OtherException("");
     }
@@ -52,10 +52,10 @@ public class ImageFileUtilsCompat {
      * the given quality. Any other value throws OtherException.
      */
     public static Uri saveImage(Context context, Bitmap bitmap, String dirPath, String fileName, int compatForamt, int quality) throws OtherException, SDCardFullException, IOException {
-        if (compatForamt == 1) {
+        if (compatForamt == SettingUtil.SAVE_TYPE_PNG) {
             checkBitmapAlpha(bitmap);
             return saveImage(context, bitmap, dirPath, fileName, ".png", "image/png", Bitmap.CompressFormat.PNG, 100);
-        } else if (compatForamt == 0) {
+        } else if (compatForamt == SettingUtil.SAVE_TYPE_JPG) {
             return saveImage(context, bitmap, dirPath, fileName, ".jpg", "image/jpeg", Bitmap.CompressFormat.JPEG, quality);
         }
         throw new OtherException("");

@@ -736,7 +736,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         } else {
             final String isOpenCompareCamera = getString(R.string.conf_is_open_filter_camera);
             if (isOpenCompareCamera.equalsIgnoreCase("true") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO
-                    && SettingUtil.getCameraType() == 2) {
+                    && SettingUtil.getCameraType() == SettingUtil.CAMERA_TYPE_PW) {
 
                 startActivityForResult(new Intent(this, ActivityGPUCamera.class), 100);
             }

@@ -165,7 +165,7 @@ public class FilterDownActivity extends Activity implements View.OnClickListener
             // The camera is launched only if the config string equals "true" in any case, SDK is 8
             // or higher, and camera type is 2. The page closes either way.
             boolean isFilterSupport = getString(R.string.conf_is_open_filter_camera).equalsIgnoreCase("true") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
-            if (isFilterSupport && SettingUtil.getCameraType() == 2) {
+            if (isFilterSupport && SettingUtil.getCameraType() == SettingUtil.CAMERA_TYPE_PW) {
                 // Assumes the button's context is an Activity.
                 PermissionLauncher.startNoExtras((Activity)v.getContext(), false);
             }

@@ -231,12 +231,12 @@ public interface BitmapCallback {
                 float[] size = FaceLandmarks.getInstance().getSize();
                 // Dividing by the bitmap size turns pixels into 0..1 coordinates: a width of 200
                 // on an 800-pixel bitmap gives 0.25.
-                size[0] = (float) size[0] / (float) bitmap.getWidth();
-                size[1] = (float) size[1] / (float) bitmap.getHeight();
+                size[0] = size[0] / (float) bitmap.getWidth();
+                size[1] = size[1] / (float) bitmap.getHeight();
                 OldAgeResultActivity.this.renderer.setSize(size);
                 float[] center = FaceLandmarks.getInstance().getCenter();
-                center[0] = (float) center[0] / (float) bitmap.getWidth();
-                center[1] = (float) center[1] / (float) bitmap.getHeight();
+                center[0] = center[0] / (float) bitmap.getWidth();
+                center[1] = center[1] / (float) bitmap.getHeight();
                 OldAgeResultActivity.this.renderer.setCenter(center);
                 OldAgeResultActivity.this.renderer.setLandmarkTemplate(FaceLandmarks.getInstance().getLandmarkTemplate(mFaceModel72.getModelType()));
                 OldAgeResultActivity.this.renderer.setImageSize(bitmap.getWidth(), bitmap.getHeight());

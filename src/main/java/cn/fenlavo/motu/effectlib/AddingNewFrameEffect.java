@@ -242,8 +242,8 @@ public class AddingNewFrameEffect extends AddingEffect {
         double scaleX = (double) ww * 1.0 / (double) w;
         double scaleY = (double) hh * 1.0 / (double) h;
         double scale = scaleX < scaleY ? scaleX : scaleY;
-        dx = (double) (ww - w * scale) / 2;
-        dy = (double) (hh - h * scale) / 2;
+        dx = (ww - w * scale) / 2;
+        dy = (hh - h * scale) / 2;
 
         m.postScale((float) scale, (float) scale);
         m.postTranslate((float) (dx), (float) (dy));

@@ -204,11 +204,11 @@ public class FaceDetectionTask extends AsyncTask<Object, Void, Shape> {
             if (ratio > 1.0f) {
                 if (!(result == null || result.segments.length <= 0 || sc.getAccessories().isEmpty())) {
                     List<ImageLayer> layers = sc.getAccessories();
-                    int height = ((ImageLayer) layers.get(0)).imageHeight;
+                    int height = layers.get(0).imageHeight;
                     // Moves the centre down by half the first accessory's height, once that layer
                     // is scaled so its width equals the eye distance. For example, a 200x100 layer
                     // with eye distance 150 adds 37.5.
-                    centerY = (int) (((float) centerY) + ((((float) height) * (((float) this.mEyeDistance) / ((float) ((ImageLayer) layers.get(0)).imageWidth))) / 2.0f));
+                    centerY = (int) (((float) centerY) + ((((float) height) * (((float) this.mEyeDistance) / ((float) layers.get(0).imageWidth))) / 2.0f));
                     // Scale before translating, because the position step reads the matrix values
                     // after scaling.
                     modifyImageRelativeScale(this.mOrignalScale * ratio);

@@ -95,8 +95,8 @@ public class PartialSkinSmoothEffect extends PartialEffect {
 		// Both always equal radius, the centre of the square.
 		int radiusX = (int) point.x - ground_x;
 		int radiusY = (int) point.y - ground_y;
-		int pixelHeight = (int) (radius * 2);
-		int pixelWidth = (int) (radius * 2);
+		int pixelHeight = radius * 2;
+		int pixelWidth = radius * 2;
 		try {
 			int[] mPixels = new int[pixelWidth * pixelHeight];
 			groundBmp.getPixels(mPixels, 0, pixelWidth, ground_x, ground_y,

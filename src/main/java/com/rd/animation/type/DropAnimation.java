@@ -121,7 +121,7 @@ public class DropAnimation extends AnimatorWrapper<AnimatorSet> {
         if (animator != null) {
             long just = (long) (percent * duration);
             int i = 0;
-            for (Animator animator : ((AnimatorSet) animator).getChildAnimations()) {
+            for (Animator animator : animator.getChildAnimations()) {
                 ValueAnimator valueAnimator = (ValueAnimator) animator;
                 long dur = valueAnimator.getDuration();
                 // Once the full-length child has been seen, later children count from their own

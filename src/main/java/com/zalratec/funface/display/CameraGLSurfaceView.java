@@ -309,7 +309,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
                     return;
                 }
                 // Cloned because getTransformMatrix overwrites surfaceMatrix in place each time.
-                this.lastSurfaceMatrix = (float[]) this.surfaceMatrix.clone();
+                this.lastSurfaceMatrix = this.surfaceMatrix.clone();
                 if (DebugConfig.loggingEnabled) {
                     Logger.debug(TAG, "Camera has changed");
                 }
@@ -348,7 +348,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         // until the drain ends. A task added from within a task runs in the same drain.
         synchronized (queue) {
             while (!queue.isEmpty()) {
-                ((Runnable) queue.poll()).run();
+                queue.poll().run();
             }
         }
     }

@@ -103,7 +103,7 @@ public class SCBannerViewPager extends ViewPager {
         setClipToPadding(false);
         // Side padding centres one item; on 1080 px with a 930 px item the gap is about 75 and the
         // page margin 75 / 3 = 25.
-        int minGap = (int) ((ScreenSize.getScreenWidth() - itemWidth) / 2);
+        int minGap = (ScreenSize.getScreenWidth() - itemWidth) / 2;
         setPadding(minGap, 0, minGap, 0);
         setPageMargin(minGap / this.pageSpacing);
         addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -186,7 +186,7 @@ public interface BitmapCallback {
         imageView.setImageBitmap(ColorCurves2.applyHairDye(bitmap));
         imageView.setAlpha(0.0f);
         this.mGLSurfaceView = new FFBaseSurfaceView(this.getApplicationContext());
-        this.mGLSurfaceView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.mGLSurfaceView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.mGLSurfaceView.setEGLContextClientVersion(2);
         BitmapRenderer renderer = new BitmapRenderer() {
             // Order matters: the photo and the face layer go into the offscreen framebuffer, then

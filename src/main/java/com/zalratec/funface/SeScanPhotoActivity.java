@@ -453,7 +453,7 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1001 coming back with result code 0 (RESULT_CANCELED) is treated as a failed
         // scan.
-        if (requestCode == 1001 && resultCode == 0) {
+        if (requestCode == 1001 && resultCode == RESULT_CANCELED) {
             showScanFailure("scan face info is null");
         }
     }

@@ -260,7 +260,7 @@ public class GlobalAutoBeautyEffect extends GlobalEffect implements SnapSeekBarC
             this.mMenuLayout = new AutoBeautyLayout(getLayoutController().getActivity(), null);
             addMenuLayout(this.mMenuLayout);
             this.mBtnOriginal = (TextView) this.mMenuLayout.findViewById(R.id.ORIGINAL_BUTTON);
-            this.mBtnOriginal.setVisibility(0);
+            this.mBtnOriginal.setVisibility(View.VISIBLE);
             this.mBtnOriginal.setOnTouchListener(this);
             reportShow("compare");
             this.mManualDegreeBar = (SixDegreeBarLayout) this.mMenuLayout.findViewById(R.id.SIX_DEGREE_BAR);

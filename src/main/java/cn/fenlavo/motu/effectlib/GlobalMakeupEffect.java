@@ -1727,7 +1727,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 			// Two-finger touches go to the screen control for pan/zoom and cancel drawing until
 			// the next single-finger down.
 			PointState state = new PointState(2, point0,
-					point1, mEvent.getAction() == 1);
+					point1, mEvent.getAction() == MotionEvent.ACTION_UP);
 			getScreenControl().dispatchTouch(state);
 
 			canDoEffect = false;

@@ -512,7 +512,7 @@ public abstract class PartialEffect extends Effect implements View.OnTouchListen
 	        	
                 FloatPoint p1 = new FloatPoint(mEvent.getX(0), mEvent.getY(0));
                 FloatPoint p2 = new FloatPoint(mEvent.getX(1), mEvent.getY(1));
-                PointState pstate = new PointState(2, p1, p2, mEvent.getAction() == 1);
+                PointState pstate = new PointState(2, p1, p2, mEvent.getAction() == MotionEvent.ACTION_UP);
                 getScreenControl().dispatchTouch(pstate);
                 canDoEffect = false;
                 justTwoPointerTouched = true;

@@ -3,6 +3,7 @@ package com.zalratec.funface.dialog;
 import com.selfie.beautycam.camera.makeup.R;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -43,13 +44,13 @@ public class ScanRetainDialog extends Dialog implements View.OnClickListener {
         if (window == null) {
             return;
         }
-        window.requestFeature(1);
+        window.requestFeature(Window.FEATURE_NO_TITLE);
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.width = -1;
-        attributes.height = -2;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         attributes.windowAnimations = R.style.bottomDialogAnimation;
-        attributes.gravity = 80;
+        attributes.gravity = Gravity.BOTTOM;
         window.setAttributes(attributes);
         window.setBackgroundDrawableResource(android.R.color.transparent);
     }

@@ -272,7 +272,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         if (!this.cameraStopped) {
             drainQueue(this.glQueue);
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             // After a ratio change, 10 frames are only cleared, not drawn. Then the back camera
             // refocuses at the centre and the countdown resets to 10.
             if (this.ratioChanged) {
@@ -447,8 +447,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         if (DebugConfig.loggingEnabled) {
             Logger.debug(TAG, "onSurfaceCreated");
         }
-        GLES20.glDisable(2929);
-        GLES20.glDisable(2960);
+        GLES20.glDisable(GLES20.GL_DEPTH_TEST);
+        GLES20.glDisable(GLES20.GL_STENCIL_TEST);
         GLES20.glEnable(GLES20.GL_BLEND);
         // Renderer, OES texture and SurfaceTexture are rebuilt for each new GL context. This runs
         // on the GL thread, so the view colour is set through the UI thread.
@@ -560,10 +560,10 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         int[] tex = new int[1];
         GLES20.glGenTextures(1, tex, 0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, tex[0]);
-        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 10241, 9729.0f);
-        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 10240, 9729.0f);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 10242, 33071);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 10243, 33071);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         return tex[0];
     }
 

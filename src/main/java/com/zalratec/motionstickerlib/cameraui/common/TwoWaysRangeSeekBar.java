@@ -38,7 +38,7 @@ public class TwoWaysRangeSeekBar extends View
         VERTICAL
     }
 
-    public final Paint paint = new Paint(1);
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public boolean drawDefault = true;
     public int absoluteMinValue, absoluteMaxValue;
     public double minValue, maxValue;

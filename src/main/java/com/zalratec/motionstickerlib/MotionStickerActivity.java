@@ -126,7 +126,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
     /**
      * Always one of the MODE_* constants. Set it, then call applyModeState().
      */
-    public int mode = 0;
+    public int mode = MODE_NORMAL;
 
     public boolean stickerSelected = false;
 

@@ -238,7 +238,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 			// 0 fills the four-entry arrays, which are used just for the one-key path with a face.
 			// Mode 4 falls to default with no icons and full width.
 			switch (mCurrentMode) {
-			case 0:
+			case MakeupConstants.ONEKEY_INDEX:
 				accessoryScale *= 0.7f;
 				exceptAccIdleft = R.drawable.LEFT_EYE_ICON;
 				exceptAccIdright = R.drawable.RIGHT_EYE_ICON;
@@ -254,33 +254,33 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 				baseWidthFactor = 0.6f;
 				break;
 
-			case 1: // foundation
+			case MakeupConstants.FOUNDATION_INDEX: // foundation
 				exceptAccIdleft = exceptAccIdright = R.drawable.DOT_ICON;
 				break;
 
-			case 2: // lipstick
+			case MakeupConstants.LIPSTICK_INDEX: // lipstick
 				baseWidthFactor = 0.4f;
 				accessoryScale *= 0.7f;
 				exceptAccIdleft = R.drawable.LEFT_EYE_ICON;
 				exceptAccIdright = R.drawable.RIGHT_EYE_ICON;
 				break;
 
-			case 3: // blush
+			case MakeupConstants.BLUSH_INDEX: // blush
 				baseWidthFactor = 0.3f;
 				accessoryScale *= 1.5f;
 				exceptAccIdleft = exceptAccIdright = R.drawable.CENTER_ICON;
 				break;
 
-			case 5: // eyeshadow
-			case 6: // eyeline
-			case 7: // eyelash
+			case MakeupConstants.EYESHADOW_INDEX: // eyeshadow
+			case MakeupConstants.EYELINE_INDEX: // eyeline
+			case MakeupConstants.EYELASH_INDEX: // eyelash
 				accessoryScale *= 0.7f;
 				exceptAccIdleft = R.drawable.LEFT_EYE_ICON;
 				exceptAccIdright = R.drawable.RIGHT_EYE_ICON;
 				baseWidthFactor = 0.6f;
 				break;
 
-			case 8: // cool eye
+			case MakeupConstants.COOLEYE_INDEX: // cool eye
 				accessoryScale *= 1.5f;
 				exceptAccIdleft = exceptAccIdright = R.drawable.CENTER_ICON;
 				break;
@@ -933,47 +933,47 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 	private void setMode(int index) {
 		mCurrentMode = index;
 		switch (index) {
-		case 0: // 完美快手
+		case MakeupConstants.ONEKEY_INDEX: // 完美快手
 			mCurrentMakeupType = MakeupType.ONEKEY;
 			mReportType = mCurrentMakeupType.getPath();
 			mMenuLayout.showAdapterFor(mCurrentMakeupType);
 			break;
-		case 1: // 粉底
+		case MakeupConstants.FOUNDATION_INDEX: // 粉底
 			mCurrentMakeupType = MakeupType.FOUNDATION;
 			mReportType = mCurrentMakeupType.getPath();
 			mMenuLayout.showAdapterFor(mCurrentMakeupType);
 			break;
-		case 2:// 唇彩
+		case MakeupConstants.LIPSTICK_INDEX:// 唇彩
 			mCurrentMakeupType = MakeupType.LIPSTICK;
 			mReportType = mCurrentMakeupType.getPath();
 			mMenuLayout.showLipstickPanel();
 			break;
-		case 3:
+		case MakeupConstants.BLUSH_INDEX:
 			mCurrentMakeupType = MakeupType.BLUSH;
 			mReportType = mCurrentMakeupType.getPath();
 			mMenuLayout.showAdapterFor(mCurrentMakeupType);
 			break;
-		case 4:// 发色
+		case MakeupConstants.HAIR_INDEX:// 发色
 			mCurrentMakeupType = MakeupType.HAIR;
 			mReportType = mCurrentMakeupType.getPath();
 			mMenuLayout.showAdapterFor(mCurrentMakeupType);
 			break;
-		case 5:
+		case MakeupConstants.EYESHADOW_INDEX:
 			mCurrentMakeupType = MakeupType.EYESHADOW;
 			mReportType = mCurrentMakeupType.getPath();
 			mMenuLayout.showAdapterFor(mCurrentMakeupType);
 			break;
-		case 6:
+		case MakeupConstants.EYELINE_INDEX:
 			mCurrentMakeupType = MakeupType.EYELINE;
 			mReportType = mCurrentMakeupType.getPath();
 			mMenuLayout.showAdapterFor(mCurrentMakeupType);
 			break;
-		case 7:
+		case MakeupConstants.EYELASH_INDEX:
 			mCurrentMakeupType = MakeupType.EYELASH;
 			mReportType = mCurrentMakeupType.getPath();
 			mMenuLayout.showAdapterFor(mCurrentMakeupType);
 			break;
-		case 8:
+		case MakeupConstants.COOLEYE_INDEX:
 			mCurrentMakeupType = MakeupType.COOLEYE;
 			mReportType = mCurrentMakeupType.getPath();
 			mMenuLayout.showAdapterFor(mCurrentMakeupType);
@@ -1229,7 +1229,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 			}
 		}
 
-		if (updateLipsticSelectionFirst && mCurrentMode == 2) {
+		if (updateLipsticSelectionFirst && mCurrentMode == MakeupConstants.LIPSTICK_INDEX) {
 			// 口红
 			updateLipsticSelectionFirst = false;
 			if (needSave) {

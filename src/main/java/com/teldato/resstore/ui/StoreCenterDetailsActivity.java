@@ -235,15 +235,15 @@ public class StoreCenterDetailsActivity extends BaseActivity implements View.OnC
         progressView.setVisibility(View.VISIBLE);
         if (progress > 100) {
             downloadButton.setCurrentText(getResources().getString(R.string.apply));
-            downloadButton.setState(3);
+            downloadButton.setState(DownloadProgressButton.STATE_FINISH);
             downloadButton.setOnClickListener(this);
         } else if (progress < 0) {
             downloadButton.setCurrentText(getResources().getString(R.string.download));
-            downloadButton.setState(0);
+            downloadButton.setState(DownloadProgressButton.STATE_NORMAL);
             downloadButton.setOnClickListener(this);
         } else {
             downloadButton.setProgressText("", progress);
-            downloadButton.setState(1);
+            downloadButton.setState(DownloadProgressButton.STATE_DOWNLOADING);
             downloadButton.setClickable(false);
         }
     }

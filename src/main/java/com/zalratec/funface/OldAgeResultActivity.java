@@ -142,16 +142,16 @@ public interface BitmapCallback {
         effect = mBubbleSeekBar.getProgress() / 50f;
         this.mContainer = (ViewGroup) this.findViewById(R.id.OLDAGE_GLCONTAINER);
         mBubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
-            public void onProgressChanged(BubbleSeekBar param1BubbleSeekBar, int param1Int, float param1Float, boolean param1Boolean) {
-                super.onProgressChanged(param1BubbleSeekBar, param1Int, param1Float, param1Boolean);
+            public void onProgressChanged(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+                super.onProgressChanged(seekBar, progress, progressFloat, fromUser);
                 // The renderer only exists once the GL surface is created, so earlier progress
                 // changes are dropped and levelIndex keeps its old value.
                 if (renderer != null) {
                     // For example, progress 25 at scale 1 gives 0.5 before the age curve.
-                    float f = adjustScale(param1Int / 50f * scale);
-                    levelIndex = param1Int;
-                    renderer.setIntensity(f);
-                    deformationRenderer.setEffectFactor(f);
+                    float intensity = adjustScale(progress / 50f * scale);
+                    levelIndex = progress;
+                    renderer.setIntensity(intensity);
+                    deformationRenderer.setEffectFactor(intensity);
                     mGLSurfaceView.queueEvent(new Runnable() {
                         public void run() {
                             mGLSurfaceView.requestRender();
@@ -159,7 +159,7 @@ public interface BitmapCallback {
                     });
                     // The overlay's alpha tracks the same factor, so the dye fades in with the
                     // effect.
-                    imageView.setAlpha(f);
+                    imageView.setAlpha(intensity);
                 }
             }
         });
@@ -169,8 +169,8 @@ public interface BitmapCallback {
         // and save or share do nothing.
         request.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap param1Bitmap, Transition<? super Bitmap> param1Target) {
-                OldAgeResultActivity.this.setupGlPreview(param1Bitmap);
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                OldAgeResultActivity.this.setupGlPreview(resource);
                 bitmapLoaded = true;
             }
         });
@@ -192,8 +192,8 @@ public interface BitmapCallback {
             // Order matters: the photo and the face layer go into the offscreen framebuffer, then
             // the deformation pass draws that texture to the screen, and only then is the frame
             // read back.
-            public void onDrawFrame(GL10 param1GL10) {
-                super.onDrawFrame(param1GL10);
+            public void onDrawFrame(GL10 gl) {
+                super.onDrawFrame(gl);
                 frameBuffer.activate();
                 bitmapRenderer.drawBitmap(bitmap);
                 OldAgeResultActivity.this.renderer.draw();
@@ -211,17 +211,17 @@ public interface BitmapCallback {
                 }
             }
 
-            public void onSurfaceChanged(GL10 param1GL10, int param1Int1, int param1Int2) {
-                super.onSurfaceChanged(param1GL10, param1Int1, param1Int2);
+            public void onSurfaceChanged(GL10 gl, int width, int height) {
+                super.onSurfaceChanged(gl, width, height);
                 // The offscreen framebuffer is recreated at the new surface size each time the
                 // surface changes.
-                frameBuffer = FrameBuffer.create(param1Int1, param1Int2);
-                this.viewWidth = param1Int1;
-                this.viewHeight = param1Int2;
+                frameBuffer = FrameBuffer.create(width, height);
+                this.viewWidth = width;
+                this.viewHeight = height;
             }
 
-            public void onSurfaceCreated(GL10 param1GL10, EGLConfig param1EGLConfig) {
-                super.onSurfaceCreated(param1GL10, param1EGLConfig);
+            public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+                super.onSurfaceCreated(gl, config);
                 // GL objects are built here so they belong to the context that is current on the
                 // GL thread.
                 double[][] landmarks = FaceLandmarks.getInstance().computeFaceLandmarks(mFaceModel72);
@@ -386,8 +386,8 @@ public interface BitmapCallback {
         imageSaver.prepare();
         deliverBitmap(mGLSurfaceView, new BitmapCallback() {
             @Override
-            public void accept(Bitmap param1Bitmap) {
-                imageSaver.save(param1Bitmap);
+            public void accept(Bitmap bitmap) {
+                imageSaver.save(bitmap);
             }
         });
     }
@@ -400,18 +400,18 @@ public interface BitmapCallback {
      * A null first bitmap gives null. Otherwise the result takes the first bitmap's size, with the
      * second drawn over it using the overlay's image matrix and alpha; the second must not be null.
      */
-    private Bitmap compositeBitmaps(Bitmap a, Bitmap b) {
-        if (a == null) {
+    private Bitmap compositeBitmaps(Bitmap base, Bitmap overlay) {
+        if (base == null) {
             return null;
         } else {
-            Bitmap bitmap = Bitmap.createBitmap(a.getWidth(), a.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas localCanvas = new Canvas(bitmap);
-            localCanvas.drawBitmap(a, 0.0F, 0.0F, null);
+            Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawBitmap(base, 0.0F, 0.0F, null);
             Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
             paint.setAlpha(Math.min(255, Math.round(imageView.getAlpha() * 255)));
-            localCanvas.drawBitmap(b, imageView.getImageMatrix(), paint);
-            localCanvas.save();
-            localCanvas.restore();
+            canvas.drawBitmap(overlay, imageView.getImageMatrix(), paint);
+            canvas.save();
+            canvas.restore();
             return bitmap;
         }
     }
@@ -424,18 +424,18 @@ public interface BitmapCallback {
     private void shareImage() {
         deliverBitmap(mGLSurfaceView, new BitmapCallback() {
             @Override
-            public void accept(Bitmap param1Bitmap) {
-                ResultHelper.Callback local3 = new ResultHelper.Callback() {
-                    public void onResult(android.net.Uri param3Uri) {
+            public void accept(Bitmap bitmap) {
+                ResultHelper.Callback shareCallback = new ResultHelper.Callback() {
+                    public void onResult(android.net.Uri uri) {
                         // The share starts on the UI thread whatever thread reports the save.
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                AppContext.shareFile(OldAgeResultActivity.this, param3Uri);
+                                AppContext.shareFile(OldAgeResultActivity.this, uri);
                             }
                         });
                     }
                 };
-                imageSaver.saveForShare(param1Bitmap, local3);
+                imageSaver.saveForShare(bitmap, shareCallback);
             }
         });
     }

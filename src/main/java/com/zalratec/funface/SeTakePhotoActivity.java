@@ -88,14 +88,14 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
 
 
     public static void launch(final Context ctx, String fromPage) {
-        final Intent localIntent = new Intent(ctx, SeTakePhotoActivity.class);
+        final Intent intent = new Intent(ctx, SeTakePhotoActivity.class);
         // Starting an activity from a non-Activity context needs a new task, or the platform
         // throws.
         if (!(ctx instanceof Activity)) {
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        localIntent.putExtra("from_page", fromPage);
-        ctx.startActivity(localIntent);
+        intent.putExtra("from_page", fromPage);
+        ctx.startActivity(intent);
     }
     public Uri photoUri;
     public boolean isFromLoad = true;
@@ -120,18 +120,18 @@ public class SeTakePhotoActivity extends BaseWonderActivity implements View.OnCl
     }
 
     public static void launchWithBundle(final Context ctx, final String fromPage, final Bundle bundle) {
-        final Intent localIntent = new Intent(ctx, SeTakePhotoActivity.class);
-        localIntent.putExtra("from_page", fromPage);
+        final Intent intent = new Intent(ctx, SeTakePhotoActivity.class);
+        intent.putExtra("from_page", fromPage);
         if (bundle != null) {
-            localIntent.putExtra("ext_rpt_bndl", bundle);
+            intent.putExtra("ext_rpt_bndl", bundle);
         }
         // An Activity caller gets startActivityForResult with request code 0; other contexts
         // cannot receive a result and start in a new task.
         if (!(ctx instanceof Activity)) {
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ctx.startActivity(localIntent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ctx.startActivity(intent);
         } else {
-            ((Activity) ctx).startActivityForResult(localIntent, 0);
+            ((Activity) ctx).startActivityForResult(intent, 0);
         }
 
     }

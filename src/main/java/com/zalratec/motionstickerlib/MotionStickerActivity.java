@@ -365,10 +365,10 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
 
             // Only the first bitmap is recycled here, after saveCapturedBitmaps() has written it.
             @Override
-            public void onBitmapsSaved(Bitmap bitmap, Bitmap bitmap2)
+            public void onBitmapsSaved(Bitmap backgroundBitmap, Bitmap compositeBitmap)
             {
-                saveCapturedBitmaps(bitmap, bitmap2);
-                bitmap.recycle();
+                saveCapturedBitmaps(backgroundBitmap, compositeBitmap);
+                backgroundBitmap.recycle();
             }
 
         }, launchSource);

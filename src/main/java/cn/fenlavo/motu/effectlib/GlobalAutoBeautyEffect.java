@@ -138,7 +138,7 @@ public class GlobalAutoBeautyEffect extends GlobalEffect implements SnapSeekBarC
      * Returns true only when the warp was applied.
      */
     public boolean applyBeautify(Context context, Bitmap in, Bitmap out, int[] degrees, Point left, Point right, Point mouth, boolean isHasFace) {
-        boolean z = false;
+        boolean applied = false;
         // A negative first degree selects a random warp with a preset direction
         if (degrees[0] < 0) {
             boolean xFlipped;
@@ -184,9 +184,9 @@ public class GlobalAutoBeautyEffect extends GlobalEffect implements SnapSeekBarC
         } else {
             ImageWarpHelper.warpCurve(pixels, width, height, left, right, mouth, degrees[1], degrees[0]);
             out.setPixels(pixels, 0, width, 0, 0, width, height);
-            z = true;
+            applied = true;
         }
-        return z;
+        return applied;
     }
 
     public boolean onCancel() {

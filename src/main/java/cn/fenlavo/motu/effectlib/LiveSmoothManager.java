@@ -51,19 +51,19 @@ public class LiveSmoothManager {
      * stored tag, so the cache is always rebuilt.
      */
     private static String generateMD5(Bitmap bitmap) {
-        String s = null;
+        String md5 = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
         byte[] data = baos.toByteArray();
         try {
             MessageDigest messagedigest = MessageDigest.getInstance("MD5");
             messagedigest.update(data, 0, data.length);
-            s = new BigInteger(1, messagedigest.digest()).toString(16);
+            md5 = new BigInteger(1, messagedigest.digest()).toString(16);
         } catch (Exception e) {
-            s = UUID.randomUUID().toString();
+            md5 = UUID.randomUUID().toString();
             e.printStackTrace();
         }
-        return s;
+        return md5;
     }
 
     private LiveSmoothManager() {

@@ -297,10 +297,10 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
             // intent data that startEditor sets.
             if (resultCode == Activity.RESULT_OK) {
                 Uri imageUri = data.getData();
-                final Intent intent2 = new Intent(this, ImageAdapterActivity.class);
+                final Intent editorIntent = new Intent(this, ImageAdapterActivity.class);
                 Logger.debug("ImageAdapterActivity", imageUri.toString());
-                intent2.putExtra("ImageUri", imageUri);
-                startActivity(intent2);
+                editorIntent.putExtra("ImageUri", imageUri);
+                startActivity(editorIntent);
             }
         } else if (requestCode == 9) {
             // Any result other than OK counts as a cancelled text bubble.
@@ -331,9 +331,9 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
-        int ori = paramConfiguration.orientation;
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        int ori = newConfig.orientation;
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             Logger.debug("ImageAdapterActivity", "!!!!!!!!!!!!!!!ORIENTATION_LANDSCAPE!!!!!!!!!!!!!!!!!!!!");
         } else if (ori == Configuration.ORIENTATION_PORTRAIT) {

@@ -22,12 +22,12 @@ public class CaptureProgressBar extends View {
 
     public RectF bounds;
 
-    public CaptureProgressBar(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        init(paramContext);
+    public CaptureProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
     }
 
-    public final void init(Context paramContext) {
+    public final void init(Context context) {
         this.renderer = new ProgressRenderer(DisplayUtils.dpToPx(5));
         if (this.color != 0)
             ProgressRenderer.setColor(this.renderer, this.color);
@@ -35,20 +35,20 @@ public class CaptureProgressBar extends View {
     }
 
     public final void updateBounds(int w, int h) {
-        float d1 = ProgressRenderer.getStrokeWidth(this.renderer);
+        float strokeWidth = ProgressRenderer.getStrokeWidth(this.renderer);
         // The stroke width is truncated to an int before doubling, so the circle plus its stroke
         // fits the smaller side. Example: 200x200 with stroke 10 gives radius 90 and bounds
         // 10..190.
-        this.radius = ((Math.min(w, h) - (int) d1 * 2) / 2);
-        this.bounds = new RectF(d1, d1, d1 + 2.0F * this.radius, d1 + 2.0F * this.radius);
+        this.radius = ((Math.min(w, h) - (int) strokeWidth * 2) / 2);
+        this.bounds = new RectF(strokeWidth, strokeWidth, strokeWidth + 2.0F * this.radius, strokeWidth + 2.0F * this.radius);
         this.renderer.setBounds(this.bounds);
     }
 
     @Override
-    public void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         // draw returns false once stopped or before the paints exist, which ends the redraw loop.
-        if (this.renderer.draw(paramCanvas))
+        if (this.renderer.draw(canvas))
             invalidate();
     }
 
@@ -157,8 +157,8 @@ public class CaptureProgressBar extends View {
             this.innerRect = new RectF(bounds);
             // A negative inset enlarges the rect by a quarter of its height on each side, so
             // innerRect is 1.5 times the bounds.
-            float f = bounds.height() * 0.5F * -0.5F;
-            this.innerRect.inset(f, f);
+            float inset = bounds.height() * 0.5F * -0.5F;
+            this.innerRect.inset(inset, inset);
         }
 
         public void initPaints() {

@@ -40,8 +40,8 @@ public class RotateImageView extends ImageView {
 
     public Bitmap thumbnail;
 
-    public RotateImageView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public RotateImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.currentDegree = 0;
         this.startDegree = 0;
         this.targetDegree = 0;
@@ -58,17 +58,17 @@ public class RotateImageView extends ImageView {
         // Styled attributes are skipped in the layout editor.
         if (isInEditMode())
             return;
-        TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.RotateImageView);
-        boolean bool = localTypedArray.getBoolean(R.styleable.RotateImageView_upright, true);
-        localTypedArray.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RotateImageView);
+        boolean upright = typedArray.getBoolean(R.styleable.RotateImageView_upright, true);
+        typedArray.recycle();
         // animEndTime is 0, so the first draw snaps straight to 90 without animating.
-        if (!bool)
+        if (!upright)
             this.targetDegree = 90;
     }
 
-    public final void drawCircle(Canvas paramCanvas) {
+    public final void drawCircle(Canvas canvas) {
         this.paint.setAlpha(this.circleAlpha);
-        paramCanvas.drawCircle(this.centerX, this.centerY, this.radius, this.paint);
+        canvas.drawCircle(this.centerX, this.centerY, this.radius, this.paint);
     }
 
     public int getDegree() {
@@ -76,25 +76,25 @@ public class RotateImageView extends ImageView {
     }
 
     @Override
-    public void onDraw(Canvas paramCanvas) {
-        Drawable localDrawable = getDrawable();
-        if (localDrawable == null)
+    public void onDraw(Canvas canvas) {
+        Drawable drawable = getDrawable();
+        if (drawable == null)
             return;
-        Rect localRect = localDrawable.getBounds();
-        int i = localRect.right - localRect.left;
-        int j = localRect.bottom - localRect.top;
-        this.centerX = (i / 2);
-        this.centerY = (j / 2);
-        if ((i == 0) || (j == 0))
+        Rect bounds = drawable.getBounds();
+        int drawableWidth = bounds.right - bounds.left;
+        int drawableHeight = bounds.bottom - bounds.top;
+        this.centerX = (drawableWidth / 2);
+        this.centerY = (drawableHeight / 2);
+        if ((drawableWidth == 0) || (drawableHeight == 0))
             return;
         if (this.currentDegree != this.targetDegree) {
-            long l = AnimationUtils.currentAnimationTimeMillis();
-            if (l < this.animEndTime) {
+            long now = AnimationUtils.currentAnimationTimeMillis();
+            if (now < this.animEndTime) {
                 // Elapsed ms times 270/1000 gives degrees, e.g. 500 ms turns 135 degrees.
-                int k = (int) (l - this.animStartTime);
+                int elapsedMs = (int) (now - this.animStartTime);
                 if (!this.clockwise)
-                    k = -k;
-                this.currentDegree = (this.startDegree + k * 270 / 1000);
+                    elapsedMs = -elapsedMs;
+                this.currentDegree = (this.startDegree + elapsedMs * 270 / 1000);
                 // Java % keeps the sign, so negative values are shifted into 0..359, e.g. -90
                 // becomes 270.
                 if (this.currentDegree >= 0)
@@ -107,43 +107,43 @@ public class RotateImageView extends ImageView {
                 this.currentDegree = this.targetDegree;
             }
         }
-        int k = getPaddingLeft();
-        int m = getPaddingTop();
-        int n = getPaddingRight();
-        int i1 = getPaddingBottom();
-        int i2 = getWidth() - k - n;
-        int i3 = getHeight() - m - i1;
-        int i4 = paramCanvas.save();
+        int paddingLeft = getPaddingLeft();
+        int paddingTop = getPaddingTop();
+        int paddingRight = getPaddingRight();
+        int paddingBottom = getPaddingBottom();
+        int contentWidth = getWidth() - paddingLeft - paddingRight;
+        int contentHeight = getHeight() - paddingTop - paddingBottom;
+        int saveCount = canvas.save();
         // FIT_CENTER only shrinks a drawable larger than the content area. CENTER_CROP scales
         // until the drawable covers it.
-        if ((getScaleType() == ImageView.ScaleType.FIT_CENTER) && ((i2 < i) || (i3 < j))) {
-            float f4 = Math.min((float) i2 / i, (float) i3 / j);
-            paramCanvas.scale(f4, f4, i2 / 2.0F, i3 / 2.0F);
-        } else if ((getScaleType() == ImageView.ScaleType.CENTER_CROP) && ((i2 > i) || (i3 > j) || ((i2 < i) && (i3 < j)))) {
-            float f5 = Math.max((float) i2 / i, (float) i3 / j);
-            paramCanvas.scale(f5, f5, i2 / 2.0F, i3 / 2.0F);
+        if ((getScaleType() == ImageView.ScaleType.FIT_CENTER) && ((contentWidth < drawableWidth) || (contentHeight < drawableHeight))) {
+            float scale = Math.min((float) contentWidth / drawableWidth, (float) contentHeight / drawableHeight);
+            canvas.scale(scale, scale, contentWidth / 2.0F, contentHeight / 2.0F);
+        } else if ((getScaleType() == ImageView.ScaleType.CENTER_CROP) && ((contentWidth > drawableWidth) || (contentHeight > drawableHeight) || ((contentWidth < drawableWidth) && (contentHeight < drawableHeight)))) {
+            float scale = Math.max((float) contentWidth / drawableWidth, (float) contentHeight / drawableHeight);
+            canvas.scale(scale, scale, contentWidth / 2.0F, contentHeight / 2.0F);
         }
-        paramCanvas.translate(k + i2 / 2, m + i3 / 2);
-        paramCanvas.rotate(-this.currentDegree);
-        paramCanvas.translate(-i / 2, -j / 2);
-        localDrawable.draw(paramCanvas);
+        canvas.translate(paddingLeft + contentWidth / 2, paddingTop + contentHeight / 2);
+        canvas.rotate(-this.currentDegree);
+        canvas.translate(-drawableWidth / 2, -drawableHeight / 2);
+        drawable.draw(canvas);
         // The circle is drawn after restoring, so it is neither scaled nor rotated.
-        paramCanvas.restoreToCount(i4);
-        drawCircle(paramCanvas);
+        canvas.restoreToCount(saveCount);
+        drawCircle(canvas);
     }
 
-    public void setBitmap(Bitmap paramBitmap) {
-        if (paramBitmap == null) {
+    public void setBitmap(Bitmap bitmap) {
+        if (bitmap == null) {
             this.thumbnail = null;
             this.drawables = null;
             setImageDrawable(null);
             setVisibility(View.GONE);
             return;
         }
-        ViewGroup.LayoutParams localLayoutParams = getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = getLayoutParams();
 
         // The thumbnail size comes from layout params, so they must be set before this call.
-        this.thumbnail = ThumbnailUtils.extractThumbnail(paramBitmap, localLayoutParams.width - getPaddingLeft() - getPaddingRight(), localLayoutParams.height - getPaddingTop() - getPaddingBottom());
+        this.thumbnail = ThumbnailUtils.extractThumbnail(bitmap, layoutParams.width - getPaddingLeft() - getPaddingRight(), layoutParams.height - getPaddingTop() - getPaddingBottom());
 
         // Replaces the image directly. Only a later animated call cross-fades from drawables[1].
         if ((this.drawables == null) || (!this.animating)) {
@@ -161,41 +161,41 @@ public class RotateImageView extends ImageView {
         setVisibility(View.VISIBLE);
     }
 
-    public void setDegree(int paramInt, boolean paramBoolean) {
+    public void setDegree(int degree, boolean animate) {
         // Ignored while not visible, so the target is not updated.
         if (getVisibility() != View.VISIBLE)
             return;
-        this.animating = paramBoolean;
-        if (paramInt >= 0)
-            paramInt %= 360;
+        this.animating = animate;
+        if (degree >= 0)
+            degree %= 360;
         else
-            paramInt = paramInt % 360 + 360;
+            degree = degree % 360 + 360;
         // The animating flag is still updated even when the target is unchanged.
-        if (paramInt == this.targetDegree)
+        if (degree == this.targetDegree)
             return;
-        this.targetDegree = paramInt;
-        if (paramBoolean) {
+        this.targetDegree = degree;
+        if (animate) {
             this.startDegree = this.currentDegree;
-            long l = AnimationUtils.currentAnimationTimeMillis();
-            this.animStartTime = l;
+            long now = AnimationUtils.currentAnimationTimeMillis();
+            this.animStartTime = now;
             // Rotate along the shorter way, at 270 degrees per second
-            paramInt = this.targetDegree - this.currentDegree;
-            if (paramInt < 0)
-                paramInt += 360;
-            if (paramInt > 180)
-                paramInt -= 360;
-            this.clockwise = (paramInt >= 0);
-            this.animEndTime = (l + Math.abs(paramInt) * 1000 / 270);
+            degree = this.targetDegree - this.currentDegree;
+            if (degree < 0)
+                degree += 360;
+            if (degree > 180)
+                degree -= 360;
+            this.clockwise = (degree >= 0);
+            this.animEndTime = (now + Math.abs(degree) * 1000 / 270);
         } else {
             this.currentDegree = this.targetDegree;
         }
         invalidate();
     }
 
-    public void setRotateDirection(int paramInt) {
+    public void setRotateDirection(int quarterTurns) {
         int degree;
         // 1..3 map to quarter turns and anything else to 0, always applied without animation.
-        switch (paramInt) {
+        switch (quarterTurns) {
             case 1:
                 degree = 90;
                 break;

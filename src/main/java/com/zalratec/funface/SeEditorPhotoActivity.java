@@ -50,8 +50,7 @@ public class SeEditorPhotoActivity extends BaseWonderActivity implements View.On
      */
     private Bitmap getViewBitmap(View view) {
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     @Override
@@ -76,8 +75,7 @@ public class SeEditorPhotoActivity extends BaseWonderActivity implements View.On
     public static Bitmap rotateBitmap(final Bitmap bitmap, int angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     public static void start(Activity activity, Uri uri, String fromPage, Bundle reportBundle) {

@@ -49,8 +49,7 @@ public abstract class Effect {
      * Default placement is wrap-content, bottom-aligned, centred, above bottom_bar. Without a
      * controller, nothing is added and false is returned.
      */
-    private boolean addViewToBarLayout(View v, RelativeLayout.LayoutParams l) {
-        RelativeLayout.LayoutParams layoutParams = l;
+    private boolean addViewToBarLayout(View v, RelativeLayout.LayoutParams layoutParams) {
         if (mLayoutController != null) {
             if (layoutParams == null) {
                 layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -1475,8 +1475,7 @@ public class GlobalMakeupEffect extends GlobalEffect implements
 
 		@Override
 		public Bitmap doInBackground(Object... params) {
-			Bitmap bitmap = getBitmapController().getBeautyBitmap();
-			return bitmap;
+			return getBitmapController().getBeautyBitmap();
 		}
 
 		@Override

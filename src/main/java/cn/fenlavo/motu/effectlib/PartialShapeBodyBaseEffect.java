@@ -169,8 +169,7 @@ public abstract class PartialShapeBodyBaseEffect extends PartialIntelligentEffec
         matrix = getGroundImage().getMatrix();
         float[] values2 = new float[9];
         matrix.getValues(values2);
-        float res = values[0] / values2[0];
-        return res;
+        return values[0] / values2[0];
     }
 
     public abstract void initAccessory();

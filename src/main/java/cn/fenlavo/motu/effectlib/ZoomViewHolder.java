@@ -136,9 +136,7 @@ public class ZoomViewHolder {
 	 * then moves it to the view centre. With (200,100), scale 3 and width 300, the point lands at
 	 * (150,150). Only MSCALE_X is read, so rotation is ignored.
 	 */
-	public void showZoomView(int noUseX, int noUseY, FloatPoint pivot, Matrix matrix) {
-		int x = noUseX;
-		int y = noUseY;
+	public void showZoomView(int x, int y, FloatPoint pivot, Matrix matrix) {
 		
 		changePosition(pivot);
 
@@ -179,9 +177,7 @@ public class ZoomViewHolder {
 	 * Same as the other overload, but also passes the pivot to the view; the parameter order tells
 	 * the two apart.
 	 */
-	public void showZoomView(int noUseX, int noUseY, Matrix matrix, FloatPoint pivot) {
-		int x = noUseX;
-		int y = noUseY;
+	public void showZoomView(int x, int y, Matrix matrix, FloatPoint pivot) {
 		changePosition(pivot);
 		
 		ShapeImageView tmpShapeImageView;

@@ -12,8 +12,7 @@ import app.editor.StatsReporter;
  */
 public abstract class BaseDialog extends Dialog {
     public StatsReporter.EventBuilder getTracker() {
-        StatsReporter.EventBuilder tracker = StatsReporter.newEventBuilder();
-        return tracker;
+        return StatsReporter.newEventBuilder();
     }
     public abstract String getDialogName();
     public void trackClick(String target) {

@@ -102,8 +102,7 @@ public class PEFilterContainer extends HorizontalScrollView {
             case MotionEvent.ACTION_DOWN:
                 break;
         }
-        boolean ret = super.dispatchTouchEvent(ev);
-        return ret;
+        return super.dispatchTouchEvent(ev);
     }
 
     public int getCurrX() {

@@ -395,22 +395,22 @@ public class SeScanPhotoActivity extends BaseWonderActivity implements View.OnCl
                 if (result != null && result.getAngles() != null) {
                     double[] angles = result.getAngles();
                     if (angles != null) {
-                        double angle0 = angles[0];
-                        double angle1 = angles[1];
-                        double angle2 = angles[2];
+                        double yaw = angles[0];
+                        double pitch = angles[1];
+                        double roll = angles[2];
                         // Accepted ranges: first angle within ±18, second within -5 to 25, third
                         // within ±10. Any value outside them fails the scan with that value in the
                         // message.
-                        if (angle0 > 18.0 || angle0 < -18.0) {
-                            showScanFailure("Improper face angle raw" + angle0);
+                        if (yaw > 18.0 || yaw < -18.0) {
+                            showScanFailure("Improper face angle raw" + yaw);
                             return;
                         }
-                        if (angle1 > 25.0 || angle1 < -5.0) {
-                            showScanFailure("Improper face angle pitch" + angle1);
+                        if (pitch > 25.0 || pitch < -5.0) {
+                            showScanFailure("Improper face angle pitch" + pitch);
                             return;
                         }
-                        if (angle2 > 10.0 || angle2 < -10.0) {
-                            showScanFailure("Improper face angle roll" + angle2);
+                        if (roll > 10.0 || roll < -10.0) {
+                            showScanFailure("Improper face angle roll" + roll);
                             return;
                         }
                     }

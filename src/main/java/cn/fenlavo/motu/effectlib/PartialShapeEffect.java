@@ -432,7 +432,7 @@ public class PartialShapeEffect extends PartialEffect implements
 		}
 
 		@Override
-		public Result doInBackground(Void... arg0) {
+		public Result doInBackground(Void... params) {
 			try {
 				Bitmap bm = Bitmap.createBitmap(mOriginalBitmap.getWidth(),
 						mOriginalBitmap.getHeight(), mOriginalBitmap.getConfig());
@@ -506,26 +506,26 @@ public class PartialShapeEffect extends PartialEffect implements
 					right_x = upper_right_x;
 					right_y = mid_y;
 				} else {
-					double slop1;
-					slop1 = (double) (mLeft.y - mRight.y) / (mLeft.x - mRight.x);
-					double slop2;
+					double eyeLineSlope;
+					eyeLineSlope = (double) (mLeft.y - mRight.y) / (mLeft.x - mRight.x);
+					double midLineSlope;
 					// When the jaw centre is straight below the eye midpoint, the perpendicular to
 					// the eye line stands in for the eye-to-mouth slope.
 					if (mid_upper_x == mid_x) {
-						slop2 = -1 / slop1;
+						midLineSlope = -1 / eyeLineSlope;
 					} else {
-						slop2 = ((float) (mid_upper_y - mid_y))
+						midLineSlope = ((float) (mid_upper_y - mid_y))
 								/ (mid_upper_x - mid_x);
 					}
 
-					int cross_x1 = (int) ((upper_left_y - upper_left_x * slop2
-							- mid_y + mid_x * slop1) / (slop1 - slop2));
-					int cross_x2 = (int) ((upper_right_y - upper_right_x * slop2
-							- mid_y + mid_x * slop1) / (slop1 - slop2));
-					int cross_y1 = (int) (slop1 * cross_x1 + mid_y - mid_x
-							* slop1);
-					int cross_y2 = (int) (slop1 * cross_x2 + mid_y - mid_x
-							* slop1);
+					int cross_x1 = (int) ((upper_left_y - upper_left_x * midLineSlope
+							- mid_y + mid_x * eyeLineSlope) / (eyeLineSlope - midLineSlope));
+					int cross_x2 = (int) ((upper_right_y - upper_right_x * midLineSlope
+							- mid_y + mid_x * eyeLineSlope) / (eyeLineSlope - midLineSlope));
+					int cross_y1 = (int) (eyeLineSlope * cross_x1 + mid_y - mid_x
+							* eyeLineSlope);
+					int cross_y2 = (int) (eyeLineSlope * cross_x2 + mid_y - mid_x
+							* eyeLineSlope);
 					left_x = cross_x1;
 					right_x = cross_x2;
 					left_y = cross_y1;

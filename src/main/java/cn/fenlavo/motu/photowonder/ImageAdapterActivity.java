@@ -213,9 +213,9 @@ public class ImageAdapterActivity extends BaseWonderFragmentActivity implements 
                     // effectClassId is used as a typed-array resource id, and EffectModal reads
                     // its fields from that array.
                     final TypedArray effectsTa = getResources().obtainTypedArray(effectClassId);
-                    final EffectModal modal2 = new EffectModal(effectsTa);
+                    final EffectModal effectModal = new EffectModal(effectsTa);
 
-                    controller.applyModal(modal2);
+                    controller.applyModal(effectModal);
                     controller.hideSubMenu();
                 }
                 // 开始生成美颜图片的缓存

@@ -183,17 +183,17 @@ public class StoreCenterActivity extends BaseActivity implements View.OnClickLis
                         ItemRepository.getInstance().loadItemIds(StoreCenterActivity.this, "mall",
                                 new ItemRepository.Callback<String[]>() {
                                     @Override
-                                    public void onSuccess(final String[] rsp2) {
+                                    public void onSuccess(final String[] itemIds) {
                                         reportRequest(false, 200);
-                                        showData(rsp2, loadingDialog, rsp);
+                                        showData(itemIds, loadingDialog, rsp);
                                         // Cache entries are written only after a successful
                                         // response. A failed request leaves the previous cache as
                                         // it was.
                                         StickerCache.setCacheDataCt(rsp.toString());
                                         StringBuilder splitStr = new StringBuilder();
-                                        for (int i = 0; i < rsp2.length; i++) {
-                                            splitStr.append(rsp2[i]);
-                                            if (i != rsp2.length) {
+                                        for (int i = 0; i < itemIds.length; i++) {
+                                            splitStr.append(itemIds[i]);
+                                            if (i != itemIds.length) {
                                                 splitStr.append(",");
                                             }
                                         }

@@ -261,10 +261,10 @@ public class PEFilterContainer extends HorizontalScrollView {
         }
         linearLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int lft, int top, int rgt, int btm, int lft1, int top1, int rgt1, int btm1) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Re-centers on the stored index only when the row's bounds actually change. An
                 // index of -1 turns this off.
-                if ((lft == lft1) && (top == top1) && (rgt == rgt1) && (btm == btm1)) {
+                if ((left == oldLeft) && (top == oldTop) && (right == oldRight) && (bottom == oldBottom)) {
                     return;
                 }
                 if (-1 == index) {

@@ -901,7 +901,7 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
                 super.handleMessage(msg);
                 if (msg.what == MSG_COUNT_DOWN)
                 {
-                    applyModeIcon(msg.arg1);
+                    applyCountdownTick(msg.arg1);
                 }
             }
         };
@@ -1457,9 +1457,9 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
      * countdown and captures. Any non-zero count, even one with no icon, still runs the one-second
      * animation that posts the next tick.
      */
-    public final void applyModeIcon(int modeIndex)
+    public final void applyCountdownTick(int count)
     {
-        switch (modeIndex)
+        switch (count)
         {
             case 0:
                 animatedImageView.clearAnimation();
@@ -1500,9 +1500,9 @@ public class MotionStickerActivity extends Activity implements View.OnClickListe
                 break;
         }
 
-        if (modeIndex != 0)
+        if (count != 0)
         {
-            startIconAnimation(modeIndex);
+            startIconAnimation(count);
         }
     }
 

@@ -337,20 +337,20 @@ public class LongLegEffect extends Effect implements View.OnTouchListener,
                 .getResources().getDimensionPixelSize(R.dimen.imagePadding);
         int realDisplayHeight = displayHeight - borderGap * 2;
         float realDisplayHeightF = realDisplayHeight;
-        float realDisplayHeightF2 = realDisplayHeightF / MAX_SCALE;
+        float reservedHeight = realDisplayHeightF / MAX_SCALE;
         float displayWidthF = displayWidth;
         mInitMatrix = new Matrix();
         // If the image is relatively taller than the area left after reserving 10% headroom, it is
         // fitted by height and sits at the bottom with room above for stretching. Example: real
         // height 1100, gap 0 gives reserved height 1000, top space 100, image height 1000, max
         // shown height 1100.
-        if (realDisplayHeightF2 / displayWidthF <= imgHeight * 1.0f / imgWidth) {
+        if (reservedHeight / displayWidthF <= imgHeight * 1.0f / imgWidth) {
 
-            float scale = realDisplayHeightF2 / imgHeight;
+            float scale = reservedHeight / imgHeight;
 
             int scaleWidth = (int) Math.ceil(scale * imgWidth);
             int leftSpace = Math.round((displayWidth - scaleWidth) / 2.0f);
-            int topSpace = Math.round(realDisplayHeightF - realDisplayHeightF2)
+            int topSpace = Math.round(realDisplayHeightF - reservedHeight)
                     + borderGap;
             mInitMatrix.postScale(scale, scale);
             mInitMatrix.postTranslate(leftSpace, topSpace);

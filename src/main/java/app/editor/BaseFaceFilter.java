@@ -89,12 +89,12 @@ public abstract class BaseFaceFilter {
         surfaceHeight = viewHeight;
         this.frameInfo = frameInfo;
         //确定输出图像大小
-        if (frameInfo.angle == 90 || frameInfo.angle == 270) {
-            outputWidth = frameInfo.intensity;
-            outputHeight = frameInfo.radius;
+        if (frameInfo.orientation == 90 || frameInfo.orientation == 270) {
+            outputWidth = frameInfo.previewWidth;
+            outputHeight = frameInfo.previewHeight;
         } else {
-            outputWidth = frameInfo.radius;
-            outputHeight = frameInfo.intensity;
+            outputWidth = frameInfo.previewHeight;
+            outputHeight = frameInfo.previewWidth;
         }
     }
 

@@ -87,9 +87,9 @@ public class CameraEngine {
         Camera.Size size = getPreviewSize();
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, cameraInfo);
-        customCropState.x = size.width;
-        customCropState.y = size.height;
-        customCropState.size = cameraInfo.orientation;
+        customCropState.previewWidth = size.width;
+        customCropState.previewHeight = size.height;
+        customCropState.orientation = cameraInfo.orientation;
         customCropState.frontFacing = (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
         Camera.Size pictureSize = getPictureSize();
         int pictureWidth = pictureSize.width;

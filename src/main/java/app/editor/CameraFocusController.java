@@ -108,12 +108,12 @@ public class CameraFocusController {
     }
 
     public void configure(EditSettings s){
-        focusEnabled = s.lockedY;
-        focusAreaEnabled = s.inverted;
-        meteringEnabled = s.mirrored;
-        surfaceWidth = s.intensity;
-        surfaceHeight = s.radius;
-        mirror = s.lockedX;
+        focusEnabled = s.autoFocusSupported;
+        focusAreaEnabled = s.focusAreaSupported;
+        meteringEnabled = s.meteringSupported;
+        surfaceWidth = s.previewWidth;
+        surfaceHeight = s.previewHeight;
+        mirror = s.frontFacing;
         // Size, mirror and orientation must be set before updateMatrix, because it reads them.
         orientation = CameraUtil.getCorrectedOrientation(s);
         updateMatrix();

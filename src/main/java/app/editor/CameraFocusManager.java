@@ -129,8 +129,8 @@ public class CameraFocusManager {
         this.autoFocusSupported = cropState.autoFocusSupported;
         this.focusAreaSupported = cropState.focusAreasSupported;
         this.meteringAreaSupported = cropState.meteringAreasSupported;
-        this.previewWidth = cropState.x;
-        this.previewHeight = cropState.y;
+        this.previewWidth = cropState.previewWidth;
+        this.previewHeight = cropState.previewHeight;
         this.frontCamera = cropState.frontFacing;
         this.sensorOrientation = CameraUtil.getDisplayOrientation(cropState);
         // Must come after the field assignments, because it reads them.

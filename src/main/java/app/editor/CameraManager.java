@@ -56,10 +56,10 @@ public class CameraManager {
         Camera.Size preview = getPreviewSize2();
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, cameraInfo);
-        info.intensity = preview.width;
-        info.radius = preview.height;
-        info.angle = cameraInfo.orientation;
-        info.lockedX = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+        info.previewWidth = preview.width;
+        info.previewHeight = preview.height;
+        info.orientation = cameraInfo.orientation;
+        info.frontFacing = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
 
         Camera.Size picture = getPictureSize2();
         int pictureWidth = picture.width;
@@ -68,9 +68,9 @@ public class CameraManager {
         Camera.Parameters parameters = getCameraInstance()
                 .getParameters();
         if (parameters != null) {
-            info.lockedY = supportsAutoFocus(parameters);
-            info.inverted = supportsFocusArea(parameters);
-            info.mirrored = supportsMetering(parameters);
+            info.autoFocusSupported = supportsAutoFocus(parameters);
+            info.focusAreaSupported = supportsFocusArea(parameters);
+            info.meteringSupported = supportsMetering(parameters);
         }
 
         return info;
@@ -108,7 +108,7 @@ public class CameraManager {
      */
     public static boolean isFrontCamera() {
         try {
-            return getCameraInfo().lockedX;
+            return getCameraInfo().frontFacing;
         } catch (NullPointerException ignored) {
         }
 

@@ -95,7 +95,7 @@ public class CameraUtil {
 
     public static int getCorrectedOrientation(EditSettings editSettings) {
         // When not lockedX, the angle turns back by 90 degrees, so 0 gives 270 and 90 gives 0.
-        return editSettings.lockedX ? editSettings.angle : (editSettings.angle + 360 - 90) % 360;
+        return editSettings.frontFacing ? editSettings.orientation : (editSettings.orientation + 360 - 90) % 360;
     }
 
     /**
@@ -103,7 +103,7 @@ public class CameraUtil {
      * the sensor orientation, and a front camera keeps it.
      */
     public static int getDisplayOrientation(CropState cropState) {
-        return cropState.frontFacing ? cropState.size : (cropState.size + 360 - 90) % 360;
+        return cropState.frontFacing ? cropState.orientation : (cropState.orientation + 360 - 90) % 360;
     }
 
     public static Camera.Size getPreviewSize(Camera camera) {

@@ -5,9 +5,9 @@ package app.editor;
  */
 public class CropState
 {
-    public int x;
-    public int y;
-    public int size;
+    public int previewWidth;
+    public int previewHeight;
+    public int orientation;
     public boolean frontFacing;
     public boolean autoFocusSupported;
     public boolean focusAreasSupported;

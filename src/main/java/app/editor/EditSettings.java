@@ -1,14 +1,15 @@
 package app.editor;
 
 /**
- * Plain holder of edit options. All fields start at zero or false.
+ * The camera's preview size, orientation, facing and focus support. All fields start at zero or
+ * false.
  */
 public class EditSettings {
-   public int intensity;
-   public boolean inverted;
-   public int radius;
-   public int angle;
-   public boolean lockedX;
-   public boolean lockedY;
-   public boolean mirrored;
+   public int previewWidth;
+   public boolean focusAreaSupported;
+   public int previewHeight;
+   public int orientation;
+   public boolean frontFacing;
+   public boolean autoFocusSupported;
+   public boolean meteringSupported;
 }

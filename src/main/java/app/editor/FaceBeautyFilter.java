@@ -104,7 +104,7 @@ public class FaceBeautyFilter extends BaseFaceFilter
             boolean flipVertical)
     {
         float[] coords = QuadCoords.getRotatedCoords(Rotation.fromInt(angle),
-                this.frameInfo.lockedX, flipHorizontal, flipVertical);
+                this.frameInfo.frontFacing, flipHorizontal, flipVertical);
         float scale = Math.max(viewWidth / this.outputWidth,
                 viewHeight / this.outputHeight);
         int scaledWidth = Math.round(this.outputWidth * scale);
@@ -393,7 +393,7 @@ public class FaceBeautyFilter extends BaseFaceFilter
         }
 
         // A null frameInfo falls back to the unmirrored path.
-        if ((frameInfo != null) && (frameInfo.lockedX))
+        if ((frameInfo != null) && (frameInfo.frontFacing))
         {
             computeFaceGeometryMirrored();
         }
@@ -567,7 +567,7 @@ public class FaceBeautyFilter extends BaseFaceFilter
             {
                 // frameInfo may still be unset when the task runs, and then no crop is applied.
                 if (frameInfo == null) return;
-                adjustCrop(frameInfo.angle, viewWidth, viewHeight, true, true);
+                adjustCrop(frameInfo.orientation, viewWidth, viewHeight, true, true);
             }
         });
     }
@@ -582,7 +582,7 @@ public class FaceBeautyFilter extends BaseFaceFilter
             @Override
             public void run()
             {
-                boolean mirror = (frameInfo.lockedX);
+                boolean mirror = (frameInfo.frontFacing);
                 setRotation(Rotation.ROTATION_180, !mirror, !mirror, false);
             }
         });
@@ -597,7 +597,7 @@ public class FaceBeautyFilter extends BaseFaceFilter
         }
 
         // Only exactly 90 sets the flag. Other angles, including 270, clear it.
-        if (editSettings.angle == 90)
+        if (editSettings.orientation == 90)
         {
             rotated90 = true;
         }

@@ -422,11 +422,11 @@ public class FaceTrackManager {
      * Every other case uses 4, so 1280x720 also becomes 320x180.
      */
     public void applyConfig(final EditSettings config) {
-        this.previewWidth = config.intensity;
-        this.previewHeight = config.radius;
+        this.previewWidth = config.previewWidth;
+        this.previewHeight = config.previewHeight;
         // This forces onPreviewFrame to rebuild the buffers for the new size on the next frame.
         this.needsReinit = true;
-        this.mirrored = config.lockedX;
+        this.mirrored = config.frontFacing;
         cameraConfig = config;
         if (DisplayUtils.isHighDensity(MotionSticker.getInstance().getContext())) {
             if (previewWidth == 1920 && previewHeight == 1080) {
@@ -437,7 +437,7 @@ public class FaceTrackManager {
         } else {
             downsampleFactor = 4;
         }
-        landscape = cameraConfig.lockedX && cameraConfig.angle == 90;
+        landscape = cameraConfig.frontFacing && cameraConfig.orientation == 90;
     }
 
     /**
@@ -477,7 +477,7 @@ public class FaceTrackManager {
             if (!mirrored) {
                 frame = new FrameData(yuvBuffer, scaledWidth, scaledHeight, 90, 0);
             } else {
-                frame = new FrameData(yuvBuffer, scaledWidth, scaledHeight, cameraConfig.angle, 1);
+                frame = new FrameData(yuvBuffer, scaledWidth, scaledHeight, cameraConfig.orientation, 1);
             }
         }
 
@@ -487,7 +487,7 @@ public class FaceTrackManager {
         if (!mirrored) {
             frame.rotation = (90 + rotation.asInt()) % 360;
         } else {
-            if (cameraConfig.angle == 90) {
+            if (cameraConfig.orientation == 90) {
                 frame.rotation = (90 - rotation.asInt() + 360) % 360;
             } else {
                 frame.rotation = 270 - rotation.asInt();

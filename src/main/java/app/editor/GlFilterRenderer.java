@@ -81,12 +81,12 @@ public abstract class GlFilterRenderer {
         this.outputHeight = h;
         this.frameSize = cropState;
         // At 90 or 270 degrees the dimensions swap: x=640, y=480 gives width 480, height 640.
-        if (cropState.size == 90 || cropState.size == 270) {
-            this.width = cropState.y;
-            this.height = cropState.x;
+        if (cropState.orientation == 90 || cropState.orientation == 270) {
+            this.width = cropState.previewHeight;
+            this.height = cropState.previewWidth;
         } else {
-            this.width = cropState.x;
-            this.height = cropState.y;
+            this.width = cropState.previewWidth;
+            this.height = cropState.previewHeight;
         }
     }
 

@@ -46,7 +46,7 @@ public class RotatedTextureFilter extends BaseFaceFilter {
         super.setFrameSize(width, height, info);
         queueOnDraw(new Runnable() {
             public void run() {
-                setRotation(Rotation.ROTATION_180, !frameInfo.lockedX, !frameInfo.lockedX, false);
+                setRotation(Rotation.ROTATION_180, !frameInfo.frontFacing, !frameInfo.frontFacing, false);
             }
         });
         updateCropCoords();
@@ -100,7 +100,7 @@ public class RotatedTextureFilter extends BaseFaceFilter {
     public void applyCenterCrop(int rotation, float viewWidth, float viewHeight, boolean flipHorizontal, boolean flipVertical) {
         // Crop the width / height according to screen ratio
         Rotation rr = Rotation.fromInt(rotation);
-        float[] textureCords = QuadCoords.getRotatedCoords(rr, frameInfo.lockedX, flipHorizontal, flipVertical);
+        float[] textureCords = QuadCoords.getRotatedCoords(rr, frameInfo.frontFacing, flipHorizontal, flipVertical);
 
         // Example: output 720x1280 and view 1080x1080 give ratios 1.5 and 0.84375. The max, 1.5,
         // scales to 1080x1920, so widthOffset is 0 and heightOffset is (1 - 1080/1920) / 2 =
@@ -151,7 +151,7 @@ public class RotatedTextureFilter extends BaseFaceFilter {
                 // frameInfo is checked when the task runs, because it may still be null then.
                 if (frameInfo == null)
                     return;
-                applyCenterCrop(frameInfo.angle, offsetX, offsetY, true, true);
+                applyCenterCrop(frameInfo.orientation, offsetX, offsetY, true, true);
             }
         });
     }

@@ -153,8 +153,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
             public void run() {
                 try {
                     CropState cropState = CameraEngine.getCameraInfo();
-                    int previewWidth = cropState.x;
-                    int previewHeight = cropState.y;
+                    int previewWidth = cropState.previewWidth;
+                    int previewHeight = cropState.previewHeight;
                     // Touch axes are crossed with preview axes. Example: view 1080x1920, preview
                     // 1920x1080, touch (540, 960) gives y 960, x 540, and a focus side of 1920/5 =
                     // 384.

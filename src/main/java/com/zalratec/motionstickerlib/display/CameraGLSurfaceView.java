@@ -184,7 +184,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements CameraManager.
         previewSize = camera.getParameters().getPreviewSize();
         focusController.configure(cameraInfo);
         FaceTrackManager.getInstance().applyConfig(cameraInfo);
-        gpuImage.setRotation(Rotation.fromInt(cameraInfo.angle), cameraInfo.lockedX, false);
+        gpuImage.setRotation(Rotation.fromInt(cameraInfo.orientation), cameraInfo.frontFacing, false);
         if (previewTexture == null) {
             previewTexture = new SurfaceTexture(0);
         }
@@ -233,8 +233,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements CameraManager.
         if (cameraInfo == null || getWidth() == 0 || getHeight() == 0) {
             return;
         }
-        final int previewWidth = cameraInfo.intensity;
-        final int previewHeight = cameraInfo.radius;
+        final int previewWidth = cameraInfo.previewWidth;
+        final int previewHeight = cameraInfo.previewHeight;
         CameraHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -302,7 +302,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements CameraManager.
             Logger.logWarning(TAG, "the camera's picture can't be decoded");
             return;
         }
-        final Bitmap original = cameraInfo != null && cameraInfo.lockedX ? mirror(decoded) : decoded;
+        final Bitmap original = cameraInfo != null && cameraInfo.frontFacing ? mirror(decoded) : decoded;
         GPUImage still = new GPUImage(getContext());
         if (shotFilter != null) {
             still.setFilter(FilterPanel.createFilter(getContext(), shotFilter.key, shotRatio));

@@ -155,7 +155,7 @@ public class EarStickerEffect extends MotionStickerRenderer {
 
         GLES20.glUniformMatrix4fv(textureTransformLocation, 1, false, coordTransform, 0);
         GLES20.glEnableVertexAttribArray(positionHandle);
-        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, textureBuffer2);
+        GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, quadTextureBuffer);
         // This is premultiplied-alpha blending, so the texture colors must already be multiplied
         // by alpha.
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);

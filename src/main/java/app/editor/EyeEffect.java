@@ -148,7 +148,7 @@ public class EyeEffect extends MotionStickerRenderer {
         GLES20.glUniformMatrix4fv(textureTransformLocation, 1, false, viewMatrix, 0);
 
         GLES20.glEnableVertexAttribArray(texCoordHandle);
-        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, textureBuffer2);
+        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, quadTextureBuffer);
 
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 

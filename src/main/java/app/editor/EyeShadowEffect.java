@@ -31,7 +31,7 @@ public class EyeShadowEffect extends MotionStickerRenderer {
         GLES20.glUniform1i(textureLocation, 2);
         GLES20.glUniformMatrix4fv(textureTransformLocation, 1, false, coordTransform, 0);
         GLES20.glEnableVertexAttribArray(texCoordHandle);
-        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, textureBuffer2);
+        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, quadTextureBuffer);
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         return true;
     }

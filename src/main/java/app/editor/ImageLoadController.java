@@ -330,7 +330,7 @@ public class ImageLoadController extends ImageFile {
             String prefixPath = prefile.getAbsolutePath();
 
             String postfix = ".jpg";
-            if (SettingUtil.getSaveType() == 1)
+            if (SettingUtil.getSaveType() == SettingUtil.SAVE_TYPE_PNG)
                 postfix = ".png";
 
             //转存到自定义根目录下

@@ -120,7 +120,7 @@ public class MagnifyingBrush extends StrokeTool2 {
     @Override
     public void endStroke(FloatPoint pos, int pointerCount) {
         // The finished stroke is handed to the editor on release.
-        getEditor().addCheckPoint(getBitmap2(), false);
+        getEditor().addCheckPoint(getBitmap(), false);
 
         if (getZoomView() != null) {
             getZoomView().hideZoomView(); // 隐藏放大镜

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Process-wide holder for sticker configuration and callbacks; init2 must run before getInstance.
+ * Process-wide holder for sticker configuration and callbacks; init must run before getInstance.
  */
 public class MotionSticker {
 
@@ -29,7 +29,7 @@ public class MotionSticker {
 	public ErrorListener errorListener = null;
 
 	/**
-	 * Throws until init2 has created the instance.
+	 * Throws until init has created the instance.
 	 */
 	public static MotionSticker getInstance() {
 		if (instance == null) {
@@ -43,7 +43,7 @@ public class MotionSticker {
 	 * runs before the instance is created, so a rejected config leaves it null. The key must be
 	 * non-empty.
 	 */
-	public static void init2(Config config) {
+	public static void init(Config config) {
 		if (instance != null) {
 			return;
 		}
@@ -298,7 +298,7 @@ public class MotionSticker {
 		}
 
 		/**
-		 * A null context or an empty key fails here, before init2 builds anything.
+		 * A null context or an empty key fails here, before init builds anything.
 		 */
 		public void validate() {
 			Checks.checkNotNull(context);

@@ -11,7 +11,7 @@ import cn.garrilix.motu.photowonder.ImageAdapterActivity;
 import java.io.File;
 
 /**
- * The app's side of the motion-sticker camera, handed to MotionSticker.init2 at start-up: a
+ * The app's side of the motion-sticker camera, handed to MotionSticker.init at start-up: a
  * picture taken there opens in the editor, the camera's album button opens the picker, errors
  * are logged.
  */

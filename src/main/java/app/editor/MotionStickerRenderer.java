@@ -47,7 +47,7 @@ public abstract class MotionStickerRenderer extends BaseFaceFilter {
     public int textureLocation;
     public int textureTransformLocation;
     /** Texture coordinates of the quad. */
-    public FloatBuffer textureBuffer2;
+    public FloatBuffer quadTextureBuffer;
 
     public MotionStickerRenderer() {
         // The fields above are set after the base constructor has run init.
@@ -58,7 +58,7 @@ public abstract class MotionStickerRenderer extends BaseFaceFilter {
     public void init() {
         super.init();
         vertexBuffer = toBuffer(QUAD);
-        textureBuffer2 = toBuffer(QUAD_TEXTURE);
+        quadTextureBuffer = toBuffer(QUAD_TEXTURE);
         mvpLocation = program.getUniformLocation("mvpMatrix");
         textureLocation = program.getUniformLocation("inputImageTexture");
         textureTransformLocation = program.getUniformLocation("textureTransform");

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class NetworkTaskManager {
 	/**
-	 * Read at construction, so getInstance throws until MotionSticker.init2 has run.
+	 * Read at construction, so getInstance throws until MotionSticker.init has run.
 	 */
 	public Context context = MotionSticker.getInstance().getContext();
 	/**

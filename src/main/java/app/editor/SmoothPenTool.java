@@ -78,7 +78,7 @@ public class SmoothPenTool extends StrokeTool2 {
         drawPath.lineTo(coordDst.x, coordDst.y);
         drawStroke(canvas, drawPath, outlinePaint);
         drawPath.reset();
-        getEditor().addCheckPoint(getBitmap2(), false);
+        getEditor().addCheckPoint(getBitmap(), false);
     }
 
     public int getExtraWidth() {

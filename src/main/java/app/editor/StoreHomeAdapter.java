@@ -305,7 +305,7 @@ public class StoreHomeAdapter extends RecyclerView.Adapter {
   /**
    * The footer flag is left unchanged. The banner row is shown only for non-empty urls.
    */
-  public void setData2(List<ResourceItem> items, String[] bannerUrls) {
+  public void setData(List<ResourceItem> items, String[] bannerUrls) {
     this.items = items;
     this.bannerUrls = bannerUrls;
     this.hasBanner = bannerUrls != null && bannerUrls.length > 0;

@@ -66,7 +66,7 @@ public class StrokeTool extends StrokeTool2 {
     @Override
     public void endStroke(FloatPoint point, int pointerNum) {
         imageView.invalidate();
-        editor.addCheckPoint(getBitmap2(), false);
+        editor.addCheckPoint(getBitmap(), false);
     }
 
     /**

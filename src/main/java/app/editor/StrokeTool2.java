@@ -52,7 +52,7 @@ public class StrokeTool2 {
         return editor;
     }
 
-    public Bitmap getBitmap2() {
+    public Bitmap getBitmap() {
         return bitmap;
     }
 
@@ -175,10 +175,10 @@ public class StrokeTool2 {
         } 
 
             if (!useOverlay) {
-                editor.addCheckPoint(getBitmap2(), false);
+                editor.addCheckPoint(getBitmap(), false);
             } else {
                 // With overlay, the bitmap is recorded as an editor checkpoint.
-                editor.addCheckPoint(getBitmap2(), false);
+                editor.addCheckPoint(getBitmap(), false);
             }
             if (getZoomView() != null) {
                 getZoomView().hideZoomView();

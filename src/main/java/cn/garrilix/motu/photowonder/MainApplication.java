@@ -122,7 +122,7 @@ public class MainApplication extends Application {
         MotionStickerCallback callback = new MotionStickerCallback();
         config.callback = callback;
         config.errorCallback = callback;
-        MotionSticker.init2(config);
+        MotionSticker.init(config);
     }
 
     /**

@@ -131,7 +131,7 @@ public class StoreCenterActivity extends BaseActivity implements View.OnClickLis
         list.add(item);
         list.add(item);
         list.add(item);
-        adapter.setData2(list, new String[]{"", "", ""});
+        adapter.setData(list, new String[]{"", "", ""});
     }
 
     public final void loadData() {
@@ -229,7 +229,7 @@ public class StoreCenterActivity extends BaseActivity implements View.OnClickLis
                 if (emptyView != null) {
                     emptyView.setVisibility(View.GONE);
                 }
-                adapter.setData2(list, adItems);
+                adapter.setData(list, adItems);
                 listView.addOnScrollListener(new TaggedScrollListener("rs_sctg_st"));
                 dialog.dismiss();
                 refreshAdapter();

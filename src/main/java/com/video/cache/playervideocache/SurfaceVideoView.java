@@ -96,7 +96,7 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
         public void onPrepared(MediaPlayer mp) {
             // The crop scaling mode exists from API 16 on. Failures are ignored so playback still
             // continues.
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 try {
                     mp.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
                 } catch (Exception e) {
@@ -352,7 +352,7 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
         holder = getHolder();
         holder.addCallback(this);
         // Before API 11, the surface must use push buffers for the player to draw into it.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         setFocusable(true);

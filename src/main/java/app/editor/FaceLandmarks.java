@@ -312,8 +312,8 @@ public class FaceLandmarks {
         // below and 113 for extendLandmarks.
         points = FaceSwapeUtils.buildAffineMatrix(FaceTemplates.meanShape, FaceTemplates.shapeBasis, this.state);
 
-        // Detected coordinates take the place of model points here. For example, detectedXY[68] and detectedXY[69]
-        // are detector point 34.
+        // Detected coordinates take the place of model points here. For example, detectedXY[68] and
+        // detectedXY[69] are detector point 34.
         points[0][20] = detectedXY[68];
         points[1][20] = detectedXY[69];
         points[0][53] = detectedXY[26];

@@ -113,8 +113,8 @@ public class LoadingProgressBar extends View {
         }
 
         /**
-         * Writes the ring color, not the background color. It has effect only once initPaints copies it into the
-         * paint.
+         * Writes the ring color, not the background color. It has effect only once initPaints copies
+         * it into the paint.
          */
         public static int setRingColor(SpinnerArc spinnerArc, int i) {
             spinnerArc.color = i;

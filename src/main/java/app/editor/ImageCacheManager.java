@@ -16,9 +16,11 @@ import java.io.FileFilter;
 import java.io.IOException;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import cn.garrilix.lib.Directories;
+import cn.garrilix.motu.photowonder.MainApplication;
 
 /**
  * Saves a copy of a bitmap to a randomly named .dat file in the cache directory and loads it back
@@ -61,9 +63,17 @@ public class ImageCacheManager {
 		protected void onPostExecute(Void Result) {
 			Logger.debug("CheckPoint", "Save finished.");
 			try {
-				if (waiting == true) {
+				// Only the latest save answers a waiting restore. The status turns FINISHED only after
+				// onPostExecute returns, so the restore is posted.
+				if (waiting == true && this == saveTask) {
 					waiting = false;
 					Logger.debug("CheckPoint", "after processing");
+					MainApplication.postMain(new Runnable() {
+						@Override
+						public void run() {
+							restoreSavedBitmap();
+						}
+					});
 				}
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -75,7 +85,8 @@ public class ImageCacheManager {
 	}
 
 	public void restoreSavedBitmap() {
-		// While a save runs, this only shows a non-cancelable dialog and loads nothing.
+		// While a save runs, this only shows a non-cancelable dialog; the load follows when the save
+		// ends.
 		if (saveTask.getStatus() == AsyncTask.Status.RUNNING) {
 			waiting = true;
 			Logger.debug("CheckPoint", "Waiting");
@@ -86,7 +97,8 @@ public class ImageCacheManager {
 			waiting = false;
 			Logger.debug("CheckPoint", "Donot wait");
 			RequestBuilder<Bitmap> request = Glide.with(host.overlayLayout).asBitmap();
-			request.load(new File(cacheDir, fileName));
+			// The file is rewritten under the same name, so no cached copy of it is used.
+			request = request.load(new File(cacheDir, fileName)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
 			request.into(new SimpleTarget<Bitmap>() {
 				@Override
 				public void onResourceReady(Bitmap resource, Transition<? super Bitmap> target) {
@@ -157,10 +169,9 @@ public class ImageCacheManager {
 	}
 
 	public void saveAsync(Bitmap bitmap) {
-		// An AsyncTask runs only once, so a finished task is replaced. A call made during a
-		// running save throws IllegalStateException, which is caught below, and that bitmap is not
-		// saved.
-		if (saveTask.getStatus() == AsyncTask.Status.FINISHED) {
+		// An AsyncTask runs only once, so a started task is replaced. The serial executor writes the
+		// saves in call order, so the file ends with the latest bitmap.
+		if (saveTask.getStatus() != AsyncTask.Status.PENDING) {
 			saveTask = new SaveBitmapTask();
 		}
 		if (bitmap == null) {
@@ -179,7 +190,7 @@ public class ImageCacheManager {
 			if (copy == null) {
 				return;
 			}
-			saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, copy);
+			saveTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, copy);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -15,6 +15,7 @@ import cn.garrilix.lib.exception.OtherException;
 import cn.garrilix.lib.exception.SDCardFullException;
 import cn.garrilix.lib.utils.ImageFileUtilsCompat;
 import cn.garrilix.motu.dailog.SdcardFullDialog;
+import cn.garrilix.motu.photowonder.MainApplication;
 import cn.garrilix.motu.photowonder.MotuProgressDialog;
 
 import java.io.File;
@@ -290,11 +291,17 @@ public class ImageLoadController extends ImageFile {
             return newUri;
         }
 
-        public final Uri copyUriToFile(Context context, Uri uri) throws IOException {
+        public final Uri copyUriToFile(final Context context, Uri uri) throws IOException {
             long start = System.currentTimeMillis();
             if (ImageFileUtilsCompat.isSdcardFull()) {
-                final SdcardFullDialog dialog = new SdcardFullDialog(context);
-                dialog.show();
+                // This runs in the background task, so the dialog is made on the main thread.
+                MainApplication.postMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        final SdcardFullDialog dialog = new SdcardFullDialog(context);
+                        dialog.show();
+                    }
+                });
             }
 
             //获取图片的绝对路径

@@ -75,9 +75,9 @@ public class ImageSaver {
         public void onPostExecute(final Void result) {
             Logger.info("CheckPoint", "Save finished.");
             try {
-                // saving is true only when finishOrWait had to wait. This clears it, loads the
-                // saved bitmap into the editor, resets the controller and closes its dialog.
-                if (saving) {
+                // saving is true only when finishOrWait had to wait. The latest save clears it, loads
+                // the saved bitmap into the editor, resets the controller and closes its dialog.
+                if (saving && this == saveTask) {
                     saving = false;
                     Bitmap resultBitmap = loadSavedBitmap();
                     if (resultBitmap != null) {
@@ -197,9 +197,8 @@ public class ImageSaver {
     }
 
     public void startSave(final Bitmap mainBitmap) {
-        // An AsyncTask runs only once, so a finished task is replaced. A running one is kept, and
-        // executing it again throws IllegalStateException, which the catch below prints.
-        if (saveTask.getStatus() == AsyncTask.Status.FINISHED) {
+        // An AsyncTask runs only once, so a started task is replaced.
+        if (saveTask.getStatus() != AsyncTask.Status.PENDING) {
             saveTask = new SaveTask();
         }
 
@@ -216,8 +215,9 @@ public class ImageSaver {
             if (copiedView == null) {
                 return;
             }
-            // The thread pool lets this run alongside other AsyncTasks, not queued behind them.
-            saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, copiedView);
+            // The serial executor writes the saves in call order, so the file ends with the latest
+            // bitmap.
+            saveTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, copiedView);
         } catch (final OutOfMemoryError e) {
             e.printStackTrace();
             ErrorHandler.handleOutOfMemory(editor);

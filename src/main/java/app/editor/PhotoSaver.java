@@ -198,11 +198,11 @@ public class PhotoSaver {
     public SaveTask saveTask = new SaveTask();
 
     /**
-     * An AsyncTask executes only once, so a finished task is replaced here. Callers must not start
-     * a new save while one is still RUNNING.
+     * An AsyncTask executes only once, so a started task is replaced here. The serial executor
+     * writes the saves in call order.
      */
     public void startSave(Bitmap bitmap) {
-        if (saveTask.getStatus() == AsyncTask.Status.FINISHED) {
+        if (saveTask.getStatus() != AsyncTask.Status.PENDING) {
             saveTask = new SaveTask();
         }
         if (bitmap == null) {
@@ -223,7 +223,7 @@ public class PhotoSaver {
                 return;
             }
 
-            saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bm);
+            saveTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, bm);
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -246,9 +246,10 @@ public class PhotoSaver {
             if (listener != null) {
                 listener.onSaved();
             }
-            // waiting is set only by applyResult or applyResultTo calls made while this task was
-            // running. The loading dialog is dismissed after the result is applied.
-            if (waiting) {
+            // waiting is set only by applyResult or applyResultTo calls made while a save was
+            // running, and the latest save answers it. The loading dialog is dismissed after the
+            // result is applied.
+            if (waiting && this == saveTask) {
                 waiting = false;
                 Logger.debug("CheckPoint", "after processing");
                 if (target != null) {

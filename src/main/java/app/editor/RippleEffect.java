@@ -173,9 +173,9 @@ public class RippleEffect
 			paint.setAntiAlias(true);
 			paint.setColor(rippleColor);
 
+			paint.setAlpha((int) (alpha * 255));
 			if (cornerRadius == 0)
 			{
-				paint.setAlpha((int) (alpha * 255));
 				canvas.drawRect(0, 0, width, height, paint);
 			}
 			else
@@ -204,7 +204,8 @@ public class RippleEffect
 			}
 			else
 			{// 先绘制背景，然后clip到背景，绘制涟漪，从而实现不超过边界
-				canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint);
+				// The background is drawn above at the faded alpha; the layer takes the full color.
+				paint.setColor(rippleColor);
 
 				int saveFlags = Canvas.ALL_SAVE_FLAG;
 				// 生成一个被clip的背景

@@ -1,6 +1,7 @@
 package cn.garrilix.camera;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -18,8 +19,8 @@ public class CameraCorrectDialog extends Dialog implements View.OnClickListener,
     public DialogInterface.OnClickListener highlightListener;
 
 
-    protected CameraCorrectDialog() {
-        super(null);
+    protected CameraCorrectDialog(Context context) {
+        super(context);
     }
 
 

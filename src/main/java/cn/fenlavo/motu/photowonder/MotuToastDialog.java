@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.garrilix.motu.photowonder.MainApplication;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -88,12 +90,18 @@ public class MotuToastDialog extends Dialog {
 	public void showTimed(int iconResId, int messageResId) {
 		setContent(iconResId, messageResId);
 		updateViews();
-		// Timer runs the task on its own thread, not the main thread.
+		// Timer runs the task on its own thread, so the dismissal, and the listener with it, is
+		// posted to the main thread.
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				dismiss();
+				MainApplication.postMain(new Runnable() {
+					@Override
+					public void run() {
+						dismiss();
+					}
+				});
 			}
 		}, durationMs);
 	}

@@ -131,6 +131,8 @@ public class PEColorFilterPanel extends LinearLayout {
             showAnimator.start();
         }
         else {
+            // A finished slide-out left the panel 110 dp down, so it is put back in place.
+            this.setTranslationY(0);
             this.setVisibility(View.VISIBLE);
         }
     }

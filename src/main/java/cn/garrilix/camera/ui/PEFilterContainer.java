@@ -202,6 +202,8 @@ public class PEFilterContainer extends HorizontalScrollView {
             setParentVisibility(View.VISIBLE);
             showAnimator.start();
         } else {
+            // A slide-out left the strip at its hide offset, so it is put back in place.
+            setTranslationY(0.0f);
             setParentVisibility(View.VISIBLE);
         }
     }

@@ -243,7 +243,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         return albums;
     }
 
-    private AlbumFolder findAlbumByPath(String dirPath) {
+    private AlbumFolder findAlbumByPath(List<AlbumFolder> albums, String dirPath) {
         for (int i = 0; i < albums.size(); i++) {
             AlbumFolder album = albums.get(i);
             if (album.path.equals(dirPath)) {
@@ -985,6 +985,11 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void run() {
+            // The scan fills its own lists; the main thread takes them over before message 1, so
+            // the adapters never see them change.
+            final List<AlbumFolder> albums = new ArrayList<>();
+            final List<Integer> albumIndexes = new ArrayList<>();
+            final List<ImageItem> allImages = new ArrayList<ImageItem>();
             String[] projections = {ImageColumns.DATA, ImageColumns._ID, ImageColumns.TITLE, ImageColumns.DATE_MODIFIED, ImageColumns.DISPLAY_NAME};
 
             Cursor cursor = MediaStore.Images.Media.query(context.getContentResolver(),
@@ -998,9 +1003,10 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             boolean isCameraExist = false;
             int columnIndexData;
             String filePath;
-            // The lists are cleared only when the query returns rows. With no rows, the previous
+            // The lists are taken over only when the query returns rows. With no rows, the previous
             // albums and images stay.
-            if (cursor != null && cursor.getCount() > 0) {
+            final boolean scanned = cursor != null && cursor.getCount() > 0;
+            if (scanned) {
                 albums.clear();
                 albumIndexes.clear();
                 synchronized (allImages) {
@@ -1032,7 +1038,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                         // The parent folder of the file. For ".../DCIM/Camera/a.jpg", dir is
                         // ".../DCIM/Camera", packageName is "Camera" and packPathName is "DCIM".
                         String dir = filePath.substring(0, filePath.lastIndexOf("/"));
-                        AlbumFolder album = findAlbumByPath(dir);
+                        AlbumFolder album = findAlbumByPath(albums, dir);
 
                         if (album == null) {
                             // The album index is fixed at albums.size() when the album is created
@@ -1110,6 +1116,16 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                 });
             }
 
+            if (scanned) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ImagePickerActivity.this.albums = albums;
+                        ImagePickerActivity.this.albumIndexes = albumIndexes;
+                        ImagePickerActivity.this.allImages = allImages;
+                    }
+                });
+            }
             Message msg = new Message();
             msg.what = 1;
             handler.sendMessage(msg);

@@ -62,8 +62,7 @@ public class JigsawTextView extends BorderEditText {
         }
 
         if (assetManager == null) {
-            // context is set only by the TextElement constructor.
-            assetManager = context.getAssets();
+            assetManager = getContext().getAssets();
         }
 
         try {

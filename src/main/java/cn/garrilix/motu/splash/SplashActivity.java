@@ -41,6 +41,7 @@ public class SplashActivity extends PermissionBaseActivity implements SurfaceVid
     public boolean paused;
     public boolean initStarted;
     public boolean initDone;
+    public boolean splashShown;
 
     public HandlerThread workThread;
     public Handler workHandler;
@@ -150,8 +151,8 @@ public class SplashActivity extends PermissionBaseActivity implements SurfaceVid
     public void onResume() {
         super.onResume();
         // initStarted ensures the worker thread is created once per activity instance, however
-        // often onResume runs.
-        if (!initStarted) {
+        // often onResume runs. Init waits until the splash shows, after any privacy prompt.
+        if (!initStarted && splashShown) {
             initStarted = true;
             handler.post(new Runnable() {
                 @Override
@@ -228,6 +229,7 @@ public class SplashActivity extends PermissionBaseActivity implements SurfaceVid
 
     public final void showSplashView() {
         setContentView(R.layout.splash_activity_layout);//inflate it
+        splashShown = true;
         ProductLoader.getInstance().loadRecommendations();
 
         findViewById(R.id.splash_icon_iv).setVisibility(View.VISIBLE);

@@ -239,8 +239,7 @@ public class LoadingProgressBar extends View {
         } else if (widthMode == View.MeasureSpec.AT_MOST) {
             viewWidth = Math.min(viewWidth, widthSize);
         }
-        // An exact width forces heightSize as the height, whatever the height mode.
-        if (heightMode == View.MeasureSpec.EXACTLY || widthMode == View.MeasureSpec.EXACTLY) {
+        if (heightMode == View.MeasureSpec.EXACTLY) {
             viewHeight = heightSize;
         } else if (heightMode == View.MeasureSpec.AT_MOST) {
             viewHeight = Math.min(viewHeight, heightSize);
@@ -262,11 +261,13 @@ public class LoadingProgressBar extends View {
     }
 
     /**
-     * Replaces the arc. The new one has no paints and empty bounds until the next onSizeChanged,
-     * and the new ringSize applies at the next measure.
+     * Replaces the arc, gives it paints and bounds for the current size, and measures again for the
+     * new ringSize.
      */
     public void setBigMode(boolean bigMode) {
         this.bigMode = bigMode;
         init(this.context);
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        requestLayout();
     }
 }

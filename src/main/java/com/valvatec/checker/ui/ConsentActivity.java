@@ -79,12 +79,13 @@ public class ConsentActivity extends Activity {
   }
 
   /**
-   * If the screen is destroyed without agree or back, the callback is dropped and never fires.
+   * If the screen is destroyed without agree or back, the callback is dropped and never fires. A
+   * configuration change keeps it for the recreated screen.
    */
   @Override
   public void onDestroy() {
     super.onDestroy();
-    if (toggleCallback != null) {
+    if (toggleCallback != null && !isChangingConfigurations()) {
       toggleCallback = null;
     }
   }

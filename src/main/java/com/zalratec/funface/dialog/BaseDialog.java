@@ -1,6 +1,7 @@
 package com.zalratec.funface.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.Window;
 
@@ -55,7 +56,7 @@ public abstract class BaseDialog extends Dialog {
         super.dismiss();
     }
 
-    protected BaseDialog() {
-        super(null);
+    protected BaseDialog(Context context) {
+        super(context);
     }
 }

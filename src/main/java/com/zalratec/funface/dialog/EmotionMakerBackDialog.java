@@ -1,6 +1,7 @@
 package com.zalratec.funface.dialog;
 
 import com.selfie.beautycam.camera.makeup.R;
+import android.content.Context;
 import android.view.View;
 
 import app.editor.StatsReporter;
@@ -8,6 +9,10 @@ import app.editor.StatsReporter;
 public class EmotionMakerBackDialog extends BaseDialog implements View.OnClickListener {
 
   public BackDialogListener listener;
+
+  public EmotionMakerBackDialog(Context context) {
+    super(context);
+  }
 
   public interface BackDialogListener {
 

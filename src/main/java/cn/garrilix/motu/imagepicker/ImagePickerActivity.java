@@ -107,6 +107,9 @@ public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivi
 
         @java.lang.Override
         public void run() {
+            // The scan fills its own album list; the main thread takes it over before message 1,
+            // so the album views never see it change.
+            final java.util.List<AlbumFolder> albums = new java.util.ArrayList<AlbumFolder>();
 
             java.lang.String[] IMAGE_PROJECTION = new java.lang.String[]{
                     android.provider.MediaStore.Images.ImageColumns.DATA,
@@ -138,7 +141,7 @@ public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivi
                                 int type = getImageType(name);
                                 if (type >= 0) {
                                     java.lang.String albumPath = imagePath.substring(0, imagePath.lastIndexOf("/"));
-                                    AlbumFolder album = findAlbumByPath(albumPath);
+                                    AlbumFolder album = findAlbumByPath(albums, albumPath);
                                     int albumIndex;
                                     if (album == null) {
                                         albumIndex = albums.size();
@@ -222,6 +225,12 @@ public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivi
                     albums.add(0, album);
                 }
             }
+            handler.post(new java.lang.Runnable() {
+                @java.lang.Override
+                public void run() {
+                    ImagePickerActivity.this.albums = albums;
+                }
+            });
             android.os.Message msg = new android.os.Message();
             msg.what = 1;
             handler.sendMessage(msg);
@@ -390,7 +399,7 @@ public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivi
         }
     }
 
-    public final AlbumFolder findAlbumByPath(java.lang.String dir) {
+    public final AlbumFolder findAlbumByPath(java.util.List<AlbumFolder> albums, java.lang.String dir) {
         for (int i = 0; i < albums.size(); i++) {
             AlbumFolder album = albums.get(i);
             if (album.path.equals(dir)) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,6 +29,8 @@ import com.selfie.beautycam.camera.makeup.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -40,8 +43,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
+import app.editor.ImageCacheManager;
+import app.editor.ImageEditor;
 import app.editor.MakeupFlow;
 import cn.fenlavo.motu.effectlib.Effect;
 import cn.fenlavo.motu.effectlib.EffectModal;
@@ -263,6 +269,94 @@ public class MakeupEditorTest {
         // The steps are kept as JPEG files, so redo brings the smoothing back give or take a level.
         waitFor(() -> roughness(editor.controller.getEffectState().getMainBitmap()) < smoothed * 2, 1000);
         assertTrue(roughness(editor.controller.getEffectState().getMainBitmap()) < smoothed * 2);
+    }
+
+    /** Keeps the background work of the AsyncTasks started from now on, so they stay running until released. */
+    private static List<Runnable> holdBackgroundWork() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held work in the order it was started and lets its results reach the main thread. */
+    private static void release(List<Runnable> held) throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable work : held) {
+            work.run();
+        }
+        waitFor(() -> false, 5);
+    }
+
+    /** A bitmap of the shown photo's size in one colour. */
+    private static Bitmap filled(ImageEditor state, int colour) {
+        Bitmap bitmap = Bitmap.createBitmap(state.getMainBitmap().getWidth(), state.getMainBitmap().getHeight(),
+                Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        return bitmap;
+    }
+
+    /** Whether the editor shows colour in the middle, give or take the JPEG a step is kept as. */
+    private static boolean shows(ImageEditor state, int colour) {
+        Bitmap shown = state.getMainBitmap();
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        return Math.abs(Color.red(pixel) - Color.red(colour)) < 24 && Math.abs(Color.green(pixel) - Color.green(colour)) < 24
+                && Math.abs(Color.blue(pixel) - Color.blue(colour)) < 24;
+    }
+
+    /** Keeps bitmap as step's photo and waits until the keeping has ended. */
+    private static void keep(ImageCacheManager step, Bitmap bitmap) throws InterruptedException {
+        List<Runnable> held = holdBackgroundWork();
+        step.saveAsync(bitmap);
+        release(held);
+    }
+
+    @Test
+    public void aStepAskedForWhileItIsStillBeingKeptShowsOnceKept() throws Exception {
+        ImageAdapterActivity editor = open(BEAUTY_TAB, 0);
+        ImageEditor state = editor.controller.getEffectState();
+        ImageCacheManager step = new ImageCacheManager(0, state);
+        List<Runnable> held = holdBackgroundWork();
+        step.saveAsync(filled(state, Color.RED));
+        // asked for while its keeping runs: a wait dialog shows until the photo is kept
+        step.restoreSavedBitmap();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+
+        release(held);
+        waitFor(() -> shows(state, Color.RED), 1000);
+        assertFalse(wait.isShowing());
+        assertTrue(shows(state, Color.RED));
+    }
+
+    @Test
+    public void aStepKeptAgainWhileTheFirstKeepingRunsGivesBackTheLatest() throws Exception {
+        ImageAdapterActivity editor = open(BEAUTY_TAB, 0);
+        ImageEditor state = editor.controller.getEffectState();
+        ImageCacheManager step = new ImageCacheManager(0, state);
+        List<Runnable> held = holdBackgroundWork();
+        step.saveAsync(filled(state, Color.RED));
+        step.saveAsync(filled(state, Color.BLUE));
+        release(held);
+
+        step.restoreSavedBitmap();
+        waitFor(() -> shows(state, Color.RED) || shows(state, Color.BLUE), 1000);
+        assertTrue(shows(state, Color.BLUE));
+    }
+
+    @Test
+    public void aStepKeptAgainAfterItWasShownGivesBackTheNewPhoto() throws Exception {
+        ImageAdapterActivity editor = open(BEAUTY_TAB, 0);
+        ImageEditor state = editor.controller.getEffectState();
+        ImageCacheManager step = new ImageCacheManager(0, state);
+        keep(step, filled(state, Color.RED));
+        step.restoreSavedBitmap();
+        waitFor(() -> shows(state, Color.RED), 1000);
+        assertTrue(shows(state, Color.RED));
+
+        keep(step, filled(state, Color.BLUE));
+        step.restoreSavedBitmap();
+        waitFor(() -> !shows(state, Color.RED), 1000);
+        assertTrue(shows(state, Color.BLUE));
     }
 
     @Test

@@ -25,6 +25,7 @@ import app.editor.BitmapArrayBrush;
 import app.editor.ClickThrottle;
 import app.editor.DownloadManager;
 import app.editor.FaceFrame;
+import app.editor.PhotoSaver;
 import app.editor.RepeatShaderPainter;
 import app.editor.ScreenControl;
 
@@ -46,6 +47,8 @@ import com.teldato.resstore.ui.picker.StickerPicker;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
@@ -327,6 +330,32 @@ public class EditorToolsTest {
 
         Finger.tap(editor.findViewById(R.id.undo_layout));
         waitUntil(() -> grey(screen.getCurrentBitmap(), x, y) == spot);
+    }
+
+    @Test
+    public void aBrushStepKeptAgainWhileTheFirstKeepingRunsComesBackAsTheLatest() throws Exception {
+        ImageAdapterActivity editor = open();
+        ScreenControl screen = screen(editor);
+        Bitmap green = screen.getCurrentBitmap().copy(Bitmap.Config.ARGB_8888, true);
+        green.eraseColor(Color.GREEN);
+        Bitmap blue = green.copy(Bitmap.Config.ARGB_8888, true);
+        blue.eraseColor(Color.BLUE);
+        PhotoSaver step = new PhotoSaver(screen, null);
+        // the keeping's background work waits for the test, so it is still running meanwhile
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        step.startSave(green);
+        step.startSave(blue);
+        // asked for meanwhile, as the brush's undo or redo asks for a step
+        step.applyResult();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable work : held) {
+            work.run();
+            idle();
+        }
+
+        assertFalse(step.progressDialog.isShowing());
+        assertEquals(Color.BLUE, screen.getCurrentBitmap().getPixel(5, 5));
     }
 
     @Test

@@ -20,9 +20,11 @@ import android.graphics.BitmapFactory;
 import app.editor.AppPrefs;
 import app.editor.ClickThrottle;
 import app.editor.EffectToolbar;
+import app.editor.ImageSaver;
 import app.editor.ScreenControl;
 
 import cn.garrilix.motu.Finger;
+import cn.garrilix.motu.dailog.SdcardFullDialog;
 import cn.garrilix.motu.layout.EffectMenuLayout;
 import cn.garrilix.motu.resultpage.SingleCardResultActivity;
 
@@ -30,6 +32,8 @@ import com.selfie.beautycam.camera.makeup.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -41,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -194,6 +199,34 @@ public class ImageAdapterActivityTest {
     }
 
     @Test
+    public void aStepKeptAgainWhileTheFirstKeepingRunsComesBackAsTheLatest() throws Exception {
+        ImageAdapterActivity editor = open();
+        ScreenControl screen = editor.getImageEditor();
+        Bitmap green = screen.getCurrentBitmap().copy(Bitmap.Config.ARGB_8888, true);
+        green.eraseColor(Color.GREEN);
+        Bitmap blue = green.copy(Bitmap.Config.ARGB_8888, true);
+        blue.eraseColor(Color.BLUE);
+        ImageSaver step = new ImageSaver(0, screen);
+        // the keeping's background work waits for the test, so it is still running meanwhile
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        step.startSave(green);
+        step.startSave(blue);
+        // asked for meanwhile, as undo or redo asks for a step
+        step.finishOrWait();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable work : held) {
+            work.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertFalse(step.progressDialog.isShowing());
+        // the step is kept as a JPEG
+        int shown = screen.getCurrentBitmap().getPixel(5, 5);
+        assertTrue(Integer.toHexString(shown), Color.blue(shown) > 200 && Color.green(shown) < 60);
+    }
+
+    @Test
     public void backAfterAnEditAsksToKeepOrDiscard() throws Exception {
         ImageAdapterActivity editor = open();
         editWith(editor, 0);
@@ -232,6 +265,27 @@ public class ImageAdapterActivityTest {
         assertTrue(saved.getName().endsWith(".jpg"));
         assertEquals(1, result.getIntExtra("activity_enter", 0));
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void saveOnAFullCardWarnsAndStillWritesThePicture() throws Exception {
+        ImageAdapterActivity editor = open();
+        editWith(editor, 0);
+        // the edit's step is kept before the card fills up
+        waitUntil(() -> editor.mLayoutController.getEditOperationQueue().getCurrent().getTempUri() != null);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 0, 0);
+        Finger.tap(editor.mLayoutController.getTopBarLayout().findViewWithTag("right"));
+        waitUntil(() -> {
+            boolean warned = false;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                warned |= dialog instanceof SdcardFullDialog && dialog.isShowing();
+            }
+            return warned;
+        });
+        // the picture is copied all the same
+        waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent result = shadowOf(editor).getNextStartedActivity();
+        assertTrue(new File(Uri.parse(result.getStringExtra("share_uri")).getPath()).isFile());
     }
 
     @Test

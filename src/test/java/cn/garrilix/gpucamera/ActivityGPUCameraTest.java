@@ -183,6 +183,25 @@ public class ActivityGPUCameraTest {
         assertTrue(camera.isFinishing());
     }
 
+    @Test
+    public void filterStripAndColourPanelShownAgainWithoutSlidingSitInPlace() throws Exception {
+        final ActivityGPUCamera camera = openFromTheDeepLink();
+        camera.findViewById(R.id.ibtn_filtermenu_retract).performClick();
+        camera.colorFilterPanel.show(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Back slides the colour panel out, then the filter strip.
+        camera.onBackPressed();
+        camera.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(camera.filterManager.isMenuShown());
+
+        camera.filterContainer.show(false);
+        camera.colorFilterPanel.show(false);
+
+        assertEquals(0f, camera.filterContainer.getTranslationY(), 0f);
+        assertEquals(0f, camera.colorFilterPanel.getTranslationY(), 0f);
+    }
+
     /** The camera as the deep link opens it, with its permissions granted and capture ready. */
     private static ActivityGPUCamera openFromTheDeepLink() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

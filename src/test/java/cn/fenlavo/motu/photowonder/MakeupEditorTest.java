@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -641,6 +642,18 @@ public class MakeupEditorTest {
         assertTrue(input.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
         assertEquals("Hi there", shadowOf(input).getResultIntent().getStringExtra("text_bubble_pre_str"));
+    }
+
+    @Test
+    public void timedToastClosesAndTellsItsListenerOnTheMainThread() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<Thread> told = new AtomicReference<>();
+        MotuToastDialog toast = MotuToastDialog.createAndShow(activity, R.string.no_face_detected, 0, 50,
+                () -> told.set(Thread.currentThread()));
+        waitFor(() -> told.get() != null);
+
+        assertEquals(Looper.getMainLooper().getThread(), told.get());
+        assertFalse(toast.isShowing());
     }
 
     @Test

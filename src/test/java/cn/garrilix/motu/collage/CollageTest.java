@@ -446,6 +446,15 @@ public class CollageTest {
     }
 
     @Test
+    public void aCollageTextMadeFromALayoutTakesAFont() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JigsawTextView text = new JigsawTextView(activity, Robolectric.buildAttributeSet().build());
+        // No font file ships with the app, so the choice is kept while the face stays as it was.
+        text.setCurrentFontId("font1");
+        assertEquals("font1", text.getCurrentFontId());
+    }
+
+    @Test
     public void mainPageHoldsThePosterAndFreeTabs() throws Exception {
         CollageMainActivity main = Robolectric.buildActivity(CollageMainActivity.class).setup().get();
         TabLayout tabs = main.findViewById(R.id.view_tab_layout);

@@ -2,6 +2,7 @@ package cn.garrilix.motu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,24 +12,30 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import cn.garrilix.motu.permission.PermissionBaseActivity;
 import cn.garrilix.motu.permission.PermissionSettingDialog;
 import cn.garrilix.motu.photowonder.MainActivity;
+import cn.garrilix.motu.splash.SplashActivity;
 
 import com.selfie.beautycam.camera.makeup.R;
 import com.valvatec.checker.ui.ConsentActivity;
 import com.valvatec.checker.ui.PrivacyDetailActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,10 +45,18 @@ import app.editor.GlobalConfig;
 /**
  * Splash on a first start: the consent screen where the region asks for it, the wait, the
  * permission request, then home, whose welcome dialog Agree closes; a denial opens home with the permission dialog. Declining the
- * consent ends the start.
+ * consent ends the start. Nothing moves on until the consent is given, also when it is given on
+ * a rotated consent screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashFlowTest {
+
+    @Before
+    public void noConsentGivenYet() {
+        // ConsentPrefs keeps its preferences in a static field, so a consent given in one case
+        // would carry over to the next.
+        ConsentPrefs.setPersonalizedEnabled(RuntimeEnvironment.getApplication(), false);
+    }
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -49,12 +64,14 @@ public class SplashFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
         shadowOf(app).grantPermissions(PermissionBaseActivity.REQUIRED_PERMISSIONS);
-        Launcher.launch();
+        ActivityController<SplashActivity> splash = launchSplash();
         List<Activity> seen = new ArrayList<Activity>();
         MainActivity home = Launcher.runUntil(MainActivity.class, 10000, screen -> {
             seen.add(screen);
             if (screen instanceof ConsentActivity) {
                 Finger.tap(screen.findViewById(R.id.btn_agree));
+                // The splash comes back to the front once the consent screen closes.
+                splash.pause().resume();
             }
         });
         assertTrue(seen.get(0) instanceof ConsentActivity);
@@ -67,6 +84,33 @@ public class SplashFlowTest {
 
         assertFalse(welcome.isShowing());
         assertTrue(GlobalConfig.getInstance(app).isConcealConfirmed());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void splashWaitsForConsentGivenAfterARotation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
+        shadowOf(app).grantPermissions(PermissionBaseActivity.REQUIRED_PERMISSIONS);
+        ActivityController<SplashActivity> splash = launchSplash();
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConsentActivity.class.getName(), asked.getComponent().getClassName());
+        ActivityController<ConsentActivity> consent = Robolectric.buildActivity(ConsentActivity.class, asked).setup();
+        // Well past the splash wait, nothing opens behind the consent screen.
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        consent.configurationChange().visible();
+        Finger.tap(consent.get().findViewById(R.id.btn_agree));
+        assertTrue(consent.get().isFinishing());
+        splash.pause().resume();
+
+        MainActivity home = Launcher.runUntil(MainActivity.class, 10000, screen -> { });
+        assertEquals("SplashActivity", home.getIntent().getStringExtra("from_page"));
     }
 
     @Test
@@ -106,5 +150,15 @@ public class SplashFlowTest {
         assertEquals(home.getString(R.string.permission_dialog_desp_camera_storage),
                 ((TextView) dialog.findViewById(R.id.permission_dialog_content)).getText().toString());
         assertFalse(home.isFinishing());
+    }
+
+    /**
+     * Starts the launcher activity, the splash, and keeps its controller to bring it back to the
+     * front as the system does when a screen above it closes.
+     */
+    private static ActivityController<SplashActivity> launchSplash() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(SplashActivity.class, start).setup();
     }
 }

@@ -14,6 +14,8 @@ import cn.fenlavo.motu.effectlib.GlobalBitmapController;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -50,6 +52,9 @@ public class ImageCacheManager {
 	}
 
 	private SaveBitmapTask saveTask = new SaveBitmapTask();
+	// Saves run one at a time in call order on their own thread, not queued behind other
+	// AsyncTasks.
+	private static final Executor SAVE_EXECUTOR = Executors.newSingleThreadExecutor();
 
 	public class SaveBitmapTask extends AsyncTask<Bitmap, Void, Void> {
 
@@ -169,8 +174,8 @@ public class ImageCacheManager {
 	}
 
 	public void saveAsync(Bitmap bitmap) {
-		// An AsyncTask runs only once, so a started task is replaced. The serial executor writes the
-		// saves in call order, so the file ends with the latest bitmap.
+		// An AsyncTask runs only once, so a started task is replaced. SAVE_EXECUTOR writes the saves
+		// in call order, so the file ends with the latest bitmap.
 		if (saveTask.getStatus() != AsyncTask.Status.PENDING) {
 			saveTask = new SaveBitmapTask();
 		}
@@ -190,7 +195,7 @@ public class ImageCacheManager {
 			if (copy == null) {
 				return;
 			}
-			saveTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, copy);
+			saveTask.executeOnExecutor(SAVE_EXECUTOR, copy);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -12,12 +12,17 @@ import cn.garrilix.motu.photowonder.MotuProgressDialog;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 public class ImageSaver {
     public final String fileName;
     public static final String TEMP_DIR = Directories.getTempPath();
 
     public SaveTask saveTask;
+    // Saves run one at a time in call order on their own thread, not queued behind other
+    // AsyncTasks.
+    private static final Executor SAVE_EXECUTOR = Executors.newSingleThreadExecutor();
     public boolean saving = false;
     public ScreenControl editor;
 
@@ -215,9 +220,9 @@ public class ImageSaver {
             if (copiedView == null) {
                 return;
             }
-            // The serial executor writes the saves in call order, so the file ends with the latest
+            // SAVE_EXECUTOR writes the saves in call order, so the file ends with the latest
             // bitmap.
-            saveTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, copiedView);
+            saveTask.executeOnExecutor(SAVE_EXECUTOR, copiedView);
         } catch (final OutOfMemoryError e) {
             e.printStackTrace();
             ErrorHandler.handleOutOfMemory(editor);

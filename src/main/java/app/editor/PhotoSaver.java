@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * 直接将结果保存到图片文件
@@ -196,9 +198,12 @@ public class PhotoSaver {
      * thread.
      */
     public SaveTask saveTask = new SaveTask();
+    // Saves run one at a time in call order on their own thread, not queued behind other
+    // AsyncTasks.
+    private static final Executor SAVE_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
-     * An AsyncTask executes only once, so a started task is replaced here. The serial executor
+     * An AsyncTask executes only once, so a started task is replaced here. SAVE_EXECUTOR
      * writes the saves in call order.
      */
     public void startSave(Bitmap bitmap) {
@@ -223,7 +228,7 @@ public class PhotoSaver {
                 return;
             }
 
-            saveTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, bm);
+            saveTask.executeOnExecutor(SAVE_EXECUTOR, bm);
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();

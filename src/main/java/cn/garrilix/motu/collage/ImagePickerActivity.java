@@ -1007,11 +1007,6 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             // albums and images stay.
             final boolean scanned = cursor != null && cursor.getCount() > 0;
             if (scanned) {
-                albums.clear();
-                albumIndexes.clear();
-                synchronized (allImages) {
-                    allImages.clear();
-                }
                 cursor.moveToFirst();
                 int count = 0;
                 do {

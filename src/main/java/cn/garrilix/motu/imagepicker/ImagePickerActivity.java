@@ -125,7 +125,6 @@ public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivi
             op.inJustDecodeBounds = true;
             boolean hasCamera = false;
             if (cursor != null && cursor.getCount() > 0) {
-                albums.clear();
                 java.util.List<LabeledId> images = new java.util.ArrayList<LabeledId>();
                 int albumNum = 0;
                 cursor.moveToFirst();
@@ -205,7 +204,6 @@ public class ImagePickerActivity extends cn.garrilix.motu.photowonder.BaseActivi
                 }
 
             } else {
-                albums.clear();
                 ImagePickerActivity.this.images.clear();
 
             }

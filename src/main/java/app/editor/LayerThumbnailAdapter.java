@@ -71,6 +71,12 @@ public class LayerThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // The repository lookup is used without a null check, so every id must resolve to an item.
         final StickerItem2 item = ItemRepository.getInstance().getItem(itemIds[position]);
+        // A recycled row stops listening to the download of the item it showed before.
+        if (thumbnailViewHolder.itemId != null) {
+            DownloadManager.getInstance(context).updateListener(thumbnailViewHolder.itemId,
+                    thumbnailViewHolder.progressListener);
+        }
+        thumbnailViewHolder.itemId = item.getItemId();
         if (cover != null) {
             RequestManager imageRequest = Glide.with(context);
             imageRequest.load(item.getMicPath()).apply(imageOptions).into(cover);
@@ -144,6 +150,8 @@ public class LayerThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public CircleProgressView progressView;
 
         public DownloadTask2.ProgressListener progressListener;
+        /** The item whose download progressListener may be attached to. */
+        public String itemId;
 
         public ThumbnailViewHolder(View itemView) {
             super(itemView);

@@ -124,6 +124,7 @@ public class PEColorFilterPanel extends LinearLayout {
     }
 
     public void show(boolean animation) {
+        hideAnimator.cancel();
         hidden = false;
         if (animation) {
             // Made visible first so the slide-in from 110 dp below can be seen.

@@ -575,9 +575,13 @@ public class GlobalBlurEffect extends GlobalEffect implements View.OnTouchListen
 			releaseMenuLayout();
 		} catch (Exception e) {
 			e.printStackTrace();
+			onCancel();
+			return false;
 		}
 		catch( OutOfMemoryError e ){
 			e.printStackTrace();
+			onCancel();
+			return false;
 		}
 		
 		return true;

@@ -32,6 +32,7 @@ import app.editor.AnalyticsSetup;
 import app.editor.DownloadManager;
 import app.editor.EffectSelectListener;
 import app.editor.ItemRepository;
+import app.editor.LayerThumbnailAdapter;
 import app.editor.SdkConfig;
 import app.editor.StickerCache;
 import app.editor.StickerItem2;
@@ -98,6 +99,34 @@ public class StoreCenterTest {
         assertEquals(1, activity.pager.getCurrentItem());
         TextView second = activity.tabLayout.getChildAt(1).findViewById(R.id.tabLabel);
         assertEquals("Party", second.getText().toString());
+    }
+
+    @Test
+    public void gridRowReboundDuringADownloadKeepsItsOwnProgress() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreCenterSecondActivity.class);
+        StoreCenterSecondActivity activity = Robolectric.buildActivity(StoreCenterSecondActivity.class, intent).setup().get();
+        TestBackend.waitFor(() -> activity.tabLayout.getChildCount() == 2);
+        RecyclerView grid = activity.pager.getChildAt(0).findViewById(R.id.category_grid);
+        LayerThumbnailAdapter adapter = (LayerThumbnailAdapter) grid.getAdapter();
+        Runnable layout = () -> {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
+        };
+        layout.run();
+        assertEquals("1001", adapter.itemIds[0]);
+        View progress = grid.getChildAt(0).findViewById(R.id.Q);
+        progress.performClick();
+        // In the same main-thread turn, before the download reports, the row is refilled as the
+        // pager does when it hands the page to the Party group.
+        adapter.setItems(activity.pager.items.get(1).getIds());
+        layout.run();
+        assertSame(progress, grid.getChildAt(0).findViewById(R.id.Q));
+
+        TestBackend.waitFor(() -> !DownloadManager.getInstance(activity).isDownloading("1001"));
+        assertTrue(new File(StickerCache.getImageDirPath("1001"), "1001_1.png").isFile());
+        // 1003 is not downloaded, so its row keeps showing its download button.
+        assertEquals(View.VISIBLE, progress.getVisibility());
     }
 
     @Test

@@ -202,6 +202,20 @@ public class ActivityGPUCameraTest {
         assertEquals(0f, camera.colorFilterPanel.getTranslationY(), 0f);
     }
 
+    @Test
+    public void colourPanelOpenedAgainWhileSlidingOutStaysShown() throws Exception {
+        final ActivityGPUCamera camera = openFromTheDeepLink();
+        camera.findViewById(R.id.ibtn_filtermenu_retract).performClick();
+        camera.colorFilterPanel.show(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Back starts the slide-out, and the panel is opened again before it ends.
+        camera.onBackPressed();
+        camera.colorFilterPanel.show(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(camera.filterManager.isColorPanelShown());
+    }
+
     /** The camera as the deep link opens it, with its permissions granted and capture ready. */
     private static ActivityGPUCamera openFromTheDeepLink() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
